@@ -1,0 +1,20 @@
+package app.di;
+
+import ext.ClassNames;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KClass;
+import org.koin.core.qualifier.Qualifier;
+
+public abstract class InstanceKey {
+    public static final String buildKey(KClass<?> clazz, Qualifier qualifier, Qualifier scopeQualifier) {
+        Intrinsics.checkNotNullParameter(clazz, "clazz");
+        Intrinsics.checkNotNullParameter(scopeQualifier, "scopeQualifier");
+        String safeQualifier;
+        if (qualifier == null || (safeQualifier = qualifier.getValue()) == null) {
+            safeQualifier = "";
+        }
+        // Joins class name, qualifier value and scope qualifier with colons. A missing qualifier
+        // and one whose value is null give the same key.
+        return ClassNames.fullNameOf(clazz) + ":" + safeQualifier + ":" + scopeQualifier;
+    }
+}

@@ -1,0 +1,141 @@
+package app.notifications;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import app.checks.ValidationUtils;
+import app.compat.ResourceCompat;
+import app.config.Settings;
+import app.delivery.NotificationController;
+import app.delivery.PendingIntentFactory;
+import app.display.Channel;
+import app.display.DefaultChannel;
+import app.display.DefaultNotificationPresenter;
+import app.display.NotificationPresenter;
+import app.display.Notifier;
+import app.display.Notifiers;
+import app.imaging.BitmapUtils;
+import app.logging.Logger;
+import app.logging.LoggerFactory;
+import app.messaging.MessageCallback;
+import app.messaging.MessageListener;
+import app.messaging.MessageSource;
+import app.res.Drawables;
+import app.res.Strings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class NotificationService implements MessageListener, MessageCallback, NotificationController.Listener {
+    private final Notifier store;
+    private final NotificationPresenter channel;
+    private final Bitmap largeIcon;
+    private final PendingIntent contentIntent;
+
+    /**
+     * Cleared whenever visible mode is switched off.
+     */
+    List pending = new ArrayList<>();
+    private static final Logger logger;
+    private final NotificationController controller;
+
+    @Override
+    public void setVisibleMode(boolean z) {
+        // Leaving visible mode drops everything still queued.
+        if (!z) {
+            this.pending.clear();
+        }
+    }
+
+    public static class Builder {
+        private final PendingIntentFactory resources = new PendingIntentFactory();
+        private Context context;
+        private MessageSource callback;
+        private Settings settings;
+        private NotificationController transport;
+        private Channel messageChannel;
+        private Notifier notifier;
+        private NotificationPresenter provider;
+        private Bitmap icon;
+        private PendingIntent intent;
+
+        /**
+         * context, callback and settings must be set first. Any other dependency left null gets a
+         * default built from them.
+         */
+        public NotificationService build() {
+            ValidationUtils.checkNotNull(this.context);
+            ValidationUtils.checkNotNull(this.callback);
+            ValidationUtils.checkNotNull(this.settings);
+            if (this.transport == null) {
+                this.transport = NotificationController.create(this.settings);
+            }
+            if (this.messageChannel == null) {
+                // The default channel takes its name and description from localized strings.
+                this.messageChannel = new DefaultChannel(context.getString(Strings.channelName), context.getString(Strings.channelDescription), 4);
+            }
+            if (this.notifier == null) {
+                this.notifier = Notifiers.from(this.context);
+            }
+            if (this.provider == null) {
+                this.provider = new DefaultNotificationPresenter.Builder().setChannel(this.messageChannel).build(this.context);
+            }
+            if (this.icon == null) {
+                // Uses fallbackIcon when notificationIcon cannot be resolved.
+                Drawable drawable = ResourceCompat.getDrawable(this.context, Drawables.notificationIcon);
+                if (drawable == null) {
+                    drawable = ResourceCompat.getDrawable(this.context, Drawables.fallbackIcon);
+                }
+                this.icon = BitmapUtils.fromDrawable(drawable);
+            }
+            if (this.intent == null) {
+                // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, with request code 0, and the
+                // intent opens the app's launch activity.
+                this.intent = this.resources.getActivity(this.context, 0, this.context.getPackageManager().getLaunchIntentForPackage(this.context.getPackageName()), 134217728);
+            }
+            return new NotificationService(this);
+        }
+
+        public Builder setContext(Context context) {
+            this.context = context;
+            return this;
+        }
+
+        public Builder setCallback(MessageSource callback) {
+            this.callback = callback;
+            return this;
+        }
+
+        public Builder setSettings(Settings settings) {
+            this.settings = settings;
+            return this;
+        }
+    }
+
+    /**
+     * The channel is created before the controller starts. This instance then subscribes to the
+     * controller and the message source, so after construction both hold a reference to it.
+     */
+    private NotificationService(Builder builder) {
+        MessageSource callback = builder.callback;
+        this.controller = builder.transport;
+        this.store = builder.notifier;
+        this.channel = builder.provider;
+        this.largeIcon = builder.icon;
+        this.contentIntent = builder.intent;
+        this.store.createChannel(builder.messageChannel);
+        this.controller.start();
+        this.controller.addListener(this);
+        // No delegate is set, so this service gets controller events only as a listener.
+        this.controller.setDelegate(null);
+        callback.addListener(this);
+        callback.addCallback(this);
+    }
+
+    static {
+        logger = LoggerFactory.getLogger(NotificationService.class);
+    }
+
+}

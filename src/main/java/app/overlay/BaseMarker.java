@@ -1,0 +1,7 @@
+package app.overlay;
+
+/**
+ * Empty abstract base; it declares no members.
+ */
+public abstract class  BaseMarker {
+}

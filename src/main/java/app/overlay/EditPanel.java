@@ -1,0 +1,98 @@
+package app.overlay;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import app.model.Promotion;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Panel shown while editing a campaign, offering discard and save actions.
+ */
+public class EditPanel extends BaseCampaignView {
+    public interface EditPanelListener extends BaseCampaignView.CampaignSelectionListener {
+        void onSaveEdits();
+        void onDiscardEdits();
+    }
+
+    /**
+     * Typed as the edit listener so the click handlers can reach the save and discard callbacks.
+     */
+    public EditPanelListener listener2;
+
+    public EditPanel(final Context c, final Promotion momp, EditPanelListener listener, boolean orientation) {
+        super(c, momp, listener, orientation);
+        this.listener2 = listener;
+
+        List<ActionMenu.ActionItem> actions = new ArrayList<>();
+        ActionMenu.ActionItem discardItem = new ActionMenu.ActionItem("DISCARD EDITS", ImagePaths.discardEditsPath, new View.OnClickListener () {
+            @Override
+            public void onClick(View v) {
+                // Edits are discarded here first, then the listener is notified.
+                discardEdits();
+
+                if (listener2 != null) {
+                    listener2.onDiscardEdits();
+                }
+            }
+        });
+
+        actions.add(discardItem);
+
+        ActionMenu.ActionItem saveItem = new ActionMenu.ActionItem("SAVE ALL EDITS", ImagePaths.saveEditsPath, new View.OnClickListener () {
+            @Override
+            public void onClick(View v) {
+                // Edits are saved before the listener is notified.
+                saveEdits(false);
+
+                if (listener2 != null) {
+                    listener2.onSaveEdits();
+                }
+            }
+        });
+
+        actions.add(saveItem);
+
+        LinearLayout toolsLayout = createActionBar(c, actions);
+        actionBar = toolsLayout;
+
+        // With no container the action bar is built but not attached.
+        if (container != null) {
+            container.addView(toolsLayout);
+        }
+    }
+
+    @Override
+    public int getPlacement() {
+        return 1;
+    }
+
+    @Override
+    public String getMainTitle() {
+        return "EDITING";
+    }
+
+    @Override
+    public void onItemSelected(int itemIndex, String itemLabel) {
+    }
+
+    @Override
+    public ImageView createIconView(Context c) {
+        // Round pink badge with the edit icon centred inside.
+        ImageView root = new ImageView(c);
+        ViewUtils.loadImageIntoView(ViewUtils3.dpToPxInt(1), ImagePaths.editWtPath, root);
+        GradientDrawable borderDrawable = new GradientDrawable();
+        borderDrawable.setShape(GradientDrawable.OVAL);
+        borderDrawable.setColor(Color.parseColor(UiDefaults.COLOR_MUTED_PINK));
+        ViewUtils3.setBackgroundDrawable(root, borderDrawable);
+        root.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+
+        return root;
+    }
+};

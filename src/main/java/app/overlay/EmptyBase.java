@@ -1,0 +1,5 @@
+package app.overlay;
+
+public abstract class EmptyBase
+{
+}

@@ -1,0 +1,157 @@
+package app.overlay;
+
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+/**
+ * Round button showing either an image or a spinner; the state number picks which.
+ */
+public class LoaderBubbleView extends RelativeLayout {
+    public final ImageView bubbleImage;
+    public int bubbleState;
+    public final ProgressBar loader;
+    public final LayoutParams layoutParams;
+
+    /**
+     * size sets this view's own size and resourceId sets the image size, both in dp. margins is
+     * converted to px and reused.
+     */
+    public LoaderBubbleView(Context context, int size, int resourceId, int margins) {
+        super(context);
+        int bubbleSize = ViewUtils3.dpToPxInt(resourceId);
+        int loaderSize = ViewUtils3.dpToPxInt(size);
+        // These are LinearLayout params, so the size and margins apply when the parent is a
+        // LinearLayout. E.g. size 50 dp at density 2 gives 100 × 100 px.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(loaderSize, loaderSize);
+        margins = ViewUtils3.dpToPxInt(margins);
+        params.leftMargin = margins;
+        params.rightMargin = margins;
+        setLayoutParams(params);
+        this.bubbleImage = new ImageView(context);
+        this.loader = new ProgressBar(context, null, android.R.attr.progressBarStyleLargeInverse);
+        this.layoutParams = new LayoutParams(bubbleSize, bubbleSize);
+        this.layoutParams.addRule(13);
+        androidx.core.view.V_2.x0(this, 15.0f);
+        setupLoader();
+        addView(this.bubbleImage);
+        addView(this.loader);
+        // Starts in state 0, after both children are added.
+        setMainBubbleState(0);
+    }
+
+    /**
+     * Failures are logged so construction continues.
+     */
+    public final void setupLoader() {
+        try {
+            int pxInt = ViewUtils3.dpToPxInt(10);
+            this.loader.setIndeterminate(true);
+            this.loader.setVisibility(VISIBLE);
+            new LayoutParams(-2, -2).addRule(13);
+            this.loader.setPadding(pxInt, pxInt, pxInt, pxInt);
+            // SRC_IN keeps the spinner's shape and replaces its pixels with the given color.
+            this.loader
+                    .getIndeterminateDrawable()
+                    .setColorFilter(
+                            androidx.core.content.b_2.c(getContext(), android.R.color.white),
+                            PorterDuff.Mode.SRC_IN);
+        } catch (Exception e) {
+            Logger.error("setLoaderView error: " + e.getMessage());
+        }
+    }
+
+    public int getState() {
+        return this.bubbleState;
+    }
+
+    /**
+     * The state is stored even when it matches no case.
+     */
+    public void setMainBubbleState(int state) {
+        this.bubbleState = state;
+        // Hiding both children and resetting the image params first means visibility and size
+        // never carry over from the previous state.
+        this.bubbleImage.setVisibility(GONE);
+        this.loader.setVisibility(GONE);
+        this.bubbleImage.setLayoutParams(this.layoutParams);
+        int padding;
+        switch (state) {
+            case 0:
+                ViewUtils.loadImageIntoView(3, ImagePaths.logoPath, this.bubbleImage);
+                this.bubbleImage.animate().alpha(1.0f);
+                break;
+            case 1:
+                this.loader.setVisibility(VISIBLE);
+                // Returns before the final step, so only the spinner is visible.
+                return;
+            case 2:
+                this.bubbleImage.setVisibility(VISIBLE);
+                padding = ViewUtils3.dpToPxInt(5);
+                ViewUtils.loadImageIntoView(padding, ImagePaths.captureElementPath, this.bubbleImage);
+                break;
+            case 3:
+                this.bubbleImage.setVisibility(VISIBLE);
+                // States 3, 9 and 10 fill the whole view; the next call restores the default
+                // params.
+                this.bubbleImage
+                        .setLayoutParams(
+                                new LayoutParams(
+                                        ViewGroup.LayoutParams.MATCH_PARENT,
+                                        ViewGroup.LayoutParams.MATCH_PARENT));
+                ViewUtils.loadImageIntoView(0, ImagePaths.stopCapturePath, this.bubbleImage);
+                break;
+            case 4:
+                ViewUtils.loadImageIntoView(
+                        ViewUtils3.dpToPxInt(1), ImagePaths.previewIconPath, this.bubbleImage);
+                break;
+            case 5:
+                ViewUtils.loadImageIntoView(
+                        ViewUtils3.dpToPxInt(1), ImagePaths.simulateIconPath, this.bubbleImage);
+                break;
+            case 6:
+                ViewUtils.loadImageIntoView(
+                        ViewUtils3.dpToPxInt(1), ImagePaths.checkmarkPath, this.bubbleImage);
+                this.bubbleImage.animate().alpha(1.0f);
+                break;
+            case 7:
+                ViewUtils.loadImageIntoView(
+                        ViewUtils3.dpToPxInt(1), ImagePaths.editIconPath, this.bubbleImage);
+                this.bubbleImage.animate().alpha(1.0f);
+                break;
+            case 8:
+                ViewUtils.loadImageIntoView(
+                        ViewUtils3.dpToPxInt(1), ImagePaths.elementStatePath, this.bubbleImage);
+                break;
+            case 9:
+                this.bubbleImage
+                        .setLayoutParams(
+                                new LayoutParams(
+                                        ViewGroup.LayoutParams.MATCH_PARENT,
+                                        ViewGroup.LayoutParams.MATCH_PARENT));
+                padding = ViewUtils3.dpToPxInt(5);
+                ViewUtils.loadImageIntoView(padding, ImagePaths.capturingPwmPath, this.bubbleImage);
+                this.bubbleImage.animate().alpha(1.0f);
+                break;
+            case 10:
+                this.bubbleImage
+                        .setLayoutParams(
+                                new LayoutParams(
+                                        ViewGroup.LayoutParams.MATCH_PARENT,
+                                        ViewGroup.LayoutParams.MATCH_PARENT));
+                padding = ViewUtils3.dpToPxInt(5);
+                ViewUtils.loadImageIntoView(padding, ImagePaths.navigatingPwmPath, this.bubbleImage);
+                this.bubbleImage.animate().alpha(1.0f);
+                break;
+            default:
+                // Unknown states leave both children hidden.
+                return;
+        }
+        // Every other state ends with the image visible.
+        this.bubbleImage.setVisibility(VISIBLE);
+    }
+}

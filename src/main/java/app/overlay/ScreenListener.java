@@ -1,0 +1,16 @@
+package app.overlay;
+
+/**
+ * Has one callback per element type, so implementers must handle all five.
+ */
+public interface ScreenListener {
+    void onBadgeLayout(BadgeLayout action);
+
+    void onActionView(ActionView act);
+
+    void onProgressTracker(ProgressTracker event);
+
+    void onOverlayView(OverlayView2 view);
+
+    void onStatusBannerView(StatusBannerView statusBannerView);
+}

@@ -1,0 +1,8 @@
+package app.overlay;
+
+/**
+ * Callback that delivers one string result.
+ */
+public interface StringCallback {
+    void onResult(String result);
+}

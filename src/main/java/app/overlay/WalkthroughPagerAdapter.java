@@ -1,0 +1,55 @@
+package app.overlay;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentManager;
+
+/**
+ * Two-tab pager.
+ */
+public class WalkthroughPagerAdapter extends androidx.fragment.app.C_2 {
+    /**
+     * Titles are indexed by page position and must stay in step with the count of 2.
+     */
+    public String[] titles = new String[]{"ELEMENTS", "SCREENS"};
+    public boolean allowEdit = false;
+
+    public WalkthroughPagerAdapter(FragmentManager fm, boolean allowEdit) {
+        super(fm);
+        this.allowEdit = allowEdit;
+    }
+
+    // page count
+    @Override
+    public int d() {
+        return 2;
+    }
+
+    // page title
+    @Override
+    public CharSequence f(int position) {
+        return this.titles[position];
+    }
+
+    // fragment for a page
+    @Override
+    public PowerUserFragment t(int position) {
+        PowerUserFragment fragment;
+        Bundle bundle = new Bundle();
+        int state;
+        // Position 0 gets state 6. Every other position gets state 7, and only that page receives
+        // the edit flag.
+        if (position == 0) {
+            fragment = new ItemListFragment();
+            state = 6;
+        } else {
+            fragment = new ItemListFragment2();
+            bundle.putBoolean("isAllowToEdit", this.allowEdit);
+            state = 7;
+        }
+
+        bundle.putInt("state", state);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+}

@@ -1,0 +1,21 @@
+package app.overlay;
+
+/**
+ * One input control, bound to a SurveyQuestion through setWidget.
+ */
+public interface Widget {
+     String getType();
+
+     void setWidget(SurveyQuestion question);
+
+     void setListener(WidgetListener listener);
+
+     Object getValue();
+
+     void setValue(Object value);
+
+     boolean isActive();
+
+     long getCtaId();
+
+}

@@ -1,0 +1,9 @@
+package app.text;
+
+public interface Keyed {
+
+    /**
+     * KeyedMapper uses this as the registry key for each item.
+     */
+    int getKey();
+}

@@ -1,0 +1,39 @@
+package com.galsabex.root.platts.widget.article;
+
+import android.content.ComponentCallbacks;
+
+import com.galsabex.root.platts.wear.IAppUserInteractor;
+
+import functions.Function0;
+
+import intrinsics.Lambda;
+import intrinsics.Reflection;
+
+import koin.ComponentCallbacksExtKt;
+
+import qualifier.Qualifier;
+
+/**
+ * Resolves IAppUserInteractor for the service's lazy. The service passes a null qualifier and null
+ * parameters.
+ */
+public final class ArticleAppUserInteractorLookup extends Lambda implements Function0 {
+    final ComponentCallbacks $this_inject;
+    final Function0 $parameters;
+    final Qualifier $qualifier;
+
+    public ArticleAppUserInteractorLookup(ComponentCallbacks componentCallbacks, Qualifier qualifier, Function0 function0) {
+        super(0);
+        this.$this_inject = componentCallbacks;
+        this.$qualifier = qualifier;
+        this.$parameters = function0;
+    }
+
+    /**
+     * Runs only when the lazy is first read, so a resolution failure is thrown from getValue.
+     */
+    public final Object invoke() {
+        ComponentCallbacks componentCallbacks = this.$this_inject;
+        return ComponentCallbacksExtKt.a(componentCallbacks).c(Reflection.getOrCreateKotlinClass(IAppUserInteractor.class), this.$qualifier, this.$parameters);
+    }
+}

@@ -1,0 +1,29 @@
+package com.galsabex.root.platts.widget.price;
+
+import app.sync.PriceWidgetCache;
+
+import kotlin.jvm.internal.Reflection;
+
+/**
+ * Resolves the {@link PriceWidgetCache} from the Koin scope of the given component.
+ */
+public final class PriceWidgetCacheInjector extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+    final android.content.ComponentCallbacks callbacks;
+    final org.koin.core.qualifier.Qualifier qualifier;
+    final kotlin.jvm.functions.Function0 parameters;
+    
+    /**
+     * Qualifier and parameters are stored as given. PriceRemoteViewsService passes null for both.
+     */
+    public PriceWidgetCacheInjector(android.content.ComponentCallbacks callbacks, org.koin.core.qualifier.Qualifier qualifier, kotlin.jvm.functions.Function0 parameters) {
+        super(0);
+        this.callbacks = callbacks;
+        this.qualifier = qualifier;
+        this.parameters = parameters;
+    }
+    
+    @java.lang.Override()
+    public final java.lang.Object invoke() {
+        return Za.a_2.a(callbacks).c(Reflection.getOrCreateKotlinClass(PriceWidgetCache.class), qualifier, parameters);
+    }
+}

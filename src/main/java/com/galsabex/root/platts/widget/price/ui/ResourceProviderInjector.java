@@ -1,0 +1,37 @@
+package com.galsabex.root.platts.widget.price.ui;
+
+import android.content.ComponentCallbacks;
+
+import functions.Function0;
+
+import internal.Lambda;
+import internal.Reflection;
+
+import app.preferences.ResourceProvider;
+
+import qualifier.Qualifier;
+
+/**
+ * Resolves the {@link ResourceProvider} for lazy injection.
+ */
+public final class ResourceProviderInjector extends Lambda implements Function0 {
+    final ComponentCallbacks componentCallbacks;
+
+    final Qualifier qualifier;
+
+    final Function0 parameters;
+
+    public ResourceProviderInjector(ComponentCallbacks componentCallbacks, Qualifier qualifier, Function0 parameters) {
+        super(0);
+        this.componentCallbacks = componentCallbacks;
+        this.qualifier = qualifier;
+        this.parameters = parameters;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Qualifier and parameters are passed through as given. SelectWatchlistFragment passes
+        // null for both.
+        return Za.a_2.a(this.componentCallbacks).c(Reflection.getOrCreateKotlinClass(ResourceProvider.class), this.qualifier, this.parameters);
+    }
+}

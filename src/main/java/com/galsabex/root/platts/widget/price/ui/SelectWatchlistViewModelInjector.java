@@ -1,0 +1,35 @@
+package com.galsabex.root.platts.widget.price.ui;
+
+import android.content.ComponentCallbacks;
+
+import functions.Function0;
+
+import internal.Lambda;
+import internal.Reflection;
+
+import qualifier.Qualifier;
+
+/**
+ * Resolves the {@link SelectWatchlistViewModel} for lazy injection.
+ */
+public final class SelectWatchlistViewModelInjector extends Lambda implements Function0 {
+    final ComponentCallbacks componentCallbacks;
+
+    final Qualifier qualifier;
+
+    final Function0 parameters;
+
+    public SelectWatchlistViewModelInjector(ComponentCallbacks componentCallbacks, Qualifier qualifier, Function0 parameters) {
+        super(0);
+        this.componentCallbacks = componentCallbacks;
+        this.qualifier = qualifier;
+        this.parameters = parameters;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Qualifier and parameters are passed through unchanged. The fragment passes null for
+        // both.
+        return Za.a_2.a(this.componentCallbacks).c(Reflection.getOrCreateKotlinClass(SelectWatchlistViewModel.class), this.qualifier, this.parameters);
+    }
+}

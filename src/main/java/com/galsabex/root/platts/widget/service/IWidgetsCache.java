@@ -1,0 +1,25 @@
+package com.galsabex.root.platts.widget.service;
+
+import com.galsabex.root.platts.widget.WidgetType;
+
+import java.util.List;
+
+/**
+ * Per-widget cache operations, keyed by widget id.
+ */
+public interface IWidgetsCache {
+
+    void onDestroy();
+
+    void saveWidgetType(WidgetType widgetSystemListPreferenceType, int widgetId);
+
+    void addAllWidgetsToCache(List<Integer> appWidgetIds);
+
+    void clearCacheIfExpired(List<Integer> oldWidgetsId, WidgetType newWidgetType);
+
+    void clearWidgetCache(int widgetId);
+
+    void removeWidgetFromCachedActiveWidgets(int widgetId);
+
+    void tryRestoreCachedWidgetsData();
+}

@@ -1,0 +1,4 @@
+package com.galsabex.root.platts.widget.workers;
+
+public abstract class WidgetWorkerMarker {
+}

@@ -1,0 +1,32 @@
+package wearable;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import parcel.BaseParcelable;
+import parcel.ParcelWriter;
+
+/**
+ * An index and two flags. Ids 2, 3 and 4 must match what ConfigParcelableCreator reads.
+ */
+public final class ConfigParcelable extends BaseParcelable {
+    public static final Parcelable.Creator<ConfigParcelable> CREATOR = new ConfigParcelableCreator();
+    public final boolean enabled;
+    public final int index;
+    public final boolean visible;
+
+    public ConfigParcelable(int index, boolean enabled, boolean visible) {
+        this.index = index;
+        this.enabled = enabled;
+        this.visible = visible;
+    }
+
+    @Override
+    public final void writeToParcel(Parcel parcel, int flags) {
+        int q = ParcelWriter.beginObject(parcel);
+        ParcelWriter.writeInt(parcel, 2, this.index);
+        ParcelWriter.writeBoolean(parcel, 3, this.enabled);
+        ParcelWriter.writeBoolean(parcel, 4, this.visible);
+        ParcelWriter.finishObject(parcel, q);
+    }
+}

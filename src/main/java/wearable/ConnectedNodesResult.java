@@ -1,0 +1,28 @@
+package wearable;
+
+import com.google.android.gms.common.api.Status;
+
+import java.util.List;
+
+/**
+ * Holds a status and a node list. The list is returned exactly as it was given, with no copy.
+ */
+public final class ConnectedNodesResult implements com.google.android.gms.wearable.s_2.a_2 {
+    private final List nodes;
+    private final Status status;
+
+    public ConnectedNodesResult(Status status, List list) {
+        this.status = status;
+        this.nodes = list;
+    }
+
+    @Override
+    public final List U() {
+        return this.nodes;
+    }
+
+    @Override
+    public final Status a1() {
+        return this.status;
+    }
+}

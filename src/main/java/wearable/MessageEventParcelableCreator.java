@@ -1,0 +1,52 @@
+package wearable;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import parcel.ParcelReader;
+
+/**
+ * Reads the layout written by MessageEventParcelable. Ids 2 to 5 are id, path, data and source
+ * node.
+ */
+public final class MessageEventParcelableCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel p) {
+        int x = ParcelReader.validateObjectHeader(p);
+        String str = null;
+        String str2 = null;
+        int i = 0;
+        byte[] bArr = null;
+        // Reads until the header's end position, in any field order, skipping unknown ids. Absent
+        // fields stay 0 or null, so a missing payload gives null data.
+        while (p.dataPosition() < x) {
+            int q = ParcelReader.readHeader(p);
+            switch (ParcelReader.getFieldId(q)) {
+                case 2:
+                    i = ParcelReader.readInt(p, q);
+                    continue;
+                case 3:
+                    str = ParcelReader.createString(p, q);
+                    continue;
+                case 4:
+                    bArr = ParcelReader.createByteArray(p, q);
+                    continue;
+                case 5:
+                    str2 = ParcelReader.createString(p, q);
+                    continue;
+                default:
+                    ParcelReader.skipUnknownField(p, q);
+                    continue;
+            }
+        }
+        ParcelReader.ensureAtEnd(p, x);
+        // The constructor order is id, path, data, source. Here str is the path and str2 the
+        // source node.
+        return new MessageEventParcelable(i, str, bArr, str2);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new MessageEventParcelable[size];
+    }
+}

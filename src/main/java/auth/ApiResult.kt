@@ -2,17 +2,17 @@ package auth
 
 import okhttp3.Headers
 
-sealed class ApiResult {
-    data class SuccessResult(val data: Any?, val headers: Headers?): ApiResult() {
+sealed class ApiResult<out T> {
+    data class SuccessResult<T>(val data: T, val headers: Headers?): ApiResult<T>() {
         override fun toString(): String = "Success(data=$data, headers=$headers)"
     }
 
     /**
      * The code is -1 when no response arrived, as CallAwaiter maps failures.
      */
-    open class ApiError(val code: Int, val message: String): ApiResult()
+    open class ApiError(val code: Int, val message: String): ApiResult<Nothing>()
 
-    data class ExceptionResult(val exception: Throwable?): ApiResult() {
+    data class ExceptionResult(val exception: Throwable?): ApiResult<Nothing>() {
         override fun toString(): String = "Exception(error=$exception)"
     }
 }

@@ -15,7 +15,7 @@ object CallAwaiter {
     /**
      * Every outcome resumes with an ApiResult, so this never throws for HTTP or network errors.
      */
-    suspend fun <T> awaitResponse(call: Call<T>): ApiResult =
+    suspend fun <T> awaitResponse(call: Call<T>): ApiResult<T> =
         (suspendCancellableCoroutine { continuation ->
             call.enqueue(object : Callback<T> {
                 override fun onFailure(call: Call<T>, t: Throwable) {

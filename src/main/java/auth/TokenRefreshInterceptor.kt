@@ -2,7 +2,7 @@ package auth
 
 import config.UserConfig
 import net.ellazo.WatchlistApi
-import network.RequestDecorator
+import requests.RequestBuilderDecorator
 import okhttp3.Interceptor
 import okhttp3.Protocol
 import okhttp3.Request
@@ -75,7 +75,7 @@ class TokenRefreshInterceptor(private val credsProviders: UserConfig) : Intercep
         // counts as a failed refresh.
         if (cachedToken.count() > 0) {
             val builder = request.newBuilder().header("Authorization", "Bearer $cachedToken")
-            RequestDecorator.decorate(builder)
+            RequestBuilderDecorator.decorate(builder)
 
             val newRequest = builder.build()
             // The first response is closed before the retry is issued on the same chain.
@@ -113,7 +113,7 @@ class TokenRefreshInterceptor(private val credsProviders: UserConfig) : Intercep
             val invocation = chain.call().request().tag(Invocation::class.java)
             val c = invocation!!.method().declaringClass
             val builder = request.newBuilder().header("Authorization", "Bearer $cachedToken")
-            RequestDecorator.decorate(builder)
+            RequestBuilderDecorator.decorate(builder)
             val newRequest = builder.build()
             val response = chain.proceed(newRequest)
 

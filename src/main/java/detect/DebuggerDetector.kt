@@ -1,6 +1,7 @@
 package detect
 
-import Ea.X_2
+import timber.log.Timber
+import kotlinx.coroutines.Dispatchers
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.os.Debug
@@ -12,7 +13,7 @@ import kotlinx.coroutines.withContext
 class DebuggerDetector(private val appContext: Context) {
     // A non-zero TracerPid in /proc/self/status means another process is tracing this one.
     private suspend fun checkTracerPid(): Boolean {
-        return withContext(X_2.b()) {
+        return withContext(Dispatchers.IO) {
             var reader: BufferedReader? = null
             try {
                 reader = BufferedReader(
@@ -38,7 +39,7 @@ class DebuggerDetector(private val appContext: Context) {
                     } == true
                 );
             } catch (ex: Exception) {
-                xb.a_2.a.c(ex)
+                Timber.e(ex)
             } finally {
                 reader?.close()
             }

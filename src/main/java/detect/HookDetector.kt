@@ -1,5 +1,6 @@
 package detect
 
+import timber.log.Timber
 import android.content.Context
 import dalvik.system.DexClassLoader
 import java.io.BufferedReader
@@ -19,7 +20,7 @@ class HookDetector(private val appContext: Context) {
             val fridaServer = File("/data/local/tmp/frida-server")
             if (fridaServer.exists()) return true
         } catch (ex: Exception) {
-            xb.a_2.a.c(ex)
+            Timber.e(ex)
         }
         return false
     }
@@ -57,7 +58,7 @@ class HookDetector(private val appContext: Context) {
             mountsStream.close()
             return containsSuspiciousMount > 0
         } catch (ex: Exception) {
-            xb.a_2.a.c(ex)
+            Timber.e(ex)
         }
         return false
     }
@@ -82,7 +83,7 @@ class HookDetector(private val appContext: Context) {
                 return getXposedVersion.invoke(null) != null
             }
         } catch (ex: Exception) {
-            xb.a_2.a.c(ex)
+            Timber.e(ex)
         }
         return false
     }

@@ -1,5 +1,7 @@
 package detect
 
+import timber.log.Timber
+
 class ProxyDetector {
 
     private fun isProxyConfigured(): Boolean {
@@ -11,12 +13,12 @@ class ProxyDetector {
             if (proxyAddress != null && proxyAddress.isNotEmpty() &&
                 proxyPort != null && proxyPort.isNotEmpty()
             ) {
-                xb.a_2.a.a("Proxy detected. proxyAddress=" + proxyAddress +
+                Timber.d("Proxy detected. proxyAddress=" + proxyAddress +
                         " proxyPort=" + proxyPort)
                 return true
             }
         } catch (t: Throwable) {
-            xb.a_2.a.c(t)
+            Timber.e(t)
         }
         return false
     }

@@ -6,11 +6,10 @@ import android.content.Context;
 
 import com.galsabex.root.platts.widget.IWidgetServiceInteractor;
 
-import diff.ChangedInfo;
-
 import java.util.List;
 
-import runtime.Intrinsics;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WatchlistChangeNotifier {
     private final IWidgetServiceInteractor widgetServiceInteractor;
@@ -26,7 +25,7 @@ public final class WatchlistChangeNotifier {
     /**
      * changedInfo holds the changed watchlist keys first and the removed keys second, as lists.
      */
-    public final void notifyChanges(ChangedInfo changedInfo) {
+    public final void notifyChanges(Pair<List<String>, List<String>> changedInfo) {
         Intrinsics.checkNotNullParameter(changedInfo, "changedInfo");
         // Nothing is sent when both lists are empty, so an unchanged diff triggers no widget
         // update.

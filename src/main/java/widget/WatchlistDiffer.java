@@ -1,29 +1,27 @@
 package widget;
 
-import diff.ChangedInfo;
-import diff.DiffResult;
-
-import collections.CollectionUtils;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import app.userconfig.WatchlistData2;
 
-import runtime.Intrinsics;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WatchlistDiffer {
     /**
      * Returns changed keys first and removed keys second. A null oldData gives two empty lists, so
      * nothing is reported.
      */
-    public final ChangedInfo diff(WatchlistData2 oldData, WatchlistData2 newData) {
+    public final Pair<List<String>, List<String>> diff(WatchlistData2 oldData, WatchlistData2 newData) {
         Intrinsics.checkNotNullParameter(newData, "newData");
         if (oldData == null) {
-            return DiffResult.create(CollectionUtils.emptyList(), CollectionUtils.emptyList());
+            return new Pair<>(CollectionsKt.emptyList(), CollectionsKt.emptyList());
         }
         ArrayList changedKeys = new ArrayList<>();
         // Marks every old key whose order map is missing from newData or differs from it by map
@@ -75,6 +73,6 @@ public final class WatchlistDiffer {
                 finalChangedKeys.add(symbol);
             }
         }
-        return DiffResult.create(finalChangedKeys, removedKeys);
+        return new Pair<>((List<String>) finalChangedKeys, (List<String>) removedKeys);
     }
 }

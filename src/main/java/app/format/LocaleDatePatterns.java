@@ -1,6 +1,6 @@
 package app.format;
 
-import va.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Locale-first date pattern table.
@@ -14,7 +14,7 @@ public abstract class LocaleDatePatterns {
     public static final String shortDatePatternFor(String languageTag) {
         // This runs before the switch. A String switch given null throws NullPointerException, so
         // null never reaches the default pattern.
-        Intrinsics.f(languageTag, "str");
+        Intrinsics.checkNotNullParameter(languageTag, "str");
         // A String switch matches by equals, so lookup is exact and case-sensitive. "en-us" or
         // "en_US" misses its entry and gets the default. Java rejects duplicate case labels at
         // compile time, so each tag can appear only once.

@@ -3,8 +3,11 @@ package app.news
 import net.ellazo.MarketDataApi
 import auth.ApiResult
 import auth.CallAwaiter
+import com.galsabex.root.platts.network.models.NewsResponse
 import com.galsabex.root.platts.network.models.ReportsFilterRequest
+import com.galsabex.root.platts.network.models.ReportsResponse
 import com.galsabex.root.platts.network.models.WatchlistPricesResponse
+import com.galsabex.root.platts.network.models.WatchlistSymbolsResponse
 import config.UserConfig
 import format.DateFormats
 import okhttp3.MediaType.Companion.toMediaType
@@ -20,7 +23,7 @@ class NewsRepository(
 
     private companion object {
         /**
-         * Fixed content-type filter sent with every searchNews request.
+         * Fixed content-type filter sent with every fetch request.
          */
         private val contentTypes = listOf(
             "Top News",
@@ -42,7 +45,7 @@ class NewsRepository(
      * "commodity" keys are read, and region is sent as "geography". Absent keys are left out of
      * the body.
      */
-    override suspend fun searchNews(map: Map<String, Collection<String>>): ApiResult<BaseResponse<NewsDetailsResponse>> {
+    override suspend fun fetch(map: Map<String, Collection<String>>): ApiResult<NewsResponse> {
         val url = "${credsProvider.baseUrl}/news/v1/search"
         val json = "application/json".toMediaType()
         val body = JSONObject().apply {
@@ -63,10 +66,10 @@ class NewsRepository(
     }
 
     /**
-     * Same endpoint as searchNews, but every filter comes from request and is always sent, for
+     * Same endpoint as fetch, but every filter comes from request and is always sent, for
      * page 1 of 20.
      */
-    override suspend fun searchReports(request: ReportsFilterRequest): ApiResult<BaseResponse<NewsDetailsResponse>> {
+    override suspend fun getReports(request: ReportsFilterRequest): ApiResult<ReportsResponse> {
         val url = "${credsProvider.baseUrl}/news/v1/search"
         val json = "application/json".toMediaType()
         val body = buildReportsBody(request).toString().toRequestBody(json)
@@ -74,7 +77,7 @@ class NewsRepository(
         return CallAwaiter.awaitResponse(api.getReports(url, body))
     }
 
-    override suspend fun searchSymbols(symbols: List<String>): ApiResult<WatchlistPricesResponse> {
+    override suspend fun getWatchlistSymbols(symbols: List<String>): ApiResult<WatchlistSymbolsResponse> {
         val url = "${credsProvider.baseUrl}/search/v1/symbol/search"
         val json = "application/json; charset=utf-8".toMediaType()
         val body = buildSymbolsBody(symbols).toString().toRequestBody(json)
@@ -82,7 +85,7 @@ class NewsRepository(
         return CallAwaiter.awaitResponse(api.getSymbols(url, body))
     }
 
-    override suspend fun fetchChartHistory(
+    override suspend fun getSymbolPrices(
         symbol: String,
     ): ApiResult<WatchlistPricesResponse> {
         val url = "${credsProvider.baseUrl}/search/v1/chart/highcharts"
@@ -117,15 +120,15 @@ class NewsRepository(
         }
     }
 
-    override suspend fun fetchFacets(): ApiResult<FacetsResponse> {
+    override suspend fun getFacetsReport(): ApiResult<FacetsResponse> {
         val url = "${credsProvider.baseUrl}/news/v3/search/facets"
         return CallAwaiter.awaitResponse(api.getReportsFacets(url))
     }
 
     /**
-     * Same URL as fetchFacets, sent through a different api call.
+     * Same URL as getFacetsReport, sent through a different api call.
      */
-    override suspend fun fetchFacetsV2(): ApiResult<FacetsResponse> {
+    override suspend fun getFacetsWidget(): ApiResult<FacetsResponse> {
         val url = "${credsProvider.baseUrl}/news/v3/search/facets"
         return CallAwaiter.awaitResponse(api.getNewsFacets(url))
     }

@@ -1,6 +1,6 @@
 package app.preferences;
 
-import androidx.core.app.f_2;
+import androidx.core.app.ComponentActivity;
 
 import java.lang.ref.WeakReference;
 
@@ -12,14 +12,14 @@ public final class ActivityHolder {
    private WeakReference activity;
 
    public ActivityHolder() {
-      this.activity = new WeakReference((f_2) null);
+      this.activity = new WeakReference((ComponentActivity) null);
    }
 
-   public final f_2 getActivity() {
-      return (f_2)this.activity.get();
+   public final ComponentActivity getActivity() {
+      return (ComponentActivity)this.activity.get();
    }
 
-   public final void setActivity(f_2 value) {
+   public final void setActivity(ComponentActivity value) {
       this.activity = new WeakReference(value);
    }
 }

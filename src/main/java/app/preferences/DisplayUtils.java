@@ -3,7 +3,7 @@ package app.preferences;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DisplayUtils {
 

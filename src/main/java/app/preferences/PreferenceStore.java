@@ -124,7 +124,7 @@ public interface PreferenceStore {
 
     void storeInt(String key, int value, boolean block);
 
-    Object restoreObject(String key, Class clazz);
+    <T> T restoreObject(String key, Class<T> clazz);
 
     String restoreString(String key, String defaultValue);
 
@@ -137,4 +137,37 @@ public interface PreferenceStore {
     void setFlagEnabled(String key, boolean enabled, boolean block);
 
     int restoreInt(String key, int defaultValue);
+
+    // The forms that Kotlin callers use, with the defaults above.
+    default void storeObject(String key, Object value) {
+        PreferenceStoreDefaults.storeObject$default(this, key, value, false, 4, null);
+    }
+
+    default void storeList(String key, List value) {
+        PreferenceStoreDefaults.storeList$default(this, key, value, false, 4, null);
+    }
+
+    default void storeInt(String key, int value) {
+        PreferenceStoreDefaults.storeInt$default(this, key, value, false, 4, null);
+    }
+
+    default void storeString(String key, String value) {
+        PreferenceStoreDefaults.storeString$default(this, key, value, false, 4, null);
+    }
+
+    default void setFlagEnabled(String key, boolean enabled) {
+        PreferenceStoreDefaults.setFlagEnabled$default(this, key, enabled, false, 4, null);
+    }
+
+    default String restoreString(String key) {
+        return PreferenceStoreDefaults.restoreString$default(this, key, null, 2, null);
+    }
+
+    default int restoreInt(String key) {
+        return PreferenceStoreDefaults.restoreInt$default(this, key, 0, 2, null);
+    }
+
+    default void removeKey(String key) {
+        PreferenceStoreDefaults.removeByKey$default(this, key, false, 2, null);
+    }
 }

@@ -4,26 +4,25 @@ import com.google.gson.Gson;
 
 import java.util.List;
 
-import app.runtime.Intrinsics;
-import app.storage.Preferences;
-import app.storage.PreferencesEditor;
+import kotlin.jvm.internal.Intrinsics;
+import android.content.SharedPreferences;
 
 /**
  * Objects and lists are stored as Gson JSON strings under their key and read back with
  * restoreObject.
  */
 public final class SharedPreferenceStore implements PreferenceStore {
-    private final Preferences preferences;
+    private final SharedPreferences preferences;
     private final Gson gson;
 
-    public SharedPreferenceStore(Preferences preferences, Gson gson) {
+    public SharedPreferenceStore(SharedPreferences preferences, Gson gson) {
         Intrinsics.checkNotNullParameter(preferences, "preferences");
         Intrinsics.checkNotNullParameter(gson, "gson");
         this.preferences = preferences;
         this.gson = gson;
     }
 
-    private void commitEditor(PreferencesEditor editor, boolean block) {
+    private void commitEditor(SharedPreferences.Editor editor, boolean block) {
         // Blocking calls use commit, and all others use apply.
         if (block) {
             editor.commit();
@@ -36,7 +35,7 @@ public final class SharedPreferenceStore implements PreferenceStore {
     public void storeObject(String key, Object value, boolean block) {
         Intrinsics.checkNotNullParameter(key, "key");
         // value may be null, and Gson writes it as JSON null.
-        PreferencesEditor editor = this.preferences.edit().putString(key, this.gson.toJson(value));
+        SharedPreferences.Editor editor = this.preferences.edit().putString(key, this.gson.toJson(value));
         Intrinsics.checkNotNullExpressionValue(editor, "putString(...)");
         this.commitEditor(editor, block);
     }
@@ -46,7 +45,7 @@ public final class SharedPreferenceStore implements PreferenceStore {
         Intrinsics.checkNotNullParameter(key, "key");
         // Unlike storeObject, a null list is rejected.
         Intrinsics.checkNotNullParameter(value, "value");
-        PreferencesEditor editor = this.preferences.edit().putString(key, this.gson.toJson(value));
+        SharedPreferences.Editor editor = this.preferences.edit().putString(key, this.gson.toJson(value));
         Intrinsics.checkNotNullExpressionValue(editor, "putString(...)");
         this.commitEditor(editor, block);
     }
@@ -54,13 +53,13 @@ public final class SharedPreferenceStore implements PreferenceStore {
     @Override 
     public void storeInt(String key, int value, boolean block) {
         Intrinsics.checkNotNullParameter(key, "key");
-        PreferencesEditor editor = this.preferences.edit().putInt(key, value);
+        SharedPreferences.Editor editor = this.preferences.edit().putInt(key, value);
         Intrinsics.checkNotNullExpressionValue(editor, "putInt(...)");
         this.commitEditor(editor, block);
     }
 
     @Override 
-    public Object restoreObject(String key, Class clazz) {
+    public <T> T restoreObject(String key, Class<T> clazz) {
         Intrinsics.checkNotNullParameter(key, "key");
         Intrinsics.checkNotNullParameter(clazz, "clazz");
         // The stored JSON is parsed as clazz, so it must have been written by storeObject or
@@ -79,7 +78,7 @@ public final class SharedPreferenceStore implements PreferenceStore {
         Intrinsics.checkNotNullParameter(key, "key");
         // Null strings are rejected, so use removeByKey to clear a key.
         Intrinsics.checkNotNullParameter(value, "value");
-        PreferencesEditor editor = this.preferences.edit().putString(key, value);
+        SharedPreferences.Editor editor = this.preferences.edit().putString(key, value);
         Intrinsics.checkNotNullExpressionValue(editor, "putString(...)");
         this.commitEditor(editor, block);
     }
@@ -87,7 +86,7 @@ public final class SharedPreferenceStore implements PreferenceStore {
     @Override 
     public void removeByKey(String key, boolean block) {
         Intrinsics.checkNotNullParameter(key, "key");
-        PreferencesEditor editor = this.preferences.edit().remove(key);
+        SharedPreferences.Editor editor = this.preferences.edit().remove(key);
         Intrinsics.checkNotNullExpressionValue(editor, "remove(...)");
         this.commitEditor(editor, block);
     }
@@ -95,7 +94,7 @@ public final class SharedPreferenceStore implements PreferenceStore {
     @Override 
     public void setFlagEnabled(String key, boolean enabled, boolean block) {
         Intrinsics.checkNotNullParameter(key, "key");
-        PreferencesEditor editor = this.preferences.edit().putBoolean(key, enabled);
+        SharedPreferences.Editor editor = this.preferences.edit().putBoolean(key, enabled);
         Intrinsics.checkNotNullExpressionValue(editor, "putBoolean(...)");
         this.commitEditor(editor, block);
     }

@@ -6,17 +6,17 @@ import auth.TokenRefreshInterceptor;
 
 import config.UserConfig;
 
-import ja.n_2;
-
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.ConnectionSpec;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import ub.G_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import va.l_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public final class ApiClients {
     public static final ApiClients instance = new ApiClients();
@@ -54,9 +54,9 @@ public final class ApiClients {
      * by connect, read and write.
      */
     public final MarketDataApi createMarketDataApi(SslPinningCheckProvider sllPinningCheckProvider, TokenRefreshInterceptor authInterceptor, UserConfig creds, long timeoutSeconds) {
-        l_2.f(sllPinningCheckProvider, "sllPinningCheckProvider");
-        l_2.f(authInterceptor, "authInterceptor");
-        l_2.f(creds, "creds");
+        Intrinsics.checkNotNullParameter(sllPinningCheckProvider, "sllPinningCheckProvider");
+        Intrinsics.checkNotNullParameter(authInterceptor, "authInterceptor");
+        Intrinsics.checkNotNullParameter(creds, "creds");
         // Configured but never attached to the client.
         new HttpLoggingInterceptor().level(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -68,17 +68,17 @@ public final class ApiClients {
         TimeUnit timeUnit = TimeUnit.SECONDS;
         // OkHttp runs interceptors in the order they were added. The market data headers are
         // therefore set before authInterceptor sees the request.
-        OkHttpClient client = builder.connectionSpecs(n_2.d(ConnectionSpec.RESTRICTED_TLS)).addInterceptor(new MarketDataInterceptor(creds)).addInterceptor(authInterceptor).connectTimeout(timeoutSeconds, timeUnit).readTimeout(timeoutSeconds, timeUnit).writeTimeout(timeoutSeconds, timeUnit).build();
-        return (MarketDataApi) new G_2.b_2().b("http://localhost").f(client).a(vb.a_2.f()).d().b(MarketDataApi.class);
+        OkHttpClient client = builder.connectionSpecs(CollectionsKt.listOf(ConnectionSpec.RESTRICTED_TLS)).addInterceptor(new MarketDataInterceptor(creds)).addInterceptor(authInterceptor).connectTimeout(timeoutSeconds, timeUnit).readTimeout(timeoutSeconds, timeUnit).writeTimeout(timeoutSeconds, timeUnit).build();
+        return (MarketDataApi) new Retrofit.Builder().baseUrl("http://localhost").client(client).addConverterFactory(GsonConverterFactory.create()).build().create(MarketDataApi.class);
     }
 
     /**
      * Same setup as above, but the first interceptor is AuthInterceptor.
      */
     public final AuthApi createAuthApi(SslPinningCheckProvider sllPinningCheckProvider, TokenRefreshInterceptor authInterceptor, UserConfig creds, long timeoutSeconds) {
-        l_2.f(sllPinningCheckProvider, "sllPinningCheckProvider");
-        l_2.f(authInterceptor, "authInterceptor");
-        l_2.f(creds, "creds");
+        Intrinsics.checkNotNullParameter(sllPinningCheckProvider, "sllPinningCheckProvider");
+        Intrinsics.checkNotNullParameter(authInterceptor, "authInterceptor");
+        Intrinsics.checkNotNullParameter(creds, "creds");
         // Configured but never attached to the client.
         new HttpLoggingInterceptor().level(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -88,17 +88,17 @@ public final class ApiClients {
         TimeUnit timeUnit = TimeUnit.SECONDS;
         // AuthInterceptor runs before authInterceptor. Example: a timeoutSeconds of 10 gives 10 s
         // each for connect, read and write.
-        OkHttpClient client = builder.connectionSpecs(n_2.d(ConnectionSpec.RESTRICTED_TLS)).addInterceptor(new AuthInterceptor(creds)).addInterceptor(authInterceptor).connectTimeout(timeoutSeconds, timeUnit).readTimeout(timeoutSeconds, timeUnit).writeTimeout(timeoutSeconds, timeUnit).build();
-        return (AuthApi) new G_2.b_2().b("http://localhost").f(client).a(vb.a_2.f()).d().b(AuthApi.class);
+        OkHttpClient client = builder.connectionSpecs(CollectionsKt.listOf(ConnectionSpec.RESTRICTED_TLS)).addInterceptor(new AuthInterceptor(creds)).addInterceptor(authInterceptor).connectTimeout(timeoutSeconds, timeUnit).readTimeout(timeoutSeconds, timeUnit).writeTimeout(timeoutSeconds, timeUnit).build();
+        return (AuthApi) new Retrofit.Builder().baseUrl("http://localhost").client(client).addConverterFactory(GsonConverterFactory.create()).build().create(AuthApi.class);
     }
 
     /**
      * Same setup as above, but the first interceptor is WatchlistInterceptor.
      */
     public final WatchlistApi createWatchlistApi(SslPinningCheckProvider sllPinningCheckProvider, TokenRefreshInterceptor authInterceptor, UserConfig creds, long timeoutSeconds) {
-        l_2.f(sllPinningCheckProvider, "sllPinningCheckProvider");
-        l_2.f(authInterceptor, "authInterceptor");
-        l_2.f(creds, "creds");
+        Intrinsics.checkNotNullParameter(sllPinningCheckProvider, "sllPinningCheckProvider");
+        Intrinsics.checkNotNullParameter(authInterceptor, "authInterceptor");
+        Intrinsics.checkNotNullParameter(creds, "creds");
         // Configured but never attached to the client.
         new HttpLoggingInterceptor().level(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -108,7 +108,7 @@ public final class ApiClients {
         TimeUnit timeUnit = TimeUnit.SECONDS;
         // WatchlistInterceptor runs before authInterceptor, and all three timeouts use
         // timeoutSeconds.
-        OkHttpClient client = builder.connectionSpecs(n_2.d(ConnectionSpec.RESTRICTED_TLS)).addInterceptor(new WatchlistInterceptor(creds)).addInterceptor(authInterceptor).connectTimeout(timeoutSeconds, timeUnit).readTimeout(timeoutSeconds, timeUnit).writeTimeout(timeoutSeconds, timeUnit).build();
-        return (WatchlistApi) new G_2.b_2().b("http://localhost").f(client).a(vb.a_2.f()).d().b(WatchlistApi.class);
+        OkHttpClient client = builder.connectionSpecs(CollectionsKt.listOf(ConnectionSpec.RESTRICTED_TLS)).addInterceptor(new WatchlistInterceptor(creds)).addInterceptor(authInterceptor).connectTimeout(timeoutSeconds, timeUnit).readTimeout(timeoutSeconds, timeUnit).writeTimeout(timeoutSeconds, timeUnit).build();
+        return (WatchlistApi) new Retrofit.Builder().baseUrl("http://localhost").client(client).addConverterFactory(GsonConverterFactory.create()).build().create(WatchlistApi.class);
     }
 }

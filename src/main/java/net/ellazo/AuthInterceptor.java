@@ -1,5 +1,7 @@
 package net.ellazo;
 
+import java.io.IOException;
+
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -8,7 +10,7 @@ import config.UserConfig;
 
 import requests.RequestBuilderDecorator;
 
-import va.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adds the app key and an origin header to every request on the auth client.
@@ -21,11 +23,11 @@ public final class AuthInterceptor implements Interceptor {
     }
 
     @Override
-    public final Response intercept(Interceptor.Chain chain) {
-        l_2.f(chain, "chain");
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
+        Intrinsics.checkNotNullParameter(chain, "chain");
         Request request = chain.request();
         // The l_2.a check picks either the configured app key or "realtime".
-        String appKey = l_2.a(AuthApi.class, WatchlistApi.class) ? this.userConfig.getAppKey() : "realtime";
+        String appKey = Intrinsics.areEqual(AuthApi.class, WatchlistApi.class) ? this.userConfig.getAppKey() : "realtime";
         Request.Builder builder = request.newBuilder();
         // header replaces any earlier value with the same name.
         builder.header("appKey", appKey);

@@ -9,40 +9,67 @@ import java.util.List;
 
 import okhttp3.RequestBody;
 
-import wb.f_2;
-import wb.i_2;
-import wb.o_2;
-import wb.t_2;
-import wb.y_2;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 /**
  * Every call takes its full URL as a parameter, next to query, header or body values.
  */
 public interface MarketDataApi {
-    @f_2
-    ub.b_2<List<NewsFacetsResponse>> getNewsFacets(@y_2 String url, @t_2("Name") String name, @t_2("Query") String query, @t_2("getHierarchy") boolean getHierarchy);
+    @GET
+    Call<List<NewsFacetsResponse>> getNewsFacets(@Url String url, @Query("Name") String name, @Query("Query") String query, @Query("getHierarchy") boolean getHierarchy);
 
-    @f_2
-    ub.b_2<List<List<Number>>> getPrices(@y_2 String url, @t_2("Symbol") String symbol, @t_2("FromDate") String fromDate, @t_2("ToDate") String toDate, @t_2("timestamp") long timestamp);
+    @GET
+    Call<List<List<Number>>> getPrices(@Url String url, @Query("Symbol") String symbol, @Query("FromDate") String fromDate, @Query("ToDate") String toDate, @Query("timestamp") long timestamp);
 
-    @o_2
-    ub.b_2<ReportsResponse> getReports(@y_2 String url, @wb.a_2 RequestBody requestBody, @i_2("Content-Type") String contentType);
+    @POST
+    Call<ReportsResponse> getReports(@Url String url, @Body RequestBody requestBody, @Header("Content-Type") String contentType);
 
-    @f_2
-    ub.b_2<List<NewsFacetsResponse>> getReportsFacets(@y_2 String url, @t_2("Name") String name, @t_2("Query") String query, @t_2("docType") String docType, @t_2("contentType") String contentType, @t_2("getHierarchy") boolean getHierarchy);
+    @GET
+    Call<List<NewsFacetsResponse>> getReportsFacets(@Url String url, @Query("Name") String name, @Query("Query") String query, @Query("docType") String docType, @Query("contentType") String contentType, @Query("getHierarchy") boolean getHierarchy);
 
-    @o_2
-    ub.b_2<WatchlistSymbolsResponse> getSymbols(@y_2 String url, @wb.a_2 RequestBody requestBody, @i_2("Content-Type") String contentType);
+    @POST
+    Call<WatchlistSymbolsResponse> getSymbols(@Url String url, @Body RequestBody requestBody, @Header("Content-Type") String contentType);
 
-    @o_2
-    ub.b_2<NewsResponse> getAllNews(@y_2 String url, @wb.a_2 RequestBody requestBody, @i_2("Content-Type") String contentType);
+    @POST
+    Call<NewsResponse> getAllNews(@Url String url, @Body RequestBody requestBody, @Header("Content-Type") String contentType);
+
+    // The forms that Kotlin callers use, with the defaults of MarketDataApiDefaults.
+    default Call<List<NewsFacetsResponse>> getNewsFacets(String url) {
+        return MarketDataApiDefaults.getNewsFacets(this, url, null, null, false, 14, null);
+    }
+
+    default Call<List<List<Number>>> getPrices(String url, String symbol, String fromDate, String toDate) {
+        return MarketDataApiDefaults.getPrices(this, url, symbol, fromDate, toDate, 0L, 16, null);
+    }
+
+    default Call<ReportsResponse> getReports(String url, RequestBody requestBody) {
+        return MarketDataApiDefaults.getReports(this, url, requestBody, null, 4, null);
+    }
+
+    default Call<List<NewsFacetsResponse>> getReportsFacets(String url) {
+        return MarketDataApiDefaults.getReportsFacets(this, url, null, null, null, null, false, 62, null);
+    }
+
+    default Call<WatchlistSymbolsResponse> getSymbols(String url, RequestBody requestBody) {
+        return MarketDataApiDefaults.getSymbols(this, url, requestBody, null, 4, null);
+    }
+
+    default Call<NewsResponse> getAllNews(String url, RequestBody requestBody) {
+        return MarketDataApiDefaults.getAllNews(this, url, requestBody, null, 4, null);
+    }
 
     /**
      * Fills in default arguments. A set bit in defaultsMask means "use the default for this
      * parameter". Any non-null marker throws.
      */
     public abstract class MarketDataApiDefaults {
-        public static ub.b_2 getAllNews(MarketDataApi marketDataApi, String url, RequestBody requestBody, String contentType, int defaultsMask, Object marker) {
+        public static Call getAllNews(MarketDataApi marketDataApi, String url, RequestBody requestBody, String contentType, int defaultsMask, Object marker) {
             if (marker == null) {
                 // Bit 4 marks the contentType parameter. When set, it becomes plain JSON with no
                 // charset.
@@ -54,7 +81,7 @@ public interface MarketDataApi {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getAllNews");
         }
 
-        public static ub.b_2 getNewsFacets(MarketDataApi marketDataApi, String url, String name, String query, boolean getHierarchy, int defaultsMask, Object marker) {
+        public static Call getNewsFacets(MarketDataApi marketDataApi, String url, String name, String query, boolean getHierarchy, int defaultsMask, Object marker) {
             if (marker == null) {
                 // Default query, used only when bit 4 is set.
                 String resolvedQuery = "* AND contentType IN (\"Top News\",\"News\",\"Market Commentary\",\"Promo\",\"Flash\",\"Rationale\",\"Tenders\",\"Blog\",\"Video\",\"Podcast\",\"Headline Analysis\")";
@@ -76,7 +103,7 @@ public interface MarketDataApi {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getNewsFacets");
         }
 
-        public static ub.b_2 getPrices(MarketDataApi marketDataApi, String url, String symbol, String fromDate, String toDate, long timestamp, int defaultsMask, Object marker) {
+        public static Call getPrices(MarketDataApi marketDataApi, String url, String symbol, String fromDate, String toDate, long timestamp, int defaultsMask, Object marker) {
             if (marker == null) {
                 // Bit 16 replaces the timestamp with the current time in milliseconds, so each
                 // defaulted call carries a different value.
@@ -88,7 +115,7 @@ public interface MarketDataApi {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getPrices");
         }
 
-        public static ub.b_2 getReports(MarketDataApi marketDataApi, String url, RequestBody requestBody, String contentType, int defaultsMask, Object marker) {
+        public static Call getReports(MarketDataApi marketDataApi, String url, RequestBody requestBody, String contentType, int defaultsMask, Object marker) {
             if (marker == null) {
                 // Bit 4 sets contentType to plain JSON, as in getAllNews.
                 if ((defaultsMask & 4) != 0) {
@@ -99,7 +126,7 @@ public interface MarketDataApi {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getReports");
         }
 
-        public static ub.b_2 getReportsFacets(MarketDataApi marketDataApi, String url, String name, String query, String docType, String contentType, boolean getHierarchy, int defaultsMask, Object marker) {
+        public static Call getReportsFacets(MarketDataApi marketDataApi, String url, String name, String query, String docType, String contentType, boolean getHierarchy, int defaultsMask, Object marker) {
             if (marker == null) {
                 String defaultName = "commodity,geography";
                 String defaultDocType = "Package";
@@ -127,7 +154,7 @@ public interface MarketDataApi {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getReportsFacets");
         }
 
-        public static ub.b_2 getSymbols(MarketDataApi marketDataApi, String url, RequestBody requestBody, String contentType, int defaultsMask, Object marker) {
+        public static Call getSymbols(MarketDataApi marketDataApi, String url, RequestBody requestBody, String contentType, int defaultsMask, Object marker) {
             if (marker == null) {
                 // Unlike getAllNews and getReports, the default here includes a UTF-8 charset.
                 if ((defaultsMask & 4) != 0) {

@@ -1,5 +1,7 @@
 package net.ellazo;
 
+import java.io.IOException;
+
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -8,7 +10,7 @@ import config.UserConfig;
 
 import requests.RequestBuilderDecorator;
 
-import va.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adds the app key and an origin header to every request on the market data client.
@@ -21,12 +23,12 @@ public final class MarketDataInterceptor implements Interceptor {
     }
 
     @Override
-    public final Response intercept(Interceptor.Chain chain) {
-        l_2.f(chain, "chain");
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
+        Intrinsics.checkNotNullParameter(chain, "chain");
         Request request = chain.request();
         // The l_2.a check decides between the key from the user config and the fixed value
         // "realtime".
-        String appKey = l_2.a(MarketDataApi.class, WatchlistApi.class) ? this.userConfig.getAppKey() : "realtime";
+        String appKey = Intrinsics.areEqual(MarketDataApi.class, WatchlistApi.class) ? this.userConfig.getAppKey() : "realtime";
         Request.Builder builder = request.newBuilder();
         // header replaces any existing value with the same name instead of adding a second one.
         builder.header("appKey", appKey);

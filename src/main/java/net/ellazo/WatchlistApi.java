@@ -2,13 +2,14 @@ package net.ellazo;
 
 import com.galsabex.root.platts.network.models.PrefsWatchlistsResponse;
 
-import wb.f_2;
-import wb.y_2;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 public interface WatchlistApi {
     /**
      * Takes no parameters other than the full URL.
      */
-    @f_2
-    ub.b_2<PrefsWatchlistsResponse> getWatchlists(@y_2 String url);
+    @GET
+    Call<PrefsWatchlistsResponse> getWatchlists(@Url String url);
 }

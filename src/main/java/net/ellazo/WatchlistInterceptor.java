@@ -1,5 +1,7 @@
 package net.ellazo;
 
+import java.io.IOException;
+
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -8,7 +10,7 @@ import config.UserConfig;
 
 import requests.RequestBuilderDecorator;
 
-import va.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adds the app key and an origin header to every request on the watchlist client.
@@ -21,12 +23,12 @@ public final class WatchlistInterceptor implements Interceptor {
     }
 
     @Override
-    public final Response intercept(Interceptor.Chain chain) {
-        l_2.f(chain, "chain");
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
+        Intrinsics.checkNotNullParameter(chain, "chain");
         Request request = chain.request();
         // Both class arguments here are WatchlistApi. The l_2.a result picks the configured key or
         // "realtime".
-        String appKey = l_2.a(WatchlistApi.class, WatchlistApi.class) ? this.userConfig.getAppKey() : "realtime";
+        String appKey = Intrinsics.areEqual(WatchlistApi.class, WatchlistApi.class) ? this.userConfig.getAppKey() : "realtime";
         Request.Builder builder = request.newBuilder();
         // header replaces any earlier value with the same name.
         builder.header("appKey", appKey);

@@ -1,6 +1,8 @@
 package com.galsabex.root.platts.widget;
 
-import ia.n_2;
+import java.util.List;
+
+import kotlin.Pair;
 
 /**
  * Contract for pushing logout, refresh and watchlist changes to home-screen widgets.
@@ -10,5 +12,5 @@ public interface IWidgetServiceInteractor {
 
     void forceUpdate();
 
-    void sendListOfChangedWatchLists(n_2 changedInfo);
+    void sendListOfChangedWatchLists(Pair<List<String>, List<String>> changedInfo);
 }

@@ -1,24 +1,24 @@
 package com.galsabex.root.platts.network.models
 
-import x5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field has a default, so this can be built with no arguments; items may contain null
  * entries.
  */
 data class NewsResponse(
-    @c_2("Items")
+    @SerializedName("Items")
     var items: List<ArticleResponseItem?> = listOf(),
 
-    @c_2("TotalPages")
+    @SerializedName("TotalPages")
     val totalPages: Int = 0,
 
-    @c_2("TotalRecordCount")
+    @SerializedName("TotalRecordCount")
     val totalRecordCount: Int = 0,
 
-    @c_2("Page")
+    @SerializedName("Page")
     val page: Int = 0,
 
-    @c_2("PageSize")
+    @SerializedName("PageSize")
     val pageSize: Int = 0,
 )

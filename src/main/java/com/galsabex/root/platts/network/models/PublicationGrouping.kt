@@ -1,6 +1,6 @@
 package com.galsabex.root.platts.network.models
 
-import x5.c_2
+import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
@@ -9,6 +9,6 @@ import java.io.Serializable
  * Java-serializable.
  */
 data class PublicationGrouping(
-    @c_2("Id") val id: String,
-    @c_2("MimeType") val mimeType: String
+    @SerializedName("Id") val id: String,
+    @SerializedName("MimeType") val mimeType: String
 ) : Serializable

@@ -1,6 +1,6 @@
 package com.galsabex.root.platts.network.models
 
-import x5.c_2
+import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
@@ -9,17 +9,17 @@ import java.io.Serializable
  * lists, and every other field is required.
  */
 data class ReportResponseItem(
-    @c_2("Commodity") val commodity: List<String> = emptyList(),
-    @c_2("ContentType") val contentType: String,
-    @c_2("CoverDate") val coverDate: String,
-    @c_2("Frequency") val frequency: String,
-    @c_2("Geography") val geography: List<String> = emptyList(),
-    @c_2("PublicationGrouping") val publicationGrouping: List<PublicationGrouping>? = emptyList(),
-    @c_2("Id") val id: String,
-    @c_2("MimeType") val mimeType: String,
-    @c_2("ReportName") val reportName: String?,
-    @c_2("ReportTitle") val reportTitle: String,
-    @c_2("ReportType") val reportType: String,
-    @c_2("Summary") val summary: String,
-    @c_2("UpdatedDate") val updatedDate: String
+    @SerializedName("Commodity") val commodity: List<String> = emptyList(),
+    @SerializedName("ContentType") val contentType: String,
+    @SerializedName("CoverDate") val coverDate: String,
+    @SerializedName("Frequency") val frequency: String,
+    @SerializedName("Geography") val geography: List<String> = emptyList(),
+    @SerializedName("PublicationGrouping") val publicationGrouping: List<PublicationGrouping>? = emptyList(),
+    @SerializedName("Id") val id: String,
+    @SerializedName("MimeType") val mimeType: String,
+    @SerializedName("ReportName") val reportName: String?,
+    @SerializedName("ReportTitle") val reportTitle: String,
+    @SerializedName("ReportType") val reportType: String,
+    @SerializedName("Summary") val summary: String,
+    @SerializedName("UpdatedDate") val updatedDate: String
 ) : Serializable

@@ -1,19 +1,19 @@
 package com.galsabex.root.platts.network.models
 
-import x5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field has a default, so absent values become an empty list or zero.
  */
 data class ReportsResponse (
-    @c_2("Items")
+    @SerializedName("Items")
     val items: List<ReportResponseItem> = emptyList(),
-    @c_2("TotalPages")
+    @SerializedName("TotalPages")
     val totalPages: Int = 0,
-    @c_2("TotalRecordCount")
+    @SerializedName("TotalRecordCount")
     val totalRecordCount: Int = 0,
-    @c_2("Page")
+    @SerializedName("Page")
     val page: Int = 0,
-    @c_2("PageSize")
+    @SerializedName("PageSize")
     val pageSize: Int = 0
 )

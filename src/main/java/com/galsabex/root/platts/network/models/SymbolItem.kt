@@ -2,52 +2,52 @@ package com.galsabex.root.platts.network.models
 
 import android.os.Parcel
 import android.os.Parcelable
-import x5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is a nullable String, so each one takes exactly one writeString and one readString.
  */
 data class SymbolItem(
-    @c_2("Symbol")
+    @SerializedName("Symbol")
     val symbol: String?,
 
-    @c_2("CurrencyAndUOM")
+    @SerializedName("CurrencyAndUOM")
     val currencyAndUOM: String?,
 
-    @c_2("Description")
+    @SerializedName("Description")
     val description: String?,
 
-    @c_2("Currency")
+    @SerializedName("Currency")
     val currency: String?,
 
-    @c_2("UOM")
+    @SerializedName("UOM")
     val uom: String?,
 
-    @c_2("Commodity")
+    @SerializedName("Commodity")
     val commodity: String?,
 
-    @c_2("Geography")
+    @SerializedName("Geography")
     val geography: String?,
 
-    @c_2("Date")
+    @SerializedName("Date")
     val date: String?,
 
-    @c_2("AssessmentDate")
+    @SerializedName("AssessmentDate")
     val assessmentDate: String?,
 
-    @c_2("Price")
+    @SerializedName("Price")
     val price: String?,
 
-    @c_2("DeltaPrice")
+    @SerializedName("DeltaPrice")
     val deltaPrice: String?,
 
-    @c_2("DeltaPercent")
+    @SerializedName("DeltaPercent")
     val deltaPercent: String?,
 
-    @c_2("Delivery_Region")
+    @SerializedName("Delivery_Region")
     val deliveryRegion: String?,
 
-    @c_2("Market_Data_Category")
+    @SerializedName("Market_Data_Category")
     val marketDataCategory: String?
 ): Parcelable{
     companion object {

@@ -2,6 +2,7 @@ package com.galsabex.root.platts.network.models
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 data class WatchlistData(
     val id: String = "",
@@ -19,7 +20,7 @@ data class WatchlistData(
     constructor(parcel: Parcel) : this(
         parcel.readString()!!,
         parcel.readString()!!,
-        ConfigKey.CREATOR.createFromParcel(parcel),
+        parcelableCreator<ConfigKey>().createFromParcel(parcel),
         parcel.createStringArrayList()!!,
         parcel.readString()!!,
         parcel.readString()!!,

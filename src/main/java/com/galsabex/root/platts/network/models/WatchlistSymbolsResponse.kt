@@ -1,20 +1,20 @@
 package com.galsabex.root.platts.network.models
 
 import java.io.Serializable
-import x5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Paging counts arrive as strings, so parse them before any numeric comparison.
  */
 data class WatchlistSymbolsResponse(
-    @c_2("Items")
+    @SerializedName("Items")
     val symbols: List<SymbolItem>,
-    @c_2("Page")
+    @SerializedName("Page")
     val page: String,
-    @c_2("PageSize")
+    @SerializedName("PageSize")
     val pageSize: String,
-    @c_2("Total")
+    @SerializedName("Total")
     val total: String,
-    @c_2("TotalRecordCount")
+    @SerializedName("TotalRecordCount")
     val totalRecordCount: String
 ) : Serializable

@@ -17,7 +17,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import testing.TestTls
+import stubs.backend.LocalTls
 
 @RunWith(RobolectricTestRunner::class)
 class NewsRepositoryTest {
@@ -26,7 +26,7 @@ class NewsRepositoryTest {
 
     @Before
     fun setUp() {
-        server.useHttps(TestTls.serverCertificates.sslSocketFactory(), false)
+        server.useHttps(LocalTls.serverCertificates().sslSocketFactory(), false)
         server.start()
         val config = object : UserConfig {
             override fun getAppKey() = "key-1"

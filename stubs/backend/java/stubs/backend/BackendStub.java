@@ -2,10 +2,11 @@
  * BackendStub: a stand-in for the app's own HTTP backend (token, news/reports search, facets,
  * symbol search, price history, watchlists), for local runs and tests. It serves only from its
  * data files (users, articles, reports, facets, symbols, prices, watchlists .json in the data
- * dir) and from what the request asks; nothing is canned. Binds to 127.0.0.1 only.
+ * dir) and from what the request asks; nothing is canned. Binds to 127.0.0.1 only, over HTTPS
+ * (see LocalTls), as the app's clients speak TLS only.
  *
- * Run: java -cp <classes>:<gson.jar> [-Dbackend.port=8089] [-Dbackend.data=stubs/backend/data]
- *      stubs.backend.BackendStub
+ * Run (from the project root): mvn -q test-compile exec:java -Dexec.classpathScope=test
+ *      -Dexec.mainClass=stubs.backend.BackendStub [-Dbackend.port=8089] [-Dbackend.data=...]
  */
 package stubs.backend;
 
@@ -16,7 +17,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -64,7 +66,7 @@ public final class BackendStub {
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final long tokenTtlSeconds = Long.getLong("backend.tokenTtlSeconds", 3600);
-    private HttpServer server;
+    private HttpsServer server;
     private ExecutorService executor;
     private boolean log;
 
@@ -92,7 +94,8 @@ public final class BackendStub {
         if (server != null) {
             throw new IllegalStateException("already started");
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(LocalTls.serverCertificates().sslContext()));
         executor = Executors.newFixedThreadPool(8);
         server.setExecutor(executor);
         server.createContext("/", this::handle);
@@ -112,7 +115,7 @@ public final class BackendStub {
         if (server == null) {
             throw new IllegalStateException("not started");
         }
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "https://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public static void main(String[] args) throws IOException {

@@ -19,7 +19,7 @@ import app.di2.StorageModule;
 import app.di2.ViewModelModule;
 import app.di2.WidgetModule;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import koin.KoinManager;
 
@@ -27,7 +27,7 @@ import koincore.KoinApplication;
 
 import koinlogger.Level;
 
-import runtime.Unit;
+import kotlin.Unit;
 
 /**
  * Process entry point. It supplies the React Native host and the WorkManager configuration, and

@@ -1,6 +1,7 @@
 package com.galsabex.root.platts.wear
 
 import androidx.annotation.StringRes
+import com.galsabex.root.platts.R
 import com.galsabex.root.platts.widget.article.ui.IPickedListener
 import kotlinx.coroutines.flow.Flow
 import app.userconfig.DateSyncData
@@ -12,19 +13,19 @@ interface IAppUserInteractor {
 
     fun clear()
 
-    fun getDateSyncData(): DateSyncData?
+    val dateSyncData: DateSyncData?
 
-    fun getLmeSession(): LmeSession?
+    val lmeSession: LmeSession?
 
     fun getNewsFilterData(): FilterData?
 
-    fun getUserConfig(): UserConfigData?
+    val userConfig: UserConfigData?
 
     fun storeDateSync(data: DateSyncData)
 
     fun storeLmeSession(session: LmeSession)
 
-    fun storeNewsFilterData(data: FilterData)
+    fun storeNewsFilterData(data: FilterData?)
 
     fun storeUserConfig(config: UserConfigData)
 

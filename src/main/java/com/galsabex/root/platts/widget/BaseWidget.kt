@@ -22,12 +22,12 @@ import com.galsabex.root.platts.R
 import com.galsabex.root.platts.wear.IAppUserInteractor
 import com.galsabex.root.platts.widget.article.IArticlesService
 import com.galsabex.root.platts.widget.report.IReportsService
-import com.galsabex.root.platts.widget.workers.cancelAlwaysPendingWork
-import com.galsabex.root.platts.widget.workers.onWidgetCleanUp
-import com.galsabex.root.platts.widget.workers.onWidgetDelete
-import com.galsabex.root.platts.widget.workers.onWidgetDeleteAll
-import com.galsabex.root.platts.widget.workers.onWidgetUpdate
-import com.galsabex.root.platts.widget.workers.startAlwaysPendingWork
+import com.galsabex.root.platts.widget.workers.WorkerUtilsKt.cancelAlwaysPendingWork
+import com.galsabex.root.platts.widget.workers.WorkerUtilsKt.onWidgetCleanUp
+import com.galsabex.root.platts.widget.workers.WorkerUtilsKt.onWidgetDelete
+import com.galsabex.root.platts.widget.workers.WorkerUtilsKt.onWidgetDeleteAll
+import com.galsabex.root.platts.widget.workers.WorkerUtilsKt.onWidgetUpdate
+import com.galsabex.root.platts.widget.workers.WorkerUtilsKt.startAlwaysPendingWork
 
 /**
  * Subclasses pick the WidgetType; that choice decides whether the list shows articles, reports or
@@ -76,7 +76,7 @@ abstract class BaseWidget : AppWidgetProvider() {
                 widgetType.isArticles -> {
                     // Only the first map in the response is checked. If this widget id is missing
                     // there, the widget counts as empty.
-                    isEmpty = newsService.response.value
+                    isEmpty = newsService.response.replayCache
                         .firstOrNull()
                         ?.get(appWidgetId)
                         ?.items
@@ -85,7 +85,7 @@ abstract class BaseWidget : AppWidgetProvider() {
                 }
 
                 widgetType.isReports -> {
-                    isEmpty = reportsService.response.value
+                    isEmpty = reportsService.response.replayCache
                         .firstOrNull()
                         ?.get(appWidgetId)
                         ?.items
@@ -329,7 +329,7 @@ abstract class BaseWidget : AppWidgetProvider() {
             appWidgetManager.updateAppWidget(widgetId, views)
         }
 
-        internal fun updateIsLoggedOut(
+        fun updateIsLoggedOut(
             context: Context, appWidgetManager: AppWidgetManager,
             appUserInteractor: IAppUserInteractor,
             resources: ResourceProvider, widgetId: Int,
@@ -374,8 +374,8 @@ abstract class BaseWidget : AppWidgetProvider() {
 
     override fun onReceive(context: Context, intent: Intent) {
         // Runs on every broadcast before dispatch, whether or not it carries a widget id.
-        context.startAlwaysPendingWork()
-        context.onWidgetCleanUp()
+        startAlwaysPendingWork(context)
+        onWidgetCleanUp(context)
         // Bundle.getInt returns 0 when extras exist but lack the id. Broadcasts with no extras go
         // straight to super.
         intent.extras?.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID)?.let { widgetId ->
@@ -386,9 +386,9 @@ abstract class BaseWidget : AppWidgetProvider() {
                 }
 
                 intent.action == AppWidgetManager.ACTION_APPWIDGET_DELETED -> {
-                    context.onWidgetDelete(widgetId)
+                    onWidgetDelete(context, widgetId)
                     if (widgetIds.size == 0) {
-                        context.onWidgetDeleteAll()
+                        onWidgetDeleteAll(context)
                     }
                     // Releases the id with host id 0.
                     AppWidgetHost(context, 0).deleteAppWidgetId(widgetId.toString().toInt())
@@ -418,7 +418,7 @@ abstract class BaseWidget : AppWidgetProvider() {
     }
 
     fun sendUpdateWidgetCommand(context: Context, appWidgetIds: IntArray) {
-        context.onWidgetUpdate(appWidgetIds, widgetType)
+        onWidgetUpdate(context, appWidgetIds, widgetType)
     }
 
     fun updateBottomMenuItems(context: Context) {

@@ -2,7 +2,7 @@ package com.galsabex.root.platts.widget
 
 import app.preferences.MapListener
 import app.preferences.ResourceProvider
-import sync.SyncService
+import sync.AuthInteractor
 import com.galsabex.root.platts.R
 import com.galsabex.root.platts.wear.IAppUserInteractor
 
@@ -39,12 +39,12 @@ fun isWidgetThemeLight(
  * Does nothing when already authenticated or when no user config is stored.
  */
 suspend fun tryRestoreCredentials(
-    syncService: SyncService,
+    syncService: AuthInteractor,
     listener: MapListener,
     appUserInteractor: IAppUserInteractor
 ) {
-    if (syncService.state.value == SyncService.AuthState.AUTHENTICATED) return
-    val u = appUserInteractor.getUserConfig() ?: return
+    if (syncService.state.value == AuthInteractor.AuthState.AUTHENTICATED) return
+    val u = appUserInteractor.userConfig ?: return
     syncService.signIn(u.email, u.password)
     // Feature flags are forwarded only when they are a Map. Values are not checked to be Boolean,
     // and the sign-in has already happened either way.

@@ -3,8 +3,8 @@ package com.galsabex.root.platts.widget
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
 import app.preferences.ActivityHolder
-import app.sync.AuthInteractor
-import app.sync.AuthInteractor.AuthState
+import sync.AuthInteractor
+import sync.AuthInteractor.AuthState
 import app.ui.binding.FrameBinding
 import com.galsabex.root.platts.base.BaseActivity
 import com.galsabex.root.platts.widget.common.ui.LoginErrorFragment
@@ -18,7 +18,7 @@ import org.koin.android.ext.android.inject
  * Base for widget configuration screens. Subclasses override onRetryClicked to load their content
  * once authenticated, since the default does nothing.
  */
-internal abstract class WidgetConfigurationActivity : BaseActivity(), OnRetryClickedListener {
+abstract class WidgetConfigurationActivity : BaseActivity(), OnRetryClickedListener {
 
     private val authInteractor: AuthInteractor by inject()
     private val activityHolder: ActivityHolder by inject()

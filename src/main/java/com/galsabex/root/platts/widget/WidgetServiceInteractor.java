@@ -11,7 +11,7 @@ import com.galsabex.root.platts.widget.report.ReportsWidget;
 import com.galsabex.root.platts.widget.workers.BaseWidgetWorker;
 import com.galsabex.root.platts.widget.workers.WorkerUtilsKt;
 
-import ia.n_2;
+import kotlin.Pair;
 
 import app.preferences.PreferenceStore;
 import app.preferences.ResourceProvider;
@@ -200,9 +200,9 @@ public final class WidgetServiceInteractor implements com.galsabex.root.platts.w
                 WidgetType typeObj = WidgetType.Companion.fromOrdinal(type);
                 if (typeObj != null) {
                     WidgetType widgetType = typeObj;
-                    // Each cached widget with a known type goes to updateIsLoggedOut$app_release
+                    // Each cached widget with a known type goes to updateIsLoggedOut
                     // with its id and type.
-                    BaseWidget.Companion.updateIsLoggedOut$app_release(
+                    BaseWidget.Companion.updateIsLoggedOut(
                         context,
                         widgetManager,
                         appUserInteractor,
@@ -216,7 +216,7 @@ public final class WidgetServiceInteractor implements com.galsabex.root.platts.w
     }
 
     @Override
-    public void sendListOfChangedWatchLists(n_2 changedInfo) {
+    public void sendListOfChangedWatchLists(Pair changedInfo) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(
             changedInfo,
             "changedInfo"

@@ -1,6 +1,7 @@
 package com.galsabex.root.platts.widget
 
 import app.preferences.DisplayUtils
+import com.galsabex.root.platts.R
 import com.galsabex.root.platts.widget.article.ArticleRemoteViewsService
 import com.galsabex.root.platts.widget.article.ArticlesWidget
 import com.galsabex.root.platts.widget.article.ui.ArticlesWidgetConfigurationActivity
@@ -15,7 +16,7 @@ import com.galsabex.root.platts.widget.report.ui.ReportsWidgetConfigurationActiv
  * Each constant links a widget provider to the RemoteViewsService that fills its list and to the
  * layout of one list item.
  */
-internal enum class WidgetType(val widgetClass: Class<*>, val viewServiceClass: Class<*>, val itemLayoutResId: Int) {
+enum class WidgetType(val widgetClass: Class<*>, val viewServiceClass: Class<*>, val itemLayoutResId: Int) {
     WATCHLIST(WatchlistsWidget::class.java, PriceRemoteViewsService::class.java, R.layout.watchlist_widget_small),
     ARTICLES(ArticlesWidget::class.java, ArticleRemoteViewsService::class.java, R.layout.article_widget_small),
     REPORTS(ReportsWidget::class.java, ReportRemoteViewsService::class.java, R.layout.report_widget_small);
@@ -69,9 +70,9 @@ internal enum class WidgetType(val widgetClass: Class<*>, val viewServiceClass: 
         /**
          * Converted from dp once, when the companion object is first initialized.
          */
-        val SINGLE_PRICE_WIDGET_CHART_WIDTH: Int = DisplayUtils.dpToPx(140)
-        val SINGLE_PRICE_WIDGET_CHART_HEIGHT: Int = DisplayUtils.dpToPx(50)
-        val SINGLE_PRICE_WIDGET_CHART_RADIUS: Int = DisplayUtils.dpToPx(20)
+        val SINGLE_PRICE_WIDGET_CHART_WIDTH: Int = DisplayUtils.INSTANCE.dpToPx(140)
+        val SINGLE_PRICE_WIDGET_CHART_HEIGHT: Int = DisplayUtils.INSTANCE.dpToPx(50)
+        val SINGLE_PRICE_WIDGET_CHART_RADIUS: Int = DisplayUtils.INSTANCE.dpToPx(20)
 
         /**
          * Returns null for ordinals outside 0..2, such as 3 or -1, where values()[ordinal] would

@@ -1,7 +1,5 @@
 package com.galsabex.root.platts.core.base
 
-import Ea.X_2
-import Ea.w0_2
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
@@ -9,15 +7,16 @@ import app.coroutines.cancelSafely
 import app.coroutines.isRunning
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 abstract class BaseComponent : LifecycleObserver, CoroutineScope {
 
-    private val componentJob = w0_2.b()
+    private val componentJob = Job()
     override val coroutineContext: CoroutineContext =
-        X_2.b() + componentJob
+        Dispatchers.Main + componentJob
 
     /**
      * Shared by all components, so the guard is app-wide, not per component.

@@ -18,7 +18,7 @@ public abstract class LifecycleExtensionsKt {
             "lifecycleOwner"
         );
         // hands the component to the owner's lifecycle
-        lifecycleOwner.getLifecycle().a(component);
+        lifecycleOwner.getLifecycle().addObserver(component);
 
         return component;
     }

@@ -4,14 +4,14 @@ import android.content.ComponentCallbacks;
 
 import com.galsabex.root.platts.wear.IAppUserInteractor;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import intrinsics.Lambda;
-import intrinsics.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-import koin.ComponentCallbacksExtKt;
+import org.koin.android.ext.android.ComponentCallbackExtKt;
 
-import qualifier.Qualifier;
+import org.koin.core.qualifier.Qualifier;
 
 /**
  * Resolves IAppUserInteractor for the service's lazy. The service passes a null qualifier and null
@@ -34,6 +34,6 @@ public final class ArticleAppUserInteractorLookup extends Lambda implements Func
      */
     public final Object invoke() {
         ComponentCallbacks componentCallbacks = this.$this_inject;
-        return ComponentCallbacksExtKt.a(componentCallbacks).c(Reflection.getOrCreateKotlinClass(IAppUserInteractor.class), this.$qualifier, this.$parameters);
+        return ComponentCallbackExtKt.getKoin(componentCallbacks).get(Reflection.getOrCreateKotlinClass(IAppUserInteractor.class), this.$qualifier, this.$parameters);
     }
 }

@@ -62,7 +62,7 @@ internal class ArticleRemoteViewsFactory(
         val remoteViews = RemoteViews(context.packageName, rowItemLayoutId)
         // Set the text for the list item from the current position
         articles.getOrNull(pos)?.let { item ->
-            val intent = DeepLinkIntents.create(
+            val intent = DeepLinkIntents.openArticle(
                 context = context,
                 articleId = item.id,
                 referringApp = "Platts: Home screen widget",
@@ -121,7 +121,7 @@ internal class ArticleRemoteViewsFactory(
                 .collect { response ->
                     val items = response[appWidgetId]?.items ?: return@collect
                     articles.clear()
-                    articles.addAll(items)
+                    articles.addAll(items.filterNotNull())
                 }
         }
     }
@@ -140,7 +140,7 @@ internal class ArticleRemoteViewsFactory(
      */
     override fun getCount(): Int {
         val count = (appUserInteractor.getWidgetItemsCount(appWidgetId)
-            ?: IAppUserInteractor.WidgetItemsCountConfig.defaultSelection()).value
+            ?: IAppUserInteractor.WidgetItemsCountConfig.defaultSelection()).count
         return count
     }
 

@@ -7,15 +7,15 @@ import android.widget.RemoteViewsService;
 import com.galsabex.root.platts.wear.IAppUserInteractor;
 import com.galsabex.root.platts.widget.WidgetType;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 
-import qualifier.Qualifier;
+import org.koin.core.qualifier.Qualifier;
 
 import app.preferences.ResourceProvider;
 

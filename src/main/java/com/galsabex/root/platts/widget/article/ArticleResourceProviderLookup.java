@@ -2,14 +2,14 @@ package com.galsabex.root.platts.widget.article;
 
 import android.content.ComponentCallbacks;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import intrinsics.Lambda;
-import intrinsics.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-import koin.ComponentCallbacksExtKt;
+import org.koin.android.ext.android.ComponentCallbackExtKt;
 
-import qualifier.Qualifier;
+import org.koin.core.qualifier.Qualifier;
 
 import app.preferences.ResourceProvider;
 
@@ -34,6 +34,6 @@ public final class ArticleResourceProviderLookup extends Lambda implements Funct
      */
     public final Object invoke() {
         ComponentCallbacks componentCallbacks = this.$this_inject;
-        return ComponentCallbacksExtKt.a(componentCallbacks).c(Reflection.getOrCreateKotlinClass(ResourceProvider.class), this.$qualifier, this.$parameters);
+        return ComponentCallbackExtKt.getKoin(componentCallbacks).get(Reflection.getOrCreateKotlinClass(ResourceProvider.class), this.$qualifier, this.$parameters);
     }
 }

@@ -2,14 +2,14 @@ package com.galsabex.root.platts.widget.article;
 
 import android.content.ComponentCallbacks;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import intrinsics.Lambda;
-import intrinsics.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-import koin.ComponentCallbacksExtKt;
+import org.koin.android.ext.android.ComponentCallbackExtKt;
 
-import qualifier.Qualifier;
+import org.koin.core.qualifier.Qualifier;
 
 /**
  * Resolves IArticlesService for the service's lazy. The service passes a null qualifier and null
@@ -32,6 +32,6 @@ public final class ArticleServiceLookup extends Lambda implements Function0 {
      */
     public final Object invoke() {
         ComponentCallbacks componentCallbacks = this.$this_inject;
-        return ComponentCallbacksExtKt.a(componentCallbacks).c(Reflection.getOrCreateKotlinClass(IArticlesService.class), this.$qualifier, this.$parameters);
+        return ComponentCallbackExtKt.getKoin(componentCallbacks).get(Reflection.getOrCreateKotlinClass(IArticlesService.class), this.$qualifier, this.$parameters);
     }
 }

@@ -70,7 +70,7 @@ class ArticlesService(
                 val dedupeSet = hashSetOf<String>()
                 newsResponse.items = newsResponse.items
                     .filter {
-                        dedupeSet.add(it.id)
+                        it != null && dedupeSet.add(it.id)
                     }
                 // 1. Write response to cache
                 writeToCache(newsResponse, widgetId)

@@ -9,7 +9,7 @@ import android.os.BaseBundle;
 import com.galsabex.root.platts.widget.BaseWidget;
 import com.galsabex.root.platts.widget.WidgetType;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ArticlesWidget extends BaseWidget {
     private final WidgetType widgetType = WidgetType.ARTICLES;

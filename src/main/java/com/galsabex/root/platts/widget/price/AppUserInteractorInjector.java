@@ -24,6 +24,6 @@ public final class AppUserInteractorInjector extends kotlin.jvm.internal.Lambda 
     
     @java.lang.Override()
     public final java.lang.Object invoke() {
-        return Za.a_2.a(callbacks).c(Reflection.getOrCreateKotlinClass(IAppUserInteractor.class), qualifier, parameters);
+        return org.koin.android.ext.android.ComponentCallbackExtKt.getKoin(callbacks).get(Reflection.getOrCreateKotlinClass(IAppUserInteractor.class), qualifier, parameters);
     }
 }

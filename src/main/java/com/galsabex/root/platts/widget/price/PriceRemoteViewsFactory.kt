@@ -65,7 +65,7 @@ internal class PriceRemoteViewsFactory(
         watchlistJob = executeCancelable {
             // The initial one-entry map delivers the current selection even before the shared
             // selection flow emits. Maps without this widget's id are skipped.
-            merge(appUserInteractor.priceWidgetsSelectedIds, initialSymbolKey).onEach { map ->
+            merge(appUserInteractor.getPriceWidgetsSelectedIds(), initialSymbolKey).onEach { map ->
                 val symbolKey = map[appWidgetId] ?: return@onEach
                 coroutineScope {
 
@@ -84,8 +84,8 @@ internal class PriceRemoteViewsFactory(
     }
 
     override fun getCount(): Int {
-        val count = appUserInteractor.getWidgetItemsCount(appWidgetId)?.value
-            ?: IAppUserInteractor.WidgetItemsCountConfig.defaultSelection().value
+        val count = appUserInteractor.getWidgetItemsCount(appWidgetId)?.count
+            ?: IAppUserInteractor.WidgetItemsCountConfig.defaultSelection().count
         // Never reports more rows than there are loaded symbols, even if the configured count is
         // larger.
         return min(count, symbols.size)
@@ -143,7 +143,7 @@ internal class PriceRemoteViewsFactory(
 
         // The same fill-in intent goes on every tappable area, so a tap anywhere on the row opens
         // this symbol's price details.
-        val priceDetailsDeepLink = DeepLinkIntents.buildPriceIntent(
+        val priceDetailsDeepLink = DeepLinkIntents.openPrice(
             context, symbolItem.symbol, "Lumora: Home screen widget", "price widget"
         )
         setOnClickFillInIntent(R.id.symbol_title_container, priceDetailsDeepLink)
@@ -155,7 +155,7 @@ internal class PriceRemoteViewsFactory(
         symbolItem.price?.let { setTextViewText(R.id.price_val, symbolItem.currency + getRoundedPrice(it)) }
         // Without date sync data the row stops here, so the change text, state text, trend arrow
         // and chart are left as the layout defines them.
-        val dateSync = appUserInteractor.getDateSyncData() ?: return
+        val dateSync = appUserInteractor.dateSyncData ?: return
         val userShortDatePattern = LocaleDatePatterns.shortDatePatternFor(dateSync.culture)
         // This becomes an empty suffix when there is no assessment date or it does not parse.
         val datePattern = symbolItem.assessmentDate?.let {
@@ -181,7 +181,7 @@ internal class PriceRemoteViewsFactory(
         val bottomCorner = widgetType.priceWidgetChartCorner
         val isThemeLight = isWidgetThemeLight(
             appUserInteractor = appUserInteractor,
-            appWidgetId = appWidgetId,
+            widgetId = appWidgetId,
             resources = resources
         )
         val priceChartView = PriceChartView(context).also {

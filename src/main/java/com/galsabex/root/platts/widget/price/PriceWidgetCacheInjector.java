@@ -24,6 +24,6 @@ public final class PriceWidgetCacheInjector extends kotlin.jvm.internal.Lambda i
     
     @java.lang.Override()
     public final java.lang.Object invoke() {
-        return Za.a_2.a(callbacks).c(Reflection.getOrCreateKotlinClass(PriceWidgetCache.class), qualifier, parameters);
+        return org.koin.android.ext.android.ComponentCallbackExtKt.getKoin(callbacks).get(Reflection.getOrCreateKotlinClass(PriceWidgetCache.class), qualifier, parameters);
     }
 }

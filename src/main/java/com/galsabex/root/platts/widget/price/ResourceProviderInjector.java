@@ -24,6 +24,6 @@ public final class ResourceProviderInjector extends kotlin.jvm.internal.Lambda i
     
     @java.lang.Override()
     public final java.lang.Object invoke() {
-        return Za.a_2.a(callbacks).c(Reflection.getOrCreateKotlinClass(ResourceProvider.class), qualifier, parameters);
+        return org.koin.android.ext.android.ComponentCallbackExtKt.getKoin(callbacks).get(Reflection.getOrCreateKotlinClass(ResourceProvider.class), qualifier, parameters);
     }
 }

@@ -4,12 +4,12 @@ import android.content.ComponentCallbacks;
 
 import com.galsabex.root.platts.wear.IAppUserInteractor;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import internal.Lambda;
-import internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-import qualifier.Qualifier;
+import org.koin.core.qualifier.Qualifier;
 
 /**
  * Resolves the {@link IAppUserInteractor} for lazy injection.
@@ -31,6 +31,6 @@ public final class AppUserInteractorInjector extends Lambda implements Function0
     @Override
     public final Object invoke() {
         // Qualifier and parameters go through as given. The service passes null for both.
-        return Za.a_2.a(this.componentCallbacks).c(Reflection.getOrCreateKotlinClass(IAppUserInteractor.class), this.qualifier, this.parameters);
+        return org.koin.android.ext.android.ComponentCallbackExtKt.getKoin(this.componentCallbacks).get(Reflection.getOrCreateKotlinClass(IAppUserInteractor.class), this.qualifier, this.parameters);
     }
 }

@@ -5,7 +5,7 @@ import com.galsabex.root.platts.widget.article.ui.IPickedListener
 import kotlinx.coroutines.flow.SharedFlow
 
 interface IReportsService {
-    fun getResponse(): SharedFlow<ReportState>
+    val response: SharedFlow<Map<Int, ReportsResponse>>
 
     /**
      * Options have the same shape as IPickedListener picked options, keyed by string.

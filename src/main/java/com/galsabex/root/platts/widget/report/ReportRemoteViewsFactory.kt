@@ -11,7 +11,7 @@ import com.galsabex.root.platts.R
 import com.galsabex.root.platts.network.models.ReportResponseItem
 import com.galsabex.root.platts.wear.IAppUserInteractor
 import com.galsabex.root.platts.widget.WidgetType
-import dateformats.shortDatePatternFor
+import app.format.LocaleDatePatterns
 import dates.DateFormatManager
 import app.sync.DeepLinkIntents
 import kotlinx.coroutines.CoroutineScope
@@ -71,7 +71,7 @@ class ReportRemoteViewsFactory(
      */
     override fun getCount(): Int {
         return (appUserInteractor.getWidgetItemsCount(appWidgetId)
-            ?: IAppUserInteractor.WidgetItemsCountConfig.defaultSelection()).value
+            ?: IAppUserInteractor.WidgetItemsCountConfig.defaultSelection()).count
     }
 
     /**
@@ -121,11 +121,11 @@ class ReportRemoteViewsFactory(
         val remoteView = RemoteViews(context.packageName, layoutId)
         reports.getOrNull(position)?.also { data ->
             val buildIntent = if (data.publicationGrouping?.let { it.isNotEmpty() } == true) {
-                DeepLinkIntents.createIntent(context, data.publicationGrouping!![0].id,
+                DeepLinkIntents.openArticle(context, data.publicationGrouping!![0].id,
                     "Northwind: Home screen widget",
                     "report widget")
             } else {
-                DeepLinkIntents.createIntent(context, data.id,
+                DeepLinkIntents.openArticle(context, data.id,
                     "Northwind: Home screen widget",
                     "report widget")
             }
@@ -133,7 +133,7 @@ class ReportRemoteViewsFactory(
             remoteView.setTextViewText(R.id.guide_title, data.reportName)
             // Without dateSyncData the last-published text is left as the layout defines it.
             appUserInteractor.dateSyncData?.let {
-                val shortDatePattern = shortDatePatternFor(it.culture)
+                val shortDatePattern = LocaleDatePatterns.shortDatePatternFor(it.culture)
                 // Only the date part before 'T' is parsed.
                 val lastPublished = DateFormatManager.parseDate(
                     DateFormatManager.serverDateFormat(),

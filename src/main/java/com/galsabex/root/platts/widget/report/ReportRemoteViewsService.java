@@ -7,7 +7,7 @@ import android.widget.RemoteViewsService;
 import com.galsabex.root.platts.wear.IAppUserInteractor;
 import com.galsabex.root.platts.widget.WidgetType;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;

@@ -4,7 +4,6 @@ import auth.ApiResult
 import com.galsabex.root.platts.network.models.ReportsFilterRequest
 import com.galsabex.root.platts.network.models.ReportsResponse
 import com.galsabex.root.platts.widget.article.ui.IPickedListener
-import ja.e0
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.delay
@@ -29,7 +28,7 @@ class ReportsService(
     private val DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'"
 
     private fun writeToCache(response: ReportsResponse, appWidgetId: Int) {
-        val serializedData = SerializedArticlesWidgetCache(
+        val serializedData = IReportsService.SerializedArticlesWidgetCache(
             response,
             System.currentTimeMillis()
         )
@@ -54,7 +53,7 @@ class ReportsService(
                         // The parent is looked up by caption in the same key's list. first throws
                         // if no option has that caption.
                         val parentOption =
-                            it.value.first { x -> x.caption == option.parents.e0().first() }
+                            it.value.first { x -> x.caption == option.parents.reversed().first() }
                         if (parentOption.checkStatus != 1) {
                             options.add(option)
                         }
@@ -75,14 +74,14 @@ class ReportsService(
         val startDate = LocalDateTime.now().minusYears(5).format(DateTimeFormatter.ofPattern(DATE_FORMAT))
         val endDate = LocalDateTime.now().format(DateTimeFormatter.ofPattern(DATE_FORMAT))
         val requestModel = ReportsFilterRequest(
-            commodities = commodities,
-            documentClasses = listOf("Reports"),
-            geographies = regions,
-            sourceIds = emptyList(),
-            subject = "\\\"*\\\"",
-            zoneIds = emptyList(),
-            startDate = startDate.toString(),
-            endDate = endDate.toString()
+            commodity = commodities,
+            contentType = listOf("Reports"),
+            geography = regions,
+            publication = emptyList(),
+            query = "\\\"*\\\"",
+            sector = emptyList(),
+            fromDate = startDate.toString(),
+            toDate = endDate.toString()
         )
         val response = repo.getReports(requestModel)
         // Only a successful result is cached and emitted. Any other result leaves the replayed map

@@ -2,12 +2,12 @@ package com.galsabex.root.platts.widget.report;
 
 import android.content.ComponentCallbacks;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import internal.Lambda;
-import internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-import qualifier.Qualifier;
+import org.koin.core.qualifier.Qualifier;
 
 /**
  * Resolves the {@link IReportsService} for lazy injection.
@@ -30,6 +30,6 @@ public final class ReportsServiceInjector extends Lambda implements Function0 {
     public final Object invoke() {
         // Qualifier and parameters go through unchanged. ReportRemoteViewsService passes null for
         // both.
-        return Za.a_2.a(this.componentCallbacks).c(Reflection.getOrCreateKotlinClass(IReportsService.class), this.qualifier, this.parameters);
+        return org.koin.android.ext.android.ComponentCallbackExtKt.getKoin(this.componentCallbacks).get(Reflection.getOrCreateKotlinClass(IReportsService.class), this.qualifier, this.parameters);
     }
 }

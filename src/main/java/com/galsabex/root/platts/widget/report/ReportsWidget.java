@@ -9,7 +9,7 @@ import android.os.BaseBundle;
 import com.galsabex.root.platts.widget.BaseWidget;
 import com.galsabex.root.platts.widget.WidgetType;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Provider class for home screen report widget.

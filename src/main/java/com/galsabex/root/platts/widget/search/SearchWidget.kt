@@ -15,6 +15,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.galsabex.root.platts.R
 import com.galsabex.root.platts.widget.getMenuDrawable
+import com.galsabex.root.platts.widget.search.SearchWidgetKt.applyChanges
 import storage.PreferencesBuilder
 import app.sync.DeepLinkIntents
 
@@ -77,7 +78,7 @@ class SearchWidget : AppWidgetProvider() {
                         R.id.menuItemTextView, PendingIntent.getActivity(
                             context,
                             0,
-                            DeepLinkIntents.buildIntent(context, it),
+                            DeepLinkIntents.createIntent(context, it),
                             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                         )
                     )

@@ -16,7 +16,7 @@ import com.galsabex.root.platts.R;
  */
 public final class SearchWidgetKt {
     static final void applyChanges(RemoteViews remoteViews, Context context, boolean isLoggedIn, int appWidgetId) {
-        Intent intent1 = DeepLinkIntents.INSTANCE.createDeepLinkIntent(context, "searchScreen");
+        Intent intent1 = DeepLinkIntents.Companion.createIntent(context, "searchScreen");
         PendingIntent pendingSearchNewsIntent = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent intent2 = new Intent(context, MainActivity.class);

@@ -129,7 +129,7 @@ class PricesWidgetDelegate(
 
         // take runs before mapNotNull, so null symbols leave fewer than the configured number of
         // requests.
-        val requests = saveSortedSymbols.symbols.take(widgetItemsCount.value).mapNotNull { it.symbol }
+        val requests = saveSortedSymbols.symbols.take(widgetItemsCount.count).mapNotNull { it.symbol }
 
         val resultMap = mutableMapOf<String, WatchlistPricesResponse>()
 
@@ -161,7 +161,7 @@ class PricesWidgetDelegate(
 
                 BaseWidget.updateData(
                     context = applicationContext,
-                    widgetManager = appWidgetManager,
+                    appWidgetManager = appWidgetManager,
                     widgetId = widgetId,
                     widgetType = widgetType,
                     articlesService = articlesService,
@@ -232,7 +232,7 @@ class PricesWidgetDelegate(
 
                 BaseWidget.updateData(
                     context = applicationContext,
-                    widgetManager = appWidgetManager,
+                    appWidgetManager = appWidgetManager,
                     widgetId = it,
                     widgetType = widgetType,
                     articlesService = articlesService,
@@ -276,7 +276,7 @@ class PricesWidgetDelegate(
 
                 BaseWidget.updateData(
                     context = applicationContext,
-                    widgetManager = appWidgetManager,
+                    appWidgetManager = appWidgetManager,
                     widgetId = it,
                     widgetType = widgetType,
                     articlesService = articlesService,
@@ -301,7 +301,7 @@ class PricesWidgetDelegate(
 
         BaseWidget.updateData(
             context = applicationContext,
-            widgetManager = appWidgetManager,
+            appWidgetManager = appWidgetManager,
             widgetId = widgetId,
             widgetType = widgetType,
             articlesService = articlesService,

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import app.preferences.PreferenceStore
 import app.sync.PriceWidgetCache
 import timber.log.Timber
-import utils.cancelSafely
+import app.coroutines.cancelSafely
 import kotlin.coroutines.CoroutineContext
 
 internal class WidgetsCache(
@@ -61,17 +61,17 @@ internal class WidgetsCache(
             Timber.d("cachedData($widgetId) = $cachedData")
 
             cachedData.prices?.iterator()?.forEach { (key, value) ->
-                cache.putPrices(key, value)
+                cache.saveSymbolPrices(key, value)
             }
             if (cachedData.symbolsKey != null) {
                 cachedData.symbols?.let {
-                    cache.putSymbols(
+                    cache.saveWatchlistSymbols(
                         cachedData.symbolsKey,
                         it
                     )
                 }
                 cachedData.info?.let {
-                    cache.putInfo(
+                    cache.saveWatchlist(
                         cachedData.symbolsKey,
                         it
                     )
@@ -136,8 +136,8 @@ internal class WidgetsCache(
         prefsStore.removeKey(key)
         val restored =
             prefsStore.restoreObject(
-                key = "CACHED_WIDGET_IDS",
-                clazz = SerializedWidgetIds::class.java
+                "CACHED_WIDGET_IDS",
+                SerializedWidgetIds::class.java
             ) ?: return
         val newWidgetIds = mutableListOf<Int>().also {
             restored.ids.forEach { id ->
@@ -162,8 +162,8 @@ internal class WidgetsCache(
     override fun tryRestoreCachedWidgetsData() {
         val restored =
             prefsStore.restoreObject(
-                key = "CACHED_WIDGET_IDS",
-                clazz = SerializedWidgetIds::class.java
+                "CACHED_WIDGET_IDS",
+                SerializedWidgetIds::class.java
             ) ?: return
         // restore widget data from cache
         restored.ids.forEach { widgetId ->

@@ -27,8 +27,8 @@ import com.galsabex.root.platts.widget.service.IPricesWidgetDelegate
 import com.galsabex.root.platts.widget.service.IWidgetServiceStateHolder
 import com.galsabex.root.platts.widget.service.IWidgetsCache
 import com.galsabex.root.platts.widget.tryRestoreCredentials
-import jobs.cancelJob
-import jobs.isRunning
+import app.coroutines.cancelSafely
+import app.coroutines.isRunning
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
@@ -43,7 +43,7 @@ import sync.AuthInteractor
 import app.sync.PriceWidgetCache
 
 @Suppress("TooManyFunctions")
-internal abstract class BaseWidgetWorker(appContext: Context, parameters: WorkerParameters) :
+abstract class BaseWidgetWorker(appContext: Context, parameters: WorkerParameters) :
     CoroutineWorker(appContext, parameters) {
 
     /**
@@ -152,7 +152,7 @@ internal abstract class BaseWidgetWorker(appContext: Context, parameters: Worker
         // Otherwise a job that is still running blocks a new request, so each widget has at most
         // one live collector.
         if (stateHolder.loaderJobStates[widgetId] == WidgetLoaderJobState.ERROR) {
-            stateHolder.loaderJobs[widgetId]?.cancelJob()
+            stateHolder.loaderJobs[widgetId]?.cancelSafely()
         } else if (stateHolder.loaderJobs[widgetId].isRunning()) {
             return
         }

@@ -1,6 +1,7 @@
 package com.galsabex.root.platts.widget.workers
 
 import android.content.Context
+import com.galsabex.root.platts.widget.workers.WorkerUtilsKt.logThread
 import androidx.work.WorkerParameters
 
 class WidgetConfigChangedWorker(context: Context, parameters: WorkerParameters): BaseWidgetWorker(context, parameters) {

@@ -1,6 +1,7 @@
 package com.galsabex.root.platts.widget.workers
 
 import android.content.Context
+import com.galsabex.root.platts.widget.workers.WorkerUtilsKt.logThread
 import androidx.work.WorkerParameters
 
 class WidgetDeleteAllWorker(context: Context, parameters: WorkerParameters): BaseWidgetWorker(context, parameters) {
@@ -10,12 +11,12 @@ class WidgetDeleteAllWorker(context: Context, parameters: WorkerParameters): Bas
         // cleared.
         stateHolder.loaderJobs.forEach { (randomWidgetId, job) ->
             val searchKey = "CACHED_WIDGET_DATA_${randomWidgetId}"
-            prefsStore.remove(searchKey)
+            prefsStore.removeKey(searchKey)
             job.cancel()
         }
         // Cleared after the loop, not inside forEach, to avoid modifying the map while iterating.
         stateHolder.loaderJobs.clear()
-        prefsStore.remove("CACHED_WIDGET_IDS")
+        prefsStore.removeKey("CACHED_WIDGET_IDS")
         logThread(TAG, "Ending...")
     }
 

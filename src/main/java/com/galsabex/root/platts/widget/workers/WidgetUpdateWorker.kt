@@ -2,6 +2,7 @@ package com.galsabex.root.platts.widget.workers
 
 import android.appwidget.AppWidgetManager
 import android.content.Context
+import com.galsabex.root.platts.widget.workers.WorkerUtilsKt.logThread
 import androidx.work.WorkerParameters
 import com.galsabex.root.platts.widget.WidgetType
 import com.galsabex.root.platts.widget.workers.BaseWidgetWorker.WidgetLoaderJobState.DONE

@@ -22,15 +22,15 @@ import app.ui.binding.ListScreenBinding;
 import delegates.AdapterDelegate;
 import delegates.DelegationAdapter;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 
-import qualifier.Qualifier;
+import org.koin.core.qualifier.Qualifier;
 
 import app.preferences.ResourceProvider;
 

@@ -19,8 +19,8 @@ import com.galsabex.root.platts.widget.common.ui.delegate.PickableMultiplieRowIt
 import com.galsabex.root.platts.widget.common.ui.delegate.PickableRowItem
 import com.galsabex.root.platts.widget.report.ui.ReportsWidgetConfigurationActivity
 import com.galsabex.root.platts.widget.tryRestoreCredentials
-import com.galsabex.root.platts.widget.workers.onWidgetCleanUp
-import com.galsabex.root.platts.widget.workers.onWidgetConfigChanged
+import com.galsabex.root.platts.widget.workers.WorkerUtilsKt.onWidgetCleanUp
+import com.galsabex.root.platts.widget.workers.WorkerUtilsKt.onWidgetConfigChanged
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -217,7 +217,7 @@ class FacetsPickingViewModel(
 
     fun init() {
         viewModelScope.launch {
-            authInteractor.tryRestoreCredentials(featureManager, appUserInteractor)
+            tryRestoreCredentials(authInteractor, featureManager, appUserInteractor)
         }
     }
 
@@ -495,7 +495,7 @@ class FacetsPickingViewModel(
                 else -> value
             }
 
-        val LIST_PADDING_BOTTOM = DisplayUtils.dpToPx(64)
+        val LIST_PADDING_BOTTOM = DisplayUtils.INSTANCE.dpToPx(64)
     }
 
     /**
@@ -568,7 +568,7 @@ class FacetsPickingViewModel(
                 caption = options.value,
                 children = options.children.map {
                     it.value
-                }, isExpandable = options.children.isEmpty(),
+                }, isRoot = options.children.isEmpty(),
                 checkStatus = 0,
                 parents = parents,
             ),
@@ -590,13 +590,13 @@ class FacetsPickingViewModel(
         return if (isVisible == true) {
             PickableMultiplieRowItem(
                 caption = item.value,
-                isExpandable = item.children.isNotEmpty(),
-                level = level,
+                hasChild = item.children.isNotEmpty(),
+                depth = level,
             )
         } else {
             PickableRowItem(
                 caption = item.value,
-                isExpandable = item.children.isNotEmpty(),
+                hasChild = item.children.isNotEmpty(),
             )
         }
     }

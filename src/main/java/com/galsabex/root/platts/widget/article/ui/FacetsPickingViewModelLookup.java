@@ -2,14 +2,14 @@ package com.galsabex.root.platts.widget.article.ui;
 
 import android.content.ComponentCallbacks;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import intrinsics.Lambda;
-import intrinsics.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-import koin.ComponentCallbacksExtKt;
+import org.koin.android.ext.android.ComponentCallbackExtKt;
 
-import qualifier.Qualifier;
+import org.koin.core.qualifier.Qualifier;
 
 /**
  * Resolves FacetsPickingViewModel for the fragment's lazy. The fragment passes a null qualifier
@@ -33,6 +33,6 @@ public final class FacetsPickingViewModelLookup extends Lambda implements Functi
      */
     public final Object invoke() {
         ComponentCallbacks componentCallbacks = this.$this_inject;
-        return ComponentCallbacksExtKt.a(componentCallbacks).c(Reflection.getOrCreateKotlinClass(FacetsPickingViewModel.class), this.$qualifier, this.$parameters);
+        return ComponentCallbackExtKt.getKoin(componentCallbacks).get(Reflection.getOrCreateKotlinClass(FacetsPickingViewModel.class), this.$qualifier, this.$parameters);
     }
 }

@@ -11,12 +11,12 @@ interface IPickedListener {
      */
     val pickedOptions: Flow<Map<String, List<SelectedOption>>>
 
-    val currentlyPicking: Flow<Map<String, List<SelectedOption>>>
+    val currentlyPicking: Flow<String>
 
 
     fun onItemExpanded(key: String)
 
-    val expandedOptions: Flow<Map<String, List<SelectedOption>>>
+    val expandedOptions: Flow<Set<String>>
 
     /**
      * checkStatus is mutable; 1 marks a checked option.

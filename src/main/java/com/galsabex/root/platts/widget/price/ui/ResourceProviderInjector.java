@@ -2,14 +2,14 @@ package com.galsabex.root.platts.widget.price.ui;
 
 import android.content.ComponentCallbacks;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import internal.Lambda;
-import internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 import app.preferences.ResourceProvider;
 
-import qualifier.Qualifier;
+import org.koin.core.qualifier.Qualifier;
 
 /**
  * Resolves the {@link ResourceProvider} for lazy injection.
@@ -32,6 +32,6 @@ public final class ResourceProviderInjector extends Lambda implements Function0 
     public final Object invoke() {
         // Qualifier and parameters are passed through as given. SelectWatchlistFragment passes
         // null for both.
-        return Za.a_2.a(this.componentCallbacks).c(Reflection.getOrCreateKotlinClass(ResourceProvider.class), this.qualifier, this.parameters);
+        return org.koin.android.ext.android.ComponentCallbackExtKt.getKoin(this.componentCallbacks).get(Reflection.getOrCreateKotlinClass(ResourceProvider.class), this.qualifier, this.parameters);
     }
 }

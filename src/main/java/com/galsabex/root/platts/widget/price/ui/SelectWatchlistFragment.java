@@ -22,9 +22,9 @@ import com.galsabex.root.platts.widget.common.ui.delegate.PickableRowDelegateKt;
 
 import app.ui.binding.WatchlistBinding;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;

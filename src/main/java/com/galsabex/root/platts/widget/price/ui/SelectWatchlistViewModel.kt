@@ -23,9 +23,9 @@ import com.galsabex.root.platts.widget.common.ui.delegate.InitialGroupItem
 import com.galsabex.root.platts.widget.common.ui.delegate.PickableRowItem
 import com.galsabex.root.platts.widget.article.ui.IPickedListener
 import com.galsabex.root.platts.widget.tryRestoreCredentials
-import com.galsabex.root.platts.widget.workers.onWidgetCleanUp
-import com.galsabex.root.platts.widget.workers.onWidgetConfigChanged
-import repository.ArticleRepository
+import com.galsabex.root.platts.widget.workers.WorkerUtilsKt.onWidgetCleanUp
+import com.galsabex.root.platts.widget.workers.WorkerUtilsKt.onWidgetConfigChanged
+import app.repository.ArticleRepository
 import livedata.combine2
 import livedata.combine3
 import kotlinx.coroutines.flow.Flow
@@ -65,7 +65,7 @@ class SelectWatchlistViewModel(
         MutableSharedFlow<HashMap<String, List<IPickedListener.SelectedOption>>>(1).apply {
             tryEmit(hashMapOf())
         }
-    override val expandedOptions: Flow<String> = emptyFlow()
+    override val expandedOptions: Flow<Set<String>> = emptyFlow()
     override val currentlyPicking = MutableStateFlow("")
 
     private val isRoot = MutableStateFlow(true) // for multy-levels menus
@@ -98,7 +98,7 @@ class SelectWatchlistViewModel(
                     listOf(
                         IPickedListener.SelectedOption(
                             key = selectedWatchlistId,
-                            title = name,
+                            caption = name,
                             false,
                             1
                         )
@@ -112,7 +112,7 @@ class SelectWatchlistViewModel(
                     listOf(
                         IPickedListener.SelectedOption(
                             key = selectedItemCount.name,
-                            title = selectedItemCount.name,
+                            caption = selectedItemCount.name,
                             false,
                             1
                         )
@@ -141,15 +141,15 @@ class SelectWatchlistViewModel(
             InitialGroupItem(ITEMS),
         ) else if (parent == WATCHLIST) response.map {
             PickableRowItem(
-                title = it.configKey.name,
+                caption = it.configKey.name,
                 false,
-                key = it.id,
+                id = it.id,
             )
         } else IAppUserInteractor.WidgetItemsCountConfig.SELECTABLE_RANGE.map {
             PickableRowItem(
-                title = it.toString(),
+                caption = it.toString(),
                 false,
-                key = it.toString(),
+                id = it.toString(),
             )
         }
     }.asLiveData()
@@ -191,7 +191,7 @@ class SelectWatchlistViewModel(
         // coroutine resumes on the main thread.
         isLoading.postValue(true)
         viewModelScope.launch {
-            val result = watchlistService.fetchWatchlists()
+            val result = watchlistService.getWatchlists()
             isLoading.value = false
             when (result) {
                 is ApiResult.SuccessResult -> {
@@ -245,8 +245,8 @@ class SelectWatchlistViewModel(
             putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
         }.also { result ->
             if (isConfigRestored) {
-                activity.applicationContext.onWidgetCleanUp()
-                activity.applicationContext.onWidgetConfigChanged(appWidgetId)
+                onWidgetCleanUp(activity.applicationContext)
+                onWidgetConfigChanged(activity.applicationContext, appWidgetId)
             }
             activity.setResult(Activity.RESULT_OK, result)
         }
@@ -295,6 +295,6 @@ class SelectWatchlistViewModel(
         /**
          * Converted to pixels once, when the companion object is initialised.
          */
-        val LIST_PADDING_BOTTOM: Int = DisplayUtils.dpToPx(64)
+        val LIST_PADDING_BOTTOM: Int = DisplayUtils.INSTANCE.dpToPx(64)
     }
 }

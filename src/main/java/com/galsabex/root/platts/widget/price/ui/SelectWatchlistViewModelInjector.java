@@ -2,12 +2,12 @@ package com.galsabex.root.platts.widget.price.ui;
 
 import android.content.ComponentCallbacks;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import internal.Lambda;
-import internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-import qualifier.Qualifier;
+import org.koin.core.qualifier.Qualifier;
 
 /**
  * Resolves the {@link SelectWatchlistViewModel} for lazy injection.
@@ -30,6 +30,6 @@ public final class SelectWatchlistViewModelInjector extends Lambda implements Fu
     public final Object invoke() {
         // Qualifier and parameters are passed through unchanged. The fragment passes null for
         // both.
-        return Za.a_2.a(this.componentCallbacks).c(Reflection.getOrCreateKotlinClass(SelectWatchlistViewModel.class), this.qualifier, this.parameters);
+        return org.koin.android.ext.android.ComponentCallbackExtKt.getKoin(this.componentCallbacks).get(Reflection.getOrCreateKotlinClass(SelectWatchlistViewModel.class), this.qualifier, this.parameters);
     }
 }

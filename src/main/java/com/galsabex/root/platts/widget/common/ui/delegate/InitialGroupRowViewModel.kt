@@ -5,6 +5,7 @@ import androidx.lifecycle.asFlow
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.map
 import app.preferences.ResourceProvider
+import com.galsabex.root.platts.R
 import com.galsabex.root.platts.core.base.BaseComponent
 import com.galsabex.root.platts.widget.article.ui.FacetsPickingViewModel
 import com.galsabex.root.platts.widget.article.ui.IPickedListener

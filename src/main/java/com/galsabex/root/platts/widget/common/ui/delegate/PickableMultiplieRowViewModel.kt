@@ -83,6 +83,6 @@ class PickableMultiplieRowViewModel(
     }
 
     private companion object {
-        val SINGLE_DEPTH_POINT_MARGIN_START = DisplayUtils.dpToPx(32)
+        val SINGLE_DEPTH_POINT_MARGIN_START = DisplayUtils.INSTANCE.dpToPx(32)
     }
 }

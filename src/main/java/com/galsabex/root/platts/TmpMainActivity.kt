@@ -1,0 +1,2 @@
+package com.galsabex.root.platts
+class MainActivity : androidx.appcompat.app.AppCompatActivity()

@@ -1,8 +1,0 @@
-package com.galsabex.root.platts.widget.common.ui.delegate;
-
-/**
- * Anything that can supply the caption text shown for it.
- */
-public interface IItem {
-    String getCaption();
-}

@@ -1,50 +1,53 @@
 package koin;
 
-import cb.a_2;
-import cb.b_2;
-import fb.d_2;
-import ua.l_2;
+import org.koin.core.Koin;
+import org.koin.core.KoinApplication;
+import org.koin.core.context.GlobalContext;
+import org.koin.core.error.KoinApplicationAlreadyStartedException;
+import kotlin.jvm.functions.Function1;
 
 public final class KoinManager implements KoinContext {
 
     public static final KoinManager INSTANCE = new KoinManager();
 
-    private static a_2 koinService;
+    private static Koin koinService;
 
-    private static b_2 koinServiceApplication;
+    private static KoinApplication koinServiceApplication;
 
     private KoinManager() {
     }
 
     /**
-     * A second call throws d_2 unchecked. The fields are set before appDeclaration runs, so they
-     * stay set even if it fails.
+     * A second call throws KoinApplicationAlreadyStartedException unchecked. The fields are set
+     * before appDeclaration runs, so they stay set even if it fails.
      */
-    private void initialize(b_2 koinApplication) {
+    private void initialize(KoinApplication koinApplication) {
         if (koinService == null) {
             koinServiceApplication = koinApplication;
-            koinService = koinApplication.c();
+            koinService = koinApplication.getKoin();
+            // Every other user of Koin reads the global context.
+            GlobalContext.INSTANCE.startKoin(koinApplication);
             return;
         }
-        throw sneakyThrow(new d_2("A Koin Application has already been started"));
+        throw sneakyThrow(new KoinApplicationAlreadyStartedException("A Koin Application has already been started"));
     }
 
-    public b_2 start(l_2 appDeclaration) {
-        b_2 koinApplication;
+    public KoinApplication start(Function1 appDeclaration) {
+        KoinApplication koinApplication;
         // The lock keeps two concurrent callers from both passing the null check in initialize().
         synchronized (this) {
             KoinManager koinManager = INSTANCE;
-            koinApplication = b_2.c.a();
+            koinApplication = KoinApplication.Companion.init();
             koinManager.initialize(koinApplication);
             appDeclaration.invoke(koinApplication);
-            koinApplication.b();
+            koinApplication.createEagerInstances();
         }
         return koinApplication;
     }
 
     @Override
-    public a_2 get() {
-        a_2 koin = koinService;
+    public Koin get() {
+        Koin koin = koinService;
         if (koin != null) {
             return koin;
         }

@@ -8,7 +8,7 @@ import app.news.ArticlesApi;
 import app.preferences.ActivityHolder;
 import app.preferences.MapListener;
 
-import app.sync.SyncScheduler;
+import sync.AuthInteractor;
 
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
@@ -33,7 +33,7 @@ final class FacetsPickingViewModelDefinition extends Lambda implements Function2
     public final FacetsPickingViewModel create(Scope scopeInstance, ParametersHolder parametersHolder) {
         Intrinsics.checkNotNullParameter(scopeInstance, "$this$viewModel");
         Intrinsics.checkNotNullParameter(parametersHolder, "it");
-        return new FacetsPickingViewModel((ArticlesApi) scopeInstance.get(Reflection.getOrCreateKotlinClass(ArticlesApi.class), null, null), (IAppUserInteractor) scopeInstance.get(Reflection.getOrCreateKotlinClass(IAppUserInteractor.class), null, null), (ActivityHolder) scopeInstance.get(Reflection.getOrCreateKotlinClass(ActivityHolder.class), null, null), (SyncScheduler) scopeInstance.get(Reflection.getOrCreateKotlinClass(SyncScheduler.class), null, null), (MapListener) scopeInstance.get(Reflection.getOrCreateKotlinClass(MapListener.class), null, null));
+        return new FacetsPickingViewModel((ArticlesApi) scopeInstance.get(Reflection.getOrCreateKotlinClass(ArticlesApi.class), null, null), (IAppUserInteractor) scopeInstance.get(Reflection.getOrCreateKotlinClass(IAppUserInteractor.class), null, null), (ActivityHolder) scopeInstance.get(Reflection.getOrCreateKotlinClass(ActivityHolder.class), null, null), (AuthInteractor) scopeInstance.get(Reflection.getOrCreateKotlinClass(AuthInteractor.class), null, null), (MapListener) scopeInstance.get(Reflection.getOrCreateKotlinClass(MapListener.class), null, null));
     }
 
     @Override

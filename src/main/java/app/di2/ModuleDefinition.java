@@ -23,7 +23,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Reflection;
 
-import app.di.BeanDefinition;
+import org.koin.core.definition.BeanDefinition;
 import org.koin.core.definition.Kind;
 import org.koin.core.instance.SingleInstanceFactory;
 import org.koin.core.module.Module;
@@ -111,8 +111,8 @@ final class ModuleDefinition extends Lambda implements Function1 {
         SyncManagerDefinition syncManagerDefinition = SyncManagerDefinition.INSTANCE;
         StringQualifier scopeQualifier6 = ScopeRegistry.Companion.getRootScopeQualifier();
         List secondaryTypes6 = CollectionsKt.emptyList();
-        // The PriceWidgetCache binding. Its factory builds a WatchlistSyncRepository that is
-        // distinct from the one bound to WidgetManager.
+        // The PriceWidgetCache binding. Its WatchlistSyncRepository is also the one bound to
+        // WidgetManager.
         BeanDefinition beanDefinition6 = new BeanDefinition(scopeQualifier6, Reflection.getOrCreateKotlinClass(PriceWidgetCache.class), null, syncManagerDefinition, kind, secondaryTypes6);
         SingleInstanceFactory instanceHolder6 = new SingleInstanceFactory(beanDefinition6);
         moduleBuilder.indexPrimaryType(instanceHolder6);

@@ -17,7 +17,7 @@ import app.preferences.ResourceProvider;
 
 import app.sync.PriceWidgetCache;
 
-import app.watchlist.ArticleRepository;
+import app.repository.ArticleRepository;
 
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;

@@ -9,9 +9,9 @@ import app.preferences.ActivityHolder;
 import app.preferences.MapListener;
 import app.preferences.ResourceProvider;
 
-import app.sync.SyncScheduler;
+import sync.AuthInteractor;
 
-import app.watchlist.ArticleRepository;
+import app.repository.ArticleRepository;
 
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
@@ -36,7 +36,7 @@ final class SelectWatchlistViewModelDefinition extends Lambda implements Functio
     public final SelectWatchlistViewModel create(Scope scopeInstance, ParametersHolder parametersHolder) {
         Intrinsics.checkNotNullParameter(scopeInstance, "$this$viewModel");
         Intrinsics.checkNotNullParameter(parametersHolder, "it");
-        return new SelectWatchlistViewModel((ArticleRepository) scopeInstance.get(Reflection.getOrCreateKotlinClass(ArticleRepository.class), null, null), (ActivityHolder) scopeInstance.get(Reflection.getOrCreateKotlinClass(ActivityHolder.class), null, null), (IAppUserInteractor) scopeInstance.get(Reflection.getOrCreateKotlinClass(IAppUserInteractor.class), null, null), (ResourceProvider) scopeInstance.get(Reflection.getOrCreateKotlinClass(ResourceProvider.class), null, null), (SyncScheduler) scopeInstance.get(Reflection.getOrCreateKotlinClass(SyncScheduler.class), null, null), (MapListener) scopeInstance.get(Reflection.getOrCreateKotlinClass(MapListener.class), null, null), (ConnectivityManager) scopeInstance.get(Reflection.getOrCreateKotlinClass(ConnectivityManager.class), null, null));
+        return new SelectWatchlistViewModel((ArticleRepository) scopeInstance.get(Reflection.getOrCreateKotlinClass(ArticleRepository.class), null, null), (ActivityHolder) scopeInstance.get(Reflection.getOrCreateKotlinClass(ActivityHolder.class), null, null), (IAppUserInteractor) scopeInstance.get(Reflection.getOrCreateKotlinClass(IAppUserInteractor.class), null, null), (ResourceProvider) scopeInstance.get(Reflection.getOrCreateKotlinClass(ResourceProvider.class), null, null), (AuthInteractor) scopeInstance.get(Reflection.getOrCreateKotlinClass(AuthInteractor.class), null, null), (MapListener) scopeInstance.get(Reflection.getOrCreateKotlinClass(MapListener.class), null, null), (ConnectivityManager) scopeInstance.get(Reflection.getOrCreateKotlinClass(ConnectivityManager.class), null, null));
     }
 
     @Override

@@ -1,8 +1,6 @@
 package app.di2;
 
-import app.preferences.PreferenceStore;
-
-import app.sync.WatchlistSyncRepository;
+import app.sync.PriceWidgetCache;
 
 import auth.WidgetManager;
 
@@ -14,9 +12,6 @@ import kotlin.jvm.internal.Reflection;
 import org.koin.core.parameter.ParametersHolder;
 import org.koin.core.scope.Scope;
 
-import widget.WatchlistChangeNotifier;
-import widget.WatchlistDiffer;
-
 final class WidgetManagerDefinition extends Lambda implements Function2 {
     public static final WidgetManagerDefinition INSTANCE = new WidgetManagerDefinition();
 
@@ -27,9 +22,9 @@ final class WidgetManagerDefinition extends Lambda implements Function2 {
     public final WidgetManager invoke(Scope scopeInstance, ParametersHolder parametersHolder) {
         Intrinsics.checkNotNullParameter(scopeInstance, "$this$single");
         Intrinsics.checkNotNullParameter(parametersHolder, "it");
-        // A second, separate WatchlistSyncRepository, exposed only as WidgetManager. Koin keeps
-        // one instance per definition, not per implementation class.
-        return new WatchlistSyncRepository((PreferenceStore) scopeInstance.get(Reflection.getOrCreateKotlinClass(PreferenceStore.class), null, null), (WatchlistDiffer) scopeInstance.get(Reflection.getOrCreateKotlinClass(WatchlistDiffer.class), null, null), (WatchlistChangeNotifier) scopeInstance.get(Reflection.getOrCreateKotlinClass(WatchlistChangeNotifier.class), null, null));
+        // The same WatchlistSyncRepository that is bound as PriceWidgetCache, so the widgets and
+        // the watchlist sync share one state.
+        return (WidgetManager) scopeInstance.get(Reflection.getOrCreateKotlinClass(PriceWidgetCache.class), null, null);
     }
 
     @Override

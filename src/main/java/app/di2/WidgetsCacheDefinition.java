@@ -2,6 +2,7 @@ package app.di2;
 
 import com.galsabex.root.platts.wear.IAppUserInteractor;
 import com.galsabex.root.platts.widget.article.IArticlesService;
+import com.galsabex.root.platts.widget.report.IReportsService;
 import com.galsabex.root.platts.widget.service.IWidgetServiceStateHolder;
 import com.galsabex.root.platts.widget.service.IWidgetsCache;
 import com.galsabex.root.platts.widget.service.WidgetsCache;
@@ -35,7 +36,7 @@ final class WidgetsCacheDefinition extends Lambda implements Function2 {
     public final IWidgetsCache create(Scope scopeInstance, ParametersHolder parametersHolder) {
         Intrinsics.checkNotNullParameter(scopeInstance, "$this$single");
         Intrinsics.checkNotNullParameter(parametersHolder, "it");
-        return new WidgetsCache((PreferenceStore) scopeInstance.get(Reflection.getOrCreateKotlinClass(PreferenceStore.class), null, null), (IWidgetServiceStateHolder) scopeInstance.get(Reflection.getOrCreateKotlinClass(IWidgetServiceStateHolder.class), null, null), (PriceWidgetCache) scopeInstance.get(Reflection.getOrCreateKotlinClass(PriceWidgetCache.class), null, null), (IAppUserInteractor) scopeInstance.get(Reflection.getOrCreateKotlinClass(IAppUserInteractor.class), null, null), (IArticlesService) scopeInstance.get(Reflection.getOrCreateKotlinClass(IArticlesService.class), null, null));
+        return new WidgetsCache((PreferenceStore) scopeInstance.get(Reflection.getOrCreateKotlinClass(PreferenceStore.class), null, null), (IWidgetServiceStateHolder) scopeInstance.get(Reflection.getOrCreateKotlinClass(IWidgetServiceStateHolder.class), null, null), (PriceWidgetCache) scopeInstance.get(Reflection.getOrCreateKotlinClass(PriceWidgetCache.class), null, null), (IAppUserInteractor) scopeInstance.get(Reflection.getOrCreateKotlinClass(IAppUserInteractor.class), null, null), (IArticlesService) scopeInstance.get(Reflection.getOrCreateKotlinClass(IArticlesService.class), null, null), (IReportsService) scopeInstance.get(Reflection.getOrCreateKotlinClass(IReportsService.class), null, null));
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.app.PendingIntent
 import android.appwidget.AppWidgetHost
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -301,7 +302,7 @@ abstract class BaseWidget : AppWidgetProvider() {
             // Retry is a broadcast back to this widget's provider class, which queues a fresh
             // update.
             views.setOnClickPendingIntent(
-                R.id.retry_button, getPendingSelfIntent(
+                R.id.retry_on_click, getPendingSelfIntent(
                     context, RETRY_ON_CLICK, widgetType.widgetClass, widgetId
                 )
             )
@@ -387,7 +388,11 @@ abstract class BaseWidget : AppWidgetProvider() {
 
                 intent.action == AppWidgetManager.ACTION_APPWIDGET_DELETED -> {
                     onWidgetDelete(context, widgetId)
-                    if (widgetIds.size == 0) {
+                    // All data goes only with the last widget of any list type.
+                    val appWidgetManager = AppWidgetManager.getInstance(context)
+                    if (WidgetType.values().all { type ->
+                            appWidgetManager.getAppWidgetIds(ComponentName(context, type.widgetClass)).all { it == widgetId }
+                        }) {
                         onWidgetDeleteAll(context)
                     }
                     // Releases the id with host id 0.

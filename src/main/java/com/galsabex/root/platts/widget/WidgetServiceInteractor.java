@@ -141,10 +141,12 @@ public final class WidgetServiceInteractor implements com.galsabex.root.platts.w
         this.context.sendBroadcast(watchListIntent);
         this.context.sendBroadcast(reportsIntent);
 
-        // No component or package is set, so this update is not addressed to any one provider. It
-        // carries app_session_state true.
+        // No component is set, so this update is not addressed to any one provider; the package
+        // lets the app's own receivers get it. It carries app_session_state true.
         android.content.Intent sessionIntent =
             new android.content.Intent();
+
+        sessionIntent.setPackage(this.context.getPackageName());
 
         sessionIntent.putExtra(
             "app_session_state",

@@ -31,9 +31,9 @@ public final class WidgetServiceStateHolder implements IWidgetServiceStateHolder
 
     @Override
     public void clear() {
-        // Cancelling the supervisor job ends the scope for good: coroutines launched on it
-        // afterwards are cancelled at once, so the holder is not reusable after clear().
-        JobKt.cancel(this.supervisorJob, null);
+        // Cancels the running loaders but not the supervisor job, so later loads can still launch
+        // on the scope.
+        JobKt.cancelChildren(this.supervisorJob, null);
         this.getActiveWidgets().clear();
         this.getLoaderJobStates().clear();
         this.getLoaderJobs().clear();

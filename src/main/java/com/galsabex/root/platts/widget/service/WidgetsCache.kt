@@ -6,6 +6,8 @@ import com.galsabex.root.platts.widget.article.ArticleRemoteViewsService
 import com.galsabex.root.platts.widget.article.IArticlesService
 import com.galsabex.root.platts.widget.article.IArticlesService.SerializedArticlesWidgetCache
 import com.galsabex.root.platts.widget.price.PriceRemoteViewsService
+import com.galsabex.root.platts.widget.report.IReportsService
+import com.galsabex.root.platts.widget.report.ReportRemoteViewsService
 import com.galsabex.root.platts.widget.workers.BaseWidgetWorker.SerializedPriceWidgetCache
 import com.galsabex.root.platts.widget.workers.BaseWidgetWorker.SerializedWidgetIds
 import com.galsabex.root.platts.widget.workers.BaseWidgetWorker.WidgetLoaderJobState
@@ -25,7 +27,8 @@ internal class WidgetsCache(
     private val stateHolder: IWidgetServiceStateHolder,
     private val cache: PriceWidgetCache,
     private val appUserInteractor: IAppUserInteractor,
-    private val articlesService: IArticlesService
+    private val articlesService: IArticlesService,
+    private val reportsService: IReportsService,
 ) : IWidgetsCache, CoroutineScope {
 
     companion object {
@@ -46,6 +49,20 @@ internal class WidgetsCache(
         stateHolder.loaderJobStates[widgetId] = WidgetLoaderJobState.DONE
         CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
             articlesService.restore(widgetId, cachedData.data)
+        }
+    }
+
+    private fun restoreReportsCache(key: String, widgetId: Int) {
+        val cachedData =
+            try {
+                prefsStore.restoreObject(key, IReportsService.SerializedArticlesWidgetCache::class.java)
+            } catch (e: Exception) {
+                null
+            } ?: return
+
+        stateHolder.loaderJobStates[widgetId] = WidgetLoaderJobState.DONE
+        CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
+            reportsService.restore(widgetId, cachedData.data)
         }
     }
 
@@ -102,6 +119,12 @@ internal class WidgetsCache(
             val cacheCreatedAt = if (widgetType.isArticles) {
                 try {
                     prefsStore.restoreObject(key, SerializedArticlesWidgetCache::class.java)
+                } catch (e: Exception) {
+                    null
+                }?.createdAt ?: return@forEach
+            } else if (widgetType.isReports) {
+                try {
+                    prefsStore.restoreObject(key, IReportsService.SerializedArticlesWidgetCache::class.java)
                 } catch (e: Exception) {
                     null
                 }?.createdAt ?: return@forEach
@@ -176,6 +199,8 @@ internal class WidgetsCache(
                     restoreArticlesCache(key, widgetId)
                 PriceRemoteViewsService::class.java ->
                     restorePricesCache(key, widgetId)
+                ReportRemoteViewsService::class.java ->
+                    restoreReportsCache(key, widgetId)
             }
         }
     }

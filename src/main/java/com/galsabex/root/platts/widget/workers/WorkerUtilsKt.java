@@ -186,9 +186,8 @@ public final class WorkerUtilsKt {
                                     5000L,
                                     timeUnit)
                             .build();
-            // REPLACE cancels the existing request and enqueues this one, which restarts the
-            // delay.
-            WorkManager.getInstance(context).enqueueUniqueWork(ALWAYS_PENDING_WORKER_WORK_NAME, ExistingWorkPolicy.REPLACE, request);
+            // KEEP leaves a request that is already pending in place, with its delay running.
+            WorkManager.getInstance(context).enqueueUniqueWork(ALWAYS_PENDING_WORKER_WORK_NAME, ExistingWorkPolicy.KEEP, request);
         }
     }
 }

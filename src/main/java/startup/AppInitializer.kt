@@ -1,0 +1,27 @@
+package startup
+
+import android.app.Application
+import android.content.Intent
+import com.galsabex.root.platts.SecurityActivity
+import detect.SecurityChecks
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.koin.core.context.GlobalContext
+
+/**
+ * Start-up work that follows Koin: the device checks, which open the security screen when one
+ * fails.
+ */
+object AppInitializer {
+    fun initialize(application: Application) {
+        val securityChecks: SecurityChecks = GlobalContext.get().get()
+        CoroutineScope(Dispatchers.Main).launch {
+            if (securityChecks.isDeviceCompromised()) {
+                application.startActivity(
+                    Intent(application, SecurityActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                )
+            }
+        }
+    }
+}

@@ -36,7 +36,7 @@ class SslPinningFlagProvider(
                 dataSource(Components.streamingDataSource().streamEvenInBackground(false))
                 // The builder keeps only the last dataSource, so this polling source replaces the
                 // streaming one.
-                dataSource(Components.pollingDataSource().d(30 * 1000))
+                dataSource(Components.pollingDataSource().pollIntervalMillis(30 * 1000))
                 disableBackgroundUpdating(true)
             }.build()
 

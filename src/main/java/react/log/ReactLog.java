@@ -5,7 +5,7 @@ import android.util.Log;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.util.RCTLog;
 
-import logging.AppLog;
+import com.facebook.common.logging.FLog;
 
 /**
  * Sends log messages from native code to logcat and, when a React instance
@@ -13,7 +13,7 @@ import logging.AppLog;
  */
 public abstract class ReactLog {
     public static void info(String message) {
-        AppLog.info("ReactNative", message);
+        FLog.i("ReactNative", message);
     }
 
     /**
@@ -49,6 +49,6 @@ public abstract class ReactLog {
     public static void log(ReactContext context, String message) {
         // The JS copy is attempted first; the logcat write happens either way.
         logToJs(context, message, Log.WARN);
-        AppLog.warn("ReactNative", message);
+        FLog.w("ReactNative", message);
     }
 }

@@ -15,11 +15,11 @@ public final class MainActivityDelegate extends DefaultReactActivityDelegate {
     private Bundle launchOptions;
 
     public MainActivityDelegate(ReactActivity activity, String mainComponentName) {
-        super(activity, mainComponentName, DefaultNewArchitectureEntryPoint.b(), DefaultNewArchitectureEntryPoint.a());
+        super(activity, mainComponentName, DefaultNewArchitectureEntryPoint.getFabricEnabled(), DefaultNewArchitectureEntryPoint.getConcurrentReactEnabled());
     }
 
     @Override
-    protected Bundle f() {
+    protected Bundle getLaunchOptions() {
         return launchOptions;
     }
 

@@ -10,7 +10,6 @@ import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactHost;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.modules.network.OkHttpClientProvider;
-import com.facebook.react.s_2;
 import com.facebook.soloader.SoLoader;
 import com.galsabex.root.platts.widget.workers.WidgetWorkerFactory;
 
@@ -44,8 +43,7 @@ public final class MainApplication extends Application implements ReactApplicati
 
     @Override
     public ReactHost getReactHost() {
-        s_2.a(this);
-        return null;
+        return ReactApplication.super.getReactHost();
     }
 
   @Override

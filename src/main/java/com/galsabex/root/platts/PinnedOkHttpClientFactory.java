@@ -6,7 +6,7 @@ import auth.PinningConfig;
 import com.facebook.react.modules.network.OkHttpClientFactory;
 import com.facebook.react.modules.network.OkHttpClientProvider;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import okhttp3.ConnectionSpec;
 import okhttp3.OkHttpClient;
@@ -19,7 +19,7 @@ public final class PinnedOkHttpClientFactory implements OkHttpClientFactory {
     /**
      * Resolved through Koin on first getValue, so Koin must be started before a client is built.
      */
-    private final runtime.Lazy pinningConfigLazy = koinjava.ComponentInjector.injectWithDefaults(PinningConfig.class, null, null, 6, null);
+    private final kotlin.Lazy pinningConfigLazy = org.koin.java.KoinJavaComponent.inject(PinningConfig.class);
 
     private PinningConfig getPinningConfig() {
         return (PinningConfig) pinningConfigLazy.getValue();
@@ -31,12 +31,12 @@ public final class PinnedOkHttpClientFactory implements OkHttpClientFactory {
         // Starts from React Native's default builder, so its standard settings are kept.
         OkHttpClient.Builder client = OkHttpClientProvider.createClientBuilder();
         if (getPinningConfig().isPinningEnabled()) {
-            client.certificatePinner(CertificatePinnerProvider.INSTANCE.create());
+            client.certificatePinner(CertificatePinnerProvider.INSTANCE.getCertificatePinner());
         }
         // This replaces the default spec list, so cleartext connections and older TLS versions and
         // cipher suites are refused.
         return client
-                .connectionSpecs(CollectionUtils.listOf(ConnectionSpec.RESTRICTED_TLS))
+                .connectionSpecs(CollectionsKt.listOf(ConnectionSpec.RESTRICTED_TLS))
                 .build();
     }
 }

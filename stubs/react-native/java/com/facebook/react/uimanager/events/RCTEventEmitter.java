@@ -1,0 +1,9 @@
+// Plain stand-in for React Native's RCTEventEmitter, for running the app under Robolectric.
+package com.facebook.react.uimanager.events;
+
+import com.facebook.react.bridge.JavaScriptModule;
+import com.facebook.react.bridge.WritableMap;
+
+public interface RCTEventEmitter extends JavaScriptModule {
+  void receiveEvent(int targetTag, String eventName, WritableMap event);
+}

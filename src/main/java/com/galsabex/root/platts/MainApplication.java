@@ -22,9 +22,9 @@ import kotlin.jvm.functions.Function1;
 
 import koin.KoinManager;
 
-import koincore.KoinApplication;
+import org.koin.core.KoinApplication;
 
-import koinlogger.Level;
+import org.koin.core.logger.Level;
 
 import kotlin.Unit;
 
@@ -52,7 +52,7 @@ public final class MainApplication extends Application implements ReactApplicati
     // WidgetWorkerFactory.
     return new Configuration.Builder()
             .setWorkerFactory(new WidgetWorkerFactory())
-            .p(3)
+            .setMinimumLoggingLevel(android.util.Log.DEBUG)
             .build();
   }
 
@@ -64,12 +64,12 @@ public final class MainApplication extends Application implements ReactApplicati
 
       // Koin has to be running before React Native builds a network client, because
       // PinnedOkHttpClientFactory resolves PinningConfig through it.
-      KoinManager.INSTANCE.initialize(new Function1<KoinApplication, Unit>() {
+      KoinManager.INSTANCE.start(new Function1<KoinApplication, Unit>() {
         @Override
         public Unit invoke(KoinApplication koinApplication) {
           // Koin logs errors only.
-          koinandroid.KoinAndroidExtensions.androidLogger(koinApplication, Level.ERROR);
-          koinandroid.KoinAndroidExtensions.androidContext(koinApplication, MainApplication.this);
+          org.koin.android.ext.koin.KoinExtKt.androidLogger(koinApplication, Level.ERROR);
+          org.koin.android.ext.koin.KoinExtKt.androidContext(koinApplication, MainApplication.this);
               koinApplication.modules(
                       AppModule.getAppModule(),
                       ViewModelModule.getModule(),

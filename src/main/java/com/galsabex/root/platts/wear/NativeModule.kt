@@ -155,6 +155,8 @@ class NativeModule(context: ReactApplicationContext) : ReactContextBaseJavaModul
             val updateAppWidgetIntent = Intent()
             updateAppWidgetIntent.putExtra("widget_menu_items_key", true)
             updateAppWidgetIntent.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
+            // Manifest receivers get an implicit broadcast only when it names the package.
+            updateAppWidgetIntent.`package` = reactApplicationContext.packageName
             currentActivity?.applicationContext?.sendBroadcast(updateAppWidgetIntent)
         }
     }
@@ -170,6 +172,7 @@ class NativeModule(context: ReactApplicationContext) : ReactContextBaseJavaModul
         val updateAppWidgetIntent = Intent()
         updateAppWidgetIntent.putExtra("app_session_state", false)
         updateAppWidgetIntent.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
+        updateAppWidgetIntent.`package` = reactApplicationContext.packageName
         currentActivity?.applicationContext?.sendBroadcast(updateAppWidgetIntent)
     }
 

@@ -1,2 +1,0 @@
-package com.galsabex.root.platts
-class MainActivity : androidx.appcompat.app.AppCompatActivity()

@@ -284,7 +284,12 @@ public final class BackendStub {
         for (JsonElement e : isReports ? reports : articles) {
             JsonObject item = e.getAsJsonObject();
             Instant d = Search.date(item, "CoverDate");
-            if (search.matchesAny(item, "ContentType", Search.strings(req.get("contentType")))
+            // A report's content type matches by word: "Reports" finds "Research Reports".
+            List<String> types = Search.strings(req.get("contentType"));
+            boolean typeMatches = isReports
+                    ? types.isEmpty() || types.stream().anyMatch(t -> String.valueOf(str(item, "ContentType")).toLowerCase().contains(t.toLowerCase()))
+                    : search.matchesAny(item, "ContentType", types);
+            if (typeMatches
                     && search.matchesAny(item, "commodity", Search.strings(req.get("commodity")))
                     && search.matchesAny(item, "geography", Search.strings(req.get("geography")))
                     && (!isReports || search.matchesQuery(item, str(req, "query")))

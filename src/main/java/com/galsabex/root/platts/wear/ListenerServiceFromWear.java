@@ -9,14 +9,7 @@ public final class ListenerServiceFromWear extends com.google.android.gms.wearab
         // Removes every occurrence, not just the prefix, and the match is case-sensitive. For
         // example, "COMMAND_OPEN_ARTICLE_123" gives "123", and a bare prefix gives an empty id.
         String articleId =
-            kotlin.text.StringsKt.replace$default(
-                command,
-                "COMMAND_OPEN_ARTICLE_",
-                "",
-                false,
-                4,
-                null
-            );
+            kotlin.text.StringsKt.replace(command, "COMMAND_OPEN_ARTICLE_", "", false);
 
         android.content.Intent
                 intent =
@@ -38,14 +31,7 @@ public final class ListenerServiceFromWear extends com.google.android.gms.wearab
     private final void onOpenPriceCommand(String command) {
         // Same stripping as for articles: "COMMAND_OPEN_PRICE_77" gives "77".
         String priceId =
-            kotlin.text.StringsKt.replace$default(
-                command,
-                "COMMAND_OPEN_PRICE_",
-                "",
-                false,
-                4,
-                null
-            );
+            kotlin.text.StringsKt.replace(command, "COMMAND_OPEN_PRICE_", "", false);
 
         android.content.Intent
                 intent =
@@ -71,13 +57,7 @@ public final class ListenerServiceFromWear extends com.google.android.gms.wearab
         );
         // Case-sensitive prefix test. The article prefix is tested first, and the two are
         // exclusive.
-        if (kotlin.text.StringsKt.startsWith$default(
-                messageEvent.getPath(),
-                "COMMAND_OPEN_ARTICLE_",
-                false,
-                2,
-                null
-            )) {
+        if (kotlin.text.StringsKt.startsWith(messageEvent.getPath(), "COMMAND_OPEN_ARTICLE_", false)) {
             String path = messageEvent.getPath();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(
                 path,
@@ -85,13 +65,7 @@ public final class ListenerServiceFromWear extends com.google.android.gms.wearab
             );
             onOpenArticleCommand(path);
         } else {
-            if (kotlin.text.StringsKt.startsWith$default(
-                    messageEvent.getPath(),
-                    "COMMAND_OPEN_PRICE_",
-                    false,
-                    2,
-                    null
-                )) {
+            if (kotlin.text.StringsKt.startsWith(messageEvent.getPath(), "COMMAND_OPEN_PRICE_", false)) {
                 String path2 = messageEvent.getPath();
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(
                     path2,

@@ -1,0 +1,81 @@
+package sync
+
+import app.userconfig.WatchlistData2
+import auth.WidgetManager
+import com.galsabex.root.platts.widget.article.IArticlesService
+import com.galsabex.root.platts.widget.article.ui.IPickedListener.SelectedOption
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import testing.AppTestSupport
+import testing.AppTestSupport.koin
+import widget.WatchlistDiffer
+
+@RunWith(RobolectricTestRunner::class)
+class SyncServiceLayerTest {
+    @Before
+    fun setUp() {
+        AppTestSupport.initWorkManager()
+        AppTestSupport.storeUser()
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    @Test
+    fun signInWithTheStoredCredentialsAuthenticatesAndAWrongPasswordDoesNot() {
+        val auth = koin<AuthInteractor>()
+
+        assertEquals(AuthInteractor.AuthState.NO_AUTH, runBlocking { auth.signIn(AppTestSupport.EMAIL, "wrong") })
+        assertEquals(AuthInteractor.AuthState.AUTHENTICATED, runBlocking { auth.signIn(AppTestSupport.EMAIL, AppTestSupport.PASSWORD) })
+        assertEquals(AuthInteractor.AuthState.AUTHENTICATED, auth.state.value)
+    }
+
+    @Test
+    fun anArticlesWidgetLoadsTheArticlesOfItsFacets() {
+        runBlocking { koin<AuthInteractor>().signIn(AppTestSupport.EMAIL, AppTestSupport.PASSWORD) }
+        val service = koin<IArticlesService>()
+        val facets = mapOf(
+            "commodity" to listOf(SelectedOption(caption = "Crude Oil", checkStatus = 1)),
+            "region" to listOf(SelectedOption(caption = "United Kingdom", checkStatus = 1)),
+        )
+
+        assertTrue(runBlocking { service.load(7, facets) })
+
+        val items = service.response.replayCache.first()[7]!!.items
+        assertEquals(listOf("a-1001", "a-1007"), items.map { it!!.id })
+    }
+
+    @Test
+    fun aChangedOrRemovedWatchlistIsHandedToTheWidgets() {
+        val widgetManager = koin<WidgetManager>()
+        val updates = { WorkManager.getInstance(AppTestSupport.app).getWorkInfosForUniqueWork("WidgetWatchListUpdate").get() }
+        widgetManager.onWatchlistsSynced(WatchlistData2(mapOf("wl-energy" to 1.0, "wl-metals" to 2.0),
+            mapOf("wl-energy" to mapOf("OILBR01" to 1.0), "wl-metals" to mapOf("ALUEU03" to 1.0))))
+        assertTrue(updates().isEmpty())
+
+        widgetManager.onWatchlistsSynced(WatchlistData2(mapOf("wl-energy" to 1.0),
+            mapOf("wl-energy" to mapOf("OILBR01" to 2.0))))
+
+        assertEquals(WorkInfo.State.SUCCEEDED, updates().single().state)
+    }
+
+    @Test
+    fun theDifferReportsChangedAndAddedKeysFirstAndRemovedKeysSecond() {
+        val old = WatchlistData2(watchlistSymbolsOrder = mapOf("A" to mapOf("x" to 1.0), "B" to mapOf("y" to 1.0)))
+        val new = WatchlistData2(watchlistSymbolsOrder = mapOf("B" to mapOf("y" to 2.0), "C" to mapOf("z" to 1.0)))
+
+        assertEquals(listOf("B", "C") to listOf("A"), WatchlistDiffer().diff(old, new))
+        assertEquals(emptyList<String>() to emptyList<String>(), WatchlistDiffer().diff(null, new))
+    }
+}

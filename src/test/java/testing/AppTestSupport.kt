@@ -1,0 +1,48 @@
+package testing
+
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import app.userconfig.UserConfigData
+import com.galsabex.root.platts.MainApplication
+import com.galsabex.root.platts.wear.IAppUserInteractor
+import java.nio.file.Path
+import org.koin.core.context.GlobalContext
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendStub
+import java.time.Duration
+
+/** The app under Robolectric against the backend stand-in. */
+object AppTestSupport {
+    const val EMAIL = "ana.lima@example.com"
+    const val PASSWORD = "Widget#2026"
+
+    val backend: BackendStub by lazy { BackendStub(Path.of("stubs/backend/data")).also { it.start(0) } }
+
+    val app: MainApplication get() = ApplicationProvider.getApplicationContext()
+
+    inline fun <reified T : Any> koin(): T = GlobalContext.get().get(T::class)
+
+    /** WorkManager as the app configures it, running its work at once on the calling thread. */
+    fun initWorkManager() {
+        val config = Configuration.Builder(app.workManagerConfiguration).setExecutor(SynchronousExecutor()).build()
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, config)
+    }
+
+    /** Stores the user config that the React side hands over on sign-in. */
+    fun storeUser(email: String = EMAIL, password: String = PASSWORD) {
+        koin<IAppUserInteractor>().storeUserConfig(UserConfigData(email = email, password = password, platts = backend.baseUrl(), menuAppKey = "key-1"))
+    }
+
+    /** Runs the main looper, letting its clock move on, until condition holds. */
+    fun waitUntil(timeoutMillis: Long = 15_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+    }
+}

@@ -1,10 +1,10 @@
 package koin;
 
-import cb.a_2;
+import org.koin.core.Koin;
 
 /**
- * Gives access to the started a_2. KoinManager throws until start() has run.
+ * Gives access to the started Koin. KoinManager throws until start() has run.
  */
 public interface KoinContext {
-    a_2 get();
+    Koin get();
 }

@@ -1,9 +1,9 @@
 package app.di;
 
-import ext.ClassNames;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.reflect.KClass;
 import org.koin.core.qualifier.Qualifier;
+import org.koin.ext.KClassExtKt;
 
 public abstract class InstanceKey {
     public static final String buildKey(KClass<?> clazz, Qualifier qualifier, Qualifier scopeQualifier) {
@@ -15,6 +15,6 @@ public abstract class InstanceKey {
         }
         // Joins class name, qualifier value and scope qualifier with colons. A missing qualifier
         // and one whose value is null give the same key.
-        return ClassNames.fullNameOf(clazz) + ":" + safeQualifier + ":" + scopeQualifier;
+        return KClassExtKt.getFullName(clazz) + ":" + safeQualifier + ":" + scopeQualifier;
     }
 }

@@ -4,7 +4,7 @@ import java.io.Reader;
 import java.io.StringWriter;
 import java.io.Writer;
 
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class StreamUtils {
     

@@ -12,8 +12,8 @@ import androidx.appcompat.view.ContextThemeWrapper;
  */
 public abstract class ThemeContextHelper {
 
-    private static final int[] themeAttrs = { android.R.attr.theme, h4.a_2.W };
-    private static final int[] styleAttrs = { h4.a_2.x };
+    private static final int[] themeAttrs = { android.R.attr.theme, com.google.android.material.R.attr.theme };
+    private static final int[] styleAttrs = { com.google.android.material.R.attr.materialThemeOverlay };
 
     /**
      * Returns android:theme when set; otherwise the second attribute; 0 if neither is set.

@@ -1,9 +1,11 @@
 package app.threading
 
-import dispatch.BaseDispatcher
-import dispatch.DispatcherFeature
+import kotlinx.coroutines.Delay
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.MainCoroutineDispatcher
 
 /**
  * Sealed: subclasses must be declared in this package and module.
  */
-sealed class HandlerDispatcherBase : BaseDispatcher(), DispatcherFeature
+@OptIn(InternalCoroutinesApi::class)
+sealed class HandlerDispatcherBase : MainCoroutineDispatcher(), Delay

@@ -2,11 +2,11 @@ package service.binder;
 
 import support.BoundConnection;
 
-import platform.VersionCheck;
+import com.google.android.gms.common.util.PlatformVersion;
 
-import packages.PackageInfoHelper;
+import com.google.android.gms.common.wrappers.Wrappers;
 
-import support.ServiceGuard;
+import com.google.android.gms.common.internal.Preconditions;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -51,7 +51,7 @@ public class ServiceBinder {
                 }
             }
         }
-        ServiceGuard.checkNotNull(instance);
+        Preconditions.checkNotNull(instance);
         return instance;
     }
 
@@ -131,7 +131,7 @@ public class ServiceBinder {
             // If the package is not found, the check is skipped and the bind is still attempted.
             try {
                 // Do not bind to a service whose package is in the stopped state.
-                if ((PackageInfoHelper.getPackageInfo(context).getApplicationInfo(packageName, 0).flags & 0x200000) != 0) {
+                if ((Wrappers.packageManager(context).getApplicationInfo(packageName, 0).flags & 0x200000) != 0) {
                     return false;
                 }
             } catch (PackageManager.NameNotFoundException ignored) {
@@ -187,7 +187,7 @@ public class ServiceBinder {
     ) {
         // The executor overload exists only on Q and later. Below Q, or with no executor, the
         // executor is ignored.
-        if (VersionCheck.isAtLeastQ() && executor != null) {
+        if (PlatformVersion.isAtLeastQ() && executor != null) {
             return context.bindService(intent, flags, executor, conn);
         } else {
             return context.bindService(intent, conn, flags);

@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 import net.garrobex.HttpFactory;
 import net.garrobex.HttpRequest;
 
-import validation.ValidationUtils;
+import java.util.Objects;
 
 public class ReconnectRequest implements RequestBuilder {
     /**
@@ -29,7 +29,7 @@ public class ReconnectRequest implements RequestBuilder {
         // "?ReconnectSession.offset=12".
         return String.format(
                 "https://%s/chat/rest/%s?ReconnectSession.offset=%s",
-                ValidationUtils.checkNotNull(host, "RendaVan Pod must not be null"),
+                Objects.requireNonNull(host, "RendaVan Pod must not be null"),
                 "System/ReconnectSession",
                 offset
         );

@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 import net.garrobex.HttpFactory;
 import net.garrobex.HttpRequest;
 
-import validation.ValidationUtils;
+import java.util.Objects;
 
 public class SessionRequest implements RequestBuilder {
     @Override
@@ -14,7 +14,7 @@ public class SessionRequest implements RequestBuilder {
         // message.
         return String.format(
                 "https://%s/chat/rest/%s",
-                ValidationUtils.checkNotNull(host, "RendaVan Pod must not be null"),
+                Objects.requireNonNull(host, "RendaVan Pod must not be null"),
                 "System/SessionId"
         );
     }

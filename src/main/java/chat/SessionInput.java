@@ -1,0 +1,10 @@
+package chat;
+
+/**
+ * What RequestFactory needs from a chat session to build its requests.
+ */
+public interface SessionInput {
+    String getSessionKey();
+
+    String getAffinityToken();
+}

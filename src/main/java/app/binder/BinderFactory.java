@@ -9,7 +9,7 @@ import app.component.ToolbarAction;
 import app.component.ViewAction;
 import app.component.ViewPresenter;
 
-import v.h_2;
+import androidx.collection.SparseArrayCompat;
 
 import app.presenter.ViewModel;
 
@@ -23,10 +23,10 @@ public class BinderFactory {
 
     private final ViewOwner viewOwner;
 
-    private h_2 binderRegistry;
+    private SparseArrayCompat binderRegistry;
 
     public ViewBinder createBinderFor(int type, ViewModel presenter) {
-        PresenterBinder binder = (PresenterBinder) binderRegistry.f(type);
+        PresenterBinder binder = (PresenterBinder) binderRegistry.get(type);
         // A type with no registered binder is a setup error. The presenter must be non-null here,
         // or building the message throws instead.
         if(binder == null) {

@@ -1,11 +1,11 @@
 package app.text;
 
-import app.registry.BinderRegistry;
+import androidx.collection.SparseArrayCompat;
 
 public abstract class KeyedMapper {
 
-    public static BinderRegistry toSparseArray(Keyed[] array, Class<?> type) {
-        BinderRegistry sa = new BinderRegistry();
+    public static SparseArrayCompat<Keyed> toSparseArray(Keyed[] array, Class<?> type) {
+        SparseArrayCompat<Keyed> sa = new SparseArrayCompat<>();
         // Items are put in array order, keyed by getKey().
         for (Keyed item : array) {
             sa.put(item.getKey(), item);

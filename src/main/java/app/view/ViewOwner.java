@@ -1,0 +1,7 @@
+package app.view;
+
+/**
+ * The owner of the views that configurable binders are attached to.
+ */
+public interface ViewOwner {
+}

@@ -5,8 +5,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import app.checks.ValidationUtils;
-import app.compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableKt;
+
 import app.config.Settings;
 import app.delivery.NotificationController;
 import app.delivery.PendingIntentFactory;
@@ -16,17 +17,18 @@ import app.display.DefaultNotificationPresenter;
 import app.display.NotificationPresenter;
 import app.display.Notifier;
 import app.display.Notifiers;
-import app.imaging.BitmapUtils;
-import app.logging.Logger;
-import app.logging.LoggerFactory;
 import app.messaging.MessageCallback;
 import app.messaging.MessageListener;
 import app.messaging.MessageSource;
-import app.res.Drawables;
-import app.res.Strings;
+
+import com.galsabex.root.platts.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class NotificationService implements MessageListener, MessageCallback, NotificationController.Listener {
     private final Notifier store;
@@ -66,15 +68,15 @@ public class NotificationService implements MessageListener, MessageCallback, No
          * default built from them.
          */
         public NotificationService build() {
-            ValidationUtils.checkNotNull(this.context);
-            ValidationUtils.checkNotNull(this.callback);
-            ValidationUtils.checkNotNull(this.settings);
+            Objects.requireNonNull(this.context);
+            Objects.requireNonNull(this.callback);
+            Objects.requireNonNull(this.settings);
             if (this.transport == null) {
                 this.transport = NotificationController.create(this.settings);
             }
             if (this.messageChannel == null) {
                 // The default channel takes its name and description from localized strings.
-                this.messageChannel = new DefaultChannel(context.getString(Strings.channelName), context.getString(Strings.channelDescription), 4);
+                this.messageChannel = new DefaultChannel(context.getString(R.string.channelName), context.getString(R.string.channelDescription), 4);
             }
             if (this.notifier == null) {
                 this.notifier = Notifiers.from(this.context);
@@ -84,16 +86,16 @@ public class NotificationService implements MessageListener, MessageCallback, No
             }
             if (this.icon == null) {
                 // Uses fallbackIcon when notificationIcon cannot be resolved.
-                Drawable drawable = ResourceCompat.getDrawable(this.context, Drawables.notificationIcon);
+                Drawable drawable = ContextCompat.getDrawable(this.context, R.drawable.notificationIcon);
                 if (drawable == null) {
-                    drawable = ResourceCompat.getDrawable(this.context, Drawables.fallbackIcon);
+                    drawable = ContextCompat.getDrawable(this.context, R.drawable.fallbackIcon);
                 }
-                this.icon = BitmapUtils.fromDrawable(drawable);
+                this.icon = DrawableKt.toBitmap(drawable, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), null);
             }
             if (this.intent == null) {
-                // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, with request code 0, and the
-                // intent opens the app's launch activity.
-                this.intent = this.resources.getActivity(this.context, 0, this.context.getPackageManager().getLaunchIntentForPackage(this.context.getPackageName()), 134217728);
+                // Request code 0, and the intent opens the app's launch activity. Immutable, as
+                // API 31 and later require FLAG_IMMUTABLE or FLAG_MUTABLE.
+                this.intent = this.resources.getActivity(this.context, 0, this.context.getPackageManager().getLaunchIntentForPackage(this.context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
             return new NotificationService(this);
         }

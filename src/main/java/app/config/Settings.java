@@ -1,0 +1,7 @@
+package app.config;
+
+/**
+ * The settings a NotificationController is created with.
+ */
+public interface Settings {
+}

@@ -1,0 +1,7 @@
+package app.display;
+
+/**
+ * Shows notifications on a channel.
+ */
+public interface NotificationPresenter {
+}

@@ -1,0 +1,7 @@
+package app.messaging;
+
+/**
+ * Registered with a MessageSource alongside its MessageListener.
+ */
+public interface MessageCallback {
+}

@@ -1,0 +1,7 @@
+package app.messaging;
+
+/**
+ * Registered with a MessageSource to hear of its messages.
+ */
+public interface MessageListener {
+}

@@ -114,9 +114,7 @@ public abstract class RetryController {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    // succeed() reports through onCancel(). onSuccess() comes only from
-                    // finish(true) before any retry.
-                    RetryController.this.listener.onCancel();
+                    RetryController.this.listener.onSuccess();
                 }
             });
         }

@@ -13,6 +13,6 @@ public abstract class TextUtils2 {
     }
 
     public static String capitalize(String str) {
-        return str.substring(0, 1).toUpperCase();
+        return str.substring(0, 1).toUpperCase() + str.substring(1);
     }
 }

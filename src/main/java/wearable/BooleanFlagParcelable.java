@@ -3,13 +3,13 @@ package wearable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.BaseParcelable;
-import parcel.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * An index and one flag. Field ids 2 and 3 must match those BooleanFlagParcelableCreator reads.
  */
-public final class BooleanFlagParcelable extends BaseParcelable {
+public final class BooleanFlagParcelable extends AbstractSafeParcelable {
     public static final Parcelable.Creator<BooleanFlagParcelable> CREATOR = new BooleanFlagParcelableCreator();
     public final boolean enabled;
     public final int index;
@@ -21,9 +21,9 @@ public final class BooleanFlagParcelable extends BaseParcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        int q = ParcelWriter.beginObject(parcel);
-        ParcelWriter.writeInt(parcel, 2, this.index);
-        ParcelWriter.writeBoolean(parcel, 3, this.enabled);
-        ParcelWriter.finishObject(parcel, q);
+        int q = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 2, this.index);
+        SafeParcelWriter.writeBoolean(parcel, 3, this.enabled);
+        SafeParcelWriter.finishObjectHeader(parcel, q);
     }
 }

@@ -1,9 +1,11 @@
 package wearable;
 
 import com.google.android.gms.common.api.internal.ListenerHolder;
+import com.google.android.gms.wearable.CapabilityApi;
+import com.google.android.gms.wearable.CapabilityInfo;
 
 /**
- * Delivers the stored capability to a listener, which must be an a_3.
+ * Delivers the stored capability to a listener, which must be a CapabilityApi.CapabilityListener.
  */
 final class CapabilityChangedNotifier
     implements ListenerHolder.Notifier
@@ -18,7 +20,7 @@ final class CapabilityChangedNotifier
     @Override
     public final void notifyListener(Object obj)
     {
-        ((com.google.android.gms.wearable.a_2.a_3)obj).onCapabilityChanged(capability);
+        ((CapabilityApi.CapabilityListener)obj).onCapabilityChanged(capability);
     }
 
     /**

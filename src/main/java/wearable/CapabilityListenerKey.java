@@ -4,12 +4,12 @@ package wearable;
  * Pairs a capability listener with a string key. Equality uses both, so one listener under two
  * keys counts as two entries.
  */
-final class CapabilityListenerKey implements com.google.android.gms.wearable.b_2.a_2 {
+final class CapabilityListenerKey implements com.google.android.gms.wearable.CapabilityClient.OnCapabilityChangedListener {
 
-    final com.google.android.gms.wearable.b_2.a_2 listener;
+    final com.google.android.gms.wearable.CapabilityClient.OnCapabilityChangedListener listener;
     final String key;
 
-    CapabilityListenerKey(com.google.android.gms.wearable.b_2.a_2 listener, String key) {
+    CapabilityListenerKey(com.google.android.gms.wearable.CapabilityClient.OnCapabilityChangedListener listener, String key) {
         this.listener = listener;
         this.key = key;
     }
@@ -33,7 +33,7 @@ final class CapabilityListenerKey implements com.google.android.gms.wearable.b_2
     }
 
     @Override
-    public final void onCapabilityChanged(com.google.android.gms.wearable.c_2 capabilityInfo) {
+    public final void onCapabilityChanged(com.google.android.gms.wearable.CapabilityInfo capabilityInfo) {
         this.listener.onCapabilityChanged(capabilityInfo);
     }
 }

@@ -3,13 +3,13 @@ package wearable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.BaseParcelable;
-import parcel.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * An index and two flags. Ids 2, 3 and 4 must match what ConfigParcelableCreator reads.
  */
-public final class ConfigParcelable extends BaseParcelable {
+public final class ConfigParcelable extends AbstractSafeParcelable {
     public static final Parcelable.Creator<ConfigParcelable> CREATOR = new ConfigParcelableCreator();
     public final boolean enabled;
     public final int index;
@@ -23,10 +23,10 @@ public final class ConfigParcelable extends BaseParcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        int q = ParcelWriter.beginObject(parcel);
-        ParcelWriter.writeInt(parcel, 2, this.index);
-        ParcelWriter.writeBoolean(parcel, 3, this.enabled);
-        ParcelWriter.writeBoolean(parcel, 4, this.visible);
-        ParcelWriter.finishObject(parcel, q);
+        int q = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 2, this.index);
+        SafeParcelWriter.writeBoolean(parcel, 3, this.enabled);
+        SafeParcelWriter.writeBoolean(parcel, 4, this.visible);
+        SafeParcelWriter.finishObjectHeader(parcel, q);
     }
 }

@@ -3,7 +3,7 @@ package wearable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Reads the layout written by ConfigParcelable: id 2 is the index, id 3 enabled and id 4 visible.
@@ -11,30 +11,30 @@ import parcel.ParcelReader;
 public final class ConfigParcelableCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel p) {
-        int x = ParcelReader.validateObjectHeader(p);
+        int x = SafeParcelReader.validateObjectHeader(p);
         int i = 0;
         boolean z = false;
         boolean z2 = false;
         // Fields may come in any order, and unknown ids are skipped. Absent fields default to 0,
         // false and false.
         while (p.dataPosition() < x) {
-            int q = ParcelReader.readHeader(p);
-            switch (ParcelReader.getFieldId(q)) {
+            int q = SafeParcelReader.readHeader(p);
+            switch (SafeParcelReader.getFieldId(q)) {
                 case 2:
-                    i = ParcelReader.readInt(p, q);
+                    i = SafeParcelReader.readInt(p, q);
                     break;
                 case 3:
-                    z = ParcelReader.readBoolean(p, q);
+                    z = SafeParcelReader.readBoolean(p, q);
                     break;
                 case 4:
-                    z2 = ParcelReader.readBoolean(p, q);
+                    z2 = SafeParcelReader.readBoolean(p, q);
                     break;
                 default:
-                    ParcelReader.skipUnknownField(p, q);
+                    SafeParcelReader.skipUnknownField(p, q);
                     break;
             }
         }
-        ParcelReader.ensureAtEnd(p, x);
+        SafeParcelReader.ensureAtEnd(p, x);
         // The argument order is index, enabled, visible. Swapping z and z2 would flip the two
         // flags without any error.
         return new ConfigParcelable(i, z, z2);

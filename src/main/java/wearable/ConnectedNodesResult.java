@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Holds a status and a node list. The list is returned exactly as it was given, with no copy.
  */
-public final class ConnectedNodesResult implements com.google.android.gms.wearable.s_2.a_2 {
+public final class ConnectedNodesResult implements com.google.android.gms.wearable.NodeApi.GetConnectedNodesResult {
     private final List nodes;
     private final Status status;
 
@@ -17,12 +17,12 @@ public final class ConnectedNodesResult implements com.google.android.gms.wearab
     }
 
     @Override
-    public final List U() {
+    public final List getNodes() {
         return this.nodes;
     }
 
     @Override
-    public final Status a1() {
+    public final Status getStatus() {
         return this.status;
     }
 }

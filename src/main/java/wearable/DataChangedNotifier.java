@@ -2,6 +2,7 @@ package wearable;
 
 import com.google.android.gms.common.api.internal.ListenerHolder;
 import com.google.android.gms.common.data.DataHolder;
+import com.google.android.gms.wearable.DataClient;
 import com.google.android.gms.wearable.DataEventBuffer;
 
 /**
@@ -16,7 +17,7 @@ final class DataChangedNotifier
 
     @Override
     public final void notifyListener(Object obj) {
-        com.google.android.gms.wearable.g_2.b_2 listener = (com.google.android.gms.wearable.g_2.b_2)obj;
+        DataClient.OnDataChangedListener listener = (DataClient.OnDataChangedListener)obj;
         
         try {
             // The finally closes the holder even if onDataChanged throws, so listeners must not

@@ -3,13 +3,13 @@ package wearable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.BaseParcelable;
-import parcel.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Message event holding an id, path, payload bytes and the sending node id. All fields are final.
  */
-public final class MessageEventParcelable extends BaseParcelable implements com.google.android.gms.wearable.q_2 {
+public final class MessageEventParcelable extends AbstractSafeParcelable implements com.google.android.gms.wearable.MessageEvent {
     public static final Parcelable.Creator<MessageEventParcelable> CREATOR = new MessageEventParcelableCreator();
     private final int id;
     private final String path;
@@ -35,8 +35,13 @@ public final class MessageEventParcelable extends BaseParcelable implements com.
     }
 
     @Override
-    public final String p() {
+    public final String getPath() {
         return this.path;
+    }
+
+    @Override
+    public final int getRequestId() {
+        return this.id;
     }
 
     @Override
@@ -56,11 +61,11 @@ public final class MessageEventParcelable extends BaseParcelable implements com.
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
         // Field ids 2 to 5 must stay in step with MessageEventParcelableCreator.
-        int q = ParcelWriter.beginObject(parcel);
-        ParcelWriter.writeInt(parcel, 2, id);
-        ParcelWriter.writeString(parcel, 3, path, false);
-        ParcelWriter.writeByteArray(parcel, 4, data, false);
-        ParcelWriter.writeString(parcel, 5, sourceNodeId, false);
-        ParcelWriter.finishObject(parcel, q);
+        int q = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 2, id);
+        SafeParcelWriter.writeString(parcel, 3, path, false);
+        SafeParcelWriter.writeByteArray(parcel, 4, data, false);
+        SafeParcelWriter.writeString(parcel, 5, sourceNodeId, false);
+        SafeParcelWriter.finishObjectHeader(parcel, q);
     }
 }

@@ -3,7 +3,7 @@ package wearable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Reads the layout written by MessageEventParcelable. Ids 2 to 5 are id, path, data and source
@@ -12,7 +12,7 @@ import parcel.ParcelReader;
 public final class MessageEventParcelableCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel p) {
-        int x = ParcelReader.validateObjectHeader(p);
+        int x = SafeParcelReader.validateObjectHeader(p);
         String str = null;
         String str2 = null;
         int i = 0;
@@ -20,26 +20,26 @@ public final class MessageEventParcelableCreator implements Parcelable.Creator {
         // Reads until the header's end position, in any field order, skipping unknown ids. Absent
         // fields stay 0 or null, so a missing payload gives null data.
         while (p.dataPosition() < x) {
-            int q = ParcelReader.readHeader(p);
-            switch (ParcelReader.getFieldId(q)) {
+            int q = SafeParcelReader.readHeader(p);
+            switch (SafeParcelReader.getFieldId(q)) {
                 case 2:
-                    i = ParcelReader.readInt(p, q);
+                    i = SafeParcelReader.readInt(p, q);
                     continue;
                 case 3:
-                    str = ParcelReader.createString(p, q);
+                    str = SafeParcelReader.createString(p, q);
                     continue;
                 case 4:
-                    bArr = ParcelReader.createByteArray(p, q);
+                    bArr = SafeParcelReader.createByteArray(p, q);
                     continue;
                 case 5:
-                    str2 = ParcelReader.createString(p, q);
+                    str2 = SafeParcelReader.createString(p, q);
                     continue;
                 default:
-                    ParcelReader.skipUnknownField(p, q);
+                    SafeParcelReader.skipUnknownField(p, q);
                     continue;
             }
         }
-        ParcelReader.ensureAtEnd(p, x);
+        SafeParcelReader.ensureAtEnd(p, x);
         // The constructor order is id, path, data, source. Here str is the path and str2 the
         // source node.
         return new MessageEventParcelable(i, str, bArr, str2);

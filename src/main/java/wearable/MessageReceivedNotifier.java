@@ -3,7 +3,7 @@ package wearable;
 import com.google.android.gms.common.api.internal.ListenerHolder;
 
 /**
- * Delivers the stored message event to a listener, which must be an o_2.a_2.
+ * Delivers the stored message event to a listener, which must be a MessageApi.MessageListener.
  */
 final class MessageReceivedNotifier
     implements ListenerHolder.Notifier
@@ -18,7 +18,7 @@ final class MessageReceivedNotifier
     @Override
     public final void notifyListener(Object obj)
     {
-        ((com.google.android.gms.wearable.o_2.a_2)obj).onMessageReceived(event);
+        ((com.google.android.gms.wearable.MessageApi.MessageListener)obj).onMessageReceived(event);
     }
 
     /**

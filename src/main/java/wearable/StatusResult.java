@@ -6,7 +6,7 @@ import com.google.android.gms.common.api.Status;
  * Pairs a Status with an int code. Both are fixed at construction and returned unchanged.
  */
 public final class StatusResult
-    implements com.google.android.gms.wearable.o_2.b_2
+    implements com.google.android.gms.wearable.MessageApi.SendMessageResult
 {
 
     private final Status status;
@@ -19,13 +19,13 @@ public final class StatusResult
     }
 
     @Override
-    public final Status a1()
+    public final Status getStatus()
     {
         return status;
     }
 
     @Override
-    public final int K()
+    public final int getRequestId()
     {
         return statusCode;
     }

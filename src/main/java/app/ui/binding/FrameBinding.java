@@ -29,10 +29,10 @@ public abstract class FrameBinding extends ViewDataBinding {
     }
 
     /**
-     * Inflates layout_frame with no parent and does not attach it, so the caller must add the root
+     * Inflates activity_configuration with no parent and does not attach it, so the caller must add the root
      * to a view hierarchy.
      */
     public static FrameBinding inflateWith(@NonNull LayoutInflater inflater, Object bindingComponent) {
-        return ViewDataBinding.inflateInternal(inflater, R.layout.layout_frame, null, false, bindingComponent);
+        return ViewDataBinding.inflateInternal(inflater, R.layout.activity_configuration, null, false, bindingComponent);
     }
 }

@@ -43,7 +43,7 @@ public abstract class InitialGroupRowBinding extends ViewDataBinding {
     }
 
     public static InitialGroupRowBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        DataBindingUtil.d();
+        DataBindingUtil.getDefaultComponent();
         // Delegates to the four-argument inflate with a null component.
         return inflate(inflater, root, attachToRoot, null);
     }

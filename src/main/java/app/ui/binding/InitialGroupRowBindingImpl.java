@@ -8,13 +8,12 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.lifecycle.D_2;
+import androidx.lifecycle.LiveData;
 
 import com.galsabex.root.platts.widget.common.ui.delegate.InitialGroupRowViewModel;
 
-import click.LifecycleTracker;
-import listener.ClickListener;
-import text.TextBindingAdapter;
+import app.ui.listener.ClickListener;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Dirty bits are 0 text, 1 title, 2 view model (4) and 3 full rebind (8).
@@ -38,7 +37,7 @@ public class InitialGroupRowBindingImpl extends InitialGroupRowBinding implement
         this(componentRef, root, ViewDataBinding.mapBindings(componentRef, root, 5, null, sViewsWithIds));
     }
     private InitialGroupRowBindingImpl(DataBindingComponent componentRef, View root, Object[] bindings) {
-        // Two local fields, with text at index 0 and title at index 1, matching w().
+        // Two local fields, with text at index 0 and title at index 1, matching onFieldChange().
         super(componentRef, root, 2
             , (ImageView) bindings[4]
             , (View) bindings[3]
@@ -60,18 +59,18 @@ public class InitialGroupRowBindingImpl extends InitialGroupRowBinding implement
             // Only bit 3 is set, so the first pass also attaches the row click listener.
             dirtyFlags = 8L;
         }
-        A();
+        requestRebind();
     }
 
     @Override
-    public boolean r() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
     }
 
     @Override
-    public boolean F(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         if (1 == variableId) {
             setViewModel((InitialGroupRowViewModel) variable);
@@ -89,19 +88,19 @@ public class InitialGroupRowBindingImpl extends InitialGroupRowBinding implement
             dirtyFlags |= 4L;
         }
         notifyPropertyChanged(1);
-        super.A();
+        super.requestRebind();
     }
     @Override
-    protected boolean w(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeText((D_2) object, fieldId);
+                return onChangeText((LiveData) object, fieldId);
             case 1 :
-                return onChangeTitle((D_2) object, fieldId);
+                return onChangeTitle((LiveData) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeText(D_2 ViewModelText, int fieldId) {
+    private boolean onChangeText(LiveData ViewModelText, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 dirtyFlags |= 0x1L;
@@ -110,7 +109,7 @@ public class InitialGroupRowBindingImpl extends InitialGroupRowBinding implement
         }
         return false;
     }
-    private boolean onChangeTitle(D_2 ViewModelTitle, int fieldId) {
+    private boolean onChangeTitle(LiveData ViewModelTitle, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 dirtyFlags |= 0x2L;
@@ -121,7 +120,7 @@ public class InitialGroupRowBindingImpl extends InitialGroupRowBinding implement
     }
 
     @Override
-    protected void l() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -135,8 +134,8 @@ public class InitialGroupRowBindingImpl extends InitialGroupRowBinding implement
         String viewModelTitleGet;
 
         if (changedFlags != 0) {
-            D_2 viewModelText;
-            D_2 viewModelTitle;
+            LiveData viewModelText;
+            LiveData viewModelTitle;
             if (viewModel != null) {
                 // read viewModel.text
                 viewModelText = viewModel.getText();
@@ -154,13 +153,13 @@ public class InitialGroupRowBindingImpl extends InitialGroupRowBinding implement
 
             if (viewModelText != null) {
                 // read viewModel.text.get()
-                viewModelTextGet = (String) viewModelText.f();
+                viewModelTextGet = (String) viewModelText.getValue();
             } else {
                 viewModelTextGet = null;
             }
             if (viewModelTitle != null) {
                 // read viewModel.title.get()
-                viewModelTitleGet = (String) viewModelTitle.f();
+                viewModelTitleGet = (String) viewModelTitle.getValue();
             } else {
                 viewModelTitleGet = null;
             }
@@ -172,20 +171,20 @@ public class InitialGroupRowBindingImpl extends InitialGroupRowBinding implement
             viewModelTextGet = null;
         }
         // The description is rebuilt on any change, including a title-only one, but is written
-        // only when p() returns 4 or more.
-        if (changedFlags != 0 && ViewDataBinding.p() >= 4) {
+        // only when getBuildSdkInt() returns 4 or more.
+        if (changedFlags != 0 && ViewDataBinding.getBuildSdkInt() >= 4) {
             this.rootLayout.setContentDescription(contentDescription);
         }
         if ((dirtyFlags & 0x8L) != 0) {
-            LifecycleTracker.setClickListener(this.rootLayout, this.clickListener);
+            this.rootLayout.setOnClickListener(this.clickListener);
         }
         // 0xd = text | view model | full rebind, so a title-only change leaves textView untouched.
         if ((dirtyFlags & 0xdL) != 0) {
-            TextBindingAdapter.setText(this.textView, viewModelTextGet);
+            TextViewBindingAdapter.setText(this.textView, viewModelTextGet);
         }
         // 0xe = title | view model | full rebind.
         if ((dirtyFlags & 0xeL) != 0) {
-            TextBindingAdapter.setText(this.titleView, viewModelTitleGet);
+            TextViewBindingAdapter.setText(this.titleView, viewModelTitleGet);
         }
     }
     // Listener Stub Implementations

@@ -50,7 +50,7 @@ public abstract class PickableMultiplieRowBinding extends ViewDataBinding {
 
     public static PickableMultiplieRowBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
         // Delegates to the four-argument inflate with a null component.
-        DataBindingUtil.d();
+        DataBindingUtil.getDefaultComponent();
         return inflate(inflater, root, attachToRoot, null);
     }
 

@@ -8,14 +8,13 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.lifecycle.D_2;
+import androidx.lifecycle.LiveData;
 
 import com.galsabex.root.platts.widget.common.ui.delegate.PickableMultiplieRowViewModel;
 
-import adapter.ViewBindingAdapter;
-import click.LifecycleTracker;
-import listener.ClickListener;
-import text.TextBindingAdapter;
+import app.ui.binding.adapter.ViewBindingAdapter;
+import app.ui.listener.ClickListener;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Dirty bits are 0 iconResId, 1 expandIconResId, 2 title, 3 expandVisible, 4 marginStart, 5 view
@@ -45,7 +44,7 @@ public class PickableMultiplieRowBindingImpl extends PickableMultiplieRowBinding
         this(componentRef, root, ViewDataBinding.mapBindings(componentRef, root, 7, null, sViewsWithIds));
     }
     private PickableMultiplieRowBindingImpl(DataBindingComponent componentRef, View root, Object[] bindings) {
-        // Five local fields, with indexes 0-4 matching w() and the registrations in l().
+        // Five local fields, with indexes 0-4 matching onFieldChange() and the registrations in executeBindings().
         super(componentRef, root, 5
             , (ImageView) bindings[3]
             , (View) bindings[6]
@@ -76,18 +75,18 @@ public class PickableMultiplieRowBindingImpl extends PickableMultiplieRowBinding
             // everything.
             dirtyFlags = 64L;
         }
-        A();
+        requestRebind();
     }
 
     @Override
-    public boolean r() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
     }
 
     @Override
-    public boolean F(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         if (1 == variableId) {
             setViewModel((PickableMultiplieRowViewModel) variable);
@@ -107,22 +106,22 @@ public class PickableMultiplieRowBindingImpl extends PickableMultiplieRowBinding
             dirtyFlags |= 32L;
         }
         notifyPropertyChanged(1);
-        super.A();
+        super.requestRebind();
     }
     @Override
-    protected boolean w(int localFieldId, Object object, int fieldId) {
-        // Each case number must equal the index used with updateLiveDataRegistration in l().
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // Each case number must equal the index used with updateLiveDataRegistration in executeBindings().
         switch (localFieldId) {
             case 0 :
-                return onChangeIconResId((D_2) object, fieldId);
+                return onChangeIconResId((LiveData) object, fieldId);
             case 1 :
-                return onChangeExpandIconResId((D_2) object, fieldId);
+                return onChangeExpandIconResId((LiveData) object, fieldId);
             case 2 :
-                return onChangeTitle((D_2) object, fieldId);
+                return onChangeTitle((LiveData) object, fieldId);
             case 3 :
-                return onChangeExpandVisible((D_2) object, fieldId);
+                return onChangeExpandVisible((LiveData) object, fieldId);
             case 4 :
-                return onChangeMarginStart((D_2) object, fieldId);
+                return onChangeMarginStart((LiveData) object, fieldId);
         }
         return false;
     }
@@ -130,7 +129,7 @@ public class PickableMultiplieRowBindingImpl extends PickableMultiplieRowBinding
      * Only fieldId 0 sets the bit; any other id returns false. The four handlers below follow the
      * same rule.
      */
-    private boolean onChangeIconResId(D_2 ViewModelIconResId, int fieldId) {
+    private boolean onChangeIconResId(LiveData ViewModelIconResId, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 dirtyFlags |= 0x1L;
@@ -139,7 +138,7 @@ public class PickableMultiplieRowBindingImpl extends PickableMultiplieRowBinding
         }
         return false;
     }
-    private boolean onChangeExpandIconResId(D_2 ViewModelExpandIconResId, int fieldId) {
+    private boolean onChangeExpandIconResId(LiveData ViewModelExpandIconResId, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 dirtyFlags |= 0x2L;
@@ -148,7 +147,7 @@ public class PickableMultiplieRowBindingImpl extends PickableMultiplieRowBinding
         }
         return false;
     }
-    private boolean onChangeTitle(D_2 ViewModelTitle, int fieldId) {
+    private boolean onChangeTitle(LiveData ViewModelTitle, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 dirtyFlags |= 0x4L;
@@ -157,7 +156,7 @@ public class PickableMultiplieRowBindingImpl extends PickableMultiplieRowBinding
         }
         return false;
     }
-    private boolean onChangeExpandVisible(D_2 ViewModelExpandVisible, int fieldId) {
+    private boolean onChangeExpandVisible(LiveData ViewModelExpandVisible, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 dirtyFlags |= 0x8L;
@@ -166,7 +165,7 @@ public class PickableMultiplieRowBindingImpl extends PickableMultiplieRowBinding
         }
         return false;
     }
-    private boolean onChangeMarginStart(D_2 ViewModelMarginStart, int fieldId) {
+    private boolean onChangeMarginStart(LiveData ViewModelMarginStart, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 dirtyFlags |= 0x10L;
@@ -177,7 +176,7 @@ public class PickableMultiplieRowBindingImpl extends PickableMultiplieRowBinding
     }
 
     @Override
-    protected void l() {
+    protected void executeBindings() {
         long dirtyFlags;
         // The flags are copied and cleared under the lock, so changes during the pass set bits for
         // the next one.
@@ -198,45 +197,45 @@ public class PickableMultiplieRowBindingImpl extends PickableMultiplieRowBinding
             // use bits 1-4 the same way.
             if ((dirtyFlags & 0x61L) != 0) {
                 // read viewModel.iconResId
-                D_2 viewModelIconResId = viewModel != null ? viewModel.getIconResId() : null;
+                LiveData viewModelIconResId = viewModel != null ? viewModel.getIconResId() : null;
                 updateLiveDataRegistration(0, viewModelIconResId);
                 // The resource id stays boxed, so a null reaches setIconResId as null rather than
                 // 0.
-                viewModelIconResIdGet = viewModelIconResId != null ? (Integer) viewModelIconResId.f() : null;
+                viewModelIconResIdGet = viewModelIconResId != null ? (Integer) viewModelIconResId.getValue() : null;
             } else {
                 viewModelIconResIdGet = null;
             }
             if ((dirtyFlags & 0x62L) != 0) {
                 // read viewModel.expandIconResId
-                D_2 viewModelExpandIconResId = viewModel != null ? viewModel.getExpandIconResId() : null;
+                LiveData viewModelExpandIconResId = viewModel != null ? viewModel.getExpandIconResId() : null;
                 updateLiveDataRegistration(1, viewModelExpandIconResId);
-                viewModelExpandIconResIdGet = viewModelExpandIconResId != null ? (Integer) viewModelExpandIconResId.f() : null;
+                viewModelExpandIconResIdGet = viewModelExpandIconResId != null ? (Integer) viewModelExpandIconResId.getValue() : null;
             } else {
                 viewModelExpandIconResIdGet = null;
             }
             if ((dirtyFlags & 0x64L) != 0) {
                 // read viewModel.title
-                D_2 viewModelTitle = viewModel != null ? viewModel.getTitle() : null;
+                LiveData viewModelTitle = viewModel != null ? viewModel.getTitle() : null;
                 updateLiveDataRegistration(2, viewModelTitle);
-                viewModelTitleGet = viewModelTitle != null ? (String) viewModelTitle.f() : null;
+                viewModelTitleGet = viewModelTitle != null ? (String) viewModelTitle.getValue() : null;
             } else {
                 viewModelTitleGet = null;
             }
             if ((dirtyFlags & 0x68L) != 0) {
                 // read viewModel.expandVisible
-                D_2 viewModelExpandVisible = viewModel != null ? viewModel.isExpandVisible() : null;
+                LiveData viewModelExpandVisible = viewModel != null ? viewModel.isExpandVisible() : null;
                 updateLiveDataRegistration(3, viewModelExpandVisible);
                 // A null or missing expandVisible value gives expandHidden = true.
-                expandHidden = !ViewDataBinding.safeUnbox(viewModelExpandVisible != null ? (Boolean) viewModelExpandVisible.f() : null);
+                expandHidden = !ViewDataBinding.safeUnbox(viewModelExpandVisible != null ? (Boolean) viewModelExpandVisible.getValue() : null);
             } else {
                 expandHidden = false;
             }
             if ((dirtyFlags & 0x70L) != 0) {
                 // read viewModel.marginStart
-                D_2 viewModelMarginStart = viewModel != null ? viewModel.getMarginStart() : null;
+                LiveData viewModelMarginStart = viewModel != null ? viewModel.getMarginStart() : null;
                 updateLiveDataRegistration(4, viewModelMarginStart);
                 // Unlike the icon ids, the margin is unboxed, so a null value becomes 0.
-                viewModelMarginStartGet = ViewDataBinding.safeUnbox(viewModelMarginStart != null ? (Integer) viewModelMarginStart.f() : null);
+                viewModelMarginStartGet = ViewDataBinding.safeUnbox(viewModelMarginStart != null ? (Integer) viewModelMarginStart.getValue() : null);
             } else {
                 // Defaults here never reach a view, because each write below reuses its read mask.
                 viewModelMarginStartGet = 0;
@@ -253,9 +252,9 @@ public class PickableMultiplieRowBindingImpl extends PickableMultiplieRowBinding
         }
         // The listeners are final, so they are attached only on the full-rebind pass.
         if ((dirtyFlags & 0x40L) != 0) {
-            LifecycleTracker.setClickListener(this.expandIconView, this.expandClickListener);
+            this.expandIconView.setOnClickListener(this.expandClickListener);
             // The row click goes to the inner rootLayout, not to the outer root.
-            LifecycleTracker.setClickListener(this.rootLayout, this.rowClickListener);
+            this.rootLayout.setOnClickListener(this.rowClickListener);
         }
         // expandIconView gets its image here and its visibility below from a separate bit, so
         // either can change alone.
@@ -269,7 +268,7 @@ public class PickableMultiplieRowBindingImpl extends PickableMultiplieRowBinding
             ViewBindingAdapter.setMarginStart(this.marginView, viewModelMarginStartGet);
         }
         if ((dirtyFlags & 0x64L) != 0) {
-            TextBindingAdapter.setText(this.titleView, viewModelTitleGet);
+            TextViewBindingAdapter.setText(this.titleView, viewModelTitleGet);
         }
     }
     // Listener Stub Implementations

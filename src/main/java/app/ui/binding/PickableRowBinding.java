@@ -40,7 +40,7 @@ public abstract class PickableRowBinding extends ViewDataBinding {
 
     public static PickableRowBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
         // Delegates to the four-argument inflate with a null component.
-        DataBindingUtil.d();
+        DataBindingUtil.getDefaultComponent();
         return inflate(inflater, root, attachToRoot, null);
     }
 

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.lifecycle.D_2;
-import androidx.lifecycle.I_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
@@ -18,10 +18,9 @@ import com.galsabex.root.platts.widget.price.ui.SelectWatchlistViewModel;
 
 import java.util.List;
 
-import adapter.ViewBindingAdapter;
-import click.LifecycleTracker;
-import listener.ClickListener;
-import text.TextBindingAdapter;
+import app.ui.binding.adapter.ViewBindingAdapter;
+import app.ui.listener.ClickListener;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Binds SelectWatchlistViewModel to the watchlist picker layout. Nine observed fields (local ids
@@ -63,8 +62,8 @@ public class SelectWatchlistBinding extends WatchlistBinding implements ClickLis
         this(componentRef, root, ViewDataBinding.mapBindings(componentRef, root, 11, null, sViewsWithIds));
     }
     private SelectWatchlistBinding(DataBindingComponent componentRef, View root, Object[] bindings) {
-        // 9 is the local field count; it must match the cases in w() and the registration indexes
-        // 0-8 in l().
+        // 9 is the local field count; it must match the cases in onFieldChange() and the registration indexes
+        // 0-8 in executeBindings().
         super(componentRef, root, 9
             , (MaterialButton) bindings[5]
             , (TextView) bindings[4]
@@ -96,7 +95,7 @@ public class SelectWatchlistBinding extends WatchlistBinding implements ClickLis
         retryClickListener = new ClickListener(this, 4);
         doneClickListener = new ClickListener(this, 3);
         // Ids map as 1 back to iconView, 2 empty to headerText, 3 done to actionButton and 4 retry
-        // to emptyText; the views are attached in l() on the full-rebind pass.
+        // to emptyText; the views are attached in executeBindings() on the full-rebind pass.
         backClickListener = new ClickListener(this, 1);
         // Replaces the initial -1 with only the full-rebind bit, so the first pass reads every
         // field and attaches the click listeners.
@@ -105,20 +104,20 @@ public class SelectWatchlistBinding extends WatchlistBinding implements ClickLis
 
     /**
      * Sets exactly bit 10 (1024) and drops any pending field bits; bit 10 is part of every mask in
-     * l(), so no view is skipped.
+     * executeBindings(), so no view is skipped.
      */
     public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1024L;
         }
-        A();
+        requestRebind();
     }
 
     /**
      * True while any dirty bit is set, whether observed, view model or full rebind.
      */
     @Override
-    public boolean r() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
@@ -128,7 +127,7 @@ public class SelectWatchlistBinding extends WatchlistBinding implements ClickLis
      * Only variable id 1 is accepted; any other id returns false and leaves all state unchanged.
      */
     @Override
-    public boolean F(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         if (1 == variableId) {
             setViewModel((SelectWatchlistViewModel) variable);
@@ -140,7 +139,7 @@ public class SelectWatchlistBinding extends WatchlistBinding implements ClickLis
     }
 
     /**
-     * Null is accepted: every read in l() then yields null or false, and clicks are ignored.
+     * Null is accepted: every read in executeBindings() then yields null or false, and clicks are ignored.
      */
     public void setViewModel(SelectWatchlistViewModel ViewModel) {
         this.viewModel = ViewModel;
@@ -150,33 +149,33 @@ public class SelectWatchlistBinding extends WatchlistBinding implements ClickLis
             dirtyFlags |= 512L;
         }
         notifyPropertyChanged(1);
-        super.A();
+        super.requestRebind();
     }
     /**
      * Routes a change on a local field to its dirty bit; each case number must equal the index
-     * passed to updateLiveDataRegistration in l().
+     * passed to updateLiveDataRegistration in executeBindings().
      */
     @Override
-    protected boolean w(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeDataVisible((D_2) object, fieldId);
+                return onChangeDataVisible((LiveData) object, fieldId);
             case 1 :
-                return onChangeBackVisible((D_2) object, fieldId);
+                return onChangeBackVisible((LiveData) object, fieldId);
             case 2 :
-                return onChangeDoneVisible((D_2) object, fieldId);
+                return onChangeDoneVisible((LiveData) object, fieldId);
             case 3 :
-                return onChangeTitleVisible((D_2) object, fieldId);
+                return onChangeTitleVisible((LiveData) object, fieldId);
             case 4 :
-                return onChangeTitle((D_2) object, fieldId);
+                return onChangeTitle((LiveData) object, fieldId);
             case 5 :
-                return onChangeEmptyStubVisible((D_2) object, fieldId);
+                return onChangeEmptyStubVisible((LiveData) object, fieldId);
             case 6 :
-                return onChangeLoading((I_2) object, fieldId);
+                return onChangeLoading((MutableLiveData) object, fieldId);
             case 7 :
-                return onChangeErrorVisible((I_2) object, fieldId);
+                return onChangeErrorVisible((MutableLiveData) object, fieldId);
             case 8 :
-                return onChangeItems((D_2) object, fieldId);
+                return onChangeItems((LiveData) object, fieldId);
         }
         return false;
     }
@@ -184,7 +183,7 @@ public class SelectWatchlistBinding extends WatchlistBinding implements ClickLis
      * Only fieldId 0 sets the bit; any other id returns false and leaves the flags unchanged. The
      * eight handlers below follow the same rule.
      */
-    private boolean onChangeDataVisible(D_2 ViewModelDataVisible, int fieldId) {
+    private boolean onChangeDataVisible(LiveData ViewModelDataVisible, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 dirtyFlags |= 0x1L;
@@ -193,7 +192,7 @@ public class SelectWatchlistBinding extends WatchlistBinding implements ClickLis
         }
         return false;
     }
-    private boolean onChangeBackVisible(D_2 ViewModelBackVisible, int fieldId) {
+    private boolean onChangeBackVisible(LiveData ViewModelBackVisible, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 dirtyFlags |= 0x2L;
@@ -202,7 +201,7 @@ public class SelectWatchlistBinding extends WatchlistBinding implements ClickLis
         }
         return false;
     }
-    private boolean onChangeDoneVisible(D_2 ViewModelDoneVisible, int fieldId) {
+    private boolean onChangeDoneVisible(LiveData ViewModelDoneVisible, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 dirtyFlags |= 0x4L;
@@ -211,7 +210,7 @@ public class SelectWatchlistBinding extends WatchlistBinding implements ClickLis
         }
         return false;
     }
-    private boolean onChangeTitleVisible(D_2 ViewModelTitleVisible, int fieldId) {
+    private boolean onChangeTitleVisible(LiveData ViewModelTitleVisible, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 dirtyFlags |= 0x8L;
@@ -220,7 +219,7 @@ public class SelectWatchlistBinding extends WatchlistBinding implements ClickLis
         }
         return false;
     }
-    private boolean onChangeTitle(D_2 ViewModelTitle, int fieldId) {
+    private boolean onChangeTitle(LiveData ViewModelTitle, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 dirtyFlags |= 0x10L;
@@ -229,7 +228,7 @@ public class SelectWatchlistBinding extends WatchlistBinding implements ClickLis
         }
         return false;
     }
-    private boolean onChangeEmptyStubVisible(D_2 ViewModelEmptyStubVisible, int fieldId) {
+    private boolean onChangeEmptyStubVisible(LiveData ViewModelEmptyStubVisible, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 dirtyFlags |= 0x20L;
@@ -238,7 +237,7 @@ public class SelectWatchlistBinding extends WatchlistBinding implements ClickLis
         }
         return false;
     }
-    private boolean onChangeLoading(I_2 ViewModelLoading, int fieldId) {
+    private boolean onChangeLoading(MutableLiveData ViewModelLoading, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 dirtyFlags |= 0x40L;
@@ -247,7 +246,7 @@ public class SelectWatchlistBinding extends WatchlistBinding implements ClickLis
         }
         return false;
     }
-    private boolean onChangeErrorVisible(I_2 ViewModelErrorVisible, int fieldId) {
+    private boolean onChangeErrorVisible(MutableLiveData ViewModelErrorVisible, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 dirtyFlags |= 0x80L;
@@ -256,7 +255,7 @@ public class SelectWatchlistBinding extends WatchlistBinding implements ClickLis
         }
         return false;
     }
-    private boolean onChangeItems(D_2 ViewModelItems, int fieldId) {
+    private boolean onChangeItems(LiveData ViewModelItems, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 dirtyFlags |= 0x100L;
@@ -267,7 +266,7 @@ public class SelectWatchlistBinding extends WatchlistBinding implements ClickLis
     }
 
     @Override
-    protected void l() {
+    protected void executeBindings() {
         long dirtyFlags;
         // The flags are copied and cleared under the lock, so changes that arrive while views are
         // written set bits for the next pass instead of being lost.
@@ -292,13 +291,13 @@ public class SelectWatchlistBinding extends WatchlistBinding implements ClickLis
             // follow the same pattern with bits 1-8.
             if ((dirtyFlags & 0x601L) != 0) {
                 // read viewModel.data.visible
-                D_2 viewModelDataVisible = viewModel != null ? viewModel.isDataVisible() : null;
+                LiveData viewModelDataVisible = viewModel != null ? viewModel.isDataVisible() : null;
                 // Registering on every read moves the observer to the current view model's field;
                 // a null view model registers null at index 0.
                 updateLiveDataRegistration(0, viewModelDataVisible);
                 // safeUnbox turns a null Boolean into false, so a missing value gives dataHidden =
                 // true.
-                dataHidden = !ViewDataBinding.safeUnbox(viewModelDataVisible != null ? (Boolean) viewModelDataVisible.f() : null);
+                dataHidden = !ViewDataBinding.safeUnbox(viewModelDataVisible != null ? (Boolean) viewModelDataVisible.getValue() : null);
             } else {
                 // Defaults in this and the sibling else branches never reach a view, because each
                 // write below uses the same mask as its read.
@@ -306,68 +305,68 @@ public class SelectWatchlistBinding extends WatchlistBinding implements ClickLis
             }
             if ((dirtyFlags & 0x602L) != 0) {
                 // read viewModel.back.visible
-                D_2 viewModelBackVisible = viewModel != null ? viewModel.isBackVisible() : null;
+                LiveData viewModelBackVisible = viewModel != null ? viewModel.isBackVisible() : null;
                 updateLiveDataRegistration(1, viewModelBackVisible);
-                backHidden = !ViewDataBinding.safeUnbox(viewModelBackVisible != null ? (Boolean) viewModelBackVisible.f() : null);
+                backHidden = !ViewDataBinding.safeUnbox(viewModelBackVisible != null ? (Boolean) viewModelBackVisible.getValue() : null);
             } else {
                 backHidden = false;
             }
             if ((dirtyFlags & 0x604L) != 0) {
                 // read viewModel.done.visible
-                D_2 viewModelDoneVisible = viewModel != null ? viewModel.isDoneVisible() : null;
+                LiveData viewModelDoneVisible = viewModel != null ? viewModel.isDoneVisible() : null;
                 updateLiveDataRegistration(2, viewModelDoneVisible);
-                doneHidden = !ViewDataBinding.safeUnbox(viewModelDoneVisible != null ? (Boolean) viewModelDoneVisible.f() : null);
+                doneHidden = !ViewDataBinding.safeUnbox(viewModelDoneVisible != null ? (Boolean) viewModelDoneVisible.getValue() : null);
             } else {
                 doneHidden = false;
             }
             if ((dirtyFlags & 0x608L) != 0) {
                 // read viewModel.title.visible
-                D_2 viewModelTitleVisible = viewModel != null ? viewModel.isTitleVisible() : null;
+                LiveData viewModelTitleVisible = viewModel != null ? viewModel.isTitleVisible() : null;
                 updateLiveDataRegistration(3, viewModelTitleVisible);
-                titleHidden = !ViewDataBinding.safeUnbox(viewModelTitleVisible != null ? (Boolean) viewModelTitleVisible.f() : null);
+                titleHidden = !ViewDataBinding.safeUnbox(viewModelTitleVisible != null ? (Boolean) viewModelTitleVisible.getValue() : null);
             } else {
                 titleHidden = false;
             }
             if ((dirtyFlags & 0x610L) != 0) {
                 // read viewModel.title
-                D_2 viewModelTitle = viewModel != null ? viewModel.getTitle() : null;
+                LiveData viewModelTitle = viewModel != null ? viewModel.getTitle() : null;
                 updateLiveDataRegistration(4, viewModelTitle);
                 // A null title or a null view model passes null to setText.
-                viewModelTitleGet = viewModelTitle != null ? (String) viewModelTitle.f() : null;
+                viewModelTitleGet = viewModelTitle != null ? (String) viewModelTitle.getValue() : null;
             } else {
                 viewModelTitleGet = null;
             }
             if ((dirtyFlags & 0x620L) != 0) {
                 // read viewModel.empty.stub.visible
-                D_2 viewModelEmptyStubVisible = viewModel != null ? viewModel.isEmptyStubVisible() : null;
+                LiveData viewModelEmptyStubVisible = viewModel != null ? viewModel.isEmptyStubVisible() : null;
                 updateLiveDataRegistration(5, viewModelEmptyStubVisible);
-                emptyStubHidden = !ViewDataBinding.safeUnbox(viewModelEmptyStubVisible != null ? (Boolean) viewModelEmptyStubVisible.f() : null);
+                emptyStubHidden = !ViewDataBinding.safeUnbox(viewModelEmptyStubVisible != null ? (Boolean) viewModelEmptyStubVisible.getValue() : null);
             } else {
                 emptyStubHidden = false;
             }
             if ((dirtyFlags & 0x640L) != 0) {
                 // read viewModel.loading
-                D_2 viewModelLoading = viewModel != null ? viewModel.isLoading() : null;
+                LiveData viewModelLoading = viewModel != null ? viewModel.isLoading() : null;
                 updateLiveDataRegistration(6, viewModelLoading);
                 // A null or missing loading value gives notLoading = true.
-                notLoading = !ViewDataBinding.safeUnbox(viewModelLoading != null ? (Boolean) viewModelLoading.f() : null);
+                notLoading = !ViewDataBinding.safeUnbox(viewModelLoading != null ? (Boolean) viewModelLoading.getValue() : null);
             } else {
                 notLoading = false;
             }
             if ((dirtyFlags & 0x680L) != 0) {
                 // read viewModel.error.visible
-                D_2 viewModelErrorVisible = viewModel != null ? viewModel.isErrorVisible() : null;
+                LiveData viewModelErrorVisible = viewModel != null ? viewModel.isErrorVisible() : null;
                 updateLiveDataRegistration(7, viewModelErrorVisible);
-                errorHidden = !ViewDataBinding.safeUnbox(viewModelErrorVisible != null ? (Boolean) viewModelErrorVisible.f() : null);
+                errorHidden = !ViewDataBinding.safeUnbox(viewModelErrorVisible != null ? (Boolean) viewModelErrorVisible.getValue() : null);
             } else {
                 errorHidden = false;
             }
             if ((dirtyFlags & 0x700L) != 0) {
                 // read viewModel.items
-                D_2 viewModelItems = viewModel != null ? viewModel.getItems() : null;
+                LiveData viewModelItems = viewModel != null ? viewModel.getItems() : null;
                 updateLiveDataRegistration(8, viewModelItems);
                 // The list is passed on as a raw List, and a null list reaches setItems as null.
-                viewModelItemsGet = viewModelItems != null ? (List) viewModelItems.f() : null;
+                viewModelItemsGet = viewModelItems != null ? (List) viewModelItems.getValue() : null;
             } else {
                 viewModelItemsGet = null;
             }
@@ -385,10 +384,10 @@ public class SelectWatchlistBinding extends WatchlistBinding implements ClickLis
         // The listener objects are final, so they are attached only on the full-rebind pass and
         // not when the view model changes.
         if ((dirtyFlags & 0x400L) != 0) {
-            LifecycleTracker.setClickListener(this.actionButton, this.doneClickListener);
-            LifecycleTracker.setClickListener(this.headerText, this.emptyClickListener);
-            LifecycleTracker.setClickListener(this.iconView, this.backClickListener);
-            LifecycleTracker.setClickListener(this.emptyText, this.retryClickListener);
+            this.actionButton.setOnClickListener(this.doneClickListener);
+            this.headerText.setOnClickListener(this.emptyClickListener);
+            this.iconView.setOnClickListener(this.backClickListener);
+            this.emptyText.setOnClickListener(this.retryClickListener);
         }
         if ((dirtyFlags & 0x604L) != 0) {
             ViewBindingAdapter.setVisible(this.actionButton, doneHidden);
@@ -418,7 +417,7 @@ public class SelectWatchlistBinding extends WatchlistBinding implements ClickLis
         // priceText takes the title text (bit 4) and the title visibility (bit 3) under separate
         // guards, so either can change without rewriting the other.
         if ((dirtyFlags & 0x610L) != 0) {
-            TextBindingAdapter.setText(this.priceText, viewModelTitleGet);
+            TextViewBindingAdapter.setText(this.priceText, viewModelTitleGet);
         }
         if ((dirtyFlags & 0x608L) != 0) {
             ViewBindingAdapter.setVisible(this.priceText, titleHidden);

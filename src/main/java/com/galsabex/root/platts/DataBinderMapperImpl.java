@@ -116,6 +116,24 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
+  public int getLayoutId(String tag) {
+    switch (tag == null ? "" : tag) {
+      case "layout/activity_configuration_0": return R.layout.activity_configuration;
+      case "layout/fragment_facets_picking_0": return R.layout.fragment_facets_picking;
+      case "layout/fragment_select_watchlist_0": return R.layout.fragment_select_watchlist;
+      case "layout/item_initial_group_row_0": return R.layout.item_initial_group_row;
+      case "layout/item_pickable_multiplie_row_0": return R.layout.item_pickable_multiplie_row;
+      case "layout/item_pickable_row_0": return R.layout.item_pickable_row;
+      default: return 0;
+    }
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return localId == BR._all ? "_all" : localId == BR.viewModel ? "viewModel" : null;
+  }
+
+  @Override
   public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
     // A null or empty array returns null before any lookup.
     if(views == null || views.length == 0) {

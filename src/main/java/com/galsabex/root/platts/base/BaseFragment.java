@@ -6,13 +6,13 @@ import android.view.View;
  * Inflates a data-binding layout and sets the view model as binding variable 1. It also holds
  * fragmentJob and exposes the coroutineContext built from it.
  */
-public abstract class BaseFragment<VM extends androidx.lifecycle.ViewModel, DB extends androidx.databinding.ViewDataBinding> extends androidx.fragment.app.Fragment implements Ea.I_2 {
+public abstract class BaseFragment<VM extends androidx.lifecycle.ViewModel, DB extends androidx.databinding.ViewDataBinding> extends androidx.fragment.app.Fragment implements kotlinx.coroutines.CoroutineScope {
     /**
      * Stays null until onCreateView runs, so getBinding returns null before that.
      */
     protected DB binding;
-    private final Ea.x_2 fragmentJob = Ea.w0_2.b(null, 1, null);
-    private final ma.g_2 coroutineContext = fragmentJob.j(Ea.X_2.b());
+    private final kotlinx.coroutines.CompletableJob fragmentJob = kotlinx.coroutines.JobKt.Job(null);
+    private final kotlin.coroutines.CoroutineContext coroutineContext = fragmentJob.plus(kotlinx.coroutines.Dispatchers.getMain());
 
     public abstract int getLayoutId();
 
@@ -28,7 +28,7 @@ public abstract class BaseFragment<VM extends androidx.lifecycle.ViewModel, DB e
     }
 
     @Override
-    public ma.g_2 getCoroutineContext() {
+    public kotlin.coroutines.CoroutineContext getCoroutineContext() {
         return coroutineContext;
     }
 
@@ -36,12 +36,7 @@ public abstract class BaseFragment<VM extends androidx.lifecycle.ViewModel, DB e
     public void onDestroy() {
         super.onDestroy();
         // Runs after super.onDestroy, and only once per fragment instance.
-        Ea.w0_2.g(
-            fragmentJob,
-            null,
-            1,
-            null
-        );
+        fragmentJob.cancel((java.util.concurrent.CancellationException) null);
     }
 
     @Override
@@ -99,33 +94,21 @@ public abstract class BaseFragment<VM extends androidx.lifecycle.ViewModel, DB e
 
     @Override
     public void onPause() {
-        ServiceRegistry.LifecycleTracker.onFragmentPause(
-            this
-        );
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        ServiceRegistry.LifecycleTracker.onFragmentResume(
-            this
-        );
         super.onResume();
     }
 
     @Override
     public void onStart() {
-        ServiceRegistry.LifecycleTracker.onFragmentStart(
-            this
-        );
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        ServiceRegistry.LifecycleTracker.onFragmentStop(
-            this
-        );
         super.onStop();
     }
 }

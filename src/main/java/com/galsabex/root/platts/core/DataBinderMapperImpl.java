@@ -36,6 +36,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         return null;
     }
 
+    @Override
+    public int getLayoutId(String tag) {
+        return 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return null;
+    }
+
 
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {

@@ -19,8 +19,8 @@ import com.galsabex.root.platts.widget.common.ui.delegate.PickableRowDelegateKt;
 
 import app.ui.binding.ListScreenBinding;
 
-import delegates.AdapterDelegate;
-import delegates.DelegationAdapter;
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate;
+import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter;
 
 import kotlin.jvm.functions.Function0;
 
@@ -66,7 +66,7 @@ public final class FacetsPickingFragment extends BaseFragment<FacetsPickingViewM
         Function0 multipleRowLifecycleOwner = () -> getViewLifecycleOwner();
         adapterDelegateArr[2] = PickableMultiplieRowDelegateKt.pickableMultiplieRowDelegate(viewModel3, resourceProvider3, multipleRowLifecycleOwner);
         // Three row kinds share one adapter: initial group, single pick and multiple pick.
-        DelegationAdapter adapter = new DelegationAdapter(adapterDelegateArr);
+        ListDelegationAdapter adapter = new ListDelegationAdapter(adapterDelegateArr);
         RecyclerView view = listScreenBinding.itemList;
         Context context2 = view.getContext();
         // A plain vertical list built from the RecyclerView's own context.
@@ -99,7 +99,7 @@ public final class FacetsPickingFragment extends BaseFragment<FacetsPickingViewM
         getViewModel().init();
         // Both observers use the fragment lifecycle, not the view's. A title "Oil" is read out as
         // "Oil  label", with two spaces.
-        getViewModel().getTitle().observe(this, title -> ((ListScreenBinding) getBinding()).titleView.setContentDescription(new StringBuilder(title + "  label")));
+        getViewModel().getTitle().observe(this, title -> ((ListScreenBinding) getBinding()).titleText.setContentDescription(new StringBuilder(title + "  label")));
         // The emitted value is ignored: every emission, true or false, moves focus to the search
         // icon and announces it.
         getViewModel().isDoneVisible().observe(this, doneVisible -> {
@@ -129,7 +129,7 @@ public final class FacetsPickingFragment extends BaseFragment<FacetsPickingViewM
             @Override
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
-                info.J0(getResourceProvider().getString(2131951835));
+                info.setRoleDescription(getResourceProvider().getString(2131951835));
             }
         });
     }

@@ -1,7 +1,5 @@
 package com.galsabex.root.platts.widget.common.ui;
 
-import ServiceRegistry.LifecycleTracker;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -41,7 +39,7 @@ public final class LoginErrorFragment extends Fragment {
             inflate = null;
         }
         // button action
-        LifecycleTracker.setClickListener(inflate.labelText, view -> {
+        inflate.labelText.setOnClickListener(view -> {
             Intent appIntent = new Intent(getContext(), MainActivity.class);
             appIntent.setAction(Intent.ACTION_VIEW);
             // getActivity() is null once the fragment is detached, so a click arriving then starts
@@ -74,27 +72,22 @@ public final class LoginErrorFragment extends Fragment {
     }
 
         @Override
-    protected void onPause() {
-        // In each lifecycle method the tracker is called before the super call.
-        LifecycleTracker.trackPause(this);
+    public void onPause() {
         super.onPause();
  }
 
     @Override
-    protected void onResume() {
-        LifecycleTracker.trackResume(this);
+    public void onResume() {
         super.onResume();
  }
 
     @Override
-    protected void onStart() {
-        LifecycleTracker.trackStart(this);
+    public void onStart() {
         super.onStart();
  }
 
     @Override
-    protected void onStop() {
-        LifecycleTracker.trackStop(this);
+    public void onStop() {
         super.onStop();
  }
 }

@@ -1,7 +1,5 @@
 package com.galsabex.root.platts.widget.common.ui;
 
-import ServiceRegistry.LifecycleTracker;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,6 +24,14 @@ public final class RetryErrorFragment extends Fragment {
     private final OnRetryClickedListener retryClickedListener;
     private IconTwoTextBinding binding;
 
+    /**
+     * For the fragment manager, which recreates the fragment with no arguments. The retry then
+     * goes to the host activity, the listener the configuration screens pass.
+     */
+    public RetryErrorFragment() {
+        this.retryClickedListener = null;
+    }
+
     public RetryErrorFragment(OnRetryClickedListener retryClickedListener) {
         super();
         // A null listener is rejected here, so the retry click handler never needs its own null
@@ -35,7 +41,7 @@ public final class RetryErrorFragment extends Fragment {
     }
 
     public final OnRetryClickedListener getRetryClickedListener() {
-        return this.retryClickedListener;
+        return this.retryClickedListener != null ? this.retryClickedListener : (OnRetryClickedListener) requireActivity();
     }
 
     @Override
@@ -54,7 +60,7 @@ public final class RetryErrorFragment extends Fragment {
             inflate = null;
         }
         // button action
-        LifecycleTracker.setClickListener(inflate.subtitleText, view -> retryClickedListener.onRetryClicked());
+        inflate.subtitleText.setOnClickListener(view -> getRetryClickedListener().onRetryClicked());
         IconTwoTextBinding iconTwoTextBinding2 = this.binding;
         if (iconTwoTextBinding2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -78,27 +84,22 @@ public final class RetryErrorFragment extends Fragment {
     }
 
         @Override
-    protected void onPause() {
-        // In each lifecycle method the tracker is called before the super call.
-        LifecycleTracker.trackPause(this);
+    public void onPause() {
         super.onPause();
  }
 
     @Override
-    protected void onResume() {
-        LifecycleTracker.trackResume(this);
+    public void onResume() {
         super.onResume();
  }
 
     @Override
-    protected void onStart() {
-        LifecycleTracker.trackStart(this);
+    public void onStart() {
         super.onStart();
  }
 
     @Override
-    protected void onStop() {
-        LifecycleTracker.trackStop(this);
+    public void onStop() {
         super.onStop();
  }
 }

@@ -1,7 +1,7 @@
 package com.galsabex.root.platts.widget.price.ui;
 
-import C5.c_2;
-import C5.e_2;
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate;
+import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -71,7 +71,7 @@ public final class SelectWatchlistFragment extends BaseFragment<SelectWatchlistV
 	@Override
 	public void configureLayout(WatchlistBinding binding) {
 		Intrinsics.checkNotNullParameter(binding, "binding");
-		c_2[] delegates = new c_2[]{
+		AdapterDelegate[] delegates = new AdapterDelegate[]{
 			InitialGroupDelegateKt.initialGroupRowDelegate(
 				getViewModel(),
 				getResourceProvider(),
@@ -96,7 +96,7 @@ public final class SelectWatchlistFragment extends BaseFragment<SelectWatchlistV
 					}
 				})
 		};
-		e_2 adapter = new e_2(delegates);
+		ListDelegationAdapter adapter = new ListDelegationAdapter(delegates);
 		RecyclerView view = binding.watchlistList;
 		Context context = view.getContext();
 		view.setLayoutManager(new LinearLayoutManager(context));
@@ -125,7 +125,7 @@ public final class SelectWatchlistFragment extends BaseFragment<SelectWatchlistV
 		getViewModel().init();
 		// Sets the content description to the title plus two spaces and "label". For example,
 		// "Crude" becomes "Crude  label".
-		getViewModel().getTitle().j(this, value -> {
+		getViewModel().getTitle().observe(this, value -> {
 			String s = (String)value;
 			Intrinsics.checkNotNullParameter(this, "this$0");
 
@@ -133,7 +133,7 @@ public final class SelectWatchlistFragment extends BaseFragment<SelectWatchlistV
 			this.getBinding().priceText.setContentDescription(new StringBuilder(charSequence));
 		});
 		// Each time isDoneVisible emits, accessibility focus moves to the close icon.
-		getViewModel().isDoneVisible().j(this, value -> {
+		getViewModel().isDoneVisible().observe(this, value -> {
 			Boolean aBoolean = (Boolean) value;
 			Intrinsics.checkNotNullParameter(this, "this$0");
 			this.getBinding().closeIcon.requestFocus();
@@ -164,7 +164,7 @@ public final class SelectWatchlistFragment extends BaseFragment<SelectWatchlistV
 				Intrinsics.checkNotNullParameter(v, "v");
 				Intrinsics.checkNotNullParameter(info, "info");
 				super.onInitializeAccessibilityNodeInfo(v, info);
-				info.J0(getResourceProvider().getString(2131951835));
+				info.setRoleDescription(getResourceProvider().getString(2131951835));
 			}
 		});
 	}

@@ -43,9 +43,9 @@ final class PickableMultiplieRowOnBind extends Lambda implements Function1 {
             PickableMultiplieRowViewModel model = ((PickableMultiplieRowBinding)scope.getBinding()).getViewModel();
             // The whole item goes to the view model, not just its caption. A null view model or
             // LiveData leaves it unchanged.
-            MutableLiveData<Object> item = model != null ? model.getItem() : null;
+            MutableLiveData<PickableMultiplieRowItem> item = model != null ? model.getItem() : null;
             if (item != null)
-                item.setValue(scope.getItem());
+                item.setValue((PickableMultiplieRowItem) scope.getItem());
 
         // accessibility
         ViewCompat.setAccessibilityDelegate(((PickableMultiplieRowBinding)scope.getBinding()).rootLayout, new PickableMultiplieRowAccessibilityDelegate(scope, resources));

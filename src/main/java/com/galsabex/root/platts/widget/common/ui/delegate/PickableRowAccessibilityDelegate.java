@@ -32,12 +32,12 @@ public final class PickableRowAccessibilityDelegate extends androidx.core.view.A
         // The delegate factory accepts a nullable context, so a missing one fails here with
         // NullPointerException.
         android.content.Context context = Objects.requireNonNull(this.context);
-        ColorStateList list = n.a_2.a(context, 2131099707);
-        ColorStateList imageTintList = ((PickableRowBinding) holder.getBinding()).pickedIcon.getImageTintList();
+        ColorStateList list = androidx.core.content.ContextCompat.getColorStateList(context, 2131099707);
+        ColorStateList imageTintList = ((PickableRowBinding) holder.getBinding()).iconView.getImageTintList();
         // Without an icon tint no description is set, and only the click action is added.
         if (imageTintList != null) {
             // The icon tint tells whether the row is currently picked
-            info.u0((imageTintList.getDefaultColor() == list.getDefaultColor() ? resources.getString(2131952000)
+            info.setContentDescription((imageTintList.getDefaultColor() == list.getDefaultColor() ? resources.getString(2131952000)
                     : resources.getString(2131951959)) + "  " + ((PickableRowItem) holder.getItem()).getCaption() + "  "
                     + resources.getString(2131951975));
         }

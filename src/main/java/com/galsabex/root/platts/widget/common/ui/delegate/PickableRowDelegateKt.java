@@ -35,7 +35,7 @@ public final class PickableRowDelegateKt {
             // attachToRoot is false because the RecyclerView adds the row view to the parent
             // itself.
             PickableRowBinding rowBinding = PickableRowBinding.inflate(layoutInflater, root, false);
-            rowBinding.setViewModel((PickableRowViewModel) LifecycleExtensionsKt.attachToLifecycle(
+            rowBinding.setViewModel((PickableRowViewModel) LifecycleExtensionsKt.bindLifecycle(
                     new PickableRowViewModel(listener, resources), (LifecycleOwner) lifecycleProvider.invoke()));
             rowBinding.setLifecycleOwner((LifecycleOwner) lifecycleProvider.invoke());
             return rowBinding;

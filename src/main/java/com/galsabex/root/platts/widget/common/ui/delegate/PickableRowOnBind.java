@@ -34,18 +34,18 @@ final class PickableRowOnBind extends kotlin.jvm.internal.Lambda implements kotl
         // With no view model on the binding, the item is not forwarded, but the accessibility
         // delegate is still replaced.
         PickableRowViewModel model = ((PickableRowBinding) holder.getBinding()).getViewModel();
-        androidx.lifecycle.I_2 item;
+        androidx.lifecycle.MutableLiveData item;
         if (model != null) {
             item = model.getItem();
         } else {
             item = null;
         }
         if (item != null) {
-            item.p(holder.getItem());
+            item.setValue(holder.getItem());
         }
         // Replaced on each bind so the spoken text follows the item currently bound to the
         // recycled holder.
-        ViewCompat.setAccessibilityDelegate(((PickableRowBinding) holder.getBinding()).rowContainer,
+        ViewCompat.setAccessibilityDelegate(((PickableRowBinding) holder.getBinding()).rootLayout,
                 new PickableRowAccessibilityDelegate(context, holder, resources));
     }
 }

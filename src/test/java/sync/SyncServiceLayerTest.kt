@@ -1,10 +1,12 @@
 package sync
 
+import app.preferences.PreferenceStore
 import app.userconfig.WatchlistData2
 import auth.WidgetManager
 import com.galsabex.root.platts.widget.article.IArticlesService
 import com.galsabex.root.platts.widget.article.ui.IPickedListener.SelectedOption
-import androidx.work.WorkInfo
+import com.galsabex.root.platts.widget.workers.BaseWidgetWorker.SerializedWidgetIds
+import androidx.work.impl.WorkManagerImpl
 import androidx.work.WorkManager
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -58,6 +60,7 @@ class SyncServiceLayerTest {
 
     @Test
     fun aChangedOrRemovedWatchlistIsHandedToTheWidgets() {
+        koin<PreferenceStore>().storeObject("CACHED_WIDGET_IDS", SerializedWidgetIds(listOf(3)))
         val widgetManager = koin<WidgetManager>()
         val updates = { WorkManager.getInstance(AppTestSupport.app).getWorkInfosForUniqueWork("WidgetWatchListUpdate").get() }
         widgetManager.onWatchlistsSynced(WatchlistData2(mapOf("wl-energy" to 1.0, "wl-metals" to 2.0),
@@ -67,7 +70,10 @@ class SyncServiceLayerTest {
         widgetManager.onWatchlistsSynced(WatchlistData2(mapOf("wl-energy" to 1.0),
             mapOf("wl-energy" to mapOf("OILBR01" to 2.0))))
 
-        assertEquals(WorkInfo.State.SUCCEEDED, updates().single().state)
+        val input = WorkManagerImpl.getInstance(AppTestSupport.app).workDatabase.workSpecDao()
+            .getWorkSpec(updates().single().id.toString())!!.input
+        assertEquals(listOf("wl-energy"), input.getStringArray("EXTRA_CHANGED_WATCHLIST_IDS")!!.toList())
+        assertEquals(listOf("wl-metals"), input.getStringArray("EXTRA_REMOVED_WATCHLIST_IDS")!!.toList())
     }
 
     @Test

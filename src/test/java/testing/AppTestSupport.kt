@@ -1,7 +1,7 @@
 package testing
 
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
@@ -21,7 +21,7 @@ object AppTestSupport {
 
     val backend: BackendStub by lazy { BackendStub(Path.of("stubs/backend/data")).also { it.start(0) } }
 
-    val app: MainApplication get() = ApplicationProvider.getApplicationContext()
+    val app: MainApplication get() = RuntimeEnvironment.getApplication() as MainApplication
 
     inline fun <reified T : Any> koin(): T = GlobalContext.get().get(T::class)
 

@@ -97,7 +97,7 @@ class WearLinkTest {
 
         callJs("sendLogout")
 
-        val view = shadowOf(android.appwidget.AppWidgetManager.getInstance(activity)).getViewFor(widgetId)
-        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.login_in).visibility)
+        val view = shadowOf(android.appwidget.AppWidgetManager.getInstance(activity)).getViewFor(widgetId)!!
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.login_in)!!.visibility)
     }
 }

@@ -15,7 +15,7 @@ unpack() { # $1 aar dir, $2 where its classes go
       mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"
     fi
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      if [ -e "$jar" ]; then unzip -qo "$jar" -d "$2" -x META-INF/MANIFEST.MF >/dev/null || [ $? -eq 11 ]; fi
+      if [ -e "$jar" ]; then unzip -qo "$jar" -d "$2" -x META-INF/MANIFEST.MF >/dev/null 2>&1 || [ $? -eq 11 ]; fi
     done
     if [ "$1" = main ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
       pkg=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)

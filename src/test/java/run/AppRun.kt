@@ -1,13 +1,29 @@
 package run
 
 import android.appwidget.AppWidgetManager
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.View.MeasureSpec
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.facebook.react.ReactApplication
 import com.galsabex.root.platts.MainActivity
+import com.galsabex.root.platts.R
+import com.galsabex.root.platts.widget.article.ArticleRemoteViewsService
+import com.galsabex.root.platts.widget.article.ArticlesWidget
+import com.galsabex.root.platts.widget.article.ui.ArticlesWidgetConfigurationActivity
+import com.galsabex.root.platts.widget.article.ui.IPickedListener.SelectedOption
+import com.galsabex.root.platts.widget.price.PriceRemoteViewsService
+import com.galsabex.root.platts.widget.price.WatchlistsWidget
+import com.galsabex.root.platts.widget.price.ui.PriceWidgetConfigurationActivity
+import com.galsabex.root.platts.widget.report.ReportRemoteViewsService
+import com.galsabex.root.platts.widget.report.ReportsWidget
+import com.galsabex.root.platts.widget.report.ui.ReportsWidgetConfigurationActivity
+import com.galsabex.root.platts.widget.search.SearchWidget
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,6 +77,48 @@ class AppRun {
             mapOf("Platts" to AppTestSupport.backend.baseUrl(), "menuAppKey" to "key-1"), "workflow")
         shadowOf(Looper.getMainLooper()).idle()
         note("signed in as ${AppTestSupport.EMAIL}")
+
+        placeWidgets()
+        openConfigurationScreens()
         File(out, "app-run.log").writeText(log.toString())
+    }
+
+    /** One widget of each kind, configured as its screen would save it, with what it shows. */
+    private fun placeWidgets() {
+        val widgets = shadowOf(AppWidgetManager.getInstance(AppTestSupport.app))
+        val facets = mapOf("commodity" to listOf(SelectedOption(caption = "Crude Oil", checkStatus = 1)))
+        val articles = widgets.createWidget(ArticlesWidget::class.java, R.layout.widget_parent_layout)
+        AppTestSupport.configure(articles) { saveArticlesWidgetPickedFacets(articles, facets) }
+        note("articles widget: " + AppTestSupport.rows(ArticleRemoteViewsService::class.java, articles, R.id.article_row_title_tv, 3))
+        val reports = widgets.createWidget(ReportsWidget::class.java, R.layout.widget_parent_layout)
+        AppTestSupport.configure(reports) { saveArticlesWidgetPickedFacets(reports, facets) }
+        note("reports widget: " + AppTestSupport.rows(ReportRemoteViewsService::class.java, reports, R.id.guide_title, 2))
+        val prices = widgets.createWidget(WatchlistsWidget::class.java, R.layout.widget_parent_layout)
+        AppTestSupport.configure(prices) { savePricesWidgetSelectedId(prices, "wl-energy") }
+        note("watchlist widget: " + AppTestSupport.rows(PriceRemoteViewsService::class.java, prices, R.id.symbol_title, 3))
+        val search = widgets.createWidget(SearchWidget::class.java, R.layout.layout_widget_search_small)
+        listOf("articles" to articles, "reports" to reports, "watchlist" to prices, "search" to search).forEach { (name, id) ->
+            screenshot(widgets.getViewFor(id)!!, "widget-$name")
+        }
+    }
+
+    /** Each widget's configuration screen, with the rows it lists. */
+    private fun openConfigurationScreens() {
+        listOf(ArticlesWidgetConfigurationActivity::class.java, ReportsWidgetConfigurationActivity::class.java,
+            PriceWidgetConfigurationActivity::class.java).forEach { screen ->
+            val intent = Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 100)
+            val activity = Robolectric.buildActivity(screen, intent).setup().get()
+            val list = activity.findViewById<RecyclerView>(R.id.itemList)!!
+            AppTestSupport.waitUntil { list.childCount > 0 }
+            val rows = (0 until list.childCount).map { rowText(list.getChildAt(it)) }
+            note("${screen.simpleName}: $rows")
+            screenshot(activity.window.decorView, screen.simpleName)
+        }
+    }
+
+    private fun rowText(view: View): String = when (view) {
+        is TextView -> view.text.toString()
+        is ViewGroup -> (0 until view.childCount).map { rowText(view.getChildAt(it)) }.firstOrNull { it.isNotEmpty() } ?: ""
+        else -> ""
     }
 }

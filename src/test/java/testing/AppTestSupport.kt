@@ -1,15 +1,23 @@
 package testing
 
+import android.appwidget.AppWidgetManager
+import android.content.Intent
 import android.os.Looper
+import android.widget.FrameLayout
+import android.widget.RemoteViewsService
+import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import app.userconfig.DateSyncData
 import app.userconfig.UserConfigData
 import com.galsabex.root.platts.MainApplication
 import com.galsabex.root.platts.wear.IAppUserInteractor
+import com.galsabex.root.platts.widget.workers.WorkerUtilsKt
 import java.nio.file.Path
 import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendStub
 import java.time.Duration
@@ -34,6 +42,34 @@ object AppTestSupport {
     /** Stores the user config that the React side hands over on sign-in. */
     fun storeUser(email: String = EMAIL, password: String = PASSWORD) {
         koin<IAppUserInteractor>().storeUserConfig(UserConfigData(email = email, password = password, platts = backend.baseUrl(), menuAppKey = "key-1"))
+    }
+
+    /** Stores the user and the date settings that the React side hands over on sign-in. */
+    fun signIn() {
+        storeUser()
+        koin<IAppUserInteractor>().storeDateSync(DateSyncData(culture = "en-GB"))
+    }
+
+    /** Saves a widget's configuration as its configuration screen does, and reloads the widget. */
+    fun configure(widgetId: Int, save: IAppUserInteractor.() -> Unit) {
+        koin<IAppUserInteractor>().save()
+        WorkerUtilsKt.onWidgetConfigChanged(app, widgetId)
+    }
+
+    /** The texts of the view textId in the first count rows that the widget's list service builds. */
+    fun rows(service: Class<out RemoteViewsService>, widgetId: Int, textId: Int, count: Int): List<String> {
+        val factory = Robolectric.buildService(service).create().get()
+            .onGetViewFactory(Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId))
+        factory.onCreate()
+        var texts = emptyList<String>()
+        waitUntil {
+            factory.onDataSetChanged()
+            texts = (0 until count).mapNotNull { position ->
+                factory.getViewAt(position).apply(app, FrameLayout(app)).findViewById<TextView>(textId)?.text?.toString()
+            }.filter { it.isNotEmpty() }
+            texts.size == count
+        }
+        return texts
     }
 
     /** Runs the main looper, letting its clock move on, until condition holds. */

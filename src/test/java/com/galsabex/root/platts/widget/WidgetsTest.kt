@@ -1,16 +1,13 @@
 package com.galsabex.root.platts.widget
 
-import android.app.Service
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.Intent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
-import android.widget.RemoteViewsService
 import android.widget.TextView
 import app.preferences.PreferenceStore
-import app.userconfig.DateSyncData
 import com.galsabex.root.platts.R
 import com.galsabex.root.platts.wear.IAppUserInteractor
 import com.galsabex.root.platts.widget.article.ArticleRemoteViewsService
@@ -21,7 +18,6 @@ import com.galsabex.root.platts.widget.price.WatchlistsWidget
 import com.galsabex.root.platts.widget.report.ReportRemoteViewsService
 import com.galsabex.root.platts.widget.report.ReportsWidget
 import com.galsabex.root.platts.widget.search.SearchWidget
-import com.galsabex.root.platts.widget.workers.WorkerUtilsKt
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -59,66 +55,39 @@ class WidgetsTest {
 
     private fun place(provider: Class<out AppWidgetProvider>) = widgets.createWidget(provider, R.layout.widget_parent_layout)
 
-    /** Saves the widget's configuration as its configuration screen does, and reloads it. */
-    private fun configure(widgetId: Int, save: IAppUserInteractor.() -> Unit) {
-        koin<IAppUserInteractor>().save()
-        WorkerUtilsKt.onWidgetConfigChanged(app, widgetId)
-    }
-
-    /** The text of each view with this id in the list rows that the widget's service builds. */
-    private fun rows(service: Class<out RemoteViewsService>, widgetId: Int, textId: Int, count: Int): List<String> {
-        val factory = Robolectric.buildService(service as Class<out Service>).create().get().let { it as RemoteViewsService }
-            .onGetViewFactory(Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId))
-        factory.onCreate()
-        var texts = emptyList<String>()
-        waitUntil {
-            factory.onDataSetChanged()
-            texts = (0 until count).mapNotNull { position ->
-                factory.getViewAt(position).apply(app, FrameLayout(app)).findViewById<TextView>(textId)?.text?.toString()
-            }.filter { it.isNotEmpty() }
-            texts.size == count
-        }
-        return texts
-    }
-
-    private fun signedIn() {
-        AppTestSupport.storeUser()
-        koin<IAppUserInteractor>().storeDateSync(DateSyncData(culture = "en-GB"))
-    }
-
     @Test
     fun anArticlesWidgetShowsTheArticlesOfItsFacets() {
-        signedIn()
+        AppTestSupport.signIn()
         val id = place(ArticlesWidget::class.java)
-        configure(id) {
+        AppTestSupport.configure(id) {
             saveArticlesWidgetPickedFacets(id, facets)
             saveWidgetItemsCount(id, IAppUserInteractor.WidgetItemsCountConfig(2))
         }
 
         assertEquals(listOf("North Sea crude differentials firm on tighter January loading program", "Assessment rationale: North Sea light crude"),
-            rows(ArticleRemoteViewsService::class.java, id, R.id.article_row_title_tv, 2))
+            AppTestSupport.rows(ArticleRemoteViewsService::class.java, id, R.id.article_row_title_tv, 2))
     }
 
     @Test
     fun aReportsWidgetShowsTheReportsOfItsFacets() {
-        signedIn()
+        AppTestSupport.signIn()
         val id = place(ReportsWidget::class.java)
-        configure(id) {
+        AppTestSupport.configure(id) {
             saveArticlesWidgetPickedFacets(id, facets)
             saveWidgetItemsCount(id, IAppUserInteractor.WidgetItemsCountConfig(1))
         }
 
-        assertEquals(listOf("North Sea Crude Daily"), rows(ReportRemoteViewsService::class.java, id, R.id.guide_title, 1))
+        assertEquals(listOf("North Sea Crude Daily"), AppTestSupport.rows(ReportRemoteViewsService::class.java, id, R.id.guide_title, 1))
     }
 
     @Test
     fun aWatchlistWidgetShowsThePricesOfItsWatchlistWithTheirTrend() {
-        signedIn()
+        AppTestSupport.signIn()
         val id = place(WatchlistsWidget::class.java)
-        configure(id) { savePricesWidgetSelectedId(id, "wl-energy") }
+        AppTestSupport.configure(id) { savePricesWidgetSelectedId(id, "wl-energy") }
 
         assertEquals(listOf("North Sea Light Crude FOB", "LNG Asia Spot DES", "Singapore Medium Sour Crude"),
-            rows(PriceRemoteViewsService::class.java, id, R.id.symbol_title, 3))
+            AppTestSupport.rows(PriceRemoteViewsService::class.java, id, R.id.symbol_title, 3))
         val factory = Robolectric.buildService(PriceRemoteViewsService::class.java).create().get()
             .onGetViewFactory(Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).apply { onDataSetChanged() }
         val row = factory.getViewAt(0).apply(app, FrameLayout(app))
@@ -147,10 +116,10 @@ class WidgetsTest {
 
     @Test
     fun deletingOneWidgetLeavesTheOthersData() {
-        signedIn()
+        AppTestSupport.signIn()
         val kept = place(ArticlesWidget::class.java)
         val deleted = place(ArticlesWidget::class.java)
-        listOf(kept, deleted).forEach { id -> configure(id) { saveArticlesWidgetPickedFacets(id, facets) } }
+        listOf(kept, deleted).forEach { id -> AppTestSupport.configure(id) { saveArticlesWidgetPickedFacets(id, facets) } }
         val store = koin<PreferenceStore>()
         waitUntil { listOf(kept, deleted).all { store.containsKey("CACHED_WIDGET_DATA_$it") } }
 

@@ -5,13 +5,13 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import app.overlay.ActivityTracker;
-import app.overlay.AdView;
+import app.overlay.AppContext;
 import app.overlay.AppConfig;
 import app.overlay.GetterInfo;
 import app.overlay.Logger;
 import app.overlay.ScreenCaptureManager;
 import app.overlay.UiElement;
-import app.overlay.ViewUtils2;
+import app.overlay.ViewUtils;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
@@ -76,7 +76,7 @@ public class JsBridge {
     public void onElementClicked(String str) {
         try {
             // The element is built from the page's JSON plus the view's current window location.
-            UiElement uiElement = new UiElement(str, ViewUtils2.getWindowLocationOf(this.viewRef));
+            UiElement uiElement = new UiElement(str, ViewUtils.getWindowLocationOf(this.viewRef));
             Iterator it = this.elementListeners.iterator();
             while (it.hasNext()) {
                 ((ElementClickListener) it.next()).onElementClick(uiElement);
@@ -136,7 +136,7 @@ public class JsBridge {
     @JavascriptInterface
     public void onTrackElementChangedFrame(String str) {
         try {
-            UiElement uiElement = new UiElement(str, ViewUtils2.getWindowLocationOf(this.viewRef));
+            UiElement uiElement = new UiElement(str, ViewUtils.getWindowLocationOf(this.viewRef));
             String key = uiElement.getKey();
             // Callbacks are found by the element's key. An unknown key triggers nothing.
             ArrayList arrayList = (ArrayList) this.trackListeners.get(key);
@@ -154,7 +154,7 @@ public class JsBridge {
     @JavascriptInterface
     public void onTrackElementChangedVisibility(String str) {
         try {
-            UiElement uiElement = new UiElement(str, ViewUtils2.getWindowLocationOf(this.viewRef));
+            UiElement uiElement = new UiElement(str, ViewUtils.getWindowLocationOf(this.viewRef));
             String key = uiElement.getKey();
             ArrayList arrayList = (ArrayList) this.trackListeners.get(key);
             if (arrayList == null || arrayList.size() <= 0) {
@@ -172,7 +172,7 @@ public class JsBridge {
     @JavascriptInterface
     public void onTrackElementClicked(String str) {
         try {
-            UiElement uiElement = new UiElement(str, ViewUtils2.getWindowLocationOf(this.viewRef));
+            UiElement uiElement = new UiElement(str, ViewUtils.getWindowLocationOf(this.viewRef));
             String key = uiElement.getKey();
             ArrayList arrayList = (ArrayList) this.trackListeners.get(key);
             if (arrayList != null) {
@@ -189,7 +189,7 @@ public class JsBridge {
     @JavascriptInterface
     public void onTrackElementEditorAction(String str) {
         try {
-            UiElement uiElement = new UiElement(str, ViewUtils2.getWindowLocationOf(this.viewRef));
+            UiElement uiElement = new UiElement(str, ViewUtils.getWindowLocationOf(this.viewRef));
             String key = uiElement.getKey();
             ArrayList arrayList = (ArrayList) this.trackListeners.get(key);
             if (arrayList == null || arrayList.size() <= 0) {
@@ -208,7 +208,7 @@ public class JsBridge {
     public void onTrackElementFocusOut(String str) {
         try {
             // Only the key is used, and onDone() receives no element.
-            String key = new UiElement(str, ViewUtils2.getWindowLocationOf(this.viewRef)).getKey();
+            String key = new UiElement(str, ViewUtils.getWindowLocationOf(this.viewRef)).getKey();
             ArrayList arrayList = (ArrayList) this.trackListeners.get(key);
             if (arrayList == null || arrayList.size() <= 0) {
                 return;
@@ -274,9 +274,9 @@ public class JsBridge {
                         GetterInfo getterInfo = (GetterInfo) it.next();
                         if (getterInfo.extractGetterArgument() != null && getterInfo.extractGetterArgument().equalsIgnoreCase(next)) {
                             if (getterInfo.isAppPublic()) {
-                                AdView.setPublicAttribute(next, json.optString(next));
+                                AppContext.setPublicAttribute(next, json.optString(next));
                             } else {
-                                AdView.setPrivateAttribute(next, json.optString(next));
+                                AppContext.setPrivateAttribute(next, json.optString(next));
                             }
                         }
                     }

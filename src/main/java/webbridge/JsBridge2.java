@@ -11,7 +11,7 @@ import android.webkit.WebMessage;
 import android.webkit.WebMessagePort;
 import android.webkit.WebView;
 
-import app.overlay.AdView;
+import app.overlay.AppContext;
 import app.overlay.AppInspector;
 import app.overlay.ContentCache;
 import app.overlay.ElementFinder;
@@ -20,8 +20,8 @@ import app.overlay.FlowItem;
 import app.overlay.HybridCursor;
 import app.overlay.Logger;
 import app.overlay.UiElement;
-import app.overlay.ViewUtils2;
-import app.overlay.ViewUtils3;
+import app.overlay.ViewUtils;
+import app.overlay.ViewUtils;
 import app.overlay.WorkerThread;
 
 import java.lang.ref.WeakReference;
@@ -40,12 +40,12 @@ public class JsBridge2 {
             if (this.webViewRef == null || this.webViewRef.get() == null) {
                 return;
             }
-            Context context = ((AdView) null).getCurrentContext();
+            Context context = ((AppContext) null).getCurrentContext();
             Context applicationContext;
             if (context != null) {
                 applicationContext = context.getApplicationContext();
             } else {
-                // Without an AdView context, the current activity is used instead.
+                // Without an AppContext context, the current activity is used instead.
                 applicationContext = AppInspector.getInstance().getCurrentActivity();
             }
             if (applicationContext == null) {
@@ -64,13 +64,13 @@ public class JsBridge2 {
                         // first. Plugin and native-bridge scripts are only added on top of them.
                         // An empty string and the literal "null" both count as missing.
                         if (!TextUtils.isEmpty(walkmeScript) && !walkmeScript.equals("null") && !TextUtils.isEmpty(utilsScript) && !utilsScript.equals("null") && JsBridge2.this.webViewRef != null && JsBridge2.this.webViewRef.get() != null) {
-                            ViewUtils3.evaluateJavascript((WebView) JsBridge2.this.webViewRef.get(), utilsScript);
-                            ViewUtils3.evaluateJavascript((WebView) JsBridge2.this.webViewRef.get(), walkmeScript);
+                            ViewUtils.evaluateJavascript((WebView) JsBridge2.this.webViewRef.get(), utilsScript);
+                            ViewUtils.evaluateJavascript((WebView) JsBridge2.this.webViewRef.get(), walkmeScript);
                             if (!TextUtils.isEmpty(pluginScript) && !pluginScript.equals("null") && JsBridge2.this.webViewRef.get() != null) {
-                                ViewUtils3.evaluateJavascript((WebView) JsBridge2.this.webViewRef.get(), pluginScript);
+                                ViewUtils.evaluateJavascript((WebView) JsBridge2.this.webViewRef.get(), pluginScript);
                             }
                             if (!TextUtils.isEmpty(nativeBridgeScript) && !nativeBridgeScript.equals("null") && JsBridge2.this.webViewRef.get() != null) {
-                                ViewUtils3.evaluateJavascript((WebView) JsBridge2.this.webViewRef.get(), nativeBridgeScript);
+                                ViewUtils.evaluateJavascript((WebView) JsBridge2.this.webViewRef.get(), nativeBridgeScript);
                             }
                         }
                     } catch (Exception e) {
@@ -161,7 +161,7 @@ public class JsBridge2 {
                         JsBridge2.this.bridgeLoaded = loaded;
                         // Once the WebView is gone or detached, the loop ends without re-posting,
                         // the worker thread is released and the page bridge is told to shut down.
-                        if (JsBridge2.this.webViewRef == null || JsBridge2.this.webViewRef.get() == null || !ViewUtils2.isViewAttached((View) JsBridge2.this.webViewRef.get())) {
+                        if (JsBridge2.this.webViewRef == null || JsBridge2.this.webViewRef.get() == null || !ViewUtils.isViewAttached((View) JsBridge2.this.webViewRef.get())) {
                             JsBridge2.this.releaseJsThread();
                             JsBridge2.this.killBridge();
                             return;
@@ -331,7 +331,7 @@ public class JsBridge2 {
                 public void onResult(String result) {
                     try {
                         if (!TextUtils.isEmpty(result) && !result.equals("null")) {
-                            UiElement element = new UiElement(result, ViewUtils2.getWindowLocationOf(JsBridge2.this.webViewRef));
+                            UiElement element = new UiElement(result, ViewUtils.getWindowLocationOf(JsBridge2.this.webViewRef));
                             JSONObject jsonObject = new JSONObject(result);
                             // hasParent defaults to true when the reply does not include it.
                             callback.onFound(element, jsonObject.optBoolean("hasParent", true));
@@ -362,15 +362,15 @@ public class JsBridge2 {
         try {
             JSONObject content = new JSONObject();
             // Coordinates are converted with pxToDpInt before they are sent to the page.
-            int pxX = ViewUtils3.pxToDpInt(contentX);
-            int pxY = ViewUtils3.pxToDpInt(contentY);
+            int pxX = ViewUtils.pxToDpInt(contentX);
+            int pxY = ViewUtils.pxToDpInt(contentY);
             content.put("x", pxX);
             content.put("y", pxY);
             callJs("elementDescriptionForTouch", content, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String result) {
                     if (!TextUtils.isEmpty(result) && !result.equals("null")) {
-                        UiElement element = new UiElement(result, ViewUtils2.getWindowLocationOf(JsBridge2.this.webViewRef));
+                        UiElement element = new UiElement(result, ViewUtils.getWindowLocationOf(JsBridge2.this.webViewRef));
                         callback.onElement(element);
                     } else {
                         callback.onFailed();
@@ -405,7 +405,7 @@ public class JsBridge2 {
             public void onReceiveValue(String result) {
                 try {
                     if (!TextUtils.isEmpty(result) && !result.equals("null")) {
-                        UiElement el = new UiElement(result, ViewUtils2.getWindowLocationOf(JsBridge2.this.webViewRef));
+                        UiElement el = new UiElement(result, ViewUtils.getWindowLocationOf(JsBridge2.this.webViewRef));
                         if (item.getFeFlags() != null && item.getFeFlags().getIgnoreOptions() != null) {
                             el.applyIgnoreOptions(item.getFeFlags().getIgnoreOptions());
                         }
@@ -439,7 +439,7 @@ public class JsBridge2 {
                 @Override
                 public void onReceiveValue(String result) {
                     if (!TextUtils.isEmpty(result) && !result.equals("null")) {
-                        UiElement el = new UiElement(result, ViewUtils2.getWindowLocationOf(JsBridge2.this.webViewRef));
+                        UiElement el = new UiElement(result, ViewUtils.getWindowLocationOf(JsBridge2.this.webViewRef));
                         if (item.getFeFlags() != null && item.getFeFlags().getIgnoreOptions() != null) {
                             el.applyIgnoreOptions(item.getFeFlags().getIgnoreOptions());
                         }

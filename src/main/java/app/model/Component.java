@@ -1,6 +1,6 @@
 package app.model;
 
-import sdk.Logger;
+import app.overlay.Logger;
 
 import org.json.JSONObject;
 

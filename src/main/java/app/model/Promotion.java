@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import app.overlay.CallToAction;
 import app.overlay.DraggableCampaign;
 import app.overlay.Flow;
-import sdk.Logger;
-import sdk.PromotionManager;
+import app.overlay.Logger;
+import app.overlay.LanguageMapStore;
 import app.overlay.PromotionAction;
 
 import java.util.ArrayList;
@@ -265,7 +265,7 @@ public abstract class Promotion {
      * reaches its cap.
      */
     public boolean isCapReached() {
-        int impressions = PromotionManager.getInstance().getImpressions(promotionId);
+        int impressions = LanguageMapStore.getInstance().getImpressions(promotionId);
         return impressions >= this.cap;
     }
 
@@ -306,7 +306,7 @@ public abstract class Promotion {
     }
 
     public int getImpressionCount() {
-        return PromotionManager.getInstance().getImpressions(promotionId);
+        return LanguageMapStore.getInstance().getImpressions(promotionId);
     }
 
     public PromotionSettings getSettings() {

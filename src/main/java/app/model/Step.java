@@ -3,7 +3,7 @@ package app.model;
 import android.text.TextUtils;
 
 import app.overlay.CampaignLinkResolver;
-import app.overlay.ElementStep;
+import app.overlay.Trigger;
 import app.overlay.EventOptions;
 import app.overlay.FlowItem;
 import app.overlay.InAppElement;
@@ -13,7 +13,7 @@ import app.overlay.SessionConfig;
 import app.overlay.StyledWidgetList;
 import app.overlay.TapSettings;
 import app.overlay.ViewStyleParser;
-import app.overlay.ViewUtils3;
+import app.overlay.ViewUtils;
 import app.overlay.WalkthroughElement;
 import app.prefs.AnalyticsManager;
 
@@ -96,7 +96,7 @@ public class Step extends Promotion {
         state = other.getState();
         elements = new HashMap();
         if (other.getPrimaryElement() != null) {
-            ElementStep elementStep = new ElementStep(other.getPrimaryElement());
+            Trigger elementStep = new Trigger(other.getPrimaryElement());
             // When the source has a primary element, captureData must be non-null.
             elementStep.setViewPath(captureData.getViewPath());
             elementStep.setActivityName(captureData.getActivityName());
@@ -152,7 +152,7 @@ public class Step extends Promotion {
                     long id = Long.valueOf(strId);
                     elements.put(
                             id,
-                            new ElementStep(jElements.getJSONObject(strId), strId));
+                            new Trigger(jElements.getJSONObject(strId), strId));
                 } catch (Exception e) {
                     Logger.log("Can't add element object from JSON - " + e.getMessage());
                 }
@@ -344,7 +344,7 @@ public class Step extends Promotion {
                 }
             }
 
-            Collections.sort(keyset, ViewUtils3.numericStringComparator());
+            Collections.sort(keyset, ViewUtils.numericStringComparator());
 
             for (String key : keyset) {
                 try {
@@ -502,7 +502,7 @@ public class Step extends Promotion {
                     }
                 }
 
-                Collections.sort(keyset, ViewUtils3.numericStringComparator());
+                Collections.sort(keyset, ViewUtils.numericStringComparator());
 
                 for (String key : keyset) {
                     try {
@@ -628,7 +628,7 @@ public class Step extends Promotion {
             }
 
             if (elements != null) {
-                ElementStep elementStep = (ElementStep) elements.get(elementId);
+                Trigger elementStep = (Trigger) elements.get(elementId);
                 if (elementStep != null) {
                     json.put("elementid", elementStep.getId());
                 }
@@ -674,7 +674,7 @@ public class Step extends Promotion {
             }
             // Only the primary element is written, so any other parsed elements are dropped.
             if (elements != null) {
-                ElementStep elementStep = (ElementStep) elements.get(elementId);
+                Trigger elementStep = (Trigger) elements.get(elementId);
 
                 if (elementStep != null) {
                     JSONObject elementsJson = new JSONObject();
@@ -827,9 +827,9 @@ public class Step extends Promotion {
         return state != 0;
     }
 
-    public ElementStep getPrimaryElement() {
+    public Trigger getPrimaryElement() {
         // Returns null when there are no elements or no entry under elementId.
-        return !this.elements.isEmpty() ? (ElementStep) this.elements.get(this.elementId) : null;
+        return !this.elements.isEmpty() ? (Trigger) this.elements.get(this.elementId) : null;
     }
 
     public String getFilterId() {

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * Collects the non-control variants this user was not placed in, across all tests. Assignments are
- * kept in PromoManager2, so a test is drawn only once and later runs reuse the stored choice.
+ * kept in LanguageMapStore, so a test is drawn only once and later runs reuse the stored choice.
  */
 public class ABTestAssigner {
     public final List variants = new ArrayList<>();
@@ -22,7 +22,7 @@ public class ABTestAssigner {
     public boolean assigned = false;
 
     public ABTestAssigner(JSONObject abtestDefinitions) {
-        assignments = PromoManager2.getInstance().getAbTestPromotions();
+        assignments = LanguageMapStore.getInstance().getAbTestPromotions();
 
         Iterator keys = abtestDefinitions.keys();
         while (keys.hasNext()) {
@@ -43,7 +43,7 @@ public class ABTestAssigner {
         for (Object key : assignments.keySet()) {
             variants.remove(assignments.get((String) key));
         }
-        PromoManager2.getInstance().saveAbTestPromotions(assignments);
+        LanguageMapStore.getInstance().saveAbTestPromotions(assignments);
         // The users event goes out only when this run made at least one new assignment.
         if (assigned) {
             AnalyticsManager.getInstance().sendUsersEvent(null);
@@ -114,7 +114,7 @@ public class ABTestAssigner {
             JSONObject eventProps = new JSONObject();
             eventProps.put("campaign", campaign);
             eventProps.put("eligibility", onOff);
-            AdView.sendEvent("abtest_" + testName, eventProps);
+            AppContext.sendEvent("abtest_" + testName, eventProps);
         }catch (Exception e){
             Logger.error(e.getMessage());
         }

@@ -246,7 +246,7 @@ public abstract class ActivePanel extends LinearLayout {
                 }
             }
         };
-        ImageCache.getInstance().loadImage(ImagePaths.pwmMorePath, iconTarget);
+        ImageCache.getInstance().loadImage(CampaignKeys.pwmMorePath, iconTarget);
 
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(ViewUtils.dpToPxInt(66), ViewUtils.dpToPxInt(66));
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -482,13 +482,13 @@ public abstract class ActivePanel extends LinearLayout {
 
             ViewGroup rootViewGroup = ViewUtils.getRootViewGroup();
             if (rootViewGroup != null) {
-                Activity activity = Inspector.getInstance().getCurrentActivity();
+                Activity activity = AppInspector.getInstance().getCurrentActivity();
                 Point contentSize = ViewUtils.getContentSize(rootViewGroup);
                 int decorTop = 0;
 
                 // Only action-bar activities push the panel down by the decor top; otherwise it
                 // starts at 0.
-                if (ActivityUtils.isActionBarActivity(activity)) {
+                if (ViewUtils.isActionBarActivity(activity)) {
                     decorTop = ViewUtils.getDecorTop(activity);
                 }
 
@@ -498,7 +498,7 @@ public abstract class ActivePanel extends LinearLayout {
                 }
 
                 // Stay above every other child of the root view
-                float maxChildElevation = ViewUtils2.getMaxChildElevation(rootViewGroup);
+                float maxChildElevation = ViewUtils.getMaxChildElevation(rootViewGroup);
                 if (maxChildElevation > ViewCompat.w(this)) {
                     // One above the highest child value, so it strictly exceeds it; capped at
                     // Float.MAX_VALUE.

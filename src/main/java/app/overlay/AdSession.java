@@ -79,17 +79,17 @@ public class AdSession {
     public String getSlotId() { return slotId; }
     public AppType getSettings() { return settings; }
     public Boolean getFlagged() { return flagged; }
-    public AdView.AdViewListener getListener() {
+    public AppContext.AdViewListener getListener() {
 
         if (listener != null) {
-            return (AdView.AdViewListener) this.listener.get();
+            return (AppContext.AdViewListener) this.listener.get();
         }
 
         return null;
     }
 
     public List getItems() { return items; }
-    public AdView.AdViewCallback getCallback() {
+    public AppContext.AdViewCallback getCallback() {
 
         // the stored reference is only passed to Utils.cast; no callback is returned
         if(callback != null){
@@ -99,10 +99,10 @@ public class AdSession {
         return null;
     }
 
-    public AdView.AdViewHandler getHandler() {
+    public AppContext.AdViewHandler getHandler() {
 
         if (handler != null) {
-            return (AdView.AdViewHandler) this.handler.get();
+            return (AppContext.AdViewHandler) this.handler.get();
         }
 
         return null;
@@ -119,13 +119,13 @@ public class AdSession {
     public Boolean getChecked() { return checked; }
     public Boolean getEnabled() { return enabled; }
 
-    public void setListener(AdView.AdViewListener adViewListener) {
+    public void setListener(AppContext.AdViewListener adViewListener) {
         // Only a weak reference is kept, so the caller must hold the listener strongly or
         // getListener may start returning null.
         this.listener = new WeakReference<>(adViewListener);
     }
 
-    public void setHandler(AdView.AdViewHandler adViewHandler) {
+    public void setHandler(AppContext.AdViewHandler adViewHandler) {
         this.handler = new WeakReference<>(adViewHandler);
     }
 

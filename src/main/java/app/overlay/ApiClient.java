@@ -197,7 +197,7 @@ public class ApiClient {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Application context = AdView.getApplication();
+                Application context = AppContext.getApplication();
                 FileOutputStream fos = null;
                 OutputStream bout = null;
                 if (context != null) {
@@ -251,7 +251,7 @@ public class ApiClient {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(SdkManager.getApplicationInstance(), "Logs file was sent successfully", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(AppContext.getApplicationInstance(), "Logs file was sent successfully", Toast.LENGTH_SHORT).show();
                         }
                     });
                 } catch (Exception e) {
@@ -312,7 +312,7 @@ public class ApiClient {
 
         String textParam = "";
 
-        Application context = AdView.getApplication();
+        Application context = AppContext.getApplication();
         if (context == null) return false;
         boolean success = true;
 
@@ -331,7 +331,7 @@ public class ApiClient {
             Logger.error("Err doIntegrateSDK :" + e.getLocalizedMessage());
         }
 
-        Bitmap bitmap = ViewUtils3.drawableToBitmap(context.getPackageManager().getApplicationIcon(context.getApplicationInfo()));
+        Bitmap bitmap = ViewUtils.drawableToBitmap(context.getPackageManager().getApplicationIcon(context.getApplicationInfo()));
 
         try {
 

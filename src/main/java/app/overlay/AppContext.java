@@ -162,7 +162,7 @@ public abstract class AppContext {
         });
     }
 
-    public static void setExternalUiListener(final SdkApi.AdViewHandler externalUiListener) {
+    public static void setExternalUiListener(final AppContext.AdViewHandler externalUiListener) {
         runOnSdkThread(new Runnable() {
             @Override
             public void run() {
@@ -192,7 +192,7 @@ public abstract class AppContext {
                     return;
                 }
                 UserData.getInstance().setLanguage(language);
-                PromoManager2.getInstance().putValue("language",language);
+                LanguageMapStore.getInstance().putValue("language",language);
                 restartSdk(false);
             }
         });
@@ -244,7 +244,7 @@ public abstract class AppContext {
                 stopped = true;
                 Logger.enabled = false;
 
-                PromoManager2.reset();
+                LanguageMapStore.reset();
                 started = false;
             }
         } catch (Exception e) {
@@ -537,7 +537,7 @@ public abstract class AppContext {
         AppInspector.getInstance().applyConfig(config, isCached);
         // The full definition is cached under "APP_DEF", which loadAppDefinition replays when
         // offline.
-        PreferenceStore.getInstance().putString("APP_DEF", appData.toString());
+        PersistentStore.getInstance().putString("APP_DEF", appData.toString());
         AnalyticsManager.getInstance().loadDeviceInfo();
     }
 
@@ -565,7 +565,7 @@ public abstract class AppContext {
                 if (MapUtils.getFirstValue(headers, "x-abbi-debug") != null) {
                     applyDebugMode(1739);
                 }
-                String debug_from_pm = PromoManager2.getInstance().getValue("debug_from_pm");
+                String debug_from_pm = LanguageMapStore.getInstance().getValue("debug_from_pm");
                 if (debug_from_pm != null && Boolean.parseBoolean(debug_from_pm)) {
                     applyDebugMode(1739);
                 }
@@ -692,7 +692,7 @@ public abstract class AppContext {
     public static void loadAppDefinition() {
         JSONObject appDef = null;
         try {
-            appDef = PreferenceStore.getInstance().getJSONObject("APP_DEF");
+            appDef = PersistentStore.getInstance().getJSONObject("APP_DEF");
         } catch (Exception e) {
             Logger.warn(e.getLocalizedMessage());
         }
@@ -784,7 +784,7 @@ public abstract class AppContext {
                             if (!TextUtils.isEmpty(deepLink)) {
                                 Logger.info("Campaign %s triggered with key %s with deep link %s", promoList.get(0), campaignKey, deepLink);
                                 JSONObject deepLinkParams = new JSONObject().put("promotion_id", promoList.get(0)).put("url", deepLink);
-                                UrlMatcher.handlePendingPromotion("abbi://safestart/" + ViewUtils.base64Encode(deepLinkParams.toString()), PromotionSettings.TriggerSource.TRIGGER_API, "", "");
+                                ClickActionHandler.handlePendingPromotion("abbi://safestart/" + ViewUtils.base64Encode(deepLinkParams.toString()), PromotionSettings.TriggerSource.TRIGGER_API, "", "");
                             } else {
                                 Logger.info("Campaign %s triggered with key %s", promoList.get(0), campaignKey);
                                 CampaignManager.getInstance().setPendingCampaign((String) promoList.get(0), PromotionSettings.TriggerSource.TRIGGER_API, "", "", null);
@@ -798,7 +798,7 @@ public abstract class AppContext {
         });
     }
 
-    public static void setCampaignInfoDelegate(final SdkApi.AdViewListener eventListener){
+    public static void setCampaignInfoDelegate(final AppContext.AdViewListener eventListener){
         runOnSdkThread(new Runnable() {
             @Override
             public void run() {

@@ -61,9 +61,9 @@ public class AppInfoFragment extends Fragment implements SettingsAdapter.ActionL
     public void toggleSdkLogs() {
         // "true" is persisted so that applyAppDefinition re-enables logging on the next definition
         // load. populateInfo reads the same key to choose the logs row label.
-        PromoManager2.getInstance().storeValue("debug_from_pm", Boolean.toString(true));
+        LanguageMapStore.getInstance().storeValue("debug_from_pm", Boolean.toString(true));
         Logger.enable();
-        SdkApi.applyDebugMode(1739);
+        AppContext.applyDebugMode(1739);
         if (getActivity() != null) {
             getActivity().finish();
         }
@@ -92,7 +92,7 @@ public class AppInfoFragment extends Fragment implements SettingsAdapter.ActionL
     public void sendLogs() {
         // Resetting the key to "false" turns the logs row back to its start label before the send
         // event is dispatched.
-        PromoManager2.getInstance().storeValue("debug_from_pm", Boolean.toString(false));
+        LanguageMapStore.getInstance().storeValue("debug_from_pm", Boolean.toString(false));
         EventBus.getInstance().dispatchEvent("walkme.sdk.KEY_SEND_LOGS", null);
         if (getActivity() != null) {
             getActivity().finish();
@@ -208,7 +208,7 @@ public class AppInfoFragment extends Fragment implements SettingsAdapter.ActionL
             infoRows.add(new Pair("User Attributes", ""));
             infoRows.add(new Pair<>("separator", ""));
             // The label depends on whether logging was started from this screen.
-            String debug_from_pm = PromoManager2.getInstance().getValue("debug_from_pm");
+            String debug_from_pm = LanguageMapStore.getInstance().getValue("debug_from_pm");
             if(debug_from_pm !=null && Boolean.parseBoolean(debug_from_pm)){
                 infoRows.add(new Pair("Tourly Logs", "Send tracked logs to Tourly Support"));
             }else{

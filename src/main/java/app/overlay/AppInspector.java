@@ -125,7 +125,7 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
                         // A null config counts as caching allowed. Nothing is saved while
                         // FlowManager holds state.
                         if (!FlowManager.getInstance().hasState() && (config == null || !config.isDisablePromoCaching())) {
-                            PromoManager2.getInstance().saveUser(data);
+                            LanguageMapStore.getInstance().saveUser(data);
                         }
                     }
                     fetchPromotions();
@@ -156,7 +156,7 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
             // is available for getFilesDir.
             Activity context = getCurrentActivity();
             if(context != null) {
-                ViewUtils3.deleteRecursively(new File(context.getFilesDir(), "/lists"));
+                ViewUtils.deleteRecursively(new File(context.getFilesDir(), "/lists"));
             }
         }catch (Exception e){
             Logger.error("failed to delete folder "+e.getMessage());
@@ -171,7 +171,7 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
         for(Iterator<String> it = lists.keys(); it.hasNext();){
             String key = it.next();
             AsyncExecutors.executeParallelAsyncTask(
-                    new DownloadListTask(key,lists.optString(key), new StringCallback() {
+                    new ListDownloadTask(key,lists.optString(key), new StringCallback() {
                         @Override
                         public void onResult(String id) {
                                 remaining.remove(id);
@@ -322,7 +322,7 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
      * resumed callbacks are replayed. Failures there are logged so start still completes.
      */
     public void start(Application app) {
-        Logger.info("App Inspector Started");
+        Logger.info("App AppInspector Started");
         started = true;
 
         app.registerReceiver(configReceiver, new IntentFilter("android.intent.action.CONFIGURATION_CHANGED"));
@@ -563,7 +563,7 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
      * Only a ready activity is adopted. It replays started and then resumed, in lifecycle order.
      */
     public void restoreActivity(Activity activity) {
-        if(activity != null && ViewUtils3.isActivityReady(activity)) {
+        if(activity != null && ViewUtils.isActivityReady(activity)) {
             foregroundActivityRef = new WeakReference(activity);
             currentActivityRef = new WeakReference(activity);
             onActivityStarted(activity);

@@ -31,11 +31,11 @@ import java.util.Set;
  * Shows a campaign's steps as a grid in a RecyclerView inside bodyLayout, and can instead show a
  * banner for a connected campaign.
  */
-public abstract class BaseCampaignView extends OverlayBarView implements ItemView.ItemListener {
+public abstract class BaseCampaignView extends ActivePanel implements ItemView.ItemListener {
 
     public RecyclerView recyclerView;
     public ItemAdapter pageAdapter;
-    public DecisionTreeLayout pageModel;
+    public CampaignPageModel pageModel;
     public PanelSettings selectedItem;
 
     public CampaignSelectionListener listener;
@@ -165,15 +165,15 @@ public abstract class BaseCampaignView extends OverlayBarView implements ItemVie
      */
     public final void updatePadding() {
         if (recyclerView != null && pageModel != null) {
-            Point screenSize = ViewUtils3.getDisplaySize();
+            Point screenSize = ViewUtils.getDisplaySize();
             int cells = pageModel.getColumns();
-            int contentWidth = ViewUtils3.dpToPxInt(cells * 152);
+            int contentWidth = ViewUtils.dpToPxInt(cells * 152);
             float sideScreenSpace = screenSize.x * 0.86f;
             int margin;
             if (contentWidth < sideScreenSpace) {
                 margin = ((int) sideScreenSpace - contentWidth) / 2;
             } else {
-                margin = ViewUtils3.dpToPxInt(15);
+                margin = ViewUtils.dpToPxInt(15);
             }
             recyclerView.setPadding(margin, 0, margin, 0);
         }
@@ -209,10 +209,10 @@ public abstract class BaseCampaignView extends OverlayBarView implements ItemVie
         // The id is needed so the walkthrough step text can be placed below this image.
         imageView.setId(nextId++);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                ViewUtils3.dpToPxInt(160), ViewUtils3.dpToPxInt(160));
+                ViewUtils.dpToPxInt(160), ViewUtils.dpToPxInt(160));
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        layoutParams.topMargin = ViewUtils3.dpToPxInt(100);
+        layoutParams.topMargin = ViewUtils.dpToPxInt(100);
         bodyLayout.addView(imageView, layoutParams);
 
         TextView textView = new TextView(context);
@@ -223,7 +223,7 @@ public abstract class BaseCampaignView extends OverlayBarView implements ItemVie
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        layoutParams.topMargin = ViewUtils3.dpToPxInt(6);
+        layoutParams.topMargin = ViewUtils.dpToPxInt(6);
         bodyLayout.addView(textView, layoutParams);
 
         PromotionType type = promotion.getType();
@@ -262,9 +262,9 @@ public abstract class BaseCampaignView extends OverlayBarView implements ItemVie
                     stepText.setTextColor(Color.parseColor("#202225"));
                     stepText.setTextSize(15);
                     stepText.setGravity(Gravity.CENTER_HORIZONTAL);
-                    layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils3.dpToPxInt(24));
+                    layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPxInt(24));
                     layoutParams.addRule(RelativeLayout.BELOW, imageView.getId());
-                    layoutParams.topMargin = ViewUtils3.dpToPxInt(24);
+                    layoutParams.topMargin = ViewUtils.dpToPxInt(24);
                     bodyLayout.addView(stepText, layoutParams);
                     return;
                 }
@@ -316,7 +316,7 @@ public abstract class BaseCampaignView extends OverlayBarView implements ItemVie
             recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
             // Placement 0 starts the offset at 40dp, so the 80dp divider threshold is reached
             // after 40dp of scrolling. Other placements start at 0 with a threshold of 0.
-            scrollOffset = ViewUtils3.dpToPxInt(getPlacement() == 0 ? 40 : 0);
+            scrollOffset = ViewUtils.dpToPxInt(getPlacement() == 0 ? 40 : 0);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
@@ -357,9 +357,9 @@ public abstract class BaseCampaignView extends OverlayBarView implements ItemVie
                         ViewGroup.LayoutParams.MATCH_PARENT);
                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                topMargin = ViewUtils3.dpToPxInt(70);
+                topMargin = ViewUtils.dpToPxInt(70);
             } else {
-                topMargin = ViewUtils3.dpToPxInt(108);
+                topMargin = ViewUtils.dpToPxInt(108);
             }
             params.topMargin = -topMargin;
             if (bodyLayout != null) {
@@ -396,7 +396,7 @@ public abstract class BaseCampaignView extends OverlayBarView implements ItemVie
                     // dy is added up from the starting offset. The divider shows once the total
                     // passes the threshold.
                     scrollOffset += dy;
-                    animateDivider(scrollOffset > ViewUtils3.dpToPxInt(getPlacement() == 0 ? 80 : 0));
+                    animateDivider(scrollOffset > ViewUtils.dpToPxInt(getPlacement() == 0 ? 80 : 0));
                 }
             });
         } catch (Exception e) {
@@ -445,7 +445,7 @@ public abstract class BaseCampaignView extends OverlayBarView implements ItemVie
             this.campaign = campaign;
 
             Flow wtPromotion = (Flow) campaign;
-            pageModel = new DecisionTreeLayout(wtPromotion.getStepsById(),
+            pageModel = new CampaignPageModel(wtPromotion.getStepsById(),
                     wtPromotion.getInitialStepId(),
                     getPlacement(),
                     wtPromotion.getSettings().isDefaultType());
@@ -469,7 +469,7 @@ public abstract class BaseCampaignView extends OverlayBarView implements ItemVie
                     public void applyTransformation(float interpolatedTime, Transformation t) {
                         if (refreshLayout != null) {
                             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) refreshLayout.getLayoutParams();
-                            params.topMargin = -ViewUtils3.dpToPxInt(30);
+                            params.topMargin = -ViewUtils.dpToPxInt(30);
                             refreshLayout.setLayoutParams(params);
                         }
                     }

@@ -24,10 +24,10 @@ public abstract class BaseOverlay implements DismissListener {
     public OverlayListener listener;
     public ViewGroup rootView;
     public ImageButton button;
-    public final int buttonSize = ViewUtils3.dpToPxInt(30);
+    public final int buttonSize = ViewUtils.dpToPxInt(30);
     public final int tagKey = ViewIds.elementStateTag;
 
-    public abstract void renderHighlight(final View target, ElementDescription elementDesc, final int row, final int col, final boolean isKeepPopupFlow);
+    public abstract void renderHighlight(final View target, ContentData elementDesc, final int row, final int col, final boolean isKeepPopupFlow);
     public abstract void onTargetClicked(final int row, final int col, final View target);
 
     public BaseOverlay(OverlayListener listener) {
@@ -38,11 +38,11 @@ public abstract class BaseOverlay implements DismissListener {
      * Does nothing if there is no current activity. Each call creates a new container and
      * background layer.
      */
-    public void showHighlight(final int row, final int col, final View target, ElementDescription elementDesc, final boolean isKeepPopupFlow){
+    public void showHighlight(final int row, final int col, final View target, ContentData elementDesc, final boolean isKeepPopupFlow){
         final Activity activity = AppInspector.getInstance().getCurrentActivity();
         if (activity == null) return;
 
-        View topChild = ViewUtils3.getTopmostChildView(target);
+        View topChild = ViewUtils.getTopmostChildView(target);
         int[] topLoc = new int[2];
         topChild.getLocationInWindow(topLoc);
 
@@ -83,7 +83,7 @@ public abstract class BaseOverlay implements DismissListener {
         backgroundLayer.setBackgroundColor(Color.argb(200, 0, 0, 0));
         // The background layer goes on the decor view while the container goes on the front root
         // view. The two have different parents, so each must be removed on its own.
-        ViewGroup decorDrawer = ViewUtils3.getWindowDecorView(activity);
+        ViewGroup decorDrawer = ViewUtils.getWindowDecorView(activity);
         if(decorDrawer != null) {
             decorDrawer.addView(backgroundLayer);
         }
@@ -96,7 +96,7 @@ public abstract class BaseOverlay implements DismissListener {
             Logger.i(e.getMessage());
         }
         container.setLayoutParams(containerLayoutParams);
-        ViewUtils3.setBackgroundDrawable(container, spotDrawable);
+        ViewUtils.setBackgroundDrawable(container, spotDrawable);
         container.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -146,9 +146,9 @@ public abstract class BaseOverlay implements DismissListener {
                 }
             }
         });
-        rootView = (ViewGroup)ViewUtils3.getFrontPopupView();
+        rootView = (ViewGroup)ViewUtils.getFrontPopupView();
         if(rootView == null) {
-            rootView = (ViewGroup) ViewUtils3.getFrontRootView();
+            rootView = (ViewGroup) ViewUtils.getFrontRootView();
         }
         if(rootView != null){
             // Added as the last child so it draws above the existing content.
@@ -159,12 +159,12 @@ public abstract class BaseOverlay implements DismissListener {
         // The button is built only once. While it exists, later calls neither rebuild nor
         // reposition it.
         if (button == null) {
-            button = ViewUtils.createImageButton(0, ImagePaths.capturePlusPath, activity.getApplicationContext());
+            button = ViewUtils.createImageButton(0, CampaignKeys.capturePlusPath, activity.getApplicationContext());
             button.setId(ViewIds.captureButtonId);
             button.setTag("WALKME_VIEW");
 
             GradientDrawable gradientDrawable = new GradientDrawable();
-            gradientDrawable.setColor(Color.parseColor(UiDefaults.COLOR_ERROR));
+            gradientDrawable.setColor(Color.parseColor(Theme.COLOR_ERROR));
             // Using half the size as the corner radius makes the square button a circle.
             gradientDrawable.setCornerRadius(buttonSize >> 1);
             button.setBackground(gradientDrawable);
@@ -210,7 +210,7 @@ public abstract class BaseOverlay implements DismissListener {
                                         @Override
                                         public void onFound(UiElement result, boolean hasError) {
                                             if (result != null) {
-                                                ElementDescription newElementDesc = new ElementDescription();
+                                                ContentData newElementDesc = new ContentData();
                                                 newElementDesc.setElement(result);
                                                 showHighlight(row, col, highlight.getTargetView(), newElementDesc, isKeepPopupFlow);
                                             }
@@ -288,7 +288,7 @@ public abstract class BaseOverlay implements DismissListener {
     public interface OverlayListener {
         void onDataLoaded(ArrayList newDataList, HashMap updateMessages);
         void onClose();
-        void onTargetFound(ElementDescription elementDesc, View target);
+        void onTargetFound(ContentData elementDesc, View target);
     }
 
 }

@@ -73,13 +73,13 @@ public abstract class BaseOverlayView extends OverlayView implements
     public Promotion host;
     public ViewStyle style;
 
-    public CtaView2.CtaListener callback2;
+    public CtaHolder.CtaListener callback2;
 
     /**
      * The target is always cast to Flow, so it must be a Flow.
      */
     public BaseOverlayView(Context context, RelativeLayout.LayoutParams params, Promotion target,
-                    CtaView2.CtaListener callback2) {
+                    CtaHolder.CtaListener callback2) {
         super(context, params);
         defaultHeight = params.height;
         this.callback2 = callback2;
@@ -91,11 +91,11 @@ public abstract class BaseOverlayView extends OverlayView implements
             anchorView = flow.getHost().getView();
         }
 
-        isTablet = ViewUtils3.hasPopup();
+        isTablet = ViewUtils.hasPopup();
 
         if (anchorView != null) {
             // Record the starting location so the first onPreDraw only reacts to real movement.
-            lastLocation = ViewUtils2.getLocationOnScreen(anchorView);
+            lastLocation = ViewUtils.getLocationOnScreen(anchorView);
 
             attachListener = new View.OnAttachStateChangeListener() {
                 @Override
@@ -230,26 +230,26 @@ public abstract class BaseOverlayView extends OverlayView implements
     public void focusEditText(View root) {
         // focus automatically inside text input
         try {
-            View found = ViewUtils3.findViewOfType(EditText.class, root);
+            View found = ViewUtils.findViewOfType(EditText.class, root);
             if (found instanceof EditText) {
                 EditText editText = (EditText) found;
                 editText.requestFocus();
                 editText.setOnEditorActionListener(this);
 
-                Activity activity = ViewUtils3.getActivity(editText);
+                Activity activity = ViewUtils.getActivity(editText);
 
                 if (activity != null) {
                     // show the software keyboard
                     activity.getWindow().getAttributes().softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE;
                 }
 
-                Context context = SdkManager.getApplicationInstance();
+                Context context = AppContext.getApplicationInstance();
 
                 if (context != null) {
                     InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 
                     if (imm != null) {
-                        if (ViewUtils3.isLandscape(root.getContext())) {
+                        if (ViewUtils.isLandscape(root.getContext())) {
                             imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
                         }
                         else {
@@ -272,14 +272,14 @@ public abstract class BaseOverlayView extends OverlayView implements
         handler.post(new Runnable() {
             @Override
             public void run() {
-                int color = UiDefaults.OVERLAY_BLACK_ALPHA;
+                int color = Theme.OVERLAY_BLACK_ALPHA;
 
                 if (style != null) {
                     if (style.getLabel() != null) {
                         try {
                             // getLabel() is parsed as the color and getImageUrl() as the alpha
                             // factor. If either fails to parse, the default overlay color stays.
-                            color = ViewUtils3.scaleAlpha(Color.parseColor(style.getLabel()),
+                            color = ViewUtils.scaleAlpha(Color.parseColor(style.getLabel()),
                                                           Float.parseFloat(style.getImageUrl()));
                         }
                         catch (Exception ignored) {
@@ -301,7 +301,7 @@ public abstract class BaseOverlayView extends OverlayView implements
 
                             animator = new SpotlightDrawable(highlightBounds, style);
 
-                            ViewUtils3.setBackgroundDrawable(BaseOverlayView.this, animator);
+                            ViewUtils.setBackgroundDrawable(BaseOverlayView.this, animator);
 
                             // Only this branch sets hasBackground.
                             hasBackground = (color != Color.TRANSPARENT);
@@ -318,7 +318,7 @@ public abstract class BaseOverlayView extends OverlayView implements
      */
     public final void setupEditText(View root) {
         try {
-            View found = ViewUtils3.findViewOfType(EditText.class, root);
+            View found = ViewUtils.findViewOfType(EditText.class, root);
             if (found instanceof EditText) {
                 EditText editText = (EditText) found;
 
@@ -335,7 +335,7 @@ public abstract class BaseOverlayView extends OverlayView implements
                     }
                     if (activity != null) {
                         activity.getWindow().getAttributes().softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE;
-                        Context context = SdkManager.getApplicationInstance();
+                        Context context = AppContext.getApplicationInstance();
                     if (context != null) {
                         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (imm != null) {
@@ -346,8 +346,8 @@ public abstract class BaseOverlayView extends OverlayView implements
                     }
                 }
 
-                editorActionListener = new WeakReference(ViewUtils3.getOnEditorActionListener2(editText));
-                focusListener = new WeakReference(ViewUtils3.getOnFocusChangeListener(editText));
+                editorActionListener = new WeakReference(ViewUtils.getOnEditorActionListener2(editText));
+                focusListener = new WeakReference(ViewUtils.getOnFocusChangeListener(editText));
 
                 editText.setOnEditorActionListener(this);
 
@@ -397,10 +397,10 @@ public abstract class BaseOverlayView extends OverlayView implements
         if (anchorView == null) {
             return false;
         }
-        boolean isPopup = ViewUtils3.isPopupOffset();
+        boolean isPopup = ViewUtils.isPopupOffset();
         int x = isPopup ? (int) event.getX() : (int) event.getRawX();
         int y = isPopup ? (int) event.getY() : (int) event.getRawY();
-        ElementDescription ref = ((Flow)this.host).getCurrentData();
+        ContentData ref = ((Flow)this.host).getCurrentData();
         if (ref != null && ref.hasWebElemDesc()) {
             UiElement webRef = ref.getWebElemDesc();
             if (webRef != null) {
@@ -415,7 +415,7 @@ public abstract class BaseOverlayView extends OverlayView implements
     }
 
     public void sendCancel() {
-        final CtaView2.CtaListener callback = callback2;
+        final CtaHolder.CtaListener callback = callback2;
 
         if (callback != null) {
             // Cancel is reported with the fixed id -1.
@@ -447,7 +447,7 @@ public abstract class BaseOverlayView extends OverlayView implements
         }
         if(callback2 != null) {
             if (this.config != null) {
-                ElementStep elementStep = config.getPrimaryElement();
+                Trigger elementStep = config.getPrimaryElement();
                 if (elementStep != null) {
                     callback2.onCtaClicked(elementStep.getCtaId(), elementStep.getCta(), host.getPromotionId());
                 }
@@ -466,7 +466,7 @@ public abstract class BaseOverlayView extends OverlayView implements
     public final void handleClose() {
         try {
             if (host != null && host.isLaunchable() && config != null && config.getPrimaryElement() != null && config.getPrimaryElement().isSkippable()) {
-                ElementStep step = config.getPrimaryElement();
+                Trigger step = config.getPrimaryElement();
 
                 callback2.onCtaClicked(step.getCtaId(), step.getCta(), host.getPromotionId());
             }
@@ -504,7 +504,7 @@ public abstract class BaseOverlayView extends OverlayView implements
         AsyncExecutors.executeParallel(new Runnable() {
             @Override
             public void run() {
-                ElementStep step = null;
+                Trigger step = null;
                 if (config != null) {
                     step = config.getPrimaryElement();
                 }
@@ -558,7 +558,7 @@ public abstract class BaseOverlayView extends OverlayView implements
             }
 
             if (this.host != null && this.host.isLaunchable() && config != null && config.getPrimaryElement() != null && config.getPrimaryElement().isSkippable()) {
-                ElementStep step = config.getPrimaryElement();
+                Trigger step = config.getPrimaryElement();
 
                 callback2.onCtaClicked(step.getCtaId(), step.getCta(), host.getPromotionId());
             }
@@ -577,7 +577,7 @@ public abstract class BaseOverlayView extends OverlayView implements
 
     @Override
     public void onMiss(UiElement node) {
-        ElementDescription desc = ((Flow)this.host).getCurrentData();
+        ContentData desc = ((Flow)this.host).getCurrentData();
 
         if (desc != null) {
             // Stores the missed node as the current web element description.
@@ -603,7 +603,7 @@ public abstract class BaseOverlayView extends OverlayView implements
 
         try {
             if (getParent() instanceof ViewGroup) {
-                Rect frame = ViewUtils2.getWindowVisibleFrame((ViewGroup) getParent());
+                Rect frame = ViewUtils.getWindowVisibleFrame((ViewGroup) getParent());
 
                 // Note: onPreDraw won't feed us with height changes
                 if (getBottom() != getTop() + frame.height()) {
@@ -614,15 +614,15 @@ public abstract class BaseOverlayView extends OverlayView implements
                     // When the keyboard hides, restore the height: content size without a popup,
                     // else the top root view's height, else defaultHeight.
                     if (!shown) {
-                        if (!ViewUtils3.isPopupOrSmallRoot()) {
-                            if (!ViewUtils3.hasPopup()) {
-                                getLayoutParams().height = ViewUtils3.getContentSize((ViewGroup) getParent()).y;
+                        if (!ViewUtils.isPopupOrSmallRoot()) {
+                            if (!ViewUtils.hasPopup()) {
+                                getLayoutParams().height = ViewUtils.getContentSize((ViewGroup) getParent()).y;
                             }
                             else {
                                 Activity activity = AppInspector.getInstance().getCurrentActivity();
 
                                 if (activity != null) {
-                                    View root = ViewUtils3.getTopRootView(activity, true);
+                                    View root = ViewUtils.getTopRootView(activity, true);
 
                                     if (root != null) {
                                         getLayoutParams().height = root.getHeight();
@@ -652,7 +652,7 @@ public abstract class BaseOverlayView extends OverlayView implements
         try {
             if (keyboardEnabled) {
                 if (config != null && config.getPrimaryElement() != null && config.getPrimaryElement().isKeyboardEnterClicked()) {
-                    if (ViewUtils3.isLandscape(view.getContext())) {
+                    if (ViewUtils.isLandscape(view.getContext())) {
                         // In landscape these IME actions also hide the keyboard explicitly.
                         if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE) {
                             SoftKeyboardMonitor.hideKeyboard(view);
@@ -692,7 +692,7 @@ public abstract class BaseOverlayView extends OverlayView implements
     public boolean onPreDraw() {
         try {
             if (anchorView != null) {
-                int[] location = ViewUtils2.getLocationOnScreen(anchorView);
+                int[] location = ViewUtils.getLocationOnScreen(anchorView);
 
                 // Note: onLayoutChanged won't feed us with location changes
                 if (!Arrays.equals(lastLocation, location)) {
@@ -800,7 +800,7 @@ public abstract class BaseOverlayView extends OverlayView implements
                 anchorView.removeOnAttachStateChangeListener(attachListener);
                 attachListener = null;
                 if (keyboardEnabled) {
-                    View found = ViewUtils3.findViewOfType(EditText.class, anchorView);
+                    View found = ViewUtils.findViewOfType(EditText.class, anchorView);
                     if (found instanceof EditText) {
                         EditText editText = (EditText) found;
                         // Give the text field its original listeners back, or none if they were

@@ -64,7 +64,7 @@ public class BubbleContainerView extends LinearLayout {
         RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         containerParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         containerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-        containerParams.topMargin = DisplayUtils.getStatusBarHeight(context);
+        containerParams.topMargin = ViewUtils.getStatusBarHeight(context);
         setLayoutParams(containerParams);
 
         // The add order is the on-screen order from left to right.
@@ -86,16 +86,16 @@ public class BubbleContainerView extends LinearLayout {
         TextView textView = new TextView(context);
         // The badge is a 25dp square. A 100px corner radius makes its background a circle at
         // common densities: at 3x the side is 75px, which needs only 37.5px.
-        int size = DisplayUtils.dpToPxInt(25);
+        int size = ViewUtils.dpToPxInt(25);
         RelativeLayout.LayoutParams badgeParams = new RelativeLayout.LayoutParams(size, size);
         badgeParams.addRule(RelativeLayout.ALIGN_RIGHT, ViewIds.MAIN_BUBBLE);
         // The negative 20dp left margin overlaps the badge onto the view added before it.
-        badgeParams.setMargins(-DisplayUtils.dpToPxInt(20), DisplayUtils.dpToPxInt(4), 0, 0);
+        badgeParams.setMargins(-ViewUtils.dpToPxInt(20), ViewUtils.dpToPxInt(4), 0, 0);
 
         textView.setText("!");
         textView.setGravity(Gravity.CENTER);
         textView.setTextSize(12);
-        textView.setTextColor(Color.parseColor(UiDefaults.COLOR_MUTED_PINK));
+        textView.setTextColor(Color.parseColor(Theme.COLOR_MUTED_PINK));
         textView.setTypeface(null, Typeface.BOLD);
 
         // Create and set a shape background

@@ -34,7 +34,7 @@ public abstract class BubbleStates {
     public static class DefaultBubbleState implements ScreenListener {
 
         @Override
-        public void onEventT(BadgeLayout container) {
+        public void onEventT(BubbleContainerView container) {
             // Baseline for every state that calls super: all parts GONE, the main bubble enabled
             // and no layout transition, so visibility changes are not animated until a state
             // installs one.
@@ -65,7 +65,7 @@ public abstract class BubbleStates {
         }
 
         @Override
-        public void onEventJ(OverlayView2 window) {
+        public void onEventJ(PreciseCaptureView window) {
             window.setVisibility(View.GONE);
         }
 
@@ -86,7 +86,7 @@ public abstract class BubbleStates {
     public static ScreenListener hiddenState() {
         return new DefaultBubbleState() {
             @Override
-            public void onEventT(BadgeLayout container) {
+            public void onEventT(BubbleContainerView container) {
                 LoaderBubbleView mainBubble = container.getMainBubbleView();
                 BubbleView secondaryBubble = container.getSecondaryBubbleView();
                 StatusBubbleView navigateBubble = container.getNavigateBubbleView();
@@ -97,7 +97,7 @@ public abstract class BubbleStates {
                 container.getPreciseCaptureButtonsLayout().setVisibility(View.GONE);
                 navigateBubble.setState(3);
                 mainBubble.setMainBubbleState(10);
-                ViewUtils3.setBackgroundDrawable(mainBubble, createCircleDrawable(UiDefaults.COLOR_WHITE));
+                ViewUtils.setBackgroundDrawable(mainBubble, createCircleDrawable(Theme.COLOR_WHITE));
                 secondaryBubble.setVisibility(View.VISIBLE);
                 secondaryBubble.setState(2);
             }
@@ -109,7 +109,7 @@ public abstract class BubbleStates {
             }
 
             @Override
-            public void onEventJ(OverlayView2 window) {
+            public void onEventJ(PreciseCaptureView window) {
                 // The window is centered while hidden, so it reappears centered when a later state
                 // shows it.
                 window.setVisibility(View.GONE);
@@ -121,13 +121,13 @@ public abstract class BubbleStates {
     public static ScreenListener defaultState() {
         return new DefaultBubbleState() {
             @Override
-            public void onEventT(BadgeLayout container) {
+            public void onEventT(BubbleContainerView container) {
                 super.onEventT(container);
                 LoaderBubbleView mainBubble = container.getMainBubbleView();
                 mainBubble.setVisibility(View.VISIBLE);
                 mainBubble.setMainBubbleState(1);
-                ViewUtils3.setBackgroundDrawable(mainBubble,
-                        createCircleDrawable(UiDefaults.COLOR_GREEN));
+                ViewUtils.setBackgroundDrawable(mainBubble,
+                        createCircleDrawable(Theme.COLOR_GREEN));
             }
 
             @Override
@@ -154,12 +154,12 @@ public abstract class BubbleStates {
             }
 
             @Override
-            public void onEventT(BadgeLayout container) {
+            public void onEventT(BubbleContainerView container) {
                 super.onEventT(container);
                 LoaderBubbleView view = container.getMainBubbleView();
                 view.setVisibility(View.VISIBLE);
                 view.setMainBubbleState(7);
-                ViewUtils3.setBackgroundDrawable(view, createCircleDrawable(UiDefaults.COLOR_MUTED_PINK));
+                ViewUtils.setBackgroundDrawable(view, createCircleDrawable(Theme.COLOR_MUTED_PINK));
                 Activity a = AppInspector.getInstance().getCurrentActivity();
                 TextView badge = container.getEditWtBadge();
                 // Inside this activity the edit badge and the secondary bubble stay hidden.
@@ -182,7 +182,7 @@ public abstract class BubbleStates {
                                 GradientDrawable redCircle = new GradientDrawable();
                                 redCircle.setCornerRadius(100.0f);
                                 redCircle.setColor(Color.WHITE);
-                                badge.setTextColor(Color.parseColor(UiDefaults.COLOR_MUTED_PINK));
+                                badge.setTextColor(Color.parseColor(Theme.COLOR_MUTED_PINK));
                                 badge.setBackground(redCircle);
                                 badge.setVisibility(View.VISIBLE);
 
@@ -236,12 +236,12 @@ public abstract class BubbleStates {
             }
 
             @Override
-            public void onEventT(BadgeLayout container) {
+            public void onEventT(BubbleContainerView container) {
                 super.onEventT(container);
                 LoaderBubbleView view = container.getMainBubbleView();
                 view.setVisibility(View.VISIBLE);
                 view.setMainBubbleState(4);
-                ViewUtils3.setBackgroundDrawable(view, createCircleDrawable(UiDefaults.COLOR_GREEN));
+                ViewUtils.setBackgroundDrawable(view, createCircleDrawable(Theme.COLOR_GREEN));
                 Promotion currentController = CampaignManager.getInstance().getCurrentPromotion();
                 // The secondary bubble appears only for repeatable, non-SWT snapshots in a
                 // walkthrough. Otherwise it stays GONE.
@@ -278,12 +278,12 @@ public abstract class BubbleStates {
     public static ScreenListener readyState() {
         return new DefaultBubbleState() {
             @Override
-            public void onEventT(BadgeLayout container) {
+            public void onEventT(BubbleContainerView container) {
                 super.onEventT(container);
                 LoaderBubbleView view = container.getMainBubbleView();
                 view.setVisibility(View.VISIBLE);
                 view.setMainBubbleState(0);
-                ViewUtils3.setBackgroundDrawable(view, createCircleDrawable(UiDefaults.COLOR_PRIMARY_BLUE));
+                ViewUtils.setBackgroundDrawable(view, createCircleDrawable(Theme.COLOR_PRIMARY_BLUE));
             }
 
             @Override
@@ -297,7 +297,7 @@ public abstract class BubbleStates {
     public static ScreenListener recordState(boolean showHideMode) {
         return new DefaultBubbleState() {
             @Override
-            public void onEventT(BadgeLayout container) {
+            public void onEventT(BubbleContainerView container) {
                 LoaderBubbleView bubble = container.getMainBubbleView();
                 bubble.setVisibility(View.VISIBLE);
             }
@@ -321,12 +321,12 @@ public abstract class BubbleStates {
     public static ScreenListener idleState() {
         return new DefaultBubbleState() {
             @Override
-            public void onEventT(BadgeLayout container) {
+            public void onEventT(BubbleContainerView container) {
                 super.onEventT(container);
                 LoaderBubbleView view = container.getMainBubbleView();
                 view.setVisibility(View.VISIBLE);
                 view.setMainBubbleState(6);
-                ViewUtils3.setBackgroundDrawable(view, createCircleDrawable(UiDefaults.COLOR_PRIMARY_BLUE));
+                ViewUtils.setBackgroundDrawable(view, createCircleDrawable(Theme.COLOR_PRIMARY_BLUE));
 
             }
 
@@ -340,12 +340,12 @@ public abstract class BubbleStates {
     public static ScreenListener pendingState() {
         return new DefaultBubbleState() {
             @Override
-            public void onEventT(BadgeLayout container) {
+            public void onEventT(BubbleContainerView container) {
                 super.onEventT(container);
                 LoaderBubbleView view = container.getMainBubbleView();
                 view.setVisibility(View.VISIBLE);
                 view.setMainBubbleState(6);
-                ViewUtils3.setBackgroundDrawable(view, createCircleDrawable(UiDefaults.COLOR_MUTED_PINK));
+                ViewUtils.setBackgroundDrawable(view, createCircleDrawable(Theme.COLOR_MUTED_PINK));
             }
         };
     }
@@ -353,12 +353,12 @@ public abstract class BubbleStates {
     public static ScreenListener alertState() {
         return new DefaultBubbleState() {
             @Override
-            public void onEventT(BadgeLayout container) {
+            public void onEventT(BubbleContainerView container) {
                 super.onEventT(container);
                 LoaderBubbleView view = container.getMainBubbleView();
                 view.setVisibility(View.VISIBLE);
                 view.setMainBubbleState(5);
-                ViewUtils3.setBackgroundDrawable(view, createCircleDrawable(UiDefaults.COLOR_GREEN));
+                ViewUtils.setBackgroundDrawable(view, createCircleDrawable(Theme.COLOR_GREEN));
 
             }
         };
@@ -367,7 +367,7 @@ public abstract class BubbleStates {
     public static ScreenListener quietState() {
         return new DefaultBubbleState() {
             @Override
-            public void onEventT(BadgeLayout container) {
+            public void onEventT(BubbleContainerView container) {
                 // No background is set, so the bubble keeps the drawable from the previous state.
                 super.onEventT(container);
                 LoaderBubbleView view = container.getMainBubbleView();
@@ -388,7 +388,7 @@ public abstract class BubbleStates {
             // flag and layout transition. In the popup branch the main bubble's enabled flag is
             // left as it was.
             @Override
-            public void onEventT(BadgeLayout container) {
+            public void onEventT(BubbleContainerView container) {
                 LoaderBubbleView bubble = container.getMainBubbleView();
                 BubbleView secondaryBubble = container.getSecondaryBubbleView();
                 StatusBubbleView mainEdge = container.getNavigateBubbleView();
@@ -399,15 +399,15 @@ public abstract class BubbleStates {
                 container.getPreciseCaptureButtonsLayout().setPreciseCaptureButtonsState(0);
                 // A popup or small root gets the compact error-colored bubble with no secondary
                 // bubble, and onEventJ hides the window.
-                if (ViewUtils3.isPopupOrSmallRoot()) {
+                if (ViewUtils.isPopupOrSmallRoot()) {
                     bubble.setMainBubbleState(2);
-                    ViewUtils3.setBackgroundDrawable(bubble, createCircleDrawable(UiDefaults.COLOR_ERROR));
+                    ViewUtils.setBackgroundDrawable(bubble, createCircleDrawable(Theme.COLOR_ERROR));
                     secondaryBubble.setVisibility(View.GONE);
                 } else {
                     bubble.setMainBubbleState(
                             showCloseButton ? 6 : 9);
-                    ViewUtils3.setBackgroundDrawable(bubble,
-                            createCircleDrawable(showCloseButton ? UiDefaults.COLOR_ERROR : UiDefaults.COLOR_WHITE));
+                    ViewUtils.setBackgroundDrawable(bubble,
+                            createCircleDrawable(showCloseButton ? Theme.COLOR_ERROR : Theme.COLOR_WHITE));
                     // Enable or disable based on showCloseButton
                     if (showCloseButton) {
                         bubble.setEnabled(true);
@@ -436,8 +436,8 @@ public abstract class BubbleStates {
             }
 
             @Override
-            public void onEventJ(OverlayView2 window) {
-                if (ViewUtils3.isPopupOrSmallRoot()) {
+            public void onEventJ(PreciseCaptureView window) {
+                if (ViewUtils.isPopupOrSmallRoot()) {
                     window.setVisibility(View.GONE);
                 } else {
                     window.setVisibility(View.VISIBLE);
@@ -455,7 +455,7 @@ public abstract class BubbleStates {
     public static ScreenListener navigateState(boolean moreDetail) {
         return new DefaultBubbleState() {
             @Override
-            public void onEventT(BadgeLayout container) {
+            public void onEventT(BubbleContainerView container) {
                 LoaderBubbleView bubble = container.getMainBubbleView();
                 BubbleView secondaryBubble = container.getSecondaryBubbleView();
                 StatusBubbleView mainEdge = container.getNavigateBubbleView();
@@ -473,7 +473,7 @@ public abstract class BubbleStates {
                     mainEdge.setState(2);
                     bubble.setMainBubbleState(9);
                 }
-                ViewUtils3.setBackgroundDrawable(bubble, createCircleDrawable(UiDefaults.COLOR_WHITE));
+                ViewUtils.setBackgroundDrawable(bubble, createCircleDrawable(Theme.COLOR_WHITE));
                 secondaryBubble.setVisibility(View.VISIBLE);
                 secondaryBubble.setState(2);
             }
@@ -484,10 +484,10 @@ public abstract class BubbleStates {
             }
 
             @Override
-            public void onEventJ(OverlayView2 window) {
+            public void onEventJ(PreciseCaptureView window) {
                 // GONE for a popup or small root, or when moreDetail is set. It is centered either
                 // way.
-                window.setVisibility(ViewUtils3.isPopupOrSmallRoot() ? View.GONE : moreDetail ? View.GONE : View.VISIBLE);
+                window.setVisibility(ViewUtils.isPopupOrSmallRoot() ? View.GONE : moreDetail ? View.GONE : View.VISIBLE);
                 window.layoutCentered();
             }
 
@@ -498,7 +498,7 @@ public abstract class BubbleStates {
                                               int broughtToFrontState, boolean isMinimal) {
         return new DefaultBubbleState() {
             @Override
-            public void onEventT(BadgeLayout container) {
+            public void onEventT(BubbleContainerView container) {
                 LoaderBubbleView mainBubble = container.getMainBubbleView();
                 BubbleView secondaryBubble = container.getSecondaryBubbleView();
                 mainBubble.setVisibility(View.VISIBLE);
@@ -507,9 +507,9 @@ public abstract class BubbleStates {
                 mainEdge.setState(2);
                 // Compact mode applies only when the root is a popup or small but no popup is
                 // actually showing.
-                if (ViewUtils3.isPopupOrSmallRoot() && !ViewUtils3.isPopupShowing()) {
+                if (ViewUtils.isPopupOrSmallRoot() && !ViewUtils.isPopupShowing()) {
                     mainBubble.setMainBubbleState(3);
-                    ViewUtils3.setBackgroundDrawable(mainBubble, createCircleDrawable(UiDefaults.COLOR_ERROR));
+                    ViewUtils.setBackgroundDrawable(mainBubble, createCircleDrawable(Theme.COLOR_ERROR));
                     secondaryBubble.setVisibility(View.GONE);
                     container.getPreciseCaptureButtonsLayout().setVisibility(View.GONE);
                 } else {
@@ -519,8 +519,8 @@ public abstract class BubbleStates {
                     // Without precise capture buttons, the main bubble is white and cannot be
                     // pressed.
                     mainBubble.setEnabled(showPreciseCaptureButtons);
-                    ViewUtils3.setBackgroundDrawable(mainBubble,
-                            createCircleDrawable(showPreciseCaptureButtons ? UiDefaults.COLOR_ERROR : UiDefaults.COLOR_WHITE));
+                    ViewUtils.setBackgroundDrawable(mainBubble,
+                            createCircleDrawable(showPreciseCaptureButtons ? Theme.COLOR_ERROR : Theme.COLOR_WHITE));
 
                     if (showNavCollapse) {
                         secondaryBubble.setVisibility(View.VISIBLE);
@@ -550,8 +550,8 @@ public abstract class BubbleStates {
             }
 
             @Override
-            public void onEventJ(OverlayView2 window) {
-                if (ViewUtils3.isPopupOrSmallRoot()) {
+            public void onEventJ(PreciseCaptureView window) {
+                if (ViewUtils.isPopupOrSmallRoot()) {
 
                     window.setVisibility(View.GONE);
                 } else {
@@ -578,11 +578,11 @@ public abstract class BubbleStates {
     public static ScreenListener badgeState(boolean promotionsExist, boolean isReady) {
         return new DefaultBubbleState() {
             @Override
-            public void onEventT(BadgeLayout container) {
+            public void onEventT(BubbleContainerView container) {
                 super.onEventT(container);
                 LoaderBubbleView bubble = container.getMainBubbleView();
                 bubble.setVisibility(View.VISIBLE);
-                ViewUtils3.setBackgroundDrawable(bubble, createCircleDrawable(UiDefaults.COLOR_GREEN));
+                ViewUtils.setBackgroundDrawable(bubble, createCircleDrawable(Theme.COLOR_GREEN));
                 TextView badge = container.getEditWtBadge();
                 // isReady selects main state 1, otherwise 8.
                 if (isReady) {
@@ -594,13 +594,13 @@ public abstract class BubbleStates {
                 // background.
                 if (promotionsExist) {
                     badge.setVisibility(View.VISIBLE);
-                    badge.setTextColor(Color.parseColor(UiDefaults.COLOR_AMBER));
+                    badge.setTextColor(Color.parseColor(Theme.COLOR_AMBER));
                     badge.setTypeface(null, Typeface.BOLD);
                     badge.setText("!");
                     GradientDrawable redCircle = new GradientDrawable();
                     // A large corner radius gives the badge a pill shape
                     redCircle.setCornerRadius(100.0f);
-                    redCircle.setColor(Color.parseColor(UiDefaults.COLOR_NEAR_BLACK));
+                    redCircle.setColor(Color.parseColor(Theme.COLOR_NEAR_BLACK));
                     badge.setBackground(redCircle);
                 } else {
                     badge.setVisibility(View.GONE);

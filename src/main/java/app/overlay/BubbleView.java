@@ -30,11 +30,11 @@ public class BubbleView extends RelativeLayout {
 
         // LinearLayout params carry the horizontal margins around the bubble.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.leftMargin = ViewUtils3.dpToPxInt(margin);
-        params.rightMargin = ViewUtils3.dpToPxInt(margin);
+        params.leftMargin = ViewUtils.dpToPxInt(margin);
+        params.rightMargin = ViewUtils.dpToPxInt(margin);
         setLayoutParams(params);
 
-        int usableSize =   ViewUtils3.dpToPxInt(size);
+        int usableSize =   ViewUtils.dpToPxInt(size);
 
 
         background = new GradientDrawable();
@@ -68,28 +68,28 @@ public class BubbleView extends RelativeLayout {
         String path = null;
         switch (state) {
             case 2:
-                path = ImagePaths.cancelWhitePath;
-                background.setColor(Color.parseColor(UiDefaults.COLOR_ERROR));
+                path = CampaignKeys.cancelWhitePath;
+                background.setColor(Color.parseColor(Theme.COLOR_ERROR));
                 break;
             case 3:
                 // States 3 and 4 pad the icon by 5 dp on the left and 7 dp on the other sides.
-                int margins = ViewUtils3.dpToPxInt(7);
-                icon.setPadding(ViewUtils3.dpToPxInt(5), margins, margins, margins);
-                background.setColor(Color.parseColor(UiDefaults.COLOR_GREEN));
-                path = ImagePaths.infoIconPath;
+                int margins = ViewUtils.dpToPxInt(7);
+                icon.setPadding(ViewUtils.dpToPxInt(5), margins, margins, margins);
+                background.setColor(Color.parseColor(Theme.COLOR_GREEN));
+                path = CampaignKeys.infoIconPath;
                 break;
             case 4:
 
-                 margins = ViewUtils3.dpToPxInt(7);
-                 icon.setPadding(ViewUtils3.dpToPxInt(5), margins, margins, margins);
+                 margins = ViewUtils.dpToPxInt(7);
+                 icon.setPadding(ViewUtils.dpToPxInt(5), margins, margins, margins);
 
-                background.setColor(Color.parseColor(UiDefaults.COLOR_MUTED_PINK));
-                path = ImagePaths.infoIconPath;
+                background.setColor(Color.parseColor(Theme.COLOR_MUTED_PINK));
+                path = CampaignKeys.infoIconPath;
                 break;
         }
 
         // The oval becomes the icon's background, so it takes the icon's size and centering.
-        ViewUtils3.setBackgroundDrawable(icon, background);
+        ViewUtils.setBackgroundDrawable(icon, background);
 
         if(path != null ) {
             // The view may be gone by the time the bitmap arrives, which is why the null check is

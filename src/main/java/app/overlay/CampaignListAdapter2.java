@@ -74,7 +74,7 @@ public class CampaignListAdapter2 extends BaseAdapter{
 	}
 
 	public final RelativeLayout createRowView() {
-			int padding = ViewUtils3.dpToPxInt(5);
+			int padding = ViewUtils.dpToPxInt(5);
 	        RelativeLayout.LayoutParams parentLayoutParams;
 
 	        RelativeLayout parent = new RelativeLayout(context);
@@ -97,7 +97,7 @@ public class CampaignListAdapter2 extends BaseAdapter{
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
 
-            int paddingInt = ViewUtils3.dpToPxInt(15);
+            int paddingInt = ViewUtils.dpToPxInt(15);
             iconLayout.setPadding(paddingInt, paddingInt, paddingInt, paddingInt);
             layoutParams.gravity = Gravity.CENTER;
             iconLayout.setLayoutParams(layoutParams);
@@ -133,7 +133,7 @@ public class CampaignListAdapter2 extends BaseAdapter{
 			}catch (Throwable t) {
 				Logger.error(t.getMessage());
 			}
-	        titleView.setTextColor(Color.parseColor(UiDefaults.COLOR_DARK_GREY));
+	        titleView.setTextColor(Color.parseColor(Theme.COLOR_DARK_GREY));
 	        titleView.setTextSize(20);
             RelativeLayout.LayoutParams titleViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             titleView.setLayoutParams(titleViewParams);
@@ -148,7 +148,7 @@ public class CampaignListAdapter2 extends BaseAdapter{
 	        typeView.setId(ViewIds.TYPE);
 	        typeView.setPadding(0, padding/2, 0, 0);
             typeView.setText("promotion type");
-	        typeView.setTextColor(Color.parseColor(UiDefaults.COLOR_TRANSLUCENT_DARK));
+	        typeView.setTextColor(Color.parseColor(Theme.COLOR_TRANSLUCENT_DARK));
 	        typeView.setTextSize(12);
             RelativeLayout.LayoutParams typeViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             typeViewParams.addRule(RelativeLayout.ALIGN_BOTTOM, ViewIds.TITLE);
@@ -209,8 +209,8 @@ public class CampaignListAdapter2 extends BaseAdapter{
 						 new int[]{android.R.attr.state_checked}
 				 };
 				 int[] colors = new int[]{
-						 Color.parseColor(UiDefaults.COLOR_SILVER),
-						 Color.parseColor(UiDefaults.COLOR_AZURE)
+						 Color.parseColor(Theme.COLOR_SILVER),
+						 Color.parseColor(Theme.COLOR_AZURE)
 				 };
 				 ColorStateList thumbList = new ColorStateList(states, colors);
 				 d_2.d(toggle, thumbList);
@@ -443,7 +443,7 @@ public class CampaignListAdapter2 extends BaseAdapter{
 	public final GradientDrawable createStatusDrawable(String color) {
         GradientDrawable statusDrawable = new GradientDrawable();
         statusDrawable.setShape(GradientDrawable.OVAL);
-        int size = ViewUtils3.dpToPxInt(23);
+        int size = ViewUtils.dpToPxInt(23);
         statusDrawable.setSize(size, size);
         statusDrawable.setColor(Color.parseColor(color));
         return statusDrawable;

@@ -91,7 +91,7 @@ class CampaignManager implements EventBus.BroadcastListener, WalkthroughPlayer.L
     void playStepWithView(Flow walkthrough, WeakViewBinding weakBinding) {
         try {
             View view = weakBinding.getView();
-            ElementDescription stepElement = weakBinding.getBinding().getElementDescription();
+            ContentData stepElement = weakBinding.getBinding().getElementDescription();
 
             final Activity activity = AppInspector
                     .getInstance()
@@ -241,7 +241,7 @@ class CampaignManager implements EventBus.BroadcastListener, WalkthroughPlayer.L
             @Override
             public void run() {
                 try {
-                    final CampaignCallbacks.AdViewListener listener = SessionConfig.getAnalyticsListener();
+                    final AppContext.AdViewListener listener = SessionConfig.getAnalyticsListener();
 
                     if (listener != null) {
                         final JSONObject user = UserData
@@ -506,9 +506,9 @@ class CampaignManager implements EventBus.BroadcastListener, WalkthroughPlayer.L
      * id or a list position, depending on the flow.
      */
     private boolean playPendingWalkthrough(Flow flow) {
-        String translations = PromoDatabase.getInstance().getDbEntry(flow.getPromotionId());
+        String translations = LanguageMapStore.getInstance().getDbEntry(flow.getPromotionId());
         if (translations != null) {
-            LanguageRepository.getInstance().loadTranslations(translations);
+            LanguageMap.getInstance().loadTranslations(translations);
         }
 
         if (pendingStepIndex != null && pendingStepIndex >= 0) {
@@ -735,7 +735,7 @@ class CampaignManager implements EventBus.BroadcastListener, WalkthroughPlayer.L
         try {
             final Activity activity = AppInspector.getInstance().getCurrentActivity();
 
-            ElementDescription stepElement = weakBinding.getBinding().getElementDescription();
+            ContentData stepElement = weakBinding.getBinding().getElementDescription();
             if (stepElement != null) {
                 flow.applyData(stepElement);
 
@@ -1038,7 +1038,7 @@ class CampaignManager implements EventBus.BroadcastListener, WalkthroughPlayer.L
     }
 
     private void notifyCampaignPresented(Promotion promotion) {
-        CampaignCallbacks.AdViewListener listener = SessionConfig.getAnalyticsListener();
+        AppContext.AdViewListener listener = SessionConfig.getAnalyticsListener();
         if (listener != null) {
             final JSONObject user = UserData.getInstance().toJson();
 
@@ -1204,12 +1204,12 @@ class CampaignManager implements EventBus.BroadcastListener, WalkthroughPlayer.L
      * become the current promotion.
      */
     boolean startCampaign(Promotion promotion, TriggerSource source) {
-        String translations = PromoDatabase
+        String translations = LanguageMapStore
                 .getInstance()
                 .getDbEntry(promotion.getPromotionId());
 
         if (translations != null) {
-            LanguageRepository
+            LanguageMap
                     .getInstance()
                     .loadTranslations(translations);
         }

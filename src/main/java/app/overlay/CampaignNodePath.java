@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * A path made of ItemKey nodes plus an integer index path. Its depth comes from the index path
+ * A path made of CampaignPathNode nodes plus an integer index path. Its depth comes from the index path
  * only.
  */
 public class CampaignNodePath {
@@ -36,7 +36,7 @@ public class CampaignNodePath {
                 for (int i = 0; i < nodeData.length(); i++) {
                     JSONObject itemData = nodeData.optJSONObject(i);
                     if (itemData != null) {
-                        nodes.add(new ItemKey(itemData));
+                        nodes.add(new CampaignPathNode(itemData));
                     }
                 }
             }
@@ -72,8 +72,8 @@ public class CampaignNodePath {
         }
         for (int i = 0; i < nodes.size(); i++) {
             // in strict mode, nodes at the same index match without a full comparison
-            if (!strict || ((ItemKey) this.nodes.get(i)).getIndex() != ((ItemKey) nodes.get(i)).getIndex()) {
-                if (!((ItemKey) nodes.get(i)).equals(this.nodes.get(i))) {
+            if (!strict || ((CampaignPathNode) this.nodes.get(i)).getIndex() != ((CampaignPathNode) nodes.get(i)).getIndex()) {
+                if (!((CampaignPathNode) nodes.get(i)).equals(this.nodes.get(i))) {
                     return false;
                 }
             }
@@ -98,7 +98,7 @@ public class CampaignNodePath {
             if (!nodes.isEmpty()) {
                 JSONArray temp = new JSONArray();
                 for (Object n : nodes) {
-                    temp.put(((ItemKey) n).toJson());
+                    temp.put(((CampaignPathNode) n).toJson());
                 }
                 data.put("nodes", temp);
             }

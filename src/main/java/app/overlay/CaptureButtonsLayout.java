@@ -46,7 +46,7 @@ public class CaptureButtonsLayout extends LinearLayout {
         super(context);
 
         // buttonSize and margin are taken in dp and converted to pixels here.
-        int buttonSizePx = ViewUtils3.dpToPxInt(buttonSize);
+        int buttonSizePx = ViewUtils.dpToPxInt(buttonSize);
         this.callback = callback;
         this.setClickable(false);
         this.setFocusable(false);
@@ -56,8 +56,8 @@ public class CaptureButtonsLayout extends LinearLayout {
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         buttonSizePx);
-        layoutParams.leftMargin = ViewUtils3.dpToPxInt(margin);
-        layoutParams.rightMargin = ViewUtils3.dpToPxInt(margin);
+        layoutParams.leftMargin = ViewUtils.dpToPxInt(margin);
+        layoutParams.rightMargin = ViewUtils.dpToPxInt(margin);
         this.setLayoutParams(layoutParams);
         // Forcing LTR keeps the cancel button on the left and confirm on the right under RTL
         // locales. If the call fails, it is only logged and the inherited direction stays.
@@ -71,7 +71,7 @@ public class CaptureButtonsLayout extends LinearLayout {
         GradientDrawable layoutBackground = new GradientDrawable();
         layoutBackground.setCornerRadius(100);
         layoutBackground.setColor(Color.WHITE);
-        ViewUtils3.setBackgroundDrawable(this, layoutBackground);
+        ViewUtils.setBackgroundDrawable(this, layoutBackground);
         LinearLayout.LayoutParams buttonLayoutParams =
                 new LinearLayout.LayoutParams(buttonSizePx, buttonSizePx);
 
@@ -88,7 +88,7 @@ public class CaptureButtonsLayout extends LinearLayout {
                 }
             }
         };
-        ImageCache.getInstance().loadImage(ImagePaths.captureRegionCancelPath, cancelButtonTarget);
+        ImageCache.getInstance().loadImage(CampaignKeys.captureRegionCancelPath, cancelButtonTarget);
 
         Bindings.ClickBinder.bindClick(cancelButton, new OnClickListener() {
             @Override
@@ -116,7 +116,7 @@ public class CaptureButtonsLayout extends LinearLayout {
                 }
             }
         };
-        ImageCache.getInstance().loadImage(ImagePaths.preciseIconActivePath, startPreciseButtonTarget);
+        ImageCache.getInstance().loadImage(CampaignKeys.preciseIconActivePath, startPreciseButtonTarget);
 
         Bindings.ClickBinder.bindClick(startPreciseButton, new OnClickListener() {
             @Override
@@ -141,7 +141,7 @@ public class CaptureButtonsLayout extends LinearLayout {
                 }
             }
         };
-        ImageCache.getInstance().loadImage(ImagePaths.preciseIconInactivePath, startPreciseGreyedButtonTarget);
+        ImageCache.getInstance().loadImage(CampaignKeys.preciseIconInactivePath, startPreciseGreyedButtonTarget);
 
         // The greyed variant deliberately reacts to nothing. State 9 and state 10 show it in place
         // of the active button.
@@ -166,7 +166,7 @@ public class CaptureButtonsLayout extends LinearLayout {
                 }
             }
         };
-        ImageCache.getInstance().loadImage(ImagePaths.captureRegionNarrowPath, shrinkButtonTarget);
+        ImageCache.getInstance().loadImage(CampaignKeys.captureRegionNarrowPath, shrinkButtonTarget);
 
         Bindings.ClickBinder.bindClick(shrinkButton, new OnClickListener() {
             @Override
@@ -192,7 +192,7 @@ public class CaptureButtonsLayout extends LinearLayout {
                 }
             }
         };
-        ImageCache.getInstance().loadImage(ImagePaths.captureRegionExpandPath, expandButtonTarget);
+        ImageCache.getInstance().loadImage(CampaignKeys.captureRegionExpandPath, expandButtonTarget);
 
         Bindings.ClickBinder.bindClick(expandButton, new OnClickListener() {
             @Override
@@ -215,7 +215,7 @@ public class CaptureButtonsLayout extends LinearLayout {
                 }
             }
         };
-        ImageCache.getInstance().loadImage(ImagePaths.captureRegionConfirmPath, confirmButtonTarget);
+        ImageCache.getInstance().loadImage(CampaignKeys.captureRegionConfirmPath, confirmButtonTarget);
 
         Bindings.ClickBinder.bindClick(confirmButton, new OnClickListener() {
             @Override

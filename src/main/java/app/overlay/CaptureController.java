@@ -67,19 +67,19 @@ public class CaptureController extends BaseOverlay
         } else {
             activity = AppInspector.getInstance().getCurrentActivity();
         }
-        View root = ViewUtils3.getFrontRootView();
+        View root = ViewUtils.getFrontRootView();
         boolean isActionBarActivity = ViewUtils.isActionBarActivity(activity);
         // Parent lookup order: stored parent, then the root view group, then the front root view.
         ViewGroup rootGroup = parentRef != null && parentRef.get() != null
                 ? (ViewGroup)parentRef.get()
-                : ViewUtils3.getRootViewGroup();
+                : ViewUtils.getRootViewGroup();
 
         if (rootGroup == null) {
             rootGroup = (ViewGroup) root;
         }
 
-        Point dimen = ViewUtils3.getContentSize(rootGroup);
-        int margin = isActionBarActivity ? ViewUtils3.getDecorTop(activity) : 0;
+        Point dimen = ViewUtils.getContentSize(rootGroup);
+        int margin = isActionBarActivity ? ViewUtils.getDecorTop(activity) : 0;
         ViewGroup.LayoutParams lparams;
 
         if(rootGroup instanceof FrameLayout) {
@@ -110,9 +110,9 @@ public class CaptureController extends BaseOverlay
         SpotlightDrawable drawable = new SpotlightDrawable(spotlight);
         container2 = new RelativeLayout(activity);
         container2.setTag("WALKME_VIEW");
-        parentRef = new WeakReference<>(ViewUtils3.getRootViewGroup());
+        parentRef = new WeakReference<>(ViewUtils.getRootViewGroup());
         container2.setLayoutParams(buildLayoutParams());
-        ViewUtils3.setBackgroundDrawable(container2, drawable);
+        ViewUtils.setBackgroundDrawable(container2, drawable);
         // A touch inside the highlight rect closes the spotlight and is marked ignored for the
         // tracker, so it is not taken as a new selection. It is then left unconsumed to reach the
         // app. Touches outside the rect are consumed.
@@ -209,10 +209,10 @@ public class CaptureController extends BaseOverlay
                             }
                         }
                     };
-                    RectF rect = ViewUtils3.getViewBoundsOnScreen(v);
+                    RectF rect = ViewUtils.getViewBoundsOnScreen(v);
                     ViewUtils.captureScreenshot(rect, callback);
                 } else {
-                    RectF rect = ViewUtils3.getViewBoundsOnScreen(v);
+                    RectF rect = ViewUtils.getViewBoundsOnScreen(v);
                     byte[] data = ViewUtils.captureHighlightedScreenshot(rect);
                     asyncScreenshot = false;
                     captureMap.put(Integer.toString(captures.size()), data);
@@ -301,7 +301,7 @@ public class CaptureController extends BaseOverlay
         if (selectedView.getTag(tagKey) != null &&
                 (Integer)selectedView.getTag(tagKey) > 0) {
             tag = selectedView.getTag(tagKey);
-            if ((Integer)tag == 2 || ViewUtils3.isSmallView(selectedView.getRootView())) {
+            if ((Integer)tag == 2 || ViewUtils.isSmallView(selectedView.getRootView())) {
                 highlightView(x, y, selectedView, null, true);
                 return true;
             }
@@ -325,7 +325,7 @@ public class CaptureController extends BaseOverlay
             // avoid adding it twice.
             final WalkthroughElement currentStep = new WalkthroughElement(selectedView, activity);
             captures.add(currentStep);
-            RectF rect = ViewUtils3.getViewBoundsOnScreen(selectedView);
+            RectF rect = ViewUtils.getViewBoundsOnScreen(selectedView);
             String filename = Integer.toString(captures.size());
             
             handleCapture(selectedView, false);

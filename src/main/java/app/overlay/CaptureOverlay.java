@@ -40,7 +40,7 @@ public class CaptureOverlay extends PowerModeDialogPresenter implements BaseOver
         super.onTrackerStart();
         // While a popup is showing, the capture is abandoned and the flow returns to the campaigns
         // screen.
-        if (ViewUtils3.hasPopup()) {
+        if (ViewUtils.hasPopup()) {
             navigateTo(new CampaignsScreen(controller));
         }
         else{
@@ -57,8 +57,8 @@ public class CaptureOverlay extends PowerModeDialogPresenter implements BaseOver
                     rect = session.getDescription().getWebElemDesc().getFrame();
                 }
                 else if(session.getTargetView() != null){
-                    label = ViewUtils3.getViewLabel(session.getTargetView());
-                    rect = ViewUtils3.getScreenRect(session.getTargetView());
+                    label = ViewUtils.getViewLabel(session.getTargetView());
+                    rect = ViewUtils.getScreenRect(session.getTargetView());
                 }
 
                 captureAndShow(session.getDescription(), label, rect);
@@ -183,7 +183,7 @@ public class CaptureOverlay extends PowerModeDialogPresenter implements BaseOver
                     final int x = (int) event.getX();
                     final int y = (int) event.getY();
 
-                    View rootView = ViewUtils3.getRootView2(activity);
+                    View rootView = ViewUtils.getRootView2(activity);
                     View targetView = null;
                     if (rootView != null) {
                         targetView = ScrollUtil.findViewAt(new WeakReference<ViewGroup>((ViewGroup) rootView), x, y);
@@ -192,7 +192,7 @@ public class CaptureOverlay extends PowerModeDialogPresenter implements BaseOver
                     if(targetView != null && ElementFinder.getInstance().isWebOrFlutterView(targetView)){
 
                         final View target = targetView;
-                        int coords[] = ViewUtils2.getLocationInWindow(targetView);
+                        int coords[] = ViewUtils.getLocationInWindow(targetView);
 
                         // Coordinates are made relative to the target view. A tap at (500, 800)
                         // over a view whose window location is (0, 300) is sent as (500, 500).
@@ -212,7 +212,7 @@ public class CaptureOverlay extends PowerModeDialogPresenter implements BaseOver
                                     ((ViewGroup)overlayView.getParent()).removeView(overlayView);
                                 }
 
-                                ElementDescription desc = new ElementDescription();
+                                ContentData desc = new ContentData();
                                 desc.setWebElemDesc(uiElement);
                                 capturer.renderHighlight(target, desc, x, y, false);
                             }
@@ -227,9 +227,9 @@ public class CaptureOverlay extends PowerModeDialogPresenter implements BaseOver
             }
         });
 
-        ViewGroup container = (ViewGroup) ViewUtils3.getFrontPopupView();
+        ViewGroup container = (ViewGroup) ViewUtils.getFrontPopupView();
         if(container == null){
-            container = (ViewGroup) ViewUtils3.getFrontRootView();
+            container = (ViewGroup) ViewUtils.getFrontRootView();
         }
 
         if(container != null) {
@@ -245,8 +245,8 @@ public class CaptureOverlay extends PowerModeDialogPresenter implements BaseOver
      */
     public final boolean canOverlay(){
         try{
-            if(ViewUtils3.hasPopup()){
-                View popup = ViewUtils3.getFrontPopupView();
+            if(ViewUtils.hasPopup()){
+                View popup = ViewUtils.getFrontPopupView();
                 if(popup instanceof ViewGroup){
                     ViewGroup container = (ViewGroup) popup;
                     return ElementFinder.getInstance().hasWebViewChild(container);
@@ -261,7 +261,7 @@ public class CaptureOverlay extends PowerModeDialogPresenter implements BaseOver
     }
 
     @Override
-    public void onTargetFound(ElementDescription desc, View mappedView){
+    public void onTargetFound(ContentData desc, View mappedView){
         if(desc == null){
             return;
         }
@@ -271,16 +271,16 @@ public class CaptureOverlay extends PowerModeDialogPresenter implements BaseOver
             label = webTarget.getLabel();
         }
         else{
-            label = ViewUtils3.getViewLabel(mappedView);
+            label = ViewUtils.getViewLabel(mappedView);
         }
 
         RectF rect;
         // Inside a popup, the web frame is relative to the mapped view and is shifted by that
         // view's screen origin. Frame (10,20,110,60) in a view at (100,300) gives
         // (110,320,210,360).
-        if(webTarget != null && ViewUtils3.hasPopup()){
+        if(webTarget != null && ViewUtils.hasPopup()){
             RectF frame = desc.getWebElemDesc().getFrame();
-            RectF dialogRect = ViewUtils3.getScreenRect(mappedView);
+            RectF dialogRect = ViewUtils.getScreenRect(mappedView);
             float l = dialogRect.left + frame.left;
             float t = dialogRect.top + frame.top;
             float r = dialogRect.left + frame.right;
@@ -288,7 +288,7 @@ public class CaptureOverlay extends PowerModeDialogPresenter implements BaseOver
             rect = new RectF(l, t, r, b);
         }
         else{
-            rect = ViewUtils3.getScreenRect(mappedView);
+            rect = ViewUtils.getScreenRect(mappedView);
         }
 
         captureAndShow(desc, label != null ? label : "", rect);
@@ -298,7 +298,7 @@ public class CaptureOverlay extends PowerModeDialogPresenter implements BaseOver
      * In capture mode, the step is built from the profile named captureName and mode 3 is used. If
      * no such profile exists, nothing is captured.
      */
-    public final void captureAndShow(final ElementDescription desc, String labelName, RectF rect) {
+    public final void captureAndShow(final ContentData desc, String labelName, RectF rect) {
         try{
             String name = labelName;
             int mode = 0;

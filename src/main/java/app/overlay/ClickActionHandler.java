@@ -41,7 +41,7 @@ public abstract class ClickActionHandler {
                 Intent intent = new Intent();
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.addCategory("android.intent.category.DEFAULT");
-                Context context = AdView.getApplication();
+                Context context = AppContext.getApplication();
                 if (context != null) {
                     intent.setData(Uri.parse("package:" + context.getPackageName()));
                 }
@@ -62,12 +62,12 @@ public abstract class ClickActionHandler {
             } else if (isNextSlide(url)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("Slide", "Next");
-                EventDispatcher.getInstance().dispatchEvent("walkme.sdk.NAVIGATE_BUTTON_PRESSED", bundle);
+                EventBus.getInstance().dispatchEvent("walkme.sdk.NAVIGATE_BUTTON_PRESSED", bundle);
                 return;
             } else if (isPreviousSlide(url)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("Slide", "Previous");
-                EventDispatcher.getInstance().dispatchEvent("walkme.sdk.NAVIGATE_BUTTON_PRESSED", bundle);
+                EventBus.getInstance().dispatchEvent("walkme.sdk.NAVIGATE_BUTTON_PRESSED", bundle);
                 return;
             } else if(isSafeStart(url)) {
                 handlePendingPromotion(url, PromotionSettings.TriggerSource.SAFE_START, promotionId, promotion.getType() != null ? promotion.getType().getValue() : "");
@@ -114,7 +114,7 @@ public abstract class ClickActionHandler {
                 intent.setPackage(targetPackage);
             }
 
-            Context context = AdView.getApplication();
+            Context context = AppContext.getApplication();
             if (context != null) {
                 context.startActivity(intent);
             }
@@ -132,7 +132,7 @@ public abstract class ClickActionHandler {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(value));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Context context = AdView.getApplication();
+                Context context = AppContext.getApplication();
                 if (context != null) {
                     context.startActivity(intent);
                 }
@@ -266,7 +266,7 @@ public abstract class ClickActionHandler {
                 String packageName = "";
                 if(config != null) {
                     if(config.optBoolean("ctaInternalPackageEnabled", false)) {
-                        Context context = AdView.getApplication();
+                        Context context = AppContext.getApplication();
                         if(context != null) {
                             packageName = config.optString("ctaInternalPackage", context.getPackageName());
                             if (packageName.isEmpty()){

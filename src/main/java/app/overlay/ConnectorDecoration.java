@@ -27,14 +27,14 @@ public class ConnectorDecoration extends RecyclerView.ItemDecoration {
      * apart horizontally, and all of it goes below each item. Connector stubs and arcs are sized
      * from it. At 16dp each side gets 8dp and the arcs use 8dp boxes.
      */
-    public int connectorSpacing = ViewUtils3.dpToPxInt(16);
+    public int connectorSpacing = ViewUtils.dpToPxInt(16);
 
     public boolean hasTitle = false;
     /**
      * The title block is drawn this far above the first-row item. Its parts are placed at +10dp,
      * +8dp and +48dp from that point, so they must fit inside this offset.
      */
-    public int labelOffset = ViewUtils3.dpToPxInt(72);
+    public int labelOffset = ViewUtils.dpToPxInt(72);
     public StaticLayout titleLayout;
     public StaticLayout revisionLayout;
     public StaticLayout valueLayout;
@@ -49,7 +49,7 @@ public class ConnectorDecoration extends RecyclerView.ItemDecoration {
         linePaint = new Paint();
         linePaint.setColor(Color.parseColor("#ff9634"));
         linePaint.setStyle(Paint.Style.STROKE);
-        linePaint.setStrokeWidth(ViewUtils3.dpToPxInt(1));
+        linePaint.setStrokeWidth(ViewUtils.dpToPxInt(1));
 
         overlayPaint = new Paint();
         overlayPaint.setColor(Color.parseColor("#fafafa"));
@@ -58,7 +58,7 @@ public class ConnectorDecoration extends RecyclerView.ItemDecoration {
         overlayPaint.setStyle(Paint.Style.FILL);
         
         // Height below each item's top where horizontal connectors and the done curve run.
-        verticalOffset = ViewUtils3.dpToPxInt(28);
+        verticalOffset = ViewUtils.dpToPxInt(28);
         
         hasTitle = title != null;
         if(hasTitle) buildLayouts(title);
@@ -179,7 +179,7 @@ public class ConnectorDecoration extends RecyclerView.ItemDecoration {
             // Save the current state of the canvas  
             canvas.save();  
             // Translate the canvas to the starting point  
-            canvas.translate(startX, y + ViewUtils3.dpToPxInt(48));  
+            canvas.translate(startX, y + ViewUtils.dpToPxInt(48));  
             // Draw the static layout onto the canvas  
             titleLayout.draw(canvas);
             // Restore the canvas state  
@@ -197,7 +197,7 @@ public class ConnectorDecoration extends RecyclerView.ItemDecoration {
             // Save the current state of the canvas  
             canvas.save();  
             // Translate the canvas to the starting point  
-            canvas.translate(startX, y + ViewUtils3.dpToPxInt(10));  
+            canvas.translate(startX, y + ViewUtils.dpToPxInt(10));  
             // Draw the static layout onto the canvas  
             revisionLayout.draw(canvas);
             // Restore the canvas state  
@@ -206,8 +206,8 @@ public class ConnectorDecoration extends RecyclerView.ItemDecoration {
 
         // value
         if(valueLayout!=null) {
-            int valueX = startX + (textWidth + ViewUtils3.dpToPxInt(20)); // Some spacing
-            int valueY = y + ViewUtils3.dpToPxInt(8);
+            int valueX = startX + (textWidth + ViewUtils.dpToPxInt(20)); // Some spacing
+            int valueY = y + ViewUtils.dpToPxInt(8);
 
             // Save the current state of the canvas  
             canvas.save();  
@@ -301,7 +301,7 @@ public class ConnectorDecoration extends RecyclerView.ItemDecoration {
         // Title layout
         TextPaint textPaint = new TextPaint();  
         textPaint.setAntiAlias(true);  
-        textPaint.setTextSize(ViewUtils3.dpToPxInt(14)); // Set text size  
+        textPaint.setTextSize(ViewUtils.dpToPxInt(14)); // Set text size  
         textPaint.setColor(Color.parseColor("#01b768"));
 
         String titleText = "Tap a step to edit the Walk-Thru";
@@ -323,7 +323,7 @@ public class ConnectorDecoration extends RecyclerView.ItemDecoration {
         // reusing one would restyle the earlier labels.
         textPaint = new TextPaint();  
         textPaint.setAntiAlias(true);  
-        textPaint.setTextSize(ViewUtils3.dpToPxInt(11)); // Set text size  
+        textPaint.setTextSize(ViewUtils.dpToPxInt(11)); // Set text size  
         textPaint.setColor(Color.parseColor("#466482"));
         int popupTitleWidth = (int) textPaint.measureText(popupTitleText);
         
@@ -340,7 +340,7 @@ public class ConnectorDecoration extends RecyclerView.ItemDecoration {
         // Value
         textPaint = new TextPaint();  
         textPaint.setAntiAlias(true);  
-        textPaint.setTextSize(ViewUtils3.dpToPxInt(15)); // Set text size  
+        textPaint.setTextSize(ViewUtils.dpToPxInt(15)); // Set text size  
         textPaint.setColor(Color.parseColor("#202225"));
         int valueWidth = (int) textPaint.measureText(title);
         
@@ -357,7 +357,7 @@ public class ConnectorDecoration extends RecyclerView.ItemDecoration {
         // Yes label
         textPaint = new TextPaint();  
         textPaint.setAntiAlias(true);  
-        textPaint.setTextSize(ViewUtils3.dpToPxInt(10)); // Set text size  
+        textPaint.setTextSize(ViewUtils.dpToPxInt(10)); // Set text size  
         textPaint.setColor(Color.parseColor("#ff9634"));
         int yesWidth = (int) textPaint.measureText("YES");
         
@@ -388,7 +388,7 @@ public class ConnectorDecoration extends RecyclerView.ItemDecoration {
     public void setTitleText(String title) {
         TextPaint textPaint = new TextPaint();  
         textPaint.setAntiAlias(true);  
-        textPaint.setTextSize(ViewUtils3.dpToPxInt(14)); // Set text size  
+        textPaint.setTextSize(ViewUtils.dpToPxInt(14)); // Set text size  
         textPaint.setColor(Color.parseColor("#01b768"));
         int titleWidth = (int) textPaint.measureText(title);
         
@@ -425,7 +425,7 @@ public class ConnectorDecoration extends RecyclerView.ItemDecoration {
           
         // Quarter arc from the top to the right side of the box   
         path.arcTo(rightArc, -90, 90);
-        path.lineTo(view.getX() + (view.getWidth()>>1), view.getY() + view.getHeight() - ViewUtils3.dpToPxInt(16)); 
+        path.lineTo(view.getX() + (view.getWidth()>>1), view.getY() + view.getHeight() - ViewUtils.dpToPxInt(16)); 
 
         // Draw the path  
         canvas.drawPath(path, linePaint);
@@ -433,8 +433,8 @@ public class ConnectorDecoration extends RecyclerView.ItemDecoration {
         // Draw the "YES" label at the end of the line
         canvas.save();  // Save the current state of the canvas  
         // Translate the canvas to the starting point  
-        canvas.translate(view.getX() + (view.getWidth()>>1) - ViewUtils3.dpToPxInt(8),  
-                    view.getY() + view.getHeight() - ViewUtils3.dpToPxInt(16));
+        canvas.translate(view.getX() + (view.getWidth()>>1) - ViewUtils.dpToPxInt(8),  
+                    view.getY() + view.getHeight() - ViewUtils.dpToPxInt(16));
         // Draw the static layout onto the canvas
         if(yesLayout!=null) yesLayout.draw(canvas);
         canvas.restore(); // Restore the canvas state

@@ -385,7 +385,7 @@ public class ContentData {
                 json.put("webElemDesc", webElemDesc.toJson().toString());
             }
             json.put("isOnDialog", onDialog);
-            json.put("sdk_ver", LanguageSettings.getInstance().getSdkVersion());
+            json.put("sdk_ver", UserData.getInstance().getSdkVersion());
             json.put("version", version);
             json.put("id", id);
             if (!TextUtils.isEmpty(idName)) {

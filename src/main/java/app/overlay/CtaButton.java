@@ -7,10 +7,10 @@ import android.view.accessibility.AccessibilityEvent;
 import android.widget.RelativeLayout;
 
 /*
-Custom button that implements the CtaView2 interface
+Custom button that implements the CtaHolder interface
  */
 
-public class CtaButton extends RelativeLayout implements CtaView2, EnabledListener {
+public class CtaButton extends RelativeLayout implements CtaHolder, EnabledListener {
 
     public long ctaId;
     public String cta;

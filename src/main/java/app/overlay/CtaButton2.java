@@ -37,9 +37,9 @@ public class CtaButton2 extends androidx.appcompat.widget.f_2 implements CtaHold
                 // direction throws, and the button is left without an icon.
                 boolean reversed = style.getDirection().equals("left");
                 BitmapDrawable mIcon = new BitmapDrawable(getResources(), icon);
-                final int size = ViewUtils3.dpToPxInt(style.getSize());
-                final int paddingLeft = ViewUtils3.dpToPxInt(style.getPaddingLeft());
-                final int paddingRight = ViewUtils3.dpToPxInt(style.getPaddingRight());
+                final int size = ViewUtils.dpToPxInt(style.getSize());
+                final int paddingLeft = ViewUtils.dpToPxInt(style.getPaddingLeft());
+                final int paddingRight = ViewUtils.dpToPxInt(style.getPaddingRight());
                 // The intrinsic overrides size the drawable to size high and size plus both
                 // paddings wide. A 24dp size with 8dp paddings at density 2 gives 48 px by 80 px.
                 InsetDrawable drawable = new InsetDrawable(mIcon, paddingLeft, 0, paddingRight, 0) {

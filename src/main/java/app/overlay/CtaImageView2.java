@@ -21,7 +21,7 @@ import tracking.Tracker;
 /**
  * Pairs a downloaded, possibly animated image with a CTA id, a promotion id and a click listener.
  */
-public class CtaImageView2 extends AppCompatImageView implements CtaView2 {
+public class CtaImageView2 extends AppCompatImageView implements CtaHolder {
 
 
     public boolean imageLoaded = false;
@@ -30,7 +30,7 @@ public class CtaImageView2 extends AppCompatImageView implements CtaView2 {
     public long ctaId;
     public String promotionId = "";
     public String cta;
-    public CtaView2.CtaListener ctaListener = null;
+    public CtaHolder.CtaListener ctaListener = null;
     public final Runnable imageUpdater = new Runnable() {
         @Override
         public void run() {
@@ -181,7 +181,7 @@ public class CtaImageView2 extends AppCompatImageView implements CtaView2 {
         this.ctaId = ctaId;
     }
 
-    public void setCtaListener(CtaView2.CtaListener listener) {
+    public void setCtaListener(CtaHolder.CtaListener listener) {
         this.ctaListener = listener;
     }
 

@@ -28,11 +28,11 @@ public class CtaManager {
             // The assignment inside the condition sets enabled from the session config. Without a
             // session config, enabled stays true but nothing is loaded.
             if (appConfig != null && (this.enabled = appConfig.isCtaManagerStorageEnabled())) {
-                Object sprevious = PromoManager2.getInstance().getStoredUserValue(STORAGE_KEY, PREVIOUS_SESSION_KEY);
+                Object sprevious = LanguageMapStore.getInstance().getStoredUserValue(STORAGE_KEY, PREVIOUS_SESSION_KEY);
                 if (sprevious != null) {
                     previousSession = parseSet(sprevious);
                 }
-                Object scurrent = PromoManager2.getInstance().getStoredUserValue(STORAGE_KEY, CURRENT_SESSION_KEY);
+                Object scurrent = LanguageMapStore.getInstance().getStoredUserValue(STORAGE_KEY, CURRENT_SESSION_KEY);
                 if (scurrent != null) {
                     currentSession = parseSet(scurrent);
                 }
@@ -77,7 +77,7 @@ public class CtaManager {
             // The in-memory set is always updated, but it is persisted only when storage is
             // enabled.
             if (enabled) {
-                PromoManager2.getInstance().putUserObject(STORAGE_KEY, CURRENT_SESSION_KEY, currentSession);
+                LanguageMapStore.getInstance().putUserObject(STORAGE_KEY, CURRENT_SESSION_KEY, currentSession);
             }
         } catch (Exception e) {
             Logger.logMessage(e.getMessage());
@@ -98,8 +98,8 @@ public class CtaManager {
             currentSession.clear();
         }
         if (enabled) {
-            PromoManager2.getInstance().putUserObject(STORAGE_KEY, CURRENT_SESSION_KEY, currentSession);
-            PromoManager2.getInstance().putUserObject(STORAGE_KEY, PREVIOUS_SESSION_KEY, previousSession);
+            LanguageMapStore.getInstance().putUserObject(STORAGE_KEY, CURRENT_SESSION_KEY, currentSession);
+            LanguageMapStore.getInstance().putUserObject(STORAGE_KEY, PREVIOUS_SESSION_KEY, previousSession);
         }
     }
 

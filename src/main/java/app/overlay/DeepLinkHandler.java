@@ -41,37 +41,37 @@ public abstract class DeepLinkHandler {
                                 switch (deepLinkType) {
                                     case "set_user_id":
                                         Logger.debug("WMDeepLink - set_user_id");
-                                        AdView.setUserId(deepLinkTypeList.get(1));
+                                        AppContext.setUserId(deepLinkTypeList.get(1));
                                         break;
                                     case "set_private_user_attribute":
                                         Logger.debug("WMDeepLink - set_private_user_attribute");
-                                        AdView.setPrivateUserAttributes(deepLinkParamsMap);
+                                        AppContext.setPrivateUserAttributes(deepLinkParamsMap);
                                         break;
                                     case "set_user_attribute":
                                         Logger.debug("WMDeepLink - set_user_attribute");
-                                        AdView.setUserAttributes(deepLinkParamsMap);
+                                        AppContext.setUserAttributes(deepLinkParamsMap);
                                         break;
                                     case "send_goal":
                                         Logger.debug("WMDeepLink - send_goal");
-                                        SdkManager.trackEvent(deepLinkTypeList.get(1), deepLinkParamsMap, "API");
+                                        AppContext.trackEvent(deepLinkTypeList.get(1), deepLinkParamsMap, "API");
                                         break;
                                     case "send_tracked_event":
                                         Logger.debug("WMDeepLink - send_tracked_event");
-                                        SdkManager.trackEvent(deepLinkTypeList.get(1), deepLinkParamsMap, "API");
+                                        AppContext.trackEvent(deepLinkTypeList.get(1), deepLinkParamsMap, "API");
                                         break;
                                     case "trigger_campaign":
                                         Logger.debug("WMDeepLink - trigger_campaign");
                                         String campaignKey = deepLinkTypeList.get(1);
                                         // without query parameters the campaign is triggered by its key alone
                                         if (parameterList == null) {
-                                            AdView.triggerCampaign(campaignKey);
+                                            AppContext.triggerCampaign(campaignKey);
                                         } else {
-                                            AdView.triggerCampaignWithParam(campaignKey, parameterList.get(0).mValue);
+                                            AppContext.triggerCampaignWithParam(campaignKey, parameterList.get(0).mValue);
                                         }
                                         break;
                                     case "restart_sdk":
                                         Logger.debug("WMDeepLink - restart_sdk");
-                                        SdkManager.restartSdk(true);
+                                        AppContext.restartSdk(true);
                                         break;
                                 }
                             }

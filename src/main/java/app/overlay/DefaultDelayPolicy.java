@@ -17,7 +17,7 @@ public class DefaultDelayPolicy implements PagerBinder {
     }
 
     @Override
-    public void bind(Step step, StepScheduler.StepCallback listener) {
+    public void bind(Step step, SwtActionStep.StepCallback listener) {
         // Synchronous callback with a null event.
         listener.onEvent(null);
     }

@@ -86,8 +86,8 @@ public abstract class DeltaTextBuilder {
 
                 // getColorWithAlpha runs twice, and the span is added only when it returns
                 // non-null.
-                if (!attribs.optString("color").isEmpty() && ViewUtils3.getColorWithAlpha(attribs.optString("color"), 1.0F) != null) {
-                    spanStr.setSpan(new ForegroundColorSpan(ViewUtils3.getColorWithAlpha(attribs.optString("color"), 1.0F)), 0, spanStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (!attribs.optString("color").isEmpty() && ViewUtils.getColorWithAlpha(attribs.optString("color"), 1.0F) != null) {
+                    spanStr.setSpan(new ForegroundColorSpan(ViewUtils.getColorWithAlpha(attribs.optString("color"), 1.0F)), 0, spanStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
 

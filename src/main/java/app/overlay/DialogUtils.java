@@ -32,7 +32,7 @@ public abstract class DialogUtils {
         Activity activity = AppInspector.getInstance().getCurrentActivity();
 
         if(activity != null){
-            inputField = (EditText)new androidx.appcompat.widget.l_2(ViewUtils2.wrapThemedContext(activity));
+            inputField = (EditText)new androidx.appcompat.widget.l_2(ViewUtils.wrapThemedContext(activity));
             inputField.setInputType(type);
             inputField.setTextColor(Color.BLACK);
             inputField.setHintTextColor(Color.GRAY);
@@ -51,15 +51,15 @@ public abstract class DialogUtils {
             // mutate() keeps the color filter from changing other views that share the same
             // background drawable. The border color is used when unfocused and primary blue when
             // focused.
-            inputField.getBackground().mutate().setColorFilter(Color.parseColor(UiDefaults.COLOR_BORDER), PorterDuff.Mode.SRC_ATOP);
+            inputField.getBackground().mutate().setColorFilter(Color.parseColor(Theme.COLOR_BORDER), PorterDuff.Mode.SRC_ATOP);
             ClickBinder.setOnFocusChangeListener(inputField, new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
 
-                    v.getBackground().mutate().setColorFilter(Color.parseColor(hasFocus ? UiDefaults.COLOR_PRIMARY_BLUE : UiDefaults.COLOR_BORDER), PorterDuff.Mode.SRC_ATOP);
+                    v.getBackground().mutate().setColorFilter(Color.parseColor(hasFocus ? Theme.COLOR_PRIMARY_BLUE : Theme.COLOR_BORDER), PorterDuff.Mode.SRC_ATOP);
                 }
             });
-            ViewUtils3.setCursorColor(inputField, Color.GRAY);
+            ViewUtils.setCursorColor(inputField, Color.GRAY);
         } else {
             inputField = null;
         }
@@ -77,7 +77,7 @@ public abstract class DialogUtils {
         Activity activity = AppInspector.getInstance().getCurrentActivity();
 
         LinearLayout mainContainer = new LinearLayout(activity);
-        mainContainer.setPadding(ViewUtils3.dpToPxInt(24), 0, ViewUtils3.dpToPxInt(20), ViewUtils3.dpToPxInt(8));
+        mainContainer.setPadding(ViewUtils.dpToPxInt(24), 0, ViewUtils.dpToPxInt(20), ViewUtils.dpToPxInt(8));
         mainContainer.setOrientation(LinearLayout.VERTICAL);
 
         TextView textView = new TextView(activity);
@@ -88,23 +88,23 @@ public abstract class DialogUtils {
         textView.setTextColor(Color.BLACK);
 
         LinearLayout textviewContainer = new LinearLayout(activity);
-        textviewContainer.setPadding(ViewUtils3.dpToPxInt(1), 0, 0, 60);
+        textviewContainer.setPadding(ViewUtils.dpToPxInt(1), 0, 0, 60);
         textviewContainer.setOrientation(LinearLayout.VERTICAL);
         textviewContainer.addView(textView);
 
         mainContainer.addView(textviewContainer);
 
         LinearLayout usernameLayout = new LinearLayout(activity);
-        usernameLayout.setPadding(0, 0, 0, ViewUtils3.dpToPxInt(8));
+        usernameLayout.setPadding(0, 0, 0, ViewUtils.dpToPxInt(8));
         usernameLayout.setOrientation(LinearLayout.VERTICAL);
 
         usernameLayout.addView(username);
         mainContainer.addView(usernameLayout);
         mainContainer.addView(password);
 
-        ViewUtils3.setCursorColor(password, Color.GRAY);
+        ViewUtils.setCursorColor(password, Color.GRAY);
 
-        alertDialog = new androidx.appcompat.app.AlertDialog.Builder(activity, UiDefaults.DIALOG_THEME);
+        alertDialog = new androidx.appcompat.app.AlertDialog.Builder(activity, Theme.DIALOG_THEME);
         alertDialog.m(mainContainer);
         alertDialog.j("LOGIN", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -143,7 +143,7 @@ public abstract class DialogUtils {
         logoParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
         ImageView logoView = new ImageView(context);
         logoView.setLayoutParams(logoParams);
-        ViewUtils.loadImageIntoView(0, ImagePaths.logoTitlePath, logoView);
+        ViewUtils.loadImageIntoView(0, CampaignKeys.logoTitlePath, logoView);
 
         // Progress holder
         LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -176,7 +176,7 @@ public abstract class DialogUtils {
         parent.addView(logoView);
         parent.addView(progressContainer);
 
-        alertDialog = new androidx.appcompat.app.AlertDialog.Builder(context, UiDefaults.DIALOG_THEME);
+        alertDialog = new androidx.appcompat.app.AlertDialog.Builder(context, Theme.DIALOG_THEME);
         alertDialog.m(parent);
 
         return alertDialog;

@@ -58,7 +58,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
      * and the multi-language menu entries are hidden.
      */
     public AppConfig campaign = null;
-    public OverlayBarView activePopup = null;
+    public ActivePanel activePopup = null;
     /**
      * Rebuilt every time the admin dialog opens. The click handler switches on the label text, so
      * each label here must match its case string exactly.
@@ -154,7 +154,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
                     if (currentPair.isReady()) {
                         FlowItem flowItem = currentPair.getBinding();
                         if (flowItem != null) {
-                            ElementDescription data = flowItem.getData();
+                            ContentData data = flowItem.getData();
                             if (data != null) {
                                 UiElement webElemDesc = data.getWebElemDesc();
                                 if (webElemDesc != null) {
@@ -169,11 +169,11 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
                     // With a popup in front, the overlay goes into the popup's view, and the rect
                     // is moved into the topmost parent's window coordinates. For example, left 300
                     // with the parent at x 100 becomes 200.
-                    final boolean popupOpen = ViewUtils3.hasPopup();
+                    final boolean popupOpen = ViewUtils.hasPopup();
                     final ViewGroup vgForAdd;
                     if (popupOpen && currentPair.getView() != null) {
-                        vgForAdd = (ViewGroup) ViewUtils3.getFrontPopupView();
-                        View parent = ViewUtils3.getTopmostChildView(currentPair.getView());
+                        vgForAdd = (ViewGroup) ViewUtils.getFrontPopupView();
+                        View parent = ViewUtils.getTopmostChildView(currentPair.getView());
                         int[] coordinates = new int[2];
                         parent.getLocationInWindow(coordinates);
                         rect.left = rect.left - coordinates[0];
@@ -183,7 +183,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
                         stepOverlay = new SpotlightView(activity, rect, parent.getWidth(), parent.getHeight(), null, true);
                         stepOverlay.setLayoutParams(new RelativeLayout.LayoutParams(parent.getWidth(), parent.getHeight()));
                     } else {
-                        vgForAdd = (ViewGroup) ViewUtils3.getRootView2(activity);
+                        vgForAdd = (ViewGroup) ViewUtils.getRootView2(activity);
                         if (vgForAdd != null) {
                             stepOverlay = new SpotlightView(activity, rect, vgForAdd.getWidth(), vgForAdd.getHeight(), null, true);
                         }
@@ -422,9 +422,9 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
         }
         campaign = AppInspector.getInstance().getConfigValue();
         if (campaign != null) {
-            currentLanguage = LanguageSettings.getInstance().getLanguage();
+            currentLanguage = UserData.getInstance().getLanguage();
             languageMap = null;
-            campaignId = LanguageSettings.getInstance().getSdkSessionKey();
+            campaignId = UserData.getInstance().getSdkSessionKey();
         }
     }
 
@@ -435,7 +435,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
     public void release() {
         super.release();
         dismissOverlay();
-        LanguageRepository.getInstance().clearContextTranslations();
+        LanguageMap.getInstance().clearContextTranslations();
     }
 
     @Override
@@ -712,7 +712,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
      */
     public final void createSimulateChannel(final Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = NotificationChannels.createChannel("WalkMeSDK", "WMSimulate", NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel notificationChannel = ChannelFactory.createChannel("WalkMeSDK", "WMSimulate", NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.setDescription("walkMe start simulate mode");
             NotificationManager mNotifyMgr = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
             if (mNotifyMgr != null) {
@@ -1025,7 +1025,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
                         case (0):
                             Logger.e("Simulate as new user");
                             String gaId = "simulate_" + UUID.randomUUID().toString();
-                            PromoManager2.getInstance().putWalkMeValue("POWER_MODE_SIMULATE_DEVICE_ID", gaId);
+                            LanguageMapStore.getInstance().putWalkMeValue("POWER_MODE_SIMULATE_DEVICE_ID", gaId);
                             Handler handler = new Handler(Looper.getMainLooper());
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -1045,7 +1045,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
             // Cancel removes the stored simulate promotions and goals, then leaves preview.
             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int item) {
-                    PromoManager2 promoManager2 = PromoManager2.getInstance();
+                    LanguageMapStore promoManager2 = LanguageMapStore.getInstance();
                     promoManager2.removeWalkMeValue("POWER_MODE_SIMULATE_PROMOTIONS");
                     promoManager2.removeWalkMeValue("POWER_MODE_SIMULATE_GOALS_IDS");
                     promoManager2.clearSimulateGoals();
@@ -1163,7 +1163,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
                     public void onMapLoaded(JSONObject jsonResponse, Map settings) {
                         Logger.e("Fetching multi language map - httpCallCompletedWithOk");
                         if (jsonResponse != null) {
-                            LanguageRepository.getInstance().loadContextTranslations(jsonResponse);
+                            LanguageMap.getInstance().loadContextTranslations(jsonResponse);
                         }
                         refreshCampaign(true);
                     }
@@ -1481,12 +1481,12 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
      * The simulate dialog's Cancel removes this stored value and the one in savePromotionsId.
      */
     public final void saveGoalIds(String goalIds) {
-        PromoManager2 promoManager2 = PromoManager2.getInstance();
+        LanguageMapStore promoManager2 = LanguageMapStore.getInstance();
         promoManager2.putWalkMeValue("POWER_MODE_SIMULATE_GOALS_IDS", goalIds);
     }
 
     public final void savePromotionsId(String promotionsId) {
-        PromoManager2 promoManager2 = PromoManager2.getInstance();
+        LanguageMapStore promoManager2 = LanguageMapStore.getInstance();
         promoManager2.putWalkMeValue("POWER_MODE_SIMULATE_PROMOTIONS", promotionsId);
     }
 
@@ -1495,7 +1495,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
      */
     public final void dismissOverlay() {
         if (stepOverlay != null) {
-            ViewUtils3.removeViewFromParent(stepOverlay);
+            ViewUtils.removeViewFromParent(stepOverlay);
             stepOverlay = null;
         }
     }

@@ -70,7 +70,7 @@ public class DiskBitmapLoader extends AsyncTask<String, Void, Bitmap> {
 				// Estimated as 4 bytes per pixel divided by the sample size: 4000x3000 gives
 				// 48,000,000 / 4 = 12,000,000.
 				double reqSize = (double) (options.outWidth * options.outHeight * 4) / sampleSize;
-				if (!ViewUtils3.hasFreeMemory(reqSize)) {
+				if (!ViewUtils.hasFreeMemory(reqSize)) {
 					Logger.error("Not enough memory for loading image!");
 					// Returning null here leads to the download fallback in onPostExecute.
 					return null;

@@ -47,7 +47,7 @@ public class DraggableImageView extends AppCompatImageView implements OnTouchLis
             }
         };
 
-        ImageCache.getInstance().loadImage(ImagePaths.captureRegionMarkerPath, t);
+        ImageCache.getInstance().loadImage(CampaignKeys.captureRegionMarkerPath, t);
         setOnTouchListener(this);
 
         listener = dragListener;

@@ -63,7 +63,7 @@ public class DraggableTouchListener implements View.OnTouchListener {
 
     public static ImageView createCloseView() {
         try {
-            Context applicationInstance = SdkManager.getApplicationInstance();
+            Context applicationInstance = AppContext.getApplicationInstance();
             // Prefers the application context and falls back to the current activity. Returns null
             // when neither exists or on any exception, so callers must check.
             Context context = (applicationInstance != null) ? applicationInstance.getApplicationContext() : AppInspector.getInstance().getCurrentActivity();
@@ -75,7 +75,7 @@ public class DraggableTouchListener implements View.OnTouchListener {
                 shape.setShape(GradientDrawable.OVAL);
                 shape.setStroke(5, Color.RED);
                 closeImageView.setAlpha(0.4f);
-                ViewUtils3.setBackgroundDrawable(closeImageView, shape);
+                ViewUtils.setBackgroundDrawable(closeImageView, shape);
                 closeImageView.setColorFilter(Color.RED);
 
                 BitmapTarget target = new BitmapTarget(closeImageView) {
@@ -91,7 +91,7 @@ public class DraggableTouchListener implements View.OnTouchListener {
 
                 // The icon loads asynchronously and is applied only if the ImageView is still
                 // reachable.
-                ImageCache.getInstance().loadImage(ImagePaths.cancelWhitePath, target);
+                ImageCache.getInstance().loadImage(CampaignKeys.cancelWhitePath, target);
 
                 return closeImageView;
             }
@@ -246,20 +246,20 @@ public class DraggableTouchListener implements View.OnTouchListener {
                             closeButton = createCloseView();
 
                             if (closeButton != null) {
-                                RelativeLayout.LayoutParams dlp = new RelativeLayout.LayoutParams(ViewUtils3.dpToPxInt(70), ViewUtils3.dpToPxInt(70));
+                                RelativeLayout.LayoutParams dlp = new RelativeLayout.LayoutParams(ViewUtils.dpToPxInt(70), ViewUtils.dpToPxInt(70));
 
                                 // A 70 dp circle centred horizontally, starting just below the
                                 // screen. Rising 105 dp leaves its bottom 35 dp above the screen
                                 // edge.
-                                closeButton.setX((ViewUtils3.getDisplaySize().x / 2f) - ViewUtils3.dpToPxInt(35));
-                                closeButton.setY(ViewUtils3.getDisplaySize().y);
+                                closeButton.setX((ViewUtils.getDisplaySize().x / 2f) - ViewUtils.dpToPxInt(35));
+                                closeButton.setY(ViewUtils.getDisplaySize().y);
                                 if (targetView.getParent() != null) {
                                     RelativeLayout parent = (RelativeLayout) targetView.getParent();
                                     parent.addView(closeButton, dlp);
                                     parent.setLayoutDirection(RelativeLayout.LAYOUT_DIRECTION_LTR);
                                 }
 
-                                closeButton.animate().y(closeButton.getY() - ViewUtils3.dpToPxInt(105)).setDuration(500).start();
+                                closeButton.animate().y(closeButton.getY() - ViewUtils.dpToPxInt(105)).setDuration(500).start();
                             }
                         }
 

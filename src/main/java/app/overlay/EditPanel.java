@@ -31,7 +31,7 @@ public class EditPanel extends BaseCampaignView {
         this.listener2 = listener;
 
         List<ActionMenu.ActionItem> actions = new ArrayList<>();
-        ActionMenu.ActionItem discardItem = new ActionMenu.ActionItem("DISCARD EDITS", ImagePaths.discardEditsPath, new View.OnClickListener () {
+        ActionMenu.ActionItem discardItem = new ActionMenu.ActionItem("DISCARD EDITS", CampaignKeys.discardEditsPath, new View.OnClickListener () {
             @Override
             public void onClick(View v) {
                 // Edits are discarded here first, then the listener is notified.
@@ -45,7 +45,7 @@ public class EditPanel extends BaseCampaignView {
 
         actions.add(discardItem);
 
-        ActionMenu.ActionItem saveItem = new ActionMenu.ActionItem("SAVE ALL EDITS", ImagePaths.saveEditsPath, new View.OnClickListener () {
+        ActionMenu.ActionItem saveItem = new ActionMenu.ActionItem("SAVE ALL EDITS", CampaignKeys.saveEditsPath, new View.OnClickListener () {
             @Override
             public void onClick(View v) {
                 // Edits are saved before the listener is notified.
@@ -86,11 +86,11 @@ public class EditPanel extends BaseCampaignView {
     public ImageView createIconView(Context c) {
         // Round pink badge with the edit icon centred inside.
         ImageView root = new ImageView(c);
-        ViewUtils.loadImageIntoView(ViewUtils3.dpToPxInt(1), ImagePaths.editWtPath, root);
+        ViewUtils.loadImageIntoView(ViewUtils.dpToPxInt(1), CampaignKeys.editWtPath, root);
         GradientDrawable borderDrawable = new GradientDrawable();
         borderDrawable.setShape(GradientDrawable.OVAL);
-        borderDrawable.setColor(Color.parseColor(UiDefaults.COLOR_MUTED_PINK));
-        ViewUtils3.setBackgroundDrawable(root, borderDrawable);
+        borderDrawable.setColor(Color.parseColor(Theme.COLOR_MUTED_PINK));
+        ViewUtils.setBackgroundDrawable(root, borderDrawable);
         root.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
         return root;

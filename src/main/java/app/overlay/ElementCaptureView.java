@@ -23,7 +23,7 @@ public class ElementCaptureView extends BaseOverlay implements ViewTouchTracker.
             // highlight. Everything else is described.
             if (((target.getTag(tagKey)) != null &&
                     (int) target.getTag(tagKey) > 0) &&
-                    (((int) target.getTag(tagKey) == 2 || ViewUtils3.isSmallView(target.getRootView())))) {
+                    (((int) target.getTag(tagKey) == 2 || ViewUtils.isSmallView(target.getRootView())))) {
                 showHighlight(x, y, target, null, false);
                 return true;
             } else {
@@ -45,9 +45,9 @@ public class ElementCaptureView extends BaseOverlay implements ViewTouchTracker.
     }
 
     @Override
-    public void renderHighlight(View target, ElementDescription desc, int x, int y, boolean isDesignMode) {
+    public void renderHighlight(View target, ContentData desc, int x, int y, boolean isDesignMode) {
 
-        if (ViewUtils3.isSmallView(target.getRootView())) {
+        if (ViewUtils.isSmallView(target.getRootView())) {
             showHighlight(x, y, target, desc, false);
         }
     }
@@ -74,7 +74,7 @@ public class ElementCaptureView extends BaseOverlay implements ViewTouchTracker.
         try {
             ViewHelper.captureElementAsync(x, y, target, true, new ViewHelper.ElementCallback() {
                 @Override
-                public void onElementCaptured(ElementDescription desc) {
+                public void onElementCaptured(ContentData desc) {
                     if (desc == null) {
                         return;
                     }

@@ -24,11 +24,11 @@ public class ElementListAdapter extends PromotionListAdapter {
     public final TextView createHeaderView(){
 
         String SCREEN_LABEL = "Other screen elements";
-        int padding = ViewUtils3.dpToPxInt(15);
+        int padding = ViewUtils.dpToPxInt(15);
 
         headerView = new TextView(context);
         headerView.setText(SCREEN_LABEL);
-        headerView.setTextSize(UiDefaults.MAX_ITEMS);
+        headerView.setTextSize(Theme.MAX_ITEMS);
         headerView.setId(ViewIds.EXPAND_ID);
         headerView.setPadding(padding, padding, padding, padding);
 

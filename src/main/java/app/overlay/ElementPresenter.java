@@ -22,14 +22,14 @@ public class ElementPresenter extends PowerModeDialogPresenter {
     public RelativeLayout mOverlayLayout;
     public ViewGroup mContainer;
     public boolean mPending = false;
-    public ElementRef mElement;
+    public FlowItem mElement;
     public ProfileWrapper mAttributeNode;
     public Handler mHandler;
     public Runnable mPendingTask;
     public int mRetriesLeft;
 
     /*ELEMENT PRESENTERS*/
-    public ElementPresenter(SessionManager sessionManager, @NonNull ElementRef element) {
+    public ElementPresenter(SessionManager sessionManager, @NonNull FlowItem element) {
         super(sessionManager);
         mElement = element;
 
@@ -57,7 +57,7 @@ public class ElementPresenter extends PowerModeDialogPresenter {
             final Activity activity = AppInspector.getInstance().getCurrentActivity();
             if (activity == null) return;
 
-            mContainer = (ViewGroup) ViewUtils3.getRootView2(activity);
+            mContainer = (ViewGroup) ViewUtils.getRootView2(activity);
             if (mContainer == null) return;
 
             mOverlayLayout = new RelativeLayout(activity);
@@ -72,11 +72,11 @@ public class ElementPresenter extends PowerModeDialogPresenter {
             int containerHeight = mContainer.getHeight();
 
             final HighlightFrame highlightFrame;
-            final boolean popupOrSmallRoot = ViewUtils3.isPopupOrSmallRoot();
+            final boolean popupOrSmallRoot = ViewUtils.isPopupOrSmallRoot();
 
             if (popupOrSmallRoot && view != null) {
-                View topMostView = ViewUtils3.getTopmostChildView(view);
-                int[] location = ViewUtils2.getLocationInWindow(topMostView);
+                View topMostView = ViewUtils.getTopmostChildView(view);
+                int[] location = ViewUtils.getLocationInWindow(topMostView);
 
                 frame.left = frame.left - location[0];
                 frame.right = frame.right - location[0];
@@ -126,7 +126,7 @@ public class ElementPresenter extends PowerModeDialogPresenter {
     public final void showErrorDialog(String message) {
         final Activity activity = AppInspector.getInstance().getCurrentActivity();
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(activity, UiDefaults.DIALOG_THEME);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity, Theme.DIALOG_THEME);
         builder.l(message);
         builder.h("OK", new DialogInterface.OnClickListener() {
             @Override
@@ -213,7 +213,7 @@ public class ElementPresenter extends PowerModeDialogPresenter {
                         return;
                     }
 
-                    ElementRef elementRef = weakViewBinding.getBinding();
+                    FlowItem elementRef = weakViewBinding.getBinding();
                     if (elementRef == null || elementRef.getData() == null || !weakViewBinding.isFlagged()) {
                         countDownRetry();
                         return;
@@ -224,7 +224,7 @@ public class ElementPresenter extends PowerModeDialogPresenter {
                     UiElement pathToView = elementRef.getData().getWebElemDesc();
 
                     if (mElement != null) {
-                        ElementDescription elementDesc = mElement.getData();
+                        ContentData elementDesc = mElement.getData();
                         if (elementDesc != null) {
                             elementDesc.setWebElemDesc(pathToView);
                         }
@@ -355,7 +355,7 @@ public class ElementPresenter extends PowerModeDialogPresenter {
         try {
             final Activity activity = AppInspector.getInstance().getCurrentActivity();
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity, UiDefaults.DIALOG_THEME);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity, Theme.DIALOG_THEME);
 
             final List<String> items = new ArrayList<>();
             items.add("Back to Items List");

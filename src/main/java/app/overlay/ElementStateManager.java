@@ -265,9 +265,9 @@ public class ElementStateManager implements EventBus.BroadcastListener, ElementF
                 if (match.getView().equals(view.get())) {
                     return state;
                 }
-                // The second check through ViewUtils3.isDescendant lets a view other than the
+                // The second check through ViewUtils.isDescendant lets a view other than the
                 // exact match resolve to this state.
-                if (ViewUtils3.isDescendant(new WeakReference(match.getView()), view)) {
+                if (ViewUtils.isDescendant(new WeakReference(match.getView()), view)) {
                     return state;
                 }
             }

@@ -49,7 +49,7 @@ public class ElementTracker implements TouchEventDispatcher.TouchListener {
      * A key already present in segmentedElements returns at once. Its stored web element is
      * delivered only if data exists, and no lookup runs.
      */
-    public void trackElement(String key , ElementRef elementRef, boolean isSegmentation, ElementFinder.ElementCallback callback, ElementFinder.ActionCallback actionCallback) {
+    public void trackElement(String key , FlowItem elementRef, boolean isSegmentation, ElementFinder.ElementCallback callback, ElementFinder.ActionCallback actionCallback) {
         if(segmentedElements.get(key) != null){
             if(elementRef.getData() != null){
                 callback.onElement(elementRef.getData().getWebElemDesc());
@@ -65,7 +65,7 @@ public class ElementTracker implements TouchEventDispatcher.TouchListener {
                 try {
                     WeakViewBinding viewBinding = ViewFinder2.findAndShowElement(new WeakReference<Activity>(AppInspector.getInstance().getCurrentActivity()),  elementRef,false,false);
                     if(viewBinding != null && viewBinding.getView() != null){
-                        ElementDescription desc = elementRef.getData();
+                        ContentData desc = elementRef.getData();
                         if(desc != null){
                             UiElement webElement = desc.getWebElemDesc();
                             if(webElement != null) {

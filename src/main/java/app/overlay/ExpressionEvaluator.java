@@ -26,7 +26,7 @@ public abstract class ExpressionEvaluator
         try 
         { 
             long nowTime = System.currentTimeMillis();; 
-            String session_end_ts = PromoManager2.getInstance().getDbValue("io.abbi.app", "user.last_session_end_ts");; 
+            String session_end_ts = LanguageMapStore.getInstance().getDbValue("io.abbi.app", "user.last_session_end_ts");; 
             if (session_end_ts!=null && !session_end_ts.isEmpty()) 
             { 
                 long dbTime = Long.parseLong(session_end_ts); 
@@ -207,11 +207,11 @@ public abstract class ExpressionEvaluator
                 case "screen_width": 
                 { 
                     // Display size is reported in dp, not pixels.
-                    return "'" + ViewUtils3.pxToDpInt(ViewUtils3.getDisplaySize().x) + "'"; 
+                    return "'" + ViewUtils.pxToDpInt(ViewUtils.getDisplaySize().x) + "'"; 
                 } 
                 case "screen_height": 
                 { 
-                    return "'" + ViewUtils3.pxToDpInt(ViewUtils3.getDisplaySize().y) + "'"; 
+                    return "'" + ViewUtils.pxToDpInt(ViewUtils.getDisplaySize().y) + "'"; 
                 } 
                 default: 
                     return result; 

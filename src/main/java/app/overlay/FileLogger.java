@@ -42,7 +42,7 @@ public class FileLogger implements EventBus.BroadcastListener {
             if (entries == null) {
                 return null;
             }
-            Context context = SdkManager.getApplicationInstance();
+            Context context = AppContext.getApplicationInstance();
             if (context == null) {
                 return null;
             }

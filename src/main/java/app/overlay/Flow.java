@@ -112,7 +112,7 @@ public class Flow extends Promotion {
         }
     }
 
-    public void applyData(ElementDescription data){
+    public void applyData(ContentData data){
         if(getCurrentStep() != null && getCurrentStep().getPrimaryElement() != null){
             getCurrentStep().getPrimaryElement().setData(data);
         }
@@ -229,7 +229,7 @@ public class Flow extends Promotion {
         return flowJson;
     } // toFlowJson
 
-    public ElementDescription getCurrentData() {
+    public ContentData getCurrentData() {
         return getCurrentStep() != null && getCurrentStep().getPrimaryElement() != null
                 ? getCurrentStep().getPrimaryElement().getData()
                 : null;
@@ -310,7 +310,7 @@ public class Flow extends Promotion {
     public final boolean checkNavView() {
         try {
             if (host != null && host.getView() != null) {
-                Object navView = ViewUtils3.findAncestorOfType(host.getView(),
+                Object navView = ViewUtils.findAncestorOfType(host.getView(),
                         NavigationMenuView.class,
                         NavigationContainer.class);
 

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public class FlowItem {
 
-    public ElementDescription data;
+    public ContentData data;
     public ScreenRules feFlags;
 
     public String id;
@@ -18,16 +18,16 @@ public class FlowItem {
 
     public long modificationTs;
 
-    public FlowItem(ElementDescription data, ScreenRules feFlags){
+    public FlowItem(ContentData data, ScreenRules feFlags){
         this.data = data;
         this.feFlags = feFlags;
     }
 
-    public ElementDescription getData() {
+    public ContentData getData() {
         return data;
     }
 
-    public void setData(ElementDescription data) {
+    public void setData(ContentData data) {
         this.data = data;
     }
 
@@ -90,7 +90,7 @@ public class FlowItem {
      * modificationTs is not copied and stays 0.
      */
     public FlowItem(FlowItem flowItem) {
-        this.data = new ElementDescription(flowItem.getData());
+        this.data = new ContentData(flowItem.getData());
         this.name = flowItem.getName();
         this.id = flowItem.getId();
         this.feFlags = flowItem.getFeFlags() != null ? new ScreenRules(flowItem.getFeFlags()) : null;
@@ -106,7 +106,7 @@ public class FlowItem {
 
             // id and name are set before this parse, so they survive malformed data. Fields set
             // after a failure keep their defaults.
-            data = TextUtils.isEmpty(encData) ? null : new ElementDescription(new JSONObject(encData));
+            data = TextUtils.isEmpty(encData) ? null : new ContentData(new JSONObject(encData));
             this.feFlags = feFlags != null ? new ScreenRules(feFlags) : null;
 
             // impose display flags on underlying element

@@ -54,7 +54,7 @@ public class FullscreenVideoChromeClient extends WebChromeClient
 
             if (a != null)
             {
-                ViewGroup r = ViewUtils3.getWindowDecorView(a);
+                ViewGroup r = ViewUtils.getWindowDecorView(a);
 
                 if (r != null)
                 {
@@ -106,7 +106,7 @@ public class FullscreenVideoChromeClient extends WebChromeClient
                 lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 customView.setLayoutParams(lp);
 
-                ViewGroup decorView = ViewUtils3.getWindowDecorView(a);
+                ViewGroup decorView = ViewUtils.getWindowDecorView(a);
 
                 if (decorView != null)
                     decorView.setSystemUiVisibility(FULLSCREEN_FLAGS);
@@ -134,7 +134,7 @@ public class FullscreenVideoChromeClient extends WebChromeClient
             if (a != null)
             {
                 customView = view;
-                ViewGroup decorView = ViewUtils3.getWindowDecorView(a);
+                ViewGroup decorView = ViewUtils.getWindowDecorView(a);
 
                 if (decorView != null && customView != null)
                 {

@@ -69,7 +69,7 @@ public class GoalGroup extends InAppElement {
 
             // JSONObject key iteration order is not guaranteed, so keys are sorted to fix child
             // order.
-            Collections.sort(keys, ViewUtils3.numericStringComparator());
+            Collections.sort(keys, ViewUtils.numericStringComparator());
             Iterator keysIterator = keys.iterator();
 
             while (keysIterator.hasNext()){

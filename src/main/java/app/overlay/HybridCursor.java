@@ -54,7 +54,7 @@ public class HybridCursor {
     /**
      * Currently selected description
      */
-    public ElementDescription description;
+    public ContentData description;
 
     /**
      * Current identified index.
@@ -175,7 +175,7 @@ public class HybridCursor {
      */
     public void applyDescription(UiElement element, boolean inOrder) {
         Activity activeActivity = AppInspector.getInstance().getCurrentActivity();
-        description = new ElementDescription();
+        description = new ContentData();
         description.setWebElemDesc(element);
         if (activeActivity != null) {
             description.setActivity(activeActivity.getClass().getCanonicalName());
@@ -200,7 +200,7 @@ public class HybridCursor {
         try {
             View draggedView = (View) ref.get();
             if (draggedView != null && ElementFinder.getInstance().isWebOrFlutterView(draggedView)) {
-                int[] loc = ViewUtils2.getLocationInWindow(draggedView);
+                int[] loc = ViewUtils.getLocationInWindow(draggedView);
                 // Converts window coordinates to view coordinates. For example, x 500 over a view
                 // whose left edge is at 120 gives 380.
                 int newX = x - loc[0];
@@ -240,7 +240,7 @@ public class HybridCursor {
         }
     }
 
-    public ElementDescription getDescription() {
+    public ContentData getDescription() {
         return description;
     }
 

@@ -65,7 +65,7 @@ public class ImageCache {
     public void loadImage(String fileUrl, BitmapTarget bitmapTarget) {
         try {
             String fileName = toFileName(fileUrl);
-            Application application = AppContextHolder.getApplication();
+            Application application = AppContext.getApplication();
 
             // Without an application context the request is dropped and the target is never
             // called.
@@ -90,7 +90,7 @@ public class ImageCache {
     public void loadImageSized(String fileUrl, BitmapTarget bitmapTarget, int width, int height) {
         try {
             String fileName = toFileName(fileUrl);
-            Application application = AppContextHolder.getApplication();
+            Application application = AppContext.getApplication();
             if (application != null) {
                 ConcurrentHashMap<String, List<BitmapTarget>> callbacks = pendingCallbacks;
                 if (!callbacks.containsKey(fileName)) {
@@ -137,7 +137,7 @@ public class ImageCache {
      */
     public final void cleanAssetsCache() {
         try {
-            PromoManager2 proMan = PromoManager2.getInstance();
+            LanguageMapStore proMan = LanguageMapStore.getInstance();
             Object assetsHash = proMan.getStoredUserValue("io.abbi.app.assets.cache", "assets.key");
             String assetsTimestamps = assetsHash == null ? null : assetsHash.toString();
             if (assetsTimestamps == null)

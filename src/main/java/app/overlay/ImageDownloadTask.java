@@ -39,7 +39,7 @@ public class ImageDownloadTask extends AsyncTask {
         FileOutputStream fos = null;
         FileInputStream fis = null;
         try {
-            Context context = SdkManager.getApplication();
+            Context context = AppContext.getApplication();
             if (context == null) {
                 return null;
             }
@@ -122,7 +122,7 @@ public class ImageDownloadTask extends AsyncTask {
                     options.inSampleSize = 4;
                 }
             }
-            if (!ViewUtils3.hasFreeMemory(((double) totalSize) / ((double) (options.inSampleSize > 0 ? options.inSampleSize : 1)))) {
+            if (!ViewUtils.hasFreeMemory(((double) totalSize) / ((double) (options.inSampleSize > 0 ? options.inSampleSize : 1)))) {
                 Logger.i("Not enough memory for saving image!");
                 if (reader != null) {
                     try {

@@ -54,7 +54,7 @@ public class InAppElement {
         this.cta = element.optString("cta");
         this.ctaId = element.optLong("cta_id");
         // Rich text arrives base64-encoded under "richtext". toJson writes it back under "rtf".
-        this.richText = EncodingUtils.decodeBase64Json(element.optString("richtext"));
+        this.richText = ViewUtils.decodeBase64Json(element.optString("richtext"));
         this.uuid = element.optString("uuid");
         this.translatableFields = element.optJSONObject("translatableFields");
         this.messageId = messageId;
@@ -130,7 +130,7 @@ public class InAppElement {
             jsonElement.put("cta_id", this.ctaId);
             // Only encoded when present; otherwise no rich-text key is written.
             if(richText != null) {
-                jsonElement.put("rtf", EncodingUtils.base64Encode(this.richText.toString()));
+                jsonElement.put("rtf", ViewUtils.base64Encode(this.richText.toString()));
             }
             jsonElement.put("translatableFields",translatableFields);
         } catch(Exception ex)

@@ -66,7 +66,7 @@ public class IntegrationDialog extends PowerModeDialogPresenter {
 
     }
     public final void showErrorDialog() {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(AppInspector.getInstance().getCurrentActivity(), UiDefaults.DIALOG_THEME);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(AppInspector.getInstance().getCurrentActivity(), Theme.DIALOG_THEME);
         // "Try Again" reopens the loading dialog and repeats the fetch.
         builder.j("Try Again",
                 new DialogInterface.OnClickListener() {

@@ -6,16 +6,16 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Shows the cells of a DecisionTreeLayout grid as a flat list. A PanelSettings cell uses view type
+ * Shows the cells of a CampaignPageModel grid as a flat list. A PanelSettings cell uses view type
  * 0 and a TextValue cell uses view type 1.
  */
 public class ItemAdapter extends RecyclerView.Adapter {
     public boolean editable;
     public Context context;
-    public DecisionTreeLayout items;
+    public CampaignPageModel items;
     public ItemView.ItemListener listener;
 
-    public ItemAdapter(Context context, DecisionTreeLayout decisionTreeLayout, ItemView.ItemListener itemListener, boolean editable) {
+    public ItemAdapter(Context context, CampaignPageModel decisionTreeLayout, ItemView.ItemListener itemListener, boolean editable) {
         this.context = context;
         this.items = decisionTreeLayout;
         this.listener = itemListener;
@@ -24,7 +24,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        DecisionTreeLayout decisionTreeLayout = this.items;
+        CampaignPageModel decisionTreeLayout = this.items;
         if (decisionTreeLayout == null) {
             return 0;
         }

@@ -15,7 +15,7 @@ public class ItemListFragment extends PowerUserFragment {
             // Clicks are ignored until items is loaded. The position indexes items directly, so
             // the adapter must show items in the same order.
             if (ItemListFragment.this.items != null) {
-                ListEntry profileWrapper = ItemListFragment.this.items.get(position);
+                EventInfo profileWrapper = ItemListFragment.this.items.get(position);
                 // entries with the id "-1" are not passed on to the listener
                 if (ItemListFragment.this.listener != null && profileWrapper.getId() != null && !profileWrapper.getId().equals("-1")) {
                     ItemListFragment itemListFragment = ItemListFragment.this;

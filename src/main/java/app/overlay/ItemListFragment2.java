@@ -46,7 +46,7 @@ public class ItemListFragment2 extends PowerUserFragment {
             if (adapter != null) {
                 listView.setAdapter(adapter);
             }
-            listView.setDivider(new ColorDrawable(Color.parseColor(UiDefaults.COLOR_LIGHT_GREY)));
+            listView.setDivider(new ColorDrawable(Color.parseColor(Theme.COLOR_LIGHT_GREY)));
             listView.setDividerHeight(2);
 
             if (allowEdit) {

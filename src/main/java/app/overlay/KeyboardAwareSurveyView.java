@@ -184,11 +184,11 @@ public class KeyboardAwareSurveyView extends StepOverlayView
                     editTextView.getGlobalVisibleRect(rect);
                     // Move the view up when the focused field is covered by the keyboard
                     if (rect.bottom
-                            > ViewUtils3.getScreenSize().y
+                            > ViewUtils.getScreenSize().y
                                     - SoftKeyboardMonitor.getCurrentKeyboardHeight()) {
                         this.keyboardShift =
                                 rect.bottom
-                                        - (ViewUtils3.getScreenSize().y
+                                        - (ViewUtils.getScreenSize().y
                                                 - SoftKeyboardMonitor
                                                         .getCurrentKeyboardHeight());
                         animate().y(getY() - ((float) keyboardShift)).setDuration(200).start();

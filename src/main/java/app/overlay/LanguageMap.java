@@ -114,7 +114,7 @@ public class LanguageMap {
      */
     public void loadTranslations(String language) {
         try {
-            translations = PromoManager2.getInstance().getDbMap(language);
+            translations = LanguageMapStore.getInstance().getDbMap(language);
         } catch (Exception e) {
             Logger.i("failed to create language map " + e.getMessage());
         }

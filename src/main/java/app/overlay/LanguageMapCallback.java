@@ -20,7 +20,7 @@ public class LanguageMapCallback implements HttpCallback {
     public void onMapLoaded(JSONObject jsonResponse, Map settings) {
         Logger.e("Fetching multi language map - httpCallCompletedWithOk");
         if (jsonResponse != null)
-            LanguageRepository.getInstance().loadContextTranslations(jsonResponse);
+            LanguageMap.getInstance().loadContextTranslations(jsonResponse);
         listener.task.callback.presenter.refreshCampaign(false);
     }
 

@@ -87,7 +87,7 @@ public class LanguageMapStore {
 
         storage = new DeviceIdStore();
 
-        Context context = ViewUtils3.getCurrentContext();
+        Context context = ViewUtils.getCurrentContext();
         database = new LocalDataStore(context);
 
         // Shape is defaultNamespace + "__wm__" + crc32(app id). It depends on the app only, not
@@ -142,7 +142,7 @@ public class LanguageMapStore {
             // a user id was already stored: drop this instance and restart the SDK
             LanguageMapStore.instance = null;
 
-            SdkManager.restartSdk(false);
+            AppContext.restartSdk(false);
         } else {
             String previous = this.userKey;
 

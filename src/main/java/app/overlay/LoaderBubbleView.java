@@ -23,12 +23,12 @@ public class LoaderBubbleView extends RelativeLayout {
      */
     public LoaderBubbleView(Context context, int size, int resourceId, int margins) {
         super(context);
-        int bubbleSize = ViewUtils3.dpToPxInt(resourceId);
-        int loaderSize = ViewUtils3.dpToPxInt(size);
+        int bubbleSize = ViewUtils.dpToPxInt(resourceId);
+        int loaderSize = ViewUtils.dpToPxInt(size);
         // These are LinearLayout params, so the size and margins apply when the parent is a
         // LinearLayout. E.g. size 50 dp at density 2 gives 100 × 100 px.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(loaderSize, loaderSize);
-        margins = ViewUtils3.dpToPxInt(margins);
+        margins = ViewUtils.dpToPxInt(margins);
         params.leftMargin = margins;
         params.rightMargin = margins;
         setLayoutParams(params);
@@ -49,7 +49,7 @@ public class LoaderBubbleView extends RelativeLayout {
      */
     public final void setupLoader() {
         try {
-            int pxInt = ViewUtils3.dpToPxInt(10);
+            int pxInt = ViewUtils.dpToPxInt(10);
             this.loader.setIndeterminate(true);
             this.loader.setVisibility(VISIBLE);
             new LayoutParams(-2, -2).addRule(13);
@@ -82,7 +82,7 @@ public class LoaderBubbleView extends RelativeLayout {
         int padding;
         switch (state) {
             case 0:
-                ViewUtils.loadImageIntoView(3, ImagePaths.logoPath, this.bubbleImage);
+                ViewUtils.loadImageIntoView(3, CampaignKeys.logoPath, this.bubbleImage);
                 this.bubbleImage.animate().alpha(1.0f);
                 break;
             case 1:
@@ -91,8 +91,8 @@ public class LoaderBubbleView extends RelativeLayout {
                 return;
             case 2:
                 this.bubbleImage.setVisibility(VISIBLE);
-                padding = ViewUtils3.dpToPxInt(5);
-                ViewUtils.loadImageIntoView(padding, ImagePaths.captureElementPath, this.bubbleImage);
+                padding = ViewUtils.dpToPxInt(5);
+                ViewUtils.loadImageIntoView(padding, CampaignKeys.captureElementPath, this.bubbleImage);
                 break;
             case 3:
                 this.bubbleImage.setVisibility(VISIBLE);
@@ -103,29 +103,29 @@ public class LoaderBubbleView extends RelativeLayout {
                                 new LayoutParams(
                                         ViewGroup.LayoutParams.MATCH_PARENT,
                                         ViewGroup.LayoutParams.MATCH_PARENT));
-                ViewUtils.loadImageIntoView(0, ImagePaths.stopCapturePath, this.bubbleImage);
+                ViewUtils.loadImageIntoView(0, CampaignKeys.stopCapturePath, this.bubbleImage);
                 break;
             case 4:
                 ViewUtils.loadImageIntoView(
-                        ViewUtils3.dpToPxInt(1), ImagePaths.previewIconPath, this.bubbleImage);
+                        ViewUtils.dpToPxInt(1), CampaignKeys.previewIconPath, this.bubbleImage);
                 break;
             case 5:
                 ViewUtils.loadImageIntoView(
-                        ViewUtils3.dpToPxInt(1), ImagePaths.simulateIconPath, this.bubbleImage);
+                        ViewUtils.dpToPxInt(1), CampaignKeys.simulateIconPath, this.bubbleImage);
                 break;
             case 6:
                 ViewUtils.loadImageIntoView(
-                        ViewUtils3.dpToPxInt(1), ImagePaths.checkmarkPath, this.bubbleImage);
+                        ViewUtils.dpToPxInt(1), CampaignKeys.checkmarkPath, this.bubbleImage);
                 this.bubbleImage.animate().alpha(1.0f);
                 break;
             case 7:
                 ViewUtils.loadImageIntoView(
-                        ViewUtils3.dpToPxInt(1), ImagePaths.editIconPath, this.bubbleImage);
+                        ViewUtils.dpToPxInt(1), CampaignKeys.editIconPath, this.bubbleImage);
                 this.bubbleImage.animate().alpha(1.0f);
                 break;
             case 8:
                 ViewUtils.loadImageIntoView(
-                        ViewUtils3.dpToPxInt(1), ImagePaths.elementStatePath, this.bubbleImage);
+                        ViewUtils.dpToPxInt(1), CampaignKeys.elementStatePath, this.bubbleImage);
                 break;
             case 9:
                 this.bubbleImage
@@ -133,8 +133,8 @@ public class LoaderBubbleView extends RelativeLayout {
                                 new LayoutParams(
                                         ViewGroup.LayoutParams.MATCH_PARENT,
                                         ViewGroup.LayoutParams.MATCH_PARENT));
-                padding = ViewUtils3.dpToPxInt(5);
-                ViewUtils.loadImageIntoView(padding, ImagePaths.capturingPwmPath, this.bubbleImage);
+                padding = ViewUtils.dpToPxInt(5);
+                ViewUtils.loadImageIntoView(padding, CampaignKeys.capturingPwmPath, this.bubbleImage);
                 this.bubbleImage.animate().alpha(1.0f);
                 break;
             case 10:
@@ -143,8 +143,8 @@ public class LoaderBubbleView extends RelativeLayout {
                                 new LayoutParams(
                                         ViewGroup.LayoutParams.MATCH_PARENT,
                                         ViewGroup.LayoutParams.MATCH_PARENT));
-                padding = ViewUtils3.dpToPxInt(5);
-                ViewUtils.loadImageIntoView(padding, ImagePaths.navigatingPwmPath, this.bubbleImage);
+                padding = ViewUtils.dpToPxInt(5);
+                ViewUtils.loadImageIntoView(padding, CampaignKeys.navigatingPwmPath, this.bubbleImage);
                 this.bubbleImage.animate().alpha(1.0f);
                 break;
             default:

@@ -36,7 +36,7 @@ public class LoadingFragment extends Fragment
 
     public final void buildLayout()
     {
-        Point screenSize = ViewU.getDisplaySize();
+        Point screenSize = ViewUtils.getDisplaySize();
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenSize.x, screenSize.y);
         layout = new RelativeLayout(getActivity());
         layout.setLayoutParams(layoutParams);

@@ -44,7 +44,7 @@ public class LocalDataStore {
     public final WMDatabase getDatabase() {
         if (database == null) {
             try {
-                Context context = ViewUtils3.getCurrentContext();
+                Context context = ViewUtils.getCurrentContext();
                 if (context != null) {
                     database = t_2.a(context, WMDatabase.class, "walkme")
                             .e()

@@ -20,7 +20,7 @@ public class NativeRateSurvey {
      */
     public WeakReference activityRef;
     public boolean dialogShown = false;
-    public CtaView2.CtaListener surveyListener;
+    public CtaHolder.CtaListener surveyListener;
 
     /**
      * Sets dialogShown once the Play Core dialog wrapper is the current activity. The flag is
@@ -39,7 +39,7 @@ public class NativeRateSurvey {
      * Only errors raised while starting the request are caught here. The callbacks run later,
      * outside this try.
      */
-    public void playRateSurvey(Context context, Activity currentActivity, Promotion promotion, CtaView2.CtaListener listener) {
+    public void playRateSurvey(Context context, Activity currentActivity, Promotion promotion, CtaHolder.CtaListener listener) {
         try {
 
             activityRef = new WeakReference<>(currentActivity);

@@ -21,7 +21,7 @@ import callbacks.ViewCallbacks;
  * Numbered circular buttons in one or two rows that act as a rating control. selectedValue stays
  * -1 until a button is clicked or setValue is called.
  */
-public class NumberRatingView extends LinearLayout implements RatingControl, View.OnClickListener {
+public class NumberRatingView extends LinearLayout implements ValueSelector, View.OnClickListener {
 
     public int selectedValue = -1;
     public RatingBar.OnRatingBarChangeListener ratingListener;

@@ -22,14 +22,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * attaches them to the current activity's decor. It also moves the bubble and tracker as they are
  * dragged and turns taps on them into listener calls.
  */
-public class OverlayController implements View.OnTouchListener, BadgeLayout.BadgeListener, ActionView.PopupListener, OverlayView2.SelectionListener, EventBus.BroadcastListener {
+public class OverlayController implements View.OnTouchListener, BubbleContainerView.BadgeListener, ActionView.PopupListener, PreciseCaptureView.SelectionListener, EventBus.BroadcastListener {
 
     //---------------------------------------------------------------------
     //---------------------------- members --------------------------------
     //---------------------------------------------------------------------
 
-    public BadgeLayout bubbleView = null;
-    public OverlayView2 captureView = null;
+    public BubbleContainerView bubbleView = null;
+    public PreciseCaptureView captureView = null;
     public RelativeLayout container;
     public ProgressTracker progressTracker = null;
     public ActionView popupView = null;
@@ -81,13 +81,13 @@ public class OverlayController implements View.OnTouchListener, BadgeLayout.Badg
     }
 
     public final void createCaptureView(Context context) {
-        captureView = new OverlayView2(context, this);
+        captureView = new PreciseCaptureView(context, this);
         captureView.setTag("WALKME_VIEW");
         captureView.setVisibility(View.GONE);
     }
 
     public final void createBubbleView(Context context) {
-        bubbleView = new BadgeLayout(context, this);
+        bubbleView = new BubbleContainerView(context, this);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         container = new RelativeLayout(context);
@@ -168,11 +168,11 @@ public class OverlayController implements View.OnTouchListener, BadgeLayout.Badg
             public void run() {
                 Activity activity = AppInspector.getInstance().getCurrentActivity();
                 if (activity != null) {
-                    ViewU.addViewToDecor(activity, captureView, true);
-                    ViewU.addViewToDecor(activity, tipView, false);
-                    ViewU.addViewToDecor(activity, popupView, false);
-                    ViewU.addViewToDecor(activity, container,true);
-                    ViewU.addViewToDecor(activity, progressTracker, false);
+                    ViewUtils.addViewToDecor(activity, captureView, true);
+                    ViewUtils.addViewToDecor(activity, tipView, false);
+                    ViewUtils.addViewToDecor(activity, popupView, false);
+                    ViewUtils.addViewToDecor(activity, container,true);
+                    ViewUtils.addViewToDecor(activity, progressTracker, false);
                 }
 
                 // Re-delivers the views after each attach, so the callback sees the attached
@@ -197,11 +197,11 @@ public class OverlayController implements View.OnTouchListener, BadgeLayout.Badg
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ViewU.removeViewFromParent(captureView);
-                ViewU.removeViewFromParent(tipView);
-                ViewU.removeViewFromParent(popupView);
-                ViewU.removeViewFromParent(container);
-                ViewU.removeViewFromParent(progressTracker);
+                ViewUtils.removeViewFromParent(captureView);
+                ViewUtils.removeViewFromParent(tipView);
+                ViewUtils.removeViewFromParent(popupView);
+                ViewUtils.removeViewFromParent(container);
+                ViewUtils.removeViewFromParent(progressTracker);
             }
         });
     }
@@ -450,7 +450,7 @@ public class OverlayController implements View.OnTouchListener, BadgeLayout.Badg
             }
 
             //get wrapper view
-            View parent = ViewU.getRootView2(activity);
+            View parent = ViewUtils.getRootView2(activity);
 
             // Get child from wrapper view (its the first view in the wrapper)
             if (bubbleView != null && parent instanceof ViewGroup && ((ViewGroup) parent).getChildCount() > 0) {
@@ -480,7 +480,7 @@ public class OverlayController implements View.OnTouchListener, BadgeLayout.Badg
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         // Places the tip banner centred horizontally, just below the status bar.
-        layoutParams.topMargin = ViewU.getStatusBarHeight(c);
+        layoutParams.topMargin = ViewUtils.getStatusBarHeight(c);
         return layoutParams;
     }
 
@@ -496,7 +496,7 @@ public class OverlayController implements View.OnTouchListener, BadgeLayout.Badg
                     FrameLayout.LayoutParams.MATCH_PARENT);
 
             if (expanded) {
-                Application application = SdkManager.getApplicationInstance();
+                Application application = AppContext.getApplicationInstance();
                 if (application != null) {
                     int trackerTranslate;
                     if (progressTracker != null) {
@@ -508,11 +508,11 @@ public class OverlayController implements View.OnTouchListener, BadgeLayout.Badg
                     // At 3 px per dp, with a 1920 px screen, a 63 px status bar and no
                     // translation, the margins are top 63 and bottom 1920-60-63-21=1776. If there
                     // is no application instance, both margins stay 0.
-                    layoutParams.topMargin = ViewU.getStatusBarHeight(application) - trackerTranslate;
+                    layoutParams.topMargin = ViewUtils.getStatusBarHeight(application) - trackerTranslate;
 
-                    layoutParams.bottomMargin = ViewU.getScreenSize().y -
-                            ViewU.dpToPxInt(20) -
-                            ViewU.getStatusBarHeight(application) - ViewU.dpToPxInt(7) + trackerTranslate;
+                    layoutParams.bottomMargin = ViewUtils.getScreenSize().y -
+                            ViewUtils.dpToPxInt(20) -
+                            ViewUtils.getStatusBarHeight(application) - ViewUtils.dpToPxInt(7) + trackerTranslate;
                 }
             } else {
                 int bubblyBottom = 0;
@@ -522,9 +522,9 @@ public class OverlayController implements View.OnTouchListener, BadgeLayout.Badg
                 }
                 // Collapsed mode hangs the tracker 15dp below the bubble. At 3 px per dp with the
                 // bubble bottom at 500, the margins are top 545 and bottom 1920-60-500-45=1315.
-                layoutParams.topMargin = bubblyBottom + ViewU.dpToPxInt(15);
-                layoutParams.bottomMargin = ViewU.getScreenSize().y - ViewU.dpToPxInt(20) -
-                        bubblyBottom - ViewU.dpToPxInt(15);
+                layoutParams.topMargin = bubblyBottom + ViewUtils.dpToPxInt(15);
+                layoutParams.bottomMargin = ViewUtils.getScreenSize().y - ViewUtils.dpToPxInt(20) -
+                        bubblyBottom - ViewUtils.dpToPxInt(15);
             }
             if (progressTracker != null) {
                 progressTracker.setLayoutParams(layoutParams);

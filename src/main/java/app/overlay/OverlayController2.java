@@ -72,7 +72,7 @@ public class OverlayController2 implements ActivityCallbacks, WindowEventListene
 				Activity a = AppInspector.getInstance().getCurrentActivity();
 				if(a != null && ViewUtils.isActionBarActivity(a)){
 					FrameLayout.LayoutParams p =  (FrameLayout.LayoutParams)overlayView.getLayoutParams();
-					p.topMargin = ViewUtils3.getDecorTop(a);
+					p.topMargin = ViewUtils.getDecorTop(a);
 					overlayView.setLayoutParams(p);
 				}
 				overlayView.bringToFront();
@@ -103,12 +103,12 @@ public class OverlayController2 implements ActivityCallbacks, WindowEventListene
                 parent.removeView(overlayView);
 			}
 			overlayView = new OverlayTouchView(a, this);
-			View dv = ViewUtils3.getWindowDecorView(a);
+			View dv = ViewUtils.getWindowDecorView(a);
 			if(dv!=null) {
                 ViewGroup vg = (ViewGroup) dv.getRootView();
                 // For action bar activities the overlay starts at the decor top offset instead of
                 // the window top.
-                overlayLayoutParams.topMargin = ViewUtils.isActionBarActivity(a) ? ViewUtils3.getDecorTop(a) : 0;
+                overlayLayoutParams.topMargin = ViewUtils.isActionBarActivity(a) ? ViewUtils.getDecorTop(a) : 0;
                 vg.addView(overlayView, overlayLayoutParams);
             }
 		}catch(Exception e){

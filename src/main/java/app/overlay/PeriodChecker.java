@@ -62,7 +62,7 @@ public abstract class PeriodChecker {
      * already reached.
      */
     public static boolean isMaybeDue(String promoId) {
-        Promotion promotion = (Promotion) PromoManager2.getInstance().getPromos().get(promoId);
+        Promotion promotion = (Promotion) LanguageMapStore.getInstance().getPromos().get(promoId);
         Long expiryDate = null;
         if (promotion != null)
             expiryDate = promotion.getExpiryDate();
@@ -82,7 +82,7 @@ public abstract class PeriodChecker {
             String storageType = toPeriodType(type);
             long lastSession;
             if (storageType.equals("time")) {
-                Promotion promotion = (Promotion) PromoManager2.getInstance().getPromos().get(promoId);
+                Promotion promotion = (Promotion) LanguageMapStore.getInstance().getPromos().get(promoId);
                 Long expiryDate = null;
                 if (promotion != null)
                     expiryDate = promotion.getExpiryDate();
@@ -94,7 +94,7 @@ public abstract class PeriodChecker {
             } else if (!storageType.equals("session")) {
                 return true;
             } else {
-                Integer counter = (Integer) PromoManager2.getInstance().getSessionCounters().get(promoId);
+                Integer counter = (Integer) LanguageMapStore.getInstance().getSessionCounters().get(promoId);
                 boolean z2 = true;
                 if (counter != null) {
                     // Sessions pass only once the counter exceeds the interval, so interval 3

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /**
  * For each api entry named "sf_vars" or "wd_vars", starts a poller with the getter names whose
- * data source is null or "app_api". Returned values are forwarded to AdView.
+ * data source is null or "app_api". Returned values are forwarded to AppContext.
  */
 public class PluginDataLoader {
 
@@ -26,15 +26,15 @@ public class PluginDataLoader {
                         // Any other key is compared case-insensitively with every getter argument,
                         // so one key can set several items.
                         if (key.equalsIgnoreCase("id")) {
-                            AdView.setId(data.optString(key));
+                            AppContext.setId(data.optString(key));
                         } else {
                             if (items != null)
                             for (GetterInfo item: items) {
                                 if (item.extractGetterArgument() != null && item.extractGetterArgument().toLowerCase().equals(key.toLowerCase())) {
                                     if (item.isAppPublic()) {
-                                        AdView.setPublicValue(item.extractGetterArgument(), data.optString(key));
+                                        AppContext.setPublicValue(item.extractGetterArgument(), data.optString(key));
                                     } else
-                                        AdView.setValue(item.extractGetterArgument(), data.optString(key));
+                                        AppContext.setValue(item.extractGetterArgument(), data.optString(key));
                                 }
                             }
                         }

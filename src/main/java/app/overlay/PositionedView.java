@@ -30,7 +30,7 @@ public class PositionedView extends OverlayView {
                 try {
                     // getImageUrl is read as a float that scales the color's alpha, and a
                     // non-numeric value also falls back to the default.
-                    bgColor = ViewUtils3.scaleAlpha(Color.parseColor(oc), Float.parseFloat(ps.getImageUrl()));
+                    bgColor = ViewUtils.scaleAlpha(Color.parseColor(oc), Float.parseFloat(ps.getImageUrl()));
                 } catch (Exception e) {
                     // an unparsable color keeps the default overlay color
                 }
@@ -75,14 +75,14 @@ public class PositionedView extends OverlayView {
                             params1.leftMargin = x;
                             // The right margin fills the rest of the screen width: 1080 - 100 -
                             // 600 = 380 px.
-                            params1.rightMargin = ViewUtils3.getScreenSize().x - x - width;
+                            params1.rightMargin = ViewUtils.getScreenSize().x - x - width;
                             if (y > 0) {
                                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                             }
                         } else {
                             params1.leftMargin = x;
                             params1.topMargin = y;
-                            params1.rightMargin = ViewUtils3.getScreenSize().x - x - width;
+                            params1.rightMargin = ViewUtils.getScreenSize().x - x - width;
                         }
                         innerView.setLayoutParams(params1);
                     } catch (Exception e) {

@@ -165,7 +165,7 @@ public abstract class PowerModeDialogPresenter implements TouchEventDispatcher.T
                                 ((ViewGroup) loaderView.getParent()).removeView(loaderView);
                                 loaderView = null;
                             }
-                            loaderView = ViewUtils3.createBorderLayout(rect, Color.parseColor(UiDefaults.COLOR_ERROR), 10);
+                            loaderView = ViewUtils.createBorderLayout(rect, Color.parseColor(Theme.COLOR_ERROR), 10);
 
                             rootView.addView(loaderView);
                         }
@@ -205,7 +205,7 @@ public abstract class PowerModeDialogPresenter implements TouchEventDispatcher.T
                     Logger.warn("" + ex.getMessage());
                 }
 
-                listView.setDivider(new ColorDrawable(Color.parseColor(UiDefaults.COLOR_LIGHT_GREY)));
+                listView.setDivider(new ColorDrawable(Color.parseColor(Theme.COLOR_LIGHT_GREY)));
                 listView.setDividerHeight(2);
             }
 
@@ -221,11 +221,11 @@ public abstract class PowerModeDialogPresenter implements TouchEventDispatcher.T
                     alertDialog = dialog;
                     TextView button = dialog.getButton(Dialog.BUTTON_NEGATIVE);
                     if (button != null) {
-                        button.setTextColor(Color.parseColor(UiDefaults.COLOR_GREY));
+                        button.setTextColor(Color.parseColor(Theme.COLOR_GREY));
                     }
                     button = dialog.getButton(Dialog.BUTTON_POSITIVE);
                     if (button != null) {
-                        button.setTextColor(Color.parseColor(UiDefaults.COLOR_PRIMARY_BLUE));
+                        button.setTextColor(Color.parseColor(Theme.COLOR_PRIMARY_BLUE));
                     }
                 }
             });
@@ -242,7 +242,7 @@ public abstract class PowerModeDialogPresenter implements TouchEventDispatcher.T
                     Logger.warn("" + ex.getMessage());
                 }
 
-                int paddingVertical = ViewUtils3.dpToPxInt(5);
+                int paddingVertical = ViewUtils.dpToPxInt(5);
                 layout.setPadding(paddingVertical, paddingVertical, paddingVertical, paddingVertical);
                 layout.setOrientation(LinearLayout.VERTICAL);
 
@@ -252,8 +252,8 @@ public abstract class PowerModeDialogPresenter implements TouchEventDispatcher.T
 
                 // The inner block gets a 10 dp start margin and 5 dp on the other sides. The outer
                 // layout pads 5 dp on every side.
-                int paddingStart = ViewUtils3.dpToPxInt(10);
-                paddingVertical = ViewUtils3.dpToPxInt(5);
+                int paddingStart = ViewUtils.dpToPxInt(10);
+                paddingVertical = ViewUtils.dpToPxInt(5);
                 params.setMargins(paddingStart, paddingVertical, paddingVertical, paddingVertical);
                 linearLayout.setLayoutParams(params);
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -299,7 +299,7 @@ public abstract class PowerModeDialogPresenter implements TouchEventDispatcher.T
                     try {
                         View decorView = dialog.getWindow().peekDecorView();
                         if (decorView != null) {
-                            View rootView = ViewUtils3.findDialogLayout(new WeakReference<View>(decorView));
+                            View rootView = ViewUtils.findDialogLayout(new WeakReference<View>(decorView));
                             if (rootView != null)
                                 applyTextDirectionRecursively(rootView);
                         }
@@ -368,7 +368,7 @@ public abstract class PowerModeDialogPresenter implements TouchEventDispatcher.T
     }
 
     public boolean isNotPopupOrSmallRoot() {
-        return !ViewUtils3.isPopupOrSmallRoot();
+        return !ViewUtils.isPopupOrSmallRoot();
     }
 
     public boolean isPromotionShowing() {
@@ -446,7 +446,7 @@ public abstract class PowerModeDialogPresenter implements TouchEventDispatcher.T
     public final void showReLoginDialog(final String title, final String msg) {
         try {
             Activity activity = AppInspector.getInstance().getCurrentActivity();
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity,UiDefaults.DIALOG_THEME);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity,Theme.DIALOG_THEME);
             builder.setTitle(title);
             builder.setMessage(msg);
             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -477,9 +477,9 @@ public abstract class PowerModeDialogPresenter implements TouchEventDispatcher.T
             if (data != null)
                 controller.getUserSession().update(data);
 
-            AdView.sendEvent(1739);
+            AppContext.sendEvent(1739);
             PromoManager.getInstance().clearData();
-            PromoManager2 cfg = PromoManager2.getInstance();
+            LanguageMapStore cfg = LanguageMapStore.getInstance();
             cfg.removeWalkMeValue("POWER_MODE_SIMULATE_DEVICE_ID");
             cfg.removeWalkMeValue("POWER_MODE_SIMULATE_PROMOTIONS");
             cfg.removeWalkMeValue("POWER_MODE_SIMULATE_GOALS_IDS");

@@ -79,7 +79,7 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
     public final void showMfaError(String message) {
         AppInspector appInspector = AppInspector.getInstance();
         AlertDialog.Builder builder = new AlertDialog.Builder(appInspector.getCurrentActivity(),
-                UiDefaults.DIALOG_THEME);
+                Theme.DIALOG_THEME);
 
         builder.l("Failed to Login");
         builder.g(!message.isEmpty() ? message : "Please try again");
@@ -267,15 +267,15 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
     public final void showMfaDialog(){
         AppInspector appInspector = AppInspector.getInstance();
         final Activity activity = appInspector.getCurrentActivity();
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, UiDefaults.DIALOG_THEME);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, Theme.DIALOG_THEME);
 
         alertDialogBuilder.l("Multi Factor Authentication");
 
         final EditText input = new EditText(activity);
 
-        int dialogPadding = ViewUtils3.dpToPxInt(24);
+        int dialogPadding = ViewUtils.dpToPxInt(24);
         LinearLayout linearLayout = new LinearLayout(activity);
-        linearLayout.setPadding(dialogPadding, 0, dialogPadding, ViewUtils3.dpToPxInt(8));
+        linearLayout.setPadding(dialogPadding, 0, dialogPadding, ViewUtils.dpToPxInt(8));
         linearLayout.setOrientation(LinearLayout.VERTICAL);
 
         TextView textMessage = new TextView(activity);
@@ -289,11 +289,11 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
 
         input.setInputType(InputType.TYPE_CLASS_NUMBER);
         linearLayout.addView(input);
-        ViewUtils3.setCursorColor(input, Color.GRAY);
+        ViewUtils.setCursorColor(input, Color.GRAY);
         // mutate() gives this field its own drawable, so the tint does not change the state shared
         // with other EditText backgrounds.
         Drawable editDialogDrawable= input.getBackground().mutate();
-        editDialogDrawable.setColorFilter(Color.parseColor(UiDefaults.COLOR_PRIMARY_BLUE), PorterDuff.Mode.SRC_ATOP);
+        editDialogDrawable.setColorFilter(Color.parseColor(Theme.COLOR_PRIMARY_BLUE), PorterDuff.Mode.SRC_ATOP);
 
         alertDialogBuilder.m(linearLayout);
 
@@ -331,7 +331,7 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
         // Password version "2" picks a different title. A null config uses the plain title.
         String loginTitle = (appConfig != null && appConfig.getPasswordVersion().equals("2")) ? "\nNimbus PowerMode Login" : "\nLogin";
 
-        String username = PromoManager2.getInstance().getStoredValue("POWER_MODE_USERNAME");
+        String username = LanguageMapStore.getInstance().getStoredValue("POWER_MODE_USERNAME");
 
         final EditText usernameEditText = DialogUtils.createInputField(username, "Username",
                 InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
@@ -356,7 +356,7 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
         final Button button = dialog.getButton(-1);
         // Button -1 is DialogInterface.BUTTON_POSITIVE. It starts disabled even with a prefilled
         // username, because the password field always starts empty.
-        button.setTextColor(Color.parseColor(UiDefaults.COLOR_MID_GREY));
+        button.setTextColor(Color.parseColor(Theme.COLOR_MID_GREY));
         button.setEnabled(false);
 
         ClickBinder.bind(button, new View.OnClickListener() {
@@ -394,10 +394,10 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
             public void afterTextChanged(Editable editable) {
                 if (usernameEditText.getText().toString().equals("") || password.getText().toString().equals("")) {
                     button.setEnabled(false);
-                    button.setTextColor(Color.parseColor(UiDefaults.COLOR_MID_GREY));
+                    button.setTextColor(Color.parseColor(Theme.COLOR_MID_GREY));
                 } else {
                     button.setEnabled(true);
-                    button.setTextColor(Color.parseColor(UiDefaults.COLOR_PRIMARY_BLUE));
+                    button.setTextColor(Color.parseColor(Theme.COLOR_PRIMARY_BLUE));
                 }
             }
         };
@@ -407,7 +407,7 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
         // Cancel
         final TextView cancelButton = dialog.getButton(-2);
         // Button -2 is DialogInterface.BUTTON_NEGATIVE.
-        cancelButton.setTextColor(Color.parseColor(UiDefaults.COLOR_GREY));
+        cancelButton.setTextColor(Color.parseColor(Theme.COLOR_GREY));
         ClickBinder.bind(cancelButton, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -424,7 +424,7 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
     public final void showLoginError(String message) {
         AppInspector appInspector = AppInspector.getInstance();
         AlertDialog.Builder builder = new AlertDialog.Builder(appInspector.getCurrentActivity(),
-                UiDefaults.DIALOG_THEME);
+                Theme.DIALOG_THEME);
 
         builder.l("Failed to Login");
         builder.g(!message.isEmpty() ? message : "Please try again");
@@ -450,7 +450,7 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
      * login fails. Shows the loader, and the caller's error callback is what removes it.
      */
     public final void submitLogin(String username, String password, CampaignRepository.CaptureCallback catcher) {
-        PromoManager2.getInstance().putStoredValue("POWER_MODE_USERNAME", username);
+        LanguageMapStore.getInstance().putStoredValue("POWER_MODE_USERNAME", username);
 
         CampaignRepository campaignRepository = new CampaignRepository();
         addLoaderFragment();

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class PowerModePresenter extends PowerModeDialogPresenter implements PowerModeView.PowerModeListener {
 
-    public OverlayBarView campaignView;
+    public ActivePanel campaignView;
 
     public PowerModePresenter(SessionManager controller) {
         super(controller);
@@ -64,7 +64,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
         } else {
             // The bar is reset to the empty state before showing. campaignView is created here
             // only when the constructor could not create it.
-            queuePromotion(OverlayState.emptyState());
+            queuePromotion(BubbleStates.emptyState());
             if (campaignView == null) {
                 final boolean isAdminRoll = controller.getUserSession().isAllowToEdit();
                 campaignView = new PowerModeView(activity, this, isAdminRoll);
@@ -104,14 +104,14 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
 
                 // The order is: overlay back to ready, shared campaigns cleared, polling stopped,
                 // then the four icons requested with no target.
-                queuePromotion(OverlayState.readyState());
+                queuePromotion(BubbleStates.readyState());
 
                 CampaignRepository2.getInstance().setCampaigns(null);
                 ElementStateManager.getInstance().stopPolling();
-                ImageCache.getInstance().loadImage(ImagePaths.airplaneBluePath, null);
-                ImageCache.getInstance().loadImage(ImagePaths.airplaneWhitePath, null);
-                ImageCache.getInstance().loadImage(ImagePaths.searchIconPath, null);
-                ImageCache.getInstance().loadImage(ImagePaths.arrowBackPath, null);
+                ImageCache.getInstance().loadImage(CampaignKeys.airplaneBluePath, null);
+                ImageCache.getInstance().loadImage(CampaignKeys.airplaneWhitePath, null);
+                ImageCache.getInstance().loadImage(CampaignKeys.searchIconPath, null);
+                ImageCache.getInstance().loadImage(CampaignKeys.arrowBackPath, null);
             }
         } catch (Exception e) {
             Logger.i(e.getMessage());
@@ -297,7 +297,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
                     // Goals become pending events, sorted with descendingTimeComparator and stored
                     // before the activity opens in state 2.
                     List<EventInfo> pendingEvents = EventInfo.fromEventList(goals);
-                    Collections.sort(pendingEvents, ViewUtils3.descendingTimeComparator());
+                    Collections.sort(pendingEvents, ViewUtils.descendingTimeComparator());
                     CampaignRepository2.getInstance().setPendingCampaigns(pendingEvents);
                     openPowerModeActivity(2);
                 }
@@ -326,7 +326,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
      * stay identical.
      */
     public final void showCaptureDialog(Context context) {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context, UiDefaults.DIALOG_THEME);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context, Theme.DIALOG_THEME);
         alertDialog.l("Capture");
 
         final List<CharSequence> items = new ArrayList<>();
@@ -346,7 +346,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
                                 switch ((String) items.get(which)) {
 
                                     case "Capture Screen":
-                                        navigateTo(new SaveEditsAction(controller,
+                                        navigateTo(new ScreenCaptureSaver(controller,
                                                 null,
                                                 null,
                                                 2,
@@ -392,7 +392,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
     public final void showErrorMessage(String msg) {
         try {
             Activity activity = AppInspector.getInstance().getCurrentActivity();
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity, UiDefaults.DIALOG_THEME);
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity, Theme.DIALOG_THEME);
             alertDialog.l(msg);
 
             alertDialog.h("OK", new DialogInterface.OnClickListener() {
@@ -446,7 +446,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
     public final void showAdminActionDialog(Context context) {
 
         try {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(context, UiDefaults.DIALOG_THEME);
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(context, Theme.DIALOG_THEME);
             alertDialog.l("What would you like to do?");
             // The click switch goes by index into this array, so reordering the actions requires
             // reordering the cases.
@@ -499,6 +499,6 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
 
     @Override
     public void onDismiss3() {
-        queuePromotion(OverlayState.readyState());
+        queuePromotion(BubbleStates.readyState());
     }
 }

@@ -30,7 +30,7 @@ public class PowerModeSimulate extends PowerModeDialogPresenter implements LongP
 
         try {
             // If loading fails, trackedEvents stays null and no goal toast is ever shown.
-            this.trackedEvents = PromoManager2.getInstance().getSimulateGoalNames();
+            this.trackedEvents = LanguageMapStore.getInstance().getSimulateGoalNames();
         } catch (Exception e){
             Logger.i(e.getMessage());
         }
@@ -85,7 +85,7 @@ public class PowerModeSimulate extends PowerModeDialogPresenter implements LongP
     public final void showSimulateMenu() {
         AppInspector appInspector = AppInspector.getInstance();
         final Activity activity = appInspector.getCurrentActivity();
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, UiDefaults.DIALOG_THEME);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, Theme.DIALOG_THEME);
 
         alertDialogBuilder.l("Simulate");
 
@@ -137,11 +137,11 @@ public class PowerModeSimulate extends PowerModeDialogPresenter implements LongP
         PromoManager.getInstance().clearData();
 
         // This check must come before the removals below, or the refresh would never run.
-        if(PromoManager2.getInstance().getStoredValue("POWER_MODE_SIMULATE_DEVICE_ID") != null){
-            PromoManager2.getInstance().refresh();
+        if(LanguageMapStore.getInstance().getStoredValue("POWER_MODE_SIMULATE_DEVICE_ID") != null){
+            LanguageMapStore.getInstance().refresh();
         }
 
-        PromoManager2 promoManager = PromoManager2.getInstance();
+        LanguageMapStore promoManager = LanguageMapStore.getInstance();
         promoManager.removeStoredValue("POWER_MODE_SIMULATE_DEVICE_ID");
         promoManager.removeStoredValue("POWER_MODE_SIMULATE_PROMOTIONS");
         promoManager.removeStoredValue("POWER_MODE_SIMULATE_GOALS_IDS");
@@ -166,7 +166,7 @@ public class PowerModeSimulate extends PowerModeDialogPresenter implements LongP
                         Toast toast = Toast.makeText(activity, "Reached Tracked Event " + eventName, Toast.LENGTH_SHORT);
                         // A negative y offset moves the toast above center, by a sixth of the
                         // display height: 1920px gives -320.
-                        toast.setGravity(Gravity.CENTER, 0, -ViewUtils3.getDisplaySize().y / 6);
+                        toast.setGravity(Gravity.CENTER, 0, -ViewUtils.getDisplaySize().y / 6);
                         toast.show();
                     }
                 }catch (Exception e){
@@ -179,7 +179,7 @@ public class PowerModeSimulate extends PowerModeDialogPresenter implements LongP
     public void showSimulatedError(final String message) {
         AppInspector appInspector = AppInspector.getInstance();
         final Activity activity = appInspector.getCurrentActivity();
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity, UiDefaults.DIALOG_THEME);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, Theme.DIALOG_THEME);
 
         builder.l("Campaign Segmentation Failed");
         builder.g(message);

@@ -19,7 +19,7 @@ import java.util.List;
  * Power mode overlay. The header row holds app info and exit, and the body holds a two-row menu.
  * Every action dismisses the overlay first and then notifies the listener, which may be null.
  */
-public class PowerModeView extends OverlayBarView {
+public class PowerModeView extends ActivePanel {
 
     // Inner Class
 
@@ -75,7 +75,7 @@ public class PowerModeView extends OverlayBarView {
         this.editable = editable;
 
         List<ActionItem> actionItems = new ArrayList<>();
-        actionItems.add(new ActionItem("APP INFO", ImagePaths.appInfoPath, new View.OnClickListener() {
+        actionItems.add(new ActionItem("APP INFO", CampaignKeys.appInfoPath, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The overlay is dismissed before the listener runs, even when there is no
@@ -86,7 +86,7 @@ public class PowerModeView extends OverlayBarView {
                 }
             }
         }));
-        actionItems.add(new ActionItem("EXIT POWER MODE", ImagePaths.exitPowermodePath, new View.OnClickListener() {
+        actionItems.add(new ActionItem("EXIT POWER MODE", CampaignKeys.exitPowermodePath, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -120,11 +120,11 @@ public class PowerModeView extends OverlayBarView {
     @Override
     public ImageView createIconView(Context context) {
         final ImageView iconView = new ImageView(context);
-        ImageLoader.loadImageIntoView(ViewUtils3.dpToPxInt(1), ImagePaths.logoPath, iconView);
+        ViewUtils.loadImageIntoView(ViewUtils.dpToPxInt(1), CampaignKeys.logoPath, iconView);
         final GradientDrawable shapeDrawable = new GradientDrawable();
         shapeDrawable.setShape(GradientDrawable.OVAL);
-        shapeDrawable.setColor(Color.parseColor(UiDefaults.COLOR_PRIMARY_BLUE));
-        ViewUtils3.setBackgroundDrawable(iconView, shapeDrawable);
+        shapeDrawable.setColor(Color.parseColor(Theme.COLOR_PRIMARY_BLUE));
+        ViewUtils.setBackgroundDrawable(iconView, shapeDrawable);
         iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         return iconView;
     }
@@ -146,17 +146,17 @@ public class PowerModeView extends OverlayBarView {
         if (landscape) {
             menuLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT);
-            menuLayoutParams.topMargin = ViewUtils3.dpToPxInt(20);
-            menuLayoutParams.bottomMargin = ViewUtils3.dpToPxInt(20);
+            menuLayoutParams.topMargin = ViewUtils.dpToPxInt(20);
+            menuLayoutParams.bottomMargin = ViewUtils.dpToPxInt(20);
         } else {
-            float height = ViewUtils3.getDisplaySize().x * 0.86f;
+            float height = ViewUtils.getDisplaySize().x * 0.86f;
             menuLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) height);
             menuLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             menuLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            menuLayoutParams.topMargin = ViewUtils3.dpToPxInt(36);
+            menuLayoutParams.topMargin = ViewUtils.dpToPxInt(36);
         }
-        menuLayoutParams.leftMargin = ViewUtils3.dpToPxInt(15);
-        menuLayoutParams.rightMargin = ViewUtils3.dpToPxInt(15);
+        menuLayoutParams.leftMargin = ViewUtils.dpToPxInt(15);
+        menuLayoutParams.rightMargin = ViewUtils.dpToPxInt(15);
         menuContainer.setLayoutParams(menuLayoutParams);
     }
 
@@ -169,7 +169,7 @@ public class PowerModeView extends OverlayBarView {
      */
     public final void buildMenu(final Context context) {
         final List<ActionItem> actionItems = new ArrayList<>();
-        actionItems.add(new ActionItem("NEW CAPTURE", ImagePaths.capturePath,
+        actionItems.add(new ActionItem("NEW CAPTURE", CampaignKeys.capturePath,
                 editable ? new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -179,7 +179,7 @@ public class PowerModeView extends OverlayBarView {
                         }
                     }
                 } : null));
-        actionItems.add(new ActionItem("CAPTURED ITEMS", ImagePaths.capturedItemsPath, new View.OnClickListener() {
+        actionItems.add(new ActionItem("CAPTURED ITEMS", CampaignKeys.capturedItemsPath, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -198,7 +198,7 @@ public class PowerModeView extends OverlayBarView {
             previewTitle = "PREVIEW";
         }
 
-        actionItems.add(new ActionItem(previewTitle, ImagePaths.previewPath, new View.OnClickListener() {
+        actionItems.add(new ActionItem(previewTitle, CampaignKeys.previewPath, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -207,7 +207,7 @@ public class PowerModeView extends OverlayBarView {
                 }
             }
         }));
-        actionItems.add(new ActionItem("SIMULATE", ImagePaths.simulatePath, new View.OnClickListener() {
+        actionItems.add(new ActionItem("SIMULATE", CampaignKeys.simulatePath, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -232,17 +232,17 @@ public class PowerModeView extends OverlayBarView {
         if (landscape) {
             layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT);
-            layoutParams.topMargin = ViewUtils3.dpToPxInt(20);
-            layoutParams.bottomMargin = ViewUtils3.dpToPxInt(20);
+            layoutParams.topMargin = ViewUtils.dpToPxInt(20);
+            layoutParams.bottomMargin = ViewUtils.dpToPxInt(20);
         } else {
-            float height = ViewUtils3.getDisplaySize().x * 0.86f;
+            float height = ViewUtils.getDisplaySize().x * 0.86f;
             layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) height);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            layoutParams.topMargin = ViewUtils3.dpToPxInt(36);
+            layoutParams.topMargin = ViewUtils.dpToPxInt(36);
         }
-        layoutParams.leftMargin = ViewUtils3.dpToPxInt(15);
-        layoutParams.rightMargin = ViewUtils3.dpToPxInt(15);
+        layoutParams.leftMargin = ViewUtils.dpToPxInt(15);
+        layoutParams.rightMargin = ViewUtils.dpToPxInt(15);
         // When bodyLayout is null the menu is not attached, but menuContainer is still set, so
         // updateLayout keeps applying params to it.
         if (bodyLayout != null) {
@@ -256,12 +256,12 @@ public class PowerModeView extends OverlayBarView {
     public final void preloadImages() {
         // The callback is null because only the loading matters here. Each menu item requests its
         // own bitmap later.
-        ImageCache.getInstance().loadImage(ImagePaths.capturePath, null);
-        ImageCache.getInstance().loadImage(ImagePaths.capturedItemsPath, null);
-        ImageCache.getInstance().loadImage(ImagePaths.previewPath, null);
-        ImageCache.getInstance().loadImage(ImagePaths.simulatePath, null);
-        ImageCache.getInstance().loadImage(ImagePaths.appInfoPath, null);
-        ImageCache.getInstance().loadImage(ImagePaths.exitPowermodePath, null);
+        ImageCache.getInstance().loadImage(CampaignKeys.capturePath, null);
+        ImageCache.getInstance().loadImage(CampaignKeys.capturedItemsPath, null);
+        ImageCache.getInstance().loadImage(CampaignKeys.previewPath, null);
+        ImageCache.getInstance().loadImage(CampaignKeys.simulatePath, null);
+        ImageCache.getInstance().loadImage(CampaignKeys.appInfoPath, null);
+        ImageCache.getInstance().loadImage(CampaignKeys.exitPowermodePath, null);
     }
 
     /**
@@ -299,7 +299,7 @@ public class PowerModeView extends OverlayBarView {
 
         RelativeLayout innerContainer = new RelativeLayout(context);
         RelativeLayout.LayoutParams layoutParams =
-                new RelativeLayout.LayoutParams(ViewUtils3.dpToPxInt(140), ViewUtils3.dpToPxInt(114));
+                new RelativeLayout.LayoutParams(ViewUtils.dpToPxInt(140), ViewUtils.dpToPxInt(114));
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         menuItemContainer.addView(innerContainer, layoutParams);
 
@@ -313,14 +313,14 @@ public class PowerModeView extends OverlayBarView {
         titleView.setGravity(Gravity.CENTER_HORIZONTAL);
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.topMargin = ViewUtils3.dpToPxInt(80);
+        layoutParams.topMargin = ViewUtils.dpToPxInt(80);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         innerContainer.addView(titleView, layoutParams);
 
         ImageView imageView = new ImageView(context);
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.topMargin = ViewUtils3.dpToPxInt(26);
+        layoutParams.topMargin = ViewUtils.dpToPxInt(26);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // The icon goes into the outer cell, not into innerContainer, and only innerContainer
         // receives the click listener.

@@ -86,10 +86,10 @@ public class PowerUserFragment extends androidx.fragment.app.f_2
         emptyView.setText("\nNothing here yet");
         emptyView.setTextSize(20);
         emptyView.setGravity(Gravity.CENTER);
-        emptyView.setTextColor(Color.parseColor(UiDefaults.COLOR_GREY));
+        emptyView.setTextColor(Color.parseColor(Theme.COLOR_GREY));
 
         listView = new ListView(activity);
-        listView.setDivider(new ColorDrawable(Color.parseColor(UiDefaults.COLOR_LIGHT_GREY)));
+        listView.setDivider(new ColorDrawable(Color.parseColor(Theme.COLOR_LIGHT_GREY)));
         listView.setDividerHeight(2);
 
         if (rootLayout != null) {

@@ -57,11 +57,11 @@ public class PreciseCaptureView extends RelativeLayout
         RectF target = rect;
 
         if (view.get() != null) {
-            int [] loc = ViewUtils2.getLocationInWindow((View) view.get());
+            int [] loc = ViewUtils.getLocationInWindow((View) view.get());
             target = new RectF(loc[0], loc[1], (float)loc[0] + ((View) view.get()).getWidth(), (float)loc[1] + ((View) view.get()).getHeight());
         }
 
-        String colorHex = UiDefaults.COLOR_ERROR;
+        String colorHex = Theme.COLOR_ERROR;
 
         // Unmapped targets use the error colour with alpha 7D inserted; "#FF0000" becomes
         // "#7DFF0000". This relies on COLOR_ERROR being in #RRGGBB form.
@@ -153,7 +153,7 @@ public class PreciseCaptureView extends RelativeLayout
             public void run() {
                 Activity current = AppInspector.getInstance().getCurrentActivity();
                 if (current == null) return;
-                View root = ViewUtils3.getRootView2(current);
+                View root = ViewUtils.getRootView2(current);
                 View hit = root != null ?
                         ScrollUtil.findViewAt(new WeakReference<ViewGroup>((ViewGroup) root), x, y) :
                         null;

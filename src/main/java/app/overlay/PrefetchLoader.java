@@ -34,7 +34,7 @@ public class PrefetchLoader implements PagerBinder
        FlowItem flowItem = step.getPrimaryElement();
 
        if(flowItem != null){
-           ElementDescription data = flowItem.getData();
+           ContentData data = flowItem.getData();
            if(data!= null && data.hasWebElemDesc()){
                loadRemote(step);
            }
@@ -70,9 +70,9 @@ public class PrefetchLoader implements PagerBinder
                         return;
                     }
                     //update the base step data
-                    ElementDescription orginalData = flowItem.getData();
-                    ElementStep el = step.getPrimaryElement();
-                    ElementDescription foundData = binding.getBinding().getData();
+                    ContentData orginalData = flowItem.getData();
+                    Trigger el = step.getPrimaryElement();
+                    ContentData foundData = binding.getBinding().getData();
                     if (orginalData != null && foundData != null) {
                         // The found web description is copied into the step's data before the
                         // second lookup below.
@@ -100,7 +100,7 @@ public class PrefetchLoader implements PagerBinder
     public final void loadLocal(Step step){
 
         try {
-            ElementStep el = step.getPrimaryElement();
+            Trigger el = step.getPrimaryElement();
             if (el != null) {
                 WeakReference activityRef = new WeakReference(AppInspector.getInstance().getCurrentActivity());
 

@@ -19,7 +19,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.PopupMenu;
 
 import app.model.Promotion;
-import app.overlay.ActionBarView.ActionItem;
+import app.overlay.ActivePanel.ActionItem;
 import app.overlay.ClickBinder;
 import res.Styles;
 
@@ -49,7 +49,7 @@ public class PreviewPanel extends BaseCampaignView {
         this.listener3 = listener;
         
         List<ActionItem> actions = new ArrayList<>();
-        actions.add(new ActionItem("REFRESH CAMPAIGN", ImagePaths.refreshPreviewPath, new View.OnClickListener() {
+        actions.add(new ActionItem("REFRESH CAMPAIGN", CampaignKeys.refreshPreviewPath, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The panel is hidden before the listener runs. With a null listener, the panel is
@@ -60,7 +60,7 @@ public class PreviewPanel extends BaseCampaignView {
                 }
             }
         }));
-        actions.add(new ActionItem("STOP PREVIEW", ImagePaths.exitPreviewPath, new View.OnClickListener() {
+        actions.add(new ActionItem("STOP PREVIEW", CampaignKeys.exitPreviewPath, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hide(false);
@@ -93,7 +93,7 @@ public class PreviewPanel extends BaseCampaignView {
                 }
             }
         };
-        ImageCache.getInstance().loadImage(ImagePaths.languagePath, languageTarget);
+        ImageCache.getInstance().loadImage(CampaignKeys.languagePath, languageTarget);
 
         BitmapTarget previewTarget = new BitmapTarget(previewAnotherIcon) {
             @Override
@@ -104,7 +104,7 @@ public class PreviewPanel extends BaseCampaignView {
                 }
             }
         };
-        ImageCache.getInstance().loadImage(ImagePaths.previewAnotherPath, previewTarget);
+        ImageCache.getInstance().loadImage(CampaignKeys.previewAnotherPath, previewTarget);
     }
 
     /**
@@ -149,11 +149,11 @@ public class PreviewPanel extends BaseCampaignView {
         // Portrait gives a 72dp strip across the bottom. updateLayout repeats this geometry, so
         // the two must change together.
         if(landscape) {
-            params = new RelativeLayout.LayoutParams(ViewUtils3.dpToPxInt(240), ViewUtils3.dpToPxInt(64));
+            params = new RelativeLayout.LayoutParams(ViewUtils.dpToPxInt(240), ViewUtils.dpToPxInt(64));
             params.addRule(RelativeLayout.CENTER_VERTICAL);
-            params.rightMargin = ViewUtils3.dpToPxInt(48);
+            params.rightMargin = ViewUtils.dpToPxInt(48);
         } else {
-            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ViewUtils3.dpToPxInt(72));
+            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ViewUtils.dpToPxInt(72));
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         }
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -172,10 +172,10 @@ public class PreviewPanel extends BaseCampaignView {
         // RIGHT_OF rules.
         stepTitleView.setId(nextId++);
         int step = stepTitleView.getId();
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewUtils3.dpToPxInt(80), RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewUtils.dpToPxInt(80), RelativeLayout.LayoutParams.MATCH_PARENT);
         titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        titleParams.leftMargin = ViewUtils3.dpToPxInt(16);
+        titleParams.leftMargin = ViewUtils.dpToPxInt(16);
         stepRow.addView(stepTitleView, titleParams);
 
         TextView textTitleView = new TextView(ctx);
@@ -192,7 +192,7 @@ public class PreviewPanel extends BaseCampaignView {
         this.stepView.setTextColor(Color.parseColor("#202225"));
         this.stepView.setTextSize(15.0f);
         // A 200dp value column placed after the 80dp title column and its 16dp left margin.
-        RelativeLayout.LayoutParams stepParams = new RelativeLayout.LayoutParams(ViewUtils3.dpToPxInt(200), RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams stepParams = new RelativeLayout.LayoutParams(ViewUtils.dpToPxInt(200), RelativeLayout.LayoutParams.MATCH_PARENT);
         stepParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         stepParams.addRule(RelativeLayout.RIGHT_OF, step);
         stepRow.addView(this.stepView, stepParams);
@@ -200,14 +200,14 @@ public class PreviewPanel extends BaseCampaignView {
         this.textView = new TextView(ctx);
         this.textView.setTextColor(Color.parseColor("#202225"));
         this.textView.setTextSize(15.0f);
-        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(ViewUtils3.dpToPxInt(200), RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(ViewUtils.dpToPxInt(200), RelativeLayout.LayoutParams.MATCH_PARENT);
         textParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         textParams.addRule(RelativeLayout.RIGHT_OF, text);
         textRow.addView(this.textView, textParams);
 
         // Both rows are 24dp high. With the 8dp gap the content is 24 + 8 + 24 = 56dp, which fits
         // inside the 64dp landscape and 72dp portrait container heights.
-        RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ViewUtils3.dpToPxInt(24));
+        RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ViewUtils.dpToPxInt(24));
         rowParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         rowParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         container.addView(stepRow, rowParams);
@@ -215,15 +215,15 @@ public class PreviewPanel extends BaseCampaignView {
         // The id is set after the row was added but before layout, which is all the BELOW rule
         // below needs.
         stepRow.setId(nextId++);
-        RelativeLayout.LayoutParams textRowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ViewUtils3.dpToPxInt(24));
+        RelativeLayout.LayoutParams textRowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ViewUtils.dpToPxInt(24));
         textRowParams.addRule(RelativeLayout.BELOW, stepRow.getId());
         textRowParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        textRowParams.topMargin = ViewUtils3.dpToPxInt(8);
+        textRowParams.topMargin = ViewUtils.dpToPxInt(8);
         container.addView(textRow, textRowParams);
 
         this.divider = new View(ctx);
         this.divider.setBackgroundColor(Color.parseColor("#7f7f7f"));
-        RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(ViewUtils3.dpToPxInt(1), RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(ViewUtils.dpToPxInt(1), RelativeLayout.LayoutParams.MATCH_PARENT);
         dividerParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         dividerParams.addRule(RelativeLayout.CENTER_VERTICAL);
         container.addView(this.divider, dividerParams);
@@ -359,11 +359,11 @@ public class PreviewPanel extends BaseCampaignView {
     @Override
     public ImageView createIconView(Context ctx) {
         ImageView imageView = new ImageView(ctx);
-        ViewUtils.loadImageIntoView(ViewUtils3.dpToPxInt(1), ImagePaths.previewWtPath, imageView);
+        ViewUtils.loadImageIntoView(ViewUtils.dpToPxInt(1), CampaignKeys.previewWtPath, imageView);
         GradientDrawable shape = new GradientDrawable();
         shape.setShape(GradientDrawable.OVAL);
-        shape.setColor(Color.parseColor(UiDefaults.COLOR_GREEN));
-        ViewUtils3.setBackgroundDrawable(imageView, shape);
+        shape.setColor(Color.parseColor(Theme.COLOR_GREEN));
+        ViewUtils.setBackgroundDrawable(imageView, shape);
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         return imageView;
     }
@@ -377,11 +377,11 @@ public class PreviewPanel extends BaseCampaignView {
             // Same geometry as createContainer, so change both together. The divider follows the
             // same landscape-only rule.
             if(landscape){
-                params = new RelativeLayout.LayoutParams(ViewUtils3.dpToPxInt(240), ViewUtils3.dpToPxInt(64));
+                params = new RelativeLayout.LayoutParams(ViewUtils.dpToPxInt(240), ViewUtils.dpToPxInt(64));
                 params.addRule(RelativeLayout.CENTER_VERTICAL);
-                params.rightMargin = ViewUtils3.dpToPxInt(48);
+                params.rightMargin = ViewUtils.dpToPxInt(48);
             } else {
-                params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ViewUtils3.dpToPxInt(72));
+                params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ViewUtils.dpToPxInt(72));
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             }
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

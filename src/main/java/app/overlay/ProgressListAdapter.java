@@ -43,11 +43,11 @@ public class ProgressListAdapter extends ItemAdapter2 {
     public int completedCount = 0;
     public Context context2;
     public Promotion mo2;
-    public CtaHandler.CtaListener itemListener2;
+    public CtaHolder.CtaListener itemListener2;
     public List items2;
     public RelativeLayout.LayoutParams layoutParams2;
 
-    public ProgressListAdapter(Context c, List data, Promotion cmp, RelativeLayout.LayoutParams buttonLayoutParams, CtaHandler.CtaListener cb, TextView progressBarText, ProgressBar progressBar, JSONObject elem) {
+    public ProgressListAdapter(Context c, List data, Promotion cmp, RelativeLayout.LayoutParams buttonLayoutParams, CtaHolder.CtaListener cb, TextView progressBarText, ProgressBar progressBar, JSONObject elem) {
         super(c, data, cmp, buttonLayoutParams, cb);
 
         this.context2 = c;
@@ -84,9 +84,9 @@ public class ProgressListAdapter extends ItemAdapter2 {
         if (this.items2 != null) {
             for (int i = 0; i < this.items2.size(); i++) {
                 String gr = null;
-                if (this.items2.get(i) instanceof WidgetGroup) {
-                    if (((WidgetGroup)this.items2.get(i)).getGroupType() != null) {
-                        gr = ((WidgetGroup) this.items2.get(i)).getGroupType();
+                if (this.items2.get(i) instanceof GoalGroup) {
+                    if (((GoalGroup)this.items2.get(i)).getGroupType() != null) {
+                        gr = ((GoalGroup) this.items2.get(i)).getGroupType();
                     }
                 }
                 if (gr != null) {
@@ -149,7 +149,7 @@ public class ProgressListAdapter extends ItemAdapter2 {
         progressBarText.setText("Completed " + (completedCount * 100 / doneCount) + "%");
         progressBarText.setTextColor(Color.parseColor(colorStr));
         // The size is parsed to px, converted to dp and applied as sp.
-        int result = ViewUtils3.pxToDp(ViewUtils.parseDimension("fontSize", textSize, 1));
+        int result = ViewUtils.pxToDp(ViewUtils.parseDimension("fontSize", textSize, 1));
         progressBarText.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)result);
         try {
             if (!TextUtils.isEmpty(barFont)) {
@@ -211,7 +211,7 @@ public class ProgressListAdapter extends ItemAdapter2 {
                         }
                         // Text alpha is scaled by the done style opacity, or by 0.5 when none is
                         // given.
-                        int color = ViewUtils3.scaleAlpha(button.getCurrentTextColor(), se == null || se.getDoneStyle() == null || se.getDoneStyle().getOpacity() == null ? 0.5f : se.getDoneStyle().getOpacity().floatValue());
+                        int color = ViewUtils.scaleAlpha(button.getCurrentTextColor(), se == null || se.getDoneStyle() == null || se.getDoneStyle().getOpacity() == null ? 0.5f : se.getDoneStyle().getOpacity().floatValue());
                         button.setTextColor(color);        
                     } catch(Exception err) {
                         Logger.info("failed to get done params " + err.getMessage());
@@ -221,8 +221,8 @@ public class ProgressListAdapter extends ItemAdapter2 {
                         // item itself otherwise.
                         JSONObject jo = null;
                         if (items2 != null) {
-                            if (items2.get(itemIndex) instanceof WidgetGroup) {
-                                WidgetGroup se = (WidgetGroup)items2.get(itemIndex);
+                            if (items2.get(itemIndex) instanceof GoalGroup) {
+                                GoalGroup se = (GoalGroup)items2.get(itemIndex);
                                 if (se.getWidgets() != null && se.getWidgets().size() > 0 && ((InAppElement)se.getWidgets().get(0)).getStyle() != null) {
                                     jo = ((InAppElement)se.getWidgets().get(0)).getStyle().optJSONObject("icon");
                                 }
@@ -250,8 +250,8 @@ public class ProgressListAdapter extends ItemAdapter2 {
                                 ImageCache.getInstance().loadImage(url, t);
 
                                 // apply doneAccessibilityLabel
-                                if (items2.get(itemIndex) instanceof WidgetGroup) {
-                                    WidgetGroup se = (WidgetGroup)items2.get(itemIndex);
+                                if (items2.get(itemIndex) instanceof GoalGroup) {
+                                    GoalGroup se = (GoalGroup)items2.get(itemIndex);
                                     if (se.getWidgets() != null && se.getWidgets().size() > 0) {
                                         // A translated label is preferred, with the icon JSON as
                                         // fallback; if both are empty the description is left

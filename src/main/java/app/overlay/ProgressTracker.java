@@ -96,16 +96,16 @@ public class ProgressTracker extends View {
         if (status > 0) {
             switch (state) {
                 case 0: {
-                    color = UiDefaults.COLOR_MUTED_PINK;
+                    color = Theme.COLOR_MUTED_PINK;
                     break;
                 }
                 case 1: {
-                    color = UiDefaults.COLOR_RASPBERRY;
+                    color = Theme.COLOR_RASPBERRY;
                     break;
                 }
                 case 2:
                 case 3: {
-                    color = UiDefaults.COLOR_ROSE;
+                    color = Theme.COLOR_ROSE;
                     break;
                 }
                 default: {
@@ -113,7 +113,7 @@ public class ProgressTracker extends View {
                 }
             }
         } else {
-            color = UiDefaults.COLOR_GREEN;
+            color = Theme.COLOR_GREEN;
         }
 
         trackPaint.setColor(Color.parseColor(color));
@@ -131,16 +131,16 @@ public class ProgressTracker extends View {
                 int state = (int) cellStates.get(currentStep);
                 switch (state) {
                     case 0: {
-                        color = UiDefaults.COLOR_PLUM;
+                        color = Theme.COLOR_PLUM;
                         break;
                     }
                     case 1: {
-                        color = UiDefaults.COLOR_RASPBERRY;
+                        color = Theme.COLOR_RASPBERRY;
                         break;
                     }
                     case 2:
                     case 3: {
-                        color = UiDefaults.COLOR_ROSE;
+                        color = Theme.COLOR_ROSE;
                         break;
                     }
                     default: {
@@ -156,14 +156,14 @@ public class ProgressTracker extends View {
                 }
 
                 if (((Step) steps.get(currentStep)).isCompleted()) {
-                    color = UiDefaults.COLOR_YELLOW;
+                    color = Theme.COLOR_YELLOW;
                 } else if (((Step) steps.get(currentStep)).isStepTypeFour()) {
                     // DKGRAY is a colour int rather than a colour string, so it is set directly
                     // and skips the parse below.
                     paint.setColor(Color.DKGRAY);
                     return;
                 } else {
-                    color = UiDefaults.COLOR_MINT;
+                    color = Theme.COLOR_MINT;
                 }
             }
 
@@ -282,7 +282,7 @@ public class ProgressTracker extends View {
         activePaint.setStyle(Paint.Style.FILL);
         activePaint.setAntiAlias(true);
         activePaint.setStrokeWidth(1);
-        activePaint.setColor(Color.parseColor(UiDefaults.COLOR_MINT));
+        activePaint.setColor(Color.parseColor(Theme.COLOR_MINT));
     }
 
     public final void drawStepCount(Canvas canvas) {
@@ -299,7 +299,7 @@ public class ProgressTracker extends View {
         pointerPaint.setStyle(Paint.Style.FILL);
         pointerPaint.setAntiAlias(true);
         pointerPaint.setStrokeWidth(1);
-        pointerPaint.setColor(Color.parseColor(UiDefaults.COLOR_MINT));
+        pointerPaint.setColor(Color.parseColor(Theme.COLOR_MINT));
 
         // applyShadow also switches the whole view to a hardware layer.
         applyShadow(pointerPaint, 5f, 0f, 0f);
@@ -315,32 +315,32 @@ public class ProgressTracker extends View {
 
     public final void initSeparatorPaint() {
         separatorPaint = new Paint();
-        separatorPaint.setColor(Color.parseColor(UiDefaults.COLOR_WHITE));
+        separatorPaint.setColor(Color.parseColor(Theme.COLOR_WHITE));
         separatorPaint.setStyle(Paint.Style.STROKE);
         separatorPaint.setStrokeWidth(1);
     }
 
     public final void initTextPaints() {
         textPaint = new Paint();
-        textPaint.setColor(Color.parseColor(UiDefaults.COLOR_WHITE));
+        textPaint.setColor(Color.parseColor(Theme.COLOR_WHITE));
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setTextSize(TEXT_SIZE);
         textPaint.setTextAlign(Paint.Align.CENTER);
 
         completedPaint = new Paint();
-        completedPaint.setColor(Color.parseColor(UiDefaults.COLOR_MINT));
+        completedPaint.setColor(Color.parseColor(Theme.COLOR_MINT));
         completedPaint.setStyle(Paint.Style.FILL);
         completedPaint.setTextSize(TEXT_SIZE);
         completedPaint.setTextAlign(Paint.Align.CENTER);
 
         skippedPaint = new Paint();
-        skippedPaint.setColor(Color.parseColor(UiDefaults.COLOR_MINT));
+        skippedPaint.setColor(Color.parseColor(Theme.COLOR_MINT));
         skippedPaint.setStyle(Paint.Style.FILL);
         skippedPaint.setTextSize(TEXT_SIZE);
         skippedPaint.setTextAlign(Paint.Align.CENTER);
 
         flagPaint = new Paint();
-        flagPaint.setColor(Color.parseColor(UiDefaults.COLOR_NAVY));
+        flagPaint.setColor(Color.parseColor(Theme.COLOR_NAVY));
         flagPaint.setStyle(Paint.Style.FILL);
     }
 
@@ -473,7 +473,7 @@ public class ProgressTracker extends View {
     public final void drawCells(Canvas canvas) {
         try {
             if (completedPaint != null) {
-                completedPaint.setColor(Color.parseColor(UiDefaults.COLOR_YELLOW));
+                completedPaint.setColor(Color.parseColor(Theme.COLOR_YELLOW));
             }
 
             if (skippedPaint != null) {
@@ -752,7 +752,7 @@ public class ProgressTracker extends View {
             return;
         }
 
-        String color = status > 0 ? UiDefaults.COLOR_MUTED_PINK : UiDefaults.COLOR_GREEN;
+        String color = status > 0 ? Theme.COLOR_MUTED_PINK : Theme.COLOR_GREEN;
 
         trackPaint.setColor(Color.parseColor(color));
         applyShadow(trackPaint, 1f, 0f, 0f);
@@ -798,9 +798,9 @@ public class ProgressTracker extends View {
                     // For a completed current step the number is yellow in the status palette and
                     // mint otherwise.
                     if (status > 0 && currentStep < cellStates.size()) {
-                        completedPaint.setColor(Color.parseColor(UiDefaults.COLOR_YELLOW));
+                        completedPaint.setColor(Color.parseColor(Theme.COLOR_YELLOW));
                     } else {
-                        completedPaint.setColor(Color.parseColor(UiDefaults.COLOR_MINT));
+                        completedPaint.setColor(Color.parseColor(Theme.COLOR_MINT));
                     }
                     paint = completedPaint;
                 }
@@ -823,7 +823,7 @@ public class ProgressTracker extends View {
                 }
             }
         };
-        ImageCache.getInstance().loadImage(ImagePaths.DOCK_UP_PATH, imageTarget);
+        ImageCache.getInstance().loadImage(CampaignKeys.dockUpPath, imageTarget);
 
         BitmapTarget downImageTarget = new BitmapTarget(dockedCloseIcon) {
             @Override
@@ -834,7 +834,7 @@ public class ProgressTracker extends View {
                 }
             }
         };
-        ImageCache.getInstance().loadImage(ImagePaths.DOCK_DOWN_PATH, downImageTarget);
+        ImageCache.getInstance().loadImage(CampaignKeys.dockDownPath, downImageTarget);
 
         top = 0;
         // A 10 dp separator starting 5 dp down ends at 15 dp, centring it in the 20 dp track.
@@ -869,7 +869,7 @@ public class ProgressTracker extends View {
             return result;
         }
 
-        paint.setColor(Color.parseColor(status > 0 ? UiDefaults.COLOR_PLUM : UiDefaults.COLOR_MINT));
+        paint.setColor(Color.parseColor(status > 0 ? Theme.COLOR_PLUM : Theme.COLOR_MINT));
         canvas.drawRect(result, paint);
 
         return result;

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 
 import org.json.JSONObject;
 
-public class PromoController extends BasePresenter implements LongPressDetector.LongPressListener, CampaignRepository.WhoAmICallback {
+public class PromoController extends PowerModeDialogPresenter implements LongPressDetector.LongPressListener, CampaignRepository.WhoAmICallback {
 
     public LongPressDetector touchHandler;
 
@@ -39,8 +39,8 @@ public class PromoController extends BasePresenter implements LongPressDetector.
             if(controller !=null){
                 // Either stored simulation value sends the user to simulation and skips the token
                 // check.
-                String sProrotions= PromoManager2.getInstance().getStoredValue("POWER_MODE_SIMULATE_PROMOTIONS");
-                String sGoals= PromoManager2.getInstance().getStoredValue("POWER_MODE_SIMULATE_GOALS_IDS");
+                String sProrotions= LanguageMapStore.getInstance().getStoredValue("POWER_MODE_SIMULATE_PROMOTIONS");
+                String sGoals= LanguageMapStore.getInstance().getStoredValue("POWER_MODE_SIMULATE_GOALS_IDS");
 
                 if(sProrotions!=null||sGoals!=null) {
                     navigateTo(new PowerModeSimulate(controller));

@@ -189,9 +189,9 @@ public abstract class PromoEventTracker {
                 String promoId = promotion.getPromotionId();
                 // type must not be null here; a null throws and is logged.
                 if (type.equals("abbi://maybe"))
-                    PromoManager2.getInstance().decrementImpression(promoId);
+                    LanguageMapStore.getInstance().decrementImpression(promoId);
 
-                PromoManager2.getInstance().updatePromoStatus(promoId, type);
+                LanguageMapStore.getInstance().updatePromoStatus(promoId, type);
             }
 
         } catch (Exception e) {
@@ -239,7 +239,7 @@ public abstract class PromoEventTracker {
                 return;
 
             Logger.debug("increment display count for promotion id = %s", promoId);
-            PromoManager2.getInstance().recordImpression(promoId);
+            LanguageMapStore.getInstance().recordImpression(promoId);
             PromoManager.getInstance().removePromo(promoId);
             if (promotion.getTrigger() != null)
                 PromotionTracker.getInstance().updateTimestampAndRecord(promoId, promotion.getTrigger());

@@ -9,7 +9,7 @@ public abstract class PromoHelper {
      */
     public static void markPromoSeen(Promotion promo) {
         long now = System.currentTimeMillis();
-        PromoManager2.getInstance().putUserObject("ABBI_SDK_PROMOS_SEEN_TIMESTAMP", String.valueOf(promo.getPromotionId()), now);
+        LanguageMapStore.getInstance().putUserObject("ABBI_SDK_PROMOS_SEEN_TIMESTAMP", String.valueOf(promo.getPromotionId()), now);
     }
 
     public static boolean canShowPromo() {

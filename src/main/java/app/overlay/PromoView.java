@@ -34,7 +34,7 @@ public class PromoView extends RelativeLayout implements EventBus.BroadcastListe
             // skipped once it is collected.
             this.listenerRef = new WeakReference(listener);
             LayoutParams rLayoutParams = new LayoutParams(-1, -1);
-            Point displaySize = ViewUtils3.getDisplaySize();
+            Point displaySize = ViewUtils.getDisplaySize();
             rLayoutParams.width = displaySize.x;
             rLayoutParams.height = displaySize.y;
             // 13 is RelativeLayout.CENTER_IN_PARENT and -1 is RelativeLayout.TRUE. The size is the

@@ -15,7 +15,7 @@ import app.model.Promotion;
  * Runs one promotion. It builds the slides on the main thread and forwards slide and CTA events to
  * CampaignManager and the callback.
  */
-public class PromotionController implements CtaView2.ActionListener, EventBus.BroadcastListener, StepCallback {
+public class PromotionController implements CtaHolder.ActionListener, EventBus.BroadcastListener, StepCallback {
 
 	/**
 	 * The callback to be passed to the {@link PromotionController}, notifying on significant promotion events.
@@ -269,10 +269,10 @@ public class PromotionController implements CtaView2.ActionListener, EventBus.Br
         dispatchCta(ctaId, cta);
 	}
 
-	/// Implementation of {@link CtaView2.ActionListener}.
+	/// Implementation of {@link CtaHolder.ActionListener}.
 
 	@Override
-	public void onCtaUpdate(CtaView2 callToAction) {
+	public void onCtaUpdate(CtaHolder callToAction) {
 
 		dispatchCta(callToAction.getCtaId(), callToAction.getCta());
 	}

@@ -54,7 +54,7 @@ public abstract class PromotionFilter {
     public static List selectPromotions(List promoList) {
         String key;
         Map groupedPromotions = groupPromotionsByGroup(promoList);
-        Map selectedPromotionsByGroup = PromoManager2.getInstance().getGroupPromotions();
+        Map selectedPromotionsByGroup = LanguageMapStore.getInstance().getGroupPromotions();
         List filteredPromotions = new ArrayList();
         try {
             for (Object groupKey2 : groupedPromotions.keySet()) {
@@ -71,7 +71,7 @@ public abstract class PromotionFilter {
                         while (true) {
                             if (it.hasNext()) {
                                 JSONObject promo = it.next();
-                                if (PromoManager2.getInstance().getPromoStatus(promo.optString("_id")) != null) {
+                                if (LanguageMapStore.getInstance().getPromoStatus(promo.optString("_id")) != null) {
                                     key = promo.optString("_id");
                                     selectedPromotionId = key;
                                     break;
@@ -114,7 +114,7 @@ public abstract class PromotionFilter {
             }
             // Skipped when an exception interrupts the loop; in that case the partial list is
             // returned.
-            PromoManager2.getInstance().saveGroupPromotions(selectedPromotionsByGroup);
+            LanguageMapStore.getInstance().saveGroupPromotions(selectedPromotionsByGroup);
         } catch (Exception e2) {
             Logger.error(e2.getMessage());
         }

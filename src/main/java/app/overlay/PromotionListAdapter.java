@@ -54,7 +54,7 @@ public abstract class PromotionListAdapter extends BaseAdapter {
     }
 
     public RelativeLayout createItemView(){
-        int itemPadding = ViewUtils3.dpToPxInt(5);
+        int itemPadding = ViewUtils.dpToPxInt(5);
         RelativeLayout mainLayout = new RelativeLayout(context);
 
         // Blocking descendant focus, together with the non-focusable, non-clickable title,
@@ -69,7 +69,7 @@ public abstract class PromotionListAdapter extends BaseAdapter {
 
         LinearLayout imageLayout = new LinearLayout(context);
         LinearLayout.LayoutParams paramsForImage = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int padding = ViewUtils3.dpToPxInt(15); // Set the padding value in dp
+        int padding = ViewUtils.dpToPxInt(15); // Set the padding value in dp
         imageLayout.setPadding(padding, padding, padding, padding);
         paramsForImage.gravity = Gravity.CENTER;
         imageLayout.setLayoutParams(paramsForImage);
@@ -101,7 +101,7 @@ public abstract class PromotionListAdapter extends BaseAdapter {
             Logger.i(e.getMessage());
         }
 
-        titleView.setTextColor(Color.parseColor(UiDefaults.COLOR_DARK_GREY));
+        titleView.setTextColor(Color.parseColor(Theme.COLOR_DARK_GREY));
         titleView.setTextSize(20);
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleView.setLayoutParams(titleParams);
@@ -112,7 +112,7 @@ public abstract class PromotionListAdapter extends BaseAdapter {
         typeView.setId(ViewIds.TYPE);
         typeView.setPadding(0, itemPadding/2, 0, 0);
         typeView.setText("type");
-        typeView.setTextColor(Color.parseColor(UiDefaults.COLOR_TRANSLUCENT_DARK));
+        typeView.setTextColor(Color.parseColor(Theme.COLOR_TRANSLUCENT_DARK));
         typeView.setTextSize(12);
         RelativeLayout.LayoutParams typeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         typeParams.addRule(RelativeLayout.ALIGN_BOTTOM, ViewIds.TITLE);
@@ -164,8 +164,8 @@ public abstract class PromotionListAdapter extends BaseAdapter {
         };
 
         int[] colors = {
-                Color.parseColor(UiDefaults.COLOR_SILVER),  // Color for unchecked state
-                Color.parseColor(UiDefaults.COLOR_AZURE),  // Color for checked state
+                Color.parseColor(Theme.COLOR_SILVER),  // Color for unchecked state
+                Color.parseColor(Theme.COLOR_AZURE),  // Color for checked state
         };
 
         ColorStateList colorStateList = new ColorStateList(states, colors);
@@ -213,7 +213,7 @@ public abstract class PromotionListAdapter extends BaseAdapter {
             }
         }
 
-        ImageCache.getInstance().loadImage(isSaved ? ImagePaths.visibleIconPath : ImagePaths.invisibleIconPath, new LoadImageTarget(iconView));
+        ImageCache.getInstance().loadImage(isSaved ? CampaignKeys.visibleIconPath : CampaignKeys.invisibleIconPath, new LoadImageTarget(iconView));
 
     }
 
@@ -266,7 +266,7 @@ public abstract class PromotionListAdapter extends BaseAdapter {
     public GradientDrawable createColorDrawable(String color) {
         GradientDrawable circle = new GradientDrawable();
         circle.setShape(GradientDrawable.OVAL);
-        int widthAndHeight = ViewUtils3.dpToPxInt(23);
+        int widthAndHeight = ViewUtils.dpToPxInt(23);
         circle.setSize(widthAndHeight, widthAndHeight); // Width, Height in pixels
         circle.setColor(Color.parseColor(color)); // Background color
 
@@ -278,7 +278,7 @@ public abstract class PromotionListAdapter extends BaseAdapter {
      * the checkbox.
      */
     public RelativeLayout createPromotionView() {
-        int padding = ViewUtils3.dpToPxInt(5);
+        int padding = ViewUtils.dpToPxInt(5);
         RelativeLayout mainLayout = new RelativeLayout(context);
 
         mainLayout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -289,7 +289,7 @@ public abstract class PromotionListAdapter extends BaseAdapter {
 
         LinearLayout imageLayout = new LinearLayout(context);
         LinearLayout.LayoutParams paramsForImage = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int innerPadding = ViewUtils3.dpToPxInt(15); // Set the padding value in dp
+        int innerPadding = ViewUtils.dpToPxInt(15); // Set the padding value in dp
         imageLayout.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
         paramsForImage.gravity = Gravity.CENTER;
         imageLayout.setLayoutParams(paramsForImage);
@@ -321,8 +321,8 @@ public abstract class PromotionListAdapter extends BaseAdapter {
             Logger.i(e.getMessage());
         }
 
-        titleView.setTextColor(Color.parseColor(UiDefaults.COLOR_DARK_GREY));
-        titleView.setTextSize(UiDefaults.MAX_ITEMS);
+        titleView.setTextColor(Color.parseColor(Theme.COLOR_DARK_GREY));
+        titleView.setTextSize(Theme.MAX_ITEMS);
         titleView.setGravity(Gravity.CENTER_VERTICAL);
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleView.setLayoutParams(titleParams);
@@ -351,7 +351,7 @@ public abstract class PromotionListAdapter extends BaseAdapter {
         button = new Button(context);
         button.setBackgroundColor(Color.TRANSPARENT);
         button.setGravity(Gravity.CENTER);
-        button.setTextColor(Color.parseColor(UiDefaults.COLOR_PRIMARY_BLUE));
+        button.setTextColor(Color.parseColor(Theme.COLOR_PRIMARY_BLUE));
         button.setId(ViewIds.SHOW_BUTTON);
         button.setPadding(padding, padding, padding * 2, padding);
 
@@ -365,7 +365,7 @@ public abstract class PromotionListAdapter extends BaseAdapter {
         button.setClickable(false);
 
         button.setText("Show");
-        button.setTextSize(UiDefaults.MAX_ITEMS);
+        button.setTextSize(Theme.MAX_ITEMS);
         mainLayout.addView(button);
         mainLayout.addView(itemLayout);
 

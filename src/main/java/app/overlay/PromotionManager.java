@@ -125,7 +125,7 @@ public class PromotionManager {
     }
 
     public void setCampaignState(String key, String label) {
-        PromotionState promotionState = (PromotionState) this.promotionStates.get(key);
+        LoadState promotionState = (LoadState) this.promotionStates.get(key);
         if (promotionState != null) {
             promotionState.setUrl(label);
         }
@@ -135,7 +135,7 @@ public class PromotionManager {
         for (JSONObject promotionJsonObj : promotionMetaData) {
             listedIds.add(promotionJsonObj.optString("_id"));
         }
-        PromotionStorage.getInstance().removeKeys(listedIds);
+        LanguageMapStore.getInstance().removeKeys(listedIds);
         for (JSONObject promotionMetaObj : promotionMetaData) {
             String id = promotionMetaObj.optString("_id");
             // A true result sends the id to the server. A false one replays the stored content
@@ -144,7 +144,7 @@ public class PromotionManager {
                 refetchPromotion(promotionMetaObj);
             } else {
                 try {
-                    String content = PromotionStorage.getInstance().getDbString(id);
+                    String content = LanguageMapStore.getInstance().getDbString(id);
                     if (content != null) {
                         applyPromotionData(new JSONObject(content), promotionMetaObj, false);
                     }
@@ -156,7 +156,7 @@ public class PromotionManager {
     }
 
     public Promotion loadCachedPromotion(String id) {
-        String content = PromotionStorage.getInstance().getDbString(id);
+        String content = LanguageMapStore.getInstance().getDbString(id);
         if (content != null) {
             try {
                 return Promotion.fromJson(new JSONObject(content));
@@ -253,7 +253,7 @@ public class PromotionManager {
                 } catch (Exception e) {
                     Logger.error("" + e.getMessage());
                 }
-                PromotionStorage promoStorage = PromotionStorage.getInstance();
+                LanguageMapStore promoStorage = LanguageMapStore.getInstance();
                 String promoStatus = promoStorage.getPromoStatus(promoId);
                 int impressionCount = promoStorage.getImpressions(promoId);
                 if (!TextUtils.isEmpty(promoStatus)) {
@@ -337,7 +337,7 @@ public class PromotionManager {
     }
 
     public void resetPromotionState(String promotionId) {
-        PromotionState state = (PromotionState) this.promotionStates.get(promotionId);
+        LoadState state = (LoadState) this.promotionStates.get(promotionId);
         // staticPromotions holds promotion ids. The state is incremented only when the id is
         // listed and has a state.
         if (this.staticPromotions.contains(promotionId) && state != null) {
@@ -358,7 +358,7 @@ public class PromotionManager {
     }
 
     public final JSONObject loadPromotionJson(String id) {
-        String json = PromotionStorage.getInstance().getDbString(id);
+        String json = LanguageMapStore.getInstance().getDbString(id);
         if (json != null) {
             try {
                 return new JSONObject(json);
@@ -381,7 +381,7 @@ public class PromotionManager {
                 @Override
                 public void run() {
                     try {
-                        Map attributes = LanguageSettings.getInstance().getEventTracker().getAttributes();
+                        Map attributes = UserData.getInstance().getEventTracker().getAttributes();
                         boolean hasOnboardingAttribute = false;
                         Set<String> existingOnboardingIds = new HashSet();
                         if (!attributes.isEmpty()) {
@@ -407,7 +407,7 @@ public class PromotionManager {
                                 }
                                 for (String onboardingId : existingOnboardingIds) {
                                     if (!includedIds.contains(onboardingId)) {
-                                        AppContextHolder.setAttribute("oblist_" + onboardingId, null);
+                                        AppContext.setAttribute("oblist_" + onboardingId, null);
                                     }
                                 }
                             }
@@ -422,10 +422,10 @@ public class PromotionManager {
 
     public final void handleLink(String link) {
         // A null link, or one that is neither a promotion nor a safe-start link, is ignored.
-        if (link != null && (UrlMatcher.isPromotion(link) || UrlMatcher.isSafeStart(link))) {
+        if (link != null && (ClickActionHandler.isPromotion(link) || ClickActionHandler.isSafeStart(link))) {
             String promotionIdSlug = "";
             PromotionSettings.TriggerSource triggerSource;
-            if (UrlMatcher.isPromotion(link)) {
+            if (ClickActionHandler.isPromotion(link)) {
                 triggerSource = PromotionSettings.TriggerSource.LINKED_PROMOTION;
                 String[] participants = link.split("promotion/");
                 if (participants.length > 1) {
@@ -467,7 +467,7 @@ public class PromotionManager {
 
     public void removeStaticPromotion(String promotionId) {
         try {
-            PromotionState state = (PromotionState) this.promotionStates.get(promotionId);
+            LoadState state = (LoadState) this.promotionStates.get(promotionId);
             // An id is removed only when it is listed, has a state, and that state needs a retry.
             if (this.staticPromotions.contains(promotionId) && state != null && state.needsRetry()) {
                 this.staticPromotions.remove(promotionId);
@@ -492,7 +492,7 @@ public class PromotionManager {
         String key = metaData.optString("key");
         sb.append(TextUtils.isEmpty(key) ? "" : " with API trigger key " + key);
         sb.append(" with priority " + metaData.optInt("priority", 1));
-        int viewCount = PromotionStorage.getInstance().getImpressions(promoId);
+        int viewCount = LanguageMapStore.getInstance().getImpressions(promoId);
         sb.append(" was seen ");
         sb.append(viewCount);
         sb.append(" times\n");
@@ -513,7 +513,7 @@ public class PromotionManager {
     }
 
     public String getPromotionLabel(String key) {
-        PromotionState promotionState = (PromotionState) this.promotionStates.get(key);
+        LoadState promotionState = (LoadState) this.promotionStates.get(key);
         return promotionState != null ? promotionState.getUrl() : null;
     }
 
@@ -614,7 +614,7 @@ public class PromotionManager {
                     if (goal.getType().equals("img")) {
                         String imageUrl = goal.getUrl();
                         if (!TextUtils.isEmpty(imageUrl)) {
-                            ImageLoader.getInstance().loadImage(imageUrl, null);
+                            ImageCache.getInstance().loadImage(imageUrl, null);
                         }
                     } else if (goal.getType().equals("btn")) {
                         try {
@@ -622,7 +622,7 @@ public class PromotionManager {
                             // silently.
                             String iconUrl = goal.getStyle().optJSONObject("icon").optString("url");
                             if (!TextUtils.isEmpty(iconUrl)) {
-                                ImageLoader.getInstance().loadImage(iconUrl, null);
+                                ImageCache.getInstance().loadImage(iconUrl, null);
                             }
                         } catch (Exception e) {
                             // buttons without an icon are skipped
@@ -636,7 +636,7 @@ public class PromotionManager {
     }
 
     public void setPromotionTimestamp(String key, long timeStamp) {
-        PromotionState promotionState = (PromotionState) this.promotionStates.get(key);
+        LoadState promotionState = (LoadState) this.promotionStates.get(key);
         if (promotionState != null) {
             promotionState.setTimestamp(timeStamp);
         }
@@ -664,8 +664,8 @@ public class PromotionManager {
                     this.onboardingListGoals.put(onboardingListStripes, campaignId);
                     // The attribute is created only when absent, so existing list progress is kept
                     // across reloads.
-                    if (LanguageSettings.getInstance().getEventTracker().getAttribute("oblist_" + campaignId) == null) {
-                        AppContextHolder.setAttribute("oblist_" + campaignId, AttributeEvaluator.getInstance().createOnboardingListState(campaignId));
+                    if (UserData.getInstance().getEventTracker().getAttribute("oblist_" + campaignId) == null) {
+                        AppContext.setAttribute("oblist_" + campaignId, AttributeEvaluator.getInstance().createOnboardingListState(campaignId));
                     }
                 }
             }
@@ -726,8 +726,8 @@ public class PromotionManager {
             int n = list.size();
             for (int i = 0; i < n; i++) {
                 for (int j = 0; j < n - 1; j++) {
-                    PromotionState a = (PromotionState) promotionMap.get(list.get(j));
-                    PromotionState b = (PromotionState) promotionMap.get(list.get(j + 1));
+                    LoadState a = (LoadState) promotionMap.get(list.get(j));
+                    LoadState b = (LoadState) promotionMap.get(list.get(j + 1));
                     if (!(a == null || b == null || b.getStart() <= a.getStart())) {
                         String temp = (String) list.get(j + 1);
                         list.set(j + 1, (String) list.get(j));
@@ -777,9 +777,9 @@ public class PromotionManager {
                 json.put("promotion_id", promoId);
                 // Content fetched by id is stored with revision "-1", so a later metadata revision
                 // id is compared against that value.
-                PromotionStorage.getInstance().putDbString(promoId, "-1", json.optString("context_id"), json.toString());
+                LanguageMapStore.getInstance().putDbString(promoId, "-1", json.optString("context_id"), json.toString());
                 if (!this.promotionStates.containsKey(promoId)) {
-                    this.promotionStates.put(promoId, new PromotionState());
+                    this.promotionStates.put(promoId, new LoadState());
                 }
                 Promotion content = Promotion.fromJson(json);
                 if (content != null) {
@@ -818,9 +818,9 @@ public class PromotionManager {
                 // Server content is stored with its revision_id. Content replayed from cache only
                 // has its context refreshed.
                 if (fromServer) {
-                    PromotionStorage.getInstance().putDbString(id, metaData.optString("revision_id"), context, content.toString());
+                    LanguageMapStore.getInstance().putDbString(id, metaData.optString("revision_id"), context, content.toString());
                 } else {
-                    PromotionStorage.getInstance().putDbValue(id, context);
+                    LanguageMapStore.getInstance().putDbValue(id, context);
                 }
                 if (promotion.getType() == PromotionType.LAUNCHER) {
                     this.launcherPromotions.add(id);
@@ -829,7 +829,7 @@ public class PromotionManager {
                 }
                 // This replaces any earlier state for the id, so a timestamp or url set on the old
                 // state is dropped.
-                this.promotionStates.put(id, new PromotionState(promotion.getPriority(), promotion.getFrequencyInterval()));
+                this.promotionStates.put(id, new LoadState(promotion.getPriority(), promotion.getFrequencyInterval()));
                 addToGroup(promotion.getSettings().getKey(), id);
                 processCampaign(promotion);
                 registerOnboardingGoals(promotion);
@@ -856,7 +856,7 @@ public class PromotionManager {
 
     public void handleCampaignResponse(final JSONObject promotionsMetaData, final boolean isAutoStart) {
         try {
-            PromotionStorage.getInstance().reload();
+            LanguageMapStore.getInstance().reload();
             JSONObject ctx = promotionsMetaData.getJSONObject("__ctx__");
             final SdkConfig config = new SdkConfig(ctx);
             saveContext(config);
@@ -909,7 +909,7 @@ public class PromotionManager {
             String promoRevisionId = metaData.optString("revision_id");
             // An empty revision id, a stored match, or a failure all return true.
             // loadPromotionList then refetches the promotion from the server.
-            if (TextUtils.isEmpty(promoRevisionId) || PromotionStorage.getInstance().hasValue(promoId, promoRevisionId)) {
+            if (TextUtils.isEmpty(promoRevisionId) || LanguageMapStore.getInstance().hasValue(promoId, promoRevisionId)) {
                 return true;
             }
             return false;
@@ -953,7 +953,7 @@ public class PromotionManager {
     }
 
     public long getPromotionValue(String key) {
-        PromotionState promotionState = (PromotionState) this.promotionStates.get(key);
+        LoadState promotionState = (LoadState) this.promotionStates.get(key);
         // An id without state reports 0.
         return promotionState != null ? promotionState.getTimestamp() : 0;
     }

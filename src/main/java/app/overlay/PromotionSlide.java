@@ -14,7 +14,7 @@ public class PromotionSlide extends OverlayView {
     /**
      * A full-area overlay that shows one promotion as a PromoView over a background colour.
      */
-    public PromotionSlide(Context context, RelativeLayout.LayoutParams layoutParams, Promotion promotion, CtaView2.ActionListener listener) {
+    public PromotionSlide(Context context, RelativeLayout.LayoutParams layoutParams, Promotion promotion, CtaHolder.ActionListener listener) {
 
         super(context, layoutParams);
 
@@ -40,7 +40,7 @@ public class PromotionSlide extends OverlayView {
 
                     // If either value fails to parse, the background falls back to
                     // OVERLAY_BLACK_ALPHA.
-                    bgColor = ViewUtils3.scaleAlpha(Color.parseColor(viewStyle.getLabel()), Float.parseFloat(viewStyle.getImageUrl()));
+                    bgColor = ViewUtils.scaleAlpha(Color.parseColor(viewStyle.getLabel()), Float.parseFloat(viewStyle.getImageUrl()));
 
                 } catch (Exception e) {
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * A ViewPager over the pages of a PagerStyle. It keeps that style's current page in step, reports
  * each slide change to the listener, and can also be moved by navigate-button events.
  */
-public class PromotionSlider extends ViewPager implements CtaView2, EventBus.BroadcastListener, ViewPager.OnPageChangeListener {
+public class PromotionSlider extends ViewPager implements CtaHolder, EventBus.BroadcastListener, ViewPager.OnPageChangeListener {
 
     /**
      * Held weakly so the slider does not keep the style alive. notifyState skips the update once
@@ -33,7 +33,7 @@ public class PromotionSlider extends ViewPager implements CtaView2, EventBus.Bro
      */
     public WeakReference<PagerStyle> pagerRef;
 
-    public CtaView2.ActionListener ctaListener;
+    public CtaHolder.ActionListener ctaListener;
 
     public Integer currentIndex;
 
@@ -119,9 +119,9 @@ public class PromotionSlider extends ViewPager implements CtaView2, EventBus.Bro
                 for (int i = 0; i < tabStrip.getChildCount(); i++) {
                     View tabView = tabStrip.getChildAt(i);
 
-                    ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(ViewUtils3.dpToPxInt(8), ViewUtils3.dpToPxInt(8));
+                    ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(ViewUtils.dpToPxInt(8), ViewUtils.dpToPxInt(8));
 
-                    layoutParams.setMargins(ViewUtils3.dpToPxInt(4), ViewUtils3.dpToPxInt(4), ViewUtils3.dpToPxInt(4), ViewUtils3.dpToPxInt(4));
+                    layoutParams.setMargins(ViewUtils.dpToPxInt(4), ViewUtils.dpToPxInt(4), ViewUtils.dpToPxInt(4), ViewUtils.dpToPxInt(4));
 
                     tabView.setLayoutParams(layoutParams);
 
@@ -336,7 +336,7 @@ public class PromotionSlider extends ViewPager implements CtaView2, EventBus.Bro
                 tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
                 tabLayout.setSelectedTabIndicatorHeight(0);
                 // An 18dp-high strip pinned to the bottom centre of the parent.
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewUtils3.dpToPxInt(18));
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewUtils.dpToPxInt(18));
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 parent.addView(tabLayout, layoutParams);
@@ -391,7 +391,7 @@ public class PromotionSlider extends ViewPager implements CtaView2, EventBus.Bro
         return "";
     }
 
-    public void setCtaListener(CtaView2.ActionListener ctaListener) {
+    public void setCtaListener(CtaHolder.ActionListener ctaListener) {
         this.ctaListener = ctaListener;
     }
 

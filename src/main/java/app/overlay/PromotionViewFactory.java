@@ -30,7 +30,7 @@ public abstract class PromotionViewFactory {
      * to the list goes into contentView, and later ones go into another root window. Call on the
      * main thread, since it creates views and adds them to the hierarchy.
      */
-    public static List create(final Promotion promotion, PromotionActions.CtaListener ctaListener, StepCallback listener) {
+    public static List create(final Promotion promotion, CtaHolder.CtaListener ctaListener, StepCallback listener) {
 
         final PromotionType type = promotion.getType();
 
@@ -47,12 +47,12 @@ public abstract class PromotionViewFactory {
         final OverlayView promotionView;
 
         List views = new ArrayList<>();
-        List roots = ViewUtils3.getRootViews();
+        List roots = ViewUtils.getRootViews();
 
         int margin = 0;
         boolean popup = false;
 
-        View targetView = ViewUtils3.getTopRootView(activity, true);
+        View targetView = ViewUtils.getTopRootView(activity, true);
 
         Flow flow = null;
         View hostView = null;
@@ -71,25 +71,25 @@ public abstract class PromotionViewFactory {
         Context context = targetView != null ? targetView.getContext() : activity;
         boolean isActionBarActivity = ViewUtils.isActionBarActivity(activity);
 
-        popup = ViewUtils3.isPopupOrSmallRoot();
+        popup = ViewUtils.isPopupOrSmallRoot();
 
         Point point;
         ViewGroup contentView = null;
 
         if (targetView != null) {
-            contentView = ViewUtils3.getContentRootView(targetView);
+            contentView = ViewUtils.getContentRootView(targetView);
         }
 
-        point = ViewUtils3.getContentSize(contentView);
+        point = ViewUtils.getContentSize(contentView);
 
         if (isActionBarActivity) {
-            margin = ViewUtils3.getDecorTop(activity);
+            margin = ViewUtils.getDecorTop(activity);
         }
 
         // With several root windows and a content view whose context is not an Activity, size and
         // top offset come from that window's visible frame.
         if (!popup && roots.size() > 1 && contentView != null && !(contentView.getContext() instanceof Activity)) {
-            Rect visibleRect = ViewUtils2.getWindowVisibleFrame(contentView);
+            Rect visibleRect = ViewUtils.getWindowVisibleFrame(contentView);
             point.x = visibleRect.width();
             point.y = visibleRect.height();
             margin = visibleRect.top;
@@ -100,7 +100,7 @@ public abstract class PromotionViewFactory {
             // When the host lives in this popup, attach beside its topmost child by using that
             // child's parent.
             if (hostView != null && contentView == hostView.getRootView()) {
-                View topView = ViewUtils3.getTopmostChildView(hostView);
+                View topView = ViewUtils.getTopmostChildView(hostView);
                 if (topView != null && topView.getParent() instanceof ViewGroup) {
                     contentView = (ViewGroup) topView.getParent();
                 }
@@ -123,7 +123,7 @@ public abstract class PromotionViewFactory {
             // The left margin is the navigation bar height only when attaching straight to a
             // DecorView; otherwise it is 0.
             int navBarHeight = contentView != null && contentView.getClass().getName().contains("DecorView")
-                    ? ViewUtils3.getNavigationBarHeightForRotation(activity) : 0;
+                    ? ViewUtils.getNavigationBarHeightForRotation(activity) : 0;
 
             layoutParams = new RelativeLayout.LayoutParams(point.x, point.y);
             layoutParams.topMargin = margin;
@@ -198,9 +198,9 @@ public abstract class PromotionViewFactory {
                 // The full-display mask is only kept when it reports itself masked. As a second
                 // list entry, it goes to another root below.
                 if (popup && promotion.isLaunchable() && roots.size() > 1) {
-                    Point sizePoint = ViewUtils3.getDisplaySize();
+                    Point sizePoint = ViewUtils.getDisplaySize();
                     RelativeLayout.LayoutParams maskParameters = new RelativeLayout.LayoutParams(sizePoint.x, sizePoint.y);
-                    if (isActionBarActivity) maskParameters.topMargin = ViewUtils3.getDecorTop(activity);
+                    if (isActionBarActivity) maskParameters.topMargin = ViewUtils.getDecorTop(activity);
                     PromotionView promotionView2 = new PromotionView(context, promotion, maskParameters);
                     if (promotionView2.getMasked()) views.add(promotionView2);
                 }
@@ -211,7 +211,7 @@ public abstract class PromotionViewFactory {
 
         if (contentView != null && superView != null) {
             // The value passed on is the highest child elevation plus one; for example, 8 gives 9.
-            float checkMaxChildElevation = ViewUtils2.getMaxChildElevation(contentView);
+            float checkMaxChildElevation = ViewUtils.getMaxChildElevation(contentView);
             if (checkMaxChildElevation > ViewCompat.w(superView)) {
                 ViewCompat.x0(superView, Math.min(checkMaxChildElevation + 1, Float.MAX_VALUE));
             }
@@ -226,7 +226,7 @@ public abstract class PromotionViewFactory {
             for (int i = 1; i < views.size(); i++) {
                 OverlayView overlayView = (OverlayView) views.get(i);
                 if (index >= 0) {
-                    ViewGroup contentView2 = ViewUtils3.getContentRootView((View) roots.get(index));
+                    ViewGroup contentView2 = ViewUtils.getContentRootView((View) roots.get(index));
                     if (contentView2 == null) {
                         View querySelector = activity.getWindow().peekDecorView();
                         if (querySelector != null) {

@@ -41,7 +41,7 @@ public class PromotionsHandler extends PowerModeDialogPresenter {
         // manager exists.
         if (getPowerModeManager() != null) {
             controller.getBus().unregister(this);
-            PromotionsHandler.this.queuePromotion(OverlayState.readyState());
+            PromotionsHandler.this.queuePromotion(BubbleStates.readyState());
         }
     }
 
@@ -59,7 +59,7 @@ public class PromotionsHandler extends PowerModeDialogPresenter {
             switch (event) {
                 case "walkme.sdk.BUS_KEY_RECAPTURE_SCREEN_CHOSEN": {
                     String screen = data.getString("screen");
-                    navigateTo(new SaveEditsAction(controller, screen, null, 4, null, null));
+                    navigateTo(new ScreenCaptureSaver(controller, screen, null, 4, null, null));
                     break;
                 }
                 case "walkme.sdk.BUS_KEY_PROMOTION_ACTIVITY_GONE": {
@@ -94,7 +94,7 @@ public class PromotionsHandler extends PowerModeDialogPresenter {
     public final void showPromotions(List<EventInfo> promotions) {
         if (promotions != null) {
             // Sorts the caller's list in place, newest first.
-            Collections.sort(promotions, ViewUtils3.descendingTimeComparator());
+            Collections.sort(promotions, ViewUtils.descendingTimeComparator());
 
             for (int i = 0; i < promotions.size(); i++) {
                 // Campaigns on the current screen are enabled. The others keep whatever enabled
@@ -116,7 +116,7 @@ public class PromotionsHandler extends PowerModeDialogPresenter {
 
         if (actionList != null) {
             try {
-                Collections.sort(actionList, ViewUtils3.descendingTimeComparator());
+                Collections.sort(actionList, ViewUtils.descendingTimeComparator());
                 CampaignRepository2.getInstance().setAttributeNodes(actionList);
                 // The activity opens only when an action list was given. A failure is logged, not
                 // thrown.

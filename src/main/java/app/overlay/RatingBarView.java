@@ -19,7 +19,7 @@ import instrumentation.ClickInstrumentation;
  * radio-button.
  */
 @SuppressLint("ViewConstructor")
-public class RatingBarView extends LinearLayout implements View.OnClickListener, RatingControl {
+public class RatingBarView extends LinearLayout implements View.OnClickListener, ValueSelector {
 
 
     /**
@@ -39,7 +39,7 @@ public class RatingBarView extends LinearLayout implements View.OnClickListener,
         setGravity(Gravity.CENTER_VERTICAL);
         this.mode = mode;
 
-        int imageViewSizeMargins = ViewUtils3.dpToPxInt(5);
+        int imageViewSizeMargins = ViewUtils.dpToPxInt(5);
 
         // Mode 2 builds two stars tagged 2 and 4. Other modes build five stars tagged 1 to 5.
         int cycle = 1;
@@ -60,7 +60,7 @@ public class RatingBarView extends LinearLayout implements View.OnClickListener,
             starView.setContentDescription(Integer.toString(i/cycle)); //like output{1,2,3,4,5}
 
             //start looking like faded stars, move to tinted-stars
-            String path = String.format(Locale.US, ImagePaths.ratePath, i);
+            String path = String.format(Locale.US, CampaignKeys.ratePath, i);
 
             BitmapTarget target = new BitmapTarget((starView)) {
                 @Override
@@ -80,8 +80,8 @@ public class RatingBarView extends LinearLayout implements View.OnClickListener,
             lp.setMargins(imageViewSizeMargins, 5, imageViewSizeMargins, 5);
             if(this.mode == 2) {
                 int units = 72;
-                lp = new LayoutParams(ViewUtils3.dpToPxInt(units), ViewUtils3.dpToPxInt(units));
-                int px = ViewUtils3.dpToPxInt(16);
+                lp = new LayoutParams(ViewUtils.dpToPxInt(units), ViewUtils.dpToPxInt(units));
+                int px = ViewUtils.dpToPxInt(16);
                 lp.setMargins(px, 0, px, 0);
             }
             // The tag is both the click value and the image index. onClick and setSelectedImage
@@ -92,7 +92,7 @@ public class RatingBarView extends LinearLayout implements View.OnClickListener,
             addView(starView, lp);
             //pre index colored icons as well
 
-            String sPath = String.format(Locale.US, ImagePaths.rateFillPath, i);
+            String sPath = String.format(Locale.US, CampaignKeys.rateFillPath, i);
             // Loaded with no target, ahead of the first selection.
             ImageCache.getInstance().loadImage(sPath, null);
         }
@@ -108,7 +108,7 @@ public class RatingBarView extends LinearLayout implements View.OnClickListener,
             ImageView imgView = (ImageView) getChildAt(i);
             Integer tag = (Integer) imgView.getTag();
             // Comparing the Integer tag with an int unboxes it, so this compares numbers.
-            String path = String.format(Locale.US, tag == value ? ImagePaths.rateFillPath: ImagePaths.ratePath, tag);
+            String path = String.format(Locale.US, tag == value ? CampaignKeys.rateFillPath: CampaignKeys.ratePath, tag);
 
             BitmapTarget target = new BitmapTarget((imgView)) {
                 @Override

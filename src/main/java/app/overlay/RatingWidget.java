@@ -14,7 +14,7 @@ public class RatingWidget extends LinearLayout implements Widget, RatingBar.OnRa
 
     public WeakReference listener;
     public WeakReference widget;
-    public RatingControl ratingView;
+    public ValueSelector ratingView;
     public long ctaId;
     public boolean mandatory = false;
     public boolean answered = false;

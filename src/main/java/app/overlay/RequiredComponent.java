@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * A widget group whose "mandatory" flag (false when absent) is pushed down to its direct
  * SurveyQuestion children.
  */
-public class RequiredComponent extends WidgetGroup {
+public class RequiredComponent extends GoalGroup {
 
     public boolean mandatory;
 

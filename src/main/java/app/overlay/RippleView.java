@@ -16,8 +16,8 @@ public class RippleView extends View{
     /**
      * Computed once when the class loads. The radius grows from 3 dp to 40 dp.
      */
-    public static int minRadius = ViewUtils3.dpToPxInt(3);
-    public static int maxRadius = ViewUtils3.dpToPxInt(40);
+    public static int minRadius = ViewUtils.dpToPxInt(3);
+    public static int maxRadius = ViewUtils.dpToPxInt(40);
     public int centerY;
     public int centerX;
     /**

@@ -575,7 +575,7 @@ public class ScreenCaptureSaver extends PowerModeDialogPresenter implements Camp
      */
     public final void showSaveFailedDialog() {
         queuePromotion(BubbleStates.readyState());
-        AlertDialog.Builder builder = new AlertDialog.Builder(AppInspector.getInstance().getCurrentActivity(), UiDefaults.DIALOG_THEME);
+        AlertDialog.Builder builder = new AlertDialog.Builder(AppInspector.getInstance().getCurrentActivity(), Theme.DIALOG_THEME);
         builder.setTitle("Failed to save changes");
         builder.setMessage("Check your internet connection and try again");
         builder.setPositiveButton("retry", new DialogInterface.OnClickListener() {
@@ -607,7 +607,7 @@ public class ScreenCaptureSaver extends PowerModeDialogPresenter implements Camp
     public final void showSegmentLockedDialog() {
         queuePromotion(BubbleStates.readyState());
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(AppInspector.getInstance().getCurrentActivity(), UiDefaults.DIALOG_THEME);
+        AlertDialog.Builder builder = new AlertDialog.Builder(AppInspector.getInstance().getCurrentActivity(), Theme.DIALOG_THEME);
         builder.setTitle("Failed to save changes");
         builder.setMessage("Your account settings don't allow making changes to an element used in an active Segment. \n\nRemove the element from all active segments to edit it.");
 

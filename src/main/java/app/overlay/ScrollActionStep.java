@@ -60,7 +60,7 @@ public class ScrollActionStep implements PagerBinder {
                     if ("scroll".equals(type)) {
                         if ("callback".equals(subType)) {
                             Logger.log(Logger.LogCategory.SWT, "SwtActionStep type is : scroll step with callback");
-                            AdView.AdViewListener analyticsListener = SessionConfig.getAnalyticsListener();
+                            AppContext.AdViewListener analyticsListener = SessionConfig.getAnalyticsListener();
                             if (analyticsListener != null) {
                                 JSONObject deviceInfo = UserData.getInstance().toJson();
                                 // Attributes and properties are copied into new maps, so the
@@ -72,7 +72,7 @@ public class ScrollActionStep implements PagerBinder {
                                         mStep.getValidation() != null ? mStep.getValidation().getKey() : null,
                                         new HashMap<>(UserData.getInstance().getEventTracker().getAttributes()),
                                         new HashMap<>(UserData.getInstance().getEventTracker().getProperties()), null);
-                                analyticsListener.onCampaignAction(surveyRequest, type, values, new AdView.CampaignActionCallback() {
+                                analyticsListener.onCampaignAction(surveyRequest, type, values, new AppContext.CampaignActionCallback() {
 
                                 });
                                 // Set before the attempt is reported, so the next bind goes down
@@ -108,7 +108,7 @@ public class ScrollActionStep implements PagerBinder {
                 if (mStep != null) {
                     FlowItem item = mStep.getPrimaryElement();
                     if (item != null) {
-                        ElementDescription form = item.getData();
+                        ContentData form = item.getData();
                         if (form != null) {
                             if (object == null) {
                                 Logger.log(Logger.LogCategory.SWT, "SwtActionStep - res is null");

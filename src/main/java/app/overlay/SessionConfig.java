@@ -10,7 +10,7 @@ public abstract class SessionConfig
     public static boolean debugMode = false;
     public static boolean enabled = true;
     public static long timeoutSeconds = 30 * 60;
-    public static AdView.AdViewListener analyticsListener;
+    public static AppContext.AdViewListener analyticsListener;
     public static boolean trackingEnabled = false;
 
     public static String getEncodedCredentials()
@@ -35,7 +35,7 @@ public abstract class SessionConfig
         timeoutSeconds = timeout;
     }
 
-    public static void setAnalyticsListener(AdView.AdViewListener listener)
+    public static void setAnalyticsListener(AppContext.AdViewListener listener)
     {
         analyticsListener = listener;
     }
@@ -92,7 +92,7 @@ public abstract class SessionConfig
        return null;
     }
 
-    public static AdView.AdViewListener getAnalyticsListener()
+    public static AppContext.AdViewListener getAnalyticsListener()
     {
         return analyticsListener;
     }

@@ -50,7 +50,7 @@ public class SessionTracker {
         try {
 
             // we create new session - so lets increment the session counter
-            String sessionValue = PromoManager2.getInstance().getUserValue("session_counter");
+            String sessionValue = LanguageMapStore.getInstance().getUserValue("session_counter");
             // Adds one to the stored counter (trimmed). With no stored value, the promo key is
             // used instead. A non-numeric value throws, is logged, and leaves the counter
             // unchanged.
@@ -58,7 +58,7 @@ public class SessionTracker {
 
             UserData.getInstance().setSessionCounter(newSessionCounter);
 
-            PromoManager2.getInstance().putUserValue("session_counter", newSessionCounter);
+            LanguageMapStore.getInstance().putUserValue("session_counter", newSessionCounter);
 
         } catch (Exception e) {
 
@@ -146,7 +146,7 @@ public class SessionTracker {
 
                 Logger.debug("time passed: " + time + " should fetch the data");
 
-                SdkManager.restartSdk(false);
+                AppContext.restartSdk(false);
 
             } else {
 
@@ -194,7 +194,7 @@ public class SessionTracker {
 
             // Uses the pause time, not the current time, because the old session ended when the
             // app went to the background.
-            PromoManager2.getInstance().putUserObject("io.abbi.app", "user.last_session_end_ts", pauseTimeMillis);
+            LanguageMapStore.getInstance().putUserObject("io.abbi.app", "user.last_session_end_ts", pauseTimeMillis);
 
             AnalyticsManager.getInstance().onSessionStarted();
             startSession();
@@ -284,7 +284,7 @@ public class SessionTracker {
 
             AnalyticsManager.getInstance().reinitialize();
 
-            PromoManager2.getInstance().putUserObject("io.abbi.app", "user.last_session_end_ts", System.currentTimeMillis());
+            LanguageMapStore.getInstance().putUserObject("io.abbi.app", "user.last_session_end_ts", System.currentTimeMillis());
 
         } catch (Exception | Error e) {
 

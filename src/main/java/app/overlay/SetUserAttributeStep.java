@@ -29,7 +29,7 @@ public class SetUserAttributeStep implements PagerBinder {
 	}
 
 	@Override
-	public void bind( Step step, StepProcessor.StepCallback callback) {
+	public void bind( Step step, SwtActionStep.StepCallback callback) {
 		try {
 			JSONArray actions = step.getStepActions();
 			if (actions != null) {
@@ -49,11 +49,11 @@ public class SetUserAttributeStep implements PagerBinder {
 								UserData.getInstance().getEventTracker().setUserAttribute(key, userAttributesObject.optString(key));
 								// Each value is also written to shared storage, but only while a
 								// session is active and an activity is current.
-								if (GlobalStorage.isSessionActive()) {
+								if (SharedStorageUtils.isSessionActive()) {
 									Context context = AppInspector.getInstance().getCurrentActivity();
 									try {
 										if(context != null) {
-											Uri globalContentUri = GlobalStorage.getSharedStorageUri();
+											Uri globalContentUri = SharedStorageUtils.getSharedStorageUri();
 											if (globalContentUri != null ) {
 												ContentValues mNewValues = new ContentValues();
 												mNewValues.put(key, userAttributesObject.optString(key));

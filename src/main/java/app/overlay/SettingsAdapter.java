@@ -89,7 +89,7 @@ public class SettingsAdapter extends BaseAdapter {
                             button.setId(ViewIds.SEND_LOGS);
                             // A color of 0 is fully transparent, so only the button text shows.
                             button.setBackgroundColor(0x00);
-                            button.setTextColor(Color.parseColor(UiDefaults.COLOR_PRIMARY_BLUE));
+                            button.setTextColor(Color.parseColor(Theme.COLOR_PRIMARY_BLUE));
                             button.setText("Send Logs");
 
                             RelativeLayout.LayoutParams layout =
@@ -132,7 +132,7 @@ public class SettingsAdapter extends BaseAdapter {
                             Button button = new Button(context);
                             button.setId(ViewIds.SYNC_APP);
                             button.setBackgroundColor(0x00);
-                            button.setTextColor(Color.parseColor(UiDefaults.COLOR_PRIMARY_BLUE));
+                            button.setTextColor(Color.parseColor(Theme.COLOR_PRIMARY_BLUE));
                             button.setText("Sync");
                             RelativeLayout.LayoutParams layout =
                                     new RelativeLayout.LayoutParams(
@@ -175,8 +175,8 @@ public class SettingsAdapter extends BaseAdapter {
      */
     private RelativeLayout buildAppInfoRow() {
 
-        int padding = ViewUtils3.dpToPxInt(5);
-        int sidePadding = ViewUtils3.dpToPxInt(8);
+        int padding = ViewUtils.dpToPxInt(5);
+        int sidePadding = ViewUtils.dpToPxInt(8);
 
         RelativeLayout layout = new RelativeLayout(this.context);
         // Blocking descendant focus keeps the children from taking focus, so the list row itself
@@ -207,7 +207,7 @@ public class SettingsAdapter extends BaseAdapter {
             Logger.warn(t.getMessage());
         }
 
-        title.setTextColor(Color.parseColor(UiDefaults.COLOR_DARK_GREY));
+        title.setTextColor(Color.parseColor(Theme.COLOR_DARK_GREY));
         title.setTextSize(20.0f);
         title.setLayoutParams(
                 new LinearLayout.LayoutParams(
@@ -224,7 +224,7 @@ public class SettingsAdapter extends BaseAdapter {
         // Integer half of the padding. For example, 5dp at density 2 is 10px, so the gap is 5px.
         value.setPadding(0, padding / 2, 0, 0);
         value.setText("App Info value");
-        value.setTextColor(Color.parseColor(UiDefaults.COLOR_TRANSLUCENT_DARK));
+        value.setTextColor(Color.parseColor(Theme.COLOR_TRANSLUCENT_DARK));
         value.setTextSize(12.0f);
         value.setLayoutParams(
                 new LinearLayout.LayoutParams(
@@ -245,7 +245,7 @@ public class SettingsAdapter extends BaseAdapter {
      */
     private RelativeLayout buildUserAttributesRow() {
 
-        int padding = ViewUtils3.dpToPxInt(15);
+        int padding = ViewUtils.dpToPxInt(15);
 
         RelativeLayout layout = new RelativeLayout(this.context);
         layout.setDescendantFocusability(RelativeLayout.FOCUS_BLOCK_DESCENDANTS);

@@ -110,13 +110,13 @@ public class SoftKeyboardMonitor implements ViewTreeObserver.OnGlobalLayoutListe
      */
     public SoftKeyboardMonitor(Activity activity, KeyboardToggleCallback callback) {
         this.callback = callback;
-        View rootView = ViewUtils3.getFrontRootView();
-        if (ViewUtils3.hasPopup()) {
-            List<View> rootViews = ViewUtils3.getRootViews();
+        View rootView = ViewUtils.getFrontRootView();
+        if (ViewUtils.hasPopup()) {
+            List<View> rootViews = ViewUtils.getRootViews();
             if (rootViews.size() > 1)
                 rootView = (View) rootViews.get(rootViews.size() - 2);
         }
-        ViewGroup contentView = ViewUtils3.getContentRootView(rootView);
+        ViewGroup contentView = ViewUtils.getContentRootView(rootView);
         if (contentView == null) {
             View peekDecorView = activity.getWindow().peekDecorView();
             if (peekDecorView != null)
@@ -139,7 +139,7 @@ public class SoftKeyboardMonitor implements ViewTreeObserver.OnGlobalLayoutListe
             public synchronized void run() {
                 try {
                     if (watchedView != null && watchedView.get() != null) {
-                        Rect r = ViewUtils2.getWindowVisibleFrame((View) watchedView.get());
+                        Rect r = ViewUtils.getWindowVisibleFrame((View) watchedView.get());
                         // Covered height is root height minus visible frame height. A 2000 px root
                         // with a 1200 px frame gives 800 px, which at density 2.75 is about 291 dp
                         // and so counts as shown.

@@ -23,10 +23,10 @@ public class SplitStepHandler implements PagerBinder {
     public void bind(final Step step, final SwtActionStep.StepCallback callback) {
         // Every early exit and any caught exception report the step as not matching (false).
         try {
-            // Campaigns resolve through AppState while a flow is running, otherwise through
+            // Campaigns resolve through CampaignRepository2 while a flow is running, otherwise through
             // PromoManager.
             Promotion promo = FlowManager.getInstance().isStarted() ?
-                    AppState.getInstance().findCampaign(step.getCampaignId()) :
+                    CampaignRepository2.getInstance().findCampaign(step.getCampaignId()) :
                     PromoManager.getInstance().findPromo(step.getCampaignId());
 
             // Only a Flow carries a steps filter; any other type, or null, counts as not matching.

@@ -108,13 +108,13 @@ public class SpotlightDrawable extends Drawable {
             if (this.canvas != null) {
                 // Cleared every frame so a hole from the previous rect does not remain.
                 this.canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
-                int color = UiDefaults.OVERLAY_BLACK_ALPHA;
+                int color = Theme.OVERLAY_BLACK_ALPHA;
 
                 // A custom overlay colour is scaled by the style's opacity. If either value fails
                 // to parse, the default overlay colour is kept.
                 if (style != null && style.getOverlayColor() != null) {
                     try {
-                        color = ViewUtils3.scaleAlpha(
+                        color = ViewUtils.scaleAlpha(
                             Color.parseColor(style.getOverlayColor()),
                             Float.parseFloat(style.getOverlayOpacity())
                         );

@@ -143,7 +143,7 @@ public class SpotlightView extends View {
     }
 
     public int getBackCoverColor() {
-        int coverColor = UiDefaults.OVERLAY_BLACK_ALPHA;
+        int coverColor = Theme.OVERLAY_BLACK_ALPHA;
 
         if (backColorText != null) {
 
@@ -174,7 +174,7 @@ public class SpotlightView extends View {
         // up.
         bitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 
-        int overlayColor = UiDefaults.OVERLAY_BLACK_ALPHA;
+        int overlayColor = Theme.OVERLAY_BLACK_ALPHA;
 
         if (backColorText != null) {
 

@@ -51,7 +51,7 @@ public class StarRatingView extends LinearLayout implements ValueSelector, View.
     }
 
     public void buildStars(int ratingScale, int availableWidth, int starWidth) {
-        final int starMargin = ViewUtils3.dpToPxInt(4);
+        final int starMargin = ViewUtils.dpToPxInt(4);
 
         StarView starView;
         LayoutParams starParams;

@@ -27,7 +27,7 @@ public class StarView extends View {
         if(paint == null) {
             paint = new Paint();
             paint.setColor(color);
-            paint.setStrokeWidth(ViewUtils3.dpToPxInt(2));
+            paint.setStrokeWidth(ViewUtils.dpToPxInt(2));
             paint.setStyle(filled ? Paint.Style.FILL_AND_STROKE : Paint.Style.STROKE);
 
             path = new Path();

@@ -25,8 +25,8 @@ public class StatusBannerView extends RelativeLayout {
     public void setHighlighted(boolean flag) {
         // False paints the divider and the label background dark red. True paints both gray.
         if (!flag) {
-            this.divider.setBackgroundColor(Color.parseColor(UiDefaults.COLOR_RED_DARK));
-            this.background.setColor(Color.parseColor(UiDefaults.COLOR_RED_DARK));
+            this.divider.setBackgroundColor(Color.parseColor(Theme.COLOR_RED_DARK));
+            this.background.setColor(Color.parseColor(Theme.COLOR_RED_DARK));
         } else {
             this.divider.setBackgroundColor(Color.GRAY);
             this.background.setColor(Color.GRAY);
@@ -40,7 +40,7 @@ public class StatusBannerView extends RelativeLayout {
         // The divider is 12 px tall and wraps its width.
         LayoutParams params = new LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 12);
         divider = new View(context);
-        divider.setBackgroundColor(Color.parseColor(UiDefaults.COLOR_RED_DARK));
+        divider.setBackgroundColor(Color.parseColor(Theme.COLOR_RED_DARK));
         divider.setLayoutParams(params);
 
         background = new GradientDrawable();
@@ -48,7 +48,7 @@ public class StatusBannerView extends RelativeLayout {
         // setHighlighted recolors both.
         float radius = 8;
         background.setCornerRadius(radius);
-        background.setColor(Color.parseColor(UiDefaults.COLOR_RED_DARK));
+        background.setColor(Color.parseColor(Theme.COLOR_RED_DARK));
 
 
         LayoutParams contentParams = new LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -57,7 +57,7 @@ public class StatusBannerView extends RelativeLayout {
 
         label = new TextView(context);
         label.setLayoutParams(contentParams);
-        ViewUtils3.setBackgroundDrawable(label, background);
+        ViewUtils.setBackgroundDrawable(label, background);
 
         label.setTextColor(-1); // white
         label.setGravity(Gravity.CENTER);

@@ -20,10 +20,10 @@ public class StatusBubbleView extends RelativeLayout {
         // Margins of marginDp go on the left and right only; for example, 4 gives 4 dp on each
         // side.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.leftMargin = ViewUtils3.dpToPxInt(marginDp);
-        params.rightMargin = ViewUtils3.dpToPxInt(marginDp);
+        params.leftMargin = ViewUtils.dpToPxInt(marginDp);
+        params.rightMargin = ViewUtils.dpToPxInt(marginDp);
         setLayoutParams(params);
-        int size = ViewUtils3.dpToPxInt(sizeDp);
+        int size = ViewUtils.dpToPxInt(sizeDp);
         background = new GradientDrawable();
         background.setShape(GradientDrawable.OVAL);
         background.setSize(size,size);
@@ -35,7 +35,7 @@ public class StatusBubbleView extends RelativeLayout {
         imageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         imageView.setCropToPadding(true);
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        int padding = ViewUtils3.dpToPxInt(10);
+        int padding = ViewUtils.dpToPxInt(10);
         imageView.setPadding(padding,padding,padding,padding);
         imageView.setLayoutParams(imageParams);
         androidx.core.view.V_2.x0(imageView, 12.0F);
@@ -60,13 +60,13 @@ public class StatusBubbleView extends RelativeLayout {
         String path = null;
         switch (state) {
             case 2:
-                path = ImagePaths.navigatePath;
+                path = CampaignKeys.navigatePath;
                 break;
             case 3:
-                path = ImagePaths.capturePath;
+                path = CampaignKeys.capturePath;
                 break;
         }
-        ViewUtils3.setBackgroundDrawable(imageView,background);
+        ViewUtils.setBackgroundDrawable(imageView,background);
         if (path != null) {
             // The image loads asynchronously, and the bitmap is set only if the target view is
             // still available.

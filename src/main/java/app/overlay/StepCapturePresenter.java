@@ -46,7 +46,7 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
             Toast toast = Toast.makeText(activity, text, Toast.LENGTH_SHORT);
             // The toast sits a sixth of the display height above center. For example, a display
             // height of 1920 gives -320, so 320 px up.
-            int offsetY = -(ViewUtils3.getDisplaySize().y / 6);
+            int offsetY = -(ViewUtils.getDisplaySize().y / 6);
             toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, offsetY + 0);
             toast.show();
         }
@@ -57,7 +57,7 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
     public void onTrackerStart() {
         super.onTrackerStart();
         // While a popup is present, capture is abandoned for the power mode screen.
-        if (ViewUtils3.hasPopup()) {
+        if (ViewUtils.hasPopup()) {
             navigateTo(new PowerModePresenter(controller));
         } else {
             HybridCursor hybridCursor = controller.getOrCreateSession().getCursor();
@@ -131,13 +131,13 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
     }
 
     @Override
-    public void onTargetFound(ElementDescription description, View view) {
+    public void onTargetFound(ContentData description, View view) {
         // The loader frame uses the web element's frame when there is one, and the view's
         // on-screen bounds otherwise.
         if (description != null && description.getWebElemDesc() != null) {
             showLoaderOverlay(description.getWebElemDesc().getFrame());
         } else {
-            showLoaderOverlay(ViewUtils3.getViewBoundsOnScreen(view));
+            showLoaderOverlay(ViewUtils.getViewBoundsOnScreen(view));
         }
         removeLoaderViewAfter(100);
         captureElement(description, view);
@@ -305,7 +305,7 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
 
     }
 
-    public final void captureElement(ElementDescription description, View view) {
+    public final void captureElement(ContentData description, View view) {
         // Get current activity
         try {
             Activity activity = AppInspector.getInstance().getCurrentActivity();
@@ -334,7 +334,7 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
             }
 
             // Get element text
-            String bannerText = ViewUtils3.getViewText(view);
+            String bannerText = ViewUtils.getViewText(view);
             // Empty or null view text becomes "", so steps never get a null text.
             if (TextUtils.isEmpty(bannerText)) {
                 bannerText = "";
@@ -349,7 +349,7 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
                 if (remoteConfig != null && !remoteConfig.getScreenshotMode()
                         .equals("off")) {
 
-                    Rect actualPosition = ViewUtils3.getViewBoundsOnScreen(view);
+                    Rect actualPosition = ViewUtils.getViewBoundsOnScreen(view);
 
                     // Capture a screenshot of the element; the step is saved in the callback
                     ViewUtils.captureScreenshot(

@@ -34,7 +34,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
 
     public Flow currentStep = null;
     public SpotlightView overlayView = null;
-    public OverlayBarView tooltipView;
+    public ActivePanel tooltipView;
     public HashMap editsMap = new HashMap<>();
 
     // ========= EditPanelListener overrides =========
@@ -212,14 +212,14 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
                         }
                     }
                 }
-                final boolean popup = ViewUtils3.hasPopup();
+                final boolean popup = ViewUtils.hasPopup();
 
                 // In a popup, bounds are shifted by the topmost child's window offset. For
                 // example, top 300 with an offset of 200 becomes 100.
                 if (popup) {
                     if (viewBinding != null && viewBinding.getView() != null) {
-                        overlay = (ViewGroup) ViewUtils3.getFrontPopupView();
-                        final View topmost = ViewUtils3.getTopmostChildView(viewBinding.getView());
+                        overlay = (ViewGroup) ViewUtils.getFrontPopupView();
+                        final View topmost = ViewUtils.getTopmostChildView(viewBinding.getView());
                         int[] location = new int[2];
                         topmost.getLocationInWindow(location);
                         bounds.left -= location[0];
@@ -235,7 +235,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
                 } else {
                     // Without a popup, the spotlight covers the activity root view at its current
                     // size.
-                    overlay = (ViewGroup) ViewUtils3.getRootView2(currentActivity);
+                    overlay = (ViewGroup) ViewUtils.getRootView2(currentActivity);
                     if (overlay != null) {
                         overlayView = new SpotlightView(currentActivity, bounds, overlay.getWidth(), overlay.getHeight(), null, true);
                     }
@@ -329,7 +329,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
      */
     public final void removeOverlay() {
         if (overlayView != null) {
-            ViewUtils3.removeViewFromParent(overlayView);
+            ViewUtils.removeViewFromParent(overlayView);
             overlayView = null;
         }
     }
@@ -384,7 +384,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
     public final void buildEditMenu(Context context ) {
 
         try {
-            final AlertDialog.Builder b = new AlertDialog.Builder(context, UiDefaults.DIALOG_THEME);
+            final AlertDialog.Builder b = new AlertDialog.Builder(context, Theme.DIALOG_THEME);
             // With no flow, the step index falls back to 0.
             int stepIndex = currentStep != null ? currentStep.getCurrentStepIndex() : 0;
             final int stepInd = stepIndex;
@@ -489,7 +489,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
         if (currentActivity == null) {
             return;
         }
-        final AlertDialog.Builder b = new AlertDialog.Builder(currentActivity, UiDefaults.DIALOG_THEME);
+        final AlertDialog.Builder b = new AlertDialog.Builder(currentActivity, Theme.DIALOG_THEME);
 
         if (currentStep != null) {
 
@@ -525,7 +525,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
     public final void showPendingCaptureDialog() {
         Activity currentActivity = AppInspector.getInstance().getCurrentActivity();
         // show dialog
-        final AlertDialog.Builder b = new AlertDialog.Builder(currentActivity, UiDefaults.DIALOG_THEME);
+        final AlertDialog.Builder b = new AlertDialog.Builder(currentActivity, Theme.DIALOG_THEME);
         b.l("This Step is Pending Capture");
         Step step = null;
         if (currentStep != null) {
@@ -566,7 +566,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
     public final void showUnsavedEditsDialog() {
         Activity currentActivity = AppInspector.getInstance().getCurrentActivity();
 
-        final AlertDialog.Builder b = new AlertDialog.Builder(currentActivity, UiDefaults.DIALOG_THEME);
+        final AlertDialog.Builder b = new AlertDialog.Builder(currentActivity, Theme.DIALOG_THEME);
 
         b.l("You Have Unsaved Edits");
         b.g("Save your changes before you go. Unsaved changes will be lost");

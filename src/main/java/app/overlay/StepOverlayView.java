@@ -50,12 +50,12 @@ public class StepOverlayView extends OverlayView {
 		if (canvasStyle != null && canvasStyle.isAutoClose()) {
 			// getLabel() is parsed as a color and getImageUrl() as a float alpha. If either is
 			// missing or fails to parse, OVERLAY_BLACK_ALPHA stays.
-			int color = UiDefaults.OVERLAY_BLACK_ALPHA;
+			int color = Theme.OVERLAY_BLACK_ALPHA;
 			String colorString = canvasStyle.getLabel();
 			String alpha = canvasStyle.getImageUrl();
 			if (colorString != null && alpha != null) {
 				try {
-					color = ViewUtils3.scaleAlpha(Color.parseColor(colorString),
+					color = ViewUtils.scaleAlpha(Color.parseColor(colorString),
 							Float.parseFloat(alpha));
 				} catch (Exception e) {
 					Logger.error(e.getMessage());
@@ -126,9 +126,9 @@ public class StepOverlayView extends OverlayView {
 					(step.isLandscape() && newParams.width < newParams.height)) {
 					needRotate = true;
 					int width = newParams.width - (step.isLandscape() ?
-							ViewUtils3.getStatusBarHeightLandscape(activity) : 0);
+							ViewUtils.getStatusBarHeightLandscape(activity) : 0);
 					int height = newParams.height + (step.isPortrait() ?
-							ViewUtils3.getStatusBarHeightPortrait(activity) : 0);
+							ViewUtils.getStatusBarHeightPortrait(activity) : 0);
 					newParams.width = height;
 					newParams.height = width;
 				}
@@ -207,7 +207,7 @@ public class StepOverlayView extends OverlayView {
 	public final void dispatchStepAction() {
 		if (step != null && step.isStepTypeTwo()) {
 			if (step.getPrimaryElement() != null && step.getPrimaryElement().isSkippable()) {
-				final ElementStep element = step.getPrimaryElement();
+				final Trigger element = step.getPrimaryElement();
 				if (actionListener != null) {
 					step.getStepState().setDone(true);
 					actionListener.onCtaClicked(element.getCtaId(), "abbi://wt/step",
@@ -248,7 +248,7 @@ public class StepOverlayView extends OverlayView {
 					case Surface.ROTATION_0:
 						view.setRotation(90f);
 						tX = oldW - (newH + topMarginParam) - (newW - newH) / 2;
-						statusBarHeight = ViewUtils3.getStatusBarHeightLandscape(activity);
+						statusBarHeight = ViewUtils.getStatusBarHeightLandscape(activity);
 						tX -= statusBarHeight;
 						tY = leftMarginParam - (newH - newW) / 2;
 						break;
@@ -260,7 +260,7 @@ public class StepOverlayView extends OverlayView {
 					case Surface.ROTATION_180:
 						view.setRotation(270f);
 						tX = topMarginParam - (newW - newH) / 2;
-						statusBarHeight = ViewUtils3.getStatusBarHeightLandscape(activity);
+						statusBarHeight = ViewUtils.getStatusBarHeightLandscape(activity);
 						tX += statusBarHeight;
 						tY = leftMarginParam - (newH - newW) / 2;
 						break;

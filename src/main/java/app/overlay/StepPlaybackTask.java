@@ -37,7 +37,7 @@ class StepPlaybackTask implements Runnable {
             // A ready binding taps the centre of the web element's frame. Otherwise the tap goes
             // to the centre of the view's visible rect, which is 0,0 when the view is gone.
             if (binding.isReady()) {
-                ElementDescription stepElement = binding.getBinding().getElementDescription();
+                ContentData stepElement = binding.getBinding().getElementDescription();
                 if (stepElement != null) {
                     UiElement element = stepElement.getWebElemDesc();
                     if (element != null) {

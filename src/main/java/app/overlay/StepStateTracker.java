@@ -58,7 +58,7 @@ public class StepStateTracker {
      */
     public final void evaluateViaCallback(final Step step, final boolean visible) {
         try {
-            ElementStep elem = step.getPrimaryElement();
+            Trigger elem = step.getPrimaryElement();
             if (elem != null) {
                 ElementFinder da = ElementFinder.getInstance();
                 da.findElement(elem, true, new ElementFinder.FindCallback () {

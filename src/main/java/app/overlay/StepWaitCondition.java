@@ -84,7 +84,7 @@ public class StepWaitCondition implements PagerBinder,
 		boolean success = false;
 		try {
 			if (step.getPrimaryElement() != null) {
-				final ElementDescription description = step.getPrimaryElement().getElementDescription();
+				final ContentData description = step.getPrimaryElement().getElementDescription();
 				if (description != null && description.hasWebElemDesc()) {
 					ElementFinder.getInstance().findElement(step.getPrimaryElement(),
 							false, new ElementFinder.FindCallback() {

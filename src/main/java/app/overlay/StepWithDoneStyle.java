@@ -2,7 +2,7 @@ package app.overlay;
 
 import org.json.JSONObject;
 
-public class StepWithDoneStyle extends WidgetGroup {
+public class StepWithDoneStyle extends GoalGroup {
     public ViewStyle doneStyle;
 
     /**

@@ -60,7 +60,7 @@ public class StyledWidgetList {
         }
 
         // Keys are sorted numerically, so "2" comes before "10".
-        Collections.sort(keysArray, ViewUtils3.numericStringComparator());
+        Collections.sort(keysArray, ViewUtils.numericStringComparator());
         for (String key : keysArray) {
             try {
                 JSONObject singleWidget = widgetsOb.getJSONObject(key);

@@ -12,9 +12,9 @@ public abstract class Theme {
     /**
      * Converted once at class initialization, using the display density at first access.
      */
-    public static int PADDING_4 = ViewUtils3.dpToPxInt(4);
-    public static int PADDING_8 = ViewUtils3.dpToPxInt(8);
-    public static int PADDING_16 = ViewUtils3.dpToPxInt(16);
+    public static int PADDING_4 = ViewUtils.dpToPxInt(4);
+    public static int PADDING_8 = ViewUtils.dpToPxInt(8);
+    public static int PADDING_16 = ViewUtils.dpToPxInt(16);
     /**
      * These fields are not final, so any caller can reassign them for every user.
      */

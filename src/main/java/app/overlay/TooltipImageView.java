@@ -23,7 +23,7 @@ public class TooltipImageView extends AppCompatImageView {
         TooltipOverlayDrawable drawable = new TooltipOverlayDrawable(context);
         setImageDrawable(drawable);
         // 8dp converted to pixels once, at construction.
-        layoutMargin = ViewUtils3.dpToPxInt(8);
+        layoutMargin = ViewUtils.dpToPxInt(8);
     }
 
     public int getLayoutMargins() {

@@ -42,7 +42,7 @@ public class TooltipOverlayView extends BaseOverlayView implements Tooltip.Callb
 
     public Timer timer;
 
-    public TooltipOverlayView(Context context, RelativeLayout.LayoutParams params, Promotion promotion, PromotionActions.CtaListener listener) {
+    public TooltipOverlayView(Context context, RelativeLayout.LayoutParams params, Promotion promotion, CtaHolder.CtaListener listener) {
         super(context, params, promotion, listener);
         setBackgroundColor(Color.TRANSPARENT);
 
@@ -76,7 +76,7 @@ public class TooltipOverlayView extends BaseOverlayView implements Tooltip.Callb
                         return;
                     }
 
-                    int[] locationInWindow = ViewUtils2.getLocationInWindow(anchorView);
+                    int[] locationInWindow = ViewUtils.getLocationInWindow(anchorView);
 
                     // Any change in window position resets the count. The tooltip appears only
                     // after the anchor reports the same position on four ticks in a row, which
@@ -151,7 +151,7 @@ public class TooltipOverlayView extends BaseOverlayView implements Tooltip.Callb
 
         // Outside taps only cancel when the step's primary element asks for dismiss on any tap.
         if (step != null) {
-            ElementStep element = step.getPrimaryElement();
+            Trigger element = step.getPrimaryElement();
             if (element != null && element.isDismissOnAnyTap()) {
                 sendCancel();
             }
@@ -252,7 +252,7 @@ public class TooltipOverlayView extends BaseOverlayView implements Tooltip.Callb
             Typeface typeface = WidgetBuilder.resolveTypeface(getContext(), viewStyle);
             typeface = typeface == null ? WidgetBuilder.resolveTypeface(getContext(), otherStyle) : typeface;
 
-            Point displaySize = ViewUtils3.getDisplaySize();
+            Point displaySize = ViewUtils.getDisplaySize();
 
             int width = ViewUtils.parseDimension("width", otherStyle.getFillColor(), displaySize.x);
             int maxWidth = ViewUtils.parseDimension("height", otherStyle.getStrokeWidth(), displaySize.y);
@@ -286,7 +286,7 @@ public class TooltipOverlayView extends BaseOverlayView implements Tooltip.Callb
             // stays null, so the tooltip is placed by bounds alone. A missing frame leaves an
             // empty Rect.
             if (flow.getCurrentData() == null || !flow.getCurrentData().hasElement()) {
-                bounds = anchor != null ? ViewUtils3.getViewRect(anchor) : null;
+                bounds = anchor != null ? ViewUtils.getViewRect(anchor) : null;
                 target = anchor;
             } else {
                 UiElement element = flow.getCurrentData().getElement();
@@ -305,13 +305,13 @@ public class TooltipOverlayView extends BaseOverlayView implements Tooltip.Callb
             // With a popup present, bounds are re-read in global coordinates and shifted into the
             // content view's window. For example, a global top of 300 with the content at window y
             // 80 gives 220.
-            if (bounds != null && anchor != null && ViewUtils3.hasPopup()) {
+            if (bounds != null && anchor != null && ViewUtils.hasPopup()) {
                 anchor.getGlobalVisibleRect(bounds);
 
                 activity = AppInspector.getInstance().getCurrentActivity();
 
                 if (activity != null) {
-                    View contentView = ViewUtils3.getRootViewGroup();
+                    View contentView = ViewUtils.getRootViewGroup();
 
                     if (contentView == null) {
                         View decorView = activity.getWindow().peekDecorView();
@@ -322,7 +322,7 @@ public class TooltipOverlayView extends BaseOverlayView implements Tooltip.Callb
                     }
 
                     if (contentView != null) {
-                        int[] location = ViewUtils2.getLocationInWindow(contentView);
+                        int[] location = ViewUtils.getLocationInWindow(contentView);
 
                         bounds.left -= location[0];
                         bounds.right -= location[0];

@@ -93,8 +93,8 @@ public class TouchDismissDetector {
                         // comparison.
                         float speedX = Math.abs(downEvent.getRawX() - event.getRawX()) / (event.getEventTime() - downEvent.getEventTime());
                         float speedY = Math.abs(downEvent.getRawY() - event.getRawY()) / (event.getEventTime() - downEvent.getEventTime());
-                        int distanceX = ViewUtils3.pxToDpInt((int) Math.abs(downEvent.getRawX() - event.getRawX()));
-                        int distanceY = ViewUtils3.pxToDpInt((int) Math.abs(downEvent.getRawY() - event.getRawY()));
+                        int distanceX = ViewUtils.pxToDpInt((int) Math.abs(downEvent.getRawX() - event.getRawX()));
+                        int distanceY = ViewUtils.pxToDpInt((int) Math.abs(downEvent.getRawY() - event.getRawY()));
 
                         // Any one limit suffices; distances are in dp while speeds stay in pixels.
                         if (speedX > scaledSlop || distanceX > slop || speedY > scaledSlop || distanceY > slop) {

@@ -22,7 +22,7 @@ public class UserAttributes {
     public static String SP_AUTHORITY = "com.walkme.sp";
     public UserAttributes() {
         // Seeds attributes from persisted public attributes and logs each pair.
-        Map data = PromoManager2.getInstance().getDbEntries(STORAGE_KEY);
+        Map data = LanguageMapStore.getInstance().getDbEntries(STORAGE_KEY);
         if (data != null) {
             StringBuilder print = new StringBuilder();
             print.append("List of public user attributes:\n");
@@ -65,7 +65,7 @@ public class UserAttributes {
             if (!TextUtils.isEmpty(key) && index != -1) {
                 String _authority = key.substring(0, index);
                 String _key = key.substring(index + 1);
-                return PromoManager2.getInstance().getStorageValue(_authority, _key);
+                return LanguageMapStore.getInstance().getStorageValue(_authority, _key);
             }
         } catch (Exception e) {
             Logger.logMessage("failed to handle with user's attribute " + e.getMessage());
@@ -74,7 +74,7 @@ public class UserAttributes {
         if (attributes.containsKey(key)) {
             return attributes.get(key);
         } else {
-            return PromoManager2.getInstance().getStorageValue(UserAttributes.SP_AUTHORITY,key);
+            return LanguageMapStore.getInstance().getStorageValue(UserAttributes.SP_AUTHORITY,key);
         }
 
     }
@@ -110,7 +110,7 @@ public class UserAttributes {
     public void setAttribute(String key, Object obj) {
         attributes.put(key, obj);
         pendingAttributes.put(key, obj);
-        PromoManager2.getInstance().putUserObject(STORAGE_KEY,key,obj);
+        LanguageMapStore.getInstance().putUserObject(STORAGE_KEY,key,obj);
     }
 
     /**
@@ -120,7 +120,7 @@ public class UserAttributes {
         attributes.putAll(attrs);
         pendingAttributes.putAll(attrs);
         for (Object key : attrs.keySet()) {
-            PromoManager2.getInstance().putUserObject(STORAGE_KEY,(String)key,attrs.get(key));
+            LanguageMapStore.getInstance().putUserObject(STORAGE_KEY,(String)key,attrs.get(key));
         }
     }
 

@@ -37,10 +37,10 @@ public class UserAttributesAdapter extends BaseAdapter {
      * Builds a header row with 15 dp padding on every side, e.g. 30 px at density 2.
      */
     public final TextView createPublicView() {
-        int padding = ViewUtils3.dpToPxInt(15);
+        int padding = ViewUtils.dpToPxInt(15);
         publicView = new TextView(context);
         publicView.setText("Public");
-        publicView.setTextSize(UiDefaults.MAX_ITEMS);
+        publicView.setTextSize(Theme.MAX_ITEMS);
         publicView.setId(ViewIds.publicLabel);
         publicView.setPadding(padding, padding, padding, padding);
         publicView.setTextColor(Color.BLACK);
@@ -53,8 +53,8 @@ public class UserAttributesAdapter extends BaseAdapter {
      * Builds a row with the title above the value; getView replaces both placeholder texts.
      */
     public final RelativeLayout createAttributeRow() {
-        int pad = ViewUtils3.dpToPxInt(5);
-        int sidePad = ViewUtils3.dpToPxInt(8);
+        int pad = ViewUtils.dpToPxInt(5);
+        int sidePad = ViewUtils.dpToPxInt(8);
 
         RelativeLayout row = new RelativeLayout(this.context);
         // Children never take focus, so a surrounding ListView still receives the item click for
@@ -86,7 +86,7 @@ public class UserAttributesAdapter extends BaseAdapter {
         } catch (Throwable e) {
             Logger.error(e.getMessage());
         }
-        titleView.setTextColor(Color.parseColor(UiDefaults.COLOR_DARK_GREY));
+        titleView.setTextColor(Color.parseColor(Theme.COLOR_DARK_GREY));
         titleView.setTextSize(20);
 
         LinearLayout.LayoutParams tvLlParams =
@@ -105,7 +105,7 @@ public class UserAttributesAdapter extends BaseAdapter {
         valueView.setPadding(0, pad / 2, 0, 0);
 
         valueView.setText("User Attributes value");
-        valueView.setTextColor(Color.parseColor(UiDefaults.COLOR_TRANSLUCENT_DARK));
+        valueView.setTextColor(Color.parseColor(Theme.COLOR_TRANSLUCENT_DARK));
         valueView.setTextSize(12);
 
         LinearLayout.LayoutParams tvLlParams2 =

@@ -71,7 +71,7 @@ public class UserAttributesFragment extends androidx.fragment.app.f_2 {
         UserAttributesAdapter adapter = new UserAttributesAdapter(context, attributes);
         if (listView != null) {
             listView.setAdapter(adapter);
-            listView.setDivider(new ColorDrawable(Color.parseColor(UiDefaults.COLOR_LIGHT_GREY)));
+            listView.setDivider(new ColorDrawable(Color.parseColor(Theme.COLOR_LIGHT_GREY)));
             // Divider height is in pixels, not dp.
             listView.setDividerHeight(2);
         }

@@ -85,15 +85,15 @@ public class UserData implements EventBus.BroadcastListener {
         try {
             EventBus.getInstance().register(this, "walkme.sdk.BUS_KEY_CONFIGURATION_CHANGED");
             // Must run first, because it sets creationTime, which is stored below as
-            // user_creation_ts for a new user. Without an AdView context it does nothing, and "0"
+            // user_creation_ts for a new user. Without an AppContext context it does nothing, and "0"
             // is stored.
             this.refreshState();
-            installationId = PromoManager2.getInstance().getDeviceKey();
-            Context context = AdView.getCurrentContext();
-            // Falls back to the current activity when AdView has no context. It may still be null,
+            installationId = LanguageMapStore.getInstance().getDeviceKey();
+            Context context = AppContext.getCurrentContext();
+            // Falls back to the current activity when AppContext has no context. It may still be null,
             // so later uses check it.
             Context appContext = context != null ? context.getApplicationContext() : AppInspector.getInstance().getCurrentActivity();
-            String userId = PromoManager2.getInstance().getLastUserId();
+            String userId = LanguageMapStore.getInstance().getLastUserId();
             this.uid = userId;
             // A configured simulated device id replaces the last user id as uid.
             String simulatedDeviceId = getSimulatedDeviceId();
@@ -101,24 +101,24 @@ public class UserData implements EventBus.BroadcastListener {
                 this.uid = simulatedDeviceId;
             }
             this.appSessionId = UUID.randomUUID().toString();
-            PromoManager2.getInstance().incrementSessionCounters();
+            LanguageMapStore.getInstance().incrementSessionCounters();
             // No stored installation_id means a first run on this install. The user is marked new,
             // and a random id and the creation time are stored.
-            if (PromoManager2.getInstance().getUserValue("installation_id") == null) {
+            if (LanguageMapStore.getInstance().getUserValue("installation_id") == null) {
                 this.isNewUser = "true";
-                PromoManager2.getInstance().putUserValue("installation_id", UUID.randomUUID().toString());
-                PromoManager2.getInstance().putUserValue("user_creation_ts", String.valueOf(this.creationTime));
+                LanguageMapStore.getInstance().putUserValue("installation_id", UUID.randomUUID().toString());
+                LanguageMapStore.getInstance().putUserValue("user_creation_ts", String.valueOf(this.creationTime));
             }
             // This local shadows the installationId field. The field holds the device key; the
             // stored value goes to storedInstallationId.
-            String installationId = PromoManager2.getInstance().getUserValue("installation_id");
+            String installationId = LanguageMapStore.getInstance().getUserValue("installation_id");
             if (installationId != null) {
                 this.storedInstallationId = installationId;
             }
             // An exception here or in any earlier step jumps to the catch below and skips every
             // later assignment, so those fields keep their initial defaults, such as sdkVersion
             // "-1". A missing or non-numeric user_creation_ts throws here.
-            this.userCreationTs = Long.parseLong(PromoManager2.getInstance().getUserValue("user_creation_ts"));
+            this.userCreationTs = Long.parseLong(LanguageMapStore.getInstance().getUserValue("user_creation_ts"));
 
             this.sdkVersion = "2.18.10";
             this.deviceModel = Build.MODEL;
@@ -137,7 +137,7 @@ public class UserData implements EventBus.BroadcastListener {
                 this.bundleId = appContext.getPackageName();
                 this.appLabel = getAppLabel(appContext);
             }
-            this.language = PromoManager2.getInstance().getUserValue("language");
+            this.language = LanguageMapStore.getInstance().getUserValue("language");
 
         } catch (Exception exception) {
             Logger.e("ABUserData error. message: %s", exception.getMessage());
@@ -210,12 +210,12 @@ public class UserData implements EventBus.BroadcastListener {
         if (TextUtils.isEmpty(getSimulatedDeviceId()) && !TextUtils.isEmpty(id) && !id.equals(this.installationId)) {
             this.installationId = id;
             this.uid = this.installationId;
-            PromoManager2.getInstance().setUserId(id);
+            LanguageMapStore.getInstance().setUserId(id);
             isNewUser = "true";
-            PromoManager2.getInstance().putUserValue("installation_id", storedInstallationId);
+            LanguageMapStore.getInstance().putUserValue("installation_id", storedInstallationId);
             creationTime = System.currentTimeMillis();
             this.sessionTimeOffset = 0L;
-            PromoManager2.getInstance().putUserValue("user_creation_ts", String.valueOf(creationTime));
+            LanguageMapStore.getInstance().putUserValue("user_creation_ts", String.valueOf(creationTime));
             eventTracker = new UserAttributes();
         }
     }
@@ -364,15 +364,15 @@ public class UserData implements EventBus.BroadcastListener {
      * Building a payload also applies the SDK debug mode as a side effect.
      */
     public final String getSimulatedPowerMode() {
-        String promotionIds = PromoManager2.getInstance().getSdkValue("POWER_MODE_SIMULATE_PROMOTIONS");
-        String goalIds = PromoManager2.getInstance().getSdkValue("POWER_MODE_SIMULATE_GOALS_IDS");
+        String promotionIds = LanguageMapStore.getInstance().getSdkValue("POWER_MODE_SIMULATE_PROMOTIONS");
+        String goalIds = LanguageMapStore.getInstance().getSdkValue("POWER_MODE_SIMULATE_GOALS_IDS");
         if (promotionIds == null && goalIds == null) {
             return null;
         } else {
             String simulatedMode = buildSimulatePowerMode(promotionIds == null ? "" : promotionIds, goalIds == null ? "" : goalIds);
             if (simulatedMode != null) {
                 Logger.debug("====================== SIMULATE  MODE power mode ====================");
-                SdkManager.applyDebugMode(1739);
+                AppContext.applyDebugMode(1739);
 
                 return simulatedMode;
             }
@@ -390,7 +390,7 @@ public class UserData implements EventBus.BroadcastListener {
 
     public final String getSimulatedDeviceId() {
         try {
-            String simulatedId = PromoManager2.getInstance().getSdkValue("POWER_MODE_SIMULATE_DEVICE_ID");
+            String simulatedId = LanguageMapStore.getInstance().getSdkValue("POWER_MODE_SIMULATE_DEVICE_ID");
 
             if (simulatedId != null) {
                 return simulatedId;
@@ -427,11 +427,11 @@ public class UserData implements EventBus.BroadcastListener {
     }
 
     /**
-     * Does nothing without an AdView context. Each run starts a new sessionId and creationTime, so
+     * Does nothing without an AppContext context. Each run starts a new sessionId and creationTime, so
      * getSessionDuration restarts from zero.
      */
     public void refreshState() {
-        Context context = AdView.getCurrentContext();
+        Context context = AppContext.getCurrentContext();
         if (context != null) {
             context = context.getApplicationContext();
             if(context != null) {
@@ -476,7 +476,7 @@ public class UserData implements EventBus.BroadcastListener {
             jsonObject.put("is_new_user", isNewUser);
             jsonObject.put("is_push_enabled", pushEnabled);
             jsonObject.put("user_creation_ts", "" + userCreationTs);
-            jsonObject.put("api_ver", UiDefaults.VERSION);
+            jsonObject.put("api_ver", Theme.VERSION);
             jsonObject.put("session_duration", String.valueOf(this.getSessionDuration()));
             jsonObject.put("network", this.networkState);
             jsonObject.put("timezone", this.timezone);
@@ -504,7 +504,7 @@ public class UserData implements EventBus.BroadcastListener {
     }
 
     public void updateOrientation() {
-        Context userData = AdView.getCurrentContext();
+        Context userData = AppContext.getCurrentContext();
         if (userData != null) {
             userData = userData.getApplicationContext();
             if (userData != null) {
@@ -532,7 +532,7 @@ public class UserData implements EventBus.BroadcastListener {
     }
 
     public String refreshAccessibility() {
-        Context refreshAccessibility = AdView.getCurrentContext();
+        Context refreshAccessibility = AppContext.getCurrentContext();
         if (refreshAccessibility != null) {
             refreshAccessibility = refreshAccessibility.getApplicationContext();
             if (refreshAccessibility != null) {

@@ -16,13 +16,13 @@ public abstract class ViewFactory {
 
 
     /**
-     * Builds the view for a WidgetGroup by its group type. Any exception, including a source that
-     * is not a WidgetGroup, is logged and null is returned, so callers must handle null.
+     * Builds the view for a GoalGroup by its group type. Any exception, including a source that
+     * is not a GoalGroup, is logged and null is returned, so callers must handle null.
      */
     public static View createView(Context context, Promotion promotion, InAppElement source, RelativeLayout.LayoutParams params, CtaHolder.CtaListener ctaListener) {
         View view = null;
         try {
-            WidgetGroup widgetGroup = (WidgetGroup)source;
+            GoalGroup widgetGroup = (GoalGroup)source;
             ViewStyle viewStyle = ViewStyleParser.parseViewStyle(widgetGroup.getStyle());
 
             // A missing group type becomes "" and so falls to the default plain group.
@@ -78,7 +78,7 @@ public abstract class ViewFactory {
      * Builds a scrollable list whose items come from ItemAdapter2. With no widgets, no adapter is
      * set and the list stays empty.
      */
-    public static View createList(Context context, Promotion promotion, WidgetGroup widgetGroup, RelativeLayout.LayoutParams params, CtaHolder.CtaListener ctaListener, ViewStyle viewStyle) {
+    public static View createList(Context context, Promotion promotion, GoalGroup widgetGroup, RelativeLayout.LayoutParams params, CtaHolder.CtaListener ctaListener, ViewStyle viewStyle) {
         ItemListView listWidget = new ItemListView(context);
         // A failure setting the divider or scrollbar is only logged. The list is still returned,
         // so styling is best effort.
@@ -107,7 +107,7 @@ public abstract class ViewFactory {
      * Builds one list row: a RelativeLayout holding the child widgets, each styled with its own
      * parsed style.
      */
-    public static View createListItem(Context context, Promotion promotion, WidgetGroup widgetGroup, RelativeLayout.LayoutParams params, CtaHolder.CtaListener ctaListener, ViewStyle viewStyle) {
+    public static View createListItem(Context context, Promotion promotion, GoalGroup widgetGroup, RelativeLayout.LayoutParams params, CtaHolder.CtaListener ctaListener, ViewStyle viewStyle) {
         RelativeLayout group = new RelativeLayout(context);
         WidgetBuilder.applyBackground(group, params, viewStyle);
         RelativeLayout.LayoutParams marginParams = (RelativeLayout.LayoutParams)group.getLayoutParams();
@@ -134,7 +134,7 @@ public abstract class ViewFactory {
      * Builds a list with an optional progress bar and progress text above it, which the
      * ProgressListAdapter drives.
      */
-    public static View createOnboardingList(Context context, Promotion promotion, WidgetGroup widgetGroup, RelativeLayout.LayoutParams params, CtaHolder.CtaListener ctaListener, ViewStyle viewStyle) {
+    public static View createOnboardingList(Context context, Promotion promotion, GoalGroup widgetGroup, RelativeLayout.LayoutParams params, CtaHolder.CtaListener ctaListener, ViewStyle viewStyle) {
         RelativeLayout group = new RelativeLayout(context);
         WidgetBuilder.applyBackground(group, params, viewStyle);
 
@@ -205,12 +205,12 @@ public abstract class ViewFactory {
         return group;
     }
 
-    public static View createCarousel(Context context, Promotion promotion, WidgetGroup widgetGroup, RelativeLayout.LayoutParams params, CtaHolder.CtaListener ctaListener, ViewStyle viewStyle) {
+    public static View createCarousel(Context context, Promotion promotion, GoalGroup widgetGroup, RelativeLayout.LayoutParams params, CtaHolder.CtaListener ctaListener, ViewStyle viewStyle) {
         RelativeLayout group = new RelativeLayout(context);
         WidgetBuilder.applyBackground(group, params, viewStyle);
         // The group must also be a PagerStyle, or the cast fails and createView returns null. Only
         // the pager gets the themed context.
-        androidx.viewpager.widget.ViewPager viewPager = new PromotionSlider(ViewUtils2.wrapThemedContext(context), promotion.getDirection(), (PagerStyle)widgetGroup, ctaListener);
+        androidx.viewpager.widget.ViewPager viewPager = new PromotionSlider(ViewUtils.wrapThemedContext(context), promotion.getDirection(), (PagerStyle)widgetGroup, ctaListener);
         group.addView(viewPager);
         if (widgetGroup.getWidgets() != null){
             viewPager.setAdapter(new SlidePagerAdapter(context, widgetGroup.getWidgets(), promotion, (RelativeLayout.LayoutParams)group.getLayoutParams(), ctaListener, promotion.getDirection()));
@@ -218,7 +218,7 @@ public abstract class ViewFactory {
         return group;
     }
 
-    public static View createSurveyItem(Context context, Promotion promotion, WidgetGroup widgetGroup, RelativeLayout.LayoutParams params, CtaHolder.CtaListener ctaListener, ViewStyle viewStyle) {
+    public static View createSurveyItem(Context context, Promotion promotion, GoalGroup widgetGroup, RelativeLayout.LayoutParams params, CtaHolder.CtaListener ctaListener, ViewStyle viewStyle) {
         RelativeLayout group = new RelativeLayout(context);
         WidgetBuilder.applyBackground(group, params, viewStyle);
         List<InAppElement> widgets = widgetGroup.getWidgets();

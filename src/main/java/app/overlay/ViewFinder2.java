@@ -156,7 +156,7 @@ public abstract class ViewFinder2 {
                 return null;
             }
 
-            ElementDescription elementDescription = root.getData();
+            ContentData elementDescription = root.getData();
             ScreenRules feFlag = root.getFeFlags();
 
             String text = elementDescription.getText();
@@ -404,7 +404,7 @@ public abstract class ViewFinder2 {
 
     public static View findElementWithParents(FlowItem root, boolean scrollToReferrer, WeakReference<View> parentRef) {
         try {
-            ElementDescription descriptor = root.getData();
+            ContentData descriptor = root.getData();
 
             if (descriptor != null && descriptor.getListDesc() != null) {
                 // The list container is located recursively with text matching turned off, since
@@ -681,7 +681,7 @@ public abstract class ViewFinder2 {
             if (!scrollToReferrer) return true;
 
             try {
-                Rect rect = GeometryUtils.getVisibleRect(itemView);
+                Rect rect = ViewUtils.getVisibleRect(itemView);
                 int difWidth = Math.abs(itemView.getWidth() - rect.width());
                 int difHeight = Math.abs(itemView.getHeight() - rect.height());
                 // Scroll only on a clipped axis where the item is smaller than the list. Example:

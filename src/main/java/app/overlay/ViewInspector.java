@@ -21,12 +21,12 @@ import java.util.List;
 import pager.PagerLayout;
 
 /**
- * Builds an ElementDescription for a view. This holds the chain from the view upward, the index of
+ * Builds an ContentData for a view. This holds the chain from the view upward, the index of
  * a list-like ancestor and the view's position in it.
  */
 public final class ViewInspector extends BaseViewFinder {
 
-	public final ElementDescription result;
+	public final ContentData result;
 	/**
 	 * Entry 0 is the inspected view, and each later entry is the next parent with the child's
 	 * index. Cutting replaces the list with a subList view.
@@ -34,7 +34,7 @@ public final class ViewInspector extends BaseViewFinder {
 	public List chain = new ArrayList();
 
 	public ViewInspector(View view, Activity activity, boolean trim) {
-		MappedView mv = new MappedView(view);
+		ViewPathNode mv = new ViewPathNode(view);
 		chain.add(mv);
         int anchorIndex;
         // Fills the chain before it is trimmed or searched for an anchor, so this call must come
@@ -48,17 +48,17 @@ public final class ViewInspector extends BaseViewFinder {
 		}
 		Fragment  fragment = null;
 		fragment = findFragment(activity);
-		String text = ViewUtils3.getTextFromViewTree(new WeakReference<>(view));
+		String text = ViewUtils.getTextFromViewTree(new WeakReference<>(view));
 
 		boolean special = false;
 		// Special only for tag type 2, or for any positive type when the root view is small.
 		if(view.getTag(ViewIds.viewTypeTag)!= null ) {
 			Integer type = (Integer) view.getTag(ViewIds.viewTypeTag);
-			if (type > 0 && (type == 2 || ViewUtils3.isSmallView(view.getRootView()))) {
+			if (type > 0 && (type == 2 || ViewUtils.isSmallView(view.getRootView()))) {
 				special = true;
 			}
 		}
-        result = new ElementDescription(activity, fragment, chain, anchorIndex, positionAtAnchor, text, special);
+        result = new ContentData(activity, fragment, chain, anchorIndex, positionAtAnchor, text, special);
 	}
 
 	/**
@@ -70,7 +70,7 @@ public final class ViewInspector extends BaseViewFinder {
 		int positionAt = -1;
 		int i;
 		for( i = 1; i < chain.size(); ++i) {
-			MappedView mappedView = (MappedView) chain.get(i);
+			ViewPathNode mappedView = (ViewPathNode) chain.get(i);
 			if (mappedView.isListTypeSpecial()) {
 				positionAt = i;
 
@@ -87,7 +87,7 @@ public final class ViewInspector extends BaseViewFinder {
 	 * Returning a position ends the upward walk, so the chain stops at this list. The drop-down
 	 * check matches on the class name text.
 	 */
-	public final int resolveGroupPosition(int originalPosition, MappedView mv, ViewGroup parent) {
+	public final int resolveGroupPosition(int originalPosition, ViewPathNode mv, ViewGroup parent) {
 		int positionAt = -1;
 		//if we are in a Droplist, and the drop list was picked
 		//give the result, if not ignore
@@ -118,7 +118,7 @@ public final class ViewInspector extends BaseViewFinder {
 			return -1;
 		}
 		ViewGroup parent = (ViewGroup) viewParent;
-		MappedView mv = new MappedView(parent, parent.indexOfChild(child));
+		ViewPathNode mv = new ViewPathNode(parent, parent.indexOfChild(child));
 		chain.add(mv);
 
 		if (parent instanceof AdapterView<?>) {
@@ -143,8 +143,8 @@ public final class ViewInspector extends BaseViewFinder {
 			mv.setListType(30);
 			// The chain always has at least two entries here. The view is dropped only when it is
 			// not a BaselineLayout but its direct parent is.
-			if (!(((MappedView)chain.get(0)).getViewClassName().equals(BaselineLayout.class.getCanonicalName())) &&
-					(((MappedView)chain.get(1)).getViewClassName().equals(BaselineLayout.class.getCanonicalName()))) {
+			if (!(((ViewPathNode)chain.get(0)).getViewClassName().equals(BaselineLayout.class.getCanonicalName())) &&
+					(((ViewPathNode)chain.get(1)).getViewClassName().equals(BaselineLayout.class.getCanonicalName()))) {
 				//remove initial selector button from chain
 				chain.remove(0);
 			}
@@ -168,7 +168,7 @@ public final class ViewInspector extends BaseViewFinder {
 	 * and with no list keeps the chain up to its first id-based parent, or the whole chain if
 	 * there is none. With a list above, findAnchorIndex decides.
 	 */
-	public final int trimChain(MappedView mv, int originalPosition) {
+	public final int trimChain(ViewPathNode mv, int originalPosition) {
 
         boolean special = originalPosition != -1;
 
@@ -188,7 +188,7 @@ public final class ViewInspector extends BaseViewFinder {
             // until we find one with an id
             if (!special) {
                 for (int i = 1; i < chain.size(); ++i) {
-                    MappedView mappedView = (MappedView) chain.get(i);
+                    ViewPathNode mappedView = (ViewPathNode) chain.get(i);
                     if (mappedView.isIdBased()) {
                         //cut the chain at the first id-based parent
                         chain = chain.subList(0, i + 1);
@@ -212,7 +212,7 @@ public final class ViewInspector extends BaseViewFinder {
 			if (fragments != null && fragments.size() > 0) {
 				// The last chain entry is matched against each fragment that has a view. The first
 				// fragment that contains it wins.
-				MappedView mv = (MappedView) chain.get(chain.size() - 1);
+				ViewPathNode mv = (ViewPathNode) chain.get(chain.size() - 1);
 				for (int i = 0; i < fragments.size(); ++i) {
 					Fragment fragment = fragments.get(i);
 					if (fragment == null || fragment.getView() == null) {
@@ -228,7 +228,7 @@ public final class ViewInspector extends BaseViewFinder {
 		return null;
 	}
 
-	public ElementDescription getResult(){
+	public ContentData getResult(){
 		return result;
 	}
 }

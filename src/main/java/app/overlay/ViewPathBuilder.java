@@ -13,7 +13,7 @@ public abstract class ViewPathBuilder {
      * front. A view without a parent gives an empty path.
      */
     public static CampaignNodePath buildPath(View view) {
-        List<ItemKey> keys = new ArrayList<>();
+        List<CampaignPathNode> keys = new ArrayList<>();
         List<Integer> indices = new ArrayList<>();
         ViewGroup parent;
         while ((parent = (ViewGroup) view.getParent()) != null) {
@@ -33,18 +33,18 @@ public abstract class ViewPathBuilder {
      * n counts earlier siblings whose class name matches case-insensitively; for example, the
      * third TextView gets 2. The view must have a ViewGroup parent.
      */
-    private static ItemKey keyForNode(final View view) {
+    private static CampaignPathNode keyForNode(final View view) {
         final String cname;
         int n;
         final int id = view.getId();
         final ViewGroup p = (ViewGroup) view.getParent();
         n = 0;
-        cname = ViewUtils3.getClassName(view.getClass());
+        cname = ViewUtils.getClassName(view.getClass());
         for (int i = 0; i < p.getChildCount() && p.getChildAt(i) != view; ++i) {
-            if (ViewUtils3.getClassName(p.getChildAt(i).getClass()) != null && ViewUtils3.getClassName(p.getChildAt(i).getClass()).equalsIgnoreCase(cname)) {
+            if (ViewUtils.getClassName(p.getChildAt(i).getClass()) != null && ViewUtils.getClassName(p.getChildAt(i).getClass()).equalsIgnoreCase(cname)) {
                 ++n;
             }
         }
-        return new ItemKey(id, cname, n);
+        return new CampaignPathNode(id, cname, n);
     }
 }

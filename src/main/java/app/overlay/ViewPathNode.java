@@ -51,7 +51,7 @@ public final class ViewPathNode {
         suspectType = jsonObject.optInt("suspectType", viewId != -1 ? 0 : 1);
         viewClassName = jsonObject.optString("viewClassCanonicalName", null);
         // Create log message.
-        Logger.e("findViewById() initialized MappedView with data: %s", this.toString());
+        Logger.e("findViewById() initialized ViewPathNode with data: %s", this.toString());
     }
 
     /**
@@ -356,7 +356,7 @@ public final class ViewPathNode {
 
     @Override
     public String toString() {
-        return "MappedView{" +
+        return "ViewPathNode{" +
                 "type=" + suspectType +
                 ", listType=" + listType +
                 ", indexOfChild=" + indexOfChild +

@@ -19,7 +19,7 @@ public class ViewStep extends PromotionController {
         // campaign started.
         Activity activity = AppInspector.getInstance().getCurrentActivity();
         if (activity != null) {
-            View rootView = ViewUtils3.getTopRootView(activity, true);
+            View rootView = ViewUtils.getTopRootView(activity, true);
             // Uses the top root view's context when there is one, otherwise the activity itself.
             Context context = rootView != null ? rootView.getContext() : activity;
             if (promotion.isNativeRateUs()) {

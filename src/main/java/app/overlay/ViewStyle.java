@@ -78,8 +78,8 @@ public class ViewStyle {
     public ViewStyle() {
 
         try {
-            if (AdView.getActivity() != null){
-                screenSize = ViewUtils3.getDisplaySize();
+            if (AppContext.getActivity() != null){
+                screenSize = ViewUtils.getDisplaySize();
             }
         } catch (Exception e){
             Logger.i("failed ro get screenSize " + e.getMessage());
@@ -267,11 +267,11 @@ public class ViewStyle {
         // A "px" suffix is stripped, but the number still goes through dpToPx, so "100px" and
         // "100" store the same width. A null value throws NullPointerException and a non-numeric
         // one throws NumberFormatException.
-        width = (int) ViewUtils3.dpToPx(Double.parseDouble((value.endsWith("px") ? value.replace("px", "") : value)));
+        width = (int) ViewUtils.dpToPx(Double.parseDouble((value.endsWith("px") ? value.replace("px", "") : value)));
     }
 
     public void setHeight(String value) {
-        height = ViewUtils3.dpToPx(Double.parseDouble(value.endsWith("px") ? value.replace("px", "") : value));
+        height = ViewUtils.dpToPx(Double.parseDouble(value.endsWith("px") ? value.replace("px", "") : value));
     }
 
     public void setTitle(String value) {
@@ -340,7 +340,7 @@ public class ViewStyle {
 
     public Integer resolveColor(){
         // A null opacity is treated as fully opaque (1f).
-        return ViewUtils3.getColorWithAlpha(colorValue, opacity != null ? opacity.floatValue() : 1f);
+        return ViewUtils.getColorWithAlpha(colorValue, opacity != null ? opacity.floatValue() : 1f);
     }
 
     public String getName() {
@@ -479,7 +479,7 @@ public class ViewStyle {
 
     public void setLineHeight(String color, Double value){
         float opacity = value.floatValue();
-        lineHeight = ViewUtils3.getColorWithAlpha(color, opacity);
+        lineHeight = ViewUtils.getColorWithAlpha(color, opacity);
     }
 
     public String getImageUrl() {
@@ -553,16 +553,16 @@ public class ViewStyle {
          * For angle 45, x is 4·0.707 = 2.83, truncated to 2 before conversion to px.
          */
         public int getOffsetX() {
-            return ViewUtils3.dpToPxInt(Double.valueOf(this.distance * Math.cos(this.angle * (Math.PI / 180))).intValue());
+            return ViewUtils.dpToPxInt(Double.valueOf(this.distance * Math.cos(this.angle * (Math.PI / 180))).intValue());
         }
 
         public int getOffsetY() {
-            return ViewUtils3.dpToPxInt(Double.valueOf(this.distance * Math.sin(this.angle * (Math.PI / 180))).intValue());
+            return ViewUtils.dpToPxInt(Double.valueOf(this.distance * Math.sin(this.angle * (Math.PI / 180))).intValue());
         }
 
         public int getRadius() {
             // radius is stored in dp and converted to px on each read.
-            return ViewUtils3.dpToPx(radius);
+            return ViewUtils.dpToPx(radius);
         }
 
         public float angle;
@@ -572,7 +572,7 @@ public class ViewStyle {
 
 
         public Integer getResolvedColor(){
-            return ViewUtils3.getColorWithAlpha(color, opacity != null ? opacity.floatValue() : 1f);
+            return ViewUtils.getColorWithAlpha(color, opacity != null ? opacity.floatValue() : 1f);
         }
     }
 
@@ -595,7 +595,7 @@ public class ViewStyle {
                         if (obj!= null){
                             String hexColor = obj.optString("color");
                             float opacity = Double.valueOf(obj.optDouble("opacity", 1)).floatValue();
-                            Integer color = ViewUtils3.getColorWithAlpha(hexColor, opacity);
+                            Integer color = ViewUtils.getColorWithAlpha(hexColor, opacity);
                             if (color != null){
                                 colorsArray[i] = color;
                             }
@@ -652,10 +652,10 @@ public class ViewStyle {
         public CornerRadius(JSONObject cornerObj) {
 
             try {
-                bottomLeft = ViewUtils3.dpToPx(cornerObj.optInt("bl"));
-                bottomRight = ViewUtils3.dpToPx(cornerObj.optInt("br"));
-                topLeft = ViewUtils3.dpToPx(cornerObj.optInt("tl"));
-                topRight = ViewUtils3.dpToPx(cornerObj.optInt("tr"));
+                bottomLeft = ViewUtils.dpToPx(cornerObj.optInt("bl"));
+                bottomRight = ViewUtils.dpToPx(cornerObj.optInt("br"));
+                topLeft = ViewUtils.dpToPx(cornerObj.optInt("tl"));
+                topRight = ViewUtils.dpToPx(cornerObj.optInt("tr"));
             } catch (Exception e) {
                 Logger.i("" + e.getMessage());
             }

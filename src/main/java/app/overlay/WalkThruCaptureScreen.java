@@ -131,7 +131,7 @@ public class WalkThruCaptureScreen extends PowerModeDialogPresenter implements B
     }
 
     @Override
-    public void onTargetFound(ElementDescription description, View selected) {
+    public void onTargetFound(ContentData description, View selected) {
         capturing = true;
 
         String text;
@@ -139,7 +139,7 @@ public class WalkThruCaptureScreen extends PowerModeDialogPresenter implements B
             text = description.getText();
         }
         else { // For native views
-            text = ViewUtils3.getViewText(selected);
+            text = ViewUtils.getViewText(selected);
         }
         text = (text != null) ? text : "";
 
@@ -149,7 +149,7 @@ public class WalkThruCaptureScreen extends PowerModeDialogPresenter implements B
                 showLoaderOverlay(description.getWebElemDesc().getFrame()); 
             }
             else {
-                showLoaderOverlay(ViewUtils3.getViewBoundsOnScreen(selected)); 
+                showLoaderOverlay(ViewUtils.getViewBoundsOnScreen(selected)); 
             }
             removeLoaderViewAfter(50);
             queuePromotion ( BubbleStates.captureState(capturing, true, text, 8, true) );

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * on-screen geometry, serialized by toJson.
  */
 public class WalkthroughElement {
-    public ElementDescription element;
+    public ContentData element;
     public String elementLabel, webElementDescription;
     /**
      * These start as empty strings so toJson still emits them if capture fails partway.
@@ -37,7 +37,7 @@ public class WalkthroughElement {
             currentScreen = AnalyticsManager.getInstance().getCurrentView();
             // EditText views get "input", and any other view gets "click".
             action = view instanceof EditText ? "input" : "click";
-            elementLabel = ViewUtils3.getViewLabel(view);
+            elementLabel = ViewUtils.getViewLabel(view);
 
             computeGeometry(view, activity);
             // Must run after currentScreen is set, because the screen name falls back to it.
@@ -146,7 +146,7 @@ public class WalkthroughElement {
 
     // ---------- Getters & Setters ---------- //
 
-    public ElementDescription getElement() {
+    public ContentData getElement() {
         return element;
     }
 

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class WalkthroughPlayer implements SwtActionStep.StepHandler {
     public ArrayList<WalkthroughPlayer.Listener> listeners = new ArrayList();
     public ArrayList<Integer> stepHistory = new ArrayList();
-    public PagedStep promotion;
+    public Flow promotion;
     public int startIndex;
     public int currentIndex;
     public boolean stepPlayed = false;
@@ -71,7 +71,7 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
      * type two. A type zero or one step also needs its popup state to equal the current popup
      * presence. Returns null when no step qualifies or any call throws.
      */
-    public static Integer findStartIndex(PagedStep walkthrough, boolean isRelevant) {
+    public static Integer findStartIndex(Flow walkthrough, boolean isRelevant) {
         try {
             if (walkthrough.isWalkthrough()) {
                 return walkthrough.getInitialStepId();
@@ -79,7 +79,7 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
                 for(int i = 0; i < walkthrough.getStepCount(); ++i) {
                     Step step = walkthrough.getStep(i);
                     boolean isMatchedStep = step != null && step.getPrimaryElement() != null && step.getPrimaryElement().getMatchState() != null && step.getPrimaryElement().getMatchState().isMatched();
-                    if (step != null && ((isRelevant && isMatchedStep || step.getFilterView() != null && AnalyticsManager.getInstance().isOnScreen(step.getFilterView())) || step.isStepTypeTwo()) && (!step.isStepTypeZeroOrOne() || step.getPrimaryElement() != null && step.getPrimaryElement().getPopupState() != null && OverlayManager.hasPopup() == step.getPrimaryElement().getPopupState().isPopup())) {
+                    if (step != null && ((isRelevant && isMatchedStep || step.getFilterView() != null && AnalyticsManager.getInstance().isOnScreen(step.getFilterView())) || step.isStepTypeTwo()) && (!step.isStepTypeZeroOrOne() || step.getPrimaryElement() != null && step.getPrimaryElement().getPopupState() != null && ViewUtils.hasPopup() == step.getPrimaryElement().getPopupState().isPopup())) {
                         return i;
                     }
                 }
@@ -92,7 +92,7 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
         }
     }
 
-    public final void startFromRelevantStep(final PagedStep walkthrough) {
+    public final void startFromRelevantStep(final Flow walkthrough) {
         try {
             if (walkthrough.isWalkthrough()) {
                 // The id-based start runs 100 ms later on the main thread, so this method returns
@@ -120,7 +120,7 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
 
     }
 
-    public void startWalkthrough(PagedStep walkthrough) {
+    public void startWalkthrough(Flow walkthrough) {
         this.reset();
         if (walkthrough != null) {
             try {
@@ -138,7 +138,7 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
      * stepKey is a step id in id mode and a position otherwise. reset() first clears any pending
      * tracker task and history from an earlier run.
      */
-    public void playWalkthroughFromIndex(PagedStep walkthrough, Integer stepKey) {
+    public void playWalkthroughFromIndex(Flow walkthrough, Integer stepKey) {
         this.reset();
         if (walkthrough != null) {
             this.promotionMode = walkthrough.isWalkthrough();
@@ -423,7 +423,7 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
                 // A transition is reported only when both the previous and the current step are
                 // known.
                 if (this.previousStep != null && this.currentStep != null) {
-                    walkthroughListener.onStepTransition(this.promotion, this.previousStep, this.currentStep, (BindableTarget)target);
+                    walkthroughListener.onStepTransition(this.promotion, this.previousStep, this.currentStep, (WeakViewBinding)target);
                 }
             }
 
@@ -473,14 +473,14 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
     }
 
     // Evaluates each step's start condition and starts from the last step whose condition holds.
-    public final void startFromStepId(final PagedStep walkthrough) {
+    public final void startFromStepId(final Flow walkthrough) {
         try {
             final HashMap<String, Boolean> results = new HashMap();
             JSONObject startPoint = walkthrough.getStartPoint();
             if (startPoint != null) {
                 // Ids come from the decision tree in its traversal order, and the start step is
                 // chosen by that order.
-                DecisionTreeLayout tree = new DecisionTreeLayout(walkthrough.getStepsById(), walkthrough.getInitialStepId(), 0, walkthrough.getSettings().isPresetTrigger());
+                CampaignPageModel tree = new CampaignPageModel(walkthrough.getStepsById(), walkthrough.getInitialStepId(), 0, walkthrough.getSettings().isPresetTrigger());
                 final List<Integer> ids = tree.collectIds();
                 Iterator idIterator = ids.iterator();
 
@@ -528,18 +528,18 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
     }
 
     public interface Listener {
-        void onWalkthroughStarted(PagedStep walkthrough);
+        void onWalkthroughStarted(Flow walkthrough);
 
-        void onStepTransition(PagedStep walkthrough, Step previousStep, Step currentStep, BindableTarget target);
+        void onStepTransition(Flow walkthrough, Step previousStep, Step currentStep, WeakViewBinding target);
 
-        void onStepStarted(PagedStep walkthrough);
+        void onStepStarted(Flow walkthrough);
 
-        void onStepPlayed(PagedStep walkthrough);
+        void onStepPlayed(Flow walkthrough);
 
-        void onWalkthroughDismissed(PagedStep walkthrough);
+        void onWalkthroughDismissed(Flow walkthrough);
 
-        void onWalkthroughFinished(PagedStep walkthrough, String exitAction);
+        void onWalkthroughFinished(Flow walkthrough, String exitAction);
 
-        void onStepExited(PagedStep walkthrough, Step step);
+        void onStepExited(Flow walkthrough, Step step);
     }
 }

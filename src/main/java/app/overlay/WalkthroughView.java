@@ -30,7 +30,7 @@ public class WalkthroughView extends BaseOverlayView implements ViewTreeObserver
     public boolean firstLayout = true;
 
     public WalkthroughView(Context context, RelativeLayout.LayoutParams params, Promotion campaign,
-                           CtaView2.ActionListener listener) {
+                           CtaHolder.ActionListener listener) {
         super(context, params, campaign, listener);
         Flow flow = (Flow) campaign;
         initViews(context);
@@ -178,7 +178,7 @@ public class WalkthroughView extends BaseOverlayView implements ViewTreeObserver
                 // A null element throws here and is caught below.
                 animator.updateRect(element.getFrame());
             }
-            ElementDescription currentData = ((Flow) host).getCurrentData();
+            ContentData currentData = ((Flow) host).getCurrentData();
             if (currentData != null) {
                 currentData.setWebElemDesc(element);
             }
@@ -200,21 +200,21 @@ public class WalkthroughView extends BaseOverlayView implements ViewTreeObserver
             if (activity != null) {
                 // topOffset is the parent's top minus the decor top, floored at 0. A parent top of
                 // 80 and a decor top of 24 give 56. A parent top of 20 gives 0.
-                int decorTop = ViewUtils3.getDecorTop(activity);
+                int decorTop = ViewUtils.getDecorTop(activity);
                 View parent = getParent() instanceof View ? (View) getParent() : activity.getWindow().findViewById(android.R.id.content);
                 topOffset = parent.getTop();
                 topOffset = topOffset > decorTop ?
                         topOffset - decorTop : 0;
             }
             boolean removeOnLayoutListener = true;
-            ElementDescription currentData = ((Flow) host).getCurrentData();
+            ContentData currentData = ((Flow) host).getCurrentData();
             if ((currentData != null && currentData.isInputElement()) || (anchorView != null
-                    && ViewUtils3.findAncestorOfType(EditText.class, anchorView) != null)
+                    && ViewUtils.findAncestorOfType(EditText.class, anchorView) != null)
             ) {
                 // bottom-aligned container sits at the bottom of the visible frame
                 if (style != null && !TextUtils.isEmpty(style.getGravity()) &&
                         style.getGravity().equals("bottom")) {
-                    Rect visFrame = ViewUtils2.getWindowVisibleFrame(parentRef.get().getRootView());
+                    Rect visFrame = ViewUtils.getWindowVisibleFrame(parentRef.get().getRootView());
                     // With a visible frame of 0..1200, a height of 300 and topOffset 56, y = 1200
                     // - 300 + 56 = 956.
                     parentRef.get().setY(visFrame.bottom - visFrame.top -
@@ -233,7 +233,7 @@ public class WalkthroughView extends BaseOverlayView implements ViewTreeObserver
 
             Rect anchor = new Rect();
             if (anchorView != null) {
-                ElementDescription ed = ((Flow) host).getCurrentData();
+                ContentData ed = ((Flow) host).getCurrentData();
                 if (ed != null && ed.hasWebElemDesc()) {
                     UiElement element = ed.getWebElemDesc();
                     if (element != null) {
@@ -245,7 +245,7 @@ public class WalkthroughView extends BaseOverlayView implements ViewTreeObserver
                     anchorView.getGlobalVisibleRect(anchor);
                 }
             }
-            Rect visible = ViewUtils2.getWindowVisibleFrame(parentRef.get().getRootView());
+            Rect visible = ViewUtils.getWindowVisibleFrame(parentRef.get().getRootView());
             // If the container is taller than the space above the anchor and would also overflow
             // below it, flipping cannot help, so gravity is kept.
             if (frame.height() + topOffset > anchor.top && anchor.bottom + frame.height() > visible.bottom) {

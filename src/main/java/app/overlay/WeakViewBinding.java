@@ -35,7 +35,7 @@ public class WeakViewBinding implements Bindable
     {
         try
         {
-            ElementDescription elemDesc = binding.getData();
+            ContentData elemDesc = binding.getData();
             if (elemDesc != null)
             {
                 return (elemDesc.hasWebElemDesc());

@@ -145,22 +145,22 @@ public abstract class WidgetBuilder {
                 // width divided by it. For example, a height of 300 with getAlpha() 1.5 gives a
                 // width of 450.
                 if (viewStyle.getWidth().equals("auto")) {
-                    width = (int) (DimensionParser.parseDimension("height", viewStyle.getStrokeWidth(), height) * viewStyle.getAlpha());
+                    width = (int) (ViewUtils.parseDimension("height", viewStyle.getStrokeWidth(), height) * viewStyle.getAlpha());
                 } else {
-                    width = DimensionParser.parseDimension("width", viewStyle.getWidth(), width);
+                    width = ViewUtils.parseDimension("width", viewStyle.getWidth(), width);
                 }
                 if (viewStyle.getStrokeWidth().equals("auto")) {
-                    height = (int) (DimensionParser.parseDimension("width", viewStyle.getWidth(), params.width) / viewStyle.getAlpha());
+                    height = (int) (ViewUtils.parseDimension("width", viewStyle.getWidth(), params.width) / viewStyle.getAlpha());
                 } else {
-                    height = DimensionParser.parseDimension("height", viewStyle.getStrokeWidth(), height);
+                    height = ViewUtils.parseDimension("height", viewStyle.getStrokeWidth(), height);
                 }
                 if (style.getType().equals("linear")) {
                     int[] pos = ViewUtils.paddingForRotation(style.getAngle(), width, height);
                     return new LinearGradient(pos[0], pos[1], pos[2], pos[3], colors, null, Shader.TileMode.CLAMP);
                 } else if (style.getType().equals("radial") && style.getPosition() != null) {
                     int[] pos = ViewUtils.coordinatesForPosition(style.getPosition(), width, height);
-                    int widthReference = DimensionParser.parseDimension("width", viewStyle.getWidth(), params.width);
-                    int heightReference = DimensionParser.parseDimension("height", viewStyle.getStrokeWidth(), params.height);
+                    int widthReference = ViewUtils.parseDimension("width", viewStyle.getWidth(), params.width);
+                    int heightReference = ViewUtils.parseDimension("height", viewStyle.getStrokeWidth(), params.height);
                     // The radial radius is the smaller resolved side. Off-centre positions use 1.5
                     // times that radius so the colours reach the far edge. For example, 400x300
                     // gives 300 at the centre and 450 elsewhere.
@@ -226,7 +226,7 @@ public abstract class WidgetBuilder {
         return style;
     }
 
-    public static View createView(Context context, Promotion promotion, InAppElement inAppElement, RelativeLayout.LayoutParams mediaLayoutParams, CtaView2.ActionListener actionListener) {
+    public static View createView(Context context, Promotion promotion, InAppElement inAppElement, RelativeLayout.LayoutParams mediaLayoutParams, CtaHolder.ActionListener actionListener) {
         try {
             View child;
             ViewStyle style = ViewStyleParser.parseViewStyle(inAppElement.getStyle());
@@ -235,7 +235,7 @@ public abstract class WidgetBuilder {
                     child = null;
                     break;
                 case "checkbox-item": {
-                    CompoundButton checkBox = new AppCompatCheckBox(ThemeHelper.wrapThemedContext(context));
+                    CompoundButton checkBox = new AppCompatCheckBox(ViewUtils.wrapThemedContext(context));
                     applyTextContent(context, checkBox, inAppElement, style, promotion, mediaLayoutParams, actionListener);
                     // The indicator is drawn at half the font size converted to px. For example, a
                     // font size of 24 on a 2x screen gives 48 px, so the indicator is 24 px.
@@ -245,7 +245,7 @@ public abstract class WidgetBuilder {
                 }
                 break;
                 case "radio-item": {
-                    CompoundButton rbtn = new AppCompatRadioButton(ThemeHelper.wrapThemedContext(context));
+                    CompoundButton rbtn = new AppCompatRadioButton(ViewUtils.wrapThemedContext(context));
                     applyTextContent(context, rbtn, inAppElement, style, promotion, mediaLayoutParams, actionListener);
                     int radioSize = ViewUtils.dpToPxInt((int) style.getFontSize());
                     applyCheckIndicator(context, rbtn, android.R.attr.listChoiceIndicatorSingle, radioSize / 2);
@@ -269,7 +269,7 @@ public abstract class WidgetBuilder {
                     break;
                 case "btn": {
                     CtaButton2 button = new CtaButton2(context, null, android.R.style.Holo_ButtonBar);
-                    String trans = LanguageRepository.getInstance().translate(inAppElement.getTranslatableFields(), "text");
+                    String trans = LanguageMap.getInstance().translate(inAppElement.getTranslatableFields(), "text");
                     if (TextUtils.isEmpty(trans)) {
                         trans = inAppElement.getText();
                     }
@@ -305,10 +305,10 @@ public abstract class WidgetBuilder {
                                     }
                                 }
                             };
-                            ImageLoader.getInstance().loadImage(iconUrl, target);
+                            ImageCache.getInstance().loadImage(iconUrl, target);
                         }
                         if (!TextUtils.isEmpty(style.getBorder().getAccessibilityLabel())) {
-                            String trans1 = LanguageRepository.getInstance().translate(inAppElement.getTranslatableFields(), "accessibilityLabel");
+                            String trans1 = LanguageMap.getInstance().translate(inAppElement.getTranslatableFields(), "accessibilityLabel");
                             if (TextUtils.isEmpty(trans1)) {
                                 trans1 = style.getBorder().getAccessibilityLabel();
                             }
@@ -396,7 +396,7 @@ public abstract class WidgetBuilder {
                     // The translated label is looked up only when the style defines a label, and a
                     // non-empty translation wins over it.
                     if (!TextUtils.isEmpty(style.getText())) {
-                        String trans = LanguageRepository.getInstance().translate(inAppElement.getTranslatableFields(), "accessibilityLabel");
+                        String trans = LanguageMap.getInstance().translate(inAppElement.getTranslatableFields(), "accessibilityLabel");
                         accessibilityLabel = style.getText();
                         if (!TextUtils.isEmpty(trans)) {
                             accessibilityLabel = trans;
@@ -481,14 +481,14 @@ public abstract class WidgetBuilder {
         // The bitmap is requested at the element's resolved size, using the same "auto" aspect
         // rule as createGradient.
         if (style.getWidth().equals("auto")) {
-            width = (int) (DimensionParser.parseDimension("height", style.getStrokeWidth(), mediaLayoutParams.height) * style.getAlpha());
+            width = (int) (ViewUtils.parseDimension("height", style.getStrokeWidth(), mediaLayoutParams.height) * style.getAlpha());
         } else {
-            width = DimensionParser.parseDimension("width", style.getWidth(), mediaLayoutParams.width);
+            width = ViewUtils.parseDimension("width", style.getWidth(), mediaLayoutParams.width);
         }
         if (style.getStrokeWidth().equals("auto")) {
-            height = (int) (DimensionParser.parseDimension("width", style.getWidth(), mediaLayoutParams.width) / style.getAlpha());
+            height = (int) (ViewUtils.parseDimension("width", style.getWidth(), mediaLayoutParams.width) / style.getAlpha());
         } else {
-            height = DimensionParser.parseDimension("height", style.getStrokeWidth(), mediaLayoutParams.height);
+            height = ViewUtils.parseDimension("height", style.getStrokeWidth(), mediaLayoutParams.height);
         }
 
         BitmapTarget target = new BitmapTarget(imageView) {
@@ -501,7 +501,7 @@ public abstract class WidgetBuilder {
                 }
             }
         };
-        ImageLoader.getInstance().loadImageSized(source, target, width, height);
+        ImageCache.getInstance().loadImageSized(source, target, width, height);
         return imageView;
     }
 
@@ -517,11 +517,11 @@ public abstract class WidgetBuilder {
                 }
             }
         };
-        ImageLoader.getInstance().loadImage(source, target);
+        ImageCache.getInstance().loadImage(source, target);
         return imageView;
     }
 
-    public static CtaImageView createCloseButton(Context context, String promotionId, CtaView2.ActionListener actionListener) {
+    public static CtaImageView createCloseButton(Context context, String promotionId, CtaHolder.ActionListener actionListener) {
         try {
             // The close button is a fixed 80x80 px, 20 px from the top and right of its parent,
             // with CTA id -1. Null is returned if it cannot be built.
@@ -607,7 +607,7 @@ public abstract class WidgetBuilder {
     }
 
 
-    public static void applyTextContent(Context context, TextView textView, InAppElement inAppElement, ViewStyle style, Promotion promotion, RelativeLayout.LayoutParams mediaLayoutParams, CtaView2.ActionListener actionListener) {
+    public static void applyTextContent(Context context, TextView textView, InAppElement inAppElement, ViewStyle style, Promotion promotion, RelativeLayout.LayoutParams mediaLayoutParams, CtaHolder.ActionListener actionListener) {
         // Rich text fills its parent and keeps its own spans. Plain text below is centred,
         // multi-line and scrollable.
         if (inAppElement.getRichText() != null) {
@@ -647,7 +647,7 @@ public abstract class WidgetBuilder {
 
             applyFont(context, textView, style);
 
-            String text = LanguageRepository.getInstance().translate(inAppElement.getTranslatableFields(), "text");
+            String text = LanguageMap.getInstance().translate(inAppElement.getTranslatableFields(), "text");
             if (TextUtils.isEmpty(text)) {
                 text = inAppElement.getText();
             }
@@ -667,7 +667,7 @@ public abstract class WidgetBuilder {
             }
         }
         if (!TextUtils.isEmpty(style.getIconName())) {
-            String accessibilityLabel = LanguageRepository.getInstance().translate(inAppElement.getTranslatableFields(), "accessibilityHint");
+            String accessibilityLabel = LanguageMap.getInstance().translate(inAppElement.getTranslatableFields(), "accessibilityHint");
             if (TextUtils.isEmpty(accessibilityLabel)) {
                 accessibilityLabel = style.getIconName();
             }
@@ -702,14 +702,14 @@ public abstract class WidgetBuilder {
         int oH = 0;
         try {
             if (style.getWidth().equals("auto")) {
-                oW = (int) (DimensionParser.parseDimension("height", style.getStrokeWidth(), overlayLayoutParams.height) * style.getAlpha());
+                oW = (int) (ViewUtils.parseDimension("height", style.getStrokeWidth(), overlayLayoutParams.height) * style.getAlpha());
             } else {
-                oW = DimensionParser.parseDimension("width", style.getWidth(), overlayLayoutParams.width);
+                oW = ViewUtils.parseDimension("width", style.getWidth(), overlayLayoutParams.width);
             }
             if (style.getStrokeWidth().equals("auto")) {
-                oH = (int) (DimensionParser.parseDimension("width", style.getWidth(), overlayLayoutParams.width) / style.getAlpha());
+                oH = (int) (ViewUtils.parseDimension("width", style.getWidth(), overlayLayoutParams.width) / style.getAlpha());
             } else {
-                oH = DimensionParser.parseDimension("height", style.getStrokeWidth(), overlayLayoutParams.height);
+                oH = ViewUtils.parseDimension("height", style.getStrokeWidth(), overlayLayoutParams.height);
             }
             // The view is measured with unspecified constraints so its natural size becomes the
             // starting size. If parsing or measuring throws, the view's current laid-out size is
@@ -797,7 +797,7 @@ public abstract class WidgetBuilder {
                     // The offset added after alignment is parsed from getLineColor() against the
                     // overlay height when getBackgroundColor() supplied the mode. Otherwise it is
                     // the raw offsetY.
-                    top += style.getBackgroundColor() != null ? DimensionParser.parseDimension("y", style.getLineColor(), overlayLayoutParams.height) : style.getOffsetY();
+                    top += style.getBackgroundColor() != null ? ViewUtils.parseDimension("y", style.getLineColor(), overlayLayoutParams.height) : style.getOffsetY();
                 }
             }
         }
@@ -828,7 +828,7 @@ public abstract class WidgetBuilder {
                         break;
                 }
                 if (processed) {
-                    left += style.getTextColor() != null ? DimensionParser.parseDimension("x", style.getBorderColor(), overlayLayoutParams.width) : style.getOffsetX();
+                    left += style.getTextColor() != null ? ViewUtils.parseDimension("x", style.getBorderColor(), overlayLayoutParams.width) : style.getOffsetX();
                 }
             }
         }

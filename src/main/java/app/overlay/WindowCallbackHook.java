@@ -80,7 +80,7 @@ public class WindowCallbackHook implements ActivityCallbacks, Window.Callback {
         try {
             for (ViewCallbackEntry entry : (List<ViewCallbackEntry>) this.viewEntries) {
                 if (entry.getView() != null && entry.getCallback() != null) {
-                    ViewUtils3.setWindowCallback(entry.getView(), entry.getCallback());
+                    ViewUtils.setWindowCallback(entry.getView(), entry.getCallback());
                 }
             }
             this.viewEntries.clear();
@@ -224,7 +224,7 @@ public class WindowCallbackHook implements ActivityCallbacks, Window.Callback {
 
         public ViewCallbackEntry(View v) {
             this.view = new WeakReference(v);
-            Window.Callback callback = ViewUtils3.getWindowCallback(v);
+            Window.Callback callback = ViewUtils.getWindowCallback(v);
             // The hook itself is never recorded as the original, or forwarding would call back
             // into the hook.
             if (callback != null && callback.equals(WindowCallbackHook.this)) {
@@ -242,7 +242,7 @@ public class WindowCallbackHook implements ActivityCallbacks, Window.Callback {
 
         public void updateView(View v) {
             this.view = new WeakReference(v);
-            Window.Callback windowCallback = ViewUtils3.getWindowCallback(v);
+            Window.Callback windowCallback = ViewUtils.getWindowCallback(v);
             // Unlike the constructor, this keeps the earlier callback when the view already
             // reports this hook, so a rescan does not erase the original. The comparison is by
             // identity.
@@ -274,7 +274,7 @@ public class WindowCallbackHook implements ActivityCallbacks, Window.Callback {
     public final Window.Callback resolveCallback() {
         try {
             View myDecor;
-            View view = ViewUtils3.getFrontRootView();
+            View view = ViewUtils.getFrontRootView();
             // The activity's callback is used directly only when its decor has window focus and is
             // the front root view. Otherwise the target is the front root view (when it is focused
             // or no activity is known), or else the activity's top root view.
@@ -282,7 +282,7 @@ public class WindowCallbackHook implements ActivityCallbacks, Window.Callback {
                 if (this.activityRef.get() == null || (view != null && view.hasWindowFocus())) {
                     myDecor = view;
                 } else {
-                    myDecor = ViewUtils3.getTopRootView((Activity) this.activityRef.get(), true);
+                    myDecor = ViewUtils.getTopRootView((Activity) this.activityRef.get(), true);
                 }
             } else {
                 return getActivityCallback();
@@ -338,7 +338,7 @@ public class WindowCallbackHook implements ActivityCallbacks, Window.Callback {
      * refreshed in place.
      */
     public final void scanViews() {
-        List<View> rootViews = ViewUtils3.getRootViews();
+        List<View> rootViews = ViewUtils.getRootViews();
         if (!rootViews.isEmpty()) {
             for (View v : rootViews) {
                 // Views carrying this tag are skipped and keep their own callback.
@@ -357,7 +357,7 @@ public class WindowCallbackHook implements ActivityCallbacks, Window.Callback {
                         // already this hook; a null callback leaves the view untouched.
                         if (newEntry.getCallback() != null && newEntry.getCallback() != this) {
                             this.viewEntries.add(newEntry);
-                            ViewUtils3.setWindowCallback(v, WindowCallbackHook.this);
+                            ViewUtils.setWindowCallback(v, WindowCallbackHook.this);
                         }
                     }
                 }

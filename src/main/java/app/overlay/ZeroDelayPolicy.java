@@ -17,7 +17,7 @@ public class ZeroDelayPolicy implements PagerBinder {
     }
 
     @Override
-    public void bind(Step step, StepScheduler.StepCallback listener) {
+    public void bind(Step step, SwtActionStep.StepCallback listener) {
         // Called synchronously with a null event, before bind returns.
         listener.onEvent(null);
     }

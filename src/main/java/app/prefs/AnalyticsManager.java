@@ -15,12 +15,12 @@ import app.overlay.FlowManager;
 import app.overlay.HttpCallback;
 import app.overlay.Logger;
 import app.overlay.OfflineEventStore;
-import app.overlay.PromoManager2;
+import app.overlay.LanguageMapStore;
 import app.overlay.ScreenTracker;
 import app.overlay.SessionConfig;
 import app.overlay.UserData;
 import app.overlay.ViewUtils;
-import app.overlay.ViewUtils3;
+import app.overlay.ViewUtils;
 
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -225,7 +225,7 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
         // The argument is passed as the second key of the stored-value lookup. The result compares
         // the stored value with the current time, not with the argument.
         long now = UserData.getInstance().getCurrentTimestamp();
-        Object savedTimestamp = PromoManager2.getInstance().getStoredUserValue("ABBI_SDK_PROMOS_SEEN_TIMESTAMP", String.valueOf(timestamp));
+        Object savedTimestamp = LanguageMapStore.getInstance().getStoredUserValue("ABBI_SDK_PROMOS_SEEN_TIMESTAMP", String.valueOf(timestamp));
         // The stored value must be a Long or null; any other stored type throws ClassCastException
         // here.
         Long seenTimestamp = savedTimestamp != null ? (Long) savedTimestamp : null;
@@ -242,7 +242,7 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
         long now = UserData.getInstance().getCurrentTimestamp();
         // Same lookup as isPromoSeenAfter, but true only when the stored value is earlier than
         // now.
-        Object savedTimestamp = PromoManager2.getInstance().getStoredUserValue("ABBI_SDK_PROMOS_SEEN_TIMESTAMP", timestamp);
+        Object savedTimestamp = LanguageMapStore.getInstance().getStoredUserValue("ABBI_SDK_PROMOS_SEEN_TIMESTAMP", timestamp);
         Long seenTimestamp = savedTimestamp != null ? (Long) savedTimestamp : null;
         return seenTimestamp != null && seenTimestamp < now;
     }
@@ -609,7 +609,7 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
         try {
             // Locations stored by an earlier failed /apps call are applied first, so this request
             // goes to the previously received server config.
-            String localeObject = PromoManager2.getInstance().getDbValue("APP_URL_REDIRECT_GDPR", "env");
+            String localeObject = LanguageMapStore.getInstance().getDbValue("APP_URL_REDIRECT_GDPR", "env");
             if (!TextUtils.isEmpty(localeObject)) {
                 ApiClient.applyServerConfig(new JSONObject(localeObject));
             }
@@ -632,7 +632,7 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
                         // failure that returns locations triggers another call.
                         JSONObject locale = json.optJSONObject("locations");
                         if (locale != null) {
-                            PromoManager2.getInstance().putUserObject("APP_URL_REDIRECT_GDPR", "env", locale.toString());
+                            LanguageMapStore.getInstance().putUserObject("APP_URL_REDIRECT_GDPR", "env", locale.toString());
                             ApiClient.applyServerConfig(locale);
                         }
                         // Retry with the received server locations
@@ -896,8 +896,8 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
             }
 
             uD.put("msg_content", sB.toString());
-            uD.put("cur_view", ViewUtils3.truncate(viewTracker.buildPath(), 128));
-            uD.put("prev_view", ViewUtils3.truncate(previousView, 128));
+            uD.put("cur_view", ViewUtils.truncate(viewTracker.buildPath(), 128));
+            uD.put("prev_view", ViewUtils.truncate(previousView, 128));
         } catch (Exception err) {
             Logger.exception(err);
             Logger.error("==ERR Failed to send error log " + e.getLocalizedMessage());
@@ -973,8 +973,8 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
                 // enabled and the type is not in the pending lists.
                 data.put("mode", FlowManager.getInstance().isStarted() ? "pm_preview" : FlowManager.getInstance().isFinished() ? "pm_simulate" : FlowManager.getInstance().hasState() ? "pm" : "player");
                 data.put("type", eventType.getValue());
-                data.put("to_view", ViewUtils3.truncate(viewTracker.buildPath(), 128));
-                data.put("from_view", ViewUtils3.truncate(previousView, 128));
+                data.put("to_view", ViewUtils.truncate(viewTracker.buildPath(), 128));
+                data.put("from_view", ViewUtils.truncate(previousView, 128));
                 data.put("views_cnt", viewsCount);
                 data.put("view_duration", getViewDuration());
                 data.put("offline", "0");

@@ -1,4 +1,4 @@
-package overlay;
+package app.overlay;
 
 import android.text.TextUtils;
 
@@ -408,7 +408,7 @@ public class AppConfig extends JSONObject {
                     for (int i = 0; i < ignored.length(); ++i) {
                         String classDef = ignored.getString(i);
                         if (!TextUtils.isEmpty(classDef)) {
-                            ElementDescription element = new ElementDescription(new JSONObject(classDef));
+                            ContentData element = new ContentData(new JSONObject(classDef));
                             ignoredViews.add(element);
                         }
                     }

@@ -274,9 +274,9 @@ public class JsBridge {
                         GetterInfo getterInfo = (GetterInfo) it.next();
                         if (getterInfo.extractGetterArgument() != null && getterInfo.extractGetterArgument().equalsIgnoreCase(next)) {
                             if (getterInfo.isAppPublic()) {
-                                AppContext.setPublicAttribute(next, json.optString(next));
+                                AppContext.setUserAttribute(next, json.optString(next));
                             } else {
-                                AppContext.setPrivateAttribute(next, json.optString(next));
+                                AppContext.setPrivateUserAttribute(next, json.optString(next));
                             }
                         }
                     }

@@ -114,7 +114,7 @@ public class ABTestAssigner {
             JSONObject eventProps = new JSONObject();
             eventProps.put("campaign", campaign);
             eventProps.put("eligibility", onOff);
-            AppContext.sendEvent("abtest_" + testName, eventProps);
+            AnalyticsManager.getInstance().sendGoal("abtest_" + testName, eventProps, null);
         }catch (Exception e){
             Logger.error(e.getMessage());
         }

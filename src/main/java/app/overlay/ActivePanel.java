@@ -108,7 +108,7 @@ public abstract class ActivePanel extends LinearLayout {
             wrapper.addView(bodyLayout, bodyParams);
 
             setClickable(true);
-            ViewCompat.x0(this, 10.0f);
+            ViewCompat.setElevation(this, 10.0f);
 
             addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
@@ -152,7 +152,7 @@ public abstract class ActivePanel extends LinearLayout {
         button.setTextAlignment(4);
         button.setBackgroundColor(0);
 
-        ClickBinder.bind(button, new View.OnClickListener() {
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 hide(true);
@@ -194,7 +194,7 @@ public abstract class ActivePanel extends LinearLayout {
         iconParams.leftMargin = ViewUtils.dpToPxInt(16);
 
         leftIcon = createIconView(context);
-        ClickBinder.bind(leftIcon, new View.OnClickListener() {
+        leftIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 hide(true);
@@ -317,7 +317,7 @@ public abstract class ActivePanel extends LinearLayout {
                 // 4 and 0 are View.INVISIBLE and View.VISIBLE. The early check compares against
                 // INVISIBLE only, so a GONE divider counts as shown.
                 dividerView.setVisibility(isHidden ? 4 : 0);
-                ViewCompat.x0(headerLayout, isHidden ? 20.0f : 0.0f);
+                ViewCompat.setElevation(headerLayout, isHidden ? 20.0f : 0.0f);
             } catch (Exception exception) {
                 Logger.error(exception.getMessage());
             }
@@ -420,7 +420,7 @@ public abstract class ActivePanel extends LinearLayout {
         // The bitmap is applied when it arrives. A null target at that point is skipped.
         ImageCache.getInstance().loadImage(iconUrl, iconTarget);
 
-        ClickBinder.bind(itemLayout, clickListener);
+        itemLayout.setOnClickListener(clickListener);
 
         // Zero width with weight 1.0 splits the row equally among the cells.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1);
@@ -499,10 +499,10 @@ public abstract class ActivePanel extends LinearLayout {
 
                 // Stay above every other child of the root view
                 float maxChildElevation = ViewUtils.getMaxChildElevation(rootViewGroup);
-                if (maxChildElevation > ViewCompat.w(this)) {
+                if (maxChildElevation > ViewCompat.getElevation(this)) {
                     // One above the highest child value, so it strictly exceeds it; capped at
                     // Float.MAX_VALUE.
-                    ViewCompat.x0(this, Math.min(1.0f + maxChildElevation, Float.MAX_VALUE));
+                    ViewCompat.setElevation(this, Math.min(1.0f + maxChildElevation, Float.MAX_VALUE));
                 }
 
                 // Params must match the root's type: a FrameLayout gets FrameLayout params, and

@@ -57,9 +57,8 @@ public class AdSession {
 
     public AdDialog getDialog() {
 
-        // the stored reference is only passed to Utils.cast; no dialog is returned
         if(dialog != null){
-            Utils.cast(dialog.get());
+            return (AdDialog) dialog.get();
         }
 
         return null;
@@ -91,9 +90,8 @@ public class AdSession {
     public List getItems() { return items; }
     public AppContext.AdViewCallback getCallback() {
 
-        // the stored reference is only passed to Utils.cast; no callback is returned
         if(callback != null){
-            Utils.cast(callback.get());
+            return (AppContext.AdViewCallback) callback.get();
         }
 
         return null;

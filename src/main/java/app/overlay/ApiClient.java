@@ -164,8 +164,8 @@ public class ApiClient {
             AsyncExecutors.executeParallelAsyncTask(
                 new HttpRequestTask(url, proxyUrl, object, HttpRequestTask.HttpMethod.POST, isGzipEnabled, apiKey, new HttpCallback() {
                     @Override
-                    public void onError(JSONObject response, Error error) {
-                        callback.onError(response, error);
+                    public void onFailure(JSONObject response, Error error) {
+                        callback.onFailure(response, error);
                     }
 
                     @Override
@@ -268,8 +268,8 @@ public class ApiClient {
             URL url = new URL(endPoint);
             AsyncExecutors.executeParallelAsyncTask(new HttpRequestTask(url, proxyUrl, object, HttpRequestTask.HttpMethod.PUT, false, apiKey, new HttpCallback() {
                 @Override
-                public void onError(JSONObject response, Error error) {
-                    callback.onError(response, error);
+                public void onFailure(JSONObject response, Error error) {
+                    callback.onFailure(response, error);
                 }
 
                 @Override
@@ -289,8 +289,8 @@ public class ApiClient {
             URL url = new URL(endPoint);
             AsyncExecutors.executeParallelAsyncTask(new HttpRequestTask(url, proxyUrl, object, HttpRequestTask.HttpMethod.GET, isGzipEnabled, apiKey, new HttpCallback() {
                 @Override
-                public void onError(JSONObject response, Error error) {
-                    callback.onError(response, error);
+                public void onFailure(JSONObject response, Error error) {
+                    callback.onFailure(response, error);
                 }
 
                 @Override

@@ -17,6 +17,7 @@ import org.json.JSONObject;
 
 import app.model.PromotionSettings;
 import app.prefs.AnalyticsManager;
+import survey.SurveyRequest;
 
 /**
  * Process-wide SDK state held in static fields. started and stopped are separate flags: stopSdk
@@ -692,7 +693,7 @@ public abstract class AppContext {
     public static void loadAppDefinition() {
         JSONObject appDef = null;
         try {
-            appDef = PersistentStore.getInstance().getJSONObject("APP_DEF");
+            appDef = PersistentStore.getInstance().getJson("APP_DEF");
         } catch (Exception e) {
             Logger.warn(e.getLocalizedMessage());
         }
@@ -815,4 +816,26 @@ public abstract class AppContext {
         persistAndStart(config, isOffline, appData);
     }
 
+
+    /** The host's listener for campaigns (setCampaignInfoDelegate). */
+    public interface AdViewListener {
+        void onCampaignPresented(SurveyRequest request);
+
+        void onCampaignDismissed(SurveyRequest request);
+
+        /** A walk-thru step asks the host to act (for example to scroll) and answer. */
+        void onCampaignAction(SurveyRequest request, String type, String[] values, CampaignActionCallback callback);
+    }
+
+    /** The host's answer to onCampaignAction. */
+    public interface CampaignActionCallback {
+    }
+
+    /** A host that shows its own UI and wants the SDK's activity tracker (setExternalUiListener). */
+    public interface AdViewHandler {
+        void setExternalDelegate(ActivityTracker2 tracker);
+    }
+
+    public interface AdViewCallback {
+    }
 }

@@ -19,7 +19,6 @@ import java.util.ArrayList;
 
 import androidx.fragment.app.Fragment;
 
-import app.overlay.ClickBinder;
 
 /**
  * Info screen showing app, device and session values as label/value pairs, with actions for logs,
@@ -133,13 +132,11 @@ public class AppInfoFragment extends Fragment implements SettingsAdapter.ActionL
 
     @Override
     protected void onPause() {
-        ClickBinder.unbind(this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        ClickBinder.bind(this);
         super.onResume();
         try {
             if(getActivity() instanceof WMPromotionsActivity) {
@@ -152,13 +149,11 @@ public class AppInfoFragment extends Fragment implements SettingsAdapter.ActionL
 
     @Override
     protected void onStart() {
-        ClickBinder.start(this);
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        ClickBinder.stop(this);
         super.onStop();
     }
 

@@ -132,7 +132,7 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
                 }
 
                 @Override
-                public void onError(JSONObject error, Error errorMessage) {
+                public void onFailure(JSONObject error, Error errorMessage) {
                     Logger.error("Fetching multi language map - httpCallCompletedWithError");
                     fetchPromotions();
                 }
@@ -232,7 +232,7 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
                 startSessionTimer();
             }
 
-            public void onError(JSONObject error, Error throwable) {
+            public void onFailure(JSONObject error, Error throwable) {
                 // A null error body is logged as "{}".
                 Logger.error("httpCallCompletedWithError() promotion request went wrong. error: " + (error == null ? new JSONObject() : error).toString());
 

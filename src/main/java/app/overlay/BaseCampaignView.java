@@ -340,7 +340,7 @@ public abstract class BaseCampaignView extends ActivePanel implements ItemView.I
                         }
                         // One pull ends the refresh at once and disables the layout, so the
                         // gesture acts only once.
-                        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+                        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                             @Override
                             public void a() {
                                 animateRefreshHide();
@@ -389,7 +389,7 @@ public abstract class BaseCampaignView extends ActivePanel implements ItemView.I
                     return false;
                 }
             });
-            recyclerView.n(new RecyclerView.u_2() {
+            recyclerView.n(new RecyclerView.OnScrollListener() {
                 @Override
                 public void b(RecyclerView recyclerView, int dx, int dy) {
                     super.b(recyclerView, dx, dy);

@@ -1,5 +1,6 @@
 package app.overlay;
 
+import androidx.core.view.ViewCompat;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -153,7 +154,7 @@ public abstract class BaseOverlay implements DismissListener {
         if(rootView != null){
             // Added as the last child so it draws above the existing content.
             rootView.addView(container, rootView.getChildCount());
-            androidx.core.view.ViewCompat.x0(container, 100);
+            ViewCompat.setElevation(container, 100);
         }
 
         // The button is built only once. While it exists, later calls neither rebuild nor
@@ -177,7 +178,7 @@ public abstract class BaseOverlay implements DismissListener {
                 Logger.i(e.getMessage());
             }
             button.setLayoutParams(layoutParams);
-            Bindings.ClickBinder.setOnClickListener(button, new View.OnClickListener() {
+            button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {

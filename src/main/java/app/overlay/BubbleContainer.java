@@ -22,12 +22,12 @@ import java.util.List;
  */
 public class BubbleContainer extends RelativeLayout {
     public Promotion config;
-    public WeakReference<CtaHolder.ActionListener> callbackRef;
+    public WeakReference<CtaHolder.CtaListener> callbackRef;
     public DraggableTouchListener touchListener;
     public boolean isLauncher;
     public boolean hasTarget;
     public int radius;
-    public BubbleContainer(final Context context, final Step config , ViewStyle style, ViewGroup.LayoutParams layoutParams, CtaHolder.ActionListener callback) {
+    public BubbleContainer(final Context context, final Step config , ViewStyle style, ViewGroup.LayoutParams layoutParams, CtaHolder.CtaListener callback) {
         super(context);
         setLayoutParams(layoutParams);
         this.config = config;

@@ -104,7 +104,7 @@ public class BubbleContainerView extends LinearLayout {
         shape.setColor(Color.WHITE);
         textView.setBackground(shape);
 
-        ViewCompat.x0(textView, 20);
+        ViewCompat.setElevation(textView, 20);
         textView.setLayoutParams(badgeParams);
         return textView;
     }

@@ -48,7 +48,7 @@ public class BubbleView extends RelativeLayout {
         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(usableSize,usableSize);
         iconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         icon.setLayoutParams(iconParams);
-        ViewCompat.x0(icon, 12.0f);
+        ViewCompat.setElevation(icon, 12.0f);
         this.addView(icon);
 
     }

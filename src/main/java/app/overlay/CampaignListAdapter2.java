@@ -21,9 +21,9 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
-import androidx.appcompat.widget.g_2;
-import androidx.core.view.V_2;
-import androidx.core.widget.d_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.view.ViewCompat;
+import androidx.core.widget.CompoundButtonCompat;
 
 import app.model.Promotion;
 import app.model.PromotionType;
@@ -51,7 +51,7 @@ public class CampaignListAdapter2 extends BaseAdapter{
 	public TextView typeView;
 
 	public ImageView statusIcon;
-	public g_2 toggle;
+	public AppCompatCheckBox toggle;
     public ArrayList filterTarget;
     public Button actionButton;
 
@@ -129,7 +129,7 @@ public class CampaignListAdapter2 extends BaseAdapter{
 	        titleView.setId(ViewIds.TITLE);
 	        titleView.setText("promotion title");
 			try {
-				V_2.D0(titleView, android.view.View.TEXT_ALIGNMENT_INHERIT);
+				ViewCompat.setLayoutDirection(titleView, ViewCompat.LAYOUT_DIRECTION_LTR);
 			}catch (Throwable t) {
 				Logger.error(t.getMessage());
 			}
@@ -189,7 +189,7 @@ public class CampaignListAdapter2 extends BaseAdapter{
 			 * main toggle layout
 			 */
 			 if(viewType == 2 || viewType == 4) {
-				 toggle = new g_2(context);
+				 toggle = new AppCompatCheckBox(context);
 				 toggle.setGravity(Gravity.CENTER);
 				 toggle.setId(ViewIds.TOGGLE);
 				 toggle.setPadding(padding, padding, padding * 2, padding);
@@ -213,7 +213,7 @@ public class CampaignListAdapter2 extends BaseAdapter{
 						 Color.parseColor(Theme.COLOR_AZURE)
 				 };
 				 ColorStateList thumbList = new ColorStateList(states, colors);
-				 d_2.d(toggle, thumbList);
+				 CompoundButtonCompat.setButtonTintList(toggle, thumbList);
 
 				 parent.addView(toggle);
 			 }
@@ -388,7 +388,7 @@ public class CampaignListAdapter2 extends BaseAdapter{
                 titleView = (TextView) convertView.findViewById(ViewIds.TITLE);
                 typeView = (TextView) convertView.findViewById(ViewIds.TYPE);
                 statusIcon = (ImageView) convertView.findViewById(ViewIds.ICON);
-                toggle = (g_2) convertView.findViewById(ViewIds.TOGGLE);
+                toggle = (AppCompatCheckBox) convertView.findViewById(ViewIds.TOGGLE);
 				actionButton = (Button) convertView.findViewById(ViewIds.ACTION_BUTTON);
 			}
 

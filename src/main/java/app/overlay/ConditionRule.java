@@ -1,5 +1,6 @@
 package app.overlay;
 
+import app.overlay.RuleContext.RuleValue;
 import app.prefs.AnalyticsManager;
 
 import java.util.List;
@@ -10,7 +11,7 @@ import java.util.List;
 public abstract class ConditionRule extends RuleBase {
 
     @Override
-    public Integer defaultScore(List parameters) {
+    public Integer defaultValue(List parameters) {
         return Integer.valueOf(0);
     }
 
@@ -113,11 +114,6 @@ public abstract class ConditionRule extends RuleBase {
 
     @Override
     public boolean isEnabled() {
-        return true;
-    }
-
-    @Override
-    public boolean isValid() {
         return true;
     }
 }

@@ -1,5 +1,6 @@
 package app.overlay;
 
+import androidx.fragment.app.Fragment;
 import android.app.Activity;
 import android.text.TextUtils;
 
@@ -249,7 +250,7 @@ public class ContentData {
      * Builds a version 1 description. activity must be non-null; fragment may be null, and then no
      * fragment name is stored.
      */
-    public ContentData(Activity activity, androidx.fragment.app.f_2 fragment, List path, int indexOfListInPath,
+    public ContentData(Activity activity, Fragment fragment, List path, int indexOfListInPath,
                 int viewPositionInList, String text, boolean onDialog) {
         this.activity = activity.getClass().getCanonicalName();
         this.fragment = fragment != null ? fragment.getClass().getCanonicalName() : null;

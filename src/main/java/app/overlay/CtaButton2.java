@@ -1,5 +1,6 @@
 package app.overlay;
 
+import androidx.appcompat.widget.AppCompatButton;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -8,13 +9,12 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 
-import app.overlay.ClickBinder;
 
 /**
  * Button carrying a CTA id and string for one promotion; a click passes the button itself to the
  * listener.
  */
-public class CtaButton2 extends androidx.appcompat.widget.f_2 implements CtaHolder, EnabledListener {
+public class CtaButton2 extends AppCompatButton implements CtaHolder, EnabledListener {
     public BubbleConfig style;
     public CtaListener ctaListener;
     public Bitmap icon;
@@ -67,7 +67,7 @@ public class CtaButton2 extends androidx.appcompat.widget.f_2 implements CtaHold
     public final void init() {
         setGravity(Gravity.CENTER);
         setPadding(0, 0, 0, 0);
-        ClickBinder.bind(this, new View.OnClickListener() {
+        this.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Read at click time, so the listener may be set after construction.

@@ -8,14 +8,12 @@ public interface CtaHolder {
     interface CtaListener {
         void onCtaUpdated(CtaHolder holder);
 
-        void onCtaShown(int requestId, Integer promotionId, int segmentId);
+        void onSlideClicked(int position, Integer lastSeenPosition, int viewCounts);
 
-        /**
-         * Clicks are keyed by target and revision id. Shows and hides are keyed by request,
-         * promotion and segment.
-         */
-        void onCtaClicked(long targetId, String campaignRevisionId, String cta);
+        void onCtaClicked(long ctaId, String cta, String value);
 
-        void onCtaHidden(int requestId, Integer promotionId, int segmentId);
+        void onSlideTransferred(int position, Integer lastSeenPosition, int viewCounts);
+
+        void onStepDone();
     }
 }

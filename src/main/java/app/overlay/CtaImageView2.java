@@ -16,7 +16,6 @@ import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.net.URLConnection;
 
-import tracking.Tracker;
 
 /**
  * Pairs a downloaded, possibly animated image with a CTA id, a promotion id and a click listener.
@@ -63,17 +62,14 @@ public class CtaImageView2 extends AppCompatImageView implements CtaHolder {
             try {
                 URL url = new URL(params[0].toString());
                 URLConnection urlConnection = url.openConnection();
-                Tracker.beforeConnect(urlConnection);
                 try {
                     urlConnection.connect();
-                    Tracker.afterConnect(urlConnection);
                 } catch (IOException e) {
                     // Reports the failure to Tracker, then rethrows so the outer catch logs it and
                     // the task ends.
-                    Tracker.connectFailed(urlConnection, e);
                     throw e;
                 }
-                is = Tracker.getInputStream(urlConnection);
+                is = urlConnection.getInputStream();
                 final CtaImageView2 imageView = imageViewRef.get();
 
                 if (imageView != null) {
@@ -103,11 +99,11 @@ public class CtaImageView2 extends AppCompatImageView implements CtaHolder {
         mainHandler = new Handler(Looper.getMainLooper());
         // Loading starts during construction, before any listener or ids can be set.
         new ImageDownloadTask(this).execute(imageUrl);
-        Tracker.setOnClickListener(this, new OnClickListener() {
+        this.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (ctaListener != null) {
-                    ctaListener.onCtaClick(CtaImageView2.this);
+                    ctaListener.onCtaUpdated(CtaImageView2.this);
                 }
             }
         });

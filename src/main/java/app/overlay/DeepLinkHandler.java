@@ -64,9 +64,9 @@ public abstract class DeepLinkHandler {
                                         String campaignKey = deepLinkTypeList.get(1);
                                         // without query parameters the campaign is triggered by its key alone
                                         if (parameterList == null) {
-                                            AppContext.triggerCampaign(campaignKey);
+                                            AppContext.triggerCampaign(campaignKey, null);
                                         } else {
-                                            AppContext.triggerCampaignWithParam(campaignKey, parameterList.get(0).mValue);
+                                            AppContext.triggerCampaign(campaignKey, parameterList.get(0).mValue);
                                         }
                                         break;
                                     case "restart_sdk":

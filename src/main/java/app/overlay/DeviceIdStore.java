@@ -79,7 +79,7 @@ public class DeviceIdStore {
 
             try {
 
-                Context context = AppContext.getContext();
+                Context context = AppContext.getApplicationInstance();
                 if (context != null) {
                     SharedPreferences storage = context.getSharedPreferences(getSimulatedValue("POWER_MODE_SIMULATE_DEVICE_ID"), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = storage.edit();
@@ -121,7 +121,7 @@ public class DeviceIdStore {
      */
     public void openPreferences(String appcode) {
 
-        Context context = AppContext.getContext();
+        Context context = AppContext.getApplicationInstance();
         if (context != null) {
             sharedPrefs = context.getSharedPreferences(appcode, Context.MODE_PRIVATE);
         }
@@ -134,7 +134,7 @@ public class DeviceIdStore {
 
     public void removeKey(String namespace, String key) {
         try {
-            Context context = AppContext.getContext();
+            Context context = AppContext.getApplicationInstance();
             if (context != null) {
                 SharedPreferences storage = context.getSharedPreferences(namespace, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = storage.edit();
@@ -148,7 +148,7 @@ public class DeviceIdStore {
     }
 
     public void saveValue(String namespace, String key, String value) {
-        Context context = AppContext.getContext();
+        Context context = AppContext.getApplicationInstance();
         if (context != null) {
             SharedPreferences storage = context.getSharedPreferences(namespace, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = storage.edit();
@@ -186,7 +186,7 @@ public class DeviceIdStore {
      */
     public void copyJsonToPreferences(JSONObject json, String copyTo) {
         try {
-            Context context = AppContext.getContext();
+            Context context = AppContext.getApplicationInstance();
             if (context != null) {
 
                 SharedPreferences prefs = context.getSharedPreferences(copyTo, Context.MODE_PRIVATE);
@@ -281,7 +281,7 @@ public class DeviceIdStore {
 
     public void clearPreferences(String namespace) {
         try {
-            Context context = AppContext.getContext();
+            Context context = AppContext.getApplicationInstance();
             if (context != null) {
                 SharedPreferences preferences = context.getSharedPreferences(namespace, Context.MODE_PRIVATE);
 
@@ -304,7 +304,7 @@ public class DeviceIdStore {
      */
     public void copyStringPreferences(String copyFrom, String copyTo) {
         try {
-            Context context = AppContext.getContext();
+            Context context = AppContext.getApplicationInstance();
             if (context != null) {
 
                 SharedPreferences copyFromPreferences = context.getSharedPreferences(copyFrom, Context.MODE_PRIVATE);
@@ -339,7 +339,7 @@ public class DeviceIdStore {
     public Object getStoredValue(String namespace, String key) {
 
         try {
-            Context context = AppContext.getContext();
+            Context context = AppContext.getApplicationInstance();
             if (context != null) {
                 SharedPreferences preferences = context.getSharedPreferences(namespace, Context.MODE_PRIVATE);
                 if (!preferences.contains(key)) {
@@ -360,7 +360,7 @@ public class DeviceIdStore {
      * generates an id. Returns null when nothing is found.
      */
     public String getStoredUserId() {
-        Context context = AppContext.getContext();
+        Context context = AppContext.getApplicationInstance();
         if (context != null) {
 
             SharedPreferences copyFromPreferences = context.getSharedPreferences(LanguageMapStore.defaultNamespace, Context.MODE_PRIVATE);
@@ -388,7 +388,7 @@ public class DeviceIdStore {
      */
     public Map getAllPreferences(String namespace) {
         try {
-            Context context = AppContext.getContext();
+            Context context = AppContext.getApplicationInstance();
             if (context != null) {
                 SharedPreferences copyFromPreferences = context.getSharedPreferences(namespace, Context.MODE_PRIVATE);
                 if (copyFromPreferences != null && !copyFromPreferences.getAll().isEmpty()) {
@@ -418,7 +418,7 @@ public class DeviceIdStore {
                     return readString(sharedPrefs, "deviceId");
                 } else {
 
-                    Context context = AppContext.getContext();
+                    Context context = AppContext.getApplicationInstance();
                     if (context != null) {
                         result = Settings.Secure.getString(context.getContentResolver(),
                                 Settings.Secure.ANDROID_ID);
@@ -453,7 +453,7 @@ public class DeviceIdStore {
         }
         JSONObject json = new JSONObject();
         try {
-            Context context = AppContext.getContext();
+            Context context = AppContext.getApplicationInstance();
             if (context != null) {
                 SharedPreferences preferences = context.getSharedPreferences(namespace, Context.MODE_PRIVATE);
                 if (!preferences.contains(key)) {
@@ -473,7 +473,7 @@ public class DeviceIdStore {
 
     public String getStringPreference(String namespace, String key) {
 
-        final Context context = AppContext.getContext();
+        final Context context = AppContext.getApplicationInstance();
         SharedPreferences preferences = context != null ? context.getSharedPreferences(namespace, Context.MODE_PRIVATE) : null;
         return preferences != null ? readString(preferences, key) : null;
     }
@@ -508,7 +508,7 @@ public class DeviceIdStore {
      */
     public boolean hasPreference(String namespace, String key) {
         try {
-            Context context = AppContext.getContext();
+            Context context = AppContext.getApplicationInstance();
             if (namespace != null && context != null) {
                 SharedPreferences values = context.getSharedPreferences(namespace, Context.MODE_PRIVATE);
                 if (values.contains(key)) {

@@ -1,5 +1,6 @@
 package app.overlay;
 
+import androidx.appcompat.widget.AppCompatEditText;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.overlay.ClickBinder;
 
 /**
  * Dialog builders for the overlay, themed from the current activity.
@@ -32,7 +32,7 @@ public abstract class DialogUtils {
         Activity activity = AppInspector.getInstance().getCurrentActivity();
 
         if(activity != null){
-            inputField = (EditText)new androidx.appcompat.widget.l_2(ViewUtils.wrapThemedContext(activity));
+            inputField = (EditText)new AppCompatEditText(ViewUtils.wrapThemedContext(activity));
             inputField.setInputType(type);
             inputField.setTextColor(Color.BLACK);
             inputField.setHintTextColor(Color.GRAY);
@@ -52,7 +52,7 @@ public abstract class DialogUtils {
             // background drawable. The border color is used when unfocused and primary blue when
             // focused.
             inputField.getBackground().mutate().setColorFilter(Color.parseColor(Theme.COLOR_BORDER), PorterDuff.Mode.SRC_ATOP);
-            ClickBinder.setOnFocusChangeListener(inputField, new View.OnFocusChangeListener() {
+            inputField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
 

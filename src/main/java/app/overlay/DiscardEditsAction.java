@@ -1160,7 +1160,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
             if (campaign != null && campaign.isMultiLanguageEnabled() && (!TextUtils.isEmpty(languageId) || !TextUtils.isEmpty(campaignId))) {
                 HttpCallback callback = new HttpCallback() {
                     @Override
-                    public void onMapLoaded(JSONObject jsonResponse, Map settings) {
+                    public void onSuccess(JSONObject jsonResponse, Map settings) {
                         Logger.e("Fetching multi language map - httpCallCompletedWithOk");
                         if (jsonResponse != null) {
                             LanguageMap.getInstance().loadContextTranslations(jsonResponse);
@@ -1169,7 +1169,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
                     }
 
                     @Override
-                    public void onMapError(JSONObject jsonResponse, Error error) {
+                    public void onFailure(JSONObject jsonResponse, Error error) {
                         Logger.i("Fetching multi language map - httpCallCompletedWithError");
                         refreshCampaign(true);
                     }

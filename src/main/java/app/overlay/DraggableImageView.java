@@ -33,7 +33,7 @@ public class DraggableImageView extends AppCompatImageView implements OnTouchLis
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         setLayoutParams(params);
 
-        ViewCompat.x0(this, 4);
+        ViewCompat.setElevation(this, 4);
 
         BitmapTarget t = new BitmapTarget(this)
         {

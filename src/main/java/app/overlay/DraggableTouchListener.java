@@ -1,5 +1,6 @@
 package app.overlay;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -268,7 +269,7 @@ public class DraggableTouchListener implements View.OnTouchListener {
                             // target; moving out re-arms it.
                             if (vibrateReady) {
                                 try {
-                                    if (androidx.core.content.b_2.a(context, "android.permission.VIBRATE") == PackageManager.PERMISSION_GRANTED) {
+                                    if (ContextCompat.checkSelfPermission(context, "android.permission.VIBRATE") == PackageManager.PERMISSION_GRANTED) {
                                         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                                         if (vibrator != null) {
                                             // VibrationEffect needs API 26. Older releases use the

@@ -34,7 +34,7 @@ public class ForegroundTokenChecker implements EventBus.BroadcastListener {
             try {
                 // A null bundle throws here; the exception is logged and no check is made.
                 if (bundle.getBoolean("walkme.sdk.IS_APP_FOREGROUND") && (FlowManager.getInstance().hasState())) {
-                    final JSONObject token = PersistentStore.getInstance().getJsonObject("POWER_MODE_TOKEN");
+                    final JSONObject token = PersistentStore.getInstance().getJson("POWER_MODE_TOKEN");
                     if (token != null) {
                         validateToken(token.optString("token"));
                     }

@@ -90,13 +90,13 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
     }
 
     /**
-     * A null result means failure and goes to onError with the response and error the call left
+     * A null result means failure and goes to onFailure with the response and error the call left
      * behind. Any exception below falls into the Base64 retry, including one thrown from inside
-     * callback.onResult, so the callback can be reached a second time.
+     * callback.onSuccess, so the callback can be reached a second time.
      */
     public final void deliverResult(String result) {
         if (result == null) {
-            callback.onError(response, error);
+            callback.onFailure(response, error);
             return;
         }
 
@@ -122,13 +122,13 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
                     json = new JSONObject(result);
                 }
 
-                callback.onResult(json, headers);
+                callback.onSuccess(json, headers);
             } else {
                 json = new JSONObject(result);
 
                 Logger.info(LogCategory.NETWORK, "Finished Request(" + method.getValue() + ") to " + url + " with JSON: " + json.toString());
 
-                callback.onResult(json, headers);
+                callback.onSuccess(json, headers);
             }
         } catch (Exception e) {
             try {
@@ -141,9 +141,9 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
 
                 JSONObject json = new JSONObject(text);
 
-                callback.onResult(json, headers);
+                callback.onSuccess(json, headers);
             } catch (Exception ex) {
-                callback.onError(null, null);
+                callback.onFailure(null, null);
             }
         }
     }
@@ -236,28 +236,19 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
             // is wrapped in GZIPInputStream below when Content-Encoding says gzip.
             connection.setRequestProperty("Accept-Encoding", "gzip");
 
-            // Every connection step is bracketed the same way: beforeRequest first, then
-            // afterRequest or afterResponse on success, or onRequestError and a rethrow on
-            // IOException.
-            Bindings.ClickBinder.beforeRequest(connection);
             try {
                 connection.connect();
-                Bindings.ClickBinder.afterRequest(connection);
             } catch (IOException e) {
-                Bindings.ClickBinder.onRequestError(connection, e);
                 throw e;
             }
 
             // The body is sent as {"data": payload}. It is written after connect() but before
             // getResponseCode, which completes the request.
             if (method == HttpMethod.POST || method == HttpMethod.PUT) {
-                Bindings.ClickBinder.beforeRequest(connection);
                 OutputStream o;
                 try {
                     o = connection.getOutputStream();
-                    Bindings.ClickBinder.afterRequest(connection);
                 } catch (IOException e1) {
-                    Bindings.ClickBinder.onRequestError(connection, e1);
                     throw e1;
                 }
                 Charset forName = Charset.defaultCharset();
@@ -279,15 +270,12 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
                 }
             }
 
-            Bindings.ClickBinder.beforeRequest(connection);
             int status;
             try {
                 // HttpURLConnection caches the status after this read, so every later
                 // getResponseCode call in this method returns the same value.
                 status = connection.getResponseCode();
-                Bindings.ClickBinder.afterResponse(connection);
             } catch (IOException ex) {
-                Bindings.ClickBinder.onRequestError(connection, ex);
                 throw ex;
             }
 
@@ -298,12 +286,9 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
                 if (!url.toString().contains("whoAmI")) {
                     EventBus.getInstance().dispatchEvent("BUS_KEY_TOKEN_EXPIRED_WITH_RE_LOGIN", null);
 
-                    Bindings.ClickBinder.beforeRequest(connection);
                     try {
                         code = connection.getResponseCode();
-                        Bindings.ClickBinder.afterResponse(connection);
                     } catch (IOException ex) {
-                        Bindings.ClickBinder.onRequestError(connection, ex);
                         throw ex;
                     }
 
@@ -312,10 +297,8 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
                 }
             }
 
-            Bindings.ClickBinder.beforeRequest(connection);
             String encoding = connection.getContentEncoding();
-            Bindings.ClickBinder.afterResponse(connection);
-            is = Bindings.ClickBinder.getInputStream(connection);
+            is = connection.getInputStream();
             if (encoding != null && encoding.equalsIgnoreCase("gzip")) {
                 is = new GZIPInputStream(is);
             }
@@ -323,7 +306,7 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
             if (is == null) {
                 if (encoding != null && encoding.equalsIgnoreCase("gzip")) {
                     try {
-                        InputStream stream = Bindings.ClickBinder.getInputStream(connection);
+                        InputStream stream = connection.getInputStream();
                         if (stream != null) {
                             stream.close();
                         }
@@ -334,12 +317,9 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
 
                 Logger.warn(LogCategory.NETWORK, "run() input stream became null. request stopped.");
 
-                Bindings.ClickBinder.beforeRequest(connection);
                 try {
                     code = connection.getResponseCode();
-                    Bindings.ClickBinder.afterResponse(connection);
                 } catch (IOException e) {
-                    Bindings.ClickBinder.onRequestError(connection, e);
                     throw e;
                 }
 
@@ -347,12 +327,9 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
                 return null;
             }
 
-            Bindings.ClickBinder.beforeRequest(connection);
             try {
                 code = connection.getResponseCode();
-                Bindings.ClickBinder.afterResponse(connection);
             } catch (IOException ex) {
-                Bindings.ClickBinder.onRequestError(connection, ex);
                 throw ex;
             }
 
@@ -360,12 +337,9 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
             if (code == HttpURLConnection.HTTP_NO_CONTENT) {
                 Logger.info(LogCategory.NETWORK, "run() http result returned without content.");
 
-                Bindings.ClickBinder.beforeRequest(connection);
                 try {
                     code = connection.getResponseCode();
-                    Bindings.ClickBinder.afterResponse(connection);
                 } catch (IOException ex) {
-                    Bindings.ClickBinder.onRequestError(connection, ex);
                     throw ex;
                 }
 
@@ -384,12 +358,9 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
                 response = sb.toString();
                 is.close();
 
-                Bindings.ClickBinder.beforeRequest(connection);
                 try {
                     code = connection.getResponseCode();
-                    Bindings.ClickBinder.afterResponse(connection);
                 } catch (IOException e) {
-                    Bindings.ClickBinder.onRequestError(connection, e);
                     throw e;
                 }
 
@@ -403,35 +374,26 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
                 // Base64.
                 JSONObject json = new JSONObject(response);
 
-                Bindings.ClickBinder.beforeRequest(connection);
                 try {
                     code = connection.getResponseCode();
-                    Bindings.ClickBinder.afterResponse(connection);
                 } catch (IOException e) {
-                    Bindings.ClickBinder.onRequestError(connection, e);
                     throw e;
                 }
 
                 Logger.error("run() http result didn't went well. result: %s. request stopped.", code);
 
-                Bindings.ClickBinder.beforeRequest(connection);
                 try {
                     code = connection.getResponseCode();
-                    Bindings.ClickBinder.afterResponse(connection);
                 } catch (IOException e) {
-                    Bindings.ClickBinder.onRequestError(connection, e);
                     throw e;
                 }
 
                 // The error message is the status as text, e.g. "404".
                 error = new Error(String.valueOf(code));
 
-                Bindings.ClickBinder.beforeRequest(connection);
                 try {
                     code = connection.getResponseCode();
-                    Bindings.ClickBinder.afterResponse(connection);
                 } catch (IOException e) {
-                    Bindings.ClickBinder.onRequestError(connection, e);
                     throw e;
                 }
 
@@ -541,23 +503,17 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
             connection.setInstanceFollowRedirects(false);
             connection.setDoInput(true);
 
-            Bindings.ClickBinder.beforeRequest(connection);
             try {
                 connection.connect();
-                Bindings.ClickBinder.afterRequest(connection);
             } catch (IOException e) {
-                Bindings.ClickBinder.onRequestError(connection, e);
                 throw e;
             }
 
             if (method == HttpMethod.POST || method == HttpMethod.PUT) {
-                Bindings.ClickBinder.beforeRequest(connection);
                 OutputStream o;
                 try {
                     o = connection.getOutputStream();
-                    Bindings.ClickBinder.afterRequest(connection);
                 } catch (IOException e1) {
-                    Bindings.ClickBinder.onRequestError(connection, e1);
                     throw e1;
                 }
                 writer = new OutputStreamWriter(o, Charset.defaultCharset());
@@ -577,23 +533,17 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
                 }
             }
 
-            Bindings.ClickBinder.beforeRequest(connection);
             int response1;
             try {
                 response1 = connection.getResponseCode();
-                Bindings.ClickBinder.afterResponse(connection);
             } catch (IOException e3) {
-                Bindings.ClickBinder.onRequestError(connection, e3);
                 throw e3;
             }
 
-            Bindings.ClickBinder.beforeRequest(connection);
             int status;
             try {
                 status = connection.getResponseCode();
-                Bindings.ClickBinder.afterResponse(connection);
             } catch (IOException e2) {
-                Bindings.ClickBinder.onRequestError(connection, e2);
                 throw e2;
             }
 
@@ -601,21 +551,18 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
             // other than 200 or 201. getErrorStream returns null when there is no error body; that
             // ends below with the status as the error.
             if (status != 200 && response1 != 201) {
-                is = Bindings.ClickBinder.getErrorStream(connection);
+                is = connection.getErrorStream();
             } else {
-                is = Bindings.ClickBinder.getInputStream(connection);
+                is = connection.getInputStream();
             }
 
             int code;
             if (is == null) {
                 Logger.warn(LogCategory.NETWORK, "run() input stream became null. request stopped.");
 
-                Bindings.ClickBinder.beforeRequest(connection);
                 try {
                     code = connection.getResponseCode();
-                    Bindings.ClickBinder.afterResponse(connection);
                 } catch (IOException e) {
-                    Bindings.ClickBinder.onRequestError(connection, e);
                     throw e;
                 }
 
@@ -633,33 +580,24 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
             result = sb.toString();
             is.close();
 
-            Bindings.ClickBinder.beforeRequest(connection);
             try {
                 code = connection.getResponseCode();
-                Bindings.ClickBinder.afterResponse(connection);
             } catch (IOException e) {
-                Bindings.ClickBinder.onRequestError(connection, e);
                 throw e;
             }
 
             // 201 passes both checks and is treated like 200.
             if (code != 200) {
-                Bindings.ClickBinder.beforeRequest(connection);
                 try {
                     code = connection.getResponseCode();
-                    Bindings.ClickBinder.afterResponse(connection);
                 } catch (IOException e) {
-                    Bindings.ClickBinder.onRequestError(connection, e);
                     throw e;
                 }
 
                 if (code != 201) {
-                    Bindings.ClickBinder.beforeRequest(connection);
                     try {
                         code = connection.getResponseCode();
-                        Bindings.ClickBinder.afterResponse(connection);
                     } catch (IOException e) {
-                        Bindings.ClickBinder.onRequestError(connection, e);
                         throw e;
                     }
 
@@ -675,12 +613,9 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
                     // this.response.
                     this.response = json;
 
-                    Bindings.ClickBinder.beforeRequest(connection);
                     try {
                         code = connection.getResponseCode();
-                        Bindings.ClickBinder.afterResponse(connection);
                     } catch (IOException e) {
-                        Bindings.ClickBinder.onRequestError(connection, e);
                         throw e;
                     }
 
@@ -690,11 +625,9 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
                 }
             }
 
-            Bindings.ClickBinder.beforeRequest(connection);
             // The returned map also holds the status line under a null key. It replaces the empty
             // map only on success.
             headers = connection.getHeaderFields();
-            Bindings.ClickBinder.afterResponse(connection);
         } catch (Exception e) {
             // result may already hold a body read before the failure, and it is still returned.
             Logger.warn(LogCategory.NETWORK, "Failed to fetch request url '%s'.\njson: %s.\nerror: %s.", url, payload, e.getMessage());

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import app.monitoring.ConnectionMonitor;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
@@ -94,18 +93,13 @@ public class ImageDownloadTask extends AsyncTask {
             if (!TextUtils.isEmpty(referrer)) {
                 conn.setRequestProperty("WM-Origin-Url", referrer);
             }
-            ConnectionMonitor.onRequestStart(conn);
             try {
                 conn.connect();
-                ConnectionMonitor.onConnected(conn);
             } catch (IOException e) {
-                ConnectionMonitor.onRequestFailed(conn, e);
                 throw e;
             }
-            ConnectionMonitor.onRequestStart(conn);
             int totalSize = conn.getContentLength();
-            ConnectionMonitor.onResponse(conn);
-            reader = ConnectionMonitor.getInputStream(conn);
+            reader = conn.getInputStream();
             // An unknown length falls back to available(), which may count only the bytes buffered
             // so far, possibly 0.
             if (totalSize == -1) {

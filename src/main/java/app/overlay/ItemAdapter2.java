@@ -14,7 +14,7 @@ import app.model.Promotion;
 public class ItemAdapter2 extends RecyclerView.Adapter {
     public Context context;
     public Promotion factory;
-    public CtaHolder.ActionListener itemListener;
+    public CtaHolder.CtaListener itemListener;
     public RelativeLayout.LayoutParams layoutParams;
     public List items;
 
@@ -24,7 +24,7 @@ public class ItemAdapter2 extends RecyclerView.Adapter {
         }
     }
 
-    public ItemAdapter2(Context context, List<InAppElement> itemList, Promotion factory, RelativeLayout.LayoutParams layoutParams, CtaHolder.ActionListener itemListener) {
+    public ItemAdapter2(Context context, List<InAppElement> itemList, Promotion factory, RelativeLayout.LayoutParams layoutParams, CtaHolder.CtaListener itemListener) {
         this.context = context;
         this.factory = factory;
         this.layoutParams = layoutParams;

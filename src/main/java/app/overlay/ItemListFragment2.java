@@ -50,7 +50,7 @@ public class ItemListFragment2 extends PowerUserFragment {
             listView.setDividerHeight(2);
 
             if (allowEdit) {
-                Bindings.ClickBinder.setItemClickListener(listView, itemClickListener);
+                listView.setOnItemClickListener(itemClickListener);
             }
         }
     }

@@ -107,16 +107,16 @@ public class KeyboardAwareSurveyView extends StepOverlayView
     }
 
     @Override
-    public void onCtaShown(int ctaId, Integer size, int stepsCount) {
+    public void onSlideClicked(int ctaId, Integer size, int stepsCount) {
         if (actionListener != null) {
-            this.actionListener.onCtaShown(ctaId, size, stepsCount);
+            this.actionListener.onSlideClicked(ctaId, size, stepsCount);
         }
     }
 
     @Override
-    public void onCtaHidden(int ctaId, Integer size, int stepsCount) {
+    public void onSlideTransferred(int ctaId, Integer size, int stepsCount) {
         if (actionListener != null) {
-            this.actionListener.onCtaHidden(ctaId, size, stepsCount);
+            this.actionListener.onSlideTransferred(ctaId, size, stepsCount);
         }
     }
 

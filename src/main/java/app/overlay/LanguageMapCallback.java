@@ -17,7 +17,7 @@ public class LanguageMapCallback implements HttpCallback {
     }
 
     @Override
-    public void onMapLoaded(JSONObject jsonResponse, Map settings) {
+    public void onSuccess(JSONObject jsonResponse, Map settings) {
         Logger.e("Fetching multi language map - httpCallCompletedWithOk");
         if (jsonResponse != null)
             LanguageMap.getInstance().loadContextTranslations(jsonResponse);
@@ -25,7 +25,7 @@ public class LanguageMapCallback implements HttpCallback {
     }
 
     @Override
-    public void onMapError(JSONObject jsonResponse, Error error) {
+    public void onFailure(JSONObject jsonResponse, Error error) {
         Logger.i("Fetching multi language map - httpCallCompletedWithError");
     }
 }

@@ -9,11 +9,12 @@ import java.io.File;
 import java.io.FileReader;
 import java.util.List;
 
+import app.overlay.RuleContext.RuleValue;
+
 import org.json.JSONArray;
 
 /**
- * Rules that check a value against a downloaded list. evaluate always gives 0; results come from
- * compute.
+ * Rules that check a value against a downloaded list.
  */
 public abstract class ListCondition extends RuleBase {
     @Override
@@ -81,7 +82,7 @@ public abstract class ListCondition extends RuleBase {
     public static ListCondition newContainsCondition() {
         return new ListCondition(2, 2) {
             @Override
-            public Integer compute(List ruleValues) {
+            public Integer evaluate(List ruleValues) {
                 if (FlowManager.getInstance().isStarted()) {
                     return 1;
                 }else if (ruleValues.size() > 0 && ruleValues.get(0) != null) {
@@ -106,7 +107,7 @@ public abstract class ListCondition extends RuleBase {
     public static ListCondition newNotContainsCondition() {
         return new ListCondition(2, 2) {
             @Override
-            public Integer compute(List ruleValues) {
+            public Integer evaluate(List ruleValues) {
                 if (FlowManager.getInstance().isStarted()) {
                     return 1;
                 }else if (ruleValues.size() > 0 && ruleValues.get(0) != null) {

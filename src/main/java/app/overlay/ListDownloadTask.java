@@ -3,7 +3,6 @@ package app.overlay;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import monitoring.ConnectionMonitor;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -49,22 +48,19 @@ public class ListDownloadTask extends AsyncTask<Void, Integer, Void> {
                 if (this.url != null) {
                     URL url = new URL(this.url);
                     connection = (HttpURLConnection)url.openConnection();
-                    ConnectionMonitor.onRequest(connection);
                     int responseCode;
 
                     try {
                         // Failures are reported to the monitor before rethrowing, then logged by
                         // the outer catch.
                         responseCode = connection.getResponseCode();
-                        ConnectionMonitor.onResponse(connection);
                     } catch (IOException e) {
-                        ConnectionMonitor.onError(connection, e);
                         throw e;
                     }
 
                     // A non-200 response leaves any existing file untouched.
                     if (responseCode == HttpURLConnection.HTTP_OK) {
-                        in = new BufferedInputStream(ConnectionMonitor.getInputStream(connection));
+                        in = new BufferedInputStream(connection.getInputStream());
                         reader = new BufferedReader(new InputStreamReader(in, Charset.defaultCharset()));
                         String line;
                         File file = new File(ctx.getFilesDir(), "lists/" + listName + ".txt");

@@ -1,5 +1,7 @@
 package app.overlay;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.view.ViewGroup;
@@ -36,7 +38,7 @@ public class LoaderBubbleView extends RelativeLayout {
         this.loader = new ProgressBar(context, null, android.R.attr.progressBarStyleLargeInverse);
         this.layoutParams = new LayoutParams(bubbleSize, bubbleSize);
         this.layoutParams.addRule(13);
-        androidx.core.view.V_2.x0(this, 15.0f);
+        ViewCompat.setElevation(this, 15.0f);
         setupLoader();
         addView(this.bubbleImage);
         addView(this.loader);
@@ -58,7 +60,7 @@ public class LoaderBubbleView extends RelativeLayout {
             this.loader
                     .getIndeterminateDrawable()
                     .setColorFilter(
-                            androidx.core.content.b_2.c(getContext(), android.R.color.white),
+                            ContextCompat.getColor(getContext(), android.R.color.white),
                             PorterDuff.Mode.SRC_IN);
         } catch (Exception e) {
             Logger.error("setLoaderView error: " + e.getMessage());

@@ -65,14 +65,12 @@ public class LoadingFragment extends Fragment
     @Override
     protected void onStart()
     {
-        ServiceRegistry.LifecycleTracker.register(this);
         super.onStart();
     }
 
     @Override
     protected void onStop()
     {
-        ServiceRegistry.LifecycleTracker.unregister(this);
         super.onStop();
     }
 }

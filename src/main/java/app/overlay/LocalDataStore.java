@@ -1,5 +1,6 @@
 package app.overlay;
 
+import app.model.Promotion;
 import abbi.io.abbisdk.db.WMDatabase;
 
 import android.content.Context;

@@ -15,7 +15,6 @@ import android.widget.RatingBar;
 
 import androidx.core.widget.TextViewCompat;
 
-import callbacks.ViewCallbacks;
 
 /**
  * Numbered circular buttons in one or two rows that act as a rating control. selectedValue stays
@@ -160,7 +159,7 @@ public class NumberRatingView extends LinearLayout implements ValueSelector, Vie
             layoutParams.setMargins(padding, padding, padding, padding);
             button.setTag(i);
 
-            ViewCallbacks.setOnClickListener(button, this);
+            button.setOnClickListener(this);
             button.setTextColor(normalColor);
 
             // Uniform auto-sizing of the label

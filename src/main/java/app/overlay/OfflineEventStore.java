@@ -42,7 +42,7 @@ public class OfflineEventStore {
     public OfflineEventStore(int maxAge, int maxFileCount, int batch) {
         // Prefers the application context and falls back to the current activity. If neither
         // exists, the encryptor and directory stay unset.
-        Context context = AppContext.getContext();
+        Context context = AppContext.getApplicationInstance();
         if (context != null) {
             context = context.getApplicationContext();
         } else {

@@ -99,7 +99,7 @@ public class OverlayController implements View.OnTouchListener, BubbleContainerV
 
         bubbleView.setOnTouchListener(this);
 
-        ViewCompat.M0(container, 3.0F);
+        ViewCompat.setTranslationZ(container, 3.0F);
     }
 
     public final void createTipView(Context context) {
@@ -107,7 +107,7 @@ public class OverlayController implements View.OnTouchListener, BubbleContainerV
         tipView = new StatusBannerView(context);
         tipView.setTag("WALKME_VIEW");
         tipView.setLayoutParams(layoutParams);
-        ViewCompat.M0(tipView, 3.0F);
+        ViewCompat.setTranslationZ(tipView, 3.0F);
         tipView.setVisibility(View.GONE);
     }
 
@@ -116,14 +116,14 @@ public class OverlayController implements View.OnTouchListener, BubbleContainerV
         progressTracker.setTag("WALKME_VIEW");
         layoutProgressTracker();
         progressTracker.setOnTouchListener(this);
-        ViewCompat.M0(progressTracker, 2.0F);
+        ViewCompat.setTranslationZ(progressTracker, 2.0F);
     }
 
     public final void createPopupView(Context context) {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupView = new ActionView(context, this);
         popupView.setLayoutParams(layoutParams);
-        ViewCompat.M0(popupView, 5.0F);
+        ViewCompat.setTranslationZ(popupView, 5.0F);
         popupView.setVisibility(View.GONE);
     }
 

@@ -1,5 +1,6 @@
 package app.overlay;
 
+import app.model.Promotion;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;

@@ -26,15 +26,15 @@ public class PluginDataLoader {
                         // Any other key is compared case-insensitively with every getter argument,
                         // so one key can set several items.
                         if (key.equalsIgnoreCase("id")) {
-                            AppContext.setId(data.optString(key));
+                            AppContext.setUserId(data.optString(key));
                         } else {
                             if (items != null)
                             for (GetterInfo item: items) {
                                 if (item.extractGetterArgument() != null && item.extractGetterArgument().toLowerCase().equals(key.toLowerCase())) {
                                     if (item.isAppPublic()) {
-                                        AppContext.setPublicValue(item.extractGetterArgument(), data.optString(key));
+                                        AppContext.setUserAttribute(item.extractGetterArgument(), data.optString(key));
                                     } else
-                                        AppContext.setValue(item.extractGetterArgument(), data.optString(key));
+                                        AppContext.setPrivateUserAttribute(item.extractGetterArgument(), data.optString(key));
                                 }
                             }
                         }

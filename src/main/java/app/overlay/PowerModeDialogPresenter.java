@@ -477,7 +477,7 @@ public abstract class PowerModeDialogPresenter implements TouchEventDispatcher.T
             if (data != null)
                 controller.getUserSession().update(data);
 
-            AppContext.sendEvent(1739);
+            AppContext.applyDebugMode(1739);
             PromoManager.getInstance().clearData();
             LanguageMapStore cfg = LanguageMapStore.getInstance();
             cfg.removeWalkMeValue("POWER_MODE_SIMULATE_DEVICE_ID");

@@ -24,7 +24,6 @@ import java.nio.charset.Charset;
 
 import org.json.JSONObject;
 
-import app.overlay.ClickBinder;
 
 /**
  * Power Mode login flow: a credentials dialog, an optional MFA step, then either the
@@ -359,7 +358,7 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
         button.setTextColor(Color.parseColor(Theme.COLOR_MID_GREY));
         button.setEnabled(false);
 
-        ClickBinder.bind(button, new View.OnClickListener() {
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -408,7 +407,7 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
         final TextView cancelButton = dialog.getButton(-2);
         // Button -2 is DialogInterface.BUTTON_NEGATIVE.
         cancelButton.setTextColor(Color.parseColor(Theme.COLOR_GREY));
-        ClickBinder.bind(cancelButton, new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // onCancel runs before the dialog is dismissed.

@@ -343,7 +343,7 @@ public class PowerModeView extends ActivePanel {
         }
 
         if (listener != null) {
-            Bindings.ClickBinder.setOnClickListener(innerContainer, listener);
+            innerContainer.setOnClickListener(listener);
         }
 
         LinearLayout.LayoutParams rootLayoutParams =

@@ -1,5 +1,6 @@
 package app.overlay;
 
+import androidx.fragment.app.Fragment;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -23,7 +24,7 @@ import java.util.List;
  * Shows a campaign list with an empty-state text, refreshed on the power-user event and filtered
  * by search text.
  */
-public class PowerUserFragment extends androidx.fragment.app.f_2
+public class PowerUserFragment extends Fragment
         implements EventBus.BroadcastListener, SearchView.OnQueryTextListener,
         android.widget.SearchView.OnQueryTextListener {
 
@@ -100,26 +101,22 @@ public class PowerUserFragment extends androidx.fragment.app.f_2
 
     @Override
     protected void onResume() {
-        Bindings.ClickBinder.onFragmentResume(this);
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        Bindings.ClickBinder.onFragmentPause(this);
         super.onPause();
     }
 
 
     @Override
     protected void onStart() {
-        Bindings.ClickBinder.onFragmentStart(this);
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        Bindings.ClickBinder.onFragmentStop(this);
         super.onStop();
     }
 

@@ -20,7 +20,6 @@ import androidx.appcompat.widget.PopupMenu;
 
 import app.model.Promotion;
 import app.overlay.ActivePanel.ActionItem;
-import app.overlay.ClickBinder;
 import res.Styles;
 
 import java.lang.reflect.Method;
@@ -235,7 +234,7 @@ public class PreviewPanel extends BaseCampaignView {
 
     public final void setupMenuButton() {
         if (this.menuButton != null) {
-            ClickBinder.setOnClickListener(this.menuButton, new View.OnClickListener() {
+            this.menuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {

@@ -111,7 +111,7 @@ public class ProgressListAdapter extends ItemAdapter2 {
 
                     // A goal seen at least once marks the item done and records the completion
                     // under the promotion id and item uuid.
-                    if (AttributeEvaluator.getInstance().getGoalCount(completionGoal, "any", null, null, null) > 0) {
+                    if (AttributeEvaluator.getInstance().count(completionGoal, "any", null, null, null) > 0) {
                         completionFlags.add(i, true);
                         String eid = null;
 

@@ -1,5 +1,6 @@
 package app.overlay;
 
+import androidx.appcompat.widget.AppCompatCheckBox;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -39,7 +40,7 @@ public class PromoSelectFragment extends PowerUserFragment {
                 PromoSelectFragment.this.extras.put(id, Boolean.TRUE);
                 isSelected = true;
             }
-            ((androidx.appcompat.widget.g_2) view.findViewById(ResIds.itemCheck)).setChecked(isSelected);
+            ((AppCompatCheckBox) view.findViewById(ResIds.itemCheck)).setChecked(isSelected);
             if (PromoSelectFragment.this.selectionListener != null) {
                 PromoSelectFragment.this.selectionListener.onCountChanged(PromoSelectFragment.this.extras.size());
             }
@@ -58,7 +59,7 @@ public class PromoSelectFragment extends PowerUserFragment {
             if (this.adapter != null) {
                 this.listView.setAdapter(this.adapter);
             }
-            Bridge.ClickBinder.bindItemClick(this.listView, this.itemClickListener);
+            this.listView.setOnItemClickListener(this.itemClickListener);
         }
     }
 

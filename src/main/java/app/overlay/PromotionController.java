@@ -15,7 +15,7 @@ import app.model.Promotion;
  * Runs one promotion. It builds the slides on the main thread and forwards slide and CTA events to
  * CampaignManager and the callback.
  */
-public class PromotionController implements CtaHolder.ActionListener, EventBus.BroadcastListener, StepCallback {
+public class PromotionController implements CtaHolder.CtaListener, EventBus.BroadcastListener, StepCallback {
 
 	/**
 	 * The callback to be passed to the {@link PromotionController}, notifying on significant promotion events.
@@ -264,15 +264,15 @@ public class PromotionController implements CtaHolder.ActionListener, EventBus.B
     }
 
     @Override
-    public void onCtaReceived(long ctaId, String cta, String value) {
+    public void onCtaClicked(long ctaId, String cta, String value) {
 
         dispatchCta(ctaId, cta);
 	}
 
-	/// Implementation of {@link CtaHolder.ActionListener}.
+	/// Implementation of {@link CtaHolder.CtaListener}.
 
 	@Override
-	public void onCtaUpdate(CtaHolder callToAction) {
+	public void onCtaUpdated(CtaHolder callToAction) {
 
 		dispatchCta(callToAction.getCtaId(), callToAction.getCta());
 	}

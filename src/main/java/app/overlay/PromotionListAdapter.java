@@ -1,5 +1,8 @@
 package app.overlay;
 
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.widget.CompoundButtonCompat;
+import androidx.core.view.ViewCompat;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
@@ -37,7 +40,7 @@ public abstract class PromotionListAdapter extends BaseAdapter {
      * to the last row built.
      */
     public TextView titleView, typeView;
-    public androidx.appcompat.widget.g_2 checkBox;
+    public AppCompatCheckBox checkBox;
     public Button button;
     public List<EventInfo> filteredItems;
     public HashMap<String, GradientDrawable> colorMap;
@@ -96,7 +99,7 @@ public abstract class PromotionListAdapter extends BaseAdapter {
         titleView.setText("title");
 
         try {
-            androidx.core.view.V_2.D0(titleView, 0);
+            ViewCompat.setLayoutDirection(titleView, 0);
         } catch (Throwable e){
             Logger.i(e.getMessage());
         }
@@ -144,7 +147,7 @@ public abstract class PromotionListAdapter extends BaseAdapter {
         itemParams.setMargins(0, 0, itemPadding, 0);
         mainLayout.addView(itemLayout);
 
-        checkBox = new androidx.appcompat.widget.g_2(context);
+        checkBox = new AppCompatCheckBox(context);
         checkBox.setGravity(Gravity.CENTER);
         checkBox.setId(ViewIds.CHECKBOX);
         checkBox.setPadding(itemPadding, itemPadding, itemPadding * 2, itemPadding);
@@ -170,7 +173,7 @@ public abstract class PromotionListAdapter extends BaseAdapter {
 
         ColorStateList colorStateList = new ColorStateList(states, colors);
 
-        androidx.core.widget.d_2.d(checkBox, colorStateList);
+        CompoundButtonCompat.setButtonTintList(checkBox, colorStateList);
         mainLayout.addView(checkBox);
 
         return mainLayout;
@@ -316,7 +319,7 @@ public abstract class PromotionListAdapter extends BaseAdapter {
         titleView.setText("promotion title");
 
         try {
-            androidx.core.view.V_2.D0(titleView, 0);
+            ViewCompat.setLayoutDirection(titleView, 0);
         } catch (Throwable e){
             Logger.i(e.getMessage());
         }

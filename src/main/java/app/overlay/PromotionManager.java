@@ -81,7 +81,7 @@ public class PromotionManager {
 
             AnalyticsManager.getInstance().fetchPromotion(promotionId, "-1", new HttpCallback() {
                 @Override
-                public void onError(JSONObject json, Error error) {
+                public void onFailure(JSONObject json, Error error) {
                     Logger.error("Couldn't get promotion: " + promotionId);
                     // Fall back to the cached copy when the request fails
                     JSONObject cached = readPromotionJson(PromotionManager.this, promotionId);
@@ -407,7 +407,7 @@ public class PromotionManager {
                                 }
                                 for (String onboardingId : existingOnboardingIds) {
                                     if (!includedIds.contains(onboardingId)) {
-                                        AppContext.setAttribute("oblist_" + onboardingId, null);
+                                        AppContext.setUserAttribute("oblist_" + onboardingId, null);
                                     }
                                 }
                             }
@@ -665,7 +665,7 @@ public class PromotionManager {
                     // The attribute is created only when absent, so existing list progress is kept
                     // across reloads.
                     if (UserData.getInstance().getEventTracker().getAttribute("oblist_" + campaignId) == null) {
-                        AppContext.setAttribute("oblist_" + campaignId, AttributeEvaluator.getInstance().createOnboardingListState(campaignId));
+                        AppContext.setUserAttribute("oblist_" + campaignId, AttributeEvaluator.getInstance().createOnboardingListState(campaignId));
                     }
                 }
             }
@@ -684,7 +684,7 @@ public class PromotionManager {
                 this.requestedIds.add(promotionId);
                 AnalyticsManager.getInstance().fetchPromotion(promotionId, "-1", new HttpCallback() {
                     @Override
-                    public void onError(JSONObject response, Error error) {
+                    public void onFailure(JSONObject response, Error error) {
                         Logger.error("Couldn't get promotion: " + promotionId);
                         JSONObject data = PromotionManager.readPromotionJson(PromotionManager.this, promotionId);
                         if (data != null) {
@@ -746,7 +746,7 @@ public class PromotionManager {
             Logger.debug("promotion : " + id + " has new revisionId, taking promotion from the server");
             AnalyticsManager.getInstance().fetchPromotion(id, "-1", new HttpCallback() {
                 @Override
-                public void onError(JSONObject response, Error error) {
+                public void onFailure(JSONObject response, Error error) {
                     String str = "getPromotionContent#httpCallCompletedWithError() error. res: ";
                     StringBuilder append = new StringBuilder().append(str);
                     str = response != null ? response.toString() : "no json";

@@ -14,7 +14,7 @@ public class PromotionSlide extends OverlayView {
     /**
      * A full-area overlay that shows one promotion as a PromoView over a background colour.
      */
-    public PromotionSlide(Context context, RelativeLayout.LayoutParams layoutParams, Promotion promotion, CtaHolder.ActionListener listener) {
+    public PromotionSlide(Context context, RelativeLayout.LayoutParams layoutParams, Promotion promotion, CtaHolder.CtaListener listener) {
 
         super(context, layoutParams);
 

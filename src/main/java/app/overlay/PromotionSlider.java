@@ -33,7 +33,7 @@ public class PromotionSlider extends ViewPager implements CtaHolder, EventBus.Br
      */
     public WeakReference<PagerStyle> pagerRef;
 
-    public CtaHolder.ActionListener ctaListener;
+    public CtaHolder.CtaListener ctaListener;
 
     public Integer currentIndex;
 
@@ -56,7 +56,7 @@ public class PromotionSlider extends ViewPager implements CtaHolder, EventBus.Br
 
     public int initialIndex;
 
-    public PromotionSlider(Context context, String rtl, PagerStyle pager, ActionListener listener) {
+    public PromotionSlider(Context context, String rtl, PagerStyle pager, CtaListener listener) {
 
         super(context);
 
@@ -391,7 +391,7 @@ public class PromotionSlider extends ViewPager implements CtaHolder, EventBus.Br
         return "";
     }
 
-    public void setCtaListener(CtaHolder.ActionListener ctaListener) {
+    public void setCtaListener(CtaHolder.CtaListener ctaListener) {
         this.ctaListener = ctaListener;
     }
 

@@ -186,7 +186,7 @@ public abstract class PromotionViewFactory {
                     targetViewLayout.setListener(listener);
 
                     if (popup) {
-                        ViewCompat.x0(targetViewLayout, 100);
+                        ViewCompat.setElevation(targetViewLayout, 100);
                     }
 
                     views.add(targetViewLayout);
@@ -212,8 +212,8 @@ public abstract class PromotionViewFactory {
         if (contentView != null && superView != null) {
             // The value passed on is the highest child elevation plus one; for example, 8 gives 9.
             float checkMaxChildElevation = ViewUtils.getMaxChildElevation(contentView);
-            if (checkMaxChildElevation > ViewCompat.w(superView)) {
-                ViewCompat.x0(superView, Math.min(checkMaxChildElevation + 1, Float.MAX_VALUE));
+            if (checkMaxChildElevation > ViewCompat.getElevation(superView)) {
+                ViewCompat.setElevation(superView, Math.min(checkMaxChildElevation + 1, Float.MAX_VALUE));
             }
             contentView.addView(superView);
         }

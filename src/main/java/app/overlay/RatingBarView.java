@@ -12,7 +12,6 @@ import android.widget.RatingBar;
 
 import java.util.Locale;
 
-import instrumentation.ClickInstrumentation;
 
 /**
  * A class to encapsulate a row of rating images, which work as a mutually exclusive
@@ -87,7 +86,7 @@ public class RatingBarView extends LinearLayout implements View.OnClickListener,
             // The tag is both the click value and the image index. onClick and setSelectedImage
             // read it back as an Integer.
             starView.setTag(i);
-            ClickInstrumentation.setOnClickListener(starView, this);
+            starView.setOnClickListener(this);
 
             addView(starView, lp);
             //pre index colored icons as well

@@ -1,5 +1,6 @@
 package app.overlay;
 
+import androidx.appcompat.widget.LinearLayoutCompat;
 import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -89,8 +90,8 @@ public class RatingWidget extends LinearLayout implements Widget, RatingBar.OnRa
         switch (questionStyle) {
             case "numeric":
                 ratingView = new NumberRatingView(this.getContext(), style);
-                addView((View) ratingView, new androidx.appcompat.widget.M_2.a_2(
-                        androidx.appcompat.widget.M_2.a_2.MATCH_PARENT, androidx.appcompat.widget.M_2.a_2.MATCH_PARENT));
+                addView((View) ratingView, new LinearLayoutCompat.LayoutParams(
+                        LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.MATCH_PARENT));
 
                 ((NumberRatingView) ratingView).layoutButtons(iconWidth, iconHeight, separatorWidth, rounding);
                 break;
@@ -103,8 +104,8 @@ public class RatingWidget extends LinearLayout implements Widget, RatingBar.OnRa
 
             case "smileys":
                 ratingView = new RatingBarView(this.getContext(), iconHeight);
-                addView((View) ratingView, new androidx.appcompat.widget.M_2.a_2(
-                        androidx.appcompat.widget.M_2.a_2.MATCH_PARENT, androidx.appcompat.widget.M_2.a_2.MATCH_PARENT));
+                addView((View) ratingView, new LinearLayoutCompat.LayoutParams(
+                        LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.MATCH_PARENT));
                 break;
         }
 

@@ -41,7 +41,7 @@ public class SafeStartLink {
           promotionId = data.optString("promotion_id");
           stepId = data.optInt("step_id", -1);
           ctaPackage = "";
-          Context context = AppContext.getAppContext();
+          Context context = AppContext.getApplicationInstance();
           // ctaPackage stays empty unless the flag is set and an app context exists. In that case
           // it falls back to this app's package name.
           if(data.optBoolean("ctaInternalPackageEnabled", false) && context != null) {

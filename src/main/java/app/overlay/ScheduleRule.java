@@ -25,8 +25,8 @@ public abstract class ScheduleRule extends RuleBase {
                     // Needs at least two conditions, start and end, given as epoch milliseconds in
                     // decimal text. Fewer conditions give 0.
                     if (conditions.size() > 1  ) {
-                        String startString = ((RuleContext.Condition) conditions.get(0)).getValue();
-                        String endString = ((RuleContext.Condition) conditions.get(1)).getValue();
+                        String startString = ((RuleContext.RuleValue) conditions.get(0)).getValue();
+                        String endString = ((RuleContext.RuleValue) conditions.get(1)).getValue();
                         if (null != startString && null != endString) {
                             //get current time - l from epoch
                             long startTime  = 0;
@@ -63,7 +63,7 @@ public abstract class ScheduleRule extends RuleBase {
             public Integer evaluate(List conditions) {
                 try {
                     if (conditions.size() > 0) {
-                        String innerExp = ((RuleContext.Condition) conditions.get(0)).getValue();
+                        String innerExp = ((RuleContext.RuleValue) conditions.get(0)).getValue();
                         if(innerExp != null) {
                             // Needs exactly 168 characters, 24 per day starting with Sunday.
                             // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday.
@@ -113,7 +113,7 @@ public abstract class ScheduleRule extends RuleBase {
     }
 
     @Override
-    public Integer evaluateSecondary(List conditionList) {
+    public Integer defaultValue(List conditionList) {
         return 0;
     }
 

@@ -46,7 +46,7 @@ public final class ScreenTracker {
                 // Only the oldest back stack entry, at index 0, is checked. Entries named
                 // ABCaptureViewFragment or ABPromotionFragment yield an empty name.
                 if (0 < fManager.getBackStackEntryCount()) {
-                    androidx.fragment.app.x_2.j_2 entry = (androidx.fragment.app.x_2.j_2) fManager.getBackStackEntryAt(0);
+                    FragmentManager.BackStackEntry entry = (FragmentManager.BackStackEntry) fManager.getBackStackEntryAt(0);
                     if(entry.getName().contentEquals("ABCaptureViewFragment") || entry.getName().contentEquals("ABPromotionFragment"))
                         return name;
                     name = fManager.getBackStackEntryAt(0).getClass().getSimpleName();

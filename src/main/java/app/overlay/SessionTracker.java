@@ -3,6 +3,8 @@ package app.overlay;
 import android.os.Bundle;
 
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
 
 import app.prefs.AnalyticsManager;
 
@@ -306,5 +308,25 @@ public class SessionTracker {
         void onSessionStarted();
 
         void onSessionStopped();
+    }
+
+    /** Impressions shown in the current session: in all and per campaign. */
+    public static class CampaignCapping {
+        private int count;
+        private final Map<String, Integer> impressionCounts = new HashMap<>();
+
+        public int currentCount() {
+            return count;
+        }
+
+        public Map<String, Integer> getImpressionCounts() {
+            return impressionCounts;
+        }
+
+        public void record(String promoId) {
+            count++;
+            Integer current = impressionCounts.get(promoId);
+            impressionCounts.put(promoId, current == null ? 1 : current + 1);
+        }
     }
 }

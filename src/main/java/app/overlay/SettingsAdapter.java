@@ -1,5 +1,6 @@
 package app.overlay;
 
+import androidx.core.view.ViewCompat;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.Pair;
@@ -11,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.overlay.ClickBinder;
 
 import java.util.ArrayList;
 
@@ -123,7 +123,7 @@ public class SettingsAdapter extends BaseAdapter {
                                 };
                             }
 
-                            ClickBinder.bindClick(button, clickListener);
+                            button.setOnClickListener(clickListener);
                             root.addView(button, layout);
                         }
                         break;
@@ -143,7 +143,7 @@ public class SettingsAdapter extends BaseAdapter {
                             layout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
                             layout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-                            ClickBinder.bindClick(button, v -> {
+                            button.setOnClickListener(v -> {
                                 if (listener != null) {
                                     listener.syncApp();
                                 }
@@ -202,7 +202,7 @@ public class SettingsAdapter extends BaseAdapter {
         title.setText("App Info title");
 
         try {
-            androidx.core.view.V_2.D0(title, 0);
+            ViewCompat.setLayoutDirection(title, 0);
         } catch (Throwable t) {
             Logger.warn(t.getMessage());
         }
@@ -262,7 +262,7 @@ public class SettingsAdapter extends BaseAdapter {
 
         layout.addView(userAttributesLabel);
 
-        ClickBinder.bindClick(layout, v -> {
+        layout.setOnClickListener(v -> {
             try {
                 if (listener != null) {
                     listener.openUserAttributes();

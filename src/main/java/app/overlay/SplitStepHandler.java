@@ -56,8 +56,8 @@ public class SplitStepHandler implements PagerBinder {
                         if(result != null && !TextUtils.isEmpty(result)) {
                             Logger.debug(Logger.LogCategory.SWT, "start to eval split step: " + result);
 
-                            StepResult r = ExpressionEvaluator2.evaluate(result);
-                            StepIndexEvent event = new StepIndexEvent(step, r.asBoolean());
+                            RuleContext.EvaluationResult r = ExpressionEvaluator2.evaluate(result);
+                            StepIndexEvent event = new StepIndexEvent(step, r.getValue());
                             callback.onEvent(event);
                         } else {
                             StepIndexEvent event = new StepIndexEvent(step, false);

@@ -73,7 +73,7 @@ public class StarRatingView extends LinearLayout implements ValueSelector, View.
             starParams = new LinearLayout.LayoutParams(size, size);
             starParams.setMargins(starMargin, starMargin, starMargin, starMargin);
             starView.setTag(i);
-            ViewListeners.Click.setOnClickListener(starView, this);
+            starView.setOnClickListener(this);
             addView(starView, starParams);
         }
     }

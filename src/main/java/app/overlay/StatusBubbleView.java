@@ -1,5 +1,6 @@
 package app.overlay;
 
+import androidx.core.view.ViewCompat;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
@@ -38,7 +39,7 @@ public class StatusBubbleView extends RelativeLayout {
         int padding = ViewUtils.dpToPxInt(10);
         imageView.setPadding(padding,padding,padding,padding);
         imageView.setLayoutParams(imageParams);
-        androidx.core.view.V_2.x0(imageView, 12.0F);
+        ViewCompat.setElevation(imageView, 12.0F);
         addView(imageView);
     }
 

@@ -63,7 +63,7 @@ public class StepWaitCondition implements PagerBinder,
 
 				// A true condition fires onEvent and returns. A false condition, or a missing
 				// filter map, ends in onAttemptDone(false) below.
-				boolean condition = ExpressionEvaluator2.evaluate(expression).isTrue();
+				boolean condition = ExpressionEvaluator2.evaluate(expression).getValue();
 				if (condition) {
 					callback.onEvent(null);
 					return;

@@ -2,14 +2,14 @@ package app.overlay;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.C_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 /**
  * Tab adapter for 2 tabs
  */
-public class TabsAdapter extends C_2 {
+public class TabsAdapter extends FragmentPagerAdapter {
 
     public interface TitleCountListener {
         void onCountChanged(int count);

@@ -1,5 +1,6 @@
 package app.overlay;
 
+import androidx.appcompat.widget.AppCompatEditText;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -11,7 +12,7 @@ import java.lang.ref.WeakReference;
  * Text answer widget that watches its own text. Every edit, including setValue, notifies the
  * listener and the bound question.
  */
-public class TextInputField extends androidx.appcompat.widget.l_2 implements Widget, TextWatcher {
+public class TextInputField extends AppCompatEditText implements Widget, TextWatcher {
     public WeakReference listenerRef;
     public long ctaId;
     public boolean mandatory = false;

@@ -61,6 +61,11 @@ public abstract class Theme {
     public static String COLOR_NEAR_BLACK = "#313131";
     public static String COLOR_BLUE_ACCENT = "#FF0058CB";
 
+    public static String dividerColor = COLOR_LIGHT_GREY;
+
+    /** Style of the SDK's alert dialogs. */
+    public static int DIALOG_THEME = androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog_Alert;
+
     public static final int DEFAULT_COLOR = app.common.Constants.DEFAULT_COLOR;
 
 }

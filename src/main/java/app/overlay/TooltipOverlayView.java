@@ -109,7 +109,7 @@ public class TooltipOverlayView extends BaseOverlayView implements Tooltip.Callb
             }
         }, 100, 100);
 
-        ViewCompat.M0(this, 1.0f);
+        ViewCompat.setTranslationZ(this, 1.0f);
     }
 
     @Override

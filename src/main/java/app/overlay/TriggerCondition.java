@@ -17,12 +17,12 @@ public abstract class TriggerCondition extends RuleBase {
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isEnabled() {
         return true;
     }
 
     @Override
-    public Integer evaluateDefault(List<RuleContext.RuleValue> params) {
+    public Integer defaultValue(List<RuleContext.RuleValue> params) {
         return 0;
     }
 

@@ -1,5 +1,6 @@
 package app.overlay;
 
+import androidx.core.view.ViewCompat;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -82,7 +83,7 @@ public class UserAttributesAdapter extends BaseAdapter {
         titleView.setText("User Attributes title");
         // Any Throwable here is only logged, so the row is still built.
         try {
-            androidx.core.view.V_2.D0(titleView, 0);
+            ViewCompat.setLayoutDirection(titleView, 0);
         } catch (Throwable e) {
             Logger.error(e.getMessage());
         }

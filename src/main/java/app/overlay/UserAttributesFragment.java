@@ -1,5 +1,6 @@
 package app.overlay;
 
+import androidx.fragment.app.Fragment;
 import abbi.io.abbisdk.powermode.ui.testcampaigns.WMPromotionsActivity;
 
 import android.content.Context;
@@ -14,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import app.overlay.ClickBinder;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -23,7 +23,7 @@ import java.util.Map;
  * Lists the user's public and then private attributes in a ListView built in code, with no layout
  * resource.
  */
-public class UserAttributesFragment extends androidx.fragment.app.f_2 {
+public class UserAttributesFragment extends Fragment {
     public Context context;
     public ListView listView;
     public LinearLayout rootLayout;
@@ -121,26 +121,21 @@ public class UserAttributesFragment extends androidx.fragment.app.f_2 {
 
     @Override
     protected void onStart() {
-        // ClickBinder is notified before the superclass in each of these lifecycle callbacks.
-        ClickBinder.onStarted(this);
         super.onStart();
     }
 
     @Override
     protected void onPause() {
-        ClickBinder.onPaused(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        ClickBinder.onResumed(this);
         super.onResume();
     }
 
     @Override
     protected void onStop() {
-        ClickBinder.onStopped(this);
         super.onStop();
     }
 }

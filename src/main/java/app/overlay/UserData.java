@@ -89,7 +89,7 @@ public class UserData implements EventBus.BroadcastListener {
             // is stored.
             this.refreshState();
             installationId = LanguageMapStore.getInstance().getDeviceKey();
-            Context context = AppContext.getCurrentContext();
+            Context context = ViewUtils.getCurrentContext();
             // Falls back to the current activity when AppContext has no context. It may still be null,
             // so later uses check it.
             Context appContext = context != null ? context.getApplicationContext() : AppInspector.getInstance().getCurrentActivity();
@@ -431,7 +431,7 @@ public class UserData implements EventBus.BroadcastListener {
      * getSessionDuration restarts from zero.
      */
     public void refreshState() {
-        Context context = AppContext.getCurrentContext();
+        Context context = ViewUtils.getCurrentContext();
         if (context != null) {
             context = context.getApplicationContext();
             if(context != null) {
@@ -504,7 +504,7 @@ public class UserData implements EventBus.BroadcastListener {
     }
 
     public void updateOrientation() {
-        Context userData = AppContext.getCurrentContext();
+        Context userData = ViewUtils.getCurrentContext();
         if (userData != null) {
             userData = userData.getApplicationContext();
             if (userData != null) {
@@ -532,7 +532,7 @@ public class UserData implements EventBus.BroadcastListener {
     }
 
     public String refreshAccessibility() {
-        Context refreshAccessibility = AppContext.getCurrentContext();
+        Context refreshAccessibility = ViewUtils.getCurrentContext();
         if (refreshAccessibility != null) {
             refreshAccessibility = refreshAccessibility.getApplicationContext();
             if (refreshAccessibility != null) {

@@ -164,7 +164,7 @@ public class UserSession
             String ss = session.toString();
 
             if (!TextUtils.isEmpty(ss))
-                PersistentStore.getInstance().put("POWER_MODE_TOKEN", ss);
+                PersistentStore.getInstance().putString("POWER_MODE_TOKEN", ss);
         }
         catch(Exception e)
         {

@@ -19,7 +19,7 @@ public abstract class ValueRule extends RuleBase {
      * Always resolves to 0.
      */
     @Override
-    public Integer resolve(List rule) {
+    public Integer defaultValue(List rule) {
         return 0;
     }
 
@@ -69,11 +69,6 @@ public abstract class ValueRule extends RuleBase {
                     Logger.i(e.getMessage());
                 }
                 return 0;
-            }
-
-            @Override
-            public boolean isValid() {
-                return true;
             }
 
             @Override

@@ -78,7 +78,7 @@ public class ViewStyle {
     public ViewStyle() {
 
         try {
-            if (AppContext.getActivity() != null){
+            if (AppInspector.getInstance().getCurrentActivity() != null){
                 screenSize = ViewUtils.getDisplaySize();
             }
         } catch (Exception e){

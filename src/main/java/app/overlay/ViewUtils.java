@@ -904,8 +904,8 @@ public abstract class ViewUtils {
         float maxElevation = 0;
         for (int childViewIndex = 0; childViewIndex < viewGroup.getChildCount(); childViewIndex++) {
             View childView = viewGroup.getChildAt(childViewIndex);
-            if (ViewCompat.w(childView) > maxElevation) {
-                maxElevation = ViewCompat.w(childView);
+            if (ViewCompat.getElevation(childView) > maxElevation) {
+                maxElevation = ViewCompat.getElevation(childView);
             }
         }
         return maxElevation;
@@ -1494,7 +1494,7 @@ public abstract class ViewUtils {
         if (activity != null) {
             currentContext = activity;
         }else {
-            Context appContext = AppContext.getContext();
+            Context appContext = AppContext.getApplicationInstance();
             if (appContext != null)
                 currentContext = appContext.getApplicationContext();
         }
@@ -1608,7 +1608,7 @@ public abstract class ViewUtils {
     public static String getDensityBucket() {
         String result="xhdpi";
         try{
-            Context context = AppContext.getContext();
+            Context context = AppContext.getApplicationInstance();
             Context applicationContext = context != null ? context.getApplicationContext() : null;
             if (applicationContext != null) {
                 int currentDisplay = applicationContext.getResources().getDisplayMetrics().densityDpi;

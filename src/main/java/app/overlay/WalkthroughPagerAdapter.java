@@ -1,5 +1,6 @@
 package app.overlay;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
@@ -7,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 /**
  * Two-tab pager.
  */
-public class WalkthroughPagerAdapter extends androidx.fragment.app.C_2 {
+public class WalkthroughPagerAdapter extends FragmentPagerAdapter {
     /**
      * Titles are indexed by page position and must stay in step with the count of 2.
      */

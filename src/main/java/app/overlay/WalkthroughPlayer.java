@@ -491,7 +491,7 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
                     StepStateTracker stepFetcher = new StepStateTracker(exp, String.valueOf(id), new StepStateTracker.ResultCallback() {
                         @Override
                         public void onResult(String expression, String uuid) {
-                            Expression expression1 = ExpressionEvaluator2.evaluate(expression);
+                            RuleContext.EvaluationResult expression1 = ExpressionEvaluator2.evaluate(expression);
                             results.put(uuid, (Boolean)expression1.getValue());
                             // The choice is made only once every id has reported. A repeat report
                             // for the same uuid does not raise the count. An empty id list creates

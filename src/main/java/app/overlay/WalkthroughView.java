@@ -1,5 +1,6 @@
 package app.overlay;
 
+import androidx.core.view.ViewCompat;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
@@ -30,7 +31,7 @@ public class WalkthroughView extends BaseOverlayView implements ViewTreeObserver
     public boolean firstLayout = true;
 
     public WalkthroughView(Context context, RelativeLayout.LayoutParams params, Promotion campaign,
-                           CtaHolder.ActionListener listener) {
+                           CtaHolder.CtaListener listener) {
         super(context, params, campaign, listener);
         Flow flow = (Flow) campaign;
         initViews(context);
@@ -52,7 +53,7 @@ public class WalkthroughView extends BaseOverlayView implements ViewTreeObserver
                     }
                 });
             }
-            androidx.core.view.V_2.M0(this, 1.0f);
+            ViewCompat.setTranslationZ(this, 1.0f);
         } catch (Exception e) {
             Logger.i(e.getMessage());
         }

@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import app.overlay.ClickBinder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +98,6 @@ public class WebViewPool {
             try {
                 detachFromParent(webView);
 
-                ClickBinder.detachFromParent(webView);
                 webView.loadUrl("about:blank");
                 webView.onPause();
                 webView.removeAllViews();

@@ -226,7 +226,7 @@ public abstract class WidgetBuilder {
         return style;
     }
 
-    public static View createView(Context context, Promotion promotion, InAppElement inAppElement, RelativeLayout.LayoutParams mediaLayoutParams, CtaHolder.ActionListener actionListener) {
+    public static View createView(Context context, Promotion promotion, InAppElement inAppElement, RelativeLayout.LayoutParams mediaLayoutParams, CtaHolder.CtaListener actionListener) {
         try {
             View child;
             ViewStyle style = ViewStyleParser.parseViewStyle(inAppElement.getStyle());
@@ -521,7 +521,7 @@ public abstract class WidgetBuilder {
         return imageView;
     }
 
-    public static CtaImageView createCloseButton(Context context, String promotionId, CtaHolder.ActionListener actionListener) {
+    public static CtaImageView createCloseButton(Context context, String promotionId, CtaHolder.CtaListener actionListener) {
         try {
             // The close button is a fixed 80x80 px, 20 px from the top and right of its parent,
             // with CTA id -1. Null is returned if it cannot be built.
@@ -607,7 +607,7 @@ public abstract class WidgetBuilder {
     }
 
 
-    public static void applyTextContent(Context context, TextView textView, InAppElement inAppElement, ViewStyle style, Promotion promotion, RelativeLayout.LayoutParams mediaLayoutParams, CtaHolder.ActionListener actionListener) {
+    public static void applyTextContent(Context context, TextView textView, InAppElement inAppElement, ViewStyle style, Promotion promotion, RelativeLayout.LayoutParams mediaLayoutParams, CtaHolder.CtaListener actionListener) {
         // Rich text fills its parent and keeps its own spans. Plain text below is centred,
         // multi-line and scrollable.
         if (inAppElement.getRichText() != null) {

@@ -26,7 +26,7 @@ public abstract class WidgetFactory {
      * The element must be a SurveyQuestion. The cast runs before the try block, so any other type
      * throws to the caller. An unknown input type returns null.
      */
-    public static View createWidget(Context context, Promotion promotion, InAppElement element, RelativeLayout.LayoutParams layoutParams, CtaHolder.ActionListener listener) {
+    public static View createWidget(Context context, Promotion promotion, InAppElement element, RelativeLayout.LayoutParams layoutParams, CtaHolder.CtaListener listener) {
         SurveyQuestion surveyElement = (SurveyQuestion) element;
         View mainView = null;
         Widget widget = null;

@@ -521,7 +521,7 @@ public class Step extends Promotion {
 
             // With a backcover, the shade goes to canvas 0 and the main promotion to canvas 1.
             // Without one, the main promotion uses canvas 0.
-            if (ViewStyleParser.parseViewStyle(jStyle).hasBackcover()) {
+            if (ViewStyleParser.parseViewStyle(jStyle).isAutoClose()) {
                 long componentElementId = 0L;
                 Component.ComponentType componentType = Component.ComponentType.COMPONENT_TYPE_BACKCOVER;
                 JSONObject shadeStyle = new JSONObject();

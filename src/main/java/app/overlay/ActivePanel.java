@@ -443,7 +443,7 @@ public abstract class ActivePanel extends LinearLayout {
 
             ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(this, PropertyValuesHolder.ofFloat(LinearLayout.TRANSLATION_X, startX, endX));
             animator.setDuration(300L);
-            animator.setInterpolator(new Interpolators.EaseInInterpolator());
+            animator.setInterpolator(new android.view.animation.AccelerateInterpolator());
             return animator;
         } catch (Exception exception) {
             Logger.error(exception.getMessage());

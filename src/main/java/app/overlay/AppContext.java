@@ -468,7 +468,7 @@ public abstract class AppContext {
     public static void applyConfig(AdSession conf) {
         SessionConfig.setTrackingEnabled(conf.getShown());
         if (conf.getSettings() != null) {
-            applyDebugMode(conf.getSettings().getValue());
+            applyDebugMode(conf.getSettings().getTypeId());
         }
         if (conf.getChecked() != null) {
             AppInspector.setDebugFlag(conf.getChecked());
@@ -486,29 +486,27 @@ public abstract class AppContext {
         if (conf.getItems() != null) {
             setEventsFilter(conf.getItems());
         }
-        if (conf.getEnabled() != null) {
-            if(conf.getDismissable()) {
-                SelfHostedSetup.prepare();
-            }
-            ApiClient.startSelfHosted(conf.getEnabled());
-        }
-        if (conf.getApplication() != null) {
+        // The server address is the session's title: the self-hosted server when enabled, else a
+        // proxy.
+        if (Boolean.TRUE.equals(conf.getEnabled()) && conf.getTitle() != null) {
+            ApiClient.startSelfHosted(conf.getTitle());
+        } else if (conf.getTitle() != null) {
             // Only the analytics proxy mode uses the stats proxy; every other mode uses the
             // gateway.
             if (conf.getProxyMode() == ProxyOptionMode.WM_PROXY_OPTION_MODE_ANALYTICS) {
-                ApiClient.startWithStatsProxy(conf.getApplication());
+                ApiClient.startWithStatsProxy(conf.getTitle());
             } else {
-                ApiClient.startWithProxyGateway(conf.getApplication());
+                ApiClient.startWithProxyGateway(conf.getTitle());
             }
         }
         if (conf.getFlagged() != null) {
             SessionConfig.setEnabled(conf.getFlagged());
         }
         if (conf.getTimestamp() != null) {
-            AppInspector.getInstance().setRefreshOnLoad(conf.getTimestamp());
+            AppInspector.getInstance().setRefreshOnLoad(conf.getTimestamp() > 0);
         }
-        if (conf.getPlacementId() != null) {
-            SessionConfig.setTimeout(conf.getPlacementId());
+        if (conf.getPlacementId() != null && TextUtils.isDigitsOnly(conf.getPlacementId())) {
+            SessionConfig.setTimeout(Long.parseLong(conf.getPlacementId()));
         }
         if (!TextUtils.isEmpty(conf.getSlotId())) {
             setLanguage(conf.getSlotId());
@@ -519,8 +517,8 @@ public abstract class AppContext {
         if (!TextUtils.isEmpty(conf.getLabel())) {
             showCampaignById(conf.getLabel());
         }
-        if (conf.getHostApplication() != null) {
-            initialize(conf.getSessionId(), conf.getRequestId(), conf.getHostApplication());
+        if (conf.getApplication() != null) {
+            initialize(conf.getSessionId(), conf.getRequestId(), conf.getApplication());
         }  else if (conf.getActivity() != null) {
             startSdkFromActivity(conf.getSessionId(), conf.getRequestId(), conf.getActivity());
         }

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +33,7 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
     private static final Object lock = new Object();
     private AppConfig config;
 
-    private StringBooleanMap activityFlags = new StringBooleanMap();
+    private Map<String, Boolean> activityFlags = new HashMap<>();
     private PromoManager promotionData = null;
 
     private RuleBasedGoalTracker campaignTracker;

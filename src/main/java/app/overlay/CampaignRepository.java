@@ -111,9 +111,9 @@ public class CampaignRepository {
                 for (int i = 0; i < array.length(); i++) {
                     ScreenRecord screens = new ScreenRecord();
                     screens.setId(array.optJSONObject(i).optString("id"));
-                    screens.setName(array.optJSONObject(i).optString("name"));
+                    screens.setLabel(array.optJSONObject(i).optString("name"));
                     screens.setData(array.optJSONObject(i).optString("data"));
-                    screens.setModificationTs(array.optJSONObject(i).optLong("modification_ts", 0));
+                    screens.setModificationTime(array.optJSONObject(i).optLong("modification_ts", 0));
                     result.add(screens);
                 }
             }
@@ -518,9 +518,9 @@ public class CampaignRepository {
                 for (int i = 0; i < array.length(); i++) {
                     ModificationRecord goal = new ModificationRecord();
                     goal.setId(array.optJSONObject(i).optString("id"));
-                    goal.setName(array.optJSONObject(i).optString("name"));
+                    goal.setLabel(array.optJSONObject(i).optString("name"));
                     goal.setType(array.optJSONObject(i).optString("type"));
-                    goal.setModificationTs(array.optJSONObject(i).optLong("modification_ts", 0));
+                    goal.setModificationTime(array.optJSONObject(i).optLong("modification_ts", 0));
                     goal.setEnabled(Boolean.parseBoolean(array.optJSONObject(i).optString("enabled")));
                     result.add(goal);
                 }

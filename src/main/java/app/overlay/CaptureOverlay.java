@@ -41,7 +41,7 @@ public class CaptureOverlay extends PowerModeDialogPresenter implements BaseOver
         // While a popup is showing, the capture is abandoned and the flow returns to the campaigns
         // screen.
         if (ViewUtils.hasPopup()) {
-            navigateTo(new CampaignsScreen(controller));
+            navigateTo(new PowerModePresenter(controller));
         }
         else{
             HybridCursor session = controller.getOrCreateSession().getCursor();
@@ -92,7 +92,7 @@ public class CaptureOverlay extends PowerModeDialogPresenter implements BaseOver
     @Override
     public void onTrackerStop(){
         super.onTrackerStop();
-        navigateTo(new CampaignsScreen(controller));
+        navigateTo(new PowerModePresenter(controller));
     }
 
     @Override

@@ -80,7 +80,7 @@ public abstract class ClickActionHandler {
             } else if (isSubmit(url)|| isCancel(url)) {
                 // do nothing
             } else if (isClose(url)) {
-                KeyboardUtils.hideActiveKeyboard();
+                SoftKeyboardMonitor.hideActiveKeyboard();
             } else if (isNone(url)) {
                 return;
             } else if (isCustom(url)) {
@@ -172,7 +172,7 @@ public abstract class ClickActionHandler {
                         // the found object.
                         promotion.getSettings().setPriority(promotion.getSettings().getPriority() + 1);
 
-                        KeyboardUtils.hideActiveKeyboard();
+                        SoftKeyboardMonitor.hideActiveKeyboard();
                         CampaignManager manager = CampaignManager.getInstance();
                         // The current campaign is dismissed before the linked one starts.
                         manager.dismissCurrentCampaign();

@@ -242,7 +242,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
      */
     @Override
     public void onStepPlayed(final Flow promotion) {
-        final ProgressData progressData = new ProgressData(promotion, false, isNotSwt(promotion), false);
+        final PromotionSnapshot progressData = new PromotionSnapshot(promotion, false, isNotSwt(promotion), false);
         if (activePopup != null && activePopup instanceof PreviewPanel) {
             Step activeStep = promotion.getCurrentStep();
             if (activeStep != null) {
@@ -400,7 +400,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
         Promotion inflightPromotion = CampaignManager.getInstance().getCurrentPromotion();
         if (inflightPromotion != null && inflightPromotion.isWalkthroughOrSwt()) {
             Flow flow = (Flow) inflightPromotion;
-            setBubbleState(BubbleStates.stepActionState(new ProgressData(flow, true, isNotSwt(flow), false)));
+            setBubbleState(BubbleStates.stepActionState(new PromotionSnapshot(flow, true, isNotSwt(flow), false)));
         }
     }
 
@@ -652,9 +652,9 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
                                 }
                             }
                             // Walkthrough and SWT starts sync the panel selection and subscribe
-                            // this presenter. The last ProgressData flag is true here.
+                            // this presenter. The last PromotionSnapshot flag is true here.
                             CampaignManager.getInstance().addWalkthroughListener(this);
-                            final ProgressData progressData = new ProgressData((Flow) wmPromotion, false, isNotSwt((Flow) wmPromotion), true);
+                            final PromotionSnapshot progressData = new PromotionSnapshot((Flow) wmPromotion, false, isNotSwt((Flow) wmPromotion), true);
                             if (activePopup == null || !activePopup.isShown()) {
                                 screenState = BubbleStates.stepActionState(progressData);
                             } else {
@@ -1396,7 +1396,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
             }
         }
 
-        ProgressData progress = null;
+        PromotionSnapshot progress = null;
         if (promotion instanceof Flow) {
             final Flow flow = (Flow) promotion;
             // The saved index wins. Otherwise non-SWT flows start at 0 and SWT flows at their
@@ -1420,7 +1420,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
             }
 
             boolean isNotSwt = isNotSwt(flow);
-            progress = new ProgressData(flow, false, isNotSwt, dismissOnCancel);
+            progress = new PromotionSnapshot(flow, false, isNotSwt, dismissOnCancel);
         } else if (Looper.myLooper() == Looper.getMainLooper()) {
             AsyncExecutors.executeParallel(new Runnable() {
                 @Override

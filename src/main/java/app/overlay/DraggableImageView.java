@@ -1,5 +1,6 @@
 package app.overlay;
 
+import android.view.View.OnTouchListener;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;

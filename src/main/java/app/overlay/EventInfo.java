@@ -64,11 +64,11 @@ public class EventInfo {
                 // Unlike the other builders, this one copies id and name even when null, so a null
                 // name replaces "".
                 event.setId(record.getId());
-                event.setName(record.getName());
+                event.setName(record.getLabel());
                 // Only the exact type "RBG" maps to "Rule Based Event". Anything else, including
                 // null, becomes "API Event".
                 event.setType(record.getType() != null && record.getType().equals("RBG") ? "Rule Based Event" : "API Event");
-                event.setTimestamp(record.getTimestamp());
+                event.setTimestamp(record.getModificationTime());
                 event.setEnabled(record.isEnabled());
                 hi_events.add(event);
             }
@@ -97,7 +97,7 @@ public class EventInfo {
                 if (id != null) {
                     event.setId(id);
                 }
-                String name = record.getName();
+                String name = record.getLabel();
                 if (name != null) {
                     event.setName(name);
                 }
@@ -105,7 +105,7 @@ public class EventInfo {
                 if (type != null) {
                     event.setType(type);
                 }
-                event.setTimestamp(record.getTimestamp());
+                event.setTimestamp(record.getModificationTime());
                 event.setEnabled(false);
                 hi_screen.add(event);
             }

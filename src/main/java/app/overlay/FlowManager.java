@@ -46,7 +46,7 @@ public class FlowManager {
     }
 
     public boolean isStarted() {
-        return this.state != null && (this.state instanceof SimulateController || this.state instanceof StepOverlayPresenter);
+        return this.state != null && (this.state instanceof DiscardEditsAction || this.state instanceof StepOverlayPresenter);
     }
 
     public boolean isFinished() {

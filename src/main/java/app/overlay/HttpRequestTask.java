@@ -179,7 +179,7 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
                             if (key != null && key.equals("session_id")) {
                                 // The checksum covers the URL-encoded value, not the raw one. For
                                 // example, value "abc" at 1700 ms is hashed as "abc;1700".
-                                params.append("&").append("crc").append("=").append(ChecksumUtils.checksum(value + ';' + System.currentTimeMillis()));
+                                params.append("&").append("crc").append("=").append(HashUtils.crc32(value + ';' + System.currentTimeMillis()));
                             }
                         } catch (Exception e) {
                             Logger.warn(LogCategory.NETWORK, "error when trying to decode: %s\nkey: %s", e.getMessage(), key);

@@ -121,6 +121,13 @@ public class KeyboardAwareSurveyView extends StepOverlayView
     }
 
     @Override
+    public void onStepDone() {
+        if (actionListener != null) {
+            this.actionListener.onStepDone();
+        }
+    }
+
+    @Override
     public void onElementSelected(EnabledListener field) {
         if (registeredFields == null) {
             registeredFields = new ArrayList();
@@ -175,7 +182,7 @@ public class KeyboardAwareSurveyView extends StepOverlayView
      * field bottom at 1350 gives a shift of 150 px, animated over 200 ms.
      */
     @Override
-    public void onKeyboardToggled(boolean isOpen) {
+    public void onToggleSoftKeyboard(boolean isOpen) {
         try {
             if (isOpen) {
                 Rect rect = new Rect();

@@ -11,6 +11,7 @@ public class ModificationRecord {
     private String goalId;
     private String id;
     private String label;
+    private String type;
     private long modificationTime;
 
     private boolean enabled = false;
@@ -52,6 +53,14 @@ public class ModificationRecord {
 
     public String getLabel() {
         return label;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
     }
 
     public boolean isEnabled() {

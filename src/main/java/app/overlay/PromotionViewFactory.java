@@ -177,7 +177,7 @@ public abstract class PromotionViewFactory {
                         // Launchable flows get a popup or a tooltip, depending on the step. Other
                         // flows get a StepOverlayView built from the step itself.
                         targetViewLayout = !config.isTooltipStep()
-                                ? new AnchoredPopup(context, layoutParams, promotion, ctaListener)
+                                ? new WalkthroughView(context, layoutParams, promotion, ctaListener)
                                 : new TooltipOverlayView(context, layoutParams, promotion, ctaListener);
                     } else {
                         targetViewLayout = new StepOverlayView(context, layoutParams, config, ctaListener);

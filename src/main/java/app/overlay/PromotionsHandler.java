@@ -63,7 +63,7 @@ public class PromotionsHandler extends PowerModeDialogPresenter {
                     break;
                 }
                 case "walkme.sdk.BUS_KEY_PROMOTION_ACTIVITY_GONE": {
-                    navigateTo(new CampaignsScreen(controller));
+                    navigateTo(new PowerModePresenter(controller));
                     break;
                 }
                 case "walkme.sdk.BUS_KEY_SHOW_ELEMENT_CHOSEN": {

@@ -9,8 +9,8 @@ import android.graphics.Paint;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import app.overlay.EaseInInterpolator;
-import app.overlay.EaseOutInterpolator;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.DecelerateInterpolator;
 
 public class RippleView extends View{
     /**
@@ -61,7 +61,7 @@ public class RippleView extends View{
                             PropertyValuesHolder.ofInt("radius", minRadius, maxRadius)
                     );
 
-            fAnimator.setInterpolator(new EaseOutInterpolator());
+            fAnimator.setInterpolator(new DecelerateInterpolator());
             fAnimator.setDuration(600);
             fAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
@@ -80,7 +80,7 @@ public class RippleView extends View{
                             PropertyValuesHolder.ofInt("radius", minRadius, maxRadius)
                     );
 
-            sAnimator.setInterpolator(new EaseInInterpolator());
+            sAnimator.setInterpolator(new AccelerateInterpolator());
             sAnimator.setDuration(600);
             sAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 

@@ -554,11 +554,11 @@ public class ScreenCaptureSaver extends PowerModeDialogPresenter implements Camp
 
                                 CampaignRepository2.getInstance().updateCampaign(promotion);
                                 walkThru = (Flow) promotion;
-                                navigateTo(new SimulateController(controller, walkThru, walkThru.getCurrentStepIndex()));
+                                navigateTo(new DiscardEditsAction(controller, walkThru, walkThru.getCurrentStepIndex()));
                             }
                         } else if (walkThru != null) {
                             walkThru.clearStepEdits();
-                            navigateTo(new SimulateController(controller, walkThru, walkThru.getCurrentStepIndex()));
+                            navigateTo(new DiscardEditsAction(controller, walkThru, walkThru.getCurrentStepIndex()));
                         }
                     }
                 } catch (Exception e) {

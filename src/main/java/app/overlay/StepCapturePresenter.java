@@ -103,7 +103,7 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
         if(session.countEditedSteps() > 0){
             navigateTo(new StepOverlayPresenter(controller, session, stepIndex, false, imageCache));
         }else{
-          navigateTo(new SimulateController(controller,session,stepIndex));
+          navigateTo(new DiscardEditsAction(controller,session,stepIndex));
         }
     }
 

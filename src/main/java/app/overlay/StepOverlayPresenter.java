@@ -560,7 +560,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
     }
 
     /**
-     * Save persists through persistEdits. Discard hands the flow to SimulateController. The dialog
+     * Save persists through persistEdits. Discard hands the flow to DiscardEditsAction. The dialog
      * is posted to the main looper.
      */
     public final void showUnsavedEditsDialog() {
@@ -583,7 +583,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
             public void onClick(DialogInterface dialogInterface, int i) {
 
                 if (currentStep != null) {
-                    navigateTo(new SimulateController(controller, currentStep) );
+                    navigateTo(new DiscardEditsAction(controller, currentStep) );
                 }
 
                 dialogInterface.dismiss();

@@ -1,5 +1,7 @@
 package app.overlay;
 
+import android.os.Handler;
+import android.os.Looper;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -97,7 +99,7 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
             if (walkthrough.isWalkthrough()) {
                 // The id-based start runs 100 ms later on the main thread, so this method returns
                 // before any step plays.
-                MainThread.postDelayed(new Runnable() {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         WalkthroughPlayer.this.startFromStepId(walkthrough);

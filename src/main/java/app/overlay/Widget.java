@@ -8,7 +8,7 @@ public interface Widget {
 
      void setWidget(SurveyQuestion question);
 
-     void setListener(WidgetListener listener);
+     void setListener(ElementCallback listener);
 
      Object getValue();
 

@@ -187,9 +187,9 @@ public abstract class WidgetFactory {
                 widget.setValue(surveyElement.getValue());
             }
 
-            // Only SurveyFormListener listeners are told that the step started.
-            if (listener instanceof SurveyFormListener) {
-                ((SurveyFormListener) listener).onStepStarted(widget);
+            // Only ElementCallback listeners are told that the step started.
+            if (listener instanceof ElementCallback) {
+                ((ElementCallback) listener).onStepStarted(widget);
             }
 
 

@@ -287,7 +287,10 @@ public abstract class BaseOverlay implements DismissListener {
     }
 
     public interface OverlayListener {
-        void onDataLoaded(ArrayList newDataList, HashMap updateMessages);
+        /** A capture screen that only picks elements ignores the loaded data. */
+        default void onDataLoaded(ArrayList newDataList, HashMap updateMessages) {
+        }
+
         void onClose();
         void onTargetFound(ContentData elementDesc, View target);
     }

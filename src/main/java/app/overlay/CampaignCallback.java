@@ -1,5 +1,6 @@
 package app.overlay;
 
+import app.model.Promotion;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -21,7 +22,7 @@ public class CampaignCallback implements CampaignRepository.PromotionsCallback {
     }
 
     @Override
-    public void onPromotions(ArrayList<BaseFlow> flows) {
+    public void onPromotions(ArrayList<Promotion> flows) {
         CampaignRepository2.getInstance().setCampaigns(flows);
         new Handler(Looper.getMainLooper()).post(new CampaignsLoadedTask(this));
     }

@@ -318,11 +318,11 @@ public class CampaignListAdapter2 extends BaseAdapter{
 				boolean isFiltered = false;
 				if(!extraNodesList.isEmpty()) {
 					for(int i = 0; i<extraNodesList.size(); i++){
-						if(selectedTypes.contains(((ExtraNode) extraNodesList.get(i)).getName())) {
+						if(selectedTypes.contains(((CampaignLabel) extraNodesList.get(i)).getName())) {
 							// Several selected extra nodes combine as a union. The HashSet drops
 							// duplicates but does not keep list order, so rows filtered this way
 							// can appear reordered.
-							filteredByCampaignId.addAll(filterByCampaignId(filterByCampaignId, ((ExtraNode) extraNodesList.get(i)).getCampaignId()));
+							filteredByCampaignId.addAll(filterByCampaignId(filterByCampaignId, ((CampaignLabel) extraNodesList.get(i)).getCampaignId()));
 							isFiltered = true;
 						}
 					}

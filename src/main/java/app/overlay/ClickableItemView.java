@@ -9,10 +9,10 @@ import android.widget.RelativeLayout;
  * raises its alpha.
  */
 public class ClickableItemView extends RelativeLayout implements View.OnClickListener {
-    public ItemListener listener;
+    public ItemView.ItemListener listener;
     public TextValue currentObject;
 
-    public ClickableItemView(Context context, ItemListener itemListener) {
+    public ClickableItemView(Context context, ItemView.ItemListener itemListener) {
         super(context);
         listener = itemListener;
         setLayoutParams(new RelativeLayout.LayoutParams(ViewUtils.dpToPxInt(136), ViewUtils.dpToPxInt(96)));
@@ -27,7 +27,7 @@ public class ClickableItemView extends RelativeLayout implements View.OnClickLis
     @Override
     public void onClick(View view) {
         if (listener != null) {
-            listener.onItemClick(null);
+            listener.onPointTapped(null);
         }
     }
 

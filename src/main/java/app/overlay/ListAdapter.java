@@ -10,7 +10,9 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.List;
 
-public class ListAdapter extends BaseListAdapter {
+public class ListAdapter extends PromotionListAdapter {
+    public HashMap checkedStates;
+
 
     public ListAdapter(Context context, List<EventInfo> items, HashMap checkState) {
         super(context, items);

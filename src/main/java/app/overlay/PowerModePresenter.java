@@ -432,7 +432,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
 
         campaignRepository.fetchLabels(controller.getUserSession().getAppId(), controller.getUserSession().getAuthToken(), new CampaignRepository.LabelsCallback() {
             @Override
-            public void onLabels(ArrayList<Label> extraNodes) {
+            public void onLabels(ArrayList<CampaignLabel> extraNodes) {
                 CampaignRepository2.getInstance().setExtraNodes(extraNodes);
             }
 

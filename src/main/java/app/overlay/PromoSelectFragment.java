@@ -53,7 +53,7 @@ public class PromoSelectFragment extends PowerUserFragment {
      */
     public final void setupAdapter() {
         if (this.items != null) {
-            this.adapter = new ItemListAdapter(this.activity, this.items, this.extras);
+            this.adapter = new ListAdapter(this.activity, this.items, this.extras);
         }
         if (this.listView != null) {
             if (this.adapter != null) {

@@ -1,4 +1,5 @@
 package app.overlay;
 
+/** A source of promotions; EmptyPromotionSource is the one with none. */
 public interface PromotionSource {
 }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class StepCapturePresenter extends PowerModeDialogPresenter implements BaseOverlay.OverlayListener, PreciseCaptureListener {
+public class StepCapturePresenter extends PowerModeDialogPresenter implements BaseOverlay.OverlayListener, PromotionListener {
     public BaseOverlay scheduler;
     public Flow session = null;
     public int stepIndex;

@@ -10,7 +10,7 @@ import org.json.JSONArray;
 /**
  * Presenter for capturing walk thru mode
  */
-public class WalkThruCaptureScreen extends PowerModeDialogPresenter implements BaseOverlay.OverlayScreenListener, PromotionListener {
+public class WalkThruCaptureScreen extends PowerModeDialogPresenter implements BaseOverlay.OverlayListener, PromotionListener {
     /**
      * capturing becomes true once a target is found or onNext runs. selecting is true from onNext
      * until onClose.

@@ -117,7 +117,7 @@ public class WindowCallbackHook implements ActivityCallbacks, Window.Callback {
     public boolean dispatchKeyEvent(KeyEvent event) {
         // While the inspector is running, this key code and action stop here if the delegate
         // reports the back press consumed. In that case the app never sees the event.
-        if ((AppInspector.getInstance().isStarted() && event.getKeyCode() == 4 && event.getAction() == 1) && this.delegate.isBackConsumed()) {
+        if ((AppInspector.getInstance().isStarted() && event.getKeyCode() == 4 && event.getAction() == 1) && this.delegate.onBackPressed()) {
             return true;
         }
         Window.Callback callback = resolveCallback();

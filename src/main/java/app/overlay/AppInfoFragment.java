@@ -75,13 +75,13 @@ public class AppInfoFragment extends Fragment implements SettingsAdapter.ActionL
                 return;
             }
 
-            getActivity().getSupportFragmentManager().n()
-                    .u(android.R.anim.fade_in, android.R.anim.fade_out, android.R.animator.fade_in, android.R.animator.fade_out)
-                    .r(ViewIds.fragmentContainer,
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.animator.fade_in, android.R.animator.fade_out)
+                    .replace(ViewIds.fragmentContainer,
                             new UserAttributesFragment(),
                             "")
-                    .g(null)
-                    .i();
+                    .addToBackStack(null)
+                    .commit();
         } catch (Exception e) {
             Logger.warn(e.getMessage());
         }

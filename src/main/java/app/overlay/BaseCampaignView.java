@@ -90,7 +90,7 @@ public abstract class BaseCampaignView extends ActivePanel implements ItemView.I
                     // Runs only when initViews built a grid with at least one decoration.
                     // buildContentView adds a ConnectorDecoration to every new grid.
                     if (recyclerView != null && recyclerView.getItemDecorationCount() > 0) {
-                        ConnectorDecoration decoration = (ConnectorDecoration) recyclerView.r0(0);
+                        ConnectorDecoration decoration = (ConnectorDecoration) recyclerView.getItemDecorationAt(0);
                         decoration.setTitleText(campaign.getName());
                         recyclerView.setBackgroundColor(Color.TRANSPARENT);
                     }
@@ -120,7 +120,7 @@ public abstract class BaseCampaignView extends ActivePanel implements ItemView.I
                 try {
                     if (pageModel != null && pageAdapter != null) {
                         pageModel.select(itemId);
-                        pageAdapter.l();
+                        pageAdapter.notifyDataSetChanged();
                         Point point = pageModel.getPoint(itemId);
                         scrollToPoint(point);
                     }
@@ -141,7 +141,7 @@ public abstract class BaseCampaignView extends ActivePanel implements ItemView.I
         if (pageModel != null) {
             pageModel.updateStatus(itemId, status);
             if (pageAdapter != null) {
-                pageAdapter.l();
+                pageAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -312,7 +312,7 @@ public abstract class BaseCampaignView extends ActivePanel implements ItemView.I
             recyclerView.setLayoutManager(layoutManager);
             ConnectorDecoration decoration = new ConnectorDecoration(
                     campaign != null ? campaign.getCampaignRevisionId() : "");
-            recyclerView.j(decoration);
+            recyclerView.addItemDecoration(decoration);
             recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
             // Placement 0 starts the offset at 40dp, so the 80dp divider threshold is reached
             // after 40dp of scrolling. Other placements start at 0 with a threshold of 0.
@@ -342,7 +342,7 @@ public abstract class BaseCampaignView extends ActivePanel implements ItemView.I
                         // gesture acts only once.
                         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                             @Override
-                            public void a() {
+                            public void onRefresh() {
                                 animateRefreshHide();
                             }
                         });
@@ -389,9 +389,9 @@ public abstract class BaseCampaignView extends ActivePanel implements ItemView.I
                     return false;
                 }
             });
-            recyclerView.n(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void b(RecyclerView recyclerView, int dx, int dy) {
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.b(recyclerView, dx, dy);
                     // dy is added up from the starting offset. The divider shows once the total
                     // passes the threshold.
@@ -520,7 +520,7 @@ public abstract class BaseCampaignView extends ActivePanel implements ItemView.I
             Set<Integer> indices = pageModel.selectCell(point);
             if (pageAdapter != null) {
                 for (Integer i : indices) {
-                    pageAdapter.m(i);
+                    pageAdapter.notifyItemChanged(i);
                 }
             }
         }
@@ -531,7 +531,7 @@ public abstract class BaseCampaignView extends ActivePanel implements ItemView.I
         super.show();
         if (pageModel != null && pageAdapter != null) {
             pageModel.selectCell(null);
-            pageAdapter.l();
+            pageAdapter.notifyDataSetChanged();
         }
         // Reset so that the first tap after showing selects a cell instead of activating it.
         selectedItem = null;

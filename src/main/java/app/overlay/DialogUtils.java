@@ -105,12 +105,12 @@ public abstract class DialogUtils {
         ViewUtils.setCursorColor(password, Color.GRAY);
 
         alertDialog = new androidx.appcompat.app.AlertDialog.Builder(activity, Theme.DIALOG_THEME);
-        alertDialog.m(mainContainer);
-        alertDialog.j("LOGIN", new DialogInterface.OnClickListener() {
+        alertDialog.setView(mainContainer);
+        alertDialog.setPositiveButton("LOGIN", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        alertDialog.h("Cancel", new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
@@ -177,7 +177,7 @@ public abstract class DialogUtils {
         parent.addView(progressContainer);
 
         alertDialog = new androidx.appcompat.app.AlertDialog.Builder(context, Theme.DIALOG_THEME);
-        alertDialog.m(parent);
+        alertDialog.setView(parent);
 
         return alertDialog;
     }

@@ -1529,7 +1529,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
                                     .setContentTitle("Start Simulate")
                                     .setContentText("Tap to open the app in Simulate mode")
                                     .setContentIntent(pendingIntent)
-                                    .w(1);
+                                    .setPriority(NotificationCompat.PRIORITY_HIGH);
                             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(activity);
                             Notification notification = builder.build();
                             notification.flags = Notification.FLAG_AUTO_CANCEL;

@@ -127,8 +127,8 @@ public class ElementPresenter extends PowerModeDialogPresenter {
         final Activity activity = AppInspector.getInstance().getCurrentActivity();
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity, Theme.DIALOG_THEME);
-        builder.l(message);
-        builder.h("OK", new DialogInterface.OnClickListener() {
+        builder.setTitle(message);
+        builder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -399,7 +399,7 @@ public class ElementPresenter extends PowerModeDialogPresenter {
                     }
                 }
             });
-            builder.h("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }

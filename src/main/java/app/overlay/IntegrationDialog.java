@@ -68,7 +68,7 @@ public class IntegrationDialog extends PowerModeDialogPresenter {
     public final void showErrorDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(AppInspector.getInstance().getCurrentActivity(), Theme.DIALOG_THEME);
         // "Try Again" reopens the loading dialog and repeats the fetch.
-        builder.j("Try Again",
+        builder.setPositiveButton("Try Again",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -76,7 +76,7 @@ public class IntegrationDialog extends PowerModeDialogPresenter {
                         showIntegrationDialog();
                     }
                 });
-        builder.h("Cancel",
+        builder.setNegativeButton("Cancel",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -105,7 +105,7 @@ public class IntegrationDialog extends PowerModeDialogPresenter {
             if (statusText == null) return;
 
             statusText.setText("Integrating App...");
-            AlertDialog dialog = DialogUtils.createLoadingDialog(statusText, spinner).a();
+            AlertDialog dialog = DialogUtils.createLoadingDialog(statusText, spinner).create();
 
             GradientDrawable drawable = new GradientDrawable();
             drawable.setShape(GradientDrawable.RECTANGLE);

@@ -7,13 +7,13 @@ import java.util.List;
  */
 public interface ItemRepository {
 
-    List loadItems(String collection);
+    List<LabeledItem> getAll(String collection);
 
-    LabeledItem findItem(String collection, String key);
+    LabeledItem find(String key, String collection);
 
-    void addItem(LabeledItem item);
+    void insert(LabeledItem item);
 
-    void updateItem(LabeledItem item);
+    void update(LabeledItem item);
 
-    void removeItem(LabeledItem item);
+    void save(LabeledItem item);
 }

@@ -6,7 +6,7 @@ import abbi.io.abbisdk.db.WMDatabase;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c0.t_2;
+import androidx.room.Room;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,9 +47,9 @@ public class LocalDataStore {
             try {
                 Context context = ViewUtils.getCurrentContext();
                 if (context != null) {
-                    database = t_2.a(context, WMDatabase.class, "walkme")
-                            .e()
-                            .d();
+                    database = Room.databaseBuilder(context, WMDatabase.class, "walkme")
+                            .allowMainThreadQueries()
+                            .build();
                 }
             } catch (Exception err) {
                 Logger.i(err.getMessage());
@@ -516,7 +516,7 @@ public class LocalDataStore {
                 if (promotionRecords != null && !promotionRecords.isEmpty()) {
                     hm = new HashMap<>();
                     for (PromotionRecord promotionRecord : promotionRecords) {
-                        hm.put(promotionRecord.getName(), crypto.decrypt(promotionRecord.getData()));
+                        hm.put(promotionRecord.getKey(), crypto.decrypt(promotionRecord.getValue()));
                     }
                 }
             } catch (Exception err) {

@@ -80,10 +80,10 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
         AlertDialog.Builder builder = new AlertDialog.Builder(appInspector.getCurrentActivity(),
                 Theme.DIALOG_THEME);
 
-        builder.l("Failed to Login");
-        builder.g(!message.isEmpty() ? message : "Please try again");
+        builder.setTitle("Failed to Login");
+        builder.setMessage(!message.isEmpty() ? message : "Please try again");
 
-        builder.j("OK", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -268,7 +268,7 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
         final Activity activity = appInspector.getCurrentActivity();
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, Theme.DIALOG_THEME);
 
-        alertDialogBuilder.l("Multi Factor Authentication");
+        alertDialogBuilder.setTitle("Multi Factor Authentication");
 
         final EditText input = new EditText(activity);
 
@@ -294,9 +294,9 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
         Drawable editDialogDrawable= input.getBackground().mutate();
         editDialogDrawable.setColorFilter(Color.parseColor(Theme.COLOR_PRIMARY_BLUE), PorterDuff.Mode.SRC_ATOP);
 
-        alertDialogBuilder.m(linearLayout);
+        alertDialogBuilder.setView(linearLayout);
 
-        alertDialogBuilder.j("LOGIN", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton("LOGIN", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Empty input leaves the dialog open and sends nothing.
@@ -307,7 +307,7 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
             }
         });
 
-        alertDialogBuilder.h("Cancel", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog , int which) {
                 // Cancel also clears any loader that is still shown from the login request.
@@ -342,7 +342,7 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
                 usernameEditText,
                 password, loginTitle);
 
-       final AlertDialog dialog = alertDialogBuilder.a();
+       final AlertDialog dialog = alertDialogBuilder.create();
 
         dialog.setCanceledOnTouchOutside(false);
         // The dialog must be shown before getButton, because AlertDialog buttons exist only after
@@ -425,10 +425,10 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
         AlertDialog.Builder builder = new AlertDialog.Builder(appInspector.getCurrentActivity(),
                 Theme.DIALOG_THEME);
 
-        builder.l("Failed to Login");
-        builder.g(!message.isEmpty() ? message : "Please try again");
+        builder.setTitle("Failed to Login");
+        builder.setMessage(!message.isEmpty() ? message : "Please try again");
 
-        builder.j("OK", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -327,14 +327,14 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
      */
     public final void showCaptureDialog(Context context) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context, Theme.DIALOG_THEME);
-        alertDialog.l("Capture");
+        alertDialog.setTitle("Capture");
 
         final List<CharSequence> items = new ArrayList<>();
         items.add("Capture Screen");
         items.add("Capture Element");
         items.add("Capture Smart Walk-Thru");
 
-        alertDialog.f(items.toArray(new CharSequence[0]),
+        alertDialog.setItems(items.toArray(new CharSequence[0]),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -369,7 +369,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
                     }
                 });
 
-        alertDialog.h("Cancel", new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -393,9 +393,9 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
         try {
             Activity activity = AppInspector.getInstance().getCurrentActivity();
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity, Theme.DIALOG_THEME);
-            alertDialog.l(msg);
+            alertDialog.setTitle(msg);
 
-            alertDialog.h("OK", new DialogInterface.OnClickListener() {
+            alertDialog.setNegativeButton("OK", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -447,11 +447,11 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
 
         try {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(context, Theme.DIALOG_THEME);
-            alertDialog.l("What would you like to do?");
+            alertDialog.setTitle("What would you like to do?");
             // The click switch goes by index into this array, so reordering the actions requires
             // reordering the cases.
             String[] actions = {"Capture", "Preview", "Simulate", "Captured Items", "App Info", "Exit Power Mode"};
-            alertDialog.f(actions, (dialog, which) -> {
+            alertDialog.setItems(actions, (dialog, which) -> {
                 switch (which) {
                     case 0:
                         Logger.e("showSelectAdminActionDialog - Capture");
@@ -488,7 +488,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
 
                 }
             });
-            alertDialog.h("Cancel", (dialog, which) -> {
+            alertDialog.setNegativeButton("Cancel", (dialog, which) -> {
                 dialog.dismiss();
             });
             showDialog(alertDialog);

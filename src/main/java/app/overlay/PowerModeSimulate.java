@@ -87,7 +87,7 @@ public class PowerModeSimulate extends PowerModeDialogPresenter implements LongP
         final Activity activity = appInspector.getCurrentActivity();
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, Theme.DIALOG_THEME);
 
-        alertDialogBuilder.l("Simulate");
+        alertDialogBuilder.setTitle("Simulate");
 
         String[] listItems = {"Stop simulate", "Exit Power Mode"};
 
@@ -119,7 +119,7 @@ public class PowerModeSimulate extends PowerModeDialogPresenter implements LongP
             }
         });
 
-        alertDialogBuilder.h("Cancel", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -181,10 +181,10 @@ public class PowerModeSimulate extends PowerModeDialogPresenter implements LongP
         final Activity activity = appInspector.getCurrentActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, Theme.DIALOG_THEME);
 
-        builder.l("Campaign Segmentation Failed");
-        builder.g(message);
+        builder.setTitle("Campaign Segmentation Failed");
+        builder.setMessage(message);
 
-        builder.j("OK", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

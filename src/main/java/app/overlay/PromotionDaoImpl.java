@@ -99,7 +99,7 @@ public final class PromotionDaoImpl implements WidgetStore {
   }
 
   @Override
-  public void register(final ProfileFields promo) {
+  public void insert(final ProfileFields promo) {
     // Throws if called inside a suspending Room transaction. An exception before
     // setTransactionSuccessful rolls the insert back.
     __db.assertNotSuspendingTransaction();
@@ -113,7 +113,7 @@ public final class PromotionDaoImpl implements WidgetStore {
   }
 
   @Override
-  public void unregister(final ProfileFields promo) {
+  public void update(final ProfileFields promo) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -125,7 +125,7 @@ public final class PromotionDaoImpl implements WidgetStore {
   }
 
   @Override
-  public String readValue(final String promoCode) {
+  public String getValue(final String promoCode) {
     // Returns context_id of one matching row. Null comes back both for no row and for a NULL
     // column. A null code never matches, since = NULL is never true.
     final String _sql = "SELECT context_id FROM promotion WHERE `promotion_id` = ? LIMIT 1";
@@ -157,7 +157,7 @@ public final class PromotionDaoImpl implements WidgetStore {
   }
 
   @Override
-  public void saveWidgets(final List<String> promoCodesValue) {
+  public void clean(final List<String> promoCodesValue) {
     __db.assertNotSuspendingTransaction();
     StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     // Deletes every row whose promotion_id is not in the list. An empty list deletes all rows, as
@@ -188,7 +188,7 @@ public final class PromotionDaoImpl implements WidgetStore {
   }
 
   @Override
-  public List<ProfileFields> loadWidgets(final String promoCodeValue) {
+  public List<ProfileFields> getByKey(final String promoCodeValue) {
     // LIMIT 1 means the list holds zero or one item.
     final String _sql = "SELECT * FROM promotion WHERE promotion_id = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);

@@ -32,7 +32,7 @@ public final class ScreenTracker {
         String name = "";
         try {
             if (activity instanceof FragmentActivity) {
-                List<Fragment> fragments = ((FragmentActivity)activity).getSupportFragmentManager().t0();
+                List<Fragment> fragments = ((FragmentActivity)activity).getSupportFragmentManager().getFragments();
                 if (fragments != null && 0 < fragments.size()) {
                     // There is no break, so the last visible fragment in the list wins.
                     for (Fragment fragment : fragments) {

@@ -446,7 +446,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
                 }
             }
             );
-            b.h("Cancel", new DialogInterface.OnClickListener() {
+            b.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -493,17 +493,17 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
 
         if (currentStep != null) {
 
-            b.l("Can't Find Step" + " - " +
+            b.setTitle("Can't Find Step" + " - " +
                     (currentStep.getCurrentStepIndex() + 1));
             Step step = currentStep.getCurrentStep();
             if (step != null && step.getPrimaryElement() != null) {
-                b.g("Screen: " + step.getFilterView() + "\n" + "Text: " +
+                b.setMessage("Screen: " + step.getFilterView() + "\n" + "Text: " +
                         step.getPrimaryElement().getText());
             }
 
             // The edit entry point is offered only when the settings allow editing.
             if (controller.getSettings().isEditingAllowed()) {
-                b.j("Edit Walk-thru", new DialogInterface.OnClickListener() {
+                b.setPositiveButton("Edit Walk-thru", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         buildEditMenu(currentActivity);
@@ -511,7 +511,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
                 });
             }
 
-            b.h("ok, got it", new DialogInterface.OnClickListener() {
+            b.setNegativeButton("ok, got it", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -526,19 +526,19 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
         Activity currentActivity = AppInspector.getInstance().getCurrentActivity();
         // show dialog
         final AlertDialog.Builder b = new AlertDialog.Builder(currentActivity, Theme.DIALOG_THEME);
-        b.l("This Step is Pending Capture");
+        b.setTitle("This Step is Pending Capture");
         Step step = null;
         if (currentStep != null) {
             step = currentStep.getCurrentStep();
         }
         if (step != null) {
-            b.g("Capture an element for the step with text <<" + step.getStepText() + ">>");
+            b.setMessage("Capture an element for the step with text <<" + step.getStepText() + ">>");
         }
 
         // With no flow, the capture target falls back to index 0.
         final int stepIndex = currentStep != null ? currentStep.getCurrentStepIndex() : 0;
         if (controller.getSettings().isEditingAllowed()) {
-            b.j("Capture", new DialogInterface.OnClickListener() {
+            b.setPositiveButton("Capture", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
@@ -551,7 +551,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
                 }
             });
         }
-        b.h("Cancel", new DialogInterface.OnClickListener() {
+        b.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
@@ -568,9 +568,9 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
 
         final AlertDialog.Builder b = new AlertDialog.Builder(currentActivity, Theme.DIALOG_THEME);
 
-        b.l("You Have Unsaved Edits");
-        b.g("Save your changes before you go. Unsaved changes will be lost");
-        b.j("save edits", new DialogInterface.OnClickListener() {
+        b.setTitle("You Have Unsaved Edits");
+        b.setMessage("Save your changes before you go. Unsaved changes will be lost");
+        b.setPositiveButton("save edits", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 persistEdits();
@@ -578,7 +578,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
             }
         });
 
-        b.h("discard edits", new DialogInterface.OnClickListener() {
+        b.setNegativeButton("discard edits", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 

@@ -26,18 +26,18 @@ public class TabsAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public int d() {
-        // Fixed at two, matching titles. f indexes titles directly, so positions are 0 or 1.
+    public int getCount() {
+        // Fixed at two, matching titles. getPageTitle indexes titles directly, so positions are 0 or 1.
         return 2;
     }
 
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 
     @Override
-    public Fragment t(int pos) {
+    public Fragment getItem(int pos) {
         final Fragment fragment;
         Bundle bundle = new Bundle();
         int state;
@@ -54,8 +54,8 @@ public class TabsAdapter extends FragmentPagerAdapter {
                             } else {
                                 titles[0] = "CAMPAIGNS";
                             }
-                            // The title is stored before j() is called.
-                            j();
+                            // The title is stored before notifyDataSetChanged() is called.
+                            notifyDataSetChanged();
                         }
                     });
             state = 2;
@@ -70,7 +70,7 @@ public class TabsAdapter extends FragmentPagerAdapter {
                             } else {
                                 titles[1] = "Tracked Events";
                             }
-                            j();
+                            notifyDataSetChanged();
                         }
                     });
             state = 4;

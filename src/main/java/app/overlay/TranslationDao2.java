@@ -6,31 +6,31 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.overlay.database.DeleteAdapter;
-import app.overlay.database.InsertAdapter;
-import app.overlay.database.LocalDatabase;
-import app.overlay.database.RoomQuery;
-import app.overlay.dbutil.CursorColumns;
-import app.overlay.dbutil.QueryHelper;
-import app.overlay.statement.SupportStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class TranslationDao2 implements TranslationDao {
-    public final DeleteAdapter deleteAdapter;
-    public final LocalDatabase database;
-    public final InsertAdapter insertAdapter;
+    public final SharedSQLiteStatement deleteAdapter;
+    public final RoomDatabase database;
+    public final EntityInsertionAdapter<PromotionRecord> insertAdapter;
 
-    public TranslationDao2(LocalDatabase localDatabase) {
+    public TranslationDao2(RoomDatabase localDatabase) {
         this.database = localDatabase;
         // With OR ABORT, a constraint conflict makes the insert throw. The enclosing transaction
         // in insert then rolls back, because setTransactionSuccessful is not reached.
-        this.insertAdapter = new InsertAdapter<PromotionRecord>(localDatabase) {
+        this.insertAdapter = new EntityInsertionAdapter<PromotionRecord>(localDatabase) {
             @Override
             public String createQuery() {
                 return "INSERT OR ABORT INTO `WMTranslation` (`contextId`,`key`,`value`) VALUES (?,?,?)";
             }
 
             @Override
-            public void bind(SupportStatement statement, PromotionRecord promotionRecord) {
+            public void bind(SupportSQLiteStatement statement, PromotionRecord promotionRecord) {
                 // Parameters 1 to 3 follow the column order in the query. Null fields are bound as
                 // SQL NULL.
                 if (promotionRecord.getContextId() == null) {
@@ -50,7 +50,7 @@ public final class TranslationDao2 implements TranslationDao {
                 }
             }
         };
-        this.deleteAdapter = new DeleteAdapter(localDatabase) {
+        this.deleteAdapter = new SharedSQLiteStatement(localDatabase) {
             @Override
             public String createQuery() {
                 // Removes every row, whatever its contextId.
@@ -64,11 +64,11 @@ public final class TranslationDao2 implements TranslationDao {
     }
 
     @Override
-    public void deleteAll() {
-        this.database.assertNotMainThread();
+    public void clear() {
+        this.database.assertNotSuspendingTransaction();
         // The statement is acquired before the transaction starts, and it is released in finally
         // even if the delete throws.
-        SupportStatement statement = this.deleteAdapter.acquire();
+        SupportSQLiteStatement statement = this.deleteAdapter.acquire();
         this.database.beginTransaction();
         try {
             statement.executeUpdateDelete();
@@ -82,7 +82,7 @@ public final class TranslationDao2 implements TranslationDao {
 
     @Override
     public void insert(PromotionRecord promotionRecord) {
-        this.database.assertNotMainThread();
+        this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
             this.insertAdapter.insert(promotionRecord);
@@ -93,8 +93,8 @@ public final class TranslationDao2 implements TranslationDao {
     }
 
     @Override
-    public List<PromotionRecord> getTranslations(String contextId) {
-        RoomQuery query = RoomQuery.acquire("SELECT * FROM wmtranslation WHERE `contextId` = ?", 1);
+    public List<PromotionRecord> getAll(String contextId) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM wmtranslation WHERE `contextId` = ?", 1);
         if (contextId == null) {
             // A NULL bound into "contextId = ?" matches no row, so a null contextId returns an
             // empty list.
@@ -102,13 +102,13 @@ public final class TranslationDao2 implements TranslationDao {
         } else {
             query.bindString(1, contextId);
         }
-        this.database.assertNotMainThread();
-        Cursor cursor = QueryHelper.query(this.database, query, false, null);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             // Throws if the table lacks the column, before any row is read.
-            int contextIdIndex = CursorColumns.getColumnIndexOrThrow(cursor, "contextId");
-            int keyIndex = CursorColumns.getColumnIndexOrThrow(cursor, "key");
-            int valueIndex = CursorColumns.getColumnIndexOrThrow(cursor, "value");
+            int contextIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contextId");
+            int keyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "key");
+            int valueIndex = CursorUtil.getColumnIndexOrThrow(cursor, "value");
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 arrayList.add(new PromotionRecord(cursor.isNull(contextIdIndex) ? null : cursor.getString(contextIdIndex), cursor.isNull(keyIndex) ? null : cursor.getString(keyIndex), cursor.isNull(valueIndex) ? null : cursor.getString(valueIndex)));

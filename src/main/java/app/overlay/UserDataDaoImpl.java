@@ -127,7 +127,7 @@ public final class UserDataDaoImpl implements ItemRepository {
 
   // Performs the UPDATE above; when no row has the item's uid nothing changes and no row is added.
   @Override
-  public void addItem(final LabeledItem model) {
+  public void update(final LabeledItem model) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -139,7 +139,7 @@ public final class UserDataDaoImpl implements ItemRepository {
   }
 
   @Override
-  public List<LabeledItem> loadItems(final String promotionId) {
+  public List<LabeledItem> getAll(final String promotionId) {
     // SQLite table names ignore case, so wmUserData names the same table as WMUserData. The
     // tableId column holds what items carry as title.
     final String _sql = "SELECT * FROM wmUserData WHERE `tableId` = ?";
@@ -199,7 +199,7 @@ public final class UserDataDaoImpl implements ItemRepository {
   }
 
   @Override
-  public LabeledItem findItem(final String name, final String promotionId) {
+  public LabeledItem find(final String name, final String promotionId) {
     // At most one row; null for no match, which includes a null name or promotionId.
     final String _sql = "SELECT * FROM wmUserData WHERE `key` = ? AND `tableId` = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
@@ -260,7 +260,7 @@ public final class UserDataDaoImpl implements ItemRepository {
   }
 
   @Override
-  public void removeItem(final LabeledItem model) {
+  public void insert(final LabeledItem model) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -274,7 +274,7 @@ public final class UserDataDaoImpl implements ItemRepository {
   }
 
   @Override
-  public void updateItem(final LabeledItem model) {
+  public void save(final LabeledItem model) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {

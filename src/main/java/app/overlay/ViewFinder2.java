@@ -107,7 +107,7 @@ public abstract class ViewFinder2 {
 
 
         try {
-            RecyclerView.ViewHolder holder = list.d0(position);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
             if (holder != null) {
                 //if is attached
                 childView = holder.itemView;

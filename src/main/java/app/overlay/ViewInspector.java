@@ -208,7 +208,7 @@ public final class ViewInspector extends BaseViewFinder {
 		if(activity instanceof FragmentActivity) {
 			List<Fragment> fragments = ((FragmentActivity) activity).
 					getSupportFragmentManager()
-					.t0();
+					.getFragments();
 			if (fragments != null && fragments.size() > 0) {
 				// The last chain entry is matched against each fragment that has a view. The first
 				// fragment that contains it wins.

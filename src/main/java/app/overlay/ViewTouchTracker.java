@@ -64,11 +64,11 @@ public class ViewTouchTracker implements View.OnTouchListener, ViewPager.OnPageC
     }
 
     @Override
-    public void c(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Only position 0 triggers the analytics update, run in parallel after a 100 ms delay.
         if (position == 0) {
             AsyncExecutors.executeParallelDelay(new Runnable() {
@@ -194,7 +194,7 @@ public class ViewTouchTracker implements View.OnTouchListener, ViewPager.OnPageC
                     } else {
                         WeakReference weakParent;
                         if (child instanceof ViewPager) {
-                            ((ViewPager) child).f(this);
+                            ((ViewPager) child).addOnPageChangeListener(this);
                             tagViewForTouch((View) viewRef.get(), rentPopupValue);
                             weakParent = new WeakReference((ViewGroup) child);
                         } else {

@@ -103,8 +103,8 @@ public class WalkthroughElement {
             if(activity instanceof AppCompatActivity){
 
                 androidx.appcompat.app.ActionBar actionBar = ((AppCompatActivity)activity).getSupportActionBar();
-                if(actionBar != null && actionBar.l() != null){
-                    elementName = actionBar.l().toString();
+                if(actionBar != null && actionBar.getTitle() != null){
+                    elementName = actionBar.getTitle().toString();
                 }
             }
             else{

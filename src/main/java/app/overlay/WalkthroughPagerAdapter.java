@@ -22,19 +22,19 @@ public class WalkthroughPagerAdapter extends FragmentPagerAdapter {
 
     // page count
     @Override
-    public int d() {
+    public int getCount() {
         return 2;
     }
 
     // page title
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         return this.titles[position];
     }
 
     // fragment for a page
     @Override
-    public PowerUserFragment t(int position) {
+    public PowerUserFragment getItem(int position) {
         PowerUserFragment fragment;
         Bundle bundle = new Bundle();
         int state;

@@ -7,9 +7,9 @@ import java.util.List;
  */
 public interface WidgetStore {
 
-    void register(ProfileFields profileFields);
-    void unregister(ProfileFields profileFields);
-    void saveWidgets(List widgets);
-    String readValue(String key);
-    List loadWidgets(String spaceKey);
+    void insert(ProfileFields profileFields);
+    void update(ProfileFields profileFields);
+    void clean(List<String> names);
+    String getValue(String key);
+    List<ProfileFields> getByKey(String spaceKey);
 }

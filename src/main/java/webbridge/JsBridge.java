@@ -9,7 +9,7 @@ import app.overlay.AppContext;
 import app.overlay.AppConfig;
 import app.overlay.GetterInfo;
 import app.overlay.Logger;
-import app.overlay.ScreenCaptureManager;
+import app.overlay.ElementFinder;
 import app.overlay.UiElement;
 import app.overlay.ViewUtils;
 
@@ -143,7 +143,7 @@ public class JsBridge {
             if (arrayList != null) {
                 Iterator it = arrayList.iterator();
                 while (it.hasNext()) {
-                    ((ScreenCaptureManager.NodeCallback) it.next()).onMiss(uiElement);
+                    ((ElementFinder.NodeCallback) it.next()).onMiss(uiElement);
                 }
             }
         } catch (Exception e) {
@@ -162,7 +162,7 @@ public class JsBridge {
             }
             Iterator it = arrayList.iterator();
             while (it.hasNext()) {
-                ((ScreenCaptureManager.NodeCallback) it.next()).onResult(uiElement.getVisibility() == 0);
+                ((ElementFinder.NodeCallback) it.next()).onResult(uiElement.getVisibility() == 0);
             }
         } catch (Exception e) {
             Logger.i("WMJsBridgeInterface", "onTrackElementChangedVisibility: " + str);
@@ -178,7 +178,7 @@ public class JsBridge {
             if (arrayList != null) {
                 Iterator it = arrayList.iterator();
                 while (it.hasNext()) {
-                    ((ScreenCaptureManager.NodeCallback) it.next()).onNode(uiElement);
+                    ((ElementFinder.NodeCallback) it.next()).onNode(uiElement);
                 }
             }
         } catch (Exception e) {
@@ -197,7 +197,7 @@ public class JsBridge {
             }
             Iterator it = arrayList.iterator();
             while (it.hasNext()) {
-                ((ScreenCaptureManager.NodeCallback) it.next()).onMatch(uiElement);
+                ((ElementFinder.NodeCallback) it.next()).onMatch(uiElement);
             }
         } catch (Exception e) {
             Logger.i("WMJsBridgeInterface", e.toString());
@@ -215,7 +215,7 @@ public class JsBridge {
             }
             Iterator it = arrayList.iterator();
             while (it.hasNext()) {
-                ((ScreenCaptureManager.NodeCallback) it.next()).onDone();
+                ((ElementFinder.NodeCallback) it.next()).onDone();
             }
         } catch (Exception e) {
             Logger.i("WMJsBridgeInterface", "onTrackElementFocusOut: " + str);
@@ -235,7 +235,7 @@ public class JsBridge {
      * Unlike the other listener kinds, duplicates are kept, so a callback added twice fires twice
      * per event.
      */
-    public void addTrackListener(String str, ScreenCaptureManager.NodeCallback nodeCallback) {
+    public void addTrackListener(String str, ElementFinder.NodeCallback nodeCallback) {
         if (str == null || nodeCallback == null) {
             return;
         }
@@ -294,7 +294,7 @@ public class JsBridge {
         this.elementListeners.remove(elementClickListener);
     }
 
-    public void removeTrackListener(String str, ScreenCaptureManager.NodeCallback nodeCallback) {
+    public void removeTrackListener(String str, ElementFinder.NodeCallback nodeCallback) {
         ArrayList arrayList;
         // The key is dropped with its last callback, so no empty list stays in the map.
         if (str == null || (arrayList = (ArrayList) this.trackListeners.get(str)) == null) {

@@ -339,7 +339,7 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
         }
     }
 
-    public void setExternalDelegate(AdViewHandler adViewHandler) {
+    public void setExternalDelegate(AppContext.AdViewHandler adViewHandler) {
         if (adViewHandler != null) {
             adViewHandler.setExternalDelegate(lifecycleTracker);
         }

@@ -34,7 +34,7 @@ public abstract class BubbleStates {
     public static class DefaultBubbleState implements ScreenListener {
 
         @Override
-        public void onEventT(BubbleContainerView container) {
+        public void onBadgeLayout(BubbleContainerView container) {
             // Baseline for every state that calls super: all parts GONE, the main bubble enabled
             // and no layout transition, so visibility changes are not animated until a state
             // installs one.
@@ -50,22 +50,22 @@ public abstract class BubbleStates {
         }
 
         @Override
-        public void onEventU(ActionView view) {
+        public void onActionView(ActionView view) {
             view.setVisibility(View.GONE);
         }
 
         @Override
-        public void onEventG(ProgressTracker statusView) {
+        public void onProgressTracker(ProgressTracker statusView) {
             statusView.setVisibility(View.GONE);
         }
 
         @Override
-        public void onEventC(StatusBannerView label) {
+        public void onStatusBannerView(StatusBannerView label) {
             label.setVisibility(View.GONE);
         }
 
         @Override
-        public void onEventJ(PreciseCaptureView window) {
+        public void onOverlayView(PreciseCaptureView window) {
             window.setVisibility(View.GONE);
         }
 
@@ -86,7 +86,7 @@ public abstract class BubbleStates {
     public static ScreenListener hiddenState() {
         return new DefaultBubbleState() {
             @Override
-            public void onEventT(BubbleContainerView container) {
+            public void onBadgeLayout(BubbleContainerView container) {
                 LoaderBubbleView mainBubble = container.getMainBubbleView();
                 BubbleView secondaryBubble = container.getSecondaryBubbleView();
                 StatusBubbleView navigateBubble = container.getNavigateBubbleView();
@@ -103,13 +103,13 @@ public abstract class BubbleStates {
             }
 
             @Override
-            public void onEventC(StatusBannerView label) {
+            public void onStatusBannerView(StatusBannerView label) {
                 // INVISIBLE rather than GONE, so the label still takes up space in the layout.
                 label.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void onEventJ(PreciseCaptureView window) {
+            public void onOverlayView(PreciseCaptureView window) {
                 // The window is centered while hidden, so it reappears centered when a later state
                 // shows it.
                 window.setVisibility(View.GONE);
@@ -121,8 +121,8 @@ public abstract class BubbleStates {
     public static ScreenListener defaultState() {
         return new DefaultBubbleState() {
             @Override
-            public void onEventT(BubbleContainerView container) {
-                super.onEventT(container);
+            public void onBadgeLayout(BubbleContainerView container) {
+                super.onBadgeLayout(container);
                 LoaderBubbleView mainBubble = container.getMainBubbleView();
                 mainBubble.setVisibility(View.VISIBLE);
                 mainBubble.setMainBubbleState(1);
@@ -131,8 +131,8 @@ public abstract class BubbleStates {
             }
 
             @Override
-            public void onEventG(ProgressTracker statusView) {
-                super.onEventG(statusView);
+            public void onProgressTracker(ProgressTracker statusView) {
+                super.onProgressTracker(statusView);
             }
         };
     }
@@ -140,9 +140,9 @@ public abstract class BubbleStates {
     public static ScreenListener stepState(PromotionSnapshot snapshot) {
         return new DefaultBubbleState() {
             @Override
-            public void onEventU(ActionView view) {
+            public void onActionView(ActionView view) {
                 // super hides the view first, so a null snapshot leaves it hidden.
-                super.onEventU(view);
+                super.onActionView(view);
                 if (snapshot != null) {
                     if (snapshot.isMandatory()) {
                         view.setPromotion(snapshot);
@@ -154,8 +154,8 @@ public abstract class BubbleStates {
             }
 
             @Override
-            public void onEventT(BubbleContainerView container) {
-                super.onEventT(container);
+            public void onBadgeLayout(BubbleContainerView container) {
+                super.onBadgeLayout(container);
                 LoaderBubbleView view = container.getMainBubbleView();
                 view.setVisibility(View.VISIBLE);
                 view.setMainBubbleState(7);
@@ -204,8 +204,8 @@ public abstract class BubbleStates {
             }
 
             @Override
-            public void onEventG(ProgressTracker statusView) {
-                super.onEventG(statusView);
+            public void onProgressTracker(ProgressTracker statusView) {
+                super.onProgressTracker(statusView);
                 Promotion currentController = CampaignManager.getInstance().getCurrentPromotion();
                 // The tracker is shown only for a non-SWT walkthrough with a snapshot. Otherwise
                 // it stays GONE from super.
@@ -221,8 +221,8 @@ public abstract class BubbleStates {
     public static ScreenListener stepActionState(PromotionSnapshot snapshot) {
         return new DefaultBubbleState() {
             @Override
-            public void onEventU(ActionView view) {
-                super.onEventU(view);
+            public void onActionView(ActionView view) {
+                super.onActionView(view);
                 if (snapshot != null) {
                     // Snapshots with SWT layout never show the action view, even when mandatory.
                     if (snapshot.isMandatory() && snapshot.getLayout() != PromotionType.SWT) {
@@ -236,8 +236,8 @@ public abstract class BubbleStates {
             }
 
             @Override
-            public void onEventT(BubbleContainerView container) {
-                super.onEventT(container);
+            public void onBadgeLayout(BubbleContainerView container) {
+                super.onBadgeLayout(container);
                 LoaderBubbleView view = container.getMainBubbleView();
                 view.setVisibility(View.VISIBLE);
                 view.setMainBubbleState(4);
@@ -254,8 +254,8 @@ public abstract class BubbleStates {
             }
 
             @Override
-            public void onEventG(ProgressTracker statusView) {
-                super.onEventG(statusView);
+            public void onProgressTracker(ProgressTracker statusView) {
+                super.onProgressTracker(statusView);
                 if (snapshot != null) {
                     // A null snapshot leaves the tracker GONE. SWT layout makes it INVISIBLE,
                     // keeping its space.
@@ -278,8 +278,8 @@ public abstract class BubbleStates {
     public static ScreenListener readyState() {
         return new DefaultBubbleState() {
             @Override
-            public void onEventT(BubbleContainerView container) {
-                super.onEventT(container);
+            public void onBadgeLayout(BubbleContainerView container) {
+                super.onBadgeLayout(container);
                 LoaderBubbleView view = container.getMainBubbleView();
                 view.setVisibility(View.VISIBLE);
                 view.setMainBubbleState(0);
@@ -287,8 +287,8 @@ public abstract class BubbleStates {
             }
 
             @Override
-            public void onEventG(ProgressTracker statusView) {
-                super.onEventG(statusView);
+            public void onProgressTracker(ProgressTracker statusView) {
+                super.onProgressTracker(statusView);
                 statusView.reset();
             }
         };
@@ -297,17 +297,17 @@ public abstract class BubbleStates {
     public static ScreenListener recordState(boolean showHideMode) {
         return new DefaultBubbleState() {
             @Override
-            public void onEventT(BubbleContainerView container) {
+            public void onBadgeLayout(BubbleContainerView container) {
                 LoaderBubbleView bubble = container.getMainBubbleView();
                 bubble.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onEventU(ActionView view) {
+            public void onActionView(ActionView view) {
             }
 
             @Override
-            public void onEventG(ProgressTracker statusView) {
+            public void onProgressTracker(ProgressTracker statusView) {
                 // Toggling means applying this state twice restores the previous collapsed state.
                 if (showHideMode) {
                     statusView.toggleCollapsed();
@@ -321,8 +321,8 @@ public abstract class BubbleStates {
     public static ScreenListener idleState() {
         return new DefaultBubbleState() {
             @Override
-            public void onEventT(BubbleContainerView container) {
-                super.onEventT(container);
+            public void onBadgeLayout(BubbleContainerView container) {
+                super.onBadgeLayout(container);
                 LoaderBubbleView view = container.getMainBubbleView();
                 view.setVisibility(View.VISIBLE);
                 view.setMainBubbleState(6);
@@ -331,7 +331,7 @@ public abstract class BubbleStates {
             }
 
             @Override
-            public void onEventG(ProgressTracker statusView) {
+            public void onProgressTracker(ProgressTracker statusView) {
                 // nothing to do
             }
         };
@@ -340,8 +340,8 @@ public abstract class BubbleStates {
     public static ScreenListener pendingState() {
         return new DefaultBubbleState() {
             @Override
-            public void onEventT(BubbleContainerView container) {
-                super.onEventT(container);
+            public void onBadgeLayout(BubbleContainerView container) {
+                super.onBadgeLayout(container);
                 LoaderBubbleView view = container.getMainBubbleView();
                 view.setVisibility(View.VISIBLE);
                 view.setMainBubbleState(6);
@@ -353,8 +353,8 @@ public abstract class BubbleStates {
     public static ScreenListener alertState() {
         return new DefaultBubbleState() {
             @Override
-            public void onEventT(BubbleContainerView container) {
-                super.onEventT(container);
+            public void onBadgeLayout(BubbleContainerView container) {
+                super.onBadgeLayout(container);
                 LoaderBubbleView view = container.getMainBubbleView();
                 view.setVisibility(View.VISIBLE);
                 view.setMainBubbleState(5);
@@ -367,16 +367,16 @@ public abstract class BubbleStates {
     public static ScreenListener quietState() {
         return new DefaultBubbleState() {
             @Override
-            public void onEventT(BubbleContainerView container) {
+            public void onBadgeLayout(BubbleContainerView container) {
                 // No background is set, so the bubble keeps the drawable from the previous state.
-                super.onEventT(container);
+                super.onBadgeLayout(container);
                 LoaderBubbleView view = container.getMainBubbleView();
                 view.setVisibility(View.VISIBLE);
                 view.setMainBubbleState(1);
             }
 
             @Override
-            public void onEventG(ProgressTracker statusView) {
+            public void onProgressTracker(ProgressTracker statusView) {
                 // nothing
             }
         };
@@ -388,7 +388,7 @@ public abstract class BubbleStates {
             // flag and layout transition. In the popup branch the main bubble's enabled flag is
             // left as it was.
             @Override
-            public void onEventT(BubbleContainerView container) {
+            public void onBadgeLayout(BubbleContainerView container) {
                 LoaderBubbleView bubble = container.getMainBubbleView();
                 BubbleView secondaryBubble = container.getSecondaryBubbleView();
                 StatusBubbleView mainEdge = container.getNavigateBubbleView();
@@ -398,7 +398,7 @@ public abstract class BubbleStates {
                 container.getEditWtBadge().setVisibility(View.GONE);
                 container.getPreciseCaptureButtonsLayout().setPreciseCaptureButtonsState(0);
                 // A popup or small root gets the compact error-colored bubble with no secondary
-                // bubble, and onEventJ hides the window.
+                // bubble, and onOverlayView hides the window.
                 if (ViewUtils.isPopupOrSmallRoot()) {
                     bubble.setMainBubbleState(2);
                     ViewUtils.setBackgroundDrawable(bubble, createCircleDrawable(Theme.COLOR_ERROR));
@@ -425,7 +425,7 @@ public abstract class BubbleStates {
             }
 
             @Override
-            public void onEventC(StatusBannerView label) {
+            public void onStatusBannerView(StatusBannerView label) {
                 label.setVisibility(View.VISIBLE);
                 label.setHighlighted(!isQuiet);
                 // Text longer than getMaxTextLength() is cut to its first that-many characters, so
@@ -436,7 +436,7 @@ public abstract class BubbleStates {
             }
 
             @Override
-            public void onEventJ(PreciseCaptureView window) {
+            public void onOverlayView(PreciseCaptureView window) {
                 if (ViewUtils.isPopupOrSmallRoot()) {
                     window.setVisibility(View.GONE);
                 } else {
@@ -455,7 +455,7 @@ public abstract class BubbleStates {
     public static ScreenListener navigateState(boolean moreDetail) {
         return new DefaultBubbleState() {
             @Override
-            public void onEventT(BubbleContainerView container) {
+            public void onBadgeLayout(BubbleContainerView container) {
                 LoaderBubbleView bubble = container.getMainBubbleView();
                 BubbleView secondaryBubble = container.getSecondaryBubbleView();
                 StatusBubbleView mainEdge = container.getNavigateBubbleView();
@@ -464,8 +464,8 @@ public abstract class BubbleStates {
                 container.getPreciseCaptureButtonsLayout()
                         .setPreciseCaptureButtonsState(0);
                 container.getPreciseCaptureButtonsLayout().setVisibility(View.GONE);
-                // moreDetail uses the same edge and main states as hiddenState, and onEventC and
-                // onEventJ then hide the label and window.
+                // moreDetail uses the same edge and main states as hiddenState, and onStatusBannerView and
+                // onOverlayView then hide the label and window.
                 if (moreDetail) {
                     mainEdge.setState(3);
                     bubble.setMainBubbleState(10);
@@ -479,12 +479,12 @@ public abstract class BubbleStates {
             }
 
             @Override
-            public void onEventC(StatusBannerView label) {
+            public void onStatusBannerView(StatusBannerView label) {
                 label.setVisibility(moreDetail ? View.INVISIBLE : View.VISIBLE);
             }
 
             @Override
-            public void onEventJ(PreciseCaptureView window) {
+            public void onOverlayView(PreciseCaptureView window) {
                 // GONE for a popup or small root, or when moreDetail is set. It is centered either
                 // way.
                 window.setVisibility(ViewUtils.isPopupOrSmallRoot() ? View.GONE : moreDetail ? View.GONE : View.VISIBLE);
@@ -498,7 +498,7 @@ public abstract class BubbleStates {
                                               int broughtToFrontState, boolean isMinimal) {
         return new DefaultBubbleState() {
             @Override
-            public void onEventT(BubbleContainerView container) {
+            public void onBadgeLayout(BubbleContainerView container) {
                 LoaderBubbleView mainBubble = container.getMainBubbleView();
                 BubbleView secondaryBubble = container.getSecondaryBubbleView();
                 mainBubble.setVisibility(View.VISIBLE);
@@ -541,7 +541,7 @@ public abstract class BubbleStates {
             }
 
             @Override
-            public void onEventC(StatusBannerView label) {
+            public void onStatusBannerView(StatusBannerView label) {
                 // isMinimal turns off the label highlight.
                 label.setHighlighted(!isMinimal);
                 label.setVisibility(View.VISIBLE);
@@ -550,7 +550,7 @@ public abstract class BubbleStates {
             }
 
             @Override
-            public void onEventJ(PreciseCaptureView window) {
+            public void onOverlayView(PreciseCaptureView window) {
                 if (ViewUtils.isPopupOrSmallRoot()) {
 
                     window.setVisibility(View.GONE);
@@ -578,8 +578,8 @@ public abstract class BubbleStates {
     public static ScreenListener badgeState(boolean promotionsExist, boolean isReady) {
         return new DefaultBubbleState() {
             @Override
-            public void onEventT(BubbleContainerView container) {
-                super.onEventT(container);
+            public void onBadgeLayout(BubbleContainerView container) {
+                super.onBadgeLayout(container);
                 LoaderBubbleView bubble = container.getMainBubbleView();
                 bubble.setVisibility(View.VISIBLE);
                 ViewUtils.setBackgroundDrawable(bubble, createCircleDrawable(Theme.COLOR_GREEN));

@@ -40,9 +40,9 @@ public class CaptureButtonsLayout extends LinearLayout {
      */
     public HashMap buttons = new HashMap<String, ImageButton>();
     public PromotionListener listener;
-    public BadgeListener callback;
+    public BubbleContainerView.BadgeListener callback;
 
-    public CaptureButtonsLayout(Context context, BadgeListener callback, int buttonSize, int margin) {
+    public CaptureButtonsLayout(Context context, BubbleContainerView.BadgeListener callback, int buttonSize, int margin) {
         super(context);
 
         // buttonSize and margin are taken in dp and converted to pixels here.
@@ -174,7 +174,7 @@ public class CaptureButtonsLayout extends LinearLayout {
                 // The size buttons report to the constructor-supplied callback, not to listener.
                 // Because callback may be null, it is checked on every click.
                 if (CaptureButtonsLayout.this.callback != null) {
-                    CaptureButtonsLayout.this.callback.onLevelDown();
+                    CaptureButtonsLayout.this.callback.onSecondaryAction();
                 }
             }
         });
@@ -198,7 +198,7 @@ public class CaptureButtonsLayout extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (CaptureButtonsLayout.this.callback != null) {
-                    CaptureButtonsLayout.this.callback.onLevelUp();
+                    CaptureButtonsLayout.this.callback.onPrimaryAction();
                 }
             }
         });

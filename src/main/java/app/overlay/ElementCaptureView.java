@@ -72,7 +72,7 @@ public class ElementCaptureView extends BaseOverlay implements ViewTouchTracker.
      */
     public final void describeElement(final int x, final int y, final View target) {
         try {
-            ViewHelper.captureElementAsync(x, y, target, true, new ViewHelper.ElementCallback() {
+            ViewHelper.captureElementAsync(x, y, target, true, new ViewHelper.CaptureCallback() {
                 @Override
                 public void onElementCaptured(ContentData desc) {
                     if (desc == null) {

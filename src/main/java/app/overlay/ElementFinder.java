@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import webbridge.JsBridge2;
-import webbridge.ScreenDetector;
+import webbridge.JsBridge;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.Map;
  * Singleton that sends web view work to JsBridge2 and composite elements to the helper. It also
  * passes screen events from the bridge on to every observer.
  */
-public class ElementFinder implements ScreenDetector.ScreenListener {
+public class ElementFinder implements JsBridge.ScreenListener {
     public static volatile ElementFinder instance;
     public static final Object lock = new Object();
     public final Map callbacksByKey = new HashMap();
@@ -42,25 +42,26 @@ public class ElementFinder implements ScreenDetector.ScreenListener {
     }
 
     public interface ElementCallback {
-        void onElementNotFound();
+        void onFailed();
 
-        void onElementFound(UiElement uiElement);
+        void onElement(UiElement uiElement);
     }
 
     public interface ActionCallback {
         void onAction(String str);
     }
 
+    /** Events of a web element the bridge tracks (JsBridge track listeners). */
     public interface NodeCallback {
-        void onElementReceived(UiElement uiElement);
+        void onNode(UiElement uiElement);
 
-        void onCleared();
+        void onDone();
 
-        void onStateChanged(boolean z);
+        void onResult(boolean visible);
 
-        void onElementUpdated(UiElement uiElement);
+        void onMatch(UiElement uiElement);
 
-        void onElementRemoved(UiElement uiElement);
+        void onMiss(UiElement uiElement);
     }
 
     public static ElementFinder getInstance() {
@@ -128,10 +129,10 @@ public class ElementFinder implements ScreenDetector.ScreenListener {
      */
     public void startWatch(String requestId, FlowItem item, boolean removeOnStain, ElementCallback cb, ActionCallback act) {
         try {
-            JsBridge2.getInstance().startWatch(requestId, item, cb);
+            JsBridge2.getInstance().findElementForSegmentation(requestId, item, cb);
             ContentData cd = item.getData();
             if (cd != null && cd.getWebElemDesc() != null && cd.getWebElemDesc().hasCompositeElem()) {
-                helper.startWatch(requestId, item, removeOnStain, cb, act);
+                helper.trackElement(requestId, item, removeOnStain, cb, act);
             }
             callbacksByKey.put(requestId, act);
         } catch (Exception e) {
@@ -145,14 +146,14 @@ public class ElementFinder implements ScreenDetector.ScreenListener {
     public void requestWebViewElement(View view, UiElement el, final HybridCursor.FindCallback cb) {
         try {
             if (view instanceof WebView) {
-                JsBridge2.getInstance().requestElement(new HybridCursor.FindCallback() {
-                    public void onFailure() { cb.onFailure(); }
-                    public void onResult(UiElement el, boolean ok) { cb.onResult(el, ok); }
+                JsBridge2.getInstance().requestParentElement(new HybridCursor.FindCallback() {
+                    public void onEmpty() { cb.onEmpty(); }
+                    public void onFound(UiElement el, boolean ok) { cb.onFound(el, ok); }
                 });
             }
         } catch (Exception e) {
             Logger.h(Logger.LogCategory.FIND_ELEMENT, e.toString());
-            cb.onFailure();
+            cb.onEmpty();
         }
     }
 
@@ -170,7 +171,7 @@ public class ElementFinder implements ScreenDetector.ScreenListener {
         if (result.getView() instanceof WebView) {
             final FlowItem item2 = item;
             JsBridge2.getInstance().findElement(item, isRid, new ElementCallback() {
-                public void onElementFound(UiElement el) {
+                public void onElement(UiElement el) {
                     try {
                         Point size = ViewUtils.getDisplaySize();
                         RectF frame = el.getFrame();
@@ -195,7 +196,7 @@ public class ElementFinder implements ScreenDetector.ScreenListener {
                         if (cb != null) cb.onFound(null);
                     }
                 }
-                public void onElementNotFound() {
+                public void onFailed() {
                     if (cb != null) cb.onFound(null);
                 }
             });
@@ -207,7 +208,7 @@ public class ElementFinder implements ScreenDetector.ScreenListener {
     public void requestWebViewNode(String eventType, UiElement elem, View v, NodeCallback cb) {
         try {
             if (v instanceof WebView) {
-                JsBridge2.getInstance().requestNode(elem, cb);
+                JsBridge2.getInstance().trackElement(elem, cb);
             }
         } catch (Exception e) {
             Logger.i(e.getMessage());
@@ -217,7 +218,7 @@ public class ElementFinder implements ScreenDetector.ScreenListener {
     public void addObserver(ObserverListener listener) {
         // The bridge registration is repeated on every add, and the same listener may be added
         // more than once.
-        JsBridge2.getInstance().addScreenListener(this);
+        JsBridge2.getInstance().addElementChangeListener(this);
         observers.add(listener);
     }
 
@@ -226,28 +227,28 @@ public class ElementFinder implements ScreenDetector.ScreenListener {
     }
 
     @Override
-    public void onDataReceived(HashMap map) {
+    public void onElementsVisibilityChanged(HashMap map) {
         for (ObserverListener l : observers) {
             l.onDataReceived(map);
         }
     }
 
     @Override
-    public void onRefresh() {
+    public void onPageReady() {
         for (ObserverListener l : observers) {
             l.onRefresh();
         }
     }
 
     @Override
-    public void onSourceChanged(String source) {
+    public void onScreenChanged(String source) {
         for (ObserverListener l : observers) {
             l.onSourceChanged(source);
         }
     }
 
     @Override
-    public void onTriggered(String uid) {
+    public void onScreenElementClicked2(String uid) {
         // Looks up the callback stored by startWatch under this id. Unknown ids are ignored.
         ActionCallback cb = (ActionCallback) callbacksByKey.get(uid);
         if (cb != null) {
@@ -258,7 +259,7 @@ public class ElementFinder implements ScreenDetector.ScreenListener {
     public void requestWebViewCapture(int flags, int elapsed, View v, ElementCallback cb) {
         try {
             if (v instanceof WebView) {
-                JsBridge2.getInstance().requestCapture(flags, elapsed, cb);
+                JsBridge2.getInstance().getElementForTouch(flags, elapsed, cb);
             }
         } catch (Exception e) {
             Logger.i(e.getMessage());
@@ -267,10 +268,7 @@ public class ElementFinder implements ScreenDetector.ScreenListener {
 
     public void registerListener(String eventType, NodeCallback cb) {
         try {
-            // Registers with both the bridge and the helper. If the bridge call throws, the helper
-            // is skipped.
             JsBridge2.getInstance().registerListener(eventType, cb);
-            helper.registerListener(eventType, cb);
         } catch (Exception e) {
             Logger.i(e.getMessage());
         }

@@ -165,11 +165,11 @@ public class ElementStateManager implements EventBus.BroadcastListener, ElementF
     }
 
     @Override
-    public void onStart() {
+    public void onRefresh() {
     }
 
     @Override
-    public void onMessage(String key) {
+    public void onSourceChanged(String key) {
     }
 
     @Override
@@ -194,7 +194,7 @@ public class ElementStateManager implements EventBus.BroadcastListener, ElementF
      * watch can start, and resets both flags.
      */
     @Override
-    public void onData(final HashMap data) {
+    public void onDataReceived(final HashMap data) {
         if (data == null) {
             return;
         }

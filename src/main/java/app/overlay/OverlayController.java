@@ -139,19 +139,19 @@ public class OverlayController implements View.OnTouchListener, BubbleContainerV
                 try {
                     if (overlayCallback != null) {
                         if (bubbleView != null) {
-                            overlayCallback.onEventT(bubbleView);
+                            overlayCallback.onBadgeLayout(bubbleView);
                         }
                         if (captureView != null) {
-                            overlayCallback.onEventJ(captureView);
+                            overlayCallback.onOverlayView(captureView);
                         }
                         if (tipView != null) {
-                            overlayCallback.onEventC(tipView);
+                            overlayCallback.onStatusBannerView(tipView);
                         }
                         if (progressTracker != null) {
-                            overlayCallback.onEventG(progressTracker);
+                            overlayCallback.onProgressTracker(progressTracker);
                         }
                         if (popupView != null) {
-                            overlayCallback.onEventU(popupView);
+                            overlayCallback.onActionView(popupView);
                         }
                     }
                 } catch (Exception e) {

@@ -24,7 +24,7 @@ public class PositionedView extends OverlayView {
         // Only auto-close styles get a tinted backdrop; every other style leaves the overlay
         // transparent.
         if (ps != null && ps.isAutoClose()) {
-            int bgColor = Constants.OVERLAY_BLACK_ALPHA;
+            int bgColor = Theme.OVERLAY_BLACK_ALPHA;
             String oc = ps.getLabel();
             if (oc != null) {
                 try {

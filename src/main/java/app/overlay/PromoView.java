@@ -24,7 +24,7 @@ public class PromoView extends RelativeLayout implements EventBus.BroadcastListe
     public WeakReference listenerRef;
     public WebView webView;
 
-    public PromoView(Context context, Step promotion, ViewStyle viewStyle, InAppElement action, CtaListener listener) {
+    public PromoView(Context context, Step promotion, ViewStyle viewStyle, InAppElement action, CtaHolder.CtaListener listener) {
         super(context);
         try {
             this.promotion = promotion;
@@ -105,7 +105,7 @@ public class PromoView extends RelativeLayout implements EventBus.BroadcastListe
                             if (redirectDismissRegex != null && url.matches(redirectDismissRegex)) {
                                 String stepId = PromoView.this.promotion.getStepId();
                                 if (!(PromoView.this.listenerRef == null || PromoView.this.listenerRef.get() == null)) {
-                                    ((CtaListener) PromoView.this.listenerRef.get()).onCtaClicked(PromoView.this.action.getCtaId(), "abbi://ok", stepId);
+                                    ((CtaHolder.CtaListener) PromoView.this.listenerRef.get()).onCtaClicked(PromoView.this.action.getCtaId(), "abbi://ok", stepId);
                                 }
                                 EventBus.getInstance().dispatchEvent("walkme.sdk.PROMOTION_CALL_DISMISS", null);
                                 PromoView.this.dismissed = true;

@@ -147,7 +147,7 @@ public abstract class ViewHelper {
             // 1 = full tree capture, 2 = path-only capture
             if (feMethod == 1) {
                 ViewInspector inspector = new ViewInspector(view, activity, shouldCaptureCms);
-                ViewInspector.InspectionResult result = inspector.getResult();
+                ContentData result = inspector.getResult();
                 JSONObject jsonObject = result.toJson();
                 contentData = new ContentData(jsonObject);
             } else if (feMethod == 2) {

@@ -514,7 +514,7 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
     }
 
     @Override
-    public void onDomainCleared() {
+    public void onRefresh() {
         // Records the current path as previous before the domain is removed. No transition event
         // is sent for the clearing.
         previousView = viewTracker.buildPath();
@@ -522,7 +522,7 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
     }
 
     @Override
-    public void onDomainLoaded(String domain) {
+    public void onSourceChanged(String domain) {
         // A null domain is ignored entirely. Otherwise the query part is stripped before it
         // becomes part of the path.
         if (domain != null) {
@@ -540,7 +540,7 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
     }
 
     @Override
-    public void onListItemFound(HashMap listItem) {
+    public void onDataReceived(HashMap listItem) {
 
     }
 
@@ -1048,7 +1048,7 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
     }
 
     @Override
-    public void onBroadcast(String event, Bundle bundle) {
+    public void onEvent(String event, Bundle bundle) {
         switch (event) {
             // The element observer is added only once the JS bridge reports loaded. A data fetch
             // triggers a resend of stored events.

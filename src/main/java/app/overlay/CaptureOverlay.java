@@ -44,7 +44,7 @@ public class CaptureOverlay extends PowerModeDialogPresenter implements BaseOver
             navigateTo(new PowerModePresenter(controller));
         }
         else{
-            HybridCursor session = controller.getOrCreateSession().getCursor();
+            HybridCursor session = controller.getOrCreateSession().getCaptureResult();
             // Capturing happens only when there is a description plus either a native target view
             // or a web target.
             if(session != null && session.getDescription() != null && (session.getTargetView() != null || session.getDescription().isWebTarget())){
@@ -106,8 +106,8 @@ public class CaptureOverlay extends PowerModeDialogPresenter implements BaseOver
             if(canOverlay()){
                 addOverlay();
             }
-            controller.getOrCreateSession().addOverlayListener(this);
-            controller.getOrCreateSession().addPromotionListener(this);
+            controller.getOrCreateSession().setActionListener(this);
+            controller.getOrCreateSession().setPreciseCaptureListener2(this);
             queuePromotion(BubbleStates.textState(false, "Capturing Element", true));
         }
     }

@@ -327,7 +327,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
             // Read when the dialog is built, so later step changes do not affect the capture
             // target.
             final int stepIndex = ((Flow) currentStep).getCurrentStepIndex();
-            if (controller.getUserSession().isAllowedToEdit()) {
+            if (controller.getUserSession().isContentEditor()) {
                 builder.setPositiveButton("Capture", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -380,7 +380,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
                 // The panel is created once and reused afterwards, so its edit flag stays as it
                 // was at creation.
                 if (activePopup == null) {
-                    boolean isAllowedToEdit = controller.getUserSession().isAllowedToEdit();
+                    boolean isAllowedToEdit = controller.getUserSession().isContentEditor();
                     activePopup = new PreviewPanel(activity, currentStep, this, isAllowedToEdit);
                 }
                 activePopup.show();
@@ -413,7 +413,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
     public void detachFromBus() {
         super.detachFromBus();
         if (getPowerModeManager() != null) {
-            controller.getOrCreateSession().register(this);
+            controller.getOrCreateSession().setActionListener(this);
 
             Activity activity = AppInspector.getInstance().getCurrentActivity();
             if (currentStep != null && !(activity instanceof WMPromotionsActivity)) {
@@ -801,7 +801,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(activity, Theme.DIALOG_THEME);
             CampaignRepository repository = new CampaignRepository();
-            repository.fetchLanguages(controller.getUserSession().getUserId(), controller.getUserSession().getAccessToken(), new ChangeLanguageCallback(this, builder));
+            repository.fetchLanguages(controller.getUserSession().getAppId(), controller.getUserSession().getToken(), new ChangeLanguageCallback(this, builder));
         } catch (Exception e) {
             Logger.i("");
         }
@@ -1204,8 +1204,8 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
         CampaignRepository repository = new CampaignRepository();
         repository.fetchPromotions(
                 null,
-                controller.getUserSession().getUserId(),
-                controller.getUserSession().getAccessToken(),
+                controller.getUserSession().getAppId(),
+                controller.getUserSession().getToken(),
                 new CampaignRepository.PromotionsCallback() {
                     @Override
                     public void onPromotions(final ArrayList campaigns) {
@@ -1217,7 +1217,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
                                 // Opens WMPromotionsActivity with state 1 and the edit flag, then
                                 // replaces this presenter with one that has no current promotion.
                                 Context context = AppInspector.getInstance().getCurrentActivity();
-                                boolean isAllowToEdit = controller.getUserSession().isAllowedToEdit();
+                                boolean isAllowToEdit = controller.getUserSession().isContentEditor();
                                 Intent intent = new Intent(context, WMPromotionsActivity.class);
                                 intent.putExtra("activity_state", 1);
                                 intent.putExtra("is_allow_to_edit", isAllowToEdit);
@@ -1249,7 +1249,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
 
                     }
                 });
-        repository.fetchLabels(controller.getUserSession().getUserId(), controller.getUserSession().getAccessToken(), new CampaignRepository.LabelsCallback() {
+        repository.fetchLabels(controller.getUserSession().getAppId(), controller.getUserSession().getToken(), new CampaignRepository.LabelsCallback() {
             @Override
             public void onLabels(ArrayList nodes) {
                 CampaignRepository2.getInstance().setExtraNodes(nodes);
@@ -1308,9 +1308,9 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
         boolean capture = false;
         try {
             Promotion step = currentStep;
-            if (controller.getUserSession().isAllowedToEdit() && step != null && step.isWalkthroughOrSwt() && !((Flow) step).getSettings().isConnected()) {
+            if (controller.getUserSession().isContentEditor() && step != null && step.isWalkthroughOrSwt() && !((Flow) step).getSettings().isConnected()) {
                 if (campaign != null) {
-                    if ((campaign.isEditRestricted() || !controller.getUserSession().hasPublishPermission()) && isSwtStep()) {
+                    if ((campaign.isEditRestricted() || !controller.getUserSession().canPublish()) && isSwtStep()) {
 
                     } else {
                         capture = true;
@@ -1329,10 +1329,10 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
     public final boolean canPreviewStep() {
         boolean preview = false;
         try {
-            if (!controller.getUserSession().isAllowedToEdit() || currentStep == null || !currentStep.isWalkthroughOrSwt() || currentStep.getSettings().isConnected()) {
+            if (!controller.getUserSession().isContentEditor() || currentStep == null || !currentStep.isWalkthroughOrSwt() || currentStep.getSettings().isConnected()) {
                 /*no acces*/
             } else if (campaign != null) {
-                if ((campaign.isEditRestricted() || !controller.getUserSession().hasPublishPermission()) && canAutoPlay()) {
+                if ((campaign.isEditRestricted() || !controller.getUserSession().canPublish()) && canAutoPlay()) {
 
                 } else {
                     preview = true;
@@ -1458,8 +1458,8 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
         CampaignRepository repository = new CampaignRepository();
         addLoaderFragment();
         repository.fetchPromotions(currentStep != null ? currentStep.getPromotionId() : null,
-                controller.getUserSession().getUserId(),
-                controller.getUserSession().getAccessToken(),
+                controller.getUserSession().getAppId(),
+                controller.getUserSession().getToken(),
                 new RefreshCampaignCallback(this, dismissOnFailure));
     }
 

@@ -108,7 +108,7 @@ public class ElementPresenter extends PowerModeDialogPresenter {
                         highlightFrame.startAnimation();
                         mPending = false;
                         if (popupOrSmallRoot) {
-                            controller.getOverlayManager().bringToFront();
+                            controller.getOrCreateSession().refreshViews();
                         }
                     }
                 });
@@ -148,7 +148,7 @@ public class ElementPresenter extends PowerModeDialogPresenter {
     public void detachFromBus() {
         super.detachFromBus();
         if (getPowerModeManager() != null) {
-            controller.getOverlayManager().setActivePresenter(this);
+            controller.getOrCreateSession().setActionListener(this);
             queuePromotion(BubbleStates.badgeState(false, true));
         }
     }
@@ -172,7 +172,7 @@ public class ElementPresenter extends PowerModeDialogPresenter {
 
     public final void fetchElementsAndScreens() {
         CampaignRepository repository = new CampaignRepository();
-        repository.fetchSegmentations(this.controller.getConfig().getSystemId(), this.controller.getConfig().getEnvironment(), new CampaignRepository.SegmentationCallback() {
+        repository.fetchSegmentations(this.controller.getUserSession().getAppId(), this.controller.getUserSession().getToken(), new CampaignRepository.SegmentationCallback() {
             @Override
             public void onSegmentations(List screens, List elements) {
                 navigateTo(new PromotionsHandler(controller, screens, elements));
@@ -291,7 +291,7 @@ public class ElementPresenter extends PowerModeDialogPresenter {
     public final void refreshElement() {
         if (this.controller == null) return;
         CampaignRepository repository = new CampaignRepository();
-        repository.fetchSegmentations(this.controller.getConfig().getSystemId(), this.controller.getConfig().getEnvironment(), new CampaignRepository.SegmentationCallback() {
+        repository.fetchSegmentations(this.controller.getUserSession().getAppId(), this.controller.getUserSession().getToken(), new CampaignRepository.SegmentationCallback() {
             @Override
             public void onSegmentations(List screens, List elements) {
                 final List<ProfileWrapper> elementAndScreens = EventInfo.fromActionList(screens);
@@ -359,7 +359,7 @@ public class ElementPresenter extends PowerModeDialogPresenter {
 
             final List<String> items = new ArrayList<>();
             items.add("Back to Items List");
-            if (controller.getConfig().isRecaptureAllowed())
+            if (controller.getUserSession().isContentEditor())
                 items.add("Re-Capture");
             items.add("Refresh Element");
             items.add("Stop Element View");

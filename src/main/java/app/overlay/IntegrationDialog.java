@@ -127,7 +127,7 @@ public class IntegrationDialog extends PowerModeDialogPresenter {
 
                     if (!TextUtils.isEmpty(appId)){
                         //api call
-                        final boolean fetched = AnalyticsManager.getInstance().api.fetchPromotion( appId, controller.getSettings().getAccountId(), controller.getSettings().getProjectId());
+                        final boolean fetched = AnalyticsManager.getInstance().api.fetchPromotion( appId, controller.getUserSession().getAccountId(), controller.getSettings().getProjectId());
                         // The outcome shows 4000 ms after the fetch returns, and on success the
                         // message stays 3000 ms more. A fetch done at 1 s shows the text at 5 s
                         // and dismisses and continues at 8 s.

@@ -95,9 +95,9 @@ public abstract class PowerModeDialogPresenter implements TouchEventDispatcher.T
         // Listeners are removed first so no events arrive during teardown. Session callbacks are
         // cleared only when a session exists.
         if (isPowerModeActive()) {
-            controller.getOrCreateSession().onAppInfo(null);
+            controller.getOrCreateSession().setActionListener(null);
 
-            controller.getOrCreateSession().onSimulate(null);
+            controller.getOrCreateSession().setPreciseCaptureListener2(null);
         }
     }
 
@@ -106,7 +106,7 @@ public abstract class PowerModeDialogPresenter implements TouchEventDispatcher.T
      */
     public void restartLinkedSession() {
         controller.releaseSession();
-        controller.getUserSession().clear();
+        controller.getUserSession().clearStoredSession();
         navigateTo(new PromoController(controller));
     }
 
@@ -358,7 +358,7 @@ public abstract class PowerModeDialogPresenter implements TouchEventDispatcher.T
     }
 
     @Override
-    public void onTouch(final MotionEvent event) {
+    public void onTouch2(final MotionEvent event) {
 
     }
 
@@ -475,7 +475,7 @@ public abstract class PowerModeDialogPresenter implements TouchEventDispatcher.T
     public void handleLinkedPromotions(final JSONObject data) {
         try{
             if (data != null)
-                controller.getUserSession().update(data);
+                controller.getUserSession().parseSession(data);
 
             AppContext.applyDebugMode(1739);
             PromoManager.getInstance().clearData();

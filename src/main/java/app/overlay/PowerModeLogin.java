@@ -67,7 +67,7 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
                 showMfaError(message + "");
             }
 
-        }, controller.getUserSession().getSessionToken());
+        }, controller.getUserSession().getToken());
     }
 
 

@@ -38,11 +38,15 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
 
         // Edit permission is read once and passed into the view; it stays that way until the view
         // is rebuilt.
-        final boolean isAdminRole = controller.getUserSession().isAllowToEdit();
+        final boolean isAdminRole = controller.getUserSession().isContentEditor();
         campaignView = new PowerModeView(activity, this, isAdminRole);
 
-        final SessionInfo session = controller.getOrCreateSession();
-        session.activate();
+        controller.getOrCreateSession().setActionListener(this);
+    }
+
+    /** The bar cannot show over a dialog or popup of the app, so the actions come as a dialog then. */
+    public boolean shouldShowOverlayBar() {
+        return !ViewUtils.hasPopup();
     }
 
     /**
@@ -66,7 +70,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
             // only when the constructor could not create it.
             queuePromotion(BubbleStates.emptyState());
             if (campaignView == null) {
-                final boolean isAdminRoll = controller.getUserSession().isAllowToEdit();
+                final boolean isAdminRoll = controller.getUserSession().isContentEditor();
                 campaignView = new PowerModeView(activity, this, isAdminRoll);
             }
             campaignView.show();
@@ -82,7 +86,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
     public final void openPowerModeActivity(int activityState) {
         final Context context = AppInspector.getInstance().getCurrentActivity();
         if (context != null) {
-            boolean isAllowEdit = controller.getUserSession().isAllowToEdit();
+            boolean isAllowEdit = controller.getUserSession().isContentEditor();
             Intent intent = new Intent(context, WMPromotionsActivity.class);
             intent.putExtra("activity_state", activityState);
             intent.putExtra("is_allow_to_edit", isAllowEdit);
@@ -99,8 +103,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
         // swallowed, so detaching never throws from here.
         try {
             if (getPowerModeManager() != null) {
-                SessionInfo flow = controller.getOrCreateSession();
-                flow.removeListener(this);
+                controller.getOrCreateSession().setActionListener(null);
 
                 // The order is: overlay back to ready, shared campaigns cleared, polling stopped,
                 // then the four icons requested with no target.
@@ -134,7 +137,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
         // afterwards.
         final Context context = AppInspector.getInstance().getCurrentActivity();
         if (context != null) {
-            boolean isAllowEdit = controller.getUserSession().isAllowToEdit();
+            boolean isAllowEdit = controller.getUserSession().isContentEditor();
             Intent intent = new Intent(context, WMPromotionsActivity.class);
             intent.putExtra("activity_state", 3);
             intent.putExtra("is_allow_to_edit", isAllowEdit);
@@ -161,7 +164,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
                         @Override
                         public void run() {
                             navigateTo(new IntegrationDialog(controller,
-                                    controller.getUserSession().getAppKey(), null));
+                                    controller.getUserSession().getAppId(), null));
                         }
                     }, 1000);
                 } catch (Exception e) {
@@ -183,7 +186,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
                     // with the value URL-encoded as UTF-8, for example "a b" becomes "&id=a+b".
                     apiUrl = apiUrl.replace("${ROUTE}", "logs");
 
-                    String authToken = controller.getUserSession().getAuthToken();
+                    String authToken = controller.getUserSession().getToken();
                     String requestString = String.format("%s?auth=%s", apiUrl, authToken);
                     StringBuilder requestStringBuilder = new StringBuilder(requestString);
                     JSONObject userData = UserData.getInstance().toJson();
@@ -199,7 +202,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
                     campaignRepository.uploadFile(requestStringBuilder.toString(),
                             Logger.getLogFile(),
                             controller.getUserSession().getAppId(),
-                            controller.getUserSession().getAuthToken());
+                            controller.getUserSession().getToken());
                 } catch (Exception e) {
                     Logger.i("Error on sending logs " + e.getMessage());
                 }
@@ -212,7 +215,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
                     try {
                         Activity activity = AppInspector.getInstance().getCurrentActivity();
                         if (activity != null) {
-                            final boolean isAdminRole = controller.getUserSession().isAllowToEdit();
+                            final boolean isAdminRole = controller.getUserSession().isContentEditor();
                             campaignView = new PowerModeView(activity, this, isAdminRole);
                         }
                     } catch (Exception e) {
@@ -249,7 +252,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
 
         CampaignRepository campaignRepository = new CampaignRepository();
 
-        campaignRepository.fetchSegmentations(controller.getUserSession().getProjectId(), controller.getUserSession().getAuthToken(), new CampaignRepository.SegmentationCallback() {
+        campaignRepository.fetchSegmentations(controller.getUserSession().getAppId(), controller.getUserSession().getToken(), new CampaignRepository.SegmentationCallback() {
             @Override
             public void onSegmentations(List<SegmentationNode> elements, List<SegmentationNode> groups) {
                 openElementsScreen(elements, groups);
@@ -290,8 +293,8 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
 
         CampaignRepository campaignRepository = new CampaignRepository();
         // With a null project id there is neither a fetch nor an error message.
-        if (controller.getUserSession().getProjectId() != null) {
-            campaignRepository.fetchGoals(controller.getUserSession().getProjectId(), controller.getUserSession().getAuthToken(), new CampaignRepository.GoalsCallback() {
+        if (controller.getUserSession().getAppId() != null) {
+            campaignRepository.fetchGoals(controller.getUserSession().getAppId(), controller.getUserSession().getToken(), new CampaignRepository.GoalsCallback() {
                 @Override
                 public void onGoals(List<PowerModeApiGoal> goals) {
                     // Goals become pending events, sorted with descendingTimeComparator and stored
@@ -428,9 +431,9 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
         }
 
         CampaignRepository campaignRepository = new CampaignRepository();
-        campaignRepository.fetchPromotions(null, controller.getUserSession().getAppId(), controller.getUserSession().getAuthToken(), new CampaignCallback(this, activityState));
+        campaignRepository.fetchPromotions(null, controller.getUserSession().getAppId(), controller.getUserSession().getToken(), new CampaignCallback(this, activityState));
 
-        campaignRepository.fetchLabels(controller.getUserSession().getAppId(), controller.getUserSession().getAuthToken(), new CampaignRepository.LabelsCallback() {
+        campaignRepository.fetchLabels(controller.getUserSession().getAppId(), controller.getUserSession().getToken(), new CampaignRepository.LabelsCallback() {
             @Override
             public void onLabels(ArrayList<CampaignLabel> extraNodes) {
                 CampaignRepository2.getInstance().setExtraNodes(extraNodes);
@@ -472,7 +475,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
                     case 4:
                         try {
                             Logger.e("showSelectAdminActionDialog - App Info");
-                            boolean isAllowEdit = controller.getUserSession().isAllowToEdit();
+                            boolean isAllowEdit = controller.getUserSession().isContentEditor();
                             Intent intent = new Intent(context, WMPromotionsActivity.class);
                             intent.putExtra("activity_state", 3);
                             intent.putExtra("is_allow_to_edit", isAllowEdit);

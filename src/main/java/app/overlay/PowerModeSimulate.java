@@ -53,7 +53,7 @@ public class PowerModeSimulate extends PowerModeDialogPresenter implements LongP
         super.detachFromBus();
         // Registration and the alert bubble happen only while a power mode manager exists.
         if(getPowerModeManager() != null){
-            controller.getOrCreateSession().register(this);
+            controller.getOrCreateSession().setActionListener(this);
             queuePromotion(BubbleStates.alertState());
         }
     }

@@ -26,7 +26,7 @@ public class PromoController extends PowerModeDialogPresenter implements LongPre
     @Override
     public void onSuccess() {
         if (controller != null) {
-            this.handleLinkedPromotions(controller.getUserSession().toJson());
+            this.handleLinkedPromotions(controller.getUserSession().loadStoredSession());
 
         }
     }
@@ -71,7 +71,7 @@ public class PromoController extends PowerModeDialogPresenter implements LongPre
 
             // Failure releases the session before clearing the stored user data.
             controller.releaseSession();
-            controller.getUserSession().clear();
+            controller.getUserSession().clearStoredSession();
         }
     }
 
@@ -86,7 +86,7 @@ public class PromoController extends PowerModeDialogPresenter implements LongPre
      */
     public final void requestToken(CampaignRepository.WhoAmICallback whoAmICallback) {
         if (controller != null) {
-            JSONObject userSessionJson = controller.getUserSession().toJson();
+            JSONObject userSessionJson = controller.getUserSession().loadStoredSession();
             if (userSessionJson != null) {
                 CampaignRepository campaignRepo = new CampaignRepository();
                 campaignRepo.checkWhoAmI(whoAmICallback, userSessionJson.optString("token"));

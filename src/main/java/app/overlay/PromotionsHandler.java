@@ -40,7 +40,7 @@ public class PromotionsHandler extends PowerModeDialogPresenter {
         // Unregistering from the bus and queuing the ready state happen only while a power-mode
         // manager exists.
         if (getPowerModeManager() != null) {
-            controller.getBus().unregister(this);
+            EventBus.getInstance().unregister(this);
             PromotionsHandler.this.queuePromotion(BubbleStates.readyState());
         }
     }
@@ -79,7 +79,7 @@ public class PromotionsHandler extends PowerModeDialogPresenter {
 
     public final void openPromotionsActivity() {
         Context context = AppInspector.getInstance().getCurrentActivity();
-        boolean allowToEdit = controller.getManager().isAllowedToEdit();
+        boolean allowToEdit = controller.getUserSession().isContentEditor();
         Intent wmsActivity = new Intent(context, WMPromotionsActivity.class);
         wmsActivity.putExtra("activity_state", 5);
         wmsActivity.putExtra("is_allow_to_edit", allowToEdit);

@@ -208,7 +208,7 @@ public class ScreenCaptureSaver extends PowerModeDialogPresenter implements Camp
             baseUrl = config.getAppUrl() + "private/screenshot/account/" + controller.getUserSession().getAccountId() + "/apps/" + controller.getUserSession().getAppId();
 
             final CampaignRepository repo = new CampaignRepository();
-            String endpoint = controller.getUserSession().getEndpointUrl();
+            String endpoint = controller.getUserSession().getCaptureUrl();
             // With no endpoint nothing is sent and no callback follows. The bubble stays in the
             // quiet state.
             if (endpoint == null) {
@@ -276,8 +276,8 @@ public class ScreenCaptureSaver extends PowerModeDialogPresenter implements Camp
                                                     repo.uploadImage(baseUrl + "/element/" + key,
                                                             (byte[]) ScreenCaptureSaver.this.screenshots.get(key),
                                                             key,
-                                                            controller.getUserSession().getAccountToken(),
-                                                            controller.getUserSession().getAppToken());
+                                                            controller.getUserSession().getAccountId(),
+                                                            controller.getUserSession().getAppId());
                                                 }
                                             }
                                         }
@@ -508,8 +508,8 @@ public class ScreenCaptureSaver extends PowerModeDialogPresenter implements Camp
                                         repo.uploadImage(baseUrl + "/promotion/" + promotion.getPromotionId() + "/step/" + step.getStepUuid().toString(),
                                                 (byte[]) screenshots.get(Integer.toString(step_num)),
                                                 step.getStepUuid().toString(),
-                                                controller.getUserSession().getAccountToken(),
-                                                controller.getUserSession().getAppToken());
+                                                controller.getUserSession().getAccountId(),
+                                                controller.getUserSession().getAppId());
                                         step_num++;
                                     }
 
@@ -523,8 +523,8 @@ public class ScreenCaptureSaver extends PowerModeDialogPresenter implements Camp
                                     repo.uploadImage(baseUrl + "/element/" + id,
                                             (byte[]) screenshots.get("1"),
                                             id,
-                                            controller.getUserSession().getAccountToken(),
-                                            controller.getUserSession().getAppToken());
+                                            controller.getUserSession().getAccountId(),
+                                            controller.getUserSession().getAppId());
                                 }
 
                             }
@@ -547,8 +547,8 @@ public class ScreenCaptureSaver extends PowerModeDialogPresenter implements Camp
                                         repo.uploadImage(baseUrl + "/promotion/" + promotion.getPromotionId() + "/step/" + key,
                                                 (byte[]) screenshots.get(key),
                                                 key,
-                                                controller.getUserSession().getAccountToken(),
-                                                controller.getUserSession().getAppToken());
+                                                controller.getUserSession().getAccountId(),
+                                                controller.getUserSession().getAppId());
                                     }
                                 }
 

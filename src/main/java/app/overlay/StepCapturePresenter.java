@@ -60,7 +60,7 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
         if (ViewUtils.hasPopup()) {
             navigateTo(new PowerModePresenter(controller));
         } else {
-            HybridCursor hybridCursor = controller.getOrCreateSession().getCursor();
+            HybridCursor hybridCursor = controller.getOrCreateSession().getCaptureResult();
             if (hybridCursor != null && hybridCursor.getDescription() != null) {
                 if (hybridCursor.getCurrentView() != null) {
                     captureElement(hybridCursor.getDescription(), hybridCursor.getCurrentView());
@@ -80,8 +80,8 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
         // Listeners are registered only when power mode is active. The banner starts with no close
         // button and a disabled bubble.
         if (isPowerModeActive()) {
-            controller.getOrCreateSession().addOverlayListener(this);
-            controller.getOrCreateSession().addPreciseCaptureListener(this);
+            controller.getOrCreateSession().setActionListener(this);
+            controller.getOrCreateSession().setPreciseCaptureListener2(this);
             queuePromotion(BubbleStates.textState(false, "Capture step", true));
         }
     }

@@ -145,7 +145,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
         super.onResume();
         // Nothing is registered or updated until a host view exists.
         if (getHostView() != null) {
-            controller.getPowerModeManager().addListener(this);
+            controller.getOrCreateSession().setActionListener(this);
             Activity currentActivity = AppInspector.getInstance().getCurrentActivity();
             // The bubble is left alone while WMPromotionsActivity is in front.
             if (currentStep != null && !(currentActivity instanceof WMPromotionsActivity)) {
@@ -502,7 +502,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
             }
 
             // The edit entry point is offered only when the settings allow editing.
-            if (controller.getSettings().isEditingAllowed()) {
+            if (controller.getUserSession().isContentEditor()) {
                 b.setPositiveButton("Edit Walk-thru", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -537,7 +537,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
 
         // With no flow, the capture target falls back to index 0.
         final int stepIndex = currentStep != null ? currentStep.getCurrentStepIndex() : 0;
-        if (controller.getSettings().isEditingAllowed()) {
+        if (controller.getUserSession().isContentEditor()) {
             b.setPositiveButton("Capture", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -620,7 +620,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
                         // SWT flow that has a current step. It is built on the current activity
                         // and scrolled to that step.
                         if (currentStep != null && currentStep.getType() == PromotionType.SWT && currentStep.getCurrentStep() != null) {
-                            boolean isTaoSession = controller.getSettings().isEditingAllowed();
+                            boolean isTaoSession = controller.getUserSession().isContentEditor();
                             tooltipView = new EditPanel(currentActivity, currentStep, this, isTaoSession);
                             ((EditPanel) tooltipView).scrollToItem(currentStep.getCurrentStep().getStepUuid());
 
@@ -665,7 +665,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
         Activity currentActivity = AppInspector.getInstance().getCurrentActivity();
         if (currentActivity != null) {
             if (campaign.isEditable() && currentStep != null) {
-                boolean isTaoSession = controller.getSettings().isEditingAllowed();
+                boolean isTaoSession = controller.getUserSession().isContentEditor();
                 tooltipView = new EditPanel(currentActivity, currentStep, this, isTaoSession);
 
                 if (is_edit) {

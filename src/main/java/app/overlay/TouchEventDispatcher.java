@@ -1,6 +1,11 @@
 package app.overlay;
 
+import android.app.Activity;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.lang.ref.WeakReference;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -10,6 +15,9 @@ import java.util.List;
  * Process-wide fan-out of touch and visibility events to registered listeners.
  */
 public class TouchEventDispatcher {
+    private int lastTouchX = -1;
+    private int lastTouchY = -1;
+
 
     public interface TouchListener {
         void onTouch2(MotionEvent ev);
@@ -42,6 +50,10 @@ public class TouchEventDispatcher {
      * this event.
      */
     public void dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            lastTouchX = (int) ev.getRawX();
+            lastTouchY = (int) ev.getRawY();
+        }
 
         try {
 
@@ -93,5 +105,13 @@ public class TouchEventDispatcher {
         }catch (Exception e){
             Logger.error(e.getMessage());
         }
+    }
+
+    /** The view of the current activity under the last touch, with its description; null if none. */
+    public TouchedViewDescription getLastTouched() {
+        Activity activity = AppInspector.getInstance().getCurrentActivity();
+        View root = activity != null ? ViewUtils.getRootView2(activity) : null;
+        View view = root instanceof ViewGroup ? ScrollUtil.findViewAt(new WeakReference<>((ViewGroup) root), lastTouchX, lastTouchY) : null;
+        return view == null ? null : new TouchedViewDescription(view, ViewHelper.captureElement(view, true));
     }
 }

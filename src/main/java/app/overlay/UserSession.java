@@ -35,6 +35,9 @@ public class UserSession
     public String appUrl;
     public String deviceId;
     public boolean active = false;
+    public String requestKey;
+    public String mfaPayload;
+    public boolean editCautionAcknowledged = false;
 
     public final @NonNull ArrayList<UserRole> parseRoles(JSONArray array)
     {
@@ -236,5 +239,31 @@ public class UserSession
     {
         return (roles.size() == 0 || (roles.contains(UserRole.CONTENT_EDITOR) &&
                 roles.contains(UserRole.PUBLISHER)));
+    }
+
+    /** The key the login request was made with, sent again with the MFA code. */
+    public String getRequestKey()
+    {
+        return requestKey;
+    }
+
+    public void setRequestKey(String requestKey)
+    {
+        this.requestKey = requestKey;
+    }
+
+    public void setMfaPayload(String mfaPayload)
+    {
+        this.mfaPayload = mfaPayload;
+    }
+
+    public boolean isEditCautionAcknowledged()
+    {
+        return editCautionAcknowledged;
+    }
+
+    public void setEditCautionAcknowledged(boolean acknowledged)
+    {
+        this.editCautionAcknowledged = acknowledged;
     }
 }

@@ -45,8 +45,8 @@ public class WalkThruCaptureScreen extends PowerModeDialogPresenter implements B
         highlighter.onShow();
 
         if(isPromotionShowing()) {
-            controller.getTouchTracker().removeListener(this);
-            controller.getTouchTracker().addListener(this); // re-attach
+            TouchEventDispatcher.getInstance().removeListener(this);
+            TouchEventDispatcher.getInstance().addListener(this); // re-attach
             queuePromotion(BubbleStates.captureState(capturing, false, "Capturing Smart Walk-Thru", 9, true));
         }
     }
@@ -98,7 +98,7 @@ public class WalkThruCaptureScreen extends PowerModeDialogPresenter implements B
         try {
             capturing = true;
 
-            TouchedViewDescription finalState = controller.getTouchTracker().getLastTouched();
+            TouchedViewDescription finalState = TouchEventDispatcher.getInstance().getLastTouched();
             int offsetx = 0, offsety = 0;
 
             if(finalState!=null && finalState.getCurrentView()!=null) {

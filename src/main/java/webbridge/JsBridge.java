@@ -9,6 +9,7 @@ import app.overlay.AppContext;
 import app.overlay.AppConfig;
 import app.overlay.GetterInfo;
 import app.overlay.Logger;
+import app.overlay.AppInspector;
 import app.overlay.ElementFinder;
 import app.overlay.UiElement;
 import app.overlay.ViewUtils;
@@ -262,7 +263,7 @@ public class JsBridge {
             // Without config the data is ignored. Keys match getter arguments case-insensitively,
             // and the page's own key spelling is stored. A key matching several attributes is set
             // once per match.
-            AppConfig configValue = ActivityTracker.getInstance().getConfigValue();
+            AppConfig configValue = AppInspector.getInstance().getConfigValue();
             if (configValue != null) {
                 ArrayList attributes = configValue.getAttributes();
                 JSONObject json = new JSONObject(str);

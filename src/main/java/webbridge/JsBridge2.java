@@ -40,7 +40,7 @@ public class JsBridge2 {
             if (this.webViewRef == null || this.webViewRef.get() == null) {
                 return;
             }
-            Context context = ((AppContext) null).getCurrentContext();
+            Context context = ViewUtils.getCurrentContext();
             Context applicationContext;
             if (context != null) {
                 applicationContext = context.getApplicationContext();
@@ -392,8 +392,8 @@ public class JsBridge2 {
         try {
             // A failure while building the payload is logged, and the call still goes out with the
             // fields set so far. scrollAllowed carries showCursor.
-            if (item.getData() != null && item.getData().getElement() != null) {
-                data.put("elemDesc", item.getData().getElement().getDescription());
+            if (item.getData() != null && item.getData().getWebElemDesc() != null) {
+                data.put("elemDesc", item.getData().getWebElemDesc().getDesc());
             }
             data.put("elemKey", item.getId());
             data.put("scrollAllowed", showCursor);
@@ -406,8 +406,8 @@ public class JsBridge2 {
                 try {
                     if (!TextUtils.isEmpty(result) && !result.equals("null")) {
                         UiElement el = new UiElement(result, ViewUtils.getWindowLocationOf(JsBridge2.this.webViewRef));
-                        if (item.getFeFlags() != null && item.getFeFlags().getIgnoreOptions() != null) {
-                            el.applyIgnoreOptions(item.getFeFlags().getIgnoreOptions());
+                        if (item.getFeFlags() != null && item.getFeFlags().getWebRule() != null) {
+                            el.applyIgnoreOptions(item.getFeFlags().getWebRule());
                         }
                         callback.onElement(el);
                         Logger.log(Logger.LogCategory.FIND_ELEMENT, "found Element: " + result);
@@ -430,8 +430,8 @@ public class JsBridge2 {
         }
         try {
             JSONObject data = new JSONObject();
-            if (item.getData() != null && item.getData().getElement() != null) {
-                data.put("elemDesc", item.getData().getElement().getDescription());
+            if (item.getData() != null && item.getData().getWebElemDesc() != null) {
+                data.put("elemDesc", item.getData().getWebElemDesc().getDesc());
             }
             data.put("elemKey", nodeRef);
             data.put("usedForSegmentation", true);
@@ -440,8 +440,8 @@ public class JsBridge2 {
                 public void onReceiveValue(String result) {
                     if (!TextUtils.isEmpty(result) && !result.equals("null")) {
                         UiElement el = new UiElement(result, ViewUtils.getWindowLocationOf(JsBridge2.this.webViewRef));
-                        if (item.getFeFlags() != null && item.getFeFlags().getIgnoreOptions() != null) {
-                            el.applyIgnoreOptions(item.getFeFlags().getIgnoreOptions());
+                        if (item.getFeFlags() != null && item.getFeFlags().getWebRule() != null) {
+                            el.applyIgnoreOptions(item.getFeFlags().getWebRule());
                         }
                         callback.onElement(el);
                         Logger.debug("found Element: " + result);

@@ -96,6 +96,11 @@ public class PromotionSettings {
         return extra;
     }
 
+    /** Started from another campaign it is connected to. */
+    public boolean isConnected() {
+        return this.triggerSource == TriggerSource.CONNECT_TO_CAMPAIGN;
+    }
+
     public boolean isTriggerApi() {
         return this.triggerSource == TriggerSource.TRIGGER_API;
     }

@@ -75,8 +75,8 @@ public class Step extends Promotion {
      * into the first text widget.
      */
     public Step(Step other, WalkthroughElement captureData, String text, int copyMode) {
-        this.id = other.getId();
-        title = other.getTitle();
+        stepUuid = other.getStepUuid();
+        stepDisplayText = other.getStepText();
         // The filter view comes from the screen currently shown, not from the source step.
         filterView = AnalyticsManager.getInstance().getCurrentView();
         viewId = other.getViewId();
@@ -89,7 +89,7 @@ public class Step extends Promotion {
         components = other.getComponents();
         groupId = other.getGroupId();
         validation = other.getValidation();
-        this.screen = other.getScreen();
+        filterId = other.getFilterId();
         hasTooltip = other.isTooltipStep();
         isHighlight = other.isHighlight();
         this.captureData = captureData;
@@ -98,9 +98,9 @@ public class Step extends Promotion {
         if (other.getPrimaryElement() != null) {
             Trigger elementStep = new Trigger(other.getPrimaryElement());
             // When the source has a primary element, captureData must be non-null.
-            elementStep.setViewPath(captureData.getViewPath());
-            elementStep.setActivityName(captureData.getActivityName());
-            elementStep.setFlowItem(new FlowItem(captureData.getFlowData()));
+            elementStep.setData(captureData.getElement());
+            elementStep.setAction(captureData.action);
+            elementStep.setCapturePosition(captureData.getPosition());
             // The element is stored under key 0L. elementId is never set here, so it keeps its
             // default of 0 and getPrimaryElement finds this entry.
             elements.put(0L, elementStep);

@@ -36,6 +36,8 @@ public abstract class ActivePanel extends LinearLayout {
     public boolean landscape;
     public boolean showing;
     public ImageButton closeButton;
+    /** The row of action buttons a panel shows in its body. */
+    public LinearLayout actionRow;
     public ImageView leftIcon;
     public TextView mainTitleView;
     public TextView subtitleView;

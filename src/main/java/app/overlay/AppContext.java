@@ -193,7 +193,7 @@ public abstract class AppContext {
                     return;
                 }
                 UserData.getInstance().setLanguage(language);
-                LanguageMapStore.getInstance().putValue("language",language);
+                LanguageMapStore.getInstance().putWalkMeValue("language",language);
                 restartSdk(false);
             }
         });
@@ -239,7 +239,7 @@ public abstract class AppContext {
                 AttributeEvaluator.shutdown();
                 UserData.clearInstance();
                 AppInspector.getInstance().reset();
-                SessionConfig.resetInstance();
+                SessionConfig.reset();
                 // stopped is set before started is cleared, so API calls that check isStopped are
                 // rejected from this point on.
                 stopped = true;
@@ -271,7 +271,7 @@ public abstract class AppContext {
 
                             // Trackers are stopped before the singletons they use are reset.
                             // refreshData then fetches into the fresh state.
-                            CampaignManager.getInstance().stopCampaigns();
+                            CampaignManager.getInstance().cancelDecideTask();
                             PromotionTracker.getInstance().stopSampling2();
                             AppInspector.getInstance().stopCampaignTracker();
                             AppInspector.getInstance().stopLifecycleTracker();
@@ -564,7 +564,7 @@ public abstract class AppContext {
                 if (MapUtils.getFirstValue(headers, "x-abbi-debug") != null) {
                     applyDebugMode(1739);
                 }
-                String debug_from_pm = LanguageMapStore.getInstance().getValue("debug_from_pm");
+                String debug_from_pm = LanguageMapStore.getInstance().getWalkMeValue("debug_from_pm");
                 if (debug_from_pm != null && Boolean.parseBoolean(debug_from_pm)) {
                     applyDebugMode(1739);
                 }
@@ -596,7 +596,7 @@ public abstract class AppContext {
                 // Both callbacks continue to persistAndStart, so a failed users event does not
                 // block the start. The event is skipped when no attributes are tracked or when
                 // "users" is in the pending lists.
-                if (!UserData.getInstance().getEventTracker().isEmpty() && !AppInspector.getInstance().getPendingLists().contains("users")) {
+                if (!UserData.getInstance().getEventTracker().isPendingEmpty() && !AppInspector.getInstance().getPendingLists().contains("users")) {
                     AnalyticsManager.getInstance().sendUsersEvent(new HttpCallback() {
                     public void onSuccess(JSONObject response, Map headers) {
                         onAppDataLoaded(config, isOffline, appData);

@@ -60,7 +60,7 @@ public class AppInfoFragment extends Fragment implements SettingsAdapter.ActionL
     public void toggleSdkLogs() {
         // "true" is persisted so that applyAppDefinition re-enables logging on the next definition
         // load. populateInfo reads the same key to choose the logs row label.
-        LanguageMapStore.getInstance().storeValue("debug_from_pm", Boolean.toString(true));
+        LanguageMapStore.getInstance().putWalkMeValue("debug_from_pm", Boolean.toString(true));
         Logger.enable();
         AppContext.applyDebugMode(1739);
         if (getActivity() != null) {
@@ -91,7 +91,7 @@ public class AppInfoFragment extends Fragment implements SettingsAdapter.ActionL
     public void sendLogs() {
         // Resetting the key to "false" turns the logs row back to its start label before the send
         // event is dispatched.
-        LanguageMapStore.getInstance().storeValue("debug_from_pm", Boolean.toString(false));
+        LanguageMapStore.getInstance().putWalkMeValue("debug_from_pm", Boolean.toString(false));
         EventBus.getInstance().dispatchEvent("walkme.sdk.KEY_SEND_LOGS", null);
         if (getActivity() != null) {
             getActivity().finish();
@@ -131,7 +131,7 @@ public class AppInfoFragment extends Fragment implements SettingsAdapter.ActionL
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
     }
 
@@ -148,12 +148,12 @@ public class AppInfoFragment extends Fragment implements SettingsAdapter.ActionL
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
     }
 
@@ -196,14 +196,14 @@ public class AppInfoFragment extends Fragment implements SettingsAdapter.ActionL
             }
             infoRows.add(new Pair("Tourly ID", userData.getUid()));
             infoRows.add(new Pair("Session ID", userData.getSessionIdValue()));
-            infoRows.add(new Pair("Locale", userData.getTimezoneId()));
+            infoRows.add(new Pair("Locale", userData.getLocale()));
             infoRows.add(new Pair("Content Language", userData.getLanguage()));
             infoRows.add(new Pair("App key", SessionConfig.getAppId()));
             infoRows.add(new Pair("Number of sessions", userData.getSessionCount()));
             infoRows.add(new Pair("User Attributes", ""));
             infoRows.add(new Pair<>("separator", ""));
             // The label depends on whether logging was started from this screen.
-            String debug_from_pm = LanguageMapStore.getInstance().getValue("debug_from_pm");
+            String debug_from_pm = LanguageMapStore.getInstance().getWalkMeValue("debug_from_pm");
             if(debug_from_pm !=null && Boolean.parseBoolean(debug_from_pm)){
                 infoRows.add(new Pair("Tourly Logs", "Send tracked logs to Tourly Support"));
             }else{

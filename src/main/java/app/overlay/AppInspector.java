@@ -54,6 +54,10 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
      */
     private Thread.UncaughtExceptionHandler defaultCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
     private static Boolean debugFlag = null;
+
+    public static void setDebugFlag(Boolean flag) {
+        debugFlag = flag;
+    }
     /**
      * debugFlag is read once here, so later changes to it do not reach this tracker.
      */
@@ -93,7 +97,7 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
                 }else{
                     JSONObject locales = config.getLocales();
                     if(locales != null){
-                        JSONObject locale = locales.optJSONObject(UserData.getInstance().getTimezoneId());
+                        JSONObject locale = locales.optJSONObject(UserData.getInstance().getLocale());
                         if(locale != null){
                             languageId = locale.optString("id");
                             String languageName = locale.optString("name");
@@ -119,7 +123,7 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
             Logger.info("Fetching multi language map");
             AnalyticsManager.getInstance().fetchTranslations(languageId, new HttpCallback() {
                 @Override
-                public void onSuccess(JSONObject data, Map<String, List<String>> headers) {
+                public void onSuccess(JSONObject data, Map headers) {
                     Logger.debug("Fetching multi language map - httpCallCompletedWithOk");
                     if(data != null) {
                         promotionData = PromoManager.getInstance();
@@ -225,7 +229,7 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
     private void fetchPromotions() {
             Logger.info("Fetching campaigns from server (getPromotions)");
         AnalyticsManager.getInstance().fetchPromotions(new HttpCallback() {
-            public void onSuccess(JSONObject promotions, Map<String, List<String>> headers) {
+            public void onSuccess(JSONObject promotions, Map headers) {
                 buildSimulationDialog(promotions);
                 CampaignManager.getInstance();
                 promotionData = PromoManager.getInstance();
@@ -612,5 +616,14 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
 
     public List getPendingLists(){
         return pendingLists;
+    }
+
+    /**
+     * The inspector registers with the keyboard monitor for the current activity so the monitor
+     * follows it; the campaign views that depend on the keyboard register themselves and act.
+     */
+    @Override
+    public void onToggleSoftKeyboard(boolean shown) {
+        Logger.debug("soft keyboard shown: " + shown);
     }
 }

@@ -119,9 +119,9 @@ public abstract class BaseCampaignView extends ActivePanel implements ItemView.I
             public void run() {
                 try {
                     if (pageModel != null && pageAdapter != null) {
-                        pageModel.select(itemId);
+                        pageModel.highlightStep(itemId);
                         pageAdapter.notifyDataSetChanged();
-                        Point point = pageModel.getPoint(itemId);
+                        Point point = pageModel.getPosition(itemId);
                         scrollToPoint(point);
                     }
                 } catch (Exception e) {
@@ -139,7 +139,7 @@ public abstract class BaseCampaignView extends ActivePanel implements ItemView.I
      */
     public void updateItem(Integer itemId, int status) {
         if (pageModel != null) {
-            pageModel.updateStatus(itemId, status);
+            pageModel.setPurpose(itemId, status);
             if (pageAdapter != null) {
                 pageAdapter.notifyDataSetChanged();
             }
@@ -152,8 +152,8 @@ public abstract class BaseCampaignView extends ActivePanel implements ItemView.I
      */
     public final void scrollToPoint(Point point) {
         if (point != null && recyclerView != null && pageModel != null) {
-            int position = pageModel.getColumns() * point.y + point.x;
-            recyclerView.B1(position);
+            int position = pageModel.getColumnCount() * point.y + point.x;
+            recyclerView.smoothScrollToPosition(position);
         }
     }
 
@@ -166,7 +166,7 @@ public abstract class BaseCampaignView extends ActivePanel implements ItemView.I
     public final void updatePadding() {
         if (recyclerView != null && pageModel != null) {
             Point screenSize = ViewUtils.getDisplaySize();
-            int cells = pageModel.getColumns();
+            int cells = pageModel.getColumnCount();
             int contentWidth = ViewUtils.dpToPxInt(cells * 152);
             float sideScreenSpace = screenSize.x * 0.86f;
             int margin;
@@ -302,7 +302,7 @@ public abstract class BaseCampaignView extends ActivePanel implements ItemView.I
 
             WMFixedGridLayoutManager layoutManager = new WMFixedGridLayoutManager();
             if (pageModel != null) {
-                layoutManager.setColumnCount(pageModel.getColumns());
+                layoutManager.setColumnCount(pageModel.getColumnCount());
             }
 
             recyclerView = new RecyclerView(context);
@@ -325,7 +325,7 @@ public abstract class BaseCampaignView extends ActivePanel implements ItemView.I
             int topMargin;
             ViewGroup rootLayout = recyclerView;
             if (getPlacement() == 0) {
-                if (!campaign.getSettings().isDefaultType()) {
+                if (!campaign.getSettings().isPresetTrigger()) {
                     try {
                         refreshLayout = new SwipeRefreshLayout(context);
                         refreshLayout.addView(recyclerView, params);
@@ -392,7 +392,7 @@ public abstract class BaseCampaignView extends ActivePanel implements ItemView.I
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                    super.b(recyclerView, dx, dy);
+                    super.onScrolled(recyclerView, dx, dy);
                     // dy is added up from the starting offset. The divider shows once the total
                     // passes the threshold.
                     scrollOffset += dy;
@@ -426,7 +426,7 @@ public abstract class BaseCampaignView extends ActivePanel implements ItemView.I
         ImageCache.getInstance().loadImage(CampaignKeys.splitOutlinedPath, null);
         ImageCache.getInstance().loadImage(CampaignKeys.wtAutoStepPath, null);
         ImageCache.getInstance().loadImage(CampaignKeys.wtCapturePendingStepPath, null);
-        ImageCache.getInstance().loadImage(CampaignKeys.wtCaptureStepPath, null);
+        ImageCache.getInstance().loadImage(CampaignKeys.wtPendingStepPath, null);
         ImageCache.getInstance().loadImage(CampaignKeys.wtPopupStepPath, null);
         ImageCache.getInstance().loadImage(CampaignKeys.wtRecaptureStepPath, null);
         ImageCache.getInstance().loadImage(CampaignKeys.wtWaitforStepPath, null);
@@ -448,8 +448,8 @@ public abstract class BaseCampaignView extends ActivePanel implements ItemView.I
             pageModel = new CampaignPageModel(wtPromotion.getStepsById(),
                     wtPromotion.getInitialStepId(),
                     getPlacement(),
-                    wtPromotion.getSettings().isDefaultType());
-            pageModel.select(wtPromotion.getCurrentStepIndex());
+                    wtPromotion.getSettings().isPresetTrigger());
+            pageModel.highlightStep(wtPromotion.getCurrentStepIndex());
             pageAdapter = new ItemAdapter(context, pageModel, this, expanded);
             buildContentView(context);
         } catch (Exception e) {
@@ -487,7 +487,7 @@ public abstract class BaseCampaignView extends ActivePanel implements ItemView.I
     @Override
     public void onPointTapped(Point point) {
         if (pageModel != null) {
-            PanelSettings selection = pageModel.getCell(point);
+            PanelSettings selection = pageModel.getPanel(point);
             // Only locked cells stay selected. Tapping an unlocked cell acts like tapping empty
             // space.
             if (selection != null && !selection.isLocked()) {
@@ -517,7 +517,7 @@ public abstract class BaseCampaignView extends ActivePanel implements ItemView.I
             // The new selection is stored after the listener calls. Each index returned by
             // selectCell is passed to the adapter on its own.
             selectedItem = selection;
-            Set<Integer> indices = pageModel.selectCell(point);
+            Set<Integer> indices = pageModel.updateSelection(point);
             if (pageAdapter != null) {
                 for (Integer i : indices) {
                     pageAdapter.notifyItemChanged(i);
@@ -530,7 +530,7 @@ public abstract class BaseCampaignView extends ActivePanel implements ItemView.I
     public void show() {
         super.show();
         if (pageModel != null && pageAdapter != null) {
-            pageModel.selectCell(null);
+            pageModel.updateSelection(null);
             pageAdapter.notifyDataSetChanged();
         }
         // Reset so that the first tap after showing selects a cell instead of activating it.

@@ -50,8 +50,8 @@ public abstract class BaseOverlay implements DismissListener {
         Rect rect = new Rect();
         // Uses the element's own rect when the description has one, otherwise the target's visible
         // rect on screen.
-        if(elementDesc != null && elementDesc.getElement() != null){
-            RectF rectF = elementDesc.getElement().getRect();
+        if(elementDesc != null && elementDesc.getWebElemDesc() != null){
+            RectF rectF = elementDesc.getWebElemDesc().getFrame();
             rect = new Rect((int)rectF.left, (int)rectF.top, (int)rectF.right, (int)rectF.bottom);
         }
         else {
@@ -201,9 +201,9 @@ public abstract class BaseOverlay implements DismissListener {
                                 // For web or Flutter views the new element is looked up
                                 // asynchronously. The overlay is redrawn only if a result arrives;
                                 // an empty result leaves the screen with no overlay.
-                                if(ElementFinder.getInstance().isWebOrFlutterView(highlight.getTargetView()) && elementDesc.getElement() != null)
+                                if(ElementFinder.getInstance().isWebOrFlutterView(highlight.getTargetView()) && elementDesc.getWebElemDesc() != null)
                                 {
-                                    ElementFinder.getInstance().requestWebViewElement(highlight.getTargetView(), elementDesc.getElement(), new HybridCursor.FindCallback() {
+                                    ElementFinder.getInstance().requestWebViewElement(highlight.getTargetView(), elementDesc.getWebElemDesc(), new HybridCursor.FindCallback() {
                                         @Override
                                         public void onEmpty() {
                                         }
@@ -212,7 +212,7 @@ public abstract class BaseOverlay implements DismissListener {
                                         public void onFound(UiElement result, boolean hasError) {
                                             if (result != null) {
                                                 ContentData newElementDesc = new ContentData();
-                                                newElementDesc.setElement(result);
+                                                newElementDesc.setWebElemDesc(result);
                                                 showHighlight(row, col, highlight.getTargetView(), newElementDesc, isKeepPopupFlow);
                                             }
                                         }

@@ -49,7 +49,7 @@ public abstract class BaseOverlayView extends OverlayView implements
      * activity or root view is available.
      */
     public final int defaultHeight;
-    public WeakReference parentRef;
+    public WeakReference<View> parentRef;
     public boolean isTablet;
 
     public boolean keyboardEnabled = false;
@@ -120,7 +120,7 @@ public abstract class BaseOverlayView extends OverlayView implements
                     String key = "";
 
                     if (config != null && config.getPrimaryElement() != null) {
-                        key = config.getPrimaryElement().getElementKey();
+                        key = config.getPrimaryElement().getId();
                     }
                     else {
                         key = elementInfo.getKey();
@@ -155,12 +155,12 @@ public abstract class BaseOverlayView extends OverlayView implements
                 keyboardEnabled = config.getPrimaryElement().isInput();
             }
             // Animation precedence: a value already set, then the step's, then the flow's.
-            if (this.animation == null) {
-                this.animation = this.config.getAnimation();
+            if (this.callback == null) {
+                this.callback = this.config.getAnimation();
             }
 
-            if (this.animation == null) {
-                this.animation = flow.getAnimation();
+            if (this.callback == null) {
+                this.callback = flow.getAnimation();
             }
         }
 
@@ -434,7 +434,7 @@ public abstract class BaseOverlayView extends OverlayView implements
                 String key = "";
 
                 if (config != null && config.getPrimaryElement() != null) {
-                    key = config.getPrimaryElement().getElementKey();
+                    key = config.getPrimaryElement().getId();
                 }
                 else {
                     key = elementInfo.getKey();
@@ -532,7 +532,7 @@ public abstract class BaseOverlayView extends OverlayView implements
 
                     if (config != null && callback2 != null) {
                         // Marks the step skipped before reporting its CTA.
-                        config.getSettings().setSkipped(true);
+                        config.getSettings().setFlag(true);
                         callback2.onCtaClicked(step.getCtaId(), step.getCta(), host.getPromotionId());
                     }
                 }
@@ -549,7 +549,7 @@ public abstract class BaseOverlayView extends OverlayView implements
                 String key = "";
 
                 if (config != null && config.getPrimaryElement() != null) {
-                    key = config.getPrimaryElement().getElementKey();
+                    key = config.getPrimaryElement().getId();
                 }
                 else {
                     key = elementInfo.getKey();
@@ -586,7 +586,7 @@ public abstract class BaseOverlayView extends OverlayView implements
     }
 
     @Override
-    public void onLayoutChanged(boolean shown) {
+    public void onToggleSoftKeyboard(boolean shown) {
         // A keyboard close dismisses only after a keyboard show, with no editor action done, for
         // an input step that closes on keyboard hide.
         if (!dismissPending && !shown && !actionDone && keyboardEnabled && config != null && config.getPrimaryElement() != null && config.getPrimaryElement()
@@ -784,7 +784,7 @@ public abstract class BaseOverlayView extends OverlayView implements
                 String key = "";
 
                 if (config != null && config.getPrimaryElement() != null) {
-                    key = config.getPrimaryElement().getElementKey();
+                    key = config.getPrimaryElement().getId();
                 }
                 else {
                     key = this.elementInfo.getKey();

@@ -59,7 +59,7 @@ public class BubbleContainer extends RelativeLayout {
         // addItemView reads them. Hidden components, and canvases without a widget list, add
         // nothing.
         if (config != null && config.getComponents() != null) {
-            for (Component  component : config.getComponents()) {
+            for (Component  component : (List<Component>) config.getComponents()) {
                 if (!component.isVisible()) {
                     continue;
                 }

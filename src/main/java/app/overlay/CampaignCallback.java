@@ -22,7 +22,7 @@ public class CampaignCallback implements CampaignRepository.PromotionsCallback {
     }
 
     @Override
-    public void onPromotions(ArrayList<Promotion> flows) {
+    public void onPromotions(ArrayList flows) {
         CampaignRepository2.getInstance().setCampaigns(flows);
         new Handler(Looper.getMainLooper()).post(new CampaignsLoadedTask(this));
     }

@@ -79,7 +79,7 @@ class CampaignManager implements EventBus.BroadcastListener, WalkthroughPlayer.L
     }
 
     private void registerBusListener() {
-        EventBus.getInstance().addListener(this, "walkme.sdk.DATA_FETCHED", "walkme.sdk.BUS_KEY_CONFIGURATION_CHANGED",
+        EventBus.getInstance().register(this, "walkme.sdk.DATA_FETCHED", "walkme.sdk.BUS_KEY_CONFIGURATION_CHANGED",
                 "walkme.sdk.SCREEN_CHANGED", "walkme.sdk.PROMOTION_CALL_DISMISS", "walkme.sdk.IS_APP_FOREGROUND");
     }
 
@@ -91,7 +91,7 @@ class CampaignManager implements EventBus.BroadcastListener, WalkthroughPlayer.L
     void playStepWithView(Flow walkthrough, WeakViewBinding weakBinding) {
         try {
             View view = weakBinding.getView();
-            ContentData stepElement = weakBinding.getBinding().getElementDescription();
+            ContentData stepElement = weakBinding.getBinding().getData();
 
             final Activity activity = AppInspector
                     .getInstance()
@@ -184,7 +184,7 @@ class CampaignManager implements EventBus.BroadcastListener, WalkthroughPlayer.L
     }
 
     @Override
-    public void onMoveFromStepToStepWithElement(final Flow walkthrough, Step prev, Step step, final WeakViewBinding weakBinding) {
+    public void onStepTransition(final Flow walkthrough, Step prev, Step step, final WeakViewBinding weakBinding) {
         if (weakBinding != null) {
             if (step.isAutomationAvailable()) {
                 step.getSettings().setStep(PromotionSettings.StepKind.AUTOMATE_STEP);
@@ -259,8 +259,8 @@ class CampaignManager implements EventBus.BroadcastListener, WalkthroughPlayer.L
                                 String.valueOf(PromoManager.getInstance().getPromoLong(promoId)),
                                 promoId,
                                 promo != null && promo.getType() != null ? promo.getType().getDisplayName() : null,
-                                new HashMap<>(UserData.getInstance().getEventTracker().getCustomParams()),
-                                new HashMap<>(UserData.getInstance().getEventTracker().getUserParams()),
+                                new HashMap<>(UserData.getInstance().getEventTracker().getAttributes()),
+                                new HashMap<>(UserData.getInstance().getEventTracker().getTransientAttributes()),
                                 PromotionEvaluator.getInstance().getExpression(promoId));
 
                         listener.onCampaignDismissed(request);
@@ -274,7 +274,7 @@ class CampaignManager implements EventBus.BroadcastListener, WalkthroughPlayer.L
     }
 
     @Override
-    public void onWalkthroughStep(Flow walkthrough) {
+    public void onStepPlayed(Flow walkthrough) {
         Logger.log(Logger.LogCategory.SWT, "Trying to play promotion: " +
                 walkthrough.getPromotionId() + ", step: " + walkthrough.getCurrentStepIndex());
     }
@@ -513,7 +513,7 @@ class CampaignManager implements EventBus.BroadcastListener, WalkthroughPlayer.L
 
         if (pendingStepIndex != null && pendingStepIndex >= 0) {
             final Step step;
-            if (flow.usesStepIds()) {
+            if (flow.isSwt()) {
                 step = flow.getStepById(pendingStepIndex);
             } else {
                 step = flow.getStep(pendingStepIndex);
@@ -547,7 +547,7 @@ class CampaignManager implements EventBus.BroadcastListener, WalkthroughPlayer.L
         return manager.walkthroughPlayer;
     }
 
-    private void clearActivePlayer() {
+    void clearActivePlayer() {
         if (activePlayer != null) {
             activePlayer.destroy();
             activePlayer = null;
@@ -735,7 +735,7 @@ class CampaignManager implements EventBus.BroadcastListener, WalkthroughPlayer.L
         try {
             final Activity activity = AppInspector.getInstance().getCurrentActivity();
 
-            ContentData stepElement = weakBinding.getBinding().getElementDescription();
+            ContentData stepElement = weakBinding.getBinding().getData();
             if (stepElement != null) {
                 flow.applyData(stepElement);
 
@@ -943,7 +943,7 @@ class CampaignManager implements EventBus.BroadcastListener, WalkthroughPlayer.L
                 Promotion campaign = PromoManager.getInstance().findPromo(pendingCampaignId);
 
                 if (FlowManager.getInstance().isStarted()) {
-                    campaign = CampaignRepository
+                    campaign = CampaignRepository2
                             .getInstance()
                             .findCampaign(pendingCampaignId);
                 }
@@ -1047,8 +1047,8 @@ class CampaignManager implements EventBus.BroadcastListener, WalkthroughPlayer.L
                     null,
                     promotion.getPromotionId(),
                     promotion.getType() != null ? promotion.getType().getDisplayName() : null,
-                    new HashMap<>(UserData.getInstance().getEventTracker().getCustomParams()),
-                    new HashMap<>(UserData.getInstance().getEventTracker().getUserParams()),
+                    new HashMap<>(UserData.getInstance().getEventTracker().getAttributes()),
+                    new HashMap<>(UserData.getInstance().getEventTracker().getTransientAttributes()),
                     PromotionEvaluator.getInstance().getExpression(promotion.getPromotionId()));
 
             listener.onCampaignPresented(request);

@@ -81,7 +81,7 @@ public class CampaignPageModel {
                         maxY = point.y;
 
                     Step step = (Step) steps.get(stepId);
-                    if(step != null && step.getType() == 5){
+                    if(step != null && step.getStepType() == 5){
                         if(point.x > maxX1){
                             maxX1 = point.x;
                         }
@@ -118,18 +118,18 @@ public class CampaignPageModel {
                 if(step != null && point != null){
                     // Type 7 steps show their node label text and carry its value. Other steps
                     // show their title, and a missing title shows as an empty string.
-                    CampaignLinkResolver.NodeLabel activeNodeLabel =
-                            step.getType() == 7 ? step.getNodeLabel() : null;
-                    String displayLabel = activeNodeLabel != null ? activeNodeLabel.getText() : step.getTitle();
+                    CampaignLinkResolver.ResolvedTarget activeNodeLabel =
+                            step.getStepType() == 7 ? step.getPlacement() : null;
+                    String displayLabel = activeNodeLabel != null ? activeNodeLabel.getText() : step.getStepText();
 
                     // The flag is set only for the cell at (0, 1), where the initial step starts
                     // after the one-row shift.
-                    cells[point.x][point.y] = new PanelSettings(step.getType(),
+                    cells[point.x][point.y] = new PanelSettings(step.getStepType(),
                             displayLabel != null ? displayLabel : "",
                             point.x == 0 && point.y == 1,
-                            step.getHint(),
+                            step.isHighlight(),
                             point,
-                            step.getId(),responseAlignment,step.getOptions(),activeNodeLabel != null ? activeNodeLabel.getValue() : null,overlay,step.getStyle());
+                            step.getStepUuid(),responseAlignment,step.hasStartPoint(),activeNodeLabel != null ? activeNodeLabel.getValue() : null,overlay,step.isTooltipStep());
 
                 }
 
@@ -145,7 +145,7 @@ public class CampaignPageModel {
                 for(int x = 0; x < columns; x++){
 
                     if(cells[x][y] != null){
-                        ((PanelSettings) cells[x][y]).setCellId(offsetCellId);
+                        ((PanelSettings) cells[x][y]).setStepIndex(offsetCellId);
                         offsetCellId++;
                     }
                     else{
@@ -218,7 +218,7 @@ public class CampaignPageModel {
 
                             if(currentStep != null){
 
-                                HashMap destinations = currentStep.getDestinations();
+                                HashMap destinations = currentStep.getNextStepMap();
                                 if(destinations != null && destinations.get("yes") == null){
                                     currentX++;
                                     continue nextColumn;
@@ -274,7 +274,7 @@ public class CampaignPageModel {
 
                 totalSteps = totalSteps + 1;
 
-                if((positions != null && positions.containsKey(step.getId()))){
+                if((positions != null && positions.containsKey(step.getStepUuid()))){
 
                     //a step that is already placed is not counted
                     totalSteps = totalSteps - 1;
@@ -283,12 +283,12 @@ public class CampaignPageModel {
                 }
 
 
-                if(step.getNextId() != null){
-                    step = (Step)steps.get(step.getNextId());
+                if(step.getNextStepId() != null){
+                    step = (Step)steps.get(step.getNextStepId());
                 }
                 else{
 
-                    HashMap destinations = step.getDestinations();
+                    HashMap destinations = step.getNextStepMap();
                     if(destinations != null && destinations.get("no") != null){
                         step = (Step)steps.get(destinations.get("no"));
                     }
@@ -358,15 +358,15 @@ public class CampaignPageModel {
             // called on whatever cell is there, panel or text.
             if(to.x < from.x){
 
-                cells[to.x][to.y - 1].setLine("left");
+                cells[to.x][to.y - 1].setAlignment("left");
 
                 for(int i = to.x + 1; i < from.x; i++){
 
-                    cells[i][to.y - 1].setLine("horizontal");
+                    cells[i][to.y - 1].setAlignment("horizontal");
 
                 }
 
-                cells[from.x][to.y - 1].setLine("right");
+                cells[from.x][to.y - 1].setAlignment("right");
 
             }
 
@@ -411,8 +411,8 @@ public class CampaignPageModel {
 
                 for(int y = 0; y < rows; y++){
 
-                    if(cells != null && cells[x][y] != null && cells[x][y] instanceof PanelSettings && ((PanelSettings)cells[x][y]).getStepId().equals(stepId)){
-                        ((PanelSettings)cells[x][y]).setPurpose(purposeId);
+                    if(cells != null && cells[x][y] != null && cells[x][y] instanceof PanelSettings && ((PanelSettings)cells[x][y]).getPriority().equals(stepId)){
+                        ((PanelSettings)cells[x][y]).setType(purposeId);
                     }
 
                 }
@@ -626,9 +626,9 @@ public class CampaignPageModel {
             if(currentStep == null || currentPosition == null)
                 return;
 
-            HashMap paths = currentStep.getDestinations();
+            HashMap paths = currentStep.getNextStepMap();
 
-            Integer nextStep = currentStep.getNextId();
+            Integer nextStep = currentStep.getNextStepId();
 
             //without a next step follow the NO branch
             if(nextStep == null && paths != null && paths.get("no") != null){
@@ -757,7 +757,7 @@ public class CampaignPageModel {
 
             // A step reached a second time is not placed again. Its branch is pushed down to this
             // row, so a merge point sits below every path into it.
-            if((positions != null && positions.get(currentStep.getId()) != null)){
+            if((positions != null && positions.get(currentStep.getStepUuid()) != null)){
 
                 shiftBranchDown(steps,currentId,currentPosY);
 
@@ -768,7 +768,7 @@ public class CampaignPageModel {
                 if(idGrid != null){
 
 
-                    idGrid[currentPosX][currentPosY] = currentStep.getId();
+                    idGrid[currentPosX][currentPosY] = currentStep.getStepUuid();
 
                 }
 
@@ -776,7 +776,7 @@ public class CampaignPageModel {
                 if(positions != null){
 
 
-                    positions.put(currentStep.getId(), new Point(currentPosX,currentPosY));
+                    positions.put(currentStep.getStepUuid(), new Point(currentPosX,currentPosY));
 
                 }
 
@@ -790,9 +790,9 @@ public class CampaignPageModel {
                 int nextX = 0;
                 int nextY = 0;
 
-                if(currentStep.getNextId() != null){
+                if(currentStep.getNextStepId() != null){
 
-                    nextId = currentStep.getNextId();
+                    nextId = currentStep.getNextStepId();
                     nextX = currentPosX;
                     nextY = currentPosY + 1;
 
@@ -800,7 +800,7 @@ public class CampaignPageModel {
                 }
                 else{
 
-                    paths = currentStep.getDestinations();
+                    paths = currentStep.getNextStepMap();
 
                     if(paths == null)
                         return;
@@ -875,14 +875,14 @@ public class CampaignPageModel {
         if(currentStep == null)
             return false;
 
-        Integer nextId = currentStep.getNextId();
+        Integer nextId = currentStep.getNextStepId();
 
         if(nextId != null && nextId.equals(currentId))
             return true;
 
         boolean isChild = false;
 
-        Map paths = currentStep.getDestinations();
+        Map paths = currentStep.getNextStepMap();
 
         if(paths != null){
 
@@ -922,8 +922,8 @@ public class CampaignPageModel {
 
                     PanelSettings node = (PanelSettings)cells[x][y];
 
-                    boolean previousActive =  node.isActive();
-                    boolean previousSelected = node.isSelected();
+                    boolean previousActive =  node.isLocked();
+                    boolean previousSelected = node.isPinned();
 
                     // The panel at point becomes active and every other panel becomes selected; a
                     // null point clears both. A cell index is added only when a flag changes, and
@@ -932,12 +932,12 @@ public class CampaignPageModel {
                     boolean nextSelected = point != null && (point.x != x || point.y != y);
 
                     if(previousActive != nextActive){
-                        node.setActive(nextActive);
+                        node.setLocked(nextActive);
                         nodeCells.add(toCellIndex( x,  y));
                     }
 
                     if(previousSelected != nextSelected){
-                        node.setSelected(nextSelected);
+                        node.setPinned(nextSelected);
                         nodeCells.add(toCellIndex( x,  y));
                     }
 
@@ -964,7 +964,7 @@ public class CampaignPageModel {
                     // Panels whose step id equals stepId are highlighted and all others are
                     // cleared.
                     if(cells[x][y] != null && cells[x][y] instanceof PanelSettings){
-                        ((PanelSettings)cells[x][y]).setHighlighted(((PanelSettings)cells[x][y]).getStepId().equals(stepId));
+                        ((PanelSettings)cells[x][y]).setAnimated(((PanelSettings)cells[x][y]).getPriority().equals(stepId));
                     }
 
                 }
@@ -1000,11 +1000,11 @@ public class CampaignPageModel {
             if(currentStep == null)
                 return;
 
-            if((positions != null && positions.get(currentStep.getId()) != null)){
+            if((positions != null && positions.get(currentStep.getStepUuid()) != null)){
 
                 // The Point stored in positions is changed in place, so positions follows the move
                 // without a new put.
-                Point position = (Point)this.positions.get(currentStep.getId());
+                Point position = (Point)this.positions.get(currentStep.getStepUuid());
 
                 if(idGrid != null && currentPosY > position.y){
 
@@ -1017,15 +1017,15 @@ public class CampaignPageModel {
                 }
 
 
-                HashMap paths = currentStep.getDestinations();
+                HashMap paths = currentStep.getNextStepMap();
 
                 Integer nextId = null;
 
                 int nextY = 0;
 
-                if(currentStep.getNextId() != null){
+                if(currentStep.getNextStepId() != null){
 
-                    nextId = currentStep.getNextId();
+                    nextId = currentStep.getNextStepId();
                     nextY = currentPosY + 1;
 
 
@@ -1092,7 +1092,7 @@ public class CampaignPageModel {
             for(int x = 0; x < columns; x++){
 
                 if(cells != null && cells[x][y] != null && cells[x][y] instanceof PanelSettings){
-                    steps.add(((PanelSettings)cells[x][y]).getStepId());
+                    steps.add(((PanelSettings)cells[x][y]).getPriority());
                 }
 
             }

@@ -125,10 +125,10 @@ public class CampaignRepository {
 
     public void checkWhoAmI(final WhoAmICallback callback, String handshakeToken) {
         // The same token is sent both as a path segment and as the auth query parameter.
-        final String url = AnalyticsManager.getInstance().getApi().getPrivateApiUrl() + "private/whoAmI/" + handshakeToken +
+        final String url = AnalyticsManager.getInstance().getApi().getAppUrl() + "private/whoAmI/" + handshakeToken +
                 "?auth=" + handshakeToken;
         // The response body is ignored. Only success or failure is reported.
-        AnalyticsManager.getInstance().getApi().requestUrl(url,
+        AnalyticsManager.getInstance().getApi().get(null, url, false,
                 new HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject content, Map headers) {
@@ -145,13 +145,13 @@ public class CampaignRepository {
     public void uploadFile(String contentUrl, File imageFile, String handshakeToken, String dataSchema) {
         // A null URL or file drops the upload without any callback.
         if ((contentUrl != null) && (imageFile != null)) {
-            AnalyticsManager.getInstance().getApi().uploadFile(contentUrl, imageFile, handshakeToken, dataSchema);
+            AnalyticsManager.getInstance().getApi().sendLogFile(contentUrl, imageFile, handshakeToken, dataSchema);
         }
     }
 
     public void fetchSegmentations(String appId, String handshakeToken, final SegmentationCallback callback) {
         StringBuilder url = new StringBuilder();
-        url.append(AnalyticsManager.getInstance().getApi().getPrivateApiUrl());
+        url.append(AnalyticsManager.getInstance().getApi().getAppUrl());
         url.append("private/apps/");
         // A null appId becomes an empty path segment.
         url.append(appId == null ? "" : appId);
@@ -181,7 +181,7 @@ public class CampaignRepository {
 
     public void fetchGoals(String appId, String handshakeToken, final GoalsCallback callback) {
         StringBuilder url = new StringBuilder();
-        url.append(AnalyticsManager.getInstance().getApi().getPrivateApiUrl());
+        url.append(AnalyticsManager.getInstance().getApi().getAppUrl());
         url.append("private/apps/");
         url.append(appId);
         url.append("/segmentations?qsrc=sdk&categories=[\"goal\"]");
@@ -204,7 +204,7 @@ public class CampaignRepository {
     }
 
     public void fetchLabels(String handshakeKey, String handshakeToken, final LabelsCallback callback) {
-        String url = AnalyticsManager.getInstance().getApi().getProtectedApiUrl() + "protected/campaignlabels";
+        String url = AnalyticsManager.getInstance().getApi().getAppUrl() + "protected/campaignlabels";
         HttpCallback callbackHttp = new HttpCallback() {
             @Override
             public void onSuccess(JSONObject content, Map headers) {
@@ -223,7 +223,7 @@ public class CampaignRepository {
     }
 
     public void fetchLanguages(String handshakeKey, String handshakeToken, final LanguagesCallback callback) {
-        String url = AnalyticsManager.getInstance().getApi().getProtectedApiUrl() + "protected/languages";
+        String url = AnalyticsManager.getInstance().getApi().getAppUrl() + "protected/languages";
         HttpCallback callbackHttp = new HttpCallback() {
             @Override
             public void onSuccess(JSONObject content, Map headers) {
@@ -258,12 +258,12 @@ public class CampaignRepository {
                 Logger.i(e.toString());
             }
         }
-        AnalyticsManager.getInstance().getApi().request(params, url, false, httpCallback);
+        AnalyticsManager.getInstance().getApi().get(params, url, false, httpCallback);
     }
 
     public void fetchPromotions(String promoId, String handshakeKey, String handshakeToken, final PromotionsCallback callback) {
         StringBuilder url = new StringBuilder();
-        url.append(AnalyticsManager.getInstance().getApi().getProtectedApiUrl());
+        url.append(AnalyticsManager.getInstance().getApi().getAppUrl());
         url.append("protected/promotions");
         // A null promoId asks for all promotions. Otherwise the id is appended as a path segment.
         if (promoId != null) {
@@ -306,7 +306,7 @@ public class CampaignRepository {
                 callback.onError(error);
             }
         };
-        AnalyticsManager.getInstance().getApi().send(params, hybrid, httpCallback);
+        AnalyticsManager.getInstance().getApi().put(params, hybrid, httpCallback);
     }
 
     /**
@@ -314,7 +314,7 @@ public class CampaignRepository {
      */
     public void uploadImage(String contentUrl, byte[] imageBytes, String handshakeToken, String tokenToUploadWith, String name) {
         if (contentUrl != null && imageBytes != null) {
-            AnalyticsManager.getInstance().getApi().uploadImage(contentUrl, ViewUtils.decodeSampledBitmap(imageBytes), handshakeToken, tokenToUploadWith, name);
+            AnalyticsManager.getInstance().getApi().uploadScreenshot(contentUrl, ViewUtils.decodeSampledBitmap(imageBytes), handshakeToken, tokenToUploadWith, name);
         }
     }
 
@@ -358,11 +358,11 @@ public class CampaignRepository {
      * A null hybrid URL falls back to the private API "auth" endpoint.
      */
     public void loginPowerMode(JSONObject params, final CaptureCallback callback, String hybrid) {
-        String url = AnalyticsManager.getInstance().getApi().getPrivateApiUrl() + "auth";
+        String url = AnalyticsManager.getInstance().getApi().getAppUrl() + "auth";
         if (hybrid == null) {
             hybrid = url;
         }
-        AnalyticsManager.getInstance().getApi().post(params, hybrid, true, new HttpCallback() {
+        AnalyticsManager.getInstance().getApi().postToProxy(params, hybrid, true, new HttpCallback() {
 
             @Override
             public void onSuccess(JSONObject content, Map headers) {
@@ -392,7 +392,7 @@ public class CampaignRepository {
 
 
     public void sendPromotionCapture(String s, JSONObject data, final CaptureCallback callback) {
-        AnalyticsManager.getInstance().getApi().post(data, s, false, new HttpCallback() {
+        AnalyticsManager.getInstance().getApi().postToProxy(data, s, false, new HttpCallback() {
 
             @Override
             public void onSuccess(JSONObject check, Map headers) {
@@ -451,7 +451,7 @@ public class CampaignRepository {
                 callback.onError(error);
             }
         };
-        AnalyticsManager.getInstance().getApi().send(params, url, callbackHttp);
+        AnalyticsManager.getInstance().getApi().put(params, url, callbackHttp);
     }
 
     /**

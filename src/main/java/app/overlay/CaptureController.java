@@ -232,7 +232,7 @@ public class CaptureController extends BaseOverlay
     }
 
     @Override
-    public void onViewSelected(int x, int y, View view) {
+    public void onTargetClicked(int x, int y, View view) {
         handleCapture(view, true);
     }
 
@@ -302,7 +302,7 @@ public class CaptureController extends BaseOverlay
                 (Integer)selectedView.getTag(tagKey) > 0) {
             tag = selectedView.getTag(tagKey);
             if ((Integer)tag == 2 || ViewUtils.isSmallView(selectedView.getRootView())) {
-                highlightView(x, y, selectedView, null, true);
+                showHighlight(x, y, selectedView, null, true);
                 return true;
             }
         }

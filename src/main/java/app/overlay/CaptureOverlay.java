@@ -47,7 +47,7 @@ public class CaptureOverlay extends PowerModeDialogPresenter implements BaseOver
             HybridCursor session = controller.getOrCreateSession().getCaptureResult();
             // Capturing happens only when there is a description plus either a native target view
             // or a web target.
-            if(session != null && session.getDescription() != null && (session.getTargetView() != null || session.getDescription().isWebTarget())){
+            if(session != null && session.getDescription() != null && (session.getCurrentView() != null || session.getDescription().hasWebElemDesc())){
                 String label = "";
                 RectF rect = new RectF();
                 // Web element data wins over the native view when both exist; with neither, an
@@ -56,9 +56,9 @@ public class CaptureOverlay extends PowerModeDialogPresenter implements BaseOver
                     label = session.getDescription().getWebElemDesc().getLabel();
                     rect = session.getDescription().getWebElemDesc().getFrame();
                 }
-                else if(session.getTargetView() != null){
-                    label = ViewUtils.getViewLabel(session.getTargetView());
-                    rect = ViewUtils.getScreenRect(session.getTargetView());
+                else if(session.getCurrentView() != null){
+                    label = ViewUtils.getViewLabel(session.getCurrentView());
+                    rect = ViewUtils.getViewBoundsOnScreen(session.getCurrentView());
                 }
 
                 captureAndShow(session.getDescription(), label, rect);
@@ -280,7 +280,7 @@ public class CaptureOverlay extends PowerModeDialogPresenter implements BaseOver
         // (110,320,210,360).
         if(webTarget != null && ViewUtils.hasPopup()){
             RectF frame = desc.getWebElemDesc().getFrame();
-            RectF dialogRect = ViewUtils.getScreenRect(mappedView);
+            RectF dialogRect = ViewUtils.getViewBoundsOnScreen(mappedView);
             float l = dialogRect.left + frame.left;
             float t = dialogRect.top + frame.top;
             float r = dialogRect.left + frame.right;
@@ -288,7 +288,7 @@ public class CaptureOverlay extends PowerModeDialogPresenter implements BaseOver
             rect = new RectF(l, t, r, b);
         }
         else{
-            rect = ViewUtils.getScreenRect(mappedView);
+            rect = ViewUtils.getViewBoundsOnScreen(mappedView);
         }
 
         captureAndShow(desc, label != null ? label : "", rect);

@@ -69,7 +69,7 @@ public class CheckboxWidget extends LinearLayout implements Widget, CompoundButt
    }
 
    @Override
-   public boolean isValid() {
+   public boolean isActive() {
       return !this.mandatory || this.checked;
    }
 

@@ -57,7 +57,7 @@ public abstract class ClickActionHandler {
                 }
 
                 listener.onPromotion(url);
-                handleLinkedPromotion(url, source, promotionId, promotion.getType() != null ? promotion.getType().getValue() : "");
+                handleLinkedPromotion(url, source, promotionId, promotion.getType() != null ? promotion.getType().getDisplayName() : "");
                 return;
             } else if (isNextSlide(url)) {
                 Bundle bundle = new Bundle();
@@ -70,7 +70,7 @@ public abstract class ClickActionHandler {
                 EventBus.getInstance().dispatchEvent("walkme.sdk.NAVIGATE_BUTTON_PRESSED", bundle);
                 return;
             } else if(isSafeStart(url)) {
-                handlePendingPromotion(url, PromotionSettings.TriggerSource.SAFE_START, promotionId, promotion.getType() != null ? promotion.getType().getValue() : "");
+                handlePendingPromotion(url, PromotionSettings.TriggerSource.SAFE_START, promotionId, promotion.getType() != null ? promotion.getType().getDisplayName() : "");
             } else if (isWalkmeStepPrev(url)) {
                 listener.onPrevStep(timeTriggered, url);
                 return;
@@ -175,7 +175,7 @@ public abstract class ClickActionHandler {
                         SoftKeyboardMonitor.hideActiveKeyboard();
                         CampaignManager manager = CampaignManager.getInstance();
                         // The current campaign is dismissed before the linked one starts.
-                        manager.dismissCurrentCampaign();
+                        manager.clearActivePlayer();
                         manager.startCampaign(promotion, triggerSource);
                     }
                 } catch (Exception e) {

@@ -116,8 +116,8 @@ public class ConnectorDecoration extends RecyclerView.ItemDecoration {
                 }
 
                 // Connector names are handled in drawConnector; unknown names draw nothing.
-                if(object.getConnectorType() != null) {
-                    drawConnector(child, object.getConnectorType(), canvas);
+                if(object.getAlignment() != null) {
+                    drawConnector(child, object.getAlignment(), canvas);
                 }
             }
             else if(child instanceof ItemView) {
@@ -125,8 +125,8 @@ public class ConnectorDecoration extends RecyclerView.ItemDecoration {
                 PanelSettings object = view.getCurrentObject();
                 if(object == null) continue;
 
-                if(object.getConnectorType()!=null) {
-                    drawConnector(child, object.getConnectorType(), canvas);
+                if(object.getAlignment()!=null) {
+                    drawConnector(child, object.getAlignment(), canvas);
                 }
 
                 // Draw title above 

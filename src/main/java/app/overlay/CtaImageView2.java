@@ -130,7 +130,7 @@ public class CtaImageView2 extends AppCompatImageView implements CtaHolder {
                         bitmap = decoder.getNextFrame();
                         // Styling is applied per frame only when a corner radius or border width
                         // is set.
-                        if(bitmap != null && options != null && ( options.getCornerRadius() > 0||options.getBorderWidth() > 0)) {
+                        if(bitmap != null && options != null && ( options.getHeight() > 0||options.getResolvedWidth() > 0)) {
                             bitmap = WidgetBuilder.styleBitmap(bitmap, options);
 
                         }

@@ -106,7 +106,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
     public DiscardEditsAction(SessionManager controller, Flow promotion) {
         super(controller);
         currentStep = promotion;
-        setBubbleState(BubbleStates.defaultState());
+        queuePromotion(BubbleStates.defaultState());
         refreshCampaign(true);
     }
 
@@ -246,11 +246,11 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
         if (activePopup != null && activePopup instanceof PreviewPanel) {
             Step activeStep = promotion.getCurrentStep();
             if (activeStep != null) {
-                ((PreviewPanel) activePopup).selectStep(activeStep.getStepUuid());
+                ((PreviewPanel) activePopup).scrollToItem(activeStep.getStepUuid());
             }
         }
         if (activePopup == null || !activePopup.isShown()) {
-            setBubbleState(BubbleStates.recordState(false));
+            queuePromotion(BubbleStates.recordState(false));
         }
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
@@ -262,7 +262,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
                 } else {
                     screenState = BubbleStates.emptyState();
                 }
-                setBubbleState(screenState);
+                queuePromotion(screenState);
             }
         });
     }
@@ -363,7 +363,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
         } else {
             screenState = BubbleStates.emptyState();
         }
-        setBubbleState(screenState);
+        queuePromotion(screenState);
     }
 
     /**
@@ -371,12 +371,12 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
      * the panel; everything else opens the admin menu.
      */
     @Override
-    public void onBubbleClicked() {
-        super.onBubbleClicked();
+    public void onTrackerStart() {
+        super.onTrackerStart();
         Activity activity = AppInspector.getInstance().getCurrentActivity();
         if (!(activity instanceof WMPromotionsActivity) && activity != null) {
-            if (currentStep != null && currentStep.getType() == PromotionType.SWT && canShowPanel()) {
-                setBubbleState(BubbleStates.emptyState());
+            if (currentStep != null && currentStep.getType() == PromotionType.SWT && isNotPopupOrSmallRoot()) {
+                queuePromotion(BubbleStates.emptyState());
                 // The panel is created once and reused afterwards, so its edit flag stays as it
                 // was at creation.
                 if (activePopup == null) {
@@ -395,12 +395,12 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
      * those promotions being Flow instances.
      */
     @Override
-    public void onShown() {
-        super.onShown();
+    public void onTrackerStop() {
+        super.onTrackerStop();
         Promotion inflightPromotion = CampaignManager.getInstance().getCurrentPromotion();
         if (inflightPromotion != null && inflightPromotion.isWalkthroughOrSwt()) {
             Flow flow = (Flow) inflightPromotion;
-            setBubbleState(BubbleStates.stepActionState(new PromotionSnapshot(flow, true, isNotSwt(flow), false)));
+            queuePromotion(BubbleStates.stepActionState(new PromotionSnapshot(flow, true, isNotSwt(flow), false)));
         }
     }
 
@@ -417,7 +417,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
 
             Activity activity = AppInspector.getInstance().getCurrentActivity();
             if (currentStep != null && !(activity instanceof WMPromotionsActivity)) {
-                setBubbleState(BubbleStates.stepActionState(null));
+                queuePromotion(BubbleStates.stepActionState(null));
             }
         }
         campaign = AppInspector.getInstance().getConfigValue();
@@ -439,7 +439,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
     }
 
     @Override
-    public void onChangeLanguageClicked() {
+    public void onChangeLanguage() {
         // The bubble is reset first, so it does not stay empty behind the language dialog.
         onDismiss3();
         showLanguageDialog();
@@ -475,7 +475,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
         if (step != null) {
             if (step.getPrimaryElement() != null) {
                 String filterView = step.getFilterView();
-                String stepText = step.getPrimaryElement().getText();
+                String stepText = step.getPrimaryElement().getLabel();
                 builder.setMessage("Screen: " + filterView + "\n" + "Text: " + stepText);
             }
         }
@@ -534,7 +534,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
     }
 
     @Override
-    public void restartPreview() {
+    public void onPreviewAnother() {
         showCampaignList();
     }
 
@@ -544,7 +544,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
     }
 
     @Override
-    public void onStepRefresh() {
+    public void onRefreshCampaign() {
         // A different promotion now in flight makes the saved starting index stale, so it is
         // cleared before the refresh.
         Promotion inflightPromotion = CampaignManager.getInstance().getCurrentPromotion();
@@ -590,7 +590,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
                     switch (simulateState) {
                         case 1:
                             if (promotionIds != null && promotionIds.length == 1 && CampaignRepository2.getInstance().getCampaigns() != null) {
-                                setBubbleState(BubbleStates.defaultState());
+                                queuePromotion(BubbleStates.defaultState());
                                 Handler handler = new Handler(Looper.getMainLooper());
                                 // After 500 ms the promotion is looked up again. Promotions with
                                 // visible children go through the AutoSteps choice first.
@@ -647,7 +647,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
                                 if (wmPromotion instanceof Flow) {
                                     Step activeStep = ((Flow) wmPromotion).getCurrentStep();
                                     if (activeStep != null) {
-                                        ((PreviewPanel) activePopup).selectStep(activeStep.getStepUuid());
+                                        ((PreviewPanel) activePopup).scrollToItem(activeStep.getStepUuid());
                                     }
                                 }
                             }
@@ -667,7 +667,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
                                 screenState = BubbleStates.emptyState();
                             }
                         }
-                        setBubbleState(screenState);
+                        queuePromotion(screenState);
                         // Connected promotions are handed to the panel on the main thread.
                         if (wmPromotion != null && wmPromotion.getSettings().isConnected()) {
                             if (activePopup != null && activePopup instanceof PreviewPanel) {
@@ -1266,7 +1266,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
      */
     public final void showCampaignList() {
         dismissAllActiveCampaigns();
-        setBubbleState(BubbleStates.readyState());
+        queuePromotion(BubbleStates.readyState());
         fetchCampaigns();
     }
 
@@ -1310,7 +1310,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
             Promotion step = currentStep;
             if (controller.getUserSession().isContentEditor() && step != null && step.isWalkthroughOrSwt() && !((Flow) step).getSettings().isConnected()) {
                 if (campaign != null) {
-                    if ((campaign.isEditRestricted() || !controller.getUserSession().canPublish()) && isSwtStep()) {
+                    if ((campaign.isAccountApprovalEnabled() || !controller.getUserSession().canPublish()) && isSwtStep()) {
 
                     } else {
                         capture = true;
@@ -1332,7 +1332,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
             if (!controller.getUserSession().isContentEditor() || currentStep == null || !currentStep.isWalkthroughOrSwt() || currentStep.getSettings().isConnected()) {
                 /*no acces*/
             } else if (campaign != null) {
-                if ((campaign.isEditRestricted() || !controller.getUserSession().canPublish()) && canAutoPlay()) {
+                if ((campaign.isAccountApprovalEnabled() || !controller.getUserSession().canPublish()) && canAutoPlay()) {
 
                 } else {
                     preview = true;
@@ -1425,11 +1425,11 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
             AsyncExecutors.executeParallel(new Runnable() {
                 @Override
                 public void run() {
-                    CampaignManager.getInstance().startCampaign(promo, promo.getSettings().getLaunchMode());
+                    CampaignManager.getInstance().startCampaign(promo, promo.getSettings().getTriggerSource());
                 }
             });
         } else {
-            CampaignManager.getInstance().startCampaign(promotion, promo.getSettings().getLaunchMode());
+            CampaignManager.getInstance().startCampaign(promotion, promo.getSettings().getTriggerSource());
         }
 
         ScreenListener screenState;
@@ -1438,7 +1438,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
         } else {
             screenState = BubbleStates.emptyState();
         }
-        setBubbleState(screenState);
+        queuePromotion(screenState);
     }
 
     /**

@@ -142,7 +142,7 @@ public class DiskBitmapLoader extends AsyncTask<String, Void, Bitmap> {
 				return;
 			}
 			final ImageDownloadTask task = new ImageDownloadTask(listener, imageKey);
-			final String api = AnalyticsManager.getInstance().getApi().getBaseUrl();
+			final String api = AnalyticsManager.getInstance().getApi().getProxyUrl();
 			task.executeOnExecutor(AsyncExecutors.getNetworkExecutor(), filePath,
 					imageKey, api);
 		} catch (Exception e) {

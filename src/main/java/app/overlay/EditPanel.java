@@ -30,12 +30,12 @@ public class EditPanel extends BaseCampaignView {
         super(c, momp, listener, orientation);
         this.listener2 = listener;
 
-        List<ActionMenu.ActionItem> actions = new ArrayList<>();
-        ActionMenu.ActionItem discardItem = new ActionMenu.ActionItem("DISCARD EDITS", CampaignKeys.discardEditsPath, new View.OnClickListener () {
+        List<ActionItem> actions = new ArrayList<>();
+        ActionItem discardItem = new ActionItem("DISCARD EDITS", CampaignKeys.discardEditsPath, new View.OnClickListener () {
             @Override
             public void onClick(View v) {
-                // Edits are discarded here first, then the listener is notified.
-                discardEdits();
+                // The panel closes first, then the listener discards the edits.
+                hide(false);
 
                 if (listener2 != null) {
                     listener2.onDiscardEdits();
@@ -45,11 +45,11 @@ public class EditPanel extends BaseCampaignView {
 
         actions.add(discardItem);
 
-        ActionMenu.ActionItem saveItem = new ActionMenu.ActionItem("SAVE ALL EDITS", CampaignKeys.saveEditsPath, new View.OnClickListener () {
+        ActionItem saveItem = new ActionItem("SAVE ALL EDITS", CampaignKeys.saveEditsPath, new View.OnClickListener () {
             @Override
             public void onClick(View v) {
-                // Edits are saved before the listener is notified.
-                saveEdits(false);
+                // The panel closes first, then the listener saves the edits.
+                hide(false);
 
                 if (listener2 != null) {
                     listener2.onSaveEdits();
@@ -59,12 +59,12 @@ public class EditPanel extends BaseCampaignView {
 
         actions.add(saveItem);
 
-        LinearLayout toolsLayout = createActionBar(c, actions);
-        actionBar = toolsLayout;
+        LinearLayout toolsLayout = createActionRow(c, actions);
+        actionRow = toolsLayout;
 
-        // With no container the action bar is built but not attached.
-        if (container != null) {
-            container.addView(toolsLayout);
+        // With no body layout the action row is built but not attached.
+        if (bodyLayout != null) {
+            bodyLayout.addView(toolsLayout);
         }
     }
 

@@ -148,7 +148,7 @@ public class ElementStateManager implements EventBus.BroadcastListener, ElementF
                             public void onElement(UiElement element) {
                                 ViewState state = (ViewState) states.get(key);
                                 if (state != null && state.getSession() != null) {
-                                    state.getSession().setElement(element);
+                                    state.getSession().setWebElemDesc(element);
                                     // Marking the key notified stops further watches for it until
                                     // notified is cleared, or onData removes the key.
                                     notified.add(key);
@@ -371,10 +371,10 @@ public class ElementStateManager implements EventBus.BroadcastListener, ElementF
             String key = (String) o;
             ViewState state = (ViewState) states.get(key);
             if (state != null && state.getSession() != null) {
-                String sessionTag = state.getSession().getSessionKey();
+                String sessionTag = state.getSession().getScreen();
                 // A state is included when its owner's fe flags are enabled, its session key
                 // equals lastTag, or its session key is null or empty.
-                if (state.getOwner().getFeFlags() != null && state.getOwner().getFeFlags().isEnabled() || (sessionTag != null && sessionTag.equals(lastTag)) || TextUtils.isEmpty(sessionTag)) {
+                if (state.getOwner().getFeFlags() != null && state.getOwner().getFeFlags().isIgnoreScreen() || (sessionTag != null && sessionTag.equals(lastTag)) || TextUtils.isEmpty(sessionTag)) {
                     collection.put(key, state);
                 }
             }

@@ -35,7 +35,7 @@ public class EventInfo {
                 if (id != null) {
                     event.setId(id);
                 }
-                event.setTimestamp(action.getTimestamp());
+                event.setTimestamp(action.getModificationTs());
                 event.setEnabled(false);
                 hi_events.add(event);
             }

@@ -120,11 +120,11 @@ public abstract class ExpressionEvaluator
             { 
                 case "network": 
                 { 
-                    return "'" + UserData.getInstance().getNetworkType().toLowerCase() + "'"; 
+                    return "'" + UserData.getInstance().getNetworkState().toLowerCase() + "'"; 
                 } 
                 case "sessions_cnt": 
                 { 
-                    String count = UserData.getInstance().getSessionsCount(); 
+                    String count = UserData.getInstance().getSessionCount(); 
                     // substituteValue keeps any text after the last ')'.
                     return substituteValue(count != null ? count : "", expression); 
                 } 
@@ -142,19 +142,19 @@ public abstract class ExpressionEvaluator
                 } 
                 case "is_camera_enabled": 
                 { 
-                    return "'" + UserData.getInstance().getCameraEnabled().toLowerCase() + "'"; 
+                    return "'" + UserData.getInstance().getCameraPermission().toLowerCase() + "'"; 
                 } 
                 case "is_location_enabled": 
                 { 
-                    return "'" + UserData.getInstance().getLocationEnabled().toLowerCase() + "'"; 
+                    return "'" + UserData.getInstance().getLocationPermission().toLowerCase() + "'"; 
                 } 
                 case "is_contacts_enabled": 
                 { 
-                    return "'" + UserData.getInstance().getContactsEnabled().toLowerCase() + "'"; 
+                    return "'" + UserData.getInstance().getContactsPermission().toLowerCase() + "'"; 
                 } 
                 case "device_orientation": 
                 { 
-                    return "'" + UserData.getInstance().getDeviceOrientation().toLowerCase() + "'"; 
+                    return "'" + UserData.getInstance().getOrientation().toLowerCase() + "'"; 
                 } 
                 case "locale": 
                 { 
@@ -163,15 +163,15 @@ public abstract class ExpressionEvaluator
                 } 
                 case "appvid": 
                 { 
-                    return "'" + UserData.getInstance().getAppVersionId().toLowerCase() + "'"; 
+                    return "'" + UserData.getInstance().getAppVersion().toLowerCase() + "'"; 
                 } 
                 case "osid": 
                 { 
-                    return "'" + UserData.getInstance().getOsId().toLowerCase() + "'"; 
+                    return "'" + UserData.getInstance().getOsVersion().toLowerCase() + "'"; 
                 } 
                 case "accessibility": 
                 { 
-                    return "'" + UserData.getInstance().getAccessibility().toLowerCase() + "'"; 
+                    return "'" + UserData.getInstance().refreshAccessibility().toLowerCase() + "'"; 
                 } 
                 case "is_push_enabled": 
                 { 
@@ -180,11 +180,11 @@ public abstract class ExpressionEvaluator
                 } 
                 case "is_biometric_enabled": 
                 { 
-                    return "'" + UserData.getInstance().getBiometricEnabled().toLowerCase() + "'"; 
+                    return "'" + UserData.getInstance().getFingerprintState().toLowerCase() + "'"; 
                 } 
                 case "app_user_id": 
                 { 
-                    String userId = UserData.getInstance().getAppUserId(); 
+                    String userId = UserData.getInstance().getInstallationId(); 
                     return "'" + (userId != null ? userId : "") + "'"; 
                 } 
                 case "did": 
@@ -255,7 +255,7 @@ public abstract class ExpressionEvaluator
         try 
         { 
             String key = extractArgument("APP", expression); 
-            Object val = UserData.getInstance().getAppData().getValues().get(key); 
+            Object val = UserData.getInstance().getEventTracker().getAttributes().get(key); 
             String persValue = (val != null) ? val.toString() : null; 
             if (!TextUtils.isEmpty(persValue)) 
                 return ((val instanceof Integer || val instanceof Boolean)) ? persValue : "'"+persValue+"'"; 
@@ -336,7 +336,7 @@ public abstract class ExpressionEvaluator
                 key = key1 + "." + key2;
             }
 
-            Object val = UserData.getInstance().getAppData().getPublicValue(key); 
+            Object val = UserData.getInstance().getEventTracker().getAttribute(key); 
             String persValue = (val != null) ? val.toString() : null; 
 
             if(!TextUtils.isEmpty(persValue)) 

@@ -25,7 +25,7 @@ public abstract class ExpressionEvaluator2 {
                 Logger.warn(Logger.LogCategory.SEGMENTATION, "Failed to eval exp:" + rule + " with error: " + e.getLocalizedMessage());
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.exception(e);
             Logger.warn(Logger.LogCategory.SEGMENTATION, "===ERR eval " + rule + " , " + e.getLocalizedMessage());
         }
         return rVal;

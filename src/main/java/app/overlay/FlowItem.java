@@ -110,8 +110,8 @@ public class FlowItem {
             this.feFlags = feFlags != null ? new ScreenRules(feFlags) : null;
 
             // impose display flags on underlying element
-            if(data != null && this.feFlags != null && this.feFlags.getDisplayFlags() != null){
-                data.applyDisplayFlags(this.feFlags.getDisplayFlags());
+            if(data != null && this.feFlags != null && this.feFlags.getWebRule() != null){
+                data.setWebElemListener(this.feFlags.getWebRule());
             }
 
         } catch (Exception e){

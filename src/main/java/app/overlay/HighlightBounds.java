@@ -12,14 +12,12 @@ import java.lang.ref.WeakReference;
 
 /**
  * The element a campaign or capture highlights: its view in the activity and its rectangle on
- * screen, with the shape ("circle", "oval", or a rectangle) and padding of the hole a spotlight
- * cuts around it.
+ * screen, with the padding of the hole a spotlight cuts around it.
  */
 public class HighlightBounds {
     private final WeakReference<Activity> activityRef;
     private final WeakReference<View> viewRef;
     private final RectF rect;
-    private String shape;
     private int padding;
 
     public HighlightBounds(Activity activity, View view) {
@@ -78,10 +76,6 @@ public class HighlightBounds {
         rect.offsetTo(rect.left, top);
     }
 
-    public void setShape(String shape) {
-        this.shape = shape;
-    }
-
     public void setPadding(int padding) {
         this.padding = padding;
     }
@@ -94,15 +88,11 @@ public class HighlightBounds {
         return padding;
     }
 
-    /** Paints the hole: the element's rectangle grown by the padding, in the shape. */
+    /** Paints the hole: the element's rectangle grown by the padding. */
     public void draw(Canvas canvas, Paint paint) {
         RectF hole = new RectF(rect);
         hole.inset(-padding, -padding);
-        if ("circle".equals(shape) || "oval".equals(shape)) {
-            canvas.drawOval(hole, paint);
-        } else {
-            canvas.drawRect(hole, paint);
-        }
+        canvas.drawRect(hole, paint);
     }
 
     public int getWidth() {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import app.prefs.AnalyticsManager;
 
 /**
- * Presenter that shows a loading dialog while the app is linked through fetchPromotion. It then
+ * Presenter that shows a loading dialog while the app is linked through integrateApp. It then
  * continues with config or offers a retry.
  */
 public class IntegrationDialog extends PowerModeDialogPresenter {
@@ -118,7 +118,7 @@ public class IntegrationDialog extends PowerModeDialogPresenter {
             dialog.show();
 
             configureAlertDialog(dialog);
-            // fetchPromotion returns its result directly, so it runs off the main thread, and the
+            // integrateApp returns its result directly, so it runs off the main thread, and the
             // outcome is posted back to the main looper.
             Thread thread = new Thread(new Runnable() {
                 @Override
@@ -127,7 +127,7 @@ public class IntegrationDialog extends PowerModeDialogPresenter {
 
                     if (!TextUtils.isEmpty(appId)){
                         //api call
-                        final boolean fetched = AnalyticsManager.getInstance().api.fetchPromotion( appId, controller.getUserSession().getAccountId(), controller.getSettings().getProjectId());
+                        final boolean fetched = AnalyticsManager.getInstance().api.integrateApp(controller.getUserSession().getIntegrationUrl(), SessionConfig.getEncodedCredentials(), controller.getUserSession().getToken());
                         // The outcome shows 4000 ms after the fetch returns, and on success the
                         // message stays 3000 ms more. A fetch done at 1 s shows the text at 5 s
                         // and dismisses and continues at 8 s.

@@ -28,13 +28,13 @@ public class ItemAdapter extends RecyclerView.Adapter {
         if (decisionTreeLayout == null) {
             return 0;
         }
-        return decisionTreeLayout.cellCount();
+        return decisionTreeLayout.getLocationCount();
     }
 
     @Override
     public int getItemViewType(int position) {
         // RecyclerView asks only for positions below getItemCount, which is 0 while items is null.
-        int columns = this.items.getColumns();
+        int columns = this.items.getColumnCount();
         AlignmentConfig alignmentConfig = null;
         // cells are indexed by column first, then by row
         if (this.items.getCells() != null) {
@@ -76,7 +76,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
         if (this.items == null) {
             return;
         }
-        int columns = this.items.getColumns();
+        int columns = this.items.getColumnCount();
         AlignmentConfig[][] cells = this.items.getCells();
         if (cells == null) {
             alignmentConfig = null;

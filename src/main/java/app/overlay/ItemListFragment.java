@@ -15,11 +15,11 @@ public class ItemListFragment extends PowerUserFragment {
             // Clicks are ignored until items is loaded. The position indexes items directly, so
             // the adapter must show items in the same order.
             if (ItemListFragment.this.items != null) {
-                EventInfo profileWrapper = ItemListFragment.this.items.get(position);
+                EventInfo profileWrapper = (EventInfo) ItemListFragment.this.items.get(position);
                 // entries with the id "-1" are not passed on to the listener
-                if (ItemListFragment.this.listener != null && profileWrapper.getId() != null && !profileWrapper.getId().equals("-1")) {
+                if (ItemListFragment.this.adapterListener != null && profileWrapper.getId() != null && !profileWrapper.getId().equals("-1")) {
                     ItemListFragment itemListFragment = ItemListFragment.this;
-                    itemListFragment.listener.onMessageReceived(itemListFragment.items.get(position));
+                    itemListFragment.adapterListener.onMessageReceived((EventInfo) itemListFragment.items.get(position));
                 }
             }
         }
@@ -49,7 +49,7 @@ public class ItemListFragment extends PowerUserFragment {
         try {
             // The host must implement CampaignListener. A failed cast is rethrown with the host's
             // name in the message.
-            this.listener = (CampaignListFragment.CampaignListener) activity;
+            this.adapterListener = (CampaignListFragment.CampaignListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
         }
@@ -58,7 +58,7 @@ public class ItemListFragment extends PowerUserFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.items = CampaignRepository2.getInstance().getItems();
+        this.items = CampaignRepository2.getInstance().getAttributeNodes();
         // Items are loaded first because setupAdapter reads them. setupAdapter runs last so it can
         // bind the listView.
         setupRootLayout();
@@ -81,7 +81,7 @@ public class ItemListFragment extends PowerUserFragment {
         super.onAttach(context);
         this.activity = context;
         try {
-            this.listener = (CampaignListFragment.CampaignListener) context;
+            this.adapterListener = (CampaignListFragment.CampaignListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString() + " must implement OnHeadlineSelectedListener");
         }

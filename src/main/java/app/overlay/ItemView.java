@@ -37,7 +37,7 @@ public class ItemView extends RelativeLayout {
 
     public void setObject(PanelSettings object) {
         currentObject = object;
-        title.setText(object.getTitle());
+        title.setText(object.getLabel());
     }
 
     public PanelSettings getCurrentObject() {

@@ -73,7 +73,7 @@ public class KeyboardAwareSurveyView extends StepOverlayView
         if (surveyValues == null) {
             surveyValues = new HashMap();
         }
-        surveyValues.put("survey_" + this.step.getId() + "_" + ctaId + "_" + type, val);
+        surveyValues.put("survey_" + this.step.getStepUuid() + "_" + ctaId + "_" + type, val);
     }
 
     /**
@@ -166,14 +166,14 @@ public class KeyboardAwareSurveyView extends StepOverlayView
                 && surveyValues != null
                 && !surveyValues.isEmpty()) {
             try {
-                UserData.getInstance().getEventTracker().setValues(this.surveyValues);
+                UserData.getInstance().getEventTracker().setAttributes(this.surveyValues);
             } catch (Exception e2) {
                 Logger.error("failed to set value " + e2.getMessage());
             }
         }
         if (this.actionListener != null) {
             // The step id is passed as the click value.
-            this.actionListener.onCtaClicked(ct.getCtaId(), ct.getCta(), this.step.getId());
+            this.actionListener.onCtaClicked(ct.getCtaId(), ct.getCta(), this.step.getPromotionId());
         }
     }
 

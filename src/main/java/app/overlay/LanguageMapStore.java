@@ -34,7 +34,7 @@ public class LanguageMapStore {
 
     private static String sdkPackage = "io.abbi.abbisdk";
 
-    private static String defaultNamespace = "io.abbi.abbisdk.default";
+    static String defaultNamespace = "io.abbi.abbisdk.default";
 
     private final DeviceIdStore storage;
 

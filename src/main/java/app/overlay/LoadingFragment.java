@@ -63,13 +63,13 @@ public class LoadingFragment extends Fragment
     }
 
     @Override
-    protected void onStart()
+    public void onStart()
     {
         super.onStart();
     }
 
     @Override
-    protected void onStop()
+    public void onStop()
     {
         super.onStop();
     }

@@ -367,7 +367,7 @@ public class OverlayController implements View.OnTouchListener, BubbleContainerV
                     bubbleView.getNavigateBubbleView().getHitRect(bounds);
                     if (bubbleView.getNavigateBubbleView().getVisibility() == View.VISIBLE &&
                             bounds.contains((int) event.getX(), (int) event.getY())) {
-                        actionListener.onForegroundChanged(bubbleView.getNavigateBubbleView().getNavigationState());
+                        actionListener.onForegroundChanged(bubbleView.getNavigateBubbleView().isActive());
                     }
                 }
                 break;

@@ -84,6 +84,11 @@ public class OverlayController2 implements ActivityCallbacks, WindowEventListene
 	public boolean isTouchAllowed() {
 		return delegate.isTouchAllowed();
 	}
+
+	@Override
+	public boolean onBackPressed() {
+		return delegate.onBackPressed();
+	}
 	
 	public final void removeOverlay() {
 		if (overlayView != null && overlayView.getParent() != null) {

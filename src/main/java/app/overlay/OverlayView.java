@@ -97,6 +97,10 @@ public abstract class OverlayView extends RelativeLayout {
         }
     }
 
+    /** Called when the campaign is dismissed; a view with a dismiss action runs it here. */
+    public void onDismissed() {
+    }
+
     public void setListener(StepCallback callback) {
         listener = callback;
     }

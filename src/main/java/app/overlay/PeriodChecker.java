@@ -63,13 +63,13 @@ public abstract class PeriodChecker {
      * already reached.
      */
     public static boolean isMaybeDue(String promoId) {
-        Promotion promotion = (Promotion) LanguageMapStore.getInstance().getPromos().get(promoId);
+        PromoStatus promotion = (PromoStatus) LanguageMapStore.getInstance().getPromos().get(promoId);
         Long expiryDate = null;
         if (promotion != null)
-            expiryDate = promotion.getExpiryDate();
+            expiryDate = promotion.getTimestamp();
         String action = null;
         if (promotion != null)
-            action = promotion.getValue();
+            action = promotion.getStatus();
         return expiryDate != null && action != null && action.equals("abbi://maybe") && new Date().getTime() >= expiryDate;
     }
 
@@ -83,10 +83,10 @@ public abstract class PeriodChecker {
             String storageType = toPeriodType(type);
             long lastSession;
             if (storageType.equals("time")) {
-                Promotion promotion = (Promotion) LanguageMapStore.getInstance().getPromos().get(promoId);
+                PromoStatus promotion = (PromoStatus) LanguageMapStore.getInstance().getPromos().get(promoId);
                 Long expiryDate = null;
                 if (promotion != null)
-                    expiryDate = promotion.getExpiryDate();
+                    expiryDate = promotion.getTimestamp();
                 if (expiryDate != null)
                     lastSession = expiryDate;
                 else

@@ -19,7 +19,7 @@ public class PositionedView extends OverlayView {
         // Any promotion that is not a DraggableCampaign throws ClassCastException from this
         // constructor.
         DraggableCampaign vq = (DraggableCampaign) oq;
-        JSONObject content = vq.getStyleJson();
+        JSONObject content = vq.getPromotionContent();
         ViewStyle ps = content != null ? ViewStyleParser.parseViewStyle(content) : null;
         // Only auto-close styles get a tinted backdrop; every other style leaves the overlay
         // transparent.
@@ -45,7 +45,7 @@ public class PositionedView extends OverlayView {
                 // The shadow layer is added before innerView so it draws beneath the bubble.
                 if (ps.getShadow() != null) {
                     backdrop = new FrameLayout(c);
-                    WidgetBuilder.applyShadow(backdrop, overlayParams, ps);
+                    WidgetBuilder.applyShadow(backdrop, layoutParams, ps);
                     addView(backdrop);
                 }
             } catch (Exception e) {

@@ -330,7 +330,7 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
         // Password version "2" picks a different title. A null config uses the plain title.
         String loginTitle = (appConfig != null && appConfig.getPasswordVersion().equals("2")) ? "\nNimbus PowerMode Login" : "\nLogin";
 
-        String username = LanguageMapStore.getInstance().getStoredValue("POWER_MODE_USERNAME");
+        String username = LanguageMapStore.getInstance().getWalkMeValue("POWER_MODE_USERNAME");
 
         final EditText usernameEditText = DialogUtils.createInputField(username, "Username",
                 InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
@@ -449,7 +449,7 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
      * login fails. Shows the loader, and the caller's error callback is what removes it.
      */
     public final void submitLogin(String username, String password, CampaignRepository.CaptureCallback catcher) {
-        LanguageMapStore.getInstance().putStoredValue("POWER_MODE_USERNAME", username);
+        LanguageMapStore.getInstance().putWalkMeValue("POWER_MODE_USERNAME", username);
 
         CampaignRepository campaignRepository = new CampaignRepository();
         addLoaderFragment();

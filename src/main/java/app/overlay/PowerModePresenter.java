@@ -254,7 +254,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
 
         campaignRepository.fetchSegmentations(controller.getUserSession().getAppId(), controller.getUserSession().getToken(), new CampaignRepository.SegmentationCallback() {
             @Override
-            public void onSegmentations(List<SegmentationNode> elements, List<SegmentationNode> groups) {
+            public void onSegmentations(List elements, List groups) {
                 openElementsScreen(elements, groups);
             }
 
@@ -282,7 +282,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
     }
 
     @Override
-    public void onExitPowerModeAction() {
+    public void onExitPowerMode() {
         this.restartLinkedSession();
     }
 
@@ -296,7 +296,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
         if (controller.getUserSession().getAppId() != null) {
             campaignRepository.fetchGoals(controller.getUserSession().getAppId(), controller.getUserSession().getToken(), new CampaignRepository.GoalsCallback() {
                 @Override
-                public void onGoals(List<PowerModeApiGoal> goals) {
+                public void onGoals(List goals) {
                     // Goals become pending events, sorted with descendingTimeComparator and stored
                     // before the activity opens in state 2.
                     List<EventInfo> pendingEvents = EventInfo.fromEventList(goals);
@@ -412,7 +412,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
         }
     }
 
-    public final void openElementsScreen(List<SegmentationNode> elements, List<SegmentationNode> groups) {
+    public final void openElementsScreen(List elements, List groups) {
         this.navigateTo(new PromotionsHandler(controller, elements, groups));
     }
 
@@ -435,7 +435,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
 
         campaignRepository.fetchLabels(controller.getUserSession().getAppId(), controller.getUserSession().getToken(), new CampaignRepository.LabelsCallback() {
             @Override
-            public void onLabels(ArrayList<CampaignLabel> extraNodes) {
+            public void onLabels(ArrayList extraNodes) {
                 CampaignRepository2.getInstance().setExtraNodes(extraNodes);
             }
 

@@ -137,14 +137,14 @@ public class PowerModeSimulate extends PowerModeDialogPresenter implements LongP
         PromoManager.getInstance().clearData();
 
         // This check must come before the removals below, or the refresh would never run.
-        if(LanguageMapStore.getInstance().getStoredValue("POWER_MODE_SIMULATE_DEVICE_ID") != null){
+        if(LanguageMapStore.getInstance().getWalkMeValue("POWER_MODE_SIMULATE_DEVICE_ID") != null){
             LanguageMapStore.getInstance().refresh();
         }
 
         LanguageMapStore promoManager = LanguageMapStore.getInstance();
-        promoManager.removeStoredValue("POWER_MODE_SIMULATE_DEVICE_ID");
-        promoManager.removeStoredValue("POWER_MODE_SIMULATE_PROMOTIONS");
-        promoManager.removeStoredValue("POWER_MODE_SIMULATE_GOALS_IDS");
+        promoManager.removeWalkMeValue("POWER_MODE_SIMULATE_DEVICE_ID");
+        promoManager.removeWalkMeValue("POWER_MODE_SIMULATE_PROMOTIONS");
+        promoManager.removeWalkMeValue("POWER_MODE_SIMULATE_GOALS_IDS");
         promoManager.clearSimulateGoals();
     }
 

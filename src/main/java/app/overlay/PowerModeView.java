@@ -102,7 +102,7 @@ public class PowerModeView extends ActivePanel {
         }
 
         if (subtitleView != null) {
-            subtitleView.setText(UserData.getInstance().getSubtitleText());
+            subtitleView.setText(UserData.getInstance().getAppName());
         }
 
         // This must stay after editable is assigned. buildMenu reads it for the new-capture

@@ -146,7 +146,7 @@ public class PreciseCaptureView extends RelativeLayout
      * Respond to a tap at point (x, y)
      */
     @Override
-    public void onTapAt(final int x, final int y, final boolean select) {
+    public void onDrag(final int x, final int y, final boolean select) {
         // Hit-testing runs on the worker thread; x and y are raw screen coordinates.
         tracker.runOnWorker(new Runnable() {
             @Override

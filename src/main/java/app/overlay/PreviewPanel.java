@@ -20,7 +20,6 @@ import androidx.appcompat.widget.PopupMenu;
 
 import app.model.Promotion;
 import app.overlay.ActivePanel.ActionItem;
-import res.Styles;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -69,7 +68,7 @@ public class PreviewPanel extends BaseCampaignView {
             }
         }));
         // The action row must exist before setControlsVisible below, because that call attaches it
-        // to rootLayout.
+        // to bodyLayout.
         this.actionRow = createActionRow(ctx, actions);
         
         this.container = createContainer(ctx);
@@ -133,11 +132,11 @@ public class PreviewPanel extends BaseCampaignView {
         // Adds the view only when it has no parent, so repeated calls with the same flag do not
         // make addView throw for a child that already has a parent. The removal above does the
         // same job for the other view.
-        if(this.rootLayout != null && visible != null && visible.getParent() == null){
-            this.rootLayout.addView(visible);
+        if(this.bodyLayout != null && visible != null && visible.getParent() == null){
+            this.bodyLayout.addView(visible);
         }
-        if(this.menuButton != null) {
-            this.menuButton.setVisibility(showControls ? View.INVISIBLE : View.VISIBLE);
+        if(this.closeButton != null) {
+            this.closeButton.setVisibility(showControls ? View.INVISIBLE : View.VISIBLE);
         }
     }
 
@@ -233,8 +232,8 @@ public class PreviewPanel extends BaseCampaignView {
     }
 
     public final void setupMenuButton() {
-        if (this.menuButton != null) {
-            this.menuButton.setOnClickListener(new View.OnClickListener() {
+        if (this.closeButton != null) {
+            this.closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -245,7 +244,7 @@ public class PreviewPanel extends BaseCampaignView {
                         Resources.Theme theme = context.getResources().newTheme();
                         // A new theme holds no attributes yet, so applying the style with
                         // force=false still sets all of them.
-                        theme.applyStyle(Styles.popupMenuTheme, false);
+                        theme.applyStyle(androidx.appcompat.R.style.ThemeOverlay_AppCompat_Light, false);
 
                         // Each tap dismisses any earlier popup and builds a new one. So at most
                         // one menu is open, and it always takes the current icon drawables.

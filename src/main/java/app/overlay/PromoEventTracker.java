@@ -70,10 +70,8 @@ public abstract class PromoEventTracker {
             }
 
             eventData.put("content_type", PromoEventTracker.contentTypeName(step.getStepType()));
-            // getPlayInfo must not be null; if it is, the event is dropped and the exception is
-            // logged.
-            eventData.put("play_reason", step.getPlayInfo().getPlayReason());
-            eventData.put("play_count", step.getPlayInfo().getPlayCount());
+            eventData.put("play_reason", step.getSettings().getAdjustedStepValue());
+            eventData.put("play_count", step.getSettings().getCount());
 
             PromoEventTracker.sendEvent(flow, eventData, AnalyticsManager.EventType.STEP_IMP);
 
@@ -95,9 +93,9 @@ public abstract class PromoEventTracker {
         long callToActionId = -1;
         String callToActionType = null;
         JSONObject json = new JSONObject();
-        if (step.getCallToAction() != null) {
-            callToActionId = step.getCallToAction().getId();
-            callToActionType = step.getCallToAction().getClickType();
+        if (step.getPrimaryElement() != null) {
+            callToActionId = step.getPrimaryElement().getCtaId();
+            callToActionType = step.getPrimaryElement().getCta();
         }
 
         logStepClickWithCta(flow, step, previousStep, reason, callToActionId, callToActionType);
@@ -124,8 +122,8 @@ public abstract class PromoEventTracker {
             }
             eventData.put("clk_reason", reason);
             eventData.put("content_type", PromoEventTracker.contentTypeName(step.getStepType()));
-            eventData.put("play_reason", step.getPlayInfo().getPlayReason());
-            eventData.put("play_count", step.getPlayInfo().getPlayCount());
+            eventData.put("play_reason", step.getSettings().getAdjustedStepValue());
+            eventData.put("play_count", step.getSettings().getCount());
             // send
             PromoEventTracker.sendEvent(flow, eventData, AnalyticsManager.EventType.STEP_CLK);
         } catch (Exception ex) {
@@ -143,7 +141,7 @@ public abstract class PromoEventTracker {
             Map<String, Object> attr = UserData.getInstance().getEventTracker().getAttributes();
 
             eventData.put("clk_type", type);
-            eventData.put("content_type", (flow.getType() != null) ? flow.getType().getName() : "");
+            eventData.put("content_type", (flow.getType() != null) ? flow.getType().getWireName() : "");
             eventData.put("play_count", flow.getImpressionCount());
             eventData.put("__attributes__", new JSONObject(attr));
             PromoEventTracker.sendEvent(flow, eventData, AnalyticsManager.EventType.PROMO_CLK);
@@ -214,7 +212,7 @@ public abstract class PromoEventTracker {
                 eventData.put("triggering_campaign_id", promotion.getSettings().getTriggerSource() == PromotionSettings.TriggerSource.TRIGGER_API ? promotion.getSettings().getKey() : promotion.getSettings().getTag());
                 eventData.put("triggering_campaign_type", promotion.getSettings().getExtra());
             }
-            eventData.put("content_type", promotion.getType() != null ? promotion.getType().getName() : "");
+            eventData.put("content_type", promotion.getType() != null ? promotion.getType().getWireName() : "");
             eventData.put("play_count", promotion.getImpressionCount());
             eventData.put("promotion_revision_id", promotion.getPromotionRevisionId());
             eventData.put("sequence_id", promotion.getSettings().getPriority());
@@ -254,7 +252,7 @@ public abstract class PromoEventTracker {
             JSONObject eventData = new JSONObject();
 
             // Step indexes are sent only for promotions with steps, and null ids are sent as -1.
-            if (promotion.hasSteps()) {
+            if (promotion.isWalkthroughOrSwt()) {
                 currentSequenceId = currentSequenceId != null ? currentSequenceId : -1;
                 previousSequenceId = previousSequenceId != null ? previousSequenceId : -1;
                 eventData.put("step_idx", currentSequenceId);
@@ -277,7 +275,7 @@ public abstract class PromoEventTracker {
         try {
             // event data
             JSONObject eventData = new JSONObject();
-            if (promotion.hasSteps()) {
+            if (promotion.isWalkthroughOrSwt()) {
                 currentSequenceId = currentSequenceId != null ? currentSequenceId : -1;
                 previousSequenceId = previousSequenceId != null ? previousSequenceId : -1;
                 eventData.put("step_idx", currentSequenceId);

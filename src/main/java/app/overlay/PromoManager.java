@@ -103,7 +103,7 @@ public class PromoManager {
     }
 
     public void setPromoLong(String key, long value) {
-        dataStore.putLong(key, value);
+        dataStore.setPromotionTimestamp(key, value);
     }
 
     public void setPromoString(String key, String value) {

@@ -40,7 +40,7 @@ public class PromoSelectFragment extends PowerUserFragment {
                 PromoSelectFragment.this.extras.put(id, Boolean.TRUE);
                 isSelected = true;
             }
-            ((AppCompatCheckBox) view.findViewById(ResIds.itemCheck)).setChecked(isSelected);
+            ((AppCompatCheckBox) view.findViewById(ViewIds.CHECKBOX)).setChecked(isSelected);
             if (PromoSelectFragment.this.selectionListener != null) {
                 PromoSelectFragment.this.selectionListener.onCountChanged(PromoSelectFragment.this.extras.size());
             }

@@ -81,7 +81,7 @@ public class PromoView extends RelativeLayout implements EventBus.BroadcastListe
     @Override
     public void onEvent(String event, Bundle parameters) {
         // Reacts only to the destroy event for this promotion's own step id.
-        if ("walkme.sdk.PROMOTION_DESTROYED".equals(event) && parameters != null && this.promotion.getStepId().equals(parameters.getString("promotion_id"))) {
+        if ("walkme.sdk.PROMOTION_DESTROYED".equals(event) && parameters != null && this.promotion.getPromotionId().equals(parameters.getString("promotion_id"))) {
             clearWebView();
         }
     }
@@ -103,7 +103,7 @@ public class PromoView extends RelativeLayout implements EventBus.BroadcastListe
                             // String.matches needs the whole URL to match the pattern, not a part
                             // of it.
                             if (redirectDismissRegex != null && url.matches(redirectDismissRegex)) {
-                                String stepId = PromoView.this.promotion.getStepId();
+                                String stepId = PromoView.this.promotion.getPromotionId();
                                 if (!(PromoView.this.listenerRef == null || PromoView.this.listenerRef.get() == null)) {
                                     ((CtaHolder.CtaListener) PromoView.this.listenerRef.get()).onCtaClicked(PromoView.this.action.getCtaId(), "abbi://ok", stepId);
                                 }

@@ -557,8 +557,8 @@ public class PromotionManager {
     public final void saveContext(SdkConfig config) {
         try {
             // Element states are updated only when the config provides them.
-            if (config.getElementStates() != null) {
-                ElementStateManager.getInstance().update(config.getPromotionFilters(), config.getElementStates());
+            if (config.getElements2() != null) {
+                ElementStateManager.getInstance().update(config.getPromotionFilters(), config.getElements2());
             }
         } catch (Exception exception) {
             Logger.error(exception.toString());

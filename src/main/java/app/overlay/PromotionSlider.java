@@ -67,7 +67,7 @@ public class PromotionSlider extends ViewPager implements CtaHolder, EventBus.Br
         interactive = pager.isEnableSwipe();
 
         // A null pages list counts as zero slides.
-        int size = pager.getPages() != null ? pager.getPages().size() : 0;
+        int size = pager.getWidgets() != null ? pager.getWidgets().size() : 0;
         slideViewCounts = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             slideViewCounts.add(i, 0);

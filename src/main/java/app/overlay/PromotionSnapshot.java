@@ -31,7 +31,7 @@ public class PromotionSnapshot {
    public PromotionSnapshot(Flow flow, boolean isMandatory, boolean performPagination, boolean canDismiss) {
       this.name = flow.getName();
       this.type = flow.getSettings().getTriggerSource();
-      this.apiKey = flow.getSettings().getApiKey();
+      this.apiKey = flow.getSettings().getKey();
       this.style = flow.getCurrentStep();
       this.priority = flow.getCurrentStepIndex();
       this.maxViews = flow.getStepCount();
@@ -40,7 +40,7 @@ public class PromotionSnapshot {
       this.mandatory = isMandatory;
       this.repeatable = performPagination;
       this.dismissible = canDismiss;
-      this.layout = flow.getPromotionType();
+      this.layout = flow.getType();
    }
 
    public PromotionType getLayout() {

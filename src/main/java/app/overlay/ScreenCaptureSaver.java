@@ -374,7 +374,7 @@ public class ScreenCaptureSaver extends PowerModeDialogPresenter implements Camp
                 case ELEMENT_RECAPTURE:
                     if (elementInfo != null) {
                         if (elementInfo.getData() != null) {
-                            JSONCapturedUI.put("is_hybrid", elementInfo.getData().isHybrid());
+                            JSONCapturedUI.put("is_hybrid", elementInfo.getData().hasWebElemDesc());
                         }
 
                         if (elementInfo.getId() != null) {

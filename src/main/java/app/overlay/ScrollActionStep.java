@@ -66,12 +66,12 @@ public class ScrollActionStep implements PagerBinder {
                                 // Attributes and properties are copied into new maps, so the
                                 // request holds a snapshot rather than the tracker's live maps.
                                 SurveyRequest surveyRequest = new SurveyRequest(deviceInfo,
-                                        PromoManager.getInstance().getPromoText(mStep.getStepId()),
-                                        String.valueOf(PromoManager.getInstance().getPromoLong(mStep.getStepId())),
-                                        mStep.getStepId(),
-                                        mStep.getValidation() != null ? mStep.getValidation().getKey() : null,
+                                        PromoManager.getInstance().getPromoText(mStep.getPromotionId()),
+                                        String.valueOf(PromoManager.getInstance().getPromoLong(mStep.getPromotionId())),
+                                        mStep.getPromotionId(),
+                                        mStep.getValidation(),
                                         new HashMap<>(UserData.getInstance().getEventTracker().getAttributes()),
-                                        new HashMap<>(UserData.getInstance().getEventTracker().getProperties()), null);
+                                        new HashMap<>(UserData.getInstance().getEventTracker().getTransientAttributes()), null);
                                 analyticsListener.onCampaignAction(surveyRequest, type, values, new AppContext.CampaignActionCallback() {
 
                                 });

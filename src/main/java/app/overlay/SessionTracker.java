@@ -94,7 +94,7 @@ public class SessionTracker {
             // pause the sampling
             PromotionTracker.getInstance().stopSampling2();
 
-            AnalyticsManager.getInstance().onSessionPaused();
+            AnalyticsManager.getInstance().onAppEnteredBackground();
 
         } catch (Exception | Error e) {
 

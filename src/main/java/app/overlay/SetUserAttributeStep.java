@@ -46,7 +46,7 @@ public class SetUserAttributeStep implements PagerBinder {
 							Iterator<String> userAttributesKeys = userAttributesObject.keys();
 							while (userAttributesKeys.hasNext()) {
 								String key = userAttributesKeys.next();
-								UserData.getInstance().getEventTracker().setUserAttribute(key, userAttributesObject.optString(key));
+								UserData.getInstance().getEventTracker().setAttribute(key, userAttributesObject.optString(key));
 								// Each value is also written to shared storage, but only while a
 								// session is active and an activity is current.
 								if (SharedStorageUtils.isSessionActive()) {

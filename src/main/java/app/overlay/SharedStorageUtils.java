@@ -20,7 +20,7 @@ public abstract class SharedStorageUtils {
      */
     public static Uri getSharedStorageUri() {
         try {
-            Context context = ActivityTracker.getInstance().getCurrentActivity();
+            Context context = AppInspector.getInstance().getCurrentActivity();
             if (null != context) {
                 PackageManager packageManager = context.getPackageManager();
                 List<PackageInfo> pInfos = packageManager.getInstalledPackages(PackageManager.GET_PROVIDERS);
@@ -57,7 +57,7 @@ public abstract class SharedStorageUtils {
      * False when no config has been received yet.
      */
     public static boolean isSessionActive() {
-        AppConfig appConfig = ActivityTracker.getInstance().getConfigValue();
+        AppConfig appConfig = AppInspector.getInstance().getConfigValue();
         return appConfig != null && appConfig.isGlobalStorageEnabled();
     }
 

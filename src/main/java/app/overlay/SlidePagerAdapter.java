@@ -37,7 +37,7 @@ public class SlidePagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
 
-        View view = WidgetBuilder.buildView(context, promotion, (InAppElement) items.get(position), layoutParams, callback);
+        View view = WidgetBuilder.createView(context, promotion, (InAppElement) items.get(position), layoutParams, callback);
 
         if (view != null) {
             // mirror the page for right-to-left layouts

@@ -26,8 +26,8 @@ public class SplitStepHandler implements PagerBinder {
             // Campaigns resolve through CampaignRepository2 while a flow is running, otherwise through
             // PromoManager.
             Promotion promo = FlowManager.getInstance().isStarted() ?
-                    CampaignRepository2.getInstance().findCampaign(step.getCampaignId()) :
-                    PromoManager.getInstance().findPromo(step.getCampaignId());
+                    CampaignRepository2.getInstance().findCampaign(step.getPromotionId()) :
+                    PromoManager.getInstance().findPromo(step.getPromotionId());
 
             // Only a Flow carries a steps filter; any other type, or null, counts as not matching.
             if(!(promo instanceof Flow)) {
@@ -65,7 +65,7 @@ public class SplitStepHandler implements PagerBinder {
                         }
                     }
                 });
-                parser.evaluate(step.getCampaignId());
+                parser.evaluate(step.getPromotionId());
             }
         } catch (Exception ex) {
             callback.onEvent(new StepIndexEvent(step, false));

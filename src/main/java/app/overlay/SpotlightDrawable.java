@@ -56,11 +56,10 @@ public class SpotlightDrawable extends Drawable {
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.style = style;
 
-        // Writes the style's shape and padding onto the passed bounds object itself, so the
-        // caller's instance changes too.
+        // Writes the style's padding onto the passed bounds object itself, so the caller's
+        // instance changes too.
         if (style != null) {
-            bounds.setShape(this.style.getShape());
-            bounds.setPadding(this.style.getPadding());
+            bounds.setPadding(this.style.getZIndex());
         }
     }
 
@@ -112,11 +111,11 @@ public class SpotlightDrawable extends Drawable {
 
                 // A custom overlay colour is scaled by the style's opacity. If either value fails
                 // to parse, the default overlay colour is kept.
-                if (style != null && style.getOverlayColor() != null) {
+                if (style != null && style.getLabel() != null) {
                     try {
                         color = ViewUtils.scaleAlpha(
-                            Color.parseColor(style.getOverlayColor()),
-                            Float.parseFloat(style.getOverlayOpacity())
+                            Color.parseColor(style.getLabel()),
+                            Float.parseFloat(style.getImageUrl())
                         );
                     } catch (Exception ex) {
                         // pass

@@ -1,5 +1,6 @@
 package app.overlay;
 
+import java.lang.ref.WeakReference;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.text.TextUtils;
@@ -203,7 +204,7 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
                     // A replacement happens only when both steps have a primary element. Otherwise
                     // the list is unchanged and toast stays null, so no toast is shown.
                     if (baseStep.getPrimaryElement() != null && newStep.getPrimaryElement() != null) {
-                        if (baseStep.getPrimaryElement().hasSwipeConfig()) {
+                        if (baseStep.getPrimaryElement().isSwipe()) {
                             newStep.getPrimaryElement().setSwipeDirection(baseStep.getPrimaryElement().getSwipeDirection());
                             newStep.getPrimaryElement().setSwipeSensitivity(baseStep.getPrimaryElement().getSwipeSensitivity());
                         }
@@ -244,7 +245,7 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
             switch (action) {
                 case 1: {
                     if (baseStep.getPrimaryElement() != null && newStep.getPrimaryElement() != null) {
-                        if (baseStep.getPrimaryElement().hasSwipeConfig()) {
+                        if (baseStep.getPrimaryElement().isSwipe()) {
                             newStep.getPrimaryElement().setSwipeDirection(baseStep.getPrimaryElement().getSwipeDirection());
                             newStep.getPrimaryElement().setSwipeSensitivity(baseStep.getPrimaryElement().getSwipeSensitivity());
                         }
@@ -281,7 +282,7 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
             return;
         }
 
-        if (baseStep.getPrimaryElement().hasSwipeConfig()) {
+        if (baseStep.getPrimaryElement().isSwipe()) {
             source.setSwipeDirection(baseStep.getPrimaryElement().getSwipeDirection());
             source.setSwipeSensitivity(baseStep.getPrimaryElement().getSwipeSensitivity());
         }
@@ -296,7 +297,7 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
     }
 
     @Override
-    public void onShow() {
+    public void onDismiss2() {
 
     }
 
@@ -334,7 +335,7 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
             }
 
             // Get element text
-            String bannerText = ViewUtils.getViewText(view);
+            String bannerText = ViewUtils.getTextFromViewTree(new WeakReference<>(view));
             // Empty or null view text becomes "", so steps never get a null text.
             if (TextUtils.isEmpty(bannerText)) {
                 bannerText = "";
@@ -343,7 +344,7 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
             final String finalBannerText = bannerText;
             StepOverlayPresenter presenter;
             // Check screenshot preference
-            if (session.isEditMode()) {
+            if (session.isSwt()) {
                 AppConfig remoteConfig = AppInspector.getInstance().getConfigValue();
 
                 if (remoteConfig != null && !remoteConfig.getScreenshotMode()

@@ -14,7 +14,7 @@ public class StepIndexEvent implements Bindable {
 
     /** The id of the step the outcome leads to, or -1 when the map names none. */
     public int getStepIndex() {
-        Object next = step.getNextStepMap() != null ? step.getNextStepMap().get(String.valueOf(result)) : null;
+        Object next = step.getNextStepMap() != null ? step.getNextStepMap().get(result ? "yes" : "no") : null;
         return next instanceof Integer ? (Integer) next : -1;
     }
 }

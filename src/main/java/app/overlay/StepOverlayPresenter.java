@@ -108,8 +108,8 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
     }
 
     @Override
-    public void onRefresh() {
-        setBubbleState(BubbleStates.stepState(null));
+    public void onDismiss3() {
+        queuePromotion(BubbleStates.stepState(null));
     }
 
     @Override
@@ -117,8 +117,8 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
         super.onTrackerStart();
         // With a panel present and the presenter active, the panel is shown and the bubble is
         // cleared. Otherwise the edit menu dialog is offered instead.
-        if (this.tooltipView != null && isActive()) {
-            setBubbleState(BubbleStates.emptyState());
+        if (this.tooltipView != null && isPowerModeActive()) {
+            queuePromotion(BubbleStates.emptyState());
             tooltipView.show();
         } else {
             showEditMenuIfActive();
@@ -134,17 +134,17 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
         if (stepPromotion != null && stepPromotion.isWalkthroughOrSwt()) {
             Flow flow = (Flow) stepPromotion;
             PromotionSnapshot snapshot = new PromotionSnapshot(flow, true, false, false);
-            setBubbleState(tooltipView != null && tooltipView.isShown() ?
+            queuePromotion(tooltipView != null && tooltipView.isShown() ?
                     BubbleStates.emptyState() :
                     BubbleStates.stepState(snapshot));
         }
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // Nothing is registered or updated until a host view exists.
-        if (getHostView() != null) {
+    public void detachFromBus() {
+        super.detachFromBus();
+        // Nothing is registered or updated until a power mode session exists.
+        if (getPowerModeManager() != null) {
             controller.getOrCreateSession().setActionListener(this);
             Activity currentActivity = AppInspector.getInstance().getCurrentActivity();
             // The bubble is left alone while WMPromotionsActivity is in front.
@@ -161,15 +161,15 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
                 } else {
                     snapshot = flowSnapshot;
                 }
-                setBubbleState(tooltipView != null && tooltipView.isShown() ?
+                queuePromotion(tooltipView != null && tooltipView.isShown() ?
                         BubbleStates.emptyState() : BubbleStates.stepState(snapshot));
             }
         }
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void release() {
+        super.release();
         // Drops the spotlight so it does not stay attached to a paused activity.
         removeOverlay();
     }
@@ -184,7 +184,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
                                  WeakViewBinding viewBinding) {
         // Record state is set only while no tooltip is visible.
         if (tooltipView == null || !tooltipView.isShown()) {
-            setBubbleState(BubbleStates.recordState(false));
+            queuePromotion(BubbleStates.recordState(false));
         }
 
         try {
@@ -198,13 +198,13 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
 
                 ViewGroup overlay = null;
                 final Rect bounds = new Rect();
-                // A ready binding gives its bounds from the element layout, rounded. Otherwise the
+                // A ready binding gives its bounds from the web element frame, rounded. Otherwise the
                 // view's global visible rect is used. If neither is available, bounds stay empty
                 // and no touch falls inside them.
                 if (viewBinding != null) {
                     if (viewBinding.isReady()) {
-                        if (viewBinding.getBinding() != null && viewBinding.getBinding().getElement() != null && viewBinding.getBinding().getElement().getLayout() != null) {
-                            viewBinding.getBinding().getElement().getLayout().getBounds().round(bounds);
+                        if (viewBinding.getBinding() != null && viewBinding.getBinding().getData() != null && viewBinding.getBinding().getData().getWebElemDesc() != null && viewBinding.getBinding().getData().getWebElemDesc().getFrame() != null) {
+                            viewBinding.getBinding().getData().getWebElemDesc().getFrame().round(bounds);
                         }
                     } else {
                         if (viewBinding.getView() != null) {
@@ -284,7 +284,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
         // Skipped steps and type-four steps raise no dialog. Type 6 shows the pending-capture
         // dialog after 500 ms on the main thread. All other steps show the step-info dialog at
         // once.
-        if (!step.isSkipped() && !step.isStepTypeFour()) {
+        if (!step.getSettings().isFlag() && !step.isStepTypeFour()) {
             if (step.getStepType() == 6) {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
@@ -308,7 +308,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
             snapshot = null;
         }
 
-        setBubbleState(tooltipView != null && tooltipView.isShown() ?
+        queuePromotion(tooltipView != null && tooltipView.isShown() ?
                 BubbleStates.emptyState() : BubbleStates.stepState(snapshot));
     }
 
@@ -498,7 +498,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
             Step step = currentStep.getCurrentStep();
             if (step != null && step.getPrimaryElement() != null) {
                 b.setMessage("Screen: " + step.getFilterView() + "\n" + "Text: " +
-                        step.getPrimaryElement().getText());
+                        step.getPrimaryElement().getLabel());
             }
 
             // The edit entry point is offered only when the settings allow editing.
@@ -664,7 +664,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
         // Bring up Tooltip
         Activity currentActivity = AppInspector.getInstance().getCurrentActivity();
         if (currentActivity != null) {
-            if (campaign.isEditable() && currentStep != null) {
+            if (campaign.isSwt() && currentStep != null) {
                 boolean isTaoSession = controller.getUserSession().isContentEditor();
                 tooltipView = new EditPanel(currentActivity, currentStep, this, isTaoSession);
 

@@ -209,7 +209,7 @@ public class StepOverlayView extends OverlayView {
 			if (step.getPrimaryElement() != null && step.getPrimaryElement().isSkippable()) {
 				final Trigger element = step.getPrimaryElement();
 				if (actionListener != null) {
-					step.getStepState().setDone(true);
+					step.setState(2);
 					actionListener.onCtaClicked(element.getCtaId(), "abbi://wt/step",
 							step.getPromotionId());
 				}

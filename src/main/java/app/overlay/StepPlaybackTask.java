@@ -37,7 +37,7 @@ class StepPlaybackTask implements Runnable {
             // A ready binding taps the centre of the web element's frame. Otherwise the tap goes
             // to the centre of the view's visible rect, which is 0,0 when the view is gone.
             if (binding.isReady()) {
-                ContentData stepElement = binding.getBinding().getElementDescription();
+                ContentData stepElement = binding.getBinding().getData();
                 if (stepElement != null) {
                     UiElement element = stepElement.getWebElemDesc();
                     if (element != null) {
@@ -57,12 +57,12 @@ class StepPlaybackTask implements Runnable {
                 y = bounds.centerY();
             }
 
-            // A flagged primary element is tapped through the front popup instead of the root
+            // A primary element on a popup is tapped through the front popup instead of the root
             // view.
             int type = 0;
 
-            if (step.getPrimaryElement() != null && step.getPrimaryElement().getBinding() != null
-                    && step.getPrimaryElement().getBinding().isFlagged()) {
+            if (step.getPrimaryElement() != null && step.getPrimaryElement().getData() != null
+                    && step.getPrimaryElement().getData().isOnDialog()) {
                 type = 1;
             }
 

@@ -192,8 +192,8 @@ public class StepStateTracker {
         }
 
         if (step != null && step.getPrimaryElement() != null) {
-            // elements that need an asynchronous lookup report back through a callback
-            if (step.getPrimaryElement().getLocator() != null && step.getPrimaryElement().getLocator().requiresAsyncLookup()) {
+            // web (hybrid) elements need an asynchronous lookup and report back through a callback
+            if (step.getPrimaryElement().isHybrid()) {
                 evaluateViaCallback(step, isVisibilityCheck);
             } else {
                 checkStepSync(step, isVisibilityCheck);

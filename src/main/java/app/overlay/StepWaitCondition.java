@@ -84,7 +84,7 @@ public class StepWaitCondition implements PagerBinder,
 		boolean success = false;
 		try {
 			if (step.getPrimaryElement() != null) {
-				final ContentData description = step.getPrimaryElement().getElementDescription();
+				final ContentData description = step.getPrimaryElement().getData();
 				if (description != null && description.hasWebElemDesc()) {
 					ElementFinder.getInstance().findElement(step.getPrimaryElement(),
 							false, new ElementFinder.FindCallback() {
@@ -346,7 +346,7 @@ public class StepWaitCondition implements PagerBinder,
 	}
 
 	@Override
-	public void onVisibilityChanged2(boolean visible) {
+	public void onToggleSoftKeyboard(boolean visible) {
 		// Only the change to not visible counts as an interaction.
 		if (!visible) {
 			markScreenInteracted();

@@ -101,7 +101,7 @@ public class SwtActionStep {
                                     controller.onError(event);
                                     break;
                                 case 7:
-                                    controller.onFailure();
+                                    controller.onStepFinished();
                                     break;
                                 default:
                                     break;
@@ -126,7 +126,7 @@ public class SwtActionStep {
     public interface StepHandler {
         Step getStepForHandler();
         void onSuccess();
-        void onFailure();
+        void onStepFinished();
         void onDone();
         void onEventHandled(Bindable event);
         void onSkip();

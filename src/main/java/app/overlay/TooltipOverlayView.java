@@ -285,11 +285,11 @@ public class TooltipOverlayView extends BaseOverlayView implements Tooltip.Callb
             // When the flow data carries an element, its frame is rounded into bounds and target
             // stays null, so the tooltip is placed by bounds alone. A missing frame leaves an
             // empty Rect.
-            if (flow.getCurrentData() == null || !flow.getCurrentData().hasElement()) {
+            if (flow.getCurrentData() == null || !flow.getCurrentData().hasWebElemDesc()) {
                 bounds = anchor != null ? ViewUtils.getViewRect(anchor) : null;
                 target = anchor;
             } else {
-                UiElement element = flow.getCurrentData().getElement();
+                UiElement element = flow.getCurrentData().getWebElemDesc();
 
                 RectF frame = element != null ? element.getFrame() : null;
 
@@ -458,7 +458,7 @@ public class TooltipOverlayView extends BaseOverlayView implements Tooltip.Callb
         String key;
 
         if (step != null && step.getPrimaryElement() != null) {
-            key = step.getPrimaryElement().getKey();
+            key = step.getPrimaryElement().getId();
         } else {
             key = this.elementInfo.getKey();
         }
@@ -484,7 +484,6 @@ public class TooltipOverlayView extends BaseOverlayView implements Tooltip.Callb
 
     }
 
-    @Override
     public void onPause() {
 
     }

@@ -271,4 +271,10 @@ public class Trigger extends FlowItem {
     public void setSwipeDirection(String swipeDirection) {
         this.swipeDirection = swipeDirection;
     }
+
+    /** Whether the element is shown on the screen now, as the element state poll last saw it. */
+    public boolean isActive() {
+        ViewState state = ElementStateManager.getInstance().getState(getId());
+        return state != null && state.getVisible();
+    }
 }

@@ -68,6 +68,15 @@ public class UiElement {
         return new RectF(left, top, left + (float) frame.optDouble("width", 0) * density, top + (float) frame.optDouble("height", 0) * density);
     }
 
+    /** Whether the page should focus the element when it is an input. */
+    public void setFlagged(boolean focus) {
+        try {
+            json.put("inputAutoFocus", focus);
+        } catch (Exception e) {
+            Logger.error(e.getMessage());
+        }
+    }
+
     /** Tells the page's matcher to leave out what the screen's rule ignores. */
     public void applyIgnoreOptions(ScreenRules.WebRule rule) {
         try {

@@ -49,8 +49,8 @@ public class UserAttributesFragment extends Fragment {
      */
     public final void loadAttributes() {
         try {
-            Map pub = UserData.getInstance().getEventTracker().getPublicAttributes();
-            Map priv = UserData.getInstance().getEventTracker().getPrivateAttributes();
+            Map pub = UserData.getInstance().getEventTracker().getAttributes();
+            Map priv = UserData.getInstance().getEventTracker().getTransientAttributes();
             attributes.add(new Pair("Public", ""));
             for (Object key : pub.keySet()) {
                 Pair pair = new Pair(key, String.valueOf(pub.get(key)));
@@ -120,22 +120,22 @@ public class UserAttributesFragment extends Fragment {
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
     }
 }

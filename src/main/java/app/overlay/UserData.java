@@ -80,6 +80,7 @@ public class UserData implements EventBus.BroadcastListener {
     public UserAttributes eventTracker = new UserAttributes();
     public AppConfig session;
     public String installationId;
+    public int viewStartTime;
 
     public UserData() {
         try {
@@ -364,8 +365,8 @@ public class UserData implements EventBus.BroadcastListener {
      * Building a payload also applies the SDK debug mode as a side effect.
      */
     public final String getSimulatedPowerMode() {
-        String promotionIds = LanguageMapStore.getInstance().getSdkValue("POWER_MODE_SIMULATE_PROMOTIONS");
-        String goalIds = LanguageMapStore.getInstance().getSdkValue("POWER_MODE_SIMULATE_GOALS_IDS");
+        String promotionIds = LanguageMapStore.getInstance().getWalkMeValue("POWER_MODE_SIMULATE_PROMOTIONS");
+        String goalIds = LanguageMapStore.getInstance().getWalkMeValue("POWER_MODE_SIMULATE_GOALS_IDS");
         if (promotionIds == null && goalIds == null) {
             return null;
         } else {
@@ -390,7 +391,7 @@ public class UserData implements EventBus.BroadcastListener {
 
     public final String getSimulatedDeviceId() {
         try {
-            String simulatedId = LanguageMapStore.getInstance().getSdkValue("POWER_MODE_SIMULATE_DEVICE_ID");
+            String simulatedId = LanguageMapStore.getInstance().getWalkMeValue("POWER_MODE_SIMULATE_DEVICE_ID");
 
             if (simulatedId != null) {
                 return simulatedId;
@@ -692,5 +693,19 @@ public class UserData implements EventBus.BroadcastListener {
             Logger.i("failed to set Session counter " + e.getMessage());
         }
 
+    }
+
+    /** When the current view was entered, in seconds. */
+    public int getViewStartTime() {
+        return viewStartTime;
+    }
+
+    public void setViewStartTime(int seconds) {
+        viewStartTime = seconds;
+    }
+
+    /** Whether the app's campaigns come in several languages. */
+    public boolean getMultiLang() {
+        return session != null && session.isMultiLanguageEnabled();
     }
 }

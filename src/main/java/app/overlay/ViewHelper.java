@@ -125,7 +125,7 @@ public abstract class ViewHelper {
      */
     public static ContentData captureElement(View view, boolean shouldCaptureCms) {
         try {
-            Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+            Activity activity = AppInspector.getInstance().getCurrentActivity();
             if (activity == null) return null;
             ContentData contentData = null;
             int feMethod = ScreenRules.defaultFeMethod;
@@ -133,7 +133,7 @@ public abstract class ViewHelper {
             // Rule lookup is wrapped separately, so a config failure keeps
             // ScreenRules.defaultFeMethod instead of aborting the capture.
             try {
-                AppConfig config = ActivityTracker.getInstance().getConfigValue();
+                AppConfig config = AppInspector.getInstance().getConfigValue();
                 ScreenRules screenRules = config != null ? config.getFeatureFlags() : null;
                 if (null != screenRules) {
                     ScreenRules.NativeRule nativeRule = screenRules.getNativeRule();

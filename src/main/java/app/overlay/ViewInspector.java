@@ -18,7 +18,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import pager.PagerLayout;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Builds an ContentData for a view. This holds the chain from the view upward, the index of
@@ -139,7 +139,7 @@ public final class ViewInspector extends BaseViewFinder {
 				// On failure the walk goes on to the next parent, as it would for a plain group.
 				Logger.i("inspectParentView() reflection error: " + e.getMessage());
 			}
-		} else if (PagerLayout.class.isAssignableFrom(parent.getClass())) {
+		} else if (ViewPager.class.isAssignableFrom(parent.getClass())) {
 			mv.setListType(30);
 			// The chain always has at least two entries here. The view is dropped only when it is
 			// not a BaselineLayout but its direct parent is.

@@ -157,7 +157,7 @@ public final class ViewPathNode {
     }
 
     public View findViewInActivity(Activity activity) {
-        View rootView = ViewUtils.getRootView(activity);
+        View rootView = ViewUtils.getRootView2(activity);
         if (rootView != null)
             return findMappedView(rootView);
         return null;
@@ -204,7 +204,7 @@ public final class ViewPathNode {
 
             if (viewFromInt == null) {
                 Logger.e("findViewById()  viewFromInt is null try getDecorView");
-                Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+                Activity activity = AppInspector.getInstance().getCurrentActivity();
                 if (null != activity) {
                     Window window = activity.getWindow();
                     View decorView = window.peekDecorView();

@@ -49,7 +49,7 @@ public class ViewStep extends PromotionController {
     }
 
     @Override
-    public void onCtaReceived(long ctaId, String cta, String promotionId) {
+    public void onCtaClicked(long ctaId, String cta, String promotionId) {
         dispatchCta(ctaId, cta);
         // Dropping the listener after the CTA means any later startCampaign call notifies nobody.
         listener = null;

@@ -86,7 +86,7 @@ public abstract class ViewStyleParser {
             // optJSONObject returns null when the key is missing or not an object, so these
             // setters must accept null.
             style.setCorners(container.optJSONObject(StyleKey.CORNER_RADIUS.getKey()));
-            style.setShowBorder(container.optBoolean(StyleKey.BORDER.getKey(), (Boolean) StyleKey.BORDER.getDefaultValue()));
+            style.setFitToContent(container.optBoolean(StyleKey.BORDER.getKey(), (Boolean) StyleKey.BORDER.getDefaultValue()));
             // The literal "font_size" key takes precedence. StyleKey.FONT_SIZE and its default are
             // used only when it is missing or empty.
             String fontSize = container.optString("font_size");

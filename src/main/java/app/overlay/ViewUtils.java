@@ -921,7 +921,7 @@ public abstract class ViewUtils {
         Resources.Theme theme = context.getResources().newTheme();
         // force is true, so DEFAULT_THEME values override attributes already present in the new
         // theme.
-        theme.applyStyle(theme.Styles.DEFAULT_THEME, true);
+        theme.applyStyle(androidx.appcompat.R.style.Theme_AppCompat_Light, true);
         return new androidx.appcompat.view.ContextThemeWrapper(context, theme);
     }
 

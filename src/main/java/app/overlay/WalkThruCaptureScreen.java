@@ -1,5 +1,6 @@
 package app.overlay;
 
+import java.lang.ref.WeakReference;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public class WalkThruCaptureScreen extends PowerModeDialogPresenter implements B
         super.onTrackerStart();
 
         if(!paused) {
-            highlighter.start(); // Start capturing
+            highlighter.onShow(); // Start capturing
         }
     }
 
@@ -103,7 +104,7 @@ public class WalkThruCaptureScreen extends PowerModeDialogPresenter implements B
 
             if(finalState!=null && finalState.getCurrentView()!=null) {
                 // For web views the offset points at the selected element inside the page
-                if(ElementFinder.getInstance().isWebView(finalState.getCurrentView())) {
+                if(ElementFinder.getInstance().isWebOrFlutterView(finalState.getCurrentView())) {
                     int[] location = new int[2];
                     finalState.getCurrentView().getLocationOnScreen(location);
 
@@ -139,12 +140,12 @@ public class WalkThruCaptureScreen extends PowerModeDialogPresenter implements B
             text = description.getText();
         }
         else { // For native views
-            text = ViewUtils.getViewText(selected);
+            text = ViewUtils.getTextFromViewTree(new WeakReference<>(selected));
         }
         text = (text != null) ? text : "";
 
         if(!selecting) {
-            if ( ElementFinder.getInstance().isWebView(selected) && 
+            if ( ElementFinder.getInstance().isWebOrFlutterView(selected) && 
                     description != null && description.getWebElemDesc() != null) {
                 showLoaderOverlay(description.getWebElemDesc().getFrame()); 
             }

@@ -70,18 +70,18 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
     /**
      * For an id-based walkthrough this returns its initial step id. Otherwise it returns the first
      * position whose step is matched (only when isRelevant), has its filter view on screen, or is
-     * type two. A type zero or one step also needs its popup state to equal the current popup
-     * presence. Returns null when no step qualifies or any call throws.
+     * type two. A type zero or one step also needs its element to be on a popup exactly when one
+     * is shown. Returns null when no step qualifies or any call throws.
      */
     public static Integer findStartIndex(Flow walkthrough, boolean isRelevant) {
         try {
-            if (walkthrough.isWalkthrough()) {
+            if (walkthrough.isSwt()) {
                 return walkthrough.getInitialStepId();
             } else {
                 for(int i = 0; i < walkthrough.getStepCount(); ++i) {
                     Step step = walkthrough.getStep(i);
-                    boolean isMatchedStep = step != null && step.getPrimaryElement() != null && step.getPrimaryElement().getMatchState() != null && step.getPrimaryElement().getMatchState().isMatched();
-                    if (step != null && ((isRelevant && isMatchedStep || step.getFilterView() != null && AnalyticsManager.getInstance().isOnScreen(step.getFilterView())) || step.isStepTypeTwo()) && (!step.isStepTypeZeroOrOne() || step.getPrimaryElement() != null && step.getPrimaryElement().getPopupState() != null && ViewUtils.hasPopup() == step.getPrimaryElement().getPopupState().isPopup())) {
+                    boolean isMatchedStep = step != null && step.getPrimaryElement() != null && step.getPrimaryElement().isActive();
+                    if (step != null && ((isRelevant && isMatchedStep || step.getFilterView() != null && AnalyticsManager.getInstance().isOnScreen(step.getFilterView())) || step.isStepTypeTwo()) && (!step.isStepTypeZeroOrOne() || step.getPrimaryElement() != null && step.getPrimaryElement().getData() != null && ViewUtils.hasPopup() == step.getPrimaryElement().getData().isOnDialog())) {
                         return i;
                     }
                 }
@@ -96,7 +96,7 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
 
     public final void startFromRelevantStep(final Flow walkthrough) {
         try {
-            if (walkthrough.isWalkthrough()) {
+            if (walkthrough.isSwt()) {
                 // The id-based start runs 100 ms later on the main thread, so this method returns
                 // before any step plays.
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -143,7 +143,7 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
     public void playWalkthroughFromIndex(Flow walkthrough, Integer stepKey) {
         this.reset();
         if (walkthrough != null) {
-            this.promotionMode = walkthrough.isWalkthrough();
+            this.promotionMode = walkthrough.isSwt();
             this.finished = false;
             this.promotion = walkthrough;
             // Setting startIndex equal to currentIndex makes the event handlers treat this step as
@@ -461,7 +461,7 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
         if (this.promotion != null) {
             String exitAction = null;
             if (this.currentStep != null) {
-                exitAction = this.currentStep.getExitAction();
+                exitAction = this.currentStep.getConnectedCampaign();
             }
 
             Iterator iterator = this.listeners.iterator();
@@ -483,7 +483,7 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
                 // Ids come from the decision tree in its traversal order, and the start step is
                 // chosen by that order.
                 CampaignPageModel tree = new CampaignPageModel(walkthrough.getStepsById(), walkthrough.getInitialStepId(), 0, walkthrough.getSettings().isPresetTrigger());
-                final List<Integer> ids = tree.collectIds();
+                final List<Integer> ids = tree.getStepIds();
                 Iterator idIterator = ids.iterator();
 
                 while(idIterator.hasNext()) {

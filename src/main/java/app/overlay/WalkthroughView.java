@@ -1,5 +1,6 @@
 package app.overlay;
 
+import java.util.List;
 import androidx.core.view.ViewCompat;
 import android.app.Activity;
 import android.content.Context;
@@ -36,7 +37,7 @@ public class WalkthroughView extends BaseOverlayView implements ViewTreeObserver
         Flow flow = (Flow) campaign;
         initViews(context);
         // An animation from the config overrides the flow's own.
-        animation = (config != null && config.getAnimation() != null) ?
+        callback = (config != null && config.getAnimation() != null) ?
                 config.getAnimation() : flow.getAnimation();
         try {
             final AppConfig appConfig = AppInspector.getInstance().getConfigValue();
@@ -92,7 +93,7 @@ public class WalkthroughView extends BaseOverlayView implements ViewTreeObserver
                 dismiss();
             }
         } else if (flow.getCurrentStep() != null && flow.getCurrentStep().getPrimaryElement() != null
-                && flow.getCurrentStep().getPrimaryElement().isPrimaryClosable()) {
+                && flow.getCurrentStep().getPrimaryElement().isDismissOnAnyTap()) {
             // A closable primary element sends a cancel before returning the auto-close flag.
             sendCancel();
             return style != null && style.isAutoClose();
@@ -105,8 +106,8 @@ public class WalkthroughView extends BaseOverlayView implements ViewTreeObserver
     public final void initViews(Context context) {
         try {
             if (config == null) { return; }
-            for (Component comp : config.getComponents()) {
-                StyledWidgetList styledWidgets = config.getCanvas().get(comp.getCanvasId());
+            for (Component comp : (List<Component>) config.getComponents()) {
+                StyledWidgetList styledWidgets = (StyledWidgetList) config.getCanvas().get(comp.getCanvasId());
                 if (styledWidgets == null) continue;
                 ViewStyle style = ViewStyleParser.parseViewStyle(styledWidgets.getStyle());
                 switch (comp.getType()) {
@@ -118,24 +119,24 @@ public class WalkthroughView extends BaseOverlayView implements ViewTreeObserver
                         // No container is built on tablets, so parentRef stays null and
                         // onGlobalLayout returns at once.
                         if (isTablet) break;
-                        container = createContainer(context);
+                        innerView = createContainer(context);
                         // Returning here skips the remaining components.
-                        if (container == null) return;
-                        parentRef = new WeakReference<>(container);
+                        if (innerView == null) return;
+                        parentRef = new WeakReference<>(innerView);
                         // Registered before the container is added, so the layout pass that
                         // addView triggers reaches onGlobalLayout.
-                        container.getViewTreeObserver().addOnGlobalLayoutListener(this);
+                        innerView.getViewTreeObserver().addOnGlobalLayoutListener(this);
                         try {
                             if (this.style != null && this.style.getShadow() != null) {
                                 // Added before the container, so it comes earlier in child order.
-                                shadowView = new FrameLayout(context);
-                                WidgetBuilder.applyShadow(shadowView, shadowParams, this.style);
-                                addView(shadowView);
+                                backdrop = new FrameLayout(context);
+                                WidgetBuilder.applyShadow(backdrop, layoutParams, this.style);
+                                addView(backdrop);
                             }
                         } catch (Exception e) {
                             Logger.i("failed to add shadow " + e.getMessage());
                         }
-                        addView(container);
+                        addView(innerView);
                         break;
                     }
                 }
@@ -163,7 +164,7 @@ public class WalkthroughView extends BaseOverlayView implements ViewTreeObserver
         // An input element whose primary element has a start point dismisses at once. Otherwise
         // dismissal is only marked pending.
         if (elementInfo != null && config != null && elementInfo.isInput() &&
-                config.getPrimaryElement() != null && config.getPrimaryElement().hasStartPoint()) {
+                config.hasStartPoint()) {
             actionDone = true;
             dismiss();
         } else {
@@ -210,7 +211,7 @@ public class WalkthroughView extends BaseOverlayView implements ViewTreeObserver
             boolean removeOnLayoutListener = true;
             ContentData currentData = ((Flow) host).getCurrentData();
             if ((currentData != null && currentData.isInputElement()) || (anchorView != null
-                    && ViewUtils.findAncestorOfType(EditText.class, anchorView) != null)
+                    && ViewUtils.findAncestorOfType(anchorView, EditText.class) != null)
             ) {
                 // bottom-aligned container sits at the bottom of the visible frame
                 if (style != null && !TextUtils.isEmpty(style.getGravity()) &&
@@ -287,12 +288,12 @@ public class WalkthroughView extends BaseOverlayView implements ViewTreeObserver
                     parentRef.get().setLayoutParams(child.getLayoutParams());
             } else {
                 // firstLayout stays true here, so show runs on a later pass.
-                if(!removeOnLayoutListener && (this.animation == null ||
-                        ViewTransitions.isVerticalSlide(this.animation))) {
+                if(!removeOnLayoutListener && (this.callback == null ||
+                        ViewTransitions.isVerticalSlide(this.callback))) {
                     // no entrance animation yet while an input element is targeted
                 } else if (firstLayout){
                     firstLayout = false;
-                    show(animation);
+                    show(callback);
                 }
                 // Removed only when no input element is targeted and no flip happened on this
                 // pass.

@@ -93,7 +93,7 @@ public abstract class WidgetBuilder {
         // Style corner radii are given in dp and converted to px here. Without them, a uniform
         // radius is taken from getHeight() in dp, and 0 gives square corners.
         if (viewStyle != null && viewStyle.getCorners() != null) {
-            corners = viewStyle.getCorners().getRadii();
+            corners = viewStyle.getCorners().toFloatArray();
             for (int i = 0; i < corners.length; i++) {
                 corners[i] = ViewUtils.dpToPx((int) corners[i]);
             }
@@ -144,13 +144,13 @@ public abstract class WidgetBuilder {
                 // An "auto" width is the height times getAlpha(), and an "auto" height is the
                 // width divided by it. For example, a height of 300 with getAlpha() 1.5 gives a
                 // width of 450.
-                if (viewStyle.getWidth().equals("auto")) {
+                if (viewStyle.getFillColor().equals("auto")) {
                     width = (int) (ViewUtils.parseDimension("height", viewStyle.getStrokeWidth(), height) * viewStyle.getAlpha());
                 } else {
-                    width = ViewUtils.parseDimension("width", viewStyle.getWidth(), width);
+                    width = ViewUtils.parseDimension("width", viewStyle.getFillColor(), width);
                 }
                 if (viewStyle.getStrokeWidth().equals("auto")) {
-                    height = (int) (ViewUtils.parseDimension("width", viewStyle.getWidth(), params.width) / viewStyle.getAlpha());
+                    height = (int) (ViewUtils.parseDimension("width", viewStyle.getFillColor(), params.width) / viewStyle.getAlpha());
                 } else {
                     height = ViewUtils.parseDimension("height", viewStyle.getStrokeWidth(), height);
                 }
@@ -159,7 +159,7 @@ public abstract class WidgetBuilder {
                     return new LinearGradient(pos[0], pos[1], pos[2], pos[3], colors, null, Shader.TileMode.CLAMP);
                 } else if (style.getType().equals("radial") && style.getPosition() != null) {
                     int[] pos = ViewUtils.coordinatesForPosition(style.getPosition(), width, height);
-                    int widthReference = ViewUtils.parseDimension("width", viewStyle.getWidth(), params.width);
+                    int widthReference = ViewUtils.parseDimension("width", viewStyle.getFillColor(), params.width);
                     int heightReference = ViewUtils.parseDimension("height", viewStyle.getStrokeWidth(), params.height);
                     // The radial radius is the smaller resolved side. Off-centre positions use 1.5
                     // times that radius so the colours reach the far edge. For example, 400x300
@@ -291,10 +291,10 @@ public abstract class WidgetBuilder {
                         button.setTextColor(Color.parseColor(style.getDescription().trim()));
                     }
                     applyBackground(button, mediaLayoutParams, style);
-                    if (style.getBorder() != null && !TextUtils.isEmpty(style.getBorder().getIconUrl())) {
+                    if (style.getBorder() != null && !TextUtils.isEmpty(style.getBorder().getUrl())) {
 
                         button.setStyle(style.getBorder());
-                        String iconUrl = style.getBorder().getIconUrl();
+                        String iconUrl = style.getBorder().getUrl();
                         if (iconUrl != null) {
                             BitmapTarget target = new BitmapTarget(button) {
                                 @Override
@@ -353,7 +353,7 @@ public abstract class WidgetBuilder {
                         if (actionListener != null) {
                             child.setClickable(true);
                             button.setCtaListener(actionListener);
-                            AppConfig config = ActivityTracker.getInstance().getConfigValue();
+                            AppConfig config = AppInspector.getInstance().getConfigValue();
                             if (config != null) {
                                 button.setAppAccessibilityEnabled(config.isAccessibilityEnabled());
                             }
@@ -480,13 +480,13 @@ public abstract class WidgetBuilder {
         int width;
         // The bitmap is requested at the element's resolved size, using the same "auto" aspect
         // rule as createGradient.
-        if (style.getWidth().equals("auto")) {
+        if (style.getFillColor().equals("auto")) {
             width = (int) (ViewUtils.parseDimension("height", style.getStrokeWidth(), mediaLayoutParams.height) * style.getAlpha());
         } else {
-            width = ViewUtils.parseDimension("width", style.getWidth(), mediaLayoutParams.width);
+            width = ViewUtils.parseDimension("width", style.getFillColor(), mediaLayoutParams.width);
         }
         if (style.getStrokeWidth().equals("auto")) {
-            height = (int) (ViewUtils.parseDimension("width", style.getWidth(), mediaLayoutParams.width) / style.getAlpha());
+            height = (int) (ViewUtils.parseDimension("width", style.getFillColor(), mediaLayoutParams.width) / style.getAlpha());
         } else {
             height = ViewUtils.parseDimension("height", style.getStrokeWidth(), mediaLayoutParams.height);
         }
@@ -531,12 +531,12 @@ public abstract class WidgetBuilder {
             params.width = 80;
             params.height = 80;
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            CtaImageView imageView = createUnsizedImageView(context, params, CampaignKeys.CLOSE_ICON);
+            CtaImageView imageView = createUnsizedImageView(context, params, CampaignKeys.closeIconPath);
             imageView.setCta("abbi://close");
             imageView.setCtaId(-1);
             imageView.setPromotionId(promotionId);
             imageView.setContentDescription("close");
-            AppConfig config = ActivityTracker.getInstance().getConfigValue();
+            AppConfig config = AppInspector.getInstance().getConfigValue();
             if (config != null) {
                 imageView.setAppAccessibilityEnabled(config.isAccessibilityEnabled());
             }
@@ -701,13 +701,13 @@ public abstract class WidgetBuilder {
         int oW = 0;
         int oH = 0;
         try {
-            if (style.getWidth().equals("auto")) {
+            if (style.getFillColor().equals("auto")) {
                 oW = (int) (ViewUtils.parseDimension("height", style.getStrokeWidth(), overlayLayoutParams.height) * style.getAlpha());
             } else {
-                oW = ViewUtils.parseDimension("width", style.getWidth(), overlayLayoutParams.width);
+                oW = ViewUtils.parseDimension("width", style.getFillColor(), overlayLayoutParams.width);
             }
             if (style.getStrokeWidth().equals("auto")) {
-                oH = (int) (ViewUtils.parseDimension("width", style.getWidth(), overlayLayoutParams.width) / style.getAlpha());
+                oH = (int) (ViewUtils.parseDimension("width", style.getFillColor(), overlayLayoutParams.width) / style.getAlpha());
             } else {
                 oH = ViewUtils.parseDimension("height", style.getStrokeWidth(), overlayLayoutParams.height);
             }
@@ -772,7 +772,7 @@ public abstract class WidgetBuilder {
         // overlay 1000, view 200 and "middle" give top = 400 before the offset is added. An
         // unrecognised mode leaves top untouched and adds no offset.
         if (mediaLayoutParams.height < overlayLayoutParams.height) {
-            mode_left = style.getBackgroundColor() != null ? style.getBackgroundColor() : style.getVerticalAlign();
+            mode_left = style.getBackgroundColor() != null ? style.getBackgroundColor() : style.getGravity();
             if (mode_left != null) {
                 processed = true;
                 switch (mode_left) {
@@ -858,7 +858,7 @@ public abstract class WidgetBuilder {
             ShapeDrawable shape = new ShapeDrawable();
             float[] corners;
             if (style.getCorners() != null) {
-                corners = style.getCorners().getRadii();
+                corners = style.getCorners().toFloatArray();
             } else {
                 int defaultSize = 0;
                 if (style.getHeight() != 0) {
@@ -875,7 +875,7 @@ public abstract class WidgetBuilder {
             // The shape's fill is fully transparent, so only its shadow shows. The real child is
             // added above this view and draws the visible fill.
             shape.getPaint().setColor(0x00000000);
-            shape.getPaint().setShadowLayer(shadowL.getRadius(), shadowL.getOffsetX(), shadowL.getOffsetY(), shadowL.getColor());
+            shape.getPaint().setShadowLayer(shadowL.getRadius(), shadowL.getOffsetX(), shadowL.getOffsetY(), shadowL.getResolvedColor());
             // Paint shadow layers on non-text shapes are not drawn by hardware acceleration on
             // older API levels, so this view gets a software layer.
             view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -901,7 +901,7 @@ public abstract class WidgetBuilder {
         // the glyphs themselves.
         if (style.getInnerShadow() != null) {
             ViewStyle.Shadow shadowL = style.getInnerShadow();
-            textView.getPaint().setShadowLayer(shadowL.getRadius(), shadowL.getOffsetX(), shadowL.getOffsetY(), shadowL.getColor());
+            textView.getPaint().setShadowLayer(shadowL.getRadius(), shadowL.getOffsetX(), shadowL.getOffsetY(), shadowL.getResolvedColor());
         }
         if (style.getForegroundGradient() != null) {
             Shader shader = createGradient(dimensLayoutParams, style, style.getForegroundGradient());
@@ -954,7 +954,7 @@ public abstract class WidgetBuilder {
         // The same radii are used for the fill and for the stroke's inner edge, so both follow one
         // outline.
         if (style.getCorners() != null) {
-            corners = style.getCorners().getRadii();
+            corners = style.getCorners().toFloatArray();
         } else {
             int defaultSize = 0;
             if (style.getHeight() != 0) {

@@ -41,8 +41,8 @@ public abstract class WidgetFactory {
 
                     WidgetBuilder.applyBackground(checkboxContainer, layoutParams, viewStyle);
 
-                    if (surveyElement.getChildren() != null) {
-                        for (InAppElement itemElement : (List<InAppElement>) surveyElement.getChildren()) {
+                    if (surveyElement.getWidgets() != null) {
+                        for (InAppElement itemElement : (List<InAppElement>) surveyElement.getWidgets()) {
                             // Each child must come back as an AppCompatCheckBox with
                             // RelativeLayout params. Any other type throws, and the exception
                             // handler then returns null for the whole widget.
@@ -83,7 +83,7 @@ public abstract class WidgetFactory {
 
                                 // Checkboxes are added through addCheckBox, while radio buttons
                                 // below go through a plain addView.
-                                checkboxContainer.addCheckBox(checkBox);
+                                checkboxContainer.addCheckbox(checkBox);
                             }
                         }
                     }
@@ -99,8 +99,8 @@ public abstract class WidgetFactory {
                     radioContainer.setOrientation(LinearLayout.VERTICAL);
 
                     WidgetBuilder.applyBackground(radioContainer, layoutParams, viewStyle);
-                    if (surveyElement.getChildren() != null) {
-                        for (InAppElement itemElement : (List<InAppElement>) surveyElement.getChildren()) {
+                    if (surveyElement.getWidgets() != null) {
+                        for (InAppElement itemElement : (List<InAppElement>) surveyElement.getWidgets()) {
                             // Same rules as the checkbox case: a child of another type or with
                             // other params makes the whole widget null.
                             AppCompatRadioButton radioButton = (AppCompatRadioButton) WidgetBuilder.createView(context, promotion, itemElement, (RelativeLayout.LayoutParams) radioContainer.getLayoutParams(), listener);

@@ -155,7 +155,7 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
         try {
             // If attaching attributes yields null, nothing is sent and the callback is never
             // called.
-            JSONObject userDataWithKeys = UserData.getInstance().getAttributesManager().attachAttributes(userData);
+            JSONObject userDataWithKeys = UserData.getInstance().getEventTracker().attachToJson(userData);
             if (userDataWithKeys != null) {
                 // A type that appears in the pending lists is not sent. Here that means the
                 // callback is not invoked either.
@@ -168,7 +168,7 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
                     api.postStats(userDataWithKeys, api.getStatsUrl() + EventType.USERS.getValue(), new HttpCallback() {
                         @Override
                         public void onSuccess(JSONObject json, Map headers) {
-                            Logger.info("\"users\" event was sent to server (atts: %s)", UserData.getInstance().getAttributesManager().getAttributes());
+                            Logger.info("\"users\" event was sent to server (atts: %s)", UserData.getInstance().getEventTracker().getAttributes());
                             if (callback != null) {
                                 callback.onSuccess(json, headers);
                             }
@@ -224,7 +224,7 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
     public boolean isPromoSeenAfter(long timestamp) {
         // The argument is passed as the second key of the stored-value lookup. The result compares
         // the stored value with the current time, not with the argument.
-        long now = UserData.getInstance().getCurrentTimestamp();
+        long now = System.currentTimeMillis();
         Object savedTimestamp = LanguageMapStore.getInstance().getStoredUserValue("ABBI_SDK_PROMOS_SEEN_TIMESTAMP", String.valueOf(timestamp));
         // The stored value must be a Long or null; any other stored type throws ClassCastException
         // here.
@@ -239,7 +239,7 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
      * @return Boolean
      */
     public boolean isPromoSeen(String timestamp) {
-        long now = UserData.getInstance().getCurrentTimestamp();
+        long now = System.currentTimeMillis();
         // Same lookup as isPromoSeenAfter, but true only when the stored value is earlier than
         // now.
         Object savedTimestamp = LanguageMapStore.getInstance().getStoredUserValue("ABBI_SDK_PROMOS_SEEN_TIMESTAMP", timestamp);
@@ -258,7 +258,7 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
         // The cast applies to the current time before subtracting. For example, now 1000 s and
         // view start 940 s give 60. The value is only meaningful after updateTimeInView() has set
         // a start time.
-        viewInDurationSec = (int) userData.getCurrentTimeSeconds() - userData.getViewStartTime();
+        viewInDurationSec = (int) ViewUtils.currentTimeSeconds() - userData.getViewStartTime();
         return viewInDurationSec;
     }
 
@@ -506,7 +506,7 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
 
     public final void updateTimeInView() {
         try {
-            int currentTime = (int) UserData.getInstance().getCurrentTimeSeconds();
+            int currentTime = (int) ViewUtils.currentTimeSeconds();
             UserData.getInstance().setViewStartTime(currentTime);
         } catch (Exception e) {
             Logger.error("===ERR updateTimeInView " + e.getLocalizedMessage());
@@ -600,7 +600,7 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
     public void fetchApps(final HttpCallback callback) {
         JSONObject user = UserData.getInstance().toJson();
         try {
-            user.put("x-abbi-pmode", UserData.getInstance().getPmode());
+            user.put("x-abbi-pmode", UserData.getInstance().getSimulatedPowerMode());
         } catch (Exception e) {
             Logger.error("failed to set x-abbi-pmode " + e.getMessage());
         }
@@ -672,7 +672,7 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
         JSONObject user = UserData.getInstance().toJson();
 
         try {
-            user.put("x-abbi-pmode", UserData.getInstance().getPmode());
+            user.put("x-abbi-pmode", UserData.getInstance().getSimulatedPowerMode());
         } catch (Exception e) {
             Logger.error("failed to set x-abbi-pmode " + e.getMessage());
         }
@@ -813,7 +813,7 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
             eventData.put("goal_id", confirmationElemId);
             eventData.put("trigger", trigger);
 
-            Map<String, String> attrsToSend = UserData.getInstance().getAttributesManager().getAttributes();
+            Map<String, String> attrsToSend = UserData.getInstance().getEventTracker().getAttributes();
             JSONObject attrs = new JSONObject(attrsToSend);
             eventData.put("__attributes__", attrs);
 

@@ -131,7 +131,7 @@ public class CtaImageView2 extends AppCompatImageView implements CtaHolder {
                         // Styling is applied per frame only when a corner radius or border width
                         // is set.
                         if(bitmap != null && options != null && ( options.getHeight() > 0||options.getResolvedWidth() > 0)) {
-                            bitmap = WidgetBuilder.styleBitmap(bitmap, options);
+                            bitmap = WidgetBuilder.roundBitmap(bitmap, options);
 
                         }
                         delay = decoder.getDelay(index);

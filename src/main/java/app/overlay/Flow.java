@@ -11,7 +11,7 @@ import app.model.Promotion;
 import app.model.Step;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import v4.NavigationContainer;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 /**
  * Promotion whose steps are kept two ways: an ordered list that is always filled, and a map keyed
@@ -312,7 +312,7 @@ public class Flow extends Promotion {
             if (host != null && host.getView() != null) {
                 Object navView = ViewUtils.findAncestorOfType(host.getView(),
                         NavigationMenuView.class,
-                        NavigationContainer.class);
+                        DrawerLayout.class);
 
                 return navView != null;
             }

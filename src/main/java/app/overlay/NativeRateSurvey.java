@@ -3,7 +3,12 @@ package app.overlay;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import java.lang.ref.WeakReference;
 
@@ -45,18 +50,18 @@ public class NativeRateSurvey {
             activityRef = new WeakReference<>(currentActivity);
             surveyListener = listener;
 
-            E4.c_2 manager = E4.d_2.a(context);
-            f4.i_2 request = manager.b();
-            request.b(new f4.d_2() {
+            ReviewManager manager = ReviewManagerFactory.create(context);
+            Task<ReviewInfo> request = manager.requestReviewFlow();
+            request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
                 @Override
-                public void a(f4.i_2 task) {
+                public void onComplete(Task<ReviewInfo> task) {
 
-                    if (task.o()) {
-                        E4.b_2 reviewInfo = (E4.b_2) task.k();
-                        f4.i_2 flow = manager.a((Activity) activityRef.get(), reviewInfo);
-                        flow.b(new f4.d_2() {
+                    if (task.isSuccessful()) {
+                        ReviewInfo reviewInfo = task.getResult();
+                        Task<Void> flow = manager.launchReviewFlow((Activity) activityRef.get(), reviewInfo);
+                        flow.addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
-                            public void a(f4.i_2 task) {
+                            public void onComplete(Task<Void> task) {
                                 if (!dialogShown
                                         && !(AppInspector.getInstance().getCurrentActivity() instanceof PlayCoreDialogWrapperActivity)
                                 ) {
@@ -77,7 +82,7 @@ public class NativeRateSurvey {
                             }
                         });
                     } else {
-                        Logger.error("failed to play native in app rate " + task.j());
+                        Logger.error("failed to play native in app rate " + task.getException());
                     }
 
                 }

@@ -184,7 +184,7 @@ public class PreciseCaptureView extends RelativeLayout
             int xpos = (int) event.getRawX();
             int ypos = (int) event.getRawY();
             labelView.centerAt(xpos, ypos);
-            onTapAt(xpos, ypos, true);
+            onDrag(xpos, ypos, true);
         }
         return true;
     }

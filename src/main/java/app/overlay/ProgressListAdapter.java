@@ -256,7 +256,7 @@ public class ProgressListAdapter extends ItemAdapter2 {
                                         // A translated label is preferred, with the icon JSON as
                                         // fallback; if both are empty the description is left
                                         // unchanged.
-                                        String tempLabel = LanguageMap.getInstance().translate(((InAppElement)se.getWidgets().get(0)).getMessageId(), "doneAccessibilityLabel");
+                                        String tempLabel = LanguageMap.getInstance().translate(((InAppElement)se.getWidgets().get(0)).getTranslatableFields(), "doneAccessibilityLabel");
                                         if (TextUtils.isEmpty(tempLabel)) {
                                             tempLabel = jo.optString("doneAccessibilityLabel");
                                         }

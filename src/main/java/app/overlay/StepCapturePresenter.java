@@ -1,5 +1,6 @@
 package app.overlay;
 
+import android.graphics.RectF;
 import java.lang.ref.WeakReference;
 import android.app.Activity;
 import android.graphics.Rect;
@@ -350,14 +351,14 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
                 if (remoteConfig != null && !remoteConfig.getScreenshotMode()
                         .equals("off")) {
 
-                    Rect actualPosition = ViewUtils.getViewBoundsOnScreen(view);
+                    RectF actualPosition = ViewUtils.getViewBoundsOnScreen(view);
 
                     // Capture a screenshot of the element; the step is saved in the callback
                     ViewUtils.captureScreenshot(
                             actualPosition,
                             new ViewUtils.ScreenshotCallback() {
                                 @Override
-                                public void onScreenshot(byte[] imageBytes) {
+                                public void onCaptured(byte[] imageBytes) {
                                     // The image is keyed by stepIndex as a string, so a new
                                     // capture for the same step replaces the old image.
                                     imageCache.put(String.valueOf(stepIndex), imageBytes);

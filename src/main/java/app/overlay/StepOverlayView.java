@@ -92,16 +92,16 @@ public class StepOverlayView extends OverlayView {
 			if (step.getPrimaryElement() != null && step.getPrimaryElement().isSkippable()) {
 				visibilityListener = new ElementFinder.ObserverListener() {
 					@Override
-					public void onStart() {
+					public void onRefresh() {
 
 					}
 
 					@Override
-					public void onData(HashMap data) {
+					public void onDataReceived(HashMap data) {
 					}
 
 					@Override
-					public void onMessage(String message) {
+					public void onSourceChanged(String message) {
 						onStepEvent(StepOverlayView.this);
 					}
 				};

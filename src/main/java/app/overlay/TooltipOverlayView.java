@@ -211,7 +211,7 @@ public class TooltipOverlayView extends BaseOverlayView implements Tooltip.Callb
         // The title is only set without a container. The translated text is preferred, and the raw
         // element text is used when the translation is empty.
         if (!hasContainer && element != null) {
-            title = LanguageMap.getInstance().translate(element.getMessageId(), "text");
+            title = LanguageMap.getInstance().translate(element.getTranslatableFields(), "text");
             title = android.text.TextUtils.isEmpty(title) ? element.getText() : title;
         }
 

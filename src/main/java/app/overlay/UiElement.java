@@ -15,8 +15,16 @@ public class UiElement {
     private final JSONObject json;
     private final int[] windowLocation;
 
-    public UiElement(String json, int[] windowLocation) throws org.json.JSONException {
-        this.json = new JSONObject(json);
+    /** Text that is not a JSON object gives an element with no properties. */
+    public UiElement(String json, int[] windowLocation) {
+        JSONObject parsed;
+        try {
+            parsed = new JSONObject(json);
+        } catch (Exception e) {
+            Logger.error("not an element: " + json);
+            parsed = new JSONObject();
+        }
+        this.json = parsed;
         this.windowLocation = windowLocation;
     }
 

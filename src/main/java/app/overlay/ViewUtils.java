@@ -1003,7 +1003,7 @@ public abstract class ViewUtils {
         return result;
     }
 
-    public static int[] getWindowLocationOf(WeakReference<View> weakReference) {
+    public static int[] getWindowLocationOf(WeakReference<? extends View> weakReference) {
         // A null reference or a collected view yields {0, 0}, which callers cannot tell apart from
         // a view at the window origin.
         int result[] = new int[]{0, 0};

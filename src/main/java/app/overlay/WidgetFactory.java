@@ -62,7 +62,7 @@ public abstract class WidgetFactory {
                                 // Tinting applies only when a border is configured. Checked
                                 // defaults to blue and unchecked to white. A colour string
                                 // parseColor rejects throws, and the whole widget comes back null.
-                                ColorConfig border = viewStyle.getBorder();
+                                ColorConfig border = viewStyle.getAnimation();
                                 if (border != null) {
                                     int onColor = !TextUtils.isEmpty(border.getOnColor()) ? Color.parseColor(border.getOnColor()) : Color.BLUE;
                                     int offColor = !TextUtils.isEmpty(border.getOffColor()) ? Color.parseColor(border.getOffColor()) : Color.WHITE;
@@ -112,7 +112,7 @@ public abstract class WidgetFactory {
                                 if (promotion.getDirection().equals("rtl")) {
                                     ViewCompat.setLayoutDirection(radioButton, View.LAYOUT_DIRECTION_RTL);
                                 }
-                                ColorConfig border = viewStyle.getBorder();
+                                ColorConfig border = viewStyle.getAnimation();
                                 if (border != null) {
                                     int onColor = !TextUtils.isEmpty(border.getOnColor()) ? Color.parseColor(border.getOnColor()) : Color.BLUE;
                                     int offColor = !TextUtils.isEmpty(border.getOffColor()) ? Color.parseColor(border.getOffColor()) : Color.WHITE;

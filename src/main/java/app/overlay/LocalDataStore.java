@@ -265,7 +265,7 @@ public class LocalDataStore {
      */
     public void putMap(String spName, String storeName, String key, Map value) {
         // Merges the map into the object stored under key, which is kept as a JSON string. For the
-        // promotions key, only Promotion values are kept, each as its JSON string. A null map
+        // promotions key, only PromoStatus values are kept, each as its JSON string. A null map
         // removes the key, since org.json put with null removes the mapping.
         try {
             LabeledItem wmUserData = getUserDataObject(spName, storeName);
@@ -289,8 +289,8 @@ public class LocalDataStore {
             if (value != null) {
                 if (key.equals("ABBI_SDK_PROMOS")) {
                     for (Object obj : value.keySet()) {
-                        if (value.get(obj) instanceof Promotion) {
-                            existObject.put(obj.toString(), ((Promotion) value.get(obj)).toJson().toString());
+                        if (value.get(obj) instanceof PromoStatus) {
+                            existObject.put(obj.toString(), value.get(obj).toString());
                         }
                     }
                 } else {

@@ -5,13 +5,14 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import app.overlay.ActivityTracker;
-import app.overlay.AdView;
+import app.overlay.AppContext;
 import app.overlay.AppConfig;
 import app.overlay.GetterInfo;
 import app.overlay.Logger;
-import app.overlay.ScreenCaptureManager;
+import app.overlay.AppInspector;
+import app.overlay.ElementFinder;
 import app.overlay.UiElement;
-import app.overlay.ViewUtils2;
+import app.overlay.ViewUtils;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
@@ -76,7 +77,7 @@ public class JsBridge {
     public void onElementClicked(String str) {
         try {
             // The element is built from the page's JSON plus the view's current window location.
-            UiElement uiElement = new UiElement(str, ViewUtils2.getWindowLocationOf(this.viewRef));
+            UiElement uiElement = new UiElement(str, ViewUtils.getWindowLocationOf(this.viewRef));
             Iterator it = this.elementListeners.iterator();
             while (it.hasNext()) {
                 ((ElementClickListener) it.next()).onElementClick(uiElement);
@@ -136,14 +137,14 @@ public class JsBridge {
     @JavascriptInterface
     public void onTrackElementChangedFrame(String str) {
         try {
-            UiElement uiElement = new UiElement(str, ViewUtils2.getWindowLocationOf(this.viewRef));
+            UiElement uiElement = new UiElement(str, ViewUtils.getWindowLocationOf(this.viewRef));
             String key = uiElement.getKey();
             // Callbacks are found by the element's key. An unknown key triggers nothing.
             ArrayList arrayList = (ArrayList) this.trackListeners.get(key);
             if (arrayList != null) {
                 Iterator it = arrayList.iterator();
                 while (it.hasNext()) {
-                    ((ScreenCaptureManager.NodeCallback) it.next()).onMiss(uiElement);
+                    ((ElementFinder.NodeCallback) it.next()).onMiss(uiElement);
                 }
             }
         } catch (Exception e) {
@@ -154,7 +155,7 @@ public class JsBridge {
     @JavascriptInterface
     public void onTrackElementChangedVisibility(String str) {
         try {
-            UiElement uiElement = new UiElement(str, ViewUtils2.getWindowLocationOf(this.viewRef));
+            UiElement uiElement = new UiElement(str, ViewUtils.getWindowLocationOf(this.viewRef));
             String key = uiElement.getKey();
             ArrayList arrayList = (ArrayList) this.trackListeners.get(key);
             if (arrayList == null || arrayList.size() <= 0) {
@@ -162,7 +163,7 @@ public class JsBridge {
             }
             Iterator it = arrayList.iterator();
             while (it.hasNext()) {
-                ((ScreenCaptureManager.NodeCallback) it.next()).onResult(uiElement.getVisibility() == 0);
+                ((ElementFinder.NodeCallback) it.next()).onResult(uiElement.getVisibility() == 0);
             }
         } catch (Exception e) {
             Logger.i("WMJsBridgeInterface", "onTrackElementChangedVisibility: " + str);
@@ -172,13 +173,13 @@ public class JsBridge {
     @JavascriptInterface
     public void onTrackElementClicked(String str) {
         try {
-            UiElement uiElement = new UiElement(str, ViewUtils2.getWindowLocationOf(this.viewRef));
+            UiElement uiElement = new UiElement(str, ViewUtils.getWindowLocationOf(this.viewRef));
             String key = uiElement.getKey();
             ArrayList arrayList = (ArrayList) this.trackListeners.get(key);
             if (arrayList != null) {
                 Iterator it = arrayList.iterator();
                 while (it.hasNext()) {
-                    ((ScreenCaptureManager.NodeCallback) it.next()).onNode(uiElement);
+                    ((ElementFinder.NodeCallback) it.next()).onNode(uiElement);
                 }
             }
         } catch (Exception e) {
@@ -189,7 +190,7 @@ public class JsBridge {
     @JavascriptInterface
     public void onTrackElementEditorAction(String str) {
         try {
-            UiElement uiElement = new UiElement(str, ViewUtils2.getWindowLocationOf(this.viewRef));
+            UiElement uiElement = new UiElement(str, ViewUtils.getWindowLocationOf(this.viewRef));
             String key = uiElement.getKey();
             ArrayList arrayList = (ArrayList) this.trackListeners.get(key);
             if (arrayList == null || arrayList.size() <= 0) {
@@ -197,7 +198,7 @@ public class JsBridge {
             }
             Iterator it = arrayList.iterator();
             while (it.hasNext()) {
-                ((ScreenCaptureManager.NodeCallback) it.next()).onMatch(uiElement);
+                ((ElementFinder.NodeCallback) it.next()).onMatch(uiElement);
             }
         } catch (Exception e) {
             Logger.i("WMJsBridgeInterface", e.toString());
@@ -208,14 +209,14 @@ public class JsBridge {
     public void onTrackElementFocusOut(String str) {
         try {
             // Only the key is used, and onDone() receives no element.
-            String key = new UiElement(str, ViewUtils2.getWindowLocationOf(this.viewRef)).getKey();
+            String key = new UiElement(str, ViewUtils.getWindowLocationOf(this.viewRef)).getKey();
             ArrayList arrayList = (ArrayList) this.trackListeners.get(key);
             if (arrayList == null || arrayList.size() <= 0) {
                 return;
             }
             Iterator it = arrayList.iterator();
             while (it.hasNext()) {
-                ((ScreenCaptureManager.NodeCallback) it.next()).onDone();
+                ((ElementFinder.NodeCallback) it.next()).onDone();
             }
         } catch (Exception e) {
             Logger.i("WMJsBridgeInterface", "onTrackElementFocusOut: " + str);
@@ -235,7 +236,7 @@ public class JsBridge {
      * Unlike the other listener kinds, duplicates are kept, so a callback added twice fires twice
      * per event.
      */
-    public void addTrackListener(String str, ScreenCaptureManager.NodeCallback nodeCallback) {
+    public void addTrackListener(String str, ElementFinder.NodeCallback nodeCallback) {
         if (str == null || nodeCallback == null) {
             return;
         }
@@ -262,7 +263,7 @@ public class JsBridge {
             // Without config the data is ignored. Keys match getter arguments case-insensitively,
             // and the page's own key spelling is stored. A key matching several attributes is set
             // once per match.
-            AppConfig configValue = ActivityTracker.getInstance().getConfigValue();
+            AppConfig configValue = AppInspector.getInstance().getConfigValue();
             if (configValue != null) {
                 ArrayList attributes = configValue.getAttributes();
                 JSONObject json = new JSONObject(str);
@@ -274,9 +275,9 @@ public class JsBridge {
                         GetterInfo getterInfo = (GetterInfo) it.next();
                         if (getterInfo.extractGetterArgument() != null && getterInfo.extractGetterArgument().equalsIgnoreCase(next)) {
                             if (getterInfo.isAppPublic()) {
-                                AdView.setPublicAttribute(next, json.optString(next));
+                                AppContext.setUserAttribute(next, json.optString(next));
                             } else {
-                                AdView.setPrivateAttribute(next, json.optString(next));
+                                AppContext.setPrivateUserAttribute(next, json.optString(next));
                             }
                         }
                     }
@@ -294,7 +295,7 @@ public class JsBridge {
         this.elementListeners.remove(elementClickListener);
     }
 
-    public void removeTrackListener(String str, ScreenCaptureManager.NodeCallback nodeCallback) {
+    public void removeTrackListener(String str, ElementFinder.NodeCallback nodeCallback) {
         ArrayList arrayList;
         // The key is dropped with its last callback, so no empty list stays in the map.
         if (str == null || (arrayList = (ArrayList) this.trackListeners.get(str)) == null) {

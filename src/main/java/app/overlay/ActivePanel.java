@@ -36,6 +36,8 @@ public abstract class ActivePanel extends LinearLayout {
     public boolean landscape;
     public boolean showing;
     public ImageButton closeButton;
+    /** The row of action buttons a panel shows in its body. */
+    public LinearLayout actionRow;
     public ImageView leftIcon;
     public TextView mainTitleView;
     public TextView subtitleView;
@@ -108,7 +110,7 @@ public abstract class ActivePanel extends LinearLayout {
             wrapper.addView(bodyLayout, bodyParams);
 
             setClickable(true);
-            ViewCompat.x0(this, 10.0f);
+            ViewCompat.setElevation(this, 10.0f);
 
             addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
@@ -152,7 +154,7 @@ public abstract class ActivePanel extends LinearLayout {
         button.setTextAlignment(4);
         button.setBackgroundColor(0);
 
-        ClickBinder.bind(button, new View.OnClickListener() {
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 hide(true);
@@ -194,7 +196,7 @@ public abstract class ActivePanel extends LinearLayout {
         iconParams.leftMargin = ViewUtils.dpToPxInt(16);
 
         leftIcon = createIconView(context);
-        ClickBinder.bind(leftIcon, new View.OnClickListener() {
+        leftIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 hide(true);
@@ -246,7 +248,7 @@ public abstract class ActivePanel extends LinearLayout {
                 }
             }
         };
-        ImageCache.getInstance().loadImage(ImagePaths.pwmMorePath, iconTarget);
+        ImageCache.getInstance().loadImage(CampaignKeys.pwmMorePath, iconTarget);
 
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(ViewUtils.dpToPxInt(66), ViewUtils.dpToPxInt(66));
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -317,7 +319,7 @@ public abstract class ActivePanel extends LinearLayout {
                 // 4 and 0 are View.INVISIBLE and View.VISIBLE. The early check compares against
                 // INVISIBLE only, so a GONE divider counts as shown.
                 dividerView.setVisibility(isHidden ? 4 : 0);
-                ViewCompat.x0(headerLayout, isHidden ? 20.0f : 0.0f);
+                ViewCompat.setElevation(headerLayout, isHidden ? 20.0f : 0.0f);
             } catch (Exception exception) {
                 Logger.error(exception.getMessage());
             }
@@ -420,7 +422,7 @@ public abstract class ActivePanel extends LinearLayout {
         // The bitmap is applied when it arrives. A null target at that point is skipped.
         ImageCache.getInstance().loadImage(iconUrl, iconTarget);
 
-        ClickBinder.bind(itemLayout, clickListener);
+        itemLayout.setOnClickListener(clickListener);
 
         // Zero width with weight 1.0 splits the row equally among the cells.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1);
@@ -443,7 +445,7 @@ public abstract class ActivePanel extends LinearLayout {
 
             ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(this, PropertyValuesHolder.ofFloat(LinearLayout.TRANSLATION_X, startX, endX));
             animator.setDuration(300L);
-            animator.setInterpolator(new Interpolators.EaseInInterpolator());
+            animator.setInterpolator(new android.view.animation.AccelerateInterpolator());
             return animator;
         } catch (Exception exception) {
             Logger.error(exception.getMessage());
@@ -482,13 +484,13 @@ public abstract class ActivePanel extends LinearLayout {
 
             ViewGroup rootViewGroup = ViewUtils.getRootViewGroup();
             if (rootViewGroup != null) {
-                Activity activity = Inspector.getInstance().getCurrentActivity();
+                Activity activity = AppInspector.getInstance().getCurrentActivity();
                 Point contentSize = ViewUtils.getContentSize(rootViewGroup);
                 int decorTop = 0;
 
                 // Only action-bar activities push the panel down by the decor top; otherwise it
                 // starts at 0.
-                if (ActivityUtils.isActionBarActivity(activity)) {
+                if (ViewUtils.isActionBarActivity(activity)) {
                     decorTop = ViewUtils.getDecorTop(activity);
                 }
 
@@ -498,11 +500,11 @@ public abstract class ActivePanel extends LinearLayout {
                 }
 
                 // Stay above every other child of the root view
-                float maxChildElevation = ViewUtils2.getMaxChildElevation(rootViewGroup);
-                if (maxChildElevation > ViewCompat.w(this)) {
+                float maxChildElevation = ViewUtils.getMaxChildElevation(rootViewGroup);
+                if (maxChildElevation > ViewCompat.getElevation(this)) {
                     // One above the highest child value, so it strictly exceeds it; capped at
                     // Float.MAX_VALUE.
-                    ViewCompat.x0(this, Math.min(1.0f + maxChildElevation, Float.MAX_VALUE));
+                    ViewCompat.setElevation(this, Math.min(1.0f + maxChildElevation, Float.MAX_VALUE));
                 }
 
                 // Params must match the root's type: a FrameLayout gets FrameLayout params, and

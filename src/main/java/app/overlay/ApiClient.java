@@ -164,8 +164,8 @@ public class ApiClient {
             AsyncExecutors.executeParallelAsyncTask(
                 new HttpRequestTask(url, proxyUrl, object, HttpRequestTask.HttpMethod.POST, isGzipEnabled, apiKey, new HttpCallback() {
                     @Override
-                    public void onError(JSONObject response, Error error) {
-                        callback.onError(response, error);
+                    public void onFailure(JSONObject response, Error error) {
+                        callback.onFailure(response, error);
                     }
 
                     @Override
@@ -197,7 +197,7 @@ public class ApiClient {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Application context = AdView.getApplication();
+                Application context = AppContext.getApplication();
                 FileOutputStream fos = null;
                 OutputStream bout = null;
                 if (context != null) {
@@ -251,7 +251,7 @@ public class ApiClient {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(SdkManager.getApplicationInstance(), "Logs file was sent successfully", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(AppContext.getApplicationInstance(), "Logs file was sent successfully", Toast.LENGTH_SHORT).show();
                         }
                     });
                 } catch (Exception e) {
@@ -268,8 +268,8 @@ public class ApiClient {
             URL url = new URL(endPoint);
             AsyncExecutors.executeParallelAsyncTask(new HttpRequestTask(url, proxyUrl, object, HttpRequestTask.HttpMethod.PUT, false, apiKey, new HttpCallback() {
                 @Override
-                public void onError(JSONObject response, Error error) {
-                    callback.onError(response, error);
+                public void onFailure(JSONObject response, Error error) {
+                    callback.onFailure(response, error);
                 }
 
                 @Override
@@ -289,8 +289,8 @@ public class ApiClient {
             URL url = new URL(endPoint);
             AsyncExecutors.executeParallelAsyncTask(new HttpRequestTask(url, proxyUrl, object, HttpRequestTask.HttpMethod.GET, isGzipEnabled, apiKey, new HttpCallback() {
                 @Override
-                public void onError(JSONObject response, Error error) {
-                    callback.onError(response, error);
+                public void onFailure(JSONObject response, Error error) {
+                    callback.onFailure(response, error);
                 }
 
                 @Override
@@ -312,7 +312,7 @@ public class ApiClient {
 
         String textParam = "";
 
-        Application context = AdView.getApplication();
+        Application context = AppContext.getApplication();
         if (context == null) return false;
         boolean success = true;
 
@@ -331,7 +331,7 @@ public class ApiClient {
             Logger.error("Err doIntegrateSDK :" + e.getLocalizedMessage());
         }
 
-        Bitmap bitmap = ViewUtils3.drawableToBitmap(context.getPackageManager().getApplicationIcon(context.getApplicationInfo()));
+        Bitmap bitmap = ViewUtils.drawableToBitmap(context.getPackageManager().getApplicationIcon(context.getApplicationInfo()));
 
         try {
 

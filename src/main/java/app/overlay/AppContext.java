@@ -17,6 +17,7 @@ import org.json.JSONObject;
 
 import app.model.PromotionSettings;
 import app.prefs.AnalyticsManager;
+import survey.SurveyRequest;
 
 /**
  * Process-wide SDK state held in static fields. started and stopped are separate flags: stopSdk
@@ -162,7 +163,7 @@ public abstract class AppContext {
         });
     }
 
-    public static void setExternalUiListener(final SdkApi.AdViewHandler externalUiListener) {
+    public static void setExternalUiListener(final AppContext.AdViewHandler externalUiListener) {
         runOnSdkThread(new Runnable() {
             @Override
             public void run() {
@@ -192,7 +193,7 @@ public abstract class AppContext {
                     return;
                 }
                 UserData.getInstance().setLanguage(language);
-                PromoManager2.getInstance().putValue("language",language);
+                LanguageMapStore.getInstance().putWalkMeValue("language",language);
                 restartSdk(false);
             }
         });
@@ -238,13 +239,13 @@ public abstract class AppContext {
                 AttributeEvaluator.shutdown();
                 UserData.clearInstance();
                 AppInspector.getInstance().reset();
-                SessionConfig.resetInstance();
+                SessionConfig.reset();
                 // stopped is set before started is cleared, so API calls that check isStopped are
                 // rejected from this point on.
                 stopped = true;
                 Logger.enabled = false;
 
-                PromoManager2.reset();
+                LanguageMapStore.reset();
                 started = false;
             }
         } catch (Exception e) {
@@ -270,7 +271,7 @@ public abstract class AppContext {
 
                             // Trackers are stopped before the singletons they use are reset.
                             // refreshData then fetches into the fresh state.
-                            CampaignManager.getInstance().stopCampaigns();
+                            CampaignManager.getInstance().cancelDecideTask();
                             PromotionTracker.getInstance().stopSampling2();
                             AppInspector.getInstance().stopCampaignTracker();
                             AppInspector.getInstance().stopLifecycleTracker();
@@ -467,7 +468,7 @@ public abstract class AppContext {
     public static void applyConfig(AdSession conf) {
         SessionConfig.setTrackingEnabled(conf.getShown());
         if (conf.getSettings() != null) {
-            applyDebugMode(conf.getSettings().getValue());
+            applyDebugMode(conf.getSettings().getTypeId());
         }
         if (conf.getChecked() != null) {
             AppInspector.setDebugFlag(conf.getChecked());
@@ -485,29 +486,27 @@ public abstract class AppContext {
         if (conf.getItems() != null) {
             setEventsFilter(conf.getItems());
         }
-        if (conf.getEnabled() != null) {
-            if(conf.getDismissable()) {
-                SelfHostedSetup.prepare();
-            }
-            ApiClient.startSelfHosted(conf.getEnabled());
-        }
-        if (conf.getApplication() != null) {
+        // The server address is the session's title: the self-hosted server when enabled, else a
+        // proxy.
+        if (Boolean.TRUE.equals(conf.getEnabled()) && conf.getTitle() != null) {
+            ApiClient.startSelfHosted(conf.getTitle());
+        } else if (conf.getTitle() != null) {
             // Only the analytics proxy mode uses the stats proxy; every other mode uses the
             // gateway.
             if (conf.getProxyMode() == ProxyOptionMode.WM_PROXY_OPTION_MODE_ANALYTICS) {
-                ApiClient.startWithStatsProxy(conf.getApplication());
+                ApiClient.startWithStatsProxy(conf.getTitle());
             } else {
-                ApiClient.startWithProxyGateway(conf.getApplication());
+                ApiClient.startWithProxyGateway(conf.getTitle());
             }
         }
         if (conf.getFlagged() != null) {
             SessionConfig.setEnabled(conf.getFlagged());
         }
         if (conf.getTimestamp() != null) {
-            AppInspector.getInstance().setRefreshOnLoad(conf.getTimestamp());
+            AppInspector.getInstance().setRefreshOnLoad(conf.getTimestamp() > 0);
         }
-        if (conf.getPlacementId() != null) {
-            SessionConfig.setTimeout(conf.getPlacementId());
+        if (conf.getPlacementId() != null && TextUtils.isDigitsOnly(conf.getPlacementId())) {
+            SessionConfig.setTimeout(Long.parseLong(conf.getPlacementId()));
         }
         if (!TextUtils.isEmpty(conf.getSlotId())) {
             setLanguage(conf.getSlotId());
@@ -518,8 +517,8 @@ public abstract class AppContext {
         if (!TextUtils.isEmpty(conf.getLabel())) {
             showCampaignById(conf.getLabel());
         }
-        if (conf.getHostApplication() != null) {
-            initialize(conf.getSessionId(), conf.getRequestId(), conf.getHostApplication());
+        if (conf.getApplication() != null) {
+            initialize(conf.getSessionId(), conf.getRequestId(), conf.getApplication());
         }  else if (conf.getActivity() != null) {
             startSdkFromActivity(conf.getSessionId(), conf.getRequestId(), conf.getActivity());
         }
@@ -537,7 +536,7 @@ public abstract class AppContext {
         AppInspector.getInstance().applyConfig(config, isCached);
         // The full definition is cached under "APP_DEF", which loadAppDefinition replays when
         // offline.
-        PreferenceStore.getInstance().putString("APP_DEF", appData.toString());
+        PersistentStore.getInstance().putString("APP_DEF", appData.toString());
         AnalyticsManager.getInstance().loadDeviceInfo();
     }
 
@@ -565,7 +564,7 @@ public abstract class AppContext {
                 if (MapUtils.getFirstValue(headers, "x-abbi-debug") != null) {
                     applyDebugMode(1739);
                 }
-                String debug_from_pm = PromoManager2.getInstance().getValue("debug_from_pm");
+                String debug_from_pm = LanguageMapStore.getInstance().getWalkMeValue("debug_from_pm");
                 if (debug_from_pm != null && Boolean.parseBoolean(debug_from_pm)) {
                     applyDebugMode(1739);
                 }
@@ -597,7 +596,7 @@ public abstract class AppContext {
                 // Both callbacks continue to persistAndStart, so a failed users event does not
                 // block the start. The event is skipped when no attributes are tracked or when
                 // "users" is in the pending lists.
-                if (!UserData.getInstance().getEventTracker().isEmpty() && !AppInspector.getInstance().getPendingLists().contains("users")) {
+                if (!UserData.getInstance().getEventTracker().isPendingEmpty() && !AppInspector.getInstance().getPendingLists().contains("users")) {
                     AnalyticsManager.getInstance().sendUsersEvent(new HttpCallback() {
                     public void onSuccess(JSONObject response, Map headers) {
                         onAppDataLoaded(config, isOffline, appData);
@@ -692,7 +691,7 @@ public abstract class AppContext {
     public static void loadAppDefinition() {
         JSONObject appDef = null;
         try {
-            appDef = PreferenceStore.getInstance().getJSONObject("APP_DEF");
+            appDef = PersistentStore.getInstance().getJson("APP_DEF");
         } catch (Exception e) {
             Logger.warn(e.getLocalizedMessage());
         }
@@ -784,7 +783,7 @@ public abstract class AppContext {
                             if (!TextUtils.isEmpty(deepLink)) {
                                 Logger.info("Campaign %s triggered with key %s with deep link %s", promoList.get(0), campaignKey, deepLink);
                                 JSONObject deepLinkParams = new JSONObject().put("promotion_id", promoList.get(0)).put("url", deepLink);
-                                UrlMatcher.handlePendingPromotion("abbi://safestart/" + ViewUtils.base64Encode(deepLinkParams.toString()), PromotionSettings.TriggerSource.TRIGGER_API, "", "");
+                                ClickActionHandler.handlePendingPromotion("abbi://safestart/" + ViewUtils.base64Encode(deepLinkParams.toString()), PromotionSettings.TriggerSource.TRIGGER_API, "", "");
                             } else {
                                 Logger.info("Campaign %s triggered with key %s", promoList.get(0), campaignKey);
                                 CampaignManager.getInstance().setPendingCampaign((String) promoList.get(0), PromotionSettings.TriggerSource.TRIGGER_API, "", "", null);
@@ -798,7 +797,7 @@ public abstract class AppContext {
         });
     }
 
-    public static void setCampaignInfoDelegate(final SdkApi.AdViewListener eventListener){
+    public static void setCampaignInfoDelegate(final AppContext.AdViewListener eventListener){
         runOnSdkThread(new Runnable() {
             @Override
             public void run() {
@@ -815,4 +814,26 @@ public abstract class AppContext {
         persistAndStart(config, isOffline, appData);
     }
 
+
+    /** The host's listener for campaigns (setCampaignInfoDelegate). */
+    public interface AdViewListener {
+        void onCampaignPresented(SurveyRequest request);
+
+        void onCampaignDismissed(SurveyRequest request);
+
+        /** A walk-thru step asks the host to act (for example to scroll) and answer. */
+        void onCampaignAction(SurveyRequest request, String type, String[] values, CampaignActionCallback callback);
+    }
+
+    /** The host's answer to onCampaignAction. */
+    public interface CampaignActionCallback {
+    }
+
+    /** A host that shows its own UI and wants the SDK's activity tracker (setExternalUiListener). */
+    public interface AdViewHandler {
+        void setExternalDelegate(ActivityTracker2 tracker);
+    }
+
+    public interface AdViewCallback {
+    }
 }

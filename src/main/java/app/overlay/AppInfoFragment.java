@@ -19,7 +19,6 @@ import java.util.ArrayList;
 
 import androidx.fragment.app.Fragment;
 
-import app.overlay.ClickBinder;
 
 /**
  * Info screen showing app, device and session values as label/value pairs, with actions for logs,
@@ -61,9 +60,9 @@ public class AppInfoFragment extends Fragment implements SettingsAdapter.ActionL
     public void toggleSdkLogs() {
         // "true" is persisted so that applyAppDefinition re-enables logging on the next definition
         // load. populateInfo reads the same key to choose the logs row label.
-        PromoManager2.getInstance().storeValue("debug_from_pm", Boolean.toString(true));
+        LanguageMapStore.getInstance().putWalkMeValue("debug_from_pm", Boolean.toString(true));
         Logger.enable();
-        SdkApi.applyDebugMode(1739);
+        AppContext.applyDebugMode(1739);
         if (getActivity() != null) {
             getActivity().finish();
         }
@@ -76,13 +75,13 @@ public class AppInfoFragment extends Fragment implements SettingsAdapter.ActionL
                 return;
             }
 
-            getActivity().getSupportFragmentManager().n()
-                    .u(android.R.anim.fade_in, android.R.anim.fade_out, android.R.animator.fade_in, android.R.animator.fade_out)
-                    .r(ViewIds.fragmentContainer,
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.animator.fade_in, android.R.animator.fade_out)
+                    .replace(ViewIds.fragmentContainer,
                             new UserAttributesFragment(),
                             "")
-                    .g(null)
-                    .i();
+                    .addToBackStack(null)
+                    .commit();
         } catch (Exception e) {
             Logger.warn(e.getMessage());
         }
@@ -92,7 +91,7 @@ public class AppInfoFragment extends Fragment implements SettingsAdapter.ActionL
     public void sendLogs() {
         // Resetting the key to "false" turns the logs row back to its start label before the send
         // event is dispatched.
-        PromoManager2.getInstance().storeValue("debug_from_pm", Boolean.toString(false));
+        LanguageMapStore.getInstance().putWalkMeValue("debug_from_pm", Boolean.toString(false));
         EventBus.getInstance().dispatchEvent("walkme.sdk.KEY_SEND_LOGS", null);
         if (getActivity() != null) {
             getActivity().finish();
@@ -132,14 +131,12 @@ public class AppInfoFragment extends Fragment implements SettingsAdapter.ActionL
     }
 
     @Override
-    protected void onPause() {
-        ClickBinder.unbind(this);
+    public void onPause() {
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        ClickBinder.bind(this);
         super.onResume();
         try {
             if(getActivity() instanceof WMPromotionsActivity) {
@@ -151,14 +148,12 @@ public class AppInfoFragment extends Fragment implements SettingsAdapter.ActionL
     }
 
     @Override
-    protected void onStart() {
-        ClickBinder.start(this);
+    public void onStart() {
         super.onStart();
     }
 
     @Override
-    protected void onStop() {
-        ClickBinder.stop(this);
+    public void onStop() {
         super.onStop();
     }
 
@@ -201,14 +196,14 @@ public class AppInfoFragment extends Fragment implements SettingsAdapter.ActionL
             }
             infoRows.add(new Pair("Tourly ID", userData.getUid()));
             infoRows.add(new Pair("Session ID", userData.getSessionIdValue()));
-            infoRows.add(new Pair("Locale", userData.getTimezoneId()));
+            infoRows.add(new Pair("Locale", userData.getLocale()));
             infoRows.add(new Pair("Content Language", userData.getLanguage()));
             infoRows.add(new Pair("App key", SessionConfig.getAppId()));
             infoRows.add(new Pair("Number of sessions", userData.getSessionCount()));
             infoRows.add(new Pair("User Attributes", ""));
             infoRows.add(new Pair<>("separator", ""));
             // The label depends on whether logging was started from this screen.
-            String debug_from_pm = PromoManager2.getInstance().getValue("debug_from_pm");
+            String debug_from_pm = LanguageMapStore.getInstance().getWalkMeValue("debug_from_pm");
             if(debug_from_pm !=null && Boolean.parseBoolean(debug_from_pm)){
                 infoRows.add(new Pair("Tourly Logs", "Send tracked logs to Tourly Support"));
             }else{

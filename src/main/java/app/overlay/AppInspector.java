@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +33,7 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
     private static final Object lock = new Object();
     private AppConfig config;
 
-    private StringBooleanMap activityFlags = new StringBooleanMap();
+    private Map<String, Boolean> activityFlags = new HashMap<>();
     private PromoManager promotionData = null;
 
     private RuleBasedGoalTracker campaignTracker;
@@ -53,6 +54,10 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
      */
     private Thread.UncaughtExceptionHandler defaultCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
     private static Boolean debugFlag = null;
+
+    public static void setDebugFlag(Boolean flag) {
+        debugFlag = flag;
+    }
     /**
      * debugFlag is read once here, so later changes to it do not reach this tracker.
      */
@@ -92,7 +97,7 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
                 }else{
                     JSONObject locales = config.getLocales();
                     if(locales != null){
-                        JSONObject locale = locales.optJSONObject(UserData.getInstance().getTimezoneId());
+                        JSONObject locale = locales.optJSONObject(UserData.getInstance().getLocale());
                         if(locale != null){
                             languageId = locale.optString("id");
                             String languageName = locale.optString("name");
@@ -118,21 +123,21 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
             Logger.info("Fetching multi language map");
             AnalyticsManager.getInstance().fetchTranslations(languageId, new HttpCallback() {
                 @Override
-                public void onSuccess(JSONObject data, Map<String, List<String>> headers) {
+                public void onSuccess(JSONObject data, Map headers) {
                     Logger.debug("Fetching multi language map - httpCallCompletedWithOk");
                     if(data != null) {
                         promotionData = PromoManager.getInstance();
                         // A null config counts as caching allowed. Nothing is saved while
                         // FlowManager holds state.
                         if (!FlowManager.getInstance().hasState() && (config == null || !config.isDisablePromoCaching())) {
-                            PromoManager2.getInstance().saveUser(data);
+                            LanguageMapStore.getInstance().saveUser(data);
                         }
                     }
                     fetchPromotions();
                 }
 
                 @Override
-                public void onError(JSONObject error, Error errorMessage) {
+                public void onFailure(JSONObject error, Error errorMessage) {
                     Logger.error("Fetching multi language map - httpCallCompletedWithError");
                     fetchPromotions();
                 }
@@ -156,7 +161,7 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
             // is available for getFilesDir.
             Activity context = getCurrentActivity();
             if(context != null) {
-                ViewUtils3.deleteRecursively(new File(context.getFilesDir(), "/lists"));
+                ViewUtils.deleteRecursively(new File(context.getFilesDir(), "/lists"));
             }
         }catch (Exception e){
             Logger.error("failed to delete folder "+e.getMessage());
@@ -171,7 +176,7 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
         for(Iterator<String> it = lists.keys(); it.hasNext();){
             String key = it.next();
             AsyncExecutors.executeParallelAsyncTask(
-                    new DownloadListTask(key,lists.optString(key), new StringCallback() {
+                    new ListDownloadTask(key,lists.optString(key), new StringCallback() {
                         @Override
                         public void onResult(String id) {
                                 remaining.remove(id);
@@ -224,7 +229,7 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
     private void fetchPromotions() {
             Logger.info("Fetching campaigns from server (getPromotions)");
         AnalyticsManager.getInstance().fetchPromotions(new HttpCallback() {
-            public void onSuccess(JSONObject promotions, Map<String, List<String>> headers) {
+            public void onSuccess(JSONObject promotions, Map headers) {
                 buildSimulationDialog(promotions);
                 CampaignManager.getInstance();
                 promotionData = PromoManager.getInstance();
@@ -232,7 +237,7 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
                 startSessionTimer();
             }
 
-            public void onError(JSONObject error, Error throwable) {
+            public void onFailure(JSONObject error, Error throwable) {
                 // A null error body is logged as "{}".
                 Logger.error("httpCallCompletedWithError() promotion request went wrong. error: " + (error == null ? new JSONObject() : error).toString());
 
@@ -322,7 +327,7 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
      * resumed callbacks are replayed. Failures there are logged so start still completes.
      */
     public void start(Application app) {
-        Logger.info("App Inspector Started");
+        Logger.info("App AppInspector Started");
         started = true;
 
         app.registerReceiver(configReceiver, new IntentFilter("android.intent.action.CONFIGURATION_CHANGED"));
@@ -338,7 +343,7 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
         }
     }
 
-    public void setExternalDelegate(AdViewHandler adViewHandler) {
+    public void setExternalDelegate(AppContext.AdViewHandler adViewHandler) {
         if (adViewHandler != null) {
             adViewHandler.setExternalDelegate(lifecycleTracker);
         }
@@ -563,7 +568,7 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
      * Only a ready activity is adopted. It replays started and then resumed, in lifecycle order.
      */
     public void restoreActivity(Activity activity) {
-        if(activity != null && ViewUtils3.isActivityReady(activity)) {
+        if(activity != null && ViewUtils.isActivityReady(activity)) {
             foregroundActivityRef = new WeakReference(activity);
             currentActivityRef = new WeakReference(activity);
             onActivityStarted(activity);
@@ -611,5 +616,14 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
 
     public List getPendingLists(){
         return pendingLists;
+    }
+
+    /**
+     * The inspector registers with the keyboard monitor for the current activity so the monitor
+     * follows it; the campaign views that depend on the keyboard register themselves and act.
+     */
+    @Override
+    public void onToggleSoftKeyboard(boolean shown) {
+        Logger.debug("soft keyboard shown: " + shown);
     }
 }

@@ -31,11 +31,11 @@ import java.util.Set;
  * Shows a campaign's steps as a grid in a RecyclerView inside bodyLayout, and can instead show a
  * banner for a connected campaign.
  */
-public abstract class BaseCampaignView extends OverlayBarView implements ItemView.ItemListener {
+public abstract class BaseCampaignView extends ActivePanel implements ItemView.ItemListener {
 
     public RecyclerView recyclerView;
     public ItemAdapter pageAdapter;
-    public DecisionTreeLayout pageModel;
+    public CampaignPageModel pageModel;
     public PanelSettings selectedItem;
 
     public CampaignSelectionListener listener;
@@ -90,7 +90,7 @@ public abstract class BaseCampaignView extends OverlayBarView implements ItemVie
                     // Runs only when initViews built a grid with at least one decoration.
                     // buildContentView adds a ConnectorDecoration to every new grid.
                     if (recyclerView != null && recyclerView.getItemDecorationCount() > 0) {
-                        ConnectorDecoration decoration = (ConnectorDecoration) recyclerView.r0(0);
+                        ConnectorDecoration decoration = (ConnectorDecoration) recyclerView.getItemDecorationAt(0);
                         decoration.setTitleText(campaign.getName());
                         recyclerView.setBackgroundColor(Color.TRANSPARENT);
                     }
@@ -119,9 +119,9 @@ public abstract class BaseCampaignView extends OverlayBarView implements ItemVie
             public void run() {
                 try {
                     if (pageModel != null && pageAdapter != null) {
-                        pageModel.select(itemId);
-                        pageAdapter.l();
-                        Point point = pageModel.getPoint(itemId);
+                        pageModel.highlightStep(itemId);
+                        pageAdapter.notifyDataSetChanged();
+                        Point point = pageModel.getPosition(itemId);
                         scrollToPoint(point);
                     }
                 } catch (Exception e) {
@@ -139,9 +139,9 @@ public abstract class BaseCampaignView extends OverlayBarView implements ItemVie
      */
     public void updateItem(Integer itemId, int status) {
         if (pageModel != null) {
-            pageModel.updateStatus(itemId, status);
+            pageModel.setPurpose(itemId, status);
             if (pageAdapter != null) {
-                pageAdapter.l();
+                pageAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -152,8 +152,8 @@ public abstract class BaseCampaignView extends OverlayBarView implements ItemVie
      */
     public final void scrollToPoint(Point point) {
         if (point != null && recyclerView != null && pageModel != null) {
-            int position = pageModel.getColumns() * point.y + point.x;
-            recyclerView.B1(position);
+            int position = pageModel.getColumnCount() * point.y + point.x;
+            recyclerView.smoothScrollToPosition(position);
         }
     }
 
@@ -165,15 +165,15 @@ public abstract class BaseCampaignView extends OverlayBarView implements ItemVie
      */
     public final void updatePadding() {
         if (recyclerView != null && pageModel != null) {
-            Point screenSize = ViewUtils3.getDisplaySize();
-            int cells = pageModel.getColumns();
-            int contentWidth = ViewUtils3.dpToPxInt(cells * 152);
+            Point screenSize = ViewUtils.getDisplaySize();
+            int cells = pageModel.getColumnCount();
+            int contentWidth = ViewUtils.dpToPxInt(cells * 152);
             float sideScreenSpace = screenSize.x * 0.86f;
             int margin;
             if (contentWidth < sideScreenSpace) {
                 margin = ((int) sideScreenSpace - contentWidth) / 2;
             } else {
-                margin = ViewUtils3.dpToPxInt(15);
+                margin = ViewUtils.dpToPxInt(15);
             }
             recyclerView.setPadding(margin, 0, margin, 0);
         }
@@ -209,10 +209,10 @@ public abstract class BaseCampaignView extends OverlayBarView implements ItemVie
         // The id is needed so the walkthrough step text can be placed below this image.
         imageView.setId(nextId++);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                ViewUtils3.dpToPxInt(160), ViewUtils3.dpToPxInt(160));
+                ViewUtils.dpToPxInt(160), ViewUtils.dpToPxInt(160));
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        layoutParams.topMargin = ViewUtils3.dpToPxInt(100);
+        layoutParams.topMargin = ViewUtils.dpToPxInt(100);
         bodyLayout.addView(imageView, layoutParams);
 
         TextView textView = new TextView(context);
@@ -223,7 +223,7 @@ public abstract class BaseCampaignView extends OverlayBarView implements ItemVie
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        layoutParams.topMargin = ViewUtils3.dpToPxInt(6);
+        layoutParams.topMargin = ViewUtils.dpToPxInt(6);
         bodyLayout.addView(textView, layoutParams);
 
         PromotionType type = promotion.getType();
@@ -262,9 +262,9 @@ public abstract class BaseCampaignView extends OverlayBarView implements ItemVie
                     stepText.setTextColor(Color.parseColor("#202225"));
                     stepText.setTextSize(15);
                     stepText.setGravity(Gravity.CENTER_HORIZONTAL);
-                    layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils3.dpToPxInt(24));
+                    layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPxInt(24));
                     layoutParams.addRule(RelativeLayout.BELOW, imageView.getId());
-                    layoutParams.topMargin = ViewUtils3.dpToPxInt(24);
+                    layoutParams.topMargin = ViewUtils.dpToPxInt(24);
                     bodyLayout.addView(stepText, layoutParams);
                     return;
                 }
@@ -302,7 +302,7 @@ public abstract class BaseCampaignView extends OverlayBarView implements ItemVie
 
             WMFixedGridLayoutManager layoutManager = new WMFixedGridLayoutManager();
             if (pageModel != null) {
-                layoutManager.setColumnCount(pageModel.getColumns());
+                layoutManager.setColumnCount(pageModel.getColumnCount());
             }
 
             recyclerView = new RecyclerView(context);
@@ -312,11 +312,11 @@ public abstract class BaseCampaignView extends OverlayBarView implements ItemVie
             recyclerView.setLayoutManager(layoutManager);
             ConnectorDecoration decoration = new ConnectorDecoration(
                     campaign != null ? campaign.getCampaignRevisionId() : "");
-            recyclerView.j(decoration);
+            recyclerView.addItemDecoration(decoration);
             recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
             // Placement 0 starts the offset at 40dp, so the 80dp divider threshold is reached
             // after 40dp of scrolling. Other placements start at 0 with a threshold of 0.
-            scrollOffset = ViewUtils3.dpToPxInt(getPlacement() == 0 ? 40 : 0);
+            scrollOffset = ViewUtils.dpToPxInt(getPlacement() == 0 ? 40 : 0);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
@@ -325,7 +325,7 @@ public abstract class BaseCampaignView extends OverlayBarView implements ItemVie
             int topMargin;
             ViewGroup rootLayout = recyclerView;
             if (getPlacement() == 0) {
-                if (!campaign.getSettings().isDefaultType()) {
+                if (!campaign.getSettings().isPresetTrigger()) {
                     try {
                         refreshLayout = new SwipeRefreshLayout(context);
                         refreshLayout.addView(recyclerView, params);
@@ -340,9 +340,9 @@ public abstract class BaseCampaignView extends OverlayBarView implements ItemVie
                         }
                         // One pull ends the refresh at once and disables the layout, so the
                         // gesture acts only once.
-                        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+                        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                             @Override
-                            public void a() {
+                            public void onRefresh() {
                                 animateRefreshHide();
                             }
                         });
@@ -357,9 +357,9 @@ public abstract class BaseCampaignView extends OverlayBarView implements ItemVie
                         ViewGroup.LayoutParams.MATCH_PARENT);
                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                topMargin = ViewUtils3.dpToPxInt(70);
+                topMargin = ViewUtils.dpToPxInt(70);
             } else {
-                topMargin = ViewUtils3.dpToPxInt(108);
+                topMargin = ViewUtils.dpToPxInt(108);
             }
             params.topMargin = -topMargin;
             if (bodyLayout != null) {
@@ -389,14 +389,14 @@ public abstract class BaseCampaignView extends OverlayBarView implements ItemVie
                     return false;
                 }
             });
-            recyclerView.n(new RecyclerView.u_2() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void b(RecyclerView recyclerView, int dx, int dy) {
-                    super.b(recyclerView, dx, dy);
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
                     // dy is added up from the starting offset. The divider shows once the total
                     // passes the threshold.
                     scrollOffset += dy;
-                    animateDivider(scrollOffset > ViewUtils3.dpToPxInt(getPlacement() == 0 ? 80 : 0));
+                    animateDivider(scrollOffset > ViewUtils.dpToPxInt(getPlacement() == 0 ? 80 : 0));
                 }
             });
         } catch (Exception e) {
@@ -426,7 +426,7 @@ public abstract class BaseCampaignView extends OverlayBarView implements ItemVie
         ImageCache.getInstance().loadImage(CampaignKeys.splitOutlinedPath, null);
         ImageCache.getInstance().loadImage(CampaignKeys.wtAutoStepPath, null);
         ImageCache.getInstance().loadImage(CampaignKeys.wtCapturePendingStepPath, null);
-        ImageCache.getInstance().loadImage(CampaignKeys.wtCaptureStepPath, null);
+        ImageCache.getInstance().loadImage(CampaignKeys.wtPendingStepPath, null);
         ImageCache.getInstance().loadImage(CampaignKeys.wtPopupStepPath, null);
         ImageCache.getInstance().loadImage(CampaignKeys.wtRecaptureStepPath, null);
         ImageCache.getInstance().loadImage(CampaignKeys.wtWaitforStepPath, null);
@@ -445,11 +445,11 @@ public abstract class BaseCampaignView extends OverlayBarView implements ItemVie
             this.campaign = campaign;
 
             Flow wtPromotion = (Flow) campaign;
-            pageModel = new DecisionTreeLayout(wtPromotion.getStepsById(),
+            pageModel = new CampaignPageModel(wtPromotion.getStepsById(),
                     wtPromotion.getInitialStepId(),
                     getPlacement(),
-                    wtPromotion.getSettings().isDefaultType());
-            pageModel.select(wtPromotion.getCurrentStepIndex());
+                    wtPromotion.getSettings().isPresetTrigger());
+            pageModel.highlightStep(wtPromotion.getCurrentStepIndex());
             pageAdapter = new ItemAdapter(context, pageModel, this, expanded);
             buildContentView(context);
         } catch (Exception e) {
@@ -469,7 +469,7 @@ public abstract class BaseCampaignView extends OverlayBarView implements ItemVie
                     public void applyTransformation(float interpolatedTime, Transformation t) {
                         if (refreshLayout != null) {
                             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) refreshLayout.getLayoutParams();
-                            params.topMargin = -ViewUtils3.dpToPxInt(30);
+                            params.topMargin = -ViewUtils.dpToPxInt(30);
                             refreshLayout.setLayoutParams(params);
                         }
                     }
@@ -487,7 +487,7 @@ public abstract class BaseCampaignView extends OverlayBarView implements ItemVie
     @Override
     public void onPointTapped(Point point) {
         if (pageModel != null) {
-            PanelSettings selection = pageModel.getCell(point);
+            PanelSettings selection = pageModel.getPanel(point);
             // Only locked cells stay selected. Tapping an unlocked cell acts like tapping empty
             // space.
             if (selection != null && !selection.isLocked()) {
@@ -517,10 +517,10 @@ public abstract class BaseCampaignView extends OverlayBarView implements ItemVie
             // The new selection is stored after the listener calls. Each index returned by
             // selectCell is passed to the adapter on its own.
             selectedItem = selection;
-            Set<Integer> indices = pageModel.selectCell(point);
+            Set<Integer> indices = pageModel.updateSelection(point);
             if (pageAdapter != null) {
                 for (Integer i : indices) {
-                    pageAdapter.m(i);
+                    pageAdapter.notifyItemChanged(i);
                 }
             }
         }
@@ -530,8 +530,8 @@ public abstract class BaseCampaignView extends OverlayBarView implements ItemVie
     public void show() {
         super.show();
         if (pageModel != null && pageAdapter != null) {
-            pageModel.selectCell(null);
-            pageAdapter.l();
+            pageModel.updateSelection(null);
+            pageAdapter.notifyDataSetChanged();
         }
         // Reset so that the first tap after showing selects a cell instead of activating it.
         selectedItem = null;

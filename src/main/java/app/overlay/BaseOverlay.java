@@ -1,5 +1,6 @@
 package app.overlay;
 
+import androidx.core.view.ViewCompat;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -24,10 +25,10 @@ public abstract class BaseOverlay implements DismissListener {
     public OverlayListener listener;
     public ViewGroup rootView;
     public ImageButton button;
-    public final int buttonSize = ViewUtils3.dpToPxInt(30);
+    public final int buttonSize = ViewUtils.dpToPxInt(30);
     public final int tagKey = ViewIds.elementStateTag;
 
-    public abstract void renderHighlight(final View target, ElementDescription elementDesc, final int row, final int col, final boolean isKeepPopupFlow);
+    public abstract void renderHighlight(final View target, ContentData elementDesc, final int row, final int col, final boolean isKeepPopupFlow);
     public abstract void onTargetClicked(final int row, final int col, final View target);
 
     public BaseOverlay(OverlayListener listener) {
@@ -38,19 +39,19 @@ public abstract class BaseOverlay implements DismissListener {
      * Does nothing if there is no current activity. Each call creates a new container and
      * background layer.
      */
-    public void showHighlight(final int row, final int col, final View target, ElementDescription elementDesc, final boolean isKeepPopupFlow){
+    public void showHighlight(final int row, final int col, final View target, ContentData elementDesc, final boolean isKeepPopupFlow){
         final Activity activity = AppInspector.getInstance().getCurrentActivity();
         if (activity == null) return;
 
-        View topChild = ViewUtils3.getTopmostChildView(target);
+        View topChild = ViewUtils.getTopmostChildView(target);
         int[] topLoc = new int[2];
         topChild.getLocationInWindow(topLoc);
 
         Rect rect = new Rect();
         // Uses the element's own rect when the description has one, otherwise the target's visible
         // rect on screen.
-        if(elementDesc != null && elementDesc.getElement() != null){
-            RectF rectF = elementDesc.getElement().getRect();
+        if(elementDesc != null && elementDesc.getWebElemDesc() != null){
+            RectF rectF = elementDesc.getWebElemDesc().getFrame();
             rect = new Rect((int)rectF.left, (int)rectF.top, (int)rectF.right, (int)rectF.bottom);
         }
         else {
@@ -83,7 +84,7 @@ public abstract class BaseOverlay implements DismissListener {
         backgroundLayer.setBackgroundColor(Color.argb(200, 0, 0, 0));
         // The background layer goes on the decor view while the container goes on the front root
         // view. The two have different parents, so each must be removed on its own.
-        ViewGroup decorDrawer = ViewUtils3.getWindowDecorView(activity);
+        ViewGroup decorDrawer = ViewUtils.getWindowDecorView(activity);
         if(decorDrawer != null) {
             decorDrawer.addView(backgroundLayer);
         }
@@ -96,7 +97,7 @@ public abstract class BaseOverlay implements DismissListener {
             Logger.i(e.getMessage());
         }
         container.setLayoutParams(containerLayoutParams);
-        ViewUtils3.setBackgroundDrawable(container, spotDrawable);
+        ViewUtils.setBackgroundDrawable(container, spotDrawable);
         container.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -146,25 +147,25 @@ public abstract class BaseOverlay implements DismissListener {
                 }
             }
         });
-        rootView = (ViewGroup)ViewUtils3.getFrontPopupView();
+        rootView = (ViewGroup)ViewUtils.getFrontPopupView();
         if(rootView == null) {
-            rootView = (ViewGroup) ViewUtils3.getFrontRootView();
+            rootView = (ViewGroup) ViewUtils.getFrontRootView();
         }
         if(rootView != null){
             // Added as the last child so it draws above the existing content.
             rootView.addView(container, rootView.getChildCount());
-            androidx.core.view.ViewCompat.x0(container, 100);
+            ViewCompat.setElevation(container, 100);
         }
 
         // The button is built only once. While it exists, later calls neither rebuild nor
         // reposition it.
         if (button == null) {
-            button = ViewUtils.createImageButton(0, ImagePaths.capturePlusPath, activity.getApplicationContext());
+            button = ViewUtils.createImageButton(0, CampaignKeys.capturePlusPath, activity.getApplicationContext());
             button.setId(ViewIds.captureButtonId);
             button.setTag("WALKME_VIEW");
 
             GradientDrawable gradientDrawable = new GradientDrawable();
-            gradientDrawable.setColor(Color.parseColor(UiDefaults.COLOR_ERROR));
+            gradientDrawable.setColor(Color.parseColor(Theme.COLOR_ERROR));
             // Using half the size as the corner radius makes the square button a circle.
             gradientDrawable.setCornerRadius(buttonSize >> 1);
             button.setBackground(gradientDrawable);
@@ -177,7 +178,7 @@ public abstract class BaseOverlay implements DismissListener {
                 Logger.i(e.getMessage());
             }
             button.setLayoutParams(layoutParams);
-            Bindings.ClickBinder.setOnClickListener(button, new View.OnClickListener() {
+            button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -200,9 +201,9 @@ public abstract class BaseOverlay implements DismissListener {
                                 // For web or Flutter views the new element is looked up
                                 // asynchronously. The overlay is redrawn only if a result arrives;
                                 // an empty result leaves the screen with no overlay.
-                                if(ElementFinder.getInstance().isWebOrFlutterView(highlight.getTargetView()) && elementDesc.getElement() != null)
+                                if(ElementFinder.getInstance().isWebOrFlutterView(highlight.getTargetView()) && elementDesc.getWebElemDesc() != null)
                                 {
-                                    ElementFinder.getInstance().requestWebViewElement(highlight.getTargetView(), elementDesc.getElement(), new HybridCursor.FindCallback() {
+                                    ElementFinder.getInstance().requestWebViewElement(highlight.getTargetView(), elementDesc.getWebElemDesc(), new HybridCursor.FindCallback() {
                                         @Override
                                         public void onEmpty() {
                                         }
@@ -210,8 +211,8 @@ public abstract class BaseOverlay implements DismissListener {
                                         @Override
                                         public void onFound(UiElement result, boolean hasError) {
                                             if (result != null) {
-                                                ElementDescription newElementDesc = new ElementDescription();
-                                                newElementDesc.setElement(result);
+                                                ContentData newElementDesc = new ContentData();
+                                                newElementDesc.setWebElemDesc(result);
                                                 showHighlight(row, col, highlight.getTargetView(), newElementDesc, isKeepPopupFlow);
                                             }
                                         }
@@ -286,9 +287,12 @@ public abstract class BaseOverlay implements DismissListener {
     }
 
     public interface OverlayListener {
-        void onDataLoaded(ArrayList newDataList, HashMap updateMessages);
+        /** A capture screen that only picks elements ignores the loaded data. */
+        default void onDataLoaded(ArrayList newDataList, HashMap updateMessages) {
+        }
+
         void onClose();
-        void onTargetFound(ElementDescription elementDesc, View target);
+        void onTargetFound(ContentData elementDesc, View target);
     }
 
 }

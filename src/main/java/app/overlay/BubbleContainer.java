@@ -22,12 +22,12 @@ import java.util.List;
  */
 public class BubbleContainer extends RelativeLayout {
     public Promotion config;
-    public WeakReference<CtaView2.ActionListener> callbackRef;
+    public WeakReference<CtaHolder.CtaListener> callbackRef;
     public DraggableTouchListener touchListener;
     public boolean isLauncher;
     public boolean hasTarget;
     public int radius;
-    public BubbleContainer(final Context context, final Step config , ViewStyle style, ViewGroup.LayoutParams layoutParams, CtaView2.ActionListener callback) {
+    public BubbleContainer(final Context context, final Step config , ViewStyle style, ViewGroup.LayoutParams layoutParams, CtaHolder.CtaListener callback) {
         super(context);
         setLayoutParams(layoutParams);
         this.config = config;
@@ -59,7 +59,7 @@ public class BubbleContainer extends RelativeLayout {
         // addItemView reads them. Hidden components, and canvases without a widget list, add
         // nothing.
         if (config != null && config.getComponents() != null) {
-            for (Component  component : config.getComponents()) {
+            for (Component  component : (List<Component>) config.getComponents()) {
                 if (!component.isVisible()) {
                     continue;
                 }

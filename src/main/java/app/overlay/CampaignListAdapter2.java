@@ -21,9 +21,9 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
-import androidx.appcompat.widget.g_2;
-import androidx.core.view.V_2;
-import androidx.core.widget.d_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.view.ViewCompat;
+import androidx.core.widget.CompoundButtonCompat;
 
 import app.model.Promotion;
 import app.model.PromotionType;
@@ -51,7 +51,7 @@ public class CampaignListAdapter2 extends BaseAdapter{
 	public TextView typeView;
 
 	public ImageView statusIcon;
-	public g_2 toggle;
+	public AppCompatCheckBox toggle;
     public ArrayList filterTarget;
     public Button actionButton;
 
@@ -74,7 +74,7 @@ public class CampaignListAdapter2 extends BaseAdapter{
 	}
 
 	public final RelativeLayout createRowView() {
-			int padding = ViewUtils3.dpToPxInt(5);
+			int padding = ViewUtils.dpToPxInt(5);
 	        RelativeLayout.LayoutParams parentLayoutParams;
 
 	        RelativeLayout parent = new RelativeLayout(context);
@@ -97,7 +97,7 @@ public class CampaignListAdapter2 extends BaseAdapter{
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
 
-            int paddingInt = ViewUtils3.dpToPxInt(15);
+            int paddingInt = ViewUtils.dpToPxInt(15);
             iconLayout.setPadding(paddingInt, paddingInt, paddingInt, paddingInt);
             layoutParams.gravity = Gravity.CENTER;
             iconLayout.setLayoutParams(layoutParams);
@@ -129,11 +129,11 @@ public class CampaignListAdapter2 extends BaseAdapter{
 	        titleView.setId(ViewIds.TITLE);
 	        titleView.setText("promotion title");
 			try {
-				V_2.D0(titleView, android.view.View.TEXT_ALIGNMENT_INHERIT);
+				ViewCompat.setLayoutDirection(titleView, ViewCompat.LAYOUT_DIRECTION_LTR);
 			}catch (Throwable t) {
 				Logger.error(t.getMessage());
 			}
-	        titleView.setTextColor(Color.parseColor(UiDefaults.COLOR_DARK_GREY));
+	        titleView.setTextColor(Color.parseColor(Theme.COLOR_DARK_GREY));
 	        titleView.setTextSize(20);
             RelativeLayout.LayoutParams titleViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             titleView.setLayoutParams(titleViewParams);
@@ -148,7 +148,7 @@ public class CampaignListAdapter2 extends BaseAdapter{
 	        typeView.setId(ViewIds.TYPE);
 	        typeView.setPadding(0, padding/2, 0, 0);
             typeView.setText("promotion type");
-	        typeView.setTextColor(Color.parseColor(UiDefaults.COLOR_TRANSLUCENT_DARK));
+	        typeView.setTextColor(Color.parseColor(Theme.COLOR_TRANSLUCENT_DARK));
 	        typeView.setTextSize(12);
             RelativeLayout.LayoutParams typeViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             typeViewParams.addRule(RelativeLayout.ALIGN_BOTTOM, ViewIds.TITLE);
@@ -189,7 +189,7 @@ public class CampaignListAdapter2 extends BaseAdapter{
 			 * main toggle layout
 			 */
 			 if(viewType == 2 || viewType == 4) {
-				 toggle = new g_2(context);
+				 toggle = new AppCompatCheckBox(context);
 				 toggle.setGravity(Gravity.CENTER);
 				 toggle.setId(ViewIds.TOGGLE);
 				 toggle.setPadding(padding, padding, padding * 2, padding);
@@ -209,11 +209,11 @@ public class CampaignListAdapter2 extends BaseAdapter{
 						 new int[]{android.R.attr.state_checked}
 				 };
 				 int[] colors = new int[]{
-						 Color.parseColor(UiDefaults.COLOR_SILVER),
-						 Color.parseColor(UiDefaults.COLOR_AZURE)
+						 Color.parseColor(Theme.COLOR_SILVER),
+						 Color.parseColor(Theme.COLOR_AZURE)
 				 };
 				 ColorStateList thumbList = new ColorStateList(states, colors);
-				 d_2.d(toggle, thumbList);
+				 CompoundButtonCompat.setButtonTintList(toggle, thumbList);
 
 				 parent.addView(toggle);
 			 }
@@ -318,11 +318,11 @@ public class CampaignListAdapter2 extends BaseAdapter{
 				boolean isFiltered = false;
 				if(!extraNodesList.isEmpty()) {
 					for(int i = 0; i<extraNodesList.size(); i++){
-						if(selectedTypes.contains(((ExtraNode) extraNodesList.get(i)).getName())) {
+						if(selectedTypes.contains(((CampaignLabel) extraNodesList.get(i)).getName())) {
 							// Several selected extra nodes combine as a union. The HashSet drops
 							// duplicates but does not keep list order, so rows filtered this way
 							// can appear reordered.
-							filteredByCampaignId.addAll(filterByCampaignId(filterByCampaignId, ((ExtraNode) extraNodesList.get(i)).getCampaignId()));
+							filteredByCampaignId.addAll(filterByCampaignId(filterByCampaignId, ((CampaignLabel) extraNodesList.get(i)).getCampaignId()));
 							isFiltered = true;
 						}
 					}
@@ -388,7 +388,7 @@ public class CampaignListAdapter2 extends BaseAdapter{
                 titleView = (TextView) convertView.findViewById(ViewIds.TITLE);
                 typeView = (TextView) convertView.findViewById(ViewIds.TYPE);
                 statusIcon = (ImageView) convertView.findViewById(ViewIds.ICON);
-                toggle = (g_2) convertView.findViewById(ViewIds.TOGGLE);
+                toggle = (AppCompatCheckBox) convertView.findViewById(ViewIds.TOGGLE);
 				actionButton = (Button) convertView.findViewById(ViewIds.ACTION_BUTTON);
 			}
 
@@ -443,7 +443,7 @@ public class CampaignListAdapter2 extends BaseAdapter{
 	public final GradientDrawable createStatusDrawable(String color) {
         GradientDrawable statusDrawable = new GradientDrawable();
         statusDrawable.setShape(GradientDrawable.OVAL);
-        int size = ViewUtils3.dpToPxInt(23);
+        int size = ViewUtils.dpToPxInt(23);
         statusDrawable.setSize(size, size);
         statusDrawable.setColor(Color.parseColor(color));
         return statusDrawable;

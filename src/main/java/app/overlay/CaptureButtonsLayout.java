@@ -40,13 +40,13 @@ public class CaptureButtonsLayout extends LinearLayout {
      */
     public HashMap buttons = new HashMap<String, ImageButton>();
     public PromotionListener listener;
-    public BadgeListener callback;
+    public BubbleContainerView.BadgeListener callback;
 
-    public CaptureButtonsLayout(Context context, BadgeListener callback, int buttonSize, int margin) {
+    public CaptureButtonsLayout(Context context, BubbleContainerView.BadgeListener callback, int buttonSize, int margin) {
         super(context);
 
         // buttonSize and margin are taken in dp and converted to pixels here.
-        int buttonSizePx = ViewUtils3.dpToPxInt(buttonSize);
+        int buttonSizePx = ViewUtils.dpToPxInt(buttonSize);
         this.callback = callback;
         this.setClickable(false);
         this.setFocusable(false);
@@ -56,8 +56,8 @@ public class CaptureButtonsLayout extends LinearLayout {
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         buttonSizePx);
-        layoutParams.leftMargin = ViewUtils3.dpToPxInt(margin);
-        layoutParams.rightMargin = ViewUtils3.dpToPxInt(margin);
+        layoutParams.leftMargin = ViewUtils.dpToPxInt(margin);
+        layoutParams.rightMargin = ViewUtils.dpToPxInt(margin);
         this.setLayoutParams(layoutParams);
         // Forcing LTR keeps the cancel button on the left and confirm on the right under RTL
         // locales. If the call fails, it is only logged and the inherited direction stays.
@@ -71,7 +71,7 @@ public class CaptureButtonsLayout extends LinearLayout {
         GradientDrawable layoutBackground = new GradientDrawable();
         layoutBackground.setCornerRadius(100);
         layoutBackground.setColor(Color.WHITE);
-        ViewUtils3.setBackgroundDrawable(this, layoutBackground);
+        ViewUtils.setBackgroundDrawable(this, layoutBackground);
         LinearLayout.LayoutParams buttonLayoutParams =
                 new LinearLayout.LayoutParams(buttonSizePx, buttonSizePx);
 
@@ -88,9 +88,9 @@ public class CaptureButtonsLayout extends LinearLayout {
                 }
             }
         };
-        ImageCache.getInstance().loadImage(ImagePaths.captureRegionCancelPath, cancelButtonTarget);
+        ImageCache.getInstance().loadImage(CampaignKeys.captureRegionCancelPath, cancelButtonTarget);
 
-        Bindings.ClickBinder.bindClick(cancelButton, new OnClickListener() {
+        cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // listener is assigned later through setPreciseCaptureListener. Clicks that arrive
@@ -116,9 +116,9 @@ public class CaptureButtonsLayout extends LinearLayout {
                 }
             }
         };
-        ImageCache.getInstance().loadImage(ImagePaths.preciseIconActivePath, startPreciseButtonTarget);
+        ImageCache.getInstance().loadImage(CampaignKeys.preciseIconActivePath, startPreciseButtonTarget);
 
-        Bindings.ClickBinder.bindClick(startPreciseButton, new OnClickListener() {
+        startPreciseButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -141,11 +141,11 @@ public class CaptureButtonsLayout extends LinearLayout {
                 }
             }
         };
-        ImageCache.getInstance().loadImage(ImagePaths.preciseIconInactivePath, startPreciseGreyedButtonTarget);
+        ImageCache.getInstance().loadImage(CampaignKeys.preciseIconInactivePath, startPreciseGreyedButtonTarget);
 
         // The greyed variant deliberately reacts to nothing. State 9 and state 10 show it in place
         // of the active button.
-        Bindings.ClickBinder.bindClick(startPreciseGreyedButton, new OnClickListener() {
+        startPreciseGreyedButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // noop
@@ -166,15 +166,15 @@ public class CaptureButtonsLayout extends LinearLayout {
                 }
             }
         };
-        ImageCache.getInstance().loadImage(ImagePaths.captureRegionNarrowPath, shrinkButtonTarget);
+        ImageCache.getInstance().loadImage(CampaignKeys.captureRegionNarrowPath, shrinkButtonTarget);
 
-        Bindings.ClickBinder.bindClick(shrinkButton, new OnClickListener() {
+        shrinkButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The size buttons report to the constructor-supplied callback, not to listener.
                 // Because callback may be null, it is checked on every click.
                 if (CaptureButtonsLayout.this.callback != null) {
-                    CaptureButtonsLayout.this.callback.onLevelDown();
+                    CaptureButtonsLayout.this.callback.onSecondaryAction();
                 }
             }
         });
@@ -192,13 +192,13 @@ public class CaptureButtonsLayout extends LinearLayout {
                 }
             }
         };
-        ImageCache.getInstance().loadImage(ImagePaths.captureRegionExpandPath, expandButtonTarget);
+        ImageCache.getInstance().loadImage(CampaignKeys.captureRegionExpandPath, expandButtonTarget);
 
-        Bindings.ClickBinder.bindClick(expandButton, new OnClickListener() {
+        expandButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (CaptureButtonsLayout.this.callback != null) {
-                    CaptureButtonsLayout.this.callback.onLevelUp();
+                    CaptureButtonsLayout.this.callback.onPrimaryAction();
                 }
             }
         });
@@ -215,9 +215,9 @@ public class CaptureButtonsLayout extends LinearLayout {
                 }
             }
         };
-        ImageCache.getInstance().loadImage(ImagePaths.captureRegionConfirmPath, confirmButtonTarget);
+        ImageCache.getInstance().loadImage(CampaignKeys.captureRegionConfirmPath, confirmButtonTarget);
 
-        Bindings.ClickBinder.bindClick(confirmButton, new OnClickListener() {
+        confirmButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {

@@ -41,7 +41,7 @@ public abstract class ClickActionHandler {
                 Intent intent = new Intent();
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.addCategory("android.intent.category.DEFAULT");
-                Context context = AdView.getApplication();
+                Context context = AppContext.getApplication();
                 if (context != null) {
                     intent.setData(Uri.parse("package:" + context.getPackageName()));
                 }
@@ -57,20 +57,20 @@ public abstract class ClickActionHandler {
                 }
 
                 listener.onPromotion(url);
-                handleLinkedPromotion(url, source, promotionId, promotion.getType() != null ? promotion.getType().getValue() : "");
+                handleLinkedPromotion(url, source, promotionId, promotion.getType() != null ? promotion.getType().getDisplayName() : "");
                 return;
             } else if (isNextSlide(url)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("Slide", "Next");
-                EventDispatcher.getInstance().dispatchEvent("walkme.sdk.NAVIGATE_BUTTON_PRESSED", bundle);
+                EventBus.getInstance().dispatchEvent("walkme.sdk.NAVIGATE_BUTTON_PRESSED", bundle);
                 return;
             } else if (isPreviousSlide(url)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("Slide", "Previous");
-                EventDispatcher.getInstance().dispatchEvent("walkme.sdk.NAVIGATE_BUTTON_PRESSED", bundle);
+                EventBus.getInstance().dispatchEvent("walkme.sdk.NAVIGATE_BUTTON_PRESSED", bundle);
                 return;
             } else if(isSafeStart(url)) {
-                handlePendingPromotion(url, PromotionSettings.TriggerSource.SAFE_START, promotionId, promotion.getType() != null ? promotion.getType().getValue() : "");
+                handlePendingPromotion(url, PromotionSettings.TriggerSource.SAFE_START, promotionId, promotion.getType() != null ? promotion.getType().getDisplayName() : "");
             } else if (isWalkmeStepPrev(url)) {
                 listener.onPrevStep(timeTriggered, url);
                 return;
@@ -80,7 +80,7 @@ public abstract class ClickActionHandler {
             } else if (isSubmit(url)|| isCancel(url)) {
                 // do nothing
             } else if (isClose(url)) {
-                KeyboardUtils.hideActiveKeyboard();
+                SoftKeyboardMonitor.hideActiveKeyboard();
             } else if (isNone(url)) {
                 return;
             } else if (isCustom(url)) {
@@ -114,7 +114,7 @@ public abstract class ClickActionHandler {
                 intent.setPackage(targetPackage);
             }
 
-            Context context = AdView.getApplication();
+            Context context = AppContext.getApplication();
             if (context != null) {
                 context.startActivity(intent);
             }
@@ -132,7 +132,7 @@ public abstract class ClickActionHandler {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(value));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Context context = AdView.getApplication();
+                Context context = AppContext.getApplication();
                 if (context != null) {
                     context.startActivity(intent);
                 }
@@ -172,10 +172,10 @@ public abstract class ClickActionHandler {
                         // the found object.
                         promotion.getSettings().setPriority(promotion.getSettings().getPriority() + 1);
 
-                        KeyboardUtils.hideActiveKeyboard();
+                        SoftKeyboardMonitor.hideActiveKeyboard();
                         CampaignManager manager = CampaignManager.getInstance();
                         // The current campaign is dismissed before the linked one starts.
-                        manager.dismissCurrentCampaign();
+                        manager.clearActivePlayer();
                         manager.startCampaign(promotion, triggerSource);
                     }
                 } catch (Exception e) {
@@ -266,7 +266,7 @@ public abstract class ClickActionHandler {
                 String packageName = "";
                 if(config != null) {
                     if(config.optBoolean("ctaInternalPackageEnabled", false)) {
-                        Context context = AdView.getApplication();
+                        Context context = AppContext.getApplication();
                         if(context != null) {
                             packageName = config.optString("ctaInternalPackage", context.getPackageName());
                             if (packageName.isEmpty()){

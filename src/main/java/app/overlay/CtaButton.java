@@ -7,10 +7,10 @@ import android.view.accessibility.AccessibilityEvent;
 import android.widget.RelativeLayout;
 
 /*
-Custom button that implements the CtaView2 interface
+Custom button that implements the CtaHolder interface
  */
 
-public class CtaButton extends RelativeLayout implements CtaView2, EnabledListener {
+public class CtaButton extends RelativeLayout implements CtaHolder, EnabledListener {
 
     public long ctaId;
     public String cta;
@@ -27,11 +27,11 @@ public class CtaButton extends RelativeLayout implements CtaView2, EnabledListen
     }
 
     /**
-     * Clicks are registered through Bindings.ClickBinder, and each click reports this button to
+     * Each click reports this button to
      * the current listener, if there is one.
      */
     public final void initClickListener(){
-        Bindings.ClickBinder.setOnClickListener(CtaButton.this, new OnClickListener() {
+        CtaButton.this.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(ctaListener != null){

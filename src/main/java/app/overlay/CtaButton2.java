@@ -1,5 +1,6 @@
 package app.overlay;
 
+import androidx.appcompat.widget.AppCompatButton;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -8,13 +9,12 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 
-import app.overlay.ClickBinder;
 
 /**
  * Button carrying a CTA id and string for one promotion; a click passes the button itself to the
  * listener.
  */
-public class CtaButton2 extends androidx.appcompat.widget.f_2 implements CtaHolder, EnabledListener {
+public class CtaButton2 extends AppCompatButton implements CtaHolder, EnabledListener {
     public BubbleConfig style;
     public CtaListener ctaListener;
     public Bitmap icon;
@@ -37,9 +37,9 @@ public class CtaButton2 extends androidx.appcompat.widget.f_2 implements CtaHold
                 // direction throws, and the button is left without an icon.
                 boolean reversed = style.getDirection().equals("left");
                 BitmapDrawable mIcon = new BitmapDrawable(getResources(), icon);
-                final int size = ViewUtils3.dpToPxInt(style.getSize());
-                final int paddingLeft = ViewUtils3.dpToPxInt(style.getPaddingLeft());
-                final int paddingRight = ViewUtils3.dpToPxInt(style.getPaddingRight());
+                final int size = ViewUtils.dpToPxInt(style.getSize());
+                final int paddingLeft = ViewUtils.dpToPxInt(style.getPaddingLeft());
+                final int paddingRight = ViewUtils.dpToPxInt(style.getPaddingRight());
                 // The intrinsic overrides size the drawable to size high and size plus both
                 // paddings wide. A 24dp size with 8dp paddings at density 2 gives 48 px by 80 px.
                 InsetDrawable drawable = new InsetDrawable(mIcon, paddingLeft, 0, paddingRight, 0) {
@@ -67,7 +67,7 @@ public class CtaButton2 extends androidx.appcompat.widget.f_2 implements CtaHold
     public final void init() {
         setGravity(Gravity.CENTER);
         setPadding(0, 0, 0, 0);
-        ClickBinder.bind(this, new View.OnClickListener() {
+        this.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Read at click time, so the listener may be set after construction.

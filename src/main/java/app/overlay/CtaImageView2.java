@@ -16,12 +16,11 @@ import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.net.URLConnection;
 
-import tracking.Tracker;
 
 /**
  * Pairs a downloaded, possibly animated image with a CTA id, a promotion id and a click listener.
  */
-public class CtaImageView2 extends AppCompatImageView implements CtaView2 {
+public class CtaImageView2 extends AppCompatImageView implements CtaHolder {
 
 
     public boolean imageLoaded = false;
@@ -30,7 +29,7 @@ public class CtaImageView2 extends AppCompatImageView implements CtaView2 {
     public long ctaId;
     public String promotionId = "";
     public String cta;
-    public CtaView2.CtaListener ctaListener = null;
+    public CtaHolder.CtaListener ctaListener = null;
     public final Runnable imageUpdater = new Runnable() {
         @Override
         public void run() {
@@ -63,17 +62,14 @@ public class CtaImageView2 extends AppCompatImageView implements CtaView2 {
             try {
                 URL url = new URL(params[0].toString());
                 URLConnection urlConnection = url.openConnection();
-                Tracker.beforeConnect(urlConnection);
                 try {
                     urlConnection.connect();
-                    Tracker.afterConnect(urlConnection);
                 } catch (IOException e) {
                     // Reports the failure to Tracker, then rethrows so the outer catch logs it and
                     // the task ends.
-                    Tracker.connectFailed(urlConnection, e);
                     throw e;
                 }
-                is = Tracker.getInputStream(urlConnection);
+                is = urlConnection.getInputStream();
                 final CtaImageView2 imageView = imageViewRef.get();
 
                 if (imageView != null) {
@@ -103,11 +99,11 @@ public class CtaImageView2 extends AppCompatImageView implements CtaView2 {
         mainHandler = new Handler(Looper.getMainLooper());
         // Loading starts during construction, before any listener or ids can be set.
         new ImageDownloadTask(this).execute(imageUrl);
-        Tracker.setOnClickListener(this, new OnClickListener() {
+        this.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (ctaListener != null) {
-                    ctaListener.onCtaClick(CtaImageView2.this);
+                    ctaListener.onCtaUpdated(CtaImageView2.this);
                 }
             }
         });
@@ -134,8 +130,8 @@ public class CtaImageView2 extends AppCompatImageView implements CtaView2 {
                         bitmap = decoder.getNextFrame();
                         // Styling is applied per frame only when a corner radius or border width
                         // is set.
-                        if(bitmap != null && options != null && ( options.getCornerRadius() > 0||options.getBorderWidth() > 0)) {
-                            bitmap = WidgetBuilder.styleBitmap(bitmap, options);
+                        if(bitmap != null && options != null && ( options.getHeight() > 0||options.getResolvedWidth() > 0)) {
+                            bitmap = WidgetBuilder.roundBitmap(bitmap, options);
 
                         }
                         delay = decoder.getDelay(index);
@@ -181,7 +177,7 @@ public class CtaImageView2 extends AppCompatImageView implements CtaView2 {
         this.ctaId = ctaId;
     }
 
-    public void setCtaListener(CtaView2.CtaListener listener) {
+    public void setCtaListener(CtaHolder.CtaListener listener) {
         this.ctaListener = listener;
     }
 

@@ -58,7 +58,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
      * and the multi-language menu entries are hidden.
      */
     public AppConfig campaign = null;
-    public OverlayBarView activePopup = null;
+    public ActivePanel activePopup = null;
     /**
      * Rebuilt every time the admin dialog opens. The click handler switches on the label text, so
      * each label here must match its case string exactly.
@@ -106,7 +106,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
     public DiscardEditsAction(SessionManager controller, Flow promotion) {
         super(controller);
         currentStep = promotion;
-        setBubbleState(BubbleStates.defaultState());
+        queuePromotion(BubbleStates.defaultState());
         refreshCampaign(true);
     }
 
@@ -154,7 +154,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
                     if (currentPair.isReady()) {
                         FlowItem flowItem = currentPair.getBinding();
                         if (flowItem != null) {
-                            ElementDescription data = flowItem.getData();
+                            ContentData data = flowItem.getData();
                             if (data != null) {
                                 UiElement webElemDesc = data.getWebElemDesc();
                                 if (webElemDesc != null) {
@@ -169,11 +169,11 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
                     // With a popup in front, the overlay goes into the popup's view, and the rect
                     // is moved into the topmost parent's window coordinates. For example, left 300
                     // with the parent at x 100 becomes 200.
-                    final boolean popupOpen = ViewUtils3.hasPopup();
+                    final boolean popupOpen = ViewUtils.hasPopup();
                     final ViewGroup vgForAdd;
                     if (popupOpen && currentPair.getView() != null) {
-                        vgForAdd = (ViewGroup) ViewUtils3.getFrontPopupView();
-                        View parent = ViewUtils3.getTopmostChildView(currentPair.getView());
+                        vgForAdd = (ViewGroup) ViewUtils.getFrontPopupView();
+                        View parent = ViewUtils.getTopmostChildView(currentPair.getView());
                         int[] coordinates = new int[2];
                         parent.getLocationInWindow(coordinates);
                         rect.left = rect.left - coordinates[0];
@@ -183,7 +183,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
                         stepOverlay = new SpotlightView(activity, rect, parent.getWidth(), parent.getHeight(), null, true);
                         stepOverlay.setLayoutParams(new RelativeLayout.LayoutParams(parent.getWidth(), parent.getHeight()));
                     } else {
-                        vgForAdd = (ViewGroup) ViewUtils3.getRootView2(activity);
+                        vgForAdd = (ViewGroup) ViewUtils.getRootView2(activity);
                         if (vgForAdd != null) {
                             stepOverlay = new SpotlightView(activity, rect, vgForAdd.getWidth(), vgForAdd.getHeight(), null, true);
                         }
@@ -242,15 +242,15 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
      */
     @Override
     public void onStepPlayed(final Flow promotion) {
-        final ProgressData progressData = new ProgressData(promotion, false, isNotSwt(promotion), false);
+        final PromotionSnapshot progressData = new PromotionSnapshot(promotion, false, isNotSwt(promotion), false);
         if (activePopup != null && activePopup instanceof PreviewPanel) {
             Step activeStep = promotion.getCurrentStep();
             if (activeStep != null) {
-                ((PreviewPanel) activePopup).selectStep(activeStep.getStepUuid());
+                ((PreviewPanel) activePopup).scrollToItem(activeStep.getStepUuid());
             }
         }
         if (activePopup == null || !activePopup.isShown()) {
-            setBubbleState(BubbleStates.recordState(false));
+            queuePromotion(BubbleStates.recordState(false));
         }
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
@@ -262,7 +262,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
                 } else {
                     screenState = BubbleStates.emptyState();
                 }
-                setBubbleState(screenState);
+                queuePromotion(screenState);
             }
         });
     }
@@ -327,7 +327,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
             // Read when the dialog is built, so later step changes do not affect the capture
             // target.
             final int stepIndex = ((Flow) currentStep).getCurrentStepIndex();
-            if (controller.getUserSession().isAllowedToEdit()) {
+            if (controller.getUserSession().isContentEditor()) {
                 builder.setPositiveButton("Capture", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -363,7 +363,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
         } else {
             screenState = BubbleStates.emptyState();
         }
-        setBubbleState(screenState);
+        queuePromotion(screenState);
     }
 
     /**
@@ -371,16 +371,16 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
      * the panel; everything else opens the admin menu.
      */
     @Override
-    public void onBubbleClicked() {
-        super.onBubbleClicked();
+    public void onTrackerStart() {
+        super.onTrackerStart();
         Activity activity = AppInspector.getInstance().getCurrentActivity();
         if (!(activity instanceof WMPromotionsActivity) && activity != null) {
-            if (currentStep != null && currentStep.getType() == PromotionType.SWT && canShowPanel()) {
-                setBubbleState(BubbleStates.emptyState());
+            if (currentStep != null && currentStep.getType() == PromotionType.SWT && isNotPopupOrSmallRoot()) {
+                queuePromotion(BubbleStates.emptyState());
                 // The panel is created once and reused afterwards, so its edit flag stays as it
                 // was at creation.
                 if (activePopup == null) {
-                    boolean isAllowedToEdit = controller.getUserSession().isAllowedToEdit();
+                    boolean isAllowedToEdit = controller.getUserSession().isContentEditor();
                     activePopup = new PreviewPanel(activity, currentStep, this, isAllowedToEdit);
                 }
                 activePopup.show();
@@ -395,12 +395,12 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
      * those promotions being Flow instances.
      */
     @Override
-    public void onShown() {
-        super.onShown();
+    public void onTrackerStop() {
+        super.onTrackerStop();
         Promotion inflightPromotion = CampaignManager.getInstance().getCurrentPromotion();
         if (inflightPromotion != null && inflightPromotion.isWalkthroughOrSwt()) {
             Flow flow = (Flow) inflightPromotion;
-            setBubbleState(BubbleStates.stepActionState(new ProgressData(flow, true, isNotSwt(flow), false)));
+            queuePromotion(BubbleStates.stepActionState(new PromotionSnapshot(flow, true, isNotSwt(flow), false)));
         }
     }
 
@@ -413,18 +413,18 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
     public void detachFromBus() {
         super.detachFromBus();
         if (getPowerModeManager() != null) {
-            controller.getOrCreateSession().register(this);
+            controller.getOrCreateSession().setActionListener(this);
 
             Activity activity = AppInspector.getInstance().getCurrentActivity();
             if (currentStep != null && !(activity instanceof WMPromotionsActivity)) {
-                setBubbleState(BubbleStates.stepActionState(null));
+                queuePromotion(BubbleStates.stepActionState(null));
             }
         }
         campaign = AppInspector.getInstance().getConfigValue();
         if (campaign != null) {
-            currentLanguage = LanguageSettings.getInstance().getLanguage();
+            currentLanguage = UserData.getInstance().getLanguage();
             languageMap = null;
-            campaignId = LanguageSettings.getInstance().getSdkSessionKey();
+            campaignId = UserData.getInstance().getSdkSessionKey();
         }
     }
 
@@ -435,11 +435,11 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
     public void release() {
         super.release();
         dismissOverlay();
-        LanguageRepository.getInstance().clearContextTranslations();
+        LanguageMap.getInstance().clearContextTranslations();
     }
 
     @Override
-    public void onChangeLanguageClicked() {
+    public void onChangeLanguage() {
         // The bubble is reset first, so it does not stay empty behind the language dialog.
         onDismiss3();
         showLanguageDialog();
@@ -475,7 +475,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
         if (step != null) {
             if (step.getPrimaryElement() != null) {
                 String filterView = step.getFilterView();
-                String stepText = step.getPrimaryElement().getText();
+                String stepText = step.getPrimaryElement().getLabel();
                 builder.setMessage("Screen: " + filterView + "\n" + "Text: " + stepText);
             }
         }
@@ -534,7 +534,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
     }
 
     @Override
-    public void restartPreview() {
+    public void onPreviewAnother() {
         showCampaignList();
     }
 
@@ -544,7 +544,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
     }
 
     @Override
-    public void onStepRefresh() {
+    public void onRefreshCampaign() {
         // A different promotion now in flight makes the saved starting index stale, so it is
         // cleared before the refresh.
         Promotion inflightPromotion = CampaignManager.getInstance().getCurrentPromotion();
@@ -590,7 +590,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
                     switch (simulateState) {
                         case 1:
                             if (promotionIds != null && promotionIds.length == 1 && CampaignRepository2.getInstance().getCampaigns() != null) {
-                                setBubbleState(BubbleStates.defaultState());
+                                queuePromotion(BubbleStates.defaultState());
                                 Handler handler = new Handler(Looper.getMainLooper());
                                 // After 500 ms the promotion is looked up again. Promotions with
                                 // visible children go through the AutoSteps choice first.
@@ -647,14 +647,14 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
                                 if (wmPromotion instanceof Flow) {
                                     Step activeStep = ((Flow) wmPromotion).getCurrentStep();
                                     if (activeStep != null) {
-                                        ((PreviewPanel) activePopup).selectStep(activeStep.getStepUuid());
+                                        ((PreviewPanel) activePopup).scrollToItem(activeStep.getStepUuid());
                                     }
                                 }
                             }
                             // Walkthrough and SWT starts sync the panel selection and subscribe
-                            // this presenter. The last ProgressData flag is true here.
+                            // this presenter. The last PromotionSnapshot flag is true here.
                             CampaignManager.getInstance().addWalkthroughListener(this);
-                            final ProgressData progressData = new ProgressData((Flow) wmPromotion, false, isNotSwt((Flow) wmPromotion), true);
+                            final PromotionSnapshot progressData = new PromotionSnapshot((Flow) wmPromotion, false, isNotSwt((Flow) wmPromotion), true);
                             if (activePopup == null || !activePopup.isShown()) {
                                 screenState = BubbleStates.stepActionState(progressData);
                             } else {
@@ -667,7 +667,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
                                 screenState = BubbleStates.emptyState();
                             }
                         }
-                        setBubbleState(screenState);
+                        queuePromotion(screenState);
                         // Connected promotions are handed to the panel on the main thread.
                         if (wmPromotion != null && wmPromotion.getSettings().isConnected()) {
                             if (activePopup != null && activePopup instanceof PreviewPanel) {
@@ -712,7 +712,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
      */
     public final void createSimulateChannel(final Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = NotificationChannels.createChannel("WalkMeSDK", "WMSimulate", NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel notificationChannel = ChannelFactory.createChannel("WalkMeSDK", "WMSimulate", NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.setDescription("walkMe start simulate mode");
             NotificationManager mNotifyMgr = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
             if (mNotifyMgr != null) {
@@ -801,7 +801,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(activity, Theme.DIALOG_THEME);
             CampaignRepository repository = new CampaignRepository();
-            repository.fetchLanguages(controller.getUserSession().getUserId(), controller.getUserSession().getAccessToken(), new ChangeLanguageCallback(this, builder));
+            repository.fetchLanguages(controller.getUserSession().getAppId(), controller.getUserSession().getToken(), new ChangeLanguageCallback(this, builder));
         } catch (Exception e) {
             Logger.i("");
         }
@@ -1025,7 +1025,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
                         case (0):
                             Logger.e("Simulate as new user");
                             String gaId = "simulate_" + UUID.randomUUID().toString();
-                            PromoManager2.getInstance().putWalkMeValue("POWER_MODE_SIMULATE_DEVICE_ID", gaId);
+                            LanguageMapStore.getInstance().putWalkMeValue("POWER_MODE_SIMULATE_DEVICE_ID", gaId);
                             Handler handler = new Handler(Looper.getMainLooper());
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -1045,7 +1045,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
             // Cancel removes the stored simulate promotions and goals, then leaves preview.
             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int item) {
-                    PromoManager2 promoManager2 = PromoManager2.getInstance();
+                    LanguageMapStore promoManager2 = LanguageMapStore.getInstance();
                     promoManager2.removeWalkMeValue("POWER_MODE_SIMULATE_PROMOTIONS");
                     promoManager2.removeWalkMeValue("POWER_MODE_SIMULATE_GOALS_IDS");
                     promoManager2.clearSimulateGoals();
@@ -1160,16 +1160,16 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
             if (campaign != null && campaign.isMultiLanguageEnabled() && (!TextUtils.isEmpty(languageId) || !TextUtils.isEmpty(campaignId))) {
                 HttpCallback callback = new HttpCallback() {
                     @Override
-                    public void onMapLoaded(JSONObject jsonResponse, Map settings) {
+                    public void onSuccess(JSONObject jsonResponse, Map settings) {
                         Logger.e("Fetching multi language map - httpCallCompletedWithOk");
                         if (jsonResponse != null) {
-                            LanguageRepository.getInstance().loadContextTranslations(jsonResponse);
+                            LanguageMap.getInstance().loadContextTranslations(jsonResponse);
                         }
                         refreshCampaign(true);
                     }
 
                     @Override
-                    public void onMapError(JSONObject jsonResponse, Error error) {
+                    public void onFailure(JSONObject jsonResponse, Error error) {
                         Logger.i("Fetching multi language map - httpCallCompletedWithError");
                         refreshCampaign(true);
                     }
@@ -1204,8 +1204,8 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
         CampaignRepository repository = new CampaignRepository();
         repository.fetchPromotions(
                 null,
-                controller.getUserSession().getUserId(),
-                controller.getUserSession().getAccessToken(),
+                controller.getUserSession().getAppId(),
+                controller.getUserSession().getToken(),
                 new CampaignRepository.PromotionsCallback() {
                     @Override
                     public void onPromotions(final ArrayList campaigns) {
@@ -1217,7 +1217,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
                                 // Opens WMPromotionsActivity with state 1 and the edit flag, then
                                 // replaces this presenter with one that has no current promotion.
                                 Context context = AppInspector.getInstance().getCurrentActivity();
-                                boolean isAllowToEdit = controller.getUserSession().isAllowedToEdit();
+                                boolean isAllowToEdit = controller.getUserSession().isContentEditor();
                                 Intent intent = new Intent(context, WMPromotionsActivity.class);
                                 intent.putExtra("activity_state", 1);
                                 intent.putExtra("is_allow_to_edit", isAllowToEdit);
@@ -1249,7 +1249,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
 
                     }
                 });
-        repository.fetchLabels(controller.getUserSession().getUserId(), controller.getUserSession().getAccessToken(), new CampaignRepository.LabelsCallback() {
+        repository.fetchLabels(controller.getUserSession().getAppId(), controller.getUserSession().getToken(), new CampaignRepository.LabelsCallback() {
             @Override
             public void onLabels(ArrayList nodes) {
                 CampaignRepository2.getInstance().setExtraNodes(nodes);
@@ -1266,7 +1266,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
      */
     public final void showCampaignList() {
         dismissAllActiveCampaigns();
-        setBubbleState(BubbleStates.readyState());
+        queuePromotion(BubbleStates.readyState());
         fetchCampaigns();
     }
 
@@ -1308,9 +1308,9 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
         boolean capture = false;
         try {
             Promotion step = currentStep;
-            if (controller.getUserSession().isAllowedToEdit() && step != null && step.isWalkthroughOrSwt() && !((Flow) step).getSettings().isConnected()) {
+            if (controller.getUserSession().isContentEditor() && step != null && step.isWalkthroughOrSwt() && !((Flow) step).getSettings().isConnected()) {
                 if (campaign != null) {
-                    if ((campaign.isEditRestricted() || !controller.getUserSession().hasPublishPermission()) && isSwtStep()) {
+                    if ((campaign.isAccountApprovalEnabled() || !controller.getUserSession().canPublish()) && isSwtStep()) {
 
                     } else {
                         capture = true;
@@ -1329,10 +1329,10 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
     public final boolean canPreviewStep() {
         boolean preview = false;
         try {
-            if (!controller.getUserSession().isAllowedToEdit() || currentStep == null || !currentStep.isWalkthroughOrSwt() || currentStep.getSettings().isConnected()) {
+            if (!controller.getUserSession().isContentEditor() || currentStep == null || !currentStep.isWalkthroughOrSwt() || currentStep.getSettings().isConnected()) {
                 /*no acces*/
             } else if (campaign != null) {
-                if ((campaign.isEditRestricted() || !controller.getUserSession().hasPublishPermission()) && canAutoPlay()) {
+                if ((campaign.isAccountApprovalEnabled() || !controller.getUserSession().canPublish()) && canAutoPlay()) {
 
                 } else {
                     preview = true;
@@ -1396,7 +1396,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
             }
         }
 
-        ProgressData progress = null;
+        PromotionSnapshot progress = null;
         if (promotion instanceof Flow) {
             final Flow flow = (Flow) promotion;
             // The saved index wins. Otherwise non-SWT flows start at 0 and SWT flows at their
@@ -1420,16 +1420,16 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
             }
 
             boolean isNotSwt = isNotSwt(flow);
-            progress = new ProgressData(flow, false, isNotSwt, dismissOnCancel);
+            progress = new PromotionSnapshot(flow, false, isNotSwt, dismissOnCancel);
         } else if (Looper.myLooper() == Looper.getMainLooper()) {
             AsyncExecutors.executeParallel(new Runnable() {
                 @Override
                 public void run() {
-                    CampaignManager.getInstance().startCampaign(promo, promo.getSettings().getLaunchMode());
+                    CampaignManager.getInstance().startCampaign(promo, promo.getSettings().getTriggerSource());
                 }
             });
         } else {
-            CampaignManager.getInstance().startCampaign(promotion, promo.getSettings().getLaunchMode());
+            CampaignManager.getInstance().startCampaign(promotion, promo.getSettings().getTriggerSource());
         }
 
         ScreenListener screenState;
@@ -1438,7 +1438,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
         } else {
             screenState = BubbleStates.emptyState();
         }
-        setBubbleState(screenState);
+        queuePromotion(screenState);
     }
 
     /**
@@ -1458,8 +1458,8 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
         CampaignRepository repository = new CampaignRepository();
         addLoaderFragment();
         repository.fetchPromotions(currentStep != null ? currentStep.getPromotionId() : null,
-                controller.getUserSession().getUserId(),
-                controller.getUserSession().getAccessToken(),
+                controller.getUserSession().getAppId(),
+                controller.getUserSession().getToken(),
                 new RefreshCampaignCallback(this, dismissOnFailure));
     }
 
@@ -1481,12 +1481,12 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
      * The simulate dialog's Cancel removes this stored value and the one in savePromotionsId.
      */
     public final void saveGoalIds(String goalIds) {
-        PromoManager2 promoManager2 = PromoManager2.getInstance();
+        LanguageMapStore promoManager2 = LanguageMapStore.getInstance();
         promoManager2.putWalkMeValue("POWER_MODE_SIMULATE_GOALS_IDS", goalIds);
     }
 
     public final void savePromotionsId(String promotionsId) {
-        PromoManager2 promoManager2 = PromoManager2.getInstance();
+        LanguageMapStore promoManager2 = LanguageMapStore.getInstance();
         promoManager2.putWalkMeValue("POWER_MODE_SIMULATE_PROMOTIONS", promotionsId);
     }
 
@@ -1495,7 +1495,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
      */
     public final void dismissOverlay() {
         if (stepOverlay != null) {
-            ViewUtils3.removeViewFromParent(stepOverlay);
+            ViewUtils.removeViewFromParent(stepOverlay);
             stepOverlay = null;
         }
     }
@@ -1529,7 +1529,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
                                     .setContentTitle("Start Simulate")
                                     .setContentText("Tap to open the app in Simulate mode")
                                     .setContentIntent(pendingIntent)
-                                    .w(1);
+                                    .setPriority(NotificationCompat.PRIORITY_HIGH);
                             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(activity);
                             Notification notification = builder.build();
                             notification.flags = Notification.FLAG_AUTO_CANCEL;

@@ -1,5 +1,6 @@
 package app.overlay;
 
+import android.view.View.OnTouchListener;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -33,7 +34,7 @@ public class DraggableImageView extends AppCompatImageView implements OnTouchLis
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         setLayoutParams(params);
 
-        ViewCompat.x0(this, 4);
+        ViewCompat.setElevation(this, 4);
 
         BitmapTarget t = new BitmapTarget(this)
         {
@@ -47,7 +48,7 @@ public class DraggableImageView extends AppCompatImageView implements OnTouchLis
             }
         };
 
-        ImageCache.getInstance().loadImage(ImagePaths.captureRegionMarkerPath, t);
+        ImageCache.getInstance().loadImage(CampaignKeys.captureRegionMarkerPath, t);
         setOnTouchListener(this);
 
         listener = dragListener;

@@ -148,7 +148,7 @@ public class ElementStateManager implements EventBus.BroadcastListener, ElementF
                             public void onElement(UiElement element) {
                                 ViewState state = (ViewState) states.get(key);
                                 if (state != null && state.getSession() != null) {
-                                    state.getSession().setElement(element);
+                                    state.getSession().setWebElemDesc(element);
                                     // Marking the key notified stops further watches for it until
                                     // notified is cleared, or onData removes the key.
                                     notified.add(key);
@@ -165,11 +165,11 @@ public class ElementStateManager implements EventBus.BroadcastListener, ElementF
     }
 
     @Override
-    public void onStart() {
+    public void onRefresh() {
     }
 
     @Override
-    public void onMessage(String key) {
+    public void onSourceChanged(String key) {
     }
 
     @Override
@@ -194,7 +194,7 @@ public class ElementStateManager implements EventBus.BroadcastListener, ElementF
      * watch can start, and resets both flags.
      */
     @Override
-    public void onData(final HashMap data) {
+    public void onDataReceived(final HashMap data) {
         if (data == null) {
             return;
         }
@@ -265,9 +265,9 @@ public class ElementStateManager implements EventBus.BroadcastListener, ElementF
                 if (match.getView().equals(view.get())) {
                     return state;
                 }
-                // The second check through ViewUtils3.isDescendant lets a view other than the
+                // The second check through ViewUtils.isDescendant lets a view other than the
                 // exact match resolve to this state.
-                if (ViewUtils3.isDescendant(new WeakReference(match.getView()), view)) {
+                if (ViewUtils.isDescendant(new WeakReference(match.getView()), view)) {
                     return state;
                 }
             }
@@ -371,10 +371,10 @@ public class ElementStateManager implements EventBus.BroadcastListener, ElementF
             String key = (String) o;
             ViewState state = (ViewState) states.get(key);
             if (state != null && state.getSession() != null) {
-                String sessionTag = state.getSession().getSessionKey();
+                String sessionTag = state.getSession().getScreen();
                 // A state is included when its owner's fe flags are enabled, its session key
                 // equals lastTag, or its session key is null or empty.
-                if (state.getOwner().getFeFlags() != null && state.getOwner().getFeFlags().isEnabled() || (sessionTag != null && sessionTag.equals(lastTag)) || TextUtils.isEmpty(sessionTag)) {
+                if (state.getOwner().getFeFlags() != null && state.getOwner().getFeFlags().isIgnoreScreen() || (sessionTag != null && sessionTag.equals(lastTag)) || TextUtils.isEmpty(sessionTag)) {
                     collection.put(key, state);
                 }
             }

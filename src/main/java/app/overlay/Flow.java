@@ -11,7 +11,7 @@ import app.model.Promotion;
 import app.model.Step;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import v4.NavigationContainer;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 /**
  * Promotion whose steps are kept two ways: an ordered list that is always filled, and a map keyed
@@ -112,7 +112,7 @@ public class Flow extends Promotion {
         }
     }
 
-    public void applyData(ElementDescription data){
+    public void applyData(ContentData data){
         if(getCurrentStep() != null && getCurrentStep().getPrimaryElement() != null){
             getCurrentStep().getPrimaryElement().setData(data);
         }
@@ -229,7 +229,7 @@ public class Flow extends Promotion {
         return flowJson;
     } // toFlowJson
 
-    public ElementDescription getCurrentData() {
+    public ContentData getCurrentData() {
         return getCurrentStep() != null && getCurrentStep().getPrimaryElement() != null
                 ? getCurrentStep().getPrimaryElement().getData()
                 : null;
@@ -310,9 +310,9 @@ public class Flow extends Promotion {
     public final boolean checkNavView() {
         try {
             if (host != null && host.getView() != null) {
-                Object navView = ViewUtils3.findAncestorOfType(host.getView(),
+                Object navView = ViewUtils.findAncestorOfType(host.getView(),
                         NavigationMenuView.class,
-                        NavigationContainer.class);
+                        DrawerLayout.class);
 
                 return navView != null;
             }

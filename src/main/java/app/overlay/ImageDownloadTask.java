@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import app.monitoring.ConnectionMonitor;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
@@ -39,7 +38,7 @@ public class ImageDownloadTask extends AsyncTask {
         FileOutputStream fos = null;
         FileInputStream fis = null;
         try {
-            Context context = SdkManager.getApplication();
+            Context context = AppContext.getApplication();
             if (context == null) {
                 return null;
             }
@@ -94,18 +93,13 @@ public class ImageDownloadTask extends AsyncTask {
             if (!TextUtils.isEmpty(referrer)) {
                 conn.setRequestProperty("WM-Origin-Url", referrer);
             }
-            ConnectionMonitor.onRequestStart(conn);
             try {
                 conn.connect();
-                ConnectionMonitor.onConnected(conn);
             } catch (IOException e) {
-                ConnectionMonitor.onRequestFailed(conn, e);
                 throw e;
             }
-            ConnectionMonitor.onRequestStart(conn);
             int totalSize = conn.getContentLength();
-            ConnectionMonitor.onResponse(conn);
-            reader = ConnectionMonitor.getInputStream(conn);
+            reader = conn.getInputStream();
             // An unknown length falls back to available(), which may count only the bytes buffered
             // so far, possibly 0.
             if (totalSize == -1) {
@@ -122,7 +116,7 @@ public class ImageDownloadTask extends AsyncTask {
                     options.inSampleSize = 4;
                 }
             }
-            if (!ViewUtils3.hasFreeMemory(((double) totalSize) / ((double) (options.inSampleSize > 0 ? options.inSampleSize : 1)))) {
+            if (!ViewUtils.hasFreeMemory(((double) totalSize) / ((double) (options.inSampleSize > 0 ? options.inSampleSize : 1)))) {
                 Logger.i("Not enough memory for saving image!");
                 if (reader != null) {
                     try {

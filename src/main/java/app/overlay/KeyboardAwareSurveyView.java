@@ -73,7 +73,7 @@ public class KeyboardAwareSurveyView extends StepOverlayView
         if (surveyValues == null) {
             surveyValues = new HashMap();
         }
-        surveyValues.put("survey_" + this.step.getId() + "_" + ctaId + "_" + type, val);
+        surveyValues.put("survey_" + this.step.getStepUuid() + "_" + ctaId + "_" + type, val);
     }
 
     /**
@@ -107,16 +107,23 @@ public class KeyboardAwareSurveyView extends StepOverlayView
     }
 
     @Override
-    public void onCtaShown(int ctaId, Integer size, int stepsCount) {
+    public void onSlideClicked(int ctaId, Integer size, int stepsCount) {
         if (actionListener != null) {
-            this.actionListener.onCtaShown(ctaId, size, stepsCount);
+            this.actionListener.onSlideClicked(ctaId, size, stepsCount);
         }
     }
 
     @Override
-    public void onCtaHidden(int ctaId, Integer size, int stepsCount) {
+    public void onSlideTransferred(int ctaId, Integer size, int stepsCount) {
         if (actionListener != null) {
-            this.actionListener.onCtaHidden(ctaId, size, stepsCount);
+            this.actionListener.onSlideTransferred(ctaId, size, stepsCount);
+        }
+    }
+
+    @Override
+    public void onStepDone() {
+        if (actionListener != null) {
+            this.actionListener.onStepDone();
         }
     }
 
@@ -159,14 +166,14 @@ public class KeyboardAwareSurveyView extends StepOverlayView
                 && surveyValues != null
                 && !surveyValues.isEmpty()) {
             try {
-                UserData.getInstance().getEventTracker().setValues(this.surveyValues);
+                UserData.getInstance().getEventTracker().setAttributes(this.surveyValues);
             } catch (Exception e2) {
                 Logger.error("failed to set value " + e2.getMessage());
             }
         }
         if (this.actionListener != null) {
             // The step id is passed as the click value.
-            this.actionListener.onCtaClicked(ct.getCtaId(), ct.getCta(), this.step.getId());
+            this.actionListener.onCtaClicked(ct.getCtaId(), ct.getCta(), this.step.getPromotionId());
         }
     }
 
@@ -175,7 +182,7 @@ public class KeyboardAwareSurveyView extends StepOverlayView
      * field bottom at 1350 gives a shift of 150 px, animated over 200 ms.
      */
     @Override
-    public void onKeyboardToggled(boolean isOpen) {
+    public void onToggleSoftKeyboard(boolean isOpen) {
         try {
             if (isOpen) {
                 Rect rect = new Rect();
@@ -184,11 +191,11 @@ public class KeyboardAwareSurveyView extends StepOverlayView
                     editTextView.getGlobalVisibleRect(rect);
                     // Move the view up when the focused field is covered by the keyboard
                     if (rect.bottom
-                            > ViewUtils3.getScreenSize().y
+                            > ViewUtils.getScreenSize().y
                                     - SoftKeyboardMonitor.getCurrentKeyboardHeight()) {
                         this.keyboardShift =
                                 rect.bottom
-                                        - (ViewUtils3.getScreenSize().y
+                                        - (ViewUtils.getScreenSize().y
                                                 - SoftKeyboardMonitor
                                                         .getCurrentKeyboardHeight());
                         animate().y(getY() - ((float) keyboardShift)).setDuration(200).start();

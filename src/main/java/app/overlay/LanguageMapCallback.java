@@ -17,15 +17,15 @@ public class LanguageMapCallback implements HttpCallback {
     }
 
     @Override
-    public void onMapLoaded(JSONObject jsonResponse, Map settings) {
+    public void onSuccess(JSONObject jsonResponse, Map settings) {
         Logger.e("Fetching multi language map - httpCallCompletedWithOk");
         if (jsonResponse != null)
-            LanguageRepository.getInstance().loadContextTranslations(jsonResponse);
+            LanguageMap.getInstance().loadContextTranslations(jsonResponse);
         listener.task.callback.presenter.refreshCampaign(false);
     }
 
     @Override
-    public void onMapError(JSONObject jsonResponse, Error error) {
+    public void onFailure(JSONObject jsonResponse, Error error) {
         Logger.i("Fetching multi language map - httpCallCompletedWithError");
     }
 }

@@ -1,5 +1,7 @@
 package app.overlay;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.view.ViewGroup;
@@ -23,12 +25,12 @@ public class LoaderBubbleView extends RelativeLayout {
      */
     public LoaderBubbleView(Context context, int size, int resourceId, int margins) {
         super(context);
-        int bubbleSize = ViewUtils3.dpToPxInt(resourceId);
-        int loaderSize = ViewUtils3.dpToPxInt(size);
+        int bubbleSize = ViewUtils.dpToPxInt(resourceId);
+        int loaderSize = ViewUtils.dpToPxInt(size);
         // These are LinearLayout params, so the size and margins apply when the parent is a
         // LinearLayout. E.g. size 50 dp at density 2 gives 100 × 100 px.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(loaderSize, loaderSize);
-        margins = ViewUtils3.dpToPxInt(margins);
+        margins = ViewUtils.dpToPxInt(margins);
         params.leftMargin = margins;
         params.rightMargin = margins;
         setLayoutParams(params);
@@ -36,7 +38,7 @@ public class LoaderBubbleView extends RelativeLayout {
         this.loader = new ProgressBar(context, null, android.R.attr.progressBarStyleLargeInverse);
         this.layoutParams = new LayoutParams(bubbleSize, bubbleSize);
         this.layoutParams.addRule(13);
-        androidx.core.view.V_2.x0(this, 15.0f);
+        ViewCompat.setElevation(this, 15.0f);
         setupLoader();
         addView(this.bubbleImage);
         addView(this.loader);
@@ -49,7 +51,7 @@ public class LoaderBubbleView extends RelativeLayout {
      */
     public final void setupLoader() {
         try {
-            int pxInt = ViewUtils3.dpToPxInt(10);
+            int pxInt = ViewUtils.dpToPxInt(10);
             this.loader.setIndeterminate(true);
             this.loader.setVisibility(VISIBLE);
             new LayoutParams(-2, -2).addRule(13);
@@ -58,7 +60,7 @@ public class LoaderBubbleView extends RelativeLayout {
             this.loader
                     .getIndeterminateDrawable()
                     .setColorFilter(
-                            androidx.core.content.b_2.c(getContext(), android.R.color.white),
+                            ContextCompat.getColor(getContext(), android.R.color.white),
                             PorterDuff.Mode.SRC_IN);
         } catch (Exception e) {
             Logger.error("setLoaderView error: " + e.getMessage());
@@ -82,7 +84,7 @@ public class LoaderBubbleView extends RelativeLayout {
         int padding;
         switch (state) {
             case 0:
-                ViewUtils.loadImageIntoView(3, ImagePaths.logoPath, this.bubbleImage);
+                ViewUtils.loadImageIntoView(3, CampaignKeys.logoPath, this.bubbleImage);
                 this.bubbleImage.animate().alpha(1.0f);
                 break;
             case 1:
@@ -91,8 +93,8 @@ public class LoaderBubbleView extends RelativeLayout {
                 return;
             case 2:
                 this.bubbleImage.setVisibility(VISIBLE);
-                padding = ViewUtils3.dpToPxInt(5);
-                ViewUtils.loadImageIntoView(padding, ImagePaths.captureElementPath, this.bubbleImage);
+                padding = ViewUtils.dpToPxInt(5);
+                ViewUtils.loadImageIntoView(padding, CampaignKeys.captureElementPath, this.bubbleImage);
                 break;
             case 3:
                 this.bubbleImage.setVisibility(VISIBLE);
@@ -103,29 +105,29 @@ public class LoaderBubbleView extends RelativeLayout {
                                 new LayoutParams(
                                         ViewGroup.LayoutParams.MATCH_PARENT,
                                         ViewGroup.LayoutParams.MATCH_PARENT));
-                ViewUtils.loadImageIntoView(0, ImagePaths.stopCapturePath, this.bubbleImage);
+                ViewUtils.loadImageIntoView(0, CampaignKeys.stopCapturePath, this.bubbleImage);
                 break;
             case 4:
                 ViewUtils.loadImageIntoView(
-                        ViewUtils3.dpToPxInt(1), ImagePaths.previewIconPath, this.bubbleImage);
+                        ViewUtils.dpToPxInt(1), CampaignKeys.previewIconPath, this.bubbleImage);
                 break;
             case 5:
                 ViewUtils.loadImageIntoView(
-                        ViewUtils3.dpToPxInt(1), ImagePaths.simulateIconPath, this.bubbleImage);
+                        ViewUtils.dpToPxInt(1), CampaignKeys.simulateIconPath, this.bubbleImage);
                 break;
             case 6:
                 ViewUtils.loadImageIntoView(
-                        ViewUtils3.dpToPxInt(1), ImagePaths.checkmarkPath, this.bubbleImage);
+                        ViewUtils.dpToPxInt(1), CampaignKeys.checkmarkPath, this.bubbleImage);
                 this.bubbleImage.animate().alpha(1.0f);
                 break;
             case 7:
                 ViewUtils.loadImageIntoView(
-                        ViewUtils3.dpToPxInt(1), ImagePaths.editIconPath, this.bubbleImage);
+                        ViewUtils.dpToPxInt(1), CampaignKeys.editIconPath, this.bubbleImage);
                 this.bubbleImage.animate().alpha(1.0f);
                 break;
             case 8:
                 ViewUtils.loadImageIntoView(
-                        ViewUtils3.dpToPxInt(1), ImagePaths.elementStatePath, this.bubbleImage);
+                        ViewUtils.dpToPxInt(1), CampaignKeys.elementStatePath, this.bubbleImage);
                 break;
             case 9:
                 this.bubbleImage
@@ -133,8 +135,8 @@ public class LoaderBubbleView extends RelativeLayout {
                                 new LayoutParams(
                                         ViewGroup.LayoutParams.MATCH_PARENT,
                                         ViewGroup.LayoutParams.MATCH_PARENT));
-                padding = ViewUtils3.dpToPxInt(5);
-                ViewUtils.loadImageIntoView(padding, ImagePaths.capturingPwmPath, this.bubbleImage);
+                padding = ViewUtils.dpToPxInt(5);
+                ViewUtils.loadImageIntoView(padding, CampaignKeys.capturingPwmPath, this.bubbleImage);
                 this.bubbleImage.animate().alpha(1.0f);
                 break;
             case 10:
@@ -143,8 +145,8 @@ public class LoaderBubbleView extends RelativeLayout {
                                 new LayoutParams(
                                         ViewGroup.LayoutParams.MATCH_PARENT,
                                         ViewGroup.LayoutParams.MATCH_PARENT));
-                padding = ViewUtils3.dpToPxInt(5);
-                ViewUtils.loadImageIntoView(padding, ImagePaths.navigatingPwmPath, this.bubbleImage);
+                padding = ViewUtils.dpToPxInt(5);
+                ViewUtils.loadImageIntoView(padding, CampaignKeys.navigatingPwmPath, this.bubbleImage);
                 this.bubbleImage.animate().alpha(1.0f);
                 break;
             default:

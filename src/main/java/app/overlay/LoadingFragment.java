@@ -36,7 +36,7 @@ public class LoadingFragment extends Fragment
 
     public final void buildLayout()
     {
-        Point screenSize = ViewU.getDisplaySize();
+        Point screenSize = ViewUtils.getDisplaySize();
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenSize.x, screenSize.y);
         layout = new RelativeLayout(getActivity());
         layout.setLayoutParams(layoutParams);
@@ -63,16 +63,14 @@ public class LoadingFragment extends Fragment
     }
 
     @Override
-    protected void onStart()
+    public void onStart()
     {
-        ServiceRegistry.LifecycleTracker.register(this);
         super.onStart();
     }
 
     @Override
-    protected void onStop()
+    public void onStop()
     {
-        ServiceRegistry.LifecycleTracker.unregister(this);
         super.onStop();
     }
 }

@@ -1,11 +1,12 @@
 package app.overlay;
 
+import app.model.Promotion;
 import abbi.io.abbisdk.db.WMDatabase;
 
 import android.content.Context;
 import android.text.TextUtils;
 
-import c0.t_2;
+import androidx.room.Room;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,11 +45,11 @@ public class LocalDataStore {
     public final WMDatabase getDatabase() {
         if (database == null) {
             try {
-                Context context = ViewUtils3.getCurrentContext();
+                Context context = ViewUtils.getCurrentContext();
                 if (context != null) {
-                    database = t_2.a(context, WMDatabase.class, "walkme")
-                            .e()
-                            .d();
+                    database = Room.databaseBuilder(context, WMDatabase.class, "walkme")
+                            .allowMainThreadQueries()
+                            .build();
                 }
             } catch (Exception err) {
                 Logger.i(err.getMessage());
@@ -264,7 +265,7 @@ public class LocalDataStore {
      */
     public void putMap(String spName, String storeName, String key, Map value) {
         // Merges the map into the object stored under key, which is kept as a JSON string. For the
-        // promotions key, only Promotion values are kept, each as its JSON string. A null map
+        // promotions key, only PromoStatus values are kept, each as its JSON string. A null map
         // removes the key, since org.json put with null removes the mapping.
         try {
             LabeledItem wmUserData = getUserDataObject(spName, storeName);
@@ -288,8 +289,8 @@ public class LocalDataStore {
             if (value != null) {
                 if (key.equals("ABBI_SDK_PROMOS")) {
                     for (Object obj : value.keySet()) {
-                        if (value.get(obj) instanceof Promotion) {
-                            existObject.put(obj.toString(), ((Promotion) value.get(obj)).toJson().toString());
+                        if (value.get(obj) instanceof PromoStatus) {
+                            existObject.put(obj.toString(), value.get(obj).toString());
                         }
                     }
                 } else {
@@ -515,7 +516,7 @@ public class LocalDataStore {
                 if (promotionRecords != null && !promotionRecords.isEmpty()) {
                     hm = new HashMap<>();
                     for (PromotionRecord promotionRecord : promotionRecords) {
-                        hm.put(promotionRecord.getName(), crypto.decrypt(promotionRecord.getData()));
+                        hm.put(promotionRecord.getKey(), crypto.decrypt(promotionRecord.getValue()));
                     }
                 }
             } catch (Exception err) {

@@ -15,13 +15,12 @@ import android.widget.RatingBar;
 
 import androidx.core.widget.TextViewCompat;
 
-import callbacks.ViewCallbacks;
 
 /**
  * Numbered circular buttons in one or two rows that act as a rating control. selectedValue stays
  * -1 until a button is clicked or setValue is called.
  */
-public class NumberRatingView extends LinearLayout implements RatingControl, View.OnClickListener {
+public class NumberRatingView extends LinearLayout implements ValueSelector, View.OnClickListener {
 
     public int selectedValue = -1;
     public RatingBar.OnRatingBarChangeListener ratingListener;
@@ -160,7 +159,7 @@ public class NumberRatingView extends LinearLayout implements RatingControl, Vie
             layoutParams.setMargins(padding, padding, padding, padding);
             button.setTag(i);
 
-            ViewCallbacks.setOnClickListener(button, this);
+            button.setOnClickListener(this);
             button.setTextColor(normalColor);
 
             // Uniform auto-sizing of the label

@@ -1,5 +1,6 @@
 package app.overlay;
 
+import app.model.Promotion;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
@@ -62,13 +63,13 @@ public abstract class PeriodChecker {
      * already reached.
      */
     public static boolean isMaybeDue(String promoId) {
-        Promotion promotion = (Promotion) PromoManager2.getInstance().getPromos().get(promoId);
+        PromoStatus promotion = (PromoStatus) LanguageMapStore.getInstance().getPromos().get(promoId);
         Long expiryDate = null;
         if (promotion != null)
-            expiryDate = promotion.getExpiryDate();
+            expiryDate = promotion.getTimestamp();
         String action = null;
         if (promotion != null)
-            action = promotion.getValue();
+            action = promotion.getStatus();
         return expiryDate != null && action != null && action.equals("abbi://maybe") && new Date().getTime() >= expiryDate;
     }
 
@@ -82,10 +83,10 @@ public abstract class PeriodChecker {
             String storageType = toPeriodType(type);
             long lastSession;
             if (storageType.equals("time")) {
-                Promotion promotion = (Promotion) PromoManager2.getInstance().getPromos().get(promoId);
+                PromoStatus promotion = (PromoStatus) LanguageMapStore.getInstance().getPromos().get(promoId);
                 Long expiryDate = null;
                 if (promotion != null)
-                    expiryDate = promotion.getExpiryDate();
+                    expiryDate = promotion.getTimestamp();
                 if (expiryDate != null)
                     lastSession = expiryDate;
                 else
@@ -94,7 +95,7 @@ public abstract class PeriodChecker {
             } else if (!storageType.equals("session")) {
                 return true;
             } else {
-                Integer counter = (Integer) PromoManager2.getInstance().getSessionCounters().get(promoId);
+                Integer counter = (Integer) LanguageMapStore.getInstance().getSessionCounters().get(promoId);
                 boolean z2 = true;
                 if (counter != null) {
                     // Sessions pass only once the counter exceeds the interval, so interval 3

@@ -19,18 +19,18 @@ public class PositionedView extends OverlayView {
         // Any promotion that is not a DraggableCampaign throws ClassCastException from this
         // constructor.
         DraggableCampaign vq = (DraggableCampaign) oq;
-        JSONObject content = vq.getStyleJson();
+        JSONObject content = vq.getPromotionContent();
         ViewStyle ps = content != null ? ViewStyleParser.parseViewStyle(content) : null;
         // Only auto-close styles get a tinted backdrop; every other style leaves the overlay
         // transparent.
         if (ps != null && ps.isAutoClose()) {
-            int bgColor = Constants.OVERLAY_BLACK_ALPHA;
+            int bgColor = Theme.OVERLAY_BLACK_ALPHA;
             String oc = ps.getLabel();
             if (oc != null) {
                 try {
                     // getImageUrl is read as a float that scales the color's alpha, and a
                     // non-numeric value also falls back to the default.
-                    bgColor = ViewUtils3.scaleAlpha(Color.parseColor(oc), Float.parseFloat(ps.getImageUrl()));
+                    bgColor = ViewUtils.scaleAlpha(Color.parseColor(oc), Float.parseFloat(ps.getImageUrl()));
                 } catch (Exception e) {
                     // an unparsable color keeps the default overlay color
                 }
@@ -45,7 +45,7 @@ public class PositionedView extends OverlayView {
                 // The shadow layer is added before innerView so it draws beneath the bubble.
                 if (ps.getShadow() != null) {
                     backdrop = new FrameLayout(c);
-                    WidgetBuilder.applyShadow(backdrop, overlayParams, ps);
+                    WidgetBuilder.applyShadow(backdrop, layoutParams, ps);
                     addView(backdrop);
                 }
             } catch (Exception e) {
@@ -75,14 +75,14 @@ public class PositionedView extends OverlayView {
                             params1.leftMargin = x;
                             // The right margin fills the rest of the screen width: 1080 - 100 -
                             // 600 = 380 px.
-                            params1.rightMargin = ViewUtils3.getScreenSize().x - x - width;
+                            params1.rightMargin = ViewUtils.getScreenSize().x - x - width;
                             if (y > 0) {
                                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                             }
                         } else {
                             params1.leftMargin = x;
                             params1.topMargin = y;
-                            params1.rightMargin = ViewUtils3.getScreenSize().x - x - width;
+                            params1.rightMargin = ViewUtils.getScreenSize().x - x - width;
                         }
                         innerView.setLayoutParams(params1);
                     } catch (Exception e) {

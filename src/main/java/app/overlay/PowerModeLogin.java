@@ -24,7 +24,6 @@ import java.nio.charset.Charset;
 
 import org.json.JSONObject;
 
-import app.overlay.ClickBinder;
 
 /**
  * Power Mode login flow: a credentials dialog, an optional MFA step, then either the
@@ -68,7 +67,7 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
                 showMfaError(message + "");
             }
 
-        }, controller.getUserSession().getSessionToken());
+        }, controller.getUserSession().getToken());
     }
 
 
@@ -79,12 +78,12 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
     public final void showMfaError(String message) {
         AppInspector appInspector = AppInspector.getInstance();
         AlertDialog.Builder builder = new AlertDialog.Builder(appInspector.getCurrentActivity(),
-                UiDefaults.DIALOG_THEME);
+                Theme.DIALOG_THEME);
 
-        builder.l("Failed to Login");
-        builder.g(!message.isEmpty() ? message : "Please try again");
+        builder.setTitle("Failed to Login");
+        builder.setMessage(!message.isEmpty() ? message : "Please try again");
 
-        builder.j("OK", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -267,15 +266,15 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
     public final void showMfaDialog(){
         AppInspector appInspector = AppInspector.getInstance();
         final Activity activity = appInspector.getCurrentActivity();
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, UiDefaults.DIALOG_THEME);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, Theme.DIALOG_THEME);
 
-        alertDialogBuilder.l("Multi Factor Authentication");
+        alertDialogBuilder.setTitle("Multi Factor Authentication");
 
         final EditText input = new EditText(activity);
 
-        int dialogPadding = ViewUtils3.dpToPxInt(24);
+        int dialogPadding = ViewUtils.dpToPxInt(24);
         LinearLayout linearLayout = new LinearLayout(activity);
-        linearLayout.setPadding(dialogPadding, 0, dialogPadding, ViewUtils3.dpToPxInt(8));
+        linearLayout.setPadding(dialogPadding, 0, dialogPadding, ViewUtils.dpToPxInt(8));
         linearLayout.setOrientation(LinearLayout.VERTICAL);
 
         TextView textMessage = new TextView(activity);
@@ -289,15 +288,15 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
 
         input.setInputType(InputType.TYPE_CLASS_NUMBER);
         linearLayout.addView(input);
-        ViewUtils3.setCursorColor(input, Color.GRAY);
+        ViewUtils.setCursorColor(input, Color.GRAY);
         // mutate() gives this field its own drawable, so the tint does not change the state shared
         // with other EditText backgrounds.
         Drawable editDialogDrawable= input.getBackground().mutate();
-        editDialogDrawable.setColorFilter(Color.parseColor(UiDefaults.COLOR_PRIMARY_BLUE), PorterDuff.Mode.SRC_ATOP);
+        editDialogDrawable.setColorFilter(Color.parseColor(Theme.COLOR_PRIMARY_BLUE), PorterDuff.Mode.SRC_ATOP);
 
-        alertDialogBuilder.m(linearLayout);
+        alertDialogBuilder.setView(linearLayout);
 
-        alertDialogBuilder.j("LOGIN", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton("LOGIN", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Empty input leaves the dialog open and sends nothing.
@@ -308,7 +307,7 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
             }
         });
 
-        alertDialogBuilder.h("Cancel", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog , int which) {
                 // Cancel also clears any loader that is still shown from the login request.
@@ -331,7 +330,7 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
         // Password version "2" picks a different title. A null config uses the plain title.
         String loginTitle = (appConfig != null && appConfig.getPasswordVersion().equals("2")) ? "\nNimbus PowerMode Login" : "\nLogin";
 
-        String username = PromoManager2.getInstance().getStoredValue("POWER_MODE_USERNAME");
+        String username = LanguageMapStore.getInstance().getWalkMeValue("POWER_MODE_USERNAME");
 
         final EditText usernameEditText = DialogUtils.createInputField(username, "Username",
                 InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
@@ -343,7 +342,7 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
                 usernameEditText,
                 password, loginTitle);
 
-       final AlertDialog dialog = alertDialogBuilder.a();
+       final AlertDialog dialog = alertDialogBuilder.create();
 
         dialog.setCanceledOnTouchOutside(false);
         // The dialog must be shown before getButton, because AlertDialog buttons exist only after
@@ -356,10 +355,10 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
         final Button button = dialog.getButton(-1);
         // Button -1 is DialogInterface.BUTTON_POSITIVE. It starts disabled even with a prefilled
         // username, because the password field always starts empty.
-        button.setTextColor(Color.parseColor(UiDefaults.COLOR_MID_GREY));
+        button.setTextColor(Color.parseColor(Theme.COLOR_MID_GREY));
         button.setEnabled(false);
 
-        ClickBinder.bind(button, new View.OnClickListener() {
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -394,10 +393,10 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
             public void afterTextChanged(Editable editable) {
                 if (usernameEditText.getText().toString().equals("") || password.getText().toString().equals("")) {
                     button.setEnabled(false);
-                    button.setTextColor(Color.parseColor(UiDefaults.COLOR_MID_GREY));
+                    button.setTextColor(Color.parseColor(Theme.COLOR_MID_GREY));
                 } else {
                     button.setEnabled(true);
-                    button.setTextColor(Color.parseColor(UiDefaults.COLOR_PRIMARY_BLUE));
+                    button.setTextColor(Color.parseColor(Theme.COLOR_PRIMARY_BLUE));
                 }
             }
         };
@@ -407,8 +406,8 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
         // Cancel
         final TextView cancelButton = dialog.getButton(-2);
         // Button -2 is DialogInterface.BUTTON_NEGATIVE.
-        cancelButton.setTextColor(Color.parseColor(UiDefaults.COLOR_GREY));
-        ClickBinder.bind(cancelButton, new View.OnClickListener() {
+        cancelButton.setTextColor(Color.parseColor(Theme.COLOR_GREY));
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // onCancel runs before the dialog is dismissed.
@@ -424,12 +423,12 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
     public final void showLoginError(String message) {
         AppInspector appInspector = AppInspector.getInstance();
         AlertDialog.Builder builder = new AlertDialog.Builder(appInspector.getCurrentActivity(),
-                UiDefaults.DIALOG_THEME);
+                Theme.DIALOG_THEME);
 
-        builder.l("Failed to Login");
-        builder.g(!message.isEmpty() ? message : "Please try again");
+        builder.setTitle("Failed to Login");
+        builder.setMessage(!message.isEmpty() ? message : "Please try again");
 
-        builder.j("OK", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -450,7 +449,7 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
      * login fails. Shows the loader, and the caller's error callback is what removes it.
      */
     public final void submitLogin(String username, String password, CampaignRepository.CaptureCallback catcher) {
-        PromoManager2.getInstance().putStoredValue("POWER_MODE_USERNAME", username);
+        LanguageMapStore.getInstance().putWalkMeValue("POWER_MODE_USERNAME", username);
 
         CampaignRepository campaignRepository = new CampaignRepository();
         addLoaderFragment();

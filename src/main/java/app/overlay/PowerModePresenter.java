@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class PowerModePresenter extends PowerModeDialogPresenter implements PowerModeView.PowerModeListener {
 
-    public OverlayBarView campaignView;
+    public ActivePanel campaignView;
 
     public PowerModePresenter(SessionManager controller) {
         super(controller);
@@ -38,11 +38,15 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
 
         // Edit permission is read once and passed into the view; it stays that way until the view
         // is rebuilt.
-        final boolean isAdminRole = controller.getUserSession().isAllowToEdit();
+        final boolean isAdminRole = controller.getUserSession().isContentEditor();
         campaignView = new PowerModeView(activity, this, isAdminRole);
 
-        final SessionInfo session = controller.getOrCreateSession();
-        session.activate();
+        controller.getOrCreateSession().setActionListener(this);
+    }
+
+    /** The bar cannot show over a dialog or popup of the app, so the actions come as a dialog then. */
+    public boolean shouldShowOverlayBar() {
+        return !ViewUtils.hasPopup();
     }
 
     /**
@@ -64,9 +68,9 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
         } else {
             // The bar is reset to the empty state before showing. campaignView is created here
             // only when the constructor could not create it.
-            queuePromotion(OverlayState.emptyState());
+            queuePromotion(BubbleStates.emptyState());
             if (campaignView == null) {
-                final boolean isAdminRoll = controller.getUserSession().isAllowToEdit();
+                final boolean isAdminRoll = controller.getUserSession().isContentEditor();
                 campaignView = new PowerModeView(activity, this, isAdminRoll);
             }
             campaignView.show();
@@ -82,7 +86,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
     public final void openPowerModeActivity(int activityState) {
         final Context context = AppInspector.getInstance().getCurrentActivity();
         if (context != null) {
-            boolean isAllowEdit = controller.getUserSession().isAllowToEdit();
+            boolean isAllowEdit = controller.getUserSession().isContentEditor();
             Intent intent = new Intent(context, WMPromotionsActivity.class);
             intent.putExtra("activity_state", activityState);
             intent.putExtra("is_allow_to_edit", isAllowEdit);
@@ -99,19 +103,18 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
         // swallowed, so detaching never throws from here.
         try {
             if (getPowerModeManager() != null) {
-                SessionInfo flow = controller.getOrCreateSession();
-                flow.removeListener(this);
+                controller.getOrCreateSession().setActionListener(null);
 
                 // The order is: overlay back to ready, shared campaigns cleared, polling stopped,
                 // then the four icons requested with no target.
-                queuePromotion(OverlayState.readyState());
+                queuePromotion(BubbleStates.readyState());
 
                 CampaignRepository2.getInstance().setCampaigns(null);
                 ElementStateManager.getInstance().stopPolling();
-                ImageCache.getInstance().loadImage(ImagePaths.airplaneBluePath, null);
-                ImageCache.getInstance().loadImage(ImagePaths.airplaneWhitePath, null);
-                ImageCache.getInstance().loadImage(ImagePaths.searchIconPath, null);
-                ImageCache.getInstance().loadImage(ImagePaths.arrowBackPath, null);
+                ImageCache.getInstance().loadImage(CampaignKeys.airplaneBluePath, null);
+                ImageCache.getInstance().loadImage(CampaignKeys.airplaneWhitePath, null);
+                ImageCache.getInstance().loadImage(CampaignKeys.searchIconPath, null);
+                ImageCache.getInstance().loadImage(CampaignKeys.arrowBackPath, null);
             }
         } catch (Exception e) {
             Logger.i(e.getMessage());
@@ -134,7 +137,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
         // afterwards.
         final Context context = AppInspector.getInstance().getCurrentActivity();
         if (context != null) {
-            boolean isAllowEdit = controller.getUserSession().isAllowToEdit();
+            boolean isAllowEdit = controller.getUserSession().isContentEditor();
             Intent intent = new Intent(context, WMPromotionsActivity.class);
             intent.putExtra("activity_state", 3);
             intent.putExtra("is_allow_to_edit", isAllowEdit);
@@ -161,7 +164,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
                         @Override
                         public void run() {
                             navigateTo(new IntegrationDialog(controller,
-                                    controller.getUserSession().getAppKey(), null));
+                                    controller.getUserSession().getAppId(), null));
                         }
                     }, 1000);
                 } catch (Exception e) {
@@ -183,7 +186,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
                     // with the value URL-encoded as UTF-8, for example "a b" becomes "&id=a+b".
                     apiUrl = apiUrl.replace("${ROUTE}", "logs");
 
-                    String authToken = controller.getUserSession().getAuthToken();
+                    String authToken = controller.getUserSession().getToken();
                     String requestString = String.format("%s?auth=%s", apiUrl, authToken);
                     StringBuilder requestStringBuilder = new StringBuilder(requestString);
                     JSONObject userData = UserData.getInstance().toJson();
@@ -199,7 +202,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
                     campaignRepository.uploadFile(requestStringBuilder.toString(),
                             Logger.getLogFile(),
                             controller.getUserSession().getAppId(),
-                            controller.getUserSession().getAuthToken());
+                            controller.getUserSession().getToken());
                 } catch (Exception e) {
                     Logger.i("Error on sending logs " + e.getMessage());
                 }
@@ -212,7 +215,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
                     try {
                         Activity activity = AppInspector.getInstance().getCurrentActivity();
                         if (activity != null) {
-                            final boolean isAdminRole = controller.getUserSession().isAllowToEdit();
+                            final boolean isAdminRole = controller.getUserSession().isContentEditor();
                             campaignView = new PowerModeView(activity, this, isAdminRole);
                         }
                     } catch (Exception e) {
@@ -249,9 +252,9 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
 
         CampaignRepository campaignRepository = new CampaignRepository();
 
-        campaignRepository.fetchSegmentations(controller.getUserSession().getProjectId(), controller.getUserSession().getAuthToken(), new CampaignRepository.SegmentationCallback() {
+        campaignRepository.fetchSegmentations(controller.getUserSession().getAppId(), controller.getUserSession().getToken(), new CampaignRepository.SegmentationCallback() {
             @Override
-            public void onSegmentations(List<SegmentationNode> elements, List<SegmentationNode> groups) {
+            public void onSegmentations(List elements, List groups) {
                 openElementsScreen(elements, groups);
             }
 
@@ -279,7 +282,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
     }
 
     @Override
-    public void onExitPowerModeAction() {
+    public void onExitPowerMode() {
         this.restartLinkedSession();
     }
 
@@ -290,14 +293,14 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
 
         CampaignRepository campaignRepository = new CampaignRepository();
         // With a null project id there is neither a fetch nor an error message.
-        if (controller.getUserSession().getProjectId() != null) {
-            campaignRepository.fetchGoals(controller.getUserSession().getProjectId(), controller.getUserSession().getAuthToken(), new CampaignRepository.GoalsCallback() {
+        if (controller.getUserSession().getAppId() != null) {
+            campaignRepository.fetchGoals(controller.getUserSession().getAppId(), controller.getUserSession().getToken(), new CampaignRepository.GoalsCallback() {
                 @Override
-                public void onGoals(List<PowerModeApiGoal> goals) {
+                public void onGoals(List goals) {
                     // Goals become pending events, sorted with descendingTimeComparator and stored
                     // before the activity opens in state 2.
                     List<EventInfo> pendingEvents = EventInfo.fromEventList(goals);
-                    Collections.sort(pendingEvents, ViewUtils3.descendingTimeComparator());
+                    Collections.sort(pendingEvents, ViewUtils.descendingTimeComparator());
                     CampaignRepository2.getInstance().setPendingCampaigns(pendingEvents);
                     openPowerModeActivity(2);
                 }
@@ -326,15 +329,15 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
      * stay identical.
      */
     public final void showCaptureDialog(Context context) {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context, UiDefaults.DIALOG_THEME);
-        alertDialog.l("Capture");
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context, Theme.DIALOG_THEME);
+        alertDialog.setTitle("Capture");
 
         final List<CharSequence> items = new ArrayList<>();
         items.add("Capture Screen");
         items.add("Capture Element");
         items.add("Capture Smart Walk-Thru");
 
-        alertDialog.f(items.toArray(new CharSequence[0]),
+        alertDialog.setItems(items.toArray(new CharSequence[0]),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -346,7 +349,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
                                 switch ((String) items.get(which)) {
 
                                     case "Capture Screen":
-                                        navigateTo(new SaveEditsAction(controller,
+                                        navigateTo(new ScreenCaptureSaver(controller,
                                                 null,
                                                 null,
                                                 2,
@@ -369,7 +372,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
                     }
                 });
 
-        alertDialog.h("Cancel", new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -392,10 +395,10 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
     public final void showErrorMessage(String msg) {
         try {
             Activity activity = AppInspector.getInstance().getCurrentActivity();
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity, UiDefaults.DIALOG_THEME);
-            alertDialog.l(msg);
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity, Theme.DIALOG_THEME);
+            alertDialog.setTitle(msg);
 
-            alertDialog.h("OK", new DialogInterface.OnClickListener() {
+            alertDialog.setNegativeButton("OK", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -409,7 +412,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
         }
     }
 
-    public final void openElementsScreen(List<SegmentationNode> elements, List<SegmentationNode> groups) {
+    public final void openElementsScreen(List elements, List groups) {
         this.navigateTo(new PromotionsHandler(controller, elements, groups));
     }
 
@@ -428,11 +431,11 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
         }
 
         CampaignRepository campaignRepository = new CampaignRepository();
-        campaignRepository.fetchPromotions(null, controller.getUserSession().getAppId(), controller.getUserSession().getAuthToken(), new CampaignCallback(this, activityState));
+        campaignRepository.fetchPromotions(null, controller.getUserSession().getAppId(), controller.getUserSession().getToken(), new CampaignCallback(this, activityState));
 
-        campaignRepository.fetchLabels(controller.getUserSession().getAppId(), controller.getUserSession().getAuthToken(), new CampaignRepository.LabelsCallback() {
+        campaignRepository.fetchLabels(controller.getUserSession().getAppId(), controller.getUserSession().getToken(), new CampaignRepository.LabelsCallback() {
             @Override
-            public void onLabels(ArrayList<Label> extraNodes) {
+            public void onLabels(ArrayList extraNodes) {
                 CampaignRepository2.getInstance().setExtraNodes(extraNodes);
             }
 
@@ -446,12 +449,12 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
     public final void showAdminActionDialog(Context context) {
 
         try {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(context, UiDefaults.DIALOG_THEME);
-            alertDialog.l("What would you like to do?");
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(context, Theme.DIALOG_THEME);
+            alertDialog.setTitle("What would you like to do?");
             // The click switch goes by index into this array, so reordering the actions requires
             // reordering the cases.
             String[] actions = {"Capture", "Preview", "Simulate", "Captured Items", "App Info", "Exit Power Mode"};
-            alertDialog.f(actions, (dialog, which) -> {
+            alertDialog.setItems(actions, (dialog, which) -> {
                 switch (which) {
                     case 0:
                         Logger.e("showSelectAdminActionDialog - Capture");
@@ -472,7 +475,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
                     case 4:
                         try {
                             Logger.e("showSelectAdminActionDialog - App Info");
-                            boolean isAllowEdit = controller.getUserSession().isAllowToEdit();
+                            boolean isAllowEdit = controller.getUserSession().isContentEditor();
                             Intent intent = new Intent(context, WMPromotionsActivity.class);
                             intent.putExtra("activity_state", 3);
                             intent.putExtra("is_allow_to_edit", isAllowEdit);
@@ -488,7 +491,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
 
                 }
             });
-            alertDialog.h("Cancel", (dialog, which) -> {
+            alertDialog.setNegativeButton("Cancel", (dialog, which) -> {
                 dialog.dismiss();
             });
             showDialog(alertDialog);
@@ -499,6 +502,6 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
 
     @Override
     public void onDismiss3() {
-        queuePromotion(OverlayState.readyState());
+        queuePromotion(BubbleStates.readyState());
     }
 }

@@ -1,5 +1,6 @@
 package app.overlay;
 
+import androidx.fragment.app.Fragment;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -23,7 +24,7 @@ import java.util.List;
  * Shows a campaign list with an empty-state text, refreshed on the power-user event and filtered
  * by search text.
  */
-public class PowerUserFragment extends androidx.fragment.app.f_2
+public class PowerUserFragment extends Fragment
         implements EventBus.BroadcastListener, SearchView.OnQueryTextListener,
         android.widget.SearchView.OnQueryTextListener {
 
@@ -86,10 +87,10 @@ public class PowerUserFragment extends androidx.fragment.app.f_2
         emptyView.setText("\nNothing here yet");
         emptyView.setTextSize(20);
         emptyView.setGravity(Gravity.CENTER);
-        emptyView.setTextColor(Color.parseColor(UiDefaults.COLOR_GREY));
+        emptyView.setTextColor(Color.parseColor(Theme.COLOR_GREY));
 
         listView = new ListView(activity);
-        listView.setDivider(new ColorDrawable(Color.parseColor(UiDefaults.COLOR_LIGHT_GREY)));
+        listView.setDivider(new ColorDrawable(Color.parseColor(Theme.COLOR_LIGHT_GREY)));
         listView.setDividerHeight(2);
 
         if (rootLayout != null) {
@@ -99,27 +100,23 @@ public class PowerUserFragment extends androidx.fragment.app.f_2
     }
 
     @Override
-    protected void onResume() {
-        Bindings.ClickBinder.onFragmentResume(this);
+    public void onResume() {
         super.onResume();
     }
 
     @Override
-    protected void onPause() {
-        Bindings.ClickBinder.onFragmentPause(this);
+    public void onPause() {
         super.onPause();
     }
 
 
     @Override
-    protected void onStart() {
-        Bindings.ClickBinder.onFragmentStart(this);
+    public void onStart() {
         super.onStart();
     }
 
     @Override
-    protected void onStop() {
-        Bindings.ClickBinder.onFragmentStop(this);
+    public void onStop() {
         super.onStop();
     }
 

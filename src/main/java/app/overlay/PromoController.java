@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 
 import org.json.JSONObject;
 
-public class PromoController extends BasePresenter implements LongPressDetector.LongPressListener, CampaignRepository.WhoAmICallback {
+public class PromoController extends PowerModeDialogPresenter implements LongPressDetector.LongPressListener, CampaignRepository.WhoAmICallback {
 
     public LongPressDetector touchHandler;
 
@@ -26,7 +26,7 @@ public class PromoController extends BasePresenter implements LongPressDetector.
     @Override
     public void onSuccess() {
         if (controller != null) {
-            this.handleLinkedPromotions(controller.getUserSession().toJson());
+            this.handleLinkedPromotions(controller.getUserSession().loadStoredSession());
 
         }
     }
@@ -39,8 +39,8 @@ public class PromoController extends BasePresenter implements LongPressDetector.
             if(controller !=null){
                 // Either stored simulation value sends the user to simulation and skips the token
                 // check.
-                String sProrotions= PromoManager2.getInstance().getStoredValue("POWER_MODE_SIMULATE_PROMOTIONS");
-                String sGoals= PromoManager2.getInstance().getStoredValue("POWER_MODE_SIMULATE_GOALS_IDS");
+                String sProrotions= LanguageMapStore.getInstance().getWalkMeValue("POWER_MODE_SIMULATE_PROMOTIONS");
+                String sGoals= LanguageMapStore.getInstance().getWalkMeValue("POWER_MODE_SIMULATE_GOALS_IDS");
 
                 if(sProrotions!=null||sGoals!=null) {
                     navigateTo(new PowerModeSimulate(controller));
@@ -71,7 +71,7 @@ public class PromoController extends BasePresenter implements LongPressDetector.
 
             // Failure releases the session before clearing the stored user data.
             controller.releaseSession();
-            controller.getUserSession().clear();
+            controller.getUserSession().clearStoredSession();
         }
     }
 
@@ -86,7 +86,7 @@ public class PromoController extends BasePresenter implements LongPressDetector.
      */
     public final void requestToken(CampaignRepository.WhoAmICallback whoAmICallback) {
         if (controller != null) {
-            JSONObject userSessionJson = controller.getUserSession().toJson();
+            JSONObject userSessionJson = controller.getUserSession().loadStoredSession();
             if (userSessionJson != null) {
                 CampaignRepository campaignRepo = new CampaignRepository();
                 campaignRepo.checkWhoAmI(whoAmICallback, userSessionJson.optString("token"));

@@ -24,7 +24,7 @@ public class PromoView extends RelativeLayout implements EventBus.BroadcastListe
     public WeakReference listenerRef;
     public WebView webView;
 
-    public PromoView(Context context, Step promotion, ViewStyle viewStyle, InAppElement action, CtaListener listener) {
+    public PromoView(Context context, Step promotion, ViewStyle viewStyle, InAppElement action, CtaHolder.CtaListener listener) {
         super(context);
         try {
             this.promotion = promotion;
@@ -34,7 +34,7 @@ public class PromoView extends RelativeLayout implements EventBus.BroadcastListe
             // skipped once it is collected.
             this.listenerRef = new WeakReference(listener);
             LayoutParams rLayoutParams = new LayoutParams(-1, -1);
-            Point displaySize = ViewUtils3.getDisplaySize();
+            Point displaySize = ViewUtils.getDisplaySize();
             rLayoutParams.width = displaySize.x;
             rLayoutParams.height = displaySize.y;
             // 13 is RelativeLayout.CENTER_IN_PARENT and -1 is RelativeLayout.TRUE. The size is the
@@ -81,7 +81,7 @@ public class PromoView extends RelativeLayout implements EventBus.BroadcastListe
     @Override
     public void onEvent(String event, Bundle parameters) {
         // Reacts only to the destroy event for this promotion's own step id.
-        if ("walkme.sdk.PROMOTION_DESTROYED".equals(event) && parameters != null && this.promotion.getStepId().equals(parameters.getString("promotion_id"))) {
+        if ("walkme.sdk.PROMOTION_DESTROYED".equals(event) && parameters != null && this.promotion.getPromotionId().equals(parameters.getString("promotion_id"))) {
             clearWebView();
         }
     }
@@ -94,7 +94,6 @@ public class PromoView extends RelativeLayout implements EventBus.BroadcastListe
             WebViewClient webViewClient = new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    Bridge.ClickBinder.bindPageFinished(this, view, url);
                     super.onPageFinished(view, url);
                     // The dismissed flag makes the redirect dismissal fire at most once.
                     if (!PromoView.this.dismissed) {
@@ -104,9 +103,9 @@ public class PromoView extends RelativeLayout implements EventBus.BroadcastListe
                             // String.matches needs the whole URL to match the pattern, not a part
                             // of it.
                             if (redirectDismissRegex != null && url.matches(redirectDismissRegex)) {
-                                String stepId = PromoView.this.promotion.getStepId();
+                                String stepId = PromoView.this.promotion.getPromotionId();
                                 if (!(PromoView.this.listenerRef == null || PromoView.this.listenerRef.get() == null)) {
-                                    ((CtaListener) PromoView.this.listenerRef.get()).onCtaClicked(PromoView.this.action.getCtaId(), "abbi://ok", stepId);
+                                    ((CtaHolder.CtaListener) PromoView.this.listenerRef.get()).onCtaClicked(PromoView.this.action.getCtaId(), "abbi://ok", stepId);
                                 }
                                 EventBus.getInstance().dispatchEvent("walkme.sdk.PROMOTION_CALL_DISMISS", null);
                                 PromoView.this.dismissed = true;
@@ -133,7 +132,6 @@ public class PromoView extends RelativeLayout implements EventBus.BroadcastListe
             }
             // Loading is skipped when the pooled web view already has the same original URL.
             if (this.webView != null && !url.equals(this.webView.getOriginalUrl())) {
-                Bridge.ClickBinder.prepareWebView(this.webView);
                 this.webView.loadUrl(url);
             }
         }

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * A ViewPager over the pages of a PagerStyle. It keeps that style's current page in step, reports
  * each slide change to the listener, and can also be moved by navigate-button events.
  */
-public class PromotionSlider extends ViewPager implements CtaView2, EventBus.BroadcastListener, ViewPager.OnPageChangeListener {
+public class PromotionSlider extends ViewPager implements CtaHolder, EventBus.BroadcastListener, ViewPager.OnPageChangeListener {
 
     /**
      * Held weakly so the slider does not keep the style alive. notifyState skips the update once
@@ -33,7 +33,7 @@ public class PromotionSlider extends ViewPager implements CtaView2, EventBus.Bro
      */
     public WeakReference<PagerStyle> pagerRef;
 
-    public CtaView2.ActionListener ctaListener;
+    public CtaHolder.CtaListener ctaListener;
 
     public Integer currentIndex;
 
@@ -56,7 +56,7 @@ public class PromotionSlider extends ViewPager implements CtaView2, EventBus.Bro
 
     public int initialIndex;
 
-    public PromotionSlider(Context context, String rtl, PagerStyle pager, ActionListener listener) {
+    public PromotionSlider(Context context, String rtl, PagerStyle pager, CtaListener listener) {
 
         super(context);
 
@@ -67,7 +67,7 @@ public class PromotionSlider extends ViewPager implements CtaView2, EventBus.Bro
         interactive = pager.isEnableSwipe();
 
         // A null pages list counts as zero slides.
-        int size = pager.getPages() != null ? pager.getPages().size() : 0;
+        int size = pager.getWidgets() != null ? pager.getWidgets().size() : 0;
         slideViewCounts = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             slideViewCounts.add(i, 0);
@@ -119,9 +119,9 @@ public class PromotionSlider extends ViewPager implements CtaView2, EventBus.Bro
                 for (int i = 0; i < tabStrip.getChildCount(); i++) {
                     View tabView = tabStrip.getChildAt(i);
 
-                    ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(ViewUtils3.dpToPxInt(8), ViewUtils3.dpToPxInt(8));
+                    ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(ViewUtils.dpToPxInt(8), ViewUtils.dpToPxInt(8));
 
-                    layoutParams.setMargins(ViewUtils3.dpToPxInt(4), ViewUtils3.dpToPxInt(4), ViewUtils3.dpToPxInt(4), ViewUtils3.dpToPxInt(4));
+                    layoutParams.setMargins(ViewUtils.dpToPxInt(4), ViewUtils.dpToPxInt(4), ViewUtils.dpToPxInt(4), ViewUtils.dpToPxInt(4));
 
                     tabView.setLayoutParams(layoutParams);
 
@@ -336,7 +336,7 @@ public class PromotionSlider extends ViewPager implements CtaView2, EventBus.Bro
                 tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
                 tabLayout.setSelectedTabIndicatorHeight(0);
                 // An 18dp-high strip pinned to the bottom centre of the parent.
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewUtils3.dpToPxInt(18));
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewUtils.dpToPxInt(18));
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 parent.addView(tabLayout, layoutParams);
@@ -391,7 +391,7 @@ public class PromotionSlider extends ViewPager implements CtaView2, EventBus.Bro
         return "";
     }
 
-    public void setCtaListener(CtaView2.ActionListener ctaListener) {
+    public void setCtaListener(CtaHolder.CtaListener ctaListener) {
         this.ctaListener = ctaListener;
     }
 

@@ -9,15 +9,15 @@ import android.graphics.Paint;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import app.overlay.EaseInInterpolator;
-import app.overlay.EaseOutInterpolator;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.DecelerateInterpolator;
 
 public class RippleView extends View{
     /**
      * Computed once when the class loads. The radius grows from 3 dp to 40 dp.
      */
-    public static int minRadius = ViewUtils3.dpToPxInt(3);
-    public static int maxRadius = ViewUtils3.dpToPxInt(40);
+    public static int minRadius = ViewUtils.dpToPxInt(3);
+    public static int maxRadius = ViewUtils.dpToPxInt(40);
     public int centerY;
     public int centerX;
     /**
@@ -61,7 +61,7 @@ public class RippleView extends View{
                             PropertyValuesHolder.ofInt("radius", minRadius, maxRadius)
                     );
 
-            fAnimator.setInterpolator(new EaseOutInterpolator());
+            fAnimator.setInterpolator(new DecelerateInterpolator());
             fAnimator.setDuration(600);
             fAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
@@ -80,7 +80,7 @@ public class RippleView extends View{
                             PropertyValuesHolder.ofInt("radius", minRadius, maxRadius)
                     );
 
-            sAnimator.setInterpolator(new EaseInInterpolator());
+            sAnimator.setInterpolator(new AccelerateInterpolator());
             sAnimator.setDuration(600);
             sAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 

@@ -208,7 +208,7 @@ public class ScreenCaptureSaver extends PowerModeDialogPresenter implements Camp
             baseUrl = config.getAppUrl() + "private/screenshot/account/" + controller.getUserSession().getAccountId() + "/apps/" + controller.getUserSession().getAppId();
 
             final CampaignRepository repo = new CampaignRepository();
-            String endpoint = controller.getUserSession().getEndpointUrl();
+            String endpoint = controller.getUserSession().getCaptureUrl();
             // With no endpoint nothing is sent and no callback follows. The bubble stays in the
             // quiet state.
             if (endpoint == null) {
@@ -276,8 +276,8 @@ public class ScreenCaptureSaver extends PowerModeDialogPresenter implements Camp
                                                     repo.uploadImage(baseUrl + "/element/" + key,
                                                             (byte[]) ScreenCaptureSaver.this.screenshots.get(key),
                                                             key,
-                                                            controller.getUserSession().getAccountToken(),
-                                                            controller.getUserSession().getAppToken());
+                                                            controller.getUserSession().getAccountId(),
+                                                            controller.getUserSession().getAppId());
                                                 }
                                             }
                                         }
@@ -374,7 +374,7 @@ public class ScreenCaptureSaver extends PowerModeDialogPresenter implements Camp
                 case ELEMENT_RECAPTURE:
                     if (elementInfo != null) {
                         if (elementInfo.getData() != null) {
-                            JSONCapturedUI.put("is_hybrid", elementInfo.getData().isHybrid());
+                            JSONCapturedUI.put("is_hybrid", elementInfo.getData().hasWebElemDesc());
                         }
 
                         if (elementInfo.getId() != null) {
@@ -508,8 +508,8 @@ public class ScreenCaptureSaver extends PowerModeDialogPresenter implements Camp
                                         repo.uploadImage(baseUrl + "/promotion/" + promotion.getPromotionId() + "/step/" + step.getStepUuid().toString(),
                                                 (byte[]) screenshots.get(Integer.toString(step_num)),
                                                 step.getStepUuid().toString(),
-                                                controller.getUserSession().getAccountToken(),
-                                                controller.getUserSession().getAppToken());
+                                                controller.getUserSession().getAccountId(),
+                                                controller.getUserSession().getAppId());
                                         step_num++;
                                     }
 
@@ -523,8 +523,8 @@ public class ScreenCaptureSaver extends PowerModeDialogPresenter implements Camp
                                     repo.uploadImage(baseUrl + "/element/" + id,
                                             (byte[]) screenshots.get("1"),
                                             id,
-                                            controller.getUserSession().getAccountToken(),
-                                            controller.getUserSession().getAppToken());
+                                            controller.getUserSession().getAccountId(),
+                                            controller.getUserSession().getAppId());
                                 }
 
                             }
@@ -547,18 +547,18 @@ public class ScreenCaptureSaver extends PowerModeDialogPresenter implements Camp
                                         repo.uploadImage(baseUrl + "/promotion/" + promotion.getPromotionId() + "/step/" + key,
                                                 (byte[]) screenshots.get(key),
                                                 key,
-                                                controller.getUserSession().getAccountToken(),
-                                                controller.getUserSession().getAppToken());
+                                                controller.getUserSession().getAccountId(),
+                                                controller.getUserSession().getAppId());
                                     }
                                 }
 
                                 CampaignRepository2.getInstance().updateCampaign(promotion);
                                 walkThru = (Flow) promotion;
-                                navigateTo(new SimulateController(controller, walkThru, walkThru.getCurrentStepIndex()));
+                                navigateTo(new DiscardEditsAction(controller, walkThru, walkThru.getCurrentStepIndex()));
                             }
                         } else if (walkThru != null) {
                             walkThru.clearStepEdits();
-                            navigateTo(new SimulateController(controller, walkThru, walkThru.getCurrentStepIndex()));
+                            navigateTo(new DiscardEditsAction(controller, walkThru, walkThru.getCurrentStepIndex()));
                         }
                     }
                 } catch (Exception e) {
@@ -575,7 +575,7 @@ public class ScreenCaptureSaver extends PowerModeDialogPresenter implements Camp
      */
     public final void showSaveFailedDialog() {
         queuePromotion(BubbleStates.readyState());
-        AlertDialog.Builder builder = new AlertDialog.Builder(AppInspector.getInstance().getCurrentActivity(), UiDefaults.DIALOG_THEME);
+        AlertDialog.Builder builder = new AlertDialog.Builder(AppInspector.getInstance().getCurrentActivity(), Theme.DIALOG_THEME);
         builder.setTitle("Failed to save changes");
         builder.setMessage("Check your internet connection and try again");
         builder.setPositiveButton("retry", new DialogInterface.OnClickListener() {
@@ -607,7 +607,7 @@ public class ScreenCaptureSaver extends PowerModeDialogPresenter implements Camp
     public final void showSegmentLockedDialog() {
         queuePromotion(BubbleStates.readyState());
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(AppInspector.getInstance().getCurrentActivity(), UiDefaults.DIALOG_THEME);
+        AlertDialog.Builder builder = new AlertDialog.Builder(AppInspector.getInstance().getCurrentActivity(), Theme.DIALOG_THEME);
         builder.setTitle("Failed to save changes");
         builder.setMessage("Your account settings don't allow making changes to an element used in an active Segment. \n\nRemove the element from all active segments to edit it.");
 

@@ -3,6 +3,8 @@ package app.overlay;
 import android.os.Bundle;
 
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
 
 import app.prefs.AnalyticsManager;
 
@@ -50,7 +52,7 @@ public class SessionTracker {
         try {
 
             // we create new session - so lets increment the session counter
-            String sessionValue = PromoManager2.getInstance().getUserValue("session_counter");
+            String sessionValue = LanguageMapStore.getInstance().getUserValue("session_counter");
             // Adds one to the stored counter (trimmed). With no stored value, the promo key is
             // used instead. A non-numeric value throws, is logged, and leaves the counter
             // unchanged.
@@ -58,7 +60,7 @@ public class SessionTracker {
 
             UserData.getInstance().setSessionCounter(newSessionCounter);
 
-            PromoManager2.getInstance().putUserValue("session_counter", newSessionCounter);
+            LanguageMapStore.getInstance().putUserValue("session_counter", newSessionCounter);
 
         } catch (Exception e) {
 
@@ -92,7 +94,7 @@ public class SessionTracker {
             // pause the sampling
             PromotionTracker.getInstance().stopSampling2();
 
-            AnalyticsManager.getInstance().onSessionPaused();
+            AnalyticsManager.getInstance().onAppEnteredBackground();
 
         } catch (Exception | Error e) {
 
@@ -146,7 +148,7 @@ public class SessionTracker {
 
                 Logger.debug("time passed: " + time + " should fetch the data");
 
-                SdkManager.restartSdk(false);
+                AppContext.restartSdk(false);
 
             } else {
 
@@ -194,7 +196,7 @@ public class SessionTracker {
 
             // Uses the pause time, not the current time, because the old session ended when the
             // app went to the background.
-            PromoManager2.getInstance().putUserObject("io.abbi.app", "user.last_session_end_ts", pauseTimeMillis);
+            LanguageMapStore.getInstance().putUserObject("io.abbi.app", "user.last_session_end_ts", pauseTimeMillis);
 
             AnalyticsManager.getInstance().onSessionStarted();
             startSession();
@@ -284,7 +286,7 @@ public class SessionTracker {
 
             AnalyticsManager.getInstance().reinitialize();
 
-            PromoManager2.getInstance().putUserObject("io.abbi.app", "user.last_session_end_ts", System.currentTimeMillis());
+            LanguageMapStore.getInstance().putUserObject("io.abbi.app", "user.last_session_end_ts", System.currentTimeMillis());
 
         } catch (Exception | Error e) {
 
@@ -306,5 +308,25 @@ public class SessionTracker {
         void onSessionStarted();
 
         void onSessionStopped();
+    }
+
+    /** Impressions shown in the current session: in all and per campaign. */
+    public static class CampaignCapping {
+        private int count;
+        private final Map<String, Integer> impressionCounts = new HashMap<>();
+
+        public int currentCount() {
+            return count;
+        }
+
+        public Map<String, Integer> getImpressionCounts() {
+            return impressionCounts;
+        }
+
+        public void record(String promoId) {
+            count++;
+            Integer current = impressionCounts.get(promoId);
+            impressionCounts.put(promoId, current == null ? 1 : current + 1);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package app.overlay;
 
+import androidx.core.view.ViewCompat;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.Pair;
@@ -11,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.overlay.ClickBinder;
 
 import java.util.ArrayList;
 
@@ -89,7 +89,7 @@ public class SettingsAdapter extends BaseAdapter {
                             button.setId(ViewIds.SEND_LOGS);
                             // A color of 0 is fully transparent, so only the button text shows.
                             button.setBackgroundColor(0x00);
-                            button.setTextColor(Color.parseColor(UiDefaults.COLOR_PRIMARY_BLUE));
+                            button.setTextColor(Color.parseColor(Theme.COLOR_PRIMARY_BLUE));
                             button.setText("Send Logs");
 
                             RelativeLayout.LayoutParams layout =
@@ -123,7 +123,7 @@ public class SettingsAdapter extends BaseAdapter {
                                 };
                             }
 
-                            ClickBinder.bindClick(button, clickListener);
+                            button.setOnClickListener(clickListener);
                             root.addView(button, layout);
                         }
                         break;
@@ -132,7 +132,7 @@ public class SettingsAdapter extends BaseAdapter {
                             Button button = new Button(context);
                             button.setId(ViewIds.SYNC_APP);
                             button.setBackgroundColor(0x00);
-                            button.setTextColor(Color.parseColor(UiDefaults.COLOR_PRIMARY_BLUE));
+                            button.setTextColor(Color.parseColor(Theme.COLOR_PRIMARY_BLUE));
                             button.setText("Sync");
                             RelativeLayout.LayoutParams layout =
                                     new RelativeLayout.LayoutParams(
@@ -143,7 +143,7 @@ public class SettingsAdapter extends BaseAdapter {
                             layout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
                             layout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-                            ClickBinder.bindClick(button, v -> {
+                            button.setOnClickListener(v -> {
                                 if (listener != null) {
                                     listener.syncApp();
                                 }
@@ -175,8 +175,8 @@ public class SettingsAdapter extends BaseAdapter {
      */
     private RelativeLayout buildAppInfoRow() {
 
-        int padding = ViewUtils3.dpToPxInt(5);
-        int sidePadding = ViewUtils3.dpToPxInt(8);
+        int padding = ViewUtils.dpToPxInt(5);
+        int sidePadding = ViewUtils.dpToPxInt(8);
 
         RelativeLayout layout = new RelativeLayout(this.context);
         // Blocking descendant focus keeps the children from taking focus, so the list row itself
@@ -202,12 +202,12 @@ public class SettingsAdapter extends BaseAdapter {
         title.setText("App Info title");
 
         try {
-            androidx.core.view.V_2.D0(title, 0);
+            ViewCompat.setLayoutDirection(title, 0);
         } catch (Throwable t) {
             Logger.warn(t.getMessage());
         }
 
-        title.setTextColor(Color.parseColor(UiDefaults.COLOR_DARK_GREY));
+        title.setTextColor(Color.parseColor(Theme.COLOR_DARK_GREY));
         title.setTextSize(20.0f);
         title.setLayoutParams(
                 new LinearLayout.LayoutParams(
@@ -224,7 +224,7 @@ public class SettingsAdapter extends BaseAdapter {
         // Integer half of the padding. For example, 5dp at density 2 is 10px, so the gap is 5px.
         value.setPadding(0, padding / 2, 0, 0);
         value.setText("App Info value");
-        value.setTextColor(Color.parseColor(UiDefaults.COLOR_TRANSLUCENT_DARK));
+        value.setTextColor(Color.parseColor(Theme.COLOR_TRANSLUCENT_DARK));
         value.setTextSize(12.0f);
         value.setLayoutParams(
                 new LinearLayout.LayoutParams(
@@ -245,7 +245,7 @@ public class SettingsAdapter extends BaseAdapter {
      */
     private RelativeLayout buildUserAttributesRow() {
 
-        int padding = ViewUtils3.dpToPxInt(15);
+        int padding = ViewUtils.dpToPxInt(15);
 
         RelativeLayout layout = new RelativeLayout(this.context);
         layout.setDescendantFocusability(RelativeLayout.FOCUS_BLOCK_DESCENDANTS);
@@ -262,7 +262,7 @@ public class SettingsAdapter extends BaseAdapter {
 
         layout.addView(userAttributesLabel);
 
-        ClickBinder.bindClick(layout, v -> {
+        layout.setOnClickListener(v -> {
             try {
                 if (listener != null) {
                     listener.openUserAttributes();

@@ -23,11 +23,11 @@ public class SplitStepHandler implements PagerBinder {
     public void bind(final Step step, final SwtActionStep.StepCallback callback) {
         // Every early exit and any caught exception report the step as not matching (false).
         try {
-            // Campaigns resolve through AppState while a flow is running, otherwise through
+            // Campaigns resolve through CampaignRepository2 while a flow is running, otherwise through
             // PromoManager.
             Promotion promo = FlowManager.getInstance().isStarted() ?
-                    AppState.getInstance().findCampaign(step.getCampaignId()) :
-                    PromoManager.getInstance().findPromo(step.getCampaignId());
+                    CampaignRepository2.getInstance().findCampaign(step.getPromotionId()) :
+                    PromoManager.getInstance().findPromo(step.getPromotionId());
 
             // Only a Flow carries a steps filter; any other type, or null, counts as not matching.
             if(!(promo instanceof Flow)) {
@@ -56,8 +56,8 @@ public class SplitStepHandler implements PagerBinder {
                         if(result != null && !TextUtils.isEmpty(result)) {
                             Logger.debug(Logger.LogCategory.SWT, "start to eval split step: " + result);
 
-                            StepResult r = ExpressionEvaluator2.evaluate(result);
-                            StepIndexEvent event = new StepIndexEvent(step, r.asBoolean());
+                            RuleContext.EvaluationResult r = ExpressionEvaluator2.evaluate(result);
+                            StepIndexEvent event = new StepIndexEvent(step, r.getValue());
                             callback.onEvent(event);
                         } else {
                             StepIndexEvent event = new StepIndexEvent(step, false);
@@ -65,7 +65,7 @@ public class SplitStepHandler implements PagerBinder {
                         }
                     }
                 });
-                parser.evaluate(step.getCampaignId());
+                parser.evaluate(step.getPromotionId());
             }
         } catch (Exception ex) {
             callback.onEvent(new StepIndexEvent(step, false));

@@ -51,7 +51,7 @@ public class StarRatingView extends LinearLayout implements ValueSelector, View.
     }
 
     public void buildStars(int ratingScale, int availableWidth, int starWidth) {
-        final int starMargin = ViewUtils3.dpToPxInt(4);
+        final int starMargin = ViewUtils.dpToPxInt(4);
 
         StarView starView;
         LayoutParams starParams;
@@ -73,7 +73,7 @@ public class StarRatingView extends LinearLayout implements ValueSelector, View.
             starParams = new LinearLayout.LayoutParams(size, size);
             starParams.setMargins(starMargin, starMargin, starMargin, starMargin);
             starView.setTag(i);
-            ViewListeners.Click.setOnClickListener(starView, this);
+            starView.setOnClickListener(this);
             addView(starView, starParams);
         }
     }

@@ -1,5 +1,7 @@
 package app.overlay;
 
+import android.graphics.RectF;
+import java.lang.ref.WeakReference;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.text.TextUtils;
@@ -14,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class StepCapturePresenter extends PowerModeDialogPresenter implements BaseOverlay.OverlayListener, PreciseCaptureListener {
+public class StepCapturePresenter extends PowerModeDialogPresenter implements BaseOverlay.OverlayListener, PromotionListener {
     public BaseOverlay scheduler;
     public Flow session = null;
     public int stepIndex;
@@ -46,7 +48,7 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
             Toast toast = Toast.makeText(activity, text, Toast.LENGTH_SHORT);
             // The toast sits a sixth of the display height above center. For example, a display
             // height of 1920 gives -320, so 320 px up.
-            int offsetY = -(ViewUtils3.getDisplaySize().y / 6);
+            int offsetY = -(ViewUtils.getDisplaySize().y / 6);
             toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, offsetY + 0);
             toast.show();
         }
@@ -57,10 +59,10 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
     public void onTrackerStart() {
         super.onTrackerStart();
         // While a popup is present, capture is abandoned for the power mode screen.
-        if (ViewUtils3.hasPopup()) {
+        if (ViewUtils.hasPopup()) {
             navigateTo(new PowerModePresenter(controller));
         } else {
-            HybridCursor hybridCursor = controller.getOrCreateSession().getCursor();
+            HybridCursor hybridCursor = controller.getOrCreateSession().getCaptureResult();
             if (hybridCursor != null && hybridCursor.getDescription() != null) {
                 if (hybridCursor.getCurrentView() != null) {
                     captureElement(hybridCursor.getDescription(), hybridCursor.getCurrentView());
@@ -80,8 +82,8 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
         // Listeners are registered only when power mode is active. The banner starts with no close
         // button and a disabled bubble.
         if (isPowerModeActive()) {
-            controller.getOrCreateSession().addOverlayListener(this);
-            controller.getOrCreateSession().addPreciseCaptureListener(this);
+            controller.getOrCreateSession().setActionListener(this);
+            controller.getOrCreateSession().setPreciseCaptureListener2(this);
             queuePromotion(BubbleStates.textState(false, "Capture step", true));
         }
     }
@@ -103,7 +105,7 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
         if(session.countEditedSteps() > 0){
             navigateTo(new StepOverlayPresenter(controller, session, stepIndex, false, imageCache));
         }else{
-          navigateTo(new SimulateController(controller,session,stepIndex));
+          navigateTo(new DiscardEditsAction(controller,session,stepIndex));
         }
     }
 
@@ -131,13 +133,13 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
     }
 
     @Override
-    public void onTargetFound(ElementDescription description, View view) {
+    public void onTargetFound(ContentData description, View view) {
         // The loader frame uses the web element's frame when there is one, and the view's
         // on-screen bounds otherwise.
         if (description != null && description.getWebElemDesc() != null) {
             showLoaderOverlay(description.getWebElemDesc().getFrame());
         } else {
-            showLoaderOverlay(ViewUtils3.getViewBoundsOnScreen(view));
+            showLoaderOverlay(ViewUtils.getViewBoundsOnScreen(view));
         }
         removeLoaderViewAfter(100);
         captureElement(description, view);
@@ -203,7 +205,7 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
                     // A replacement happens only when both steps have a primary element. Otherwise
                     // the list is unchanged and toast stays null, so no toast is shown.
                     if (baseStep.getPrimaryElement() != null && newStep.getPrimaryElement() != null) {
-                        if (baseStep.getPrimaryElement().hasSwipeConfig()) {
+                        if (baseStep.getPrimaryElement().isSwipe()) {
                             newStep.getPrimaryElement().setSwipeDirection(baseStep.getPrimaryElement().getSwipeDirection());
                             newStep.getPrimaryElement().setSwipeSensitivity(baseStep.getPrimaryElement().getSwipeSensitivity());
                         }
@@ -244,7 +246,7 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
             switch (action) {
                 case 1: {
                     if (baseStep.getPrimaryElement() != null && newStep.getPrimaryElement() != null) {
-                        if (baseStep.getPrimaryElement().hasSwipeConfig()) {
+                        if (baseStep.getPrimaryElement().isSwipe()) {
                             newStep.getPrimaryElement().setSwipeDirection(baseStep.getPrimaryElement().getSwipeDirection());
                             newStep.getPrimaryElement().setSwipeSensitivity(baseStep.getPrimaryElement().getSwipeSensitivity());
                         }
@@ -281,7 +283,7 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
             return;
         }
 
-        if (baseStep.getPrimaryElement().hasSwipeConfig()) {
+        if (baseStep.getPrimaryElement().isSwipe()) {
             source.setSwipeDirection(baseStep.getPrimaryElement().getSwipeDirection());
             source.setSwipeSensitivity(baseStep.getPrimaryElement().getSwipeSensitivity());
         }
@@ -296,7 +298,7 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
     }
 
     @Override
-    public void onShow() {
+    public void onDismiss2() {
 
     }
 
@@ -305,7 +307,7 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
 
     }
 
-    public final void captureElement(ElementDescription description, View view) {
+    public final void captureElement(ContentData description, View view) {
         // Get current activity
         try {
             Activity activity = AppInspector.getInstance().getCurrentActivity();
@@ -334,7 +336,7 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
             }
 
             // Get element text
-            String bannerText = ViewUtils3.getViewText(view);
+            String bannerText = ViewUtils.getTextFromViewTree(new WeakReference<>(view));
             // Empty or null view text becomes "", so steps never get a null text.
             if (TextUtils.isEmpty(bannerText)) {
                 bannerText = "";
@@ -343,20 +345,20 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
             final String finalBannerText = bannerText;
             StepOverlayPresenter presenter;
             // Check screenshot preference
-            if (session.isEditMode()) {
+            if (session.isSwt()) {
                 AppConfig remoteConfig = AppInspector.getInstance().getConfigValue();
 
                 if (remoteConfig != null && !remoteConfig.getScreenshotMode()
                         .equals("off")) {
 
-                    Rect actualPosition = ViewUtils3.getViewBoundsOnScreen(view);
+                    RectF actualPosition = ViewUtils.getViewBoundsOnScreen(view);
 
                     // Capture a screenshot of the element; the step is saved in the callback
                     ViewUtils.captureScreenshot(
                             actualPosition,
                             new ViewUtils.ScreenshotCallback() {
                                 @Override
-                                public void onScreenshot(byte[] imageBytes) {
+                                public void onCaptured(byte[] imageBytes) {
                                     // The image is keyed by stepIndex as a string, so a new
                                     // capture for the same step replaces the old image.
                                     imageCache.put(String.valueOf(stepIndex), imageBytes);

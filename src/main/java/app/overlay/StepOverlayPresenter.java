@@ -34,7 +34,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
 
     public Flow currentStep = null;
     public SpotlightView overlayView = null;
-    public OverlayBarView tooltipView;
+    public ActivePanel tooltipView;
     public HashMap editsMap = new HashMap<>();
 
     // ========= EditPanelListener overrides =========
@@ -108,8 +108,8 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
     }
 
     @Override
-    public void onRefresh() {
-        setBubbleState(BubbleStates.stepState(null));
+    public void onDismiss3() {
+        queuePromotion(BubbleStates.stepState(null));
     }
 
     @Override
@@ -117,8 +117,8 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
         super.onTrackerStart();
         // With a panel present and the presenter active, the panel is shown and the bubble is
         // cleared. Otherwise the edit menu dialog is offered instead.
-        if (this.tooltipView != null && isActive()) {
-            setBubbleState(BubbleStates.emptyState());
+        if (this.tooltipView != null && isPowerModeActive()) {
+            queuePromotion(BubbleStates.emptyState());
             tooltipView.show();
         } else {
             showEditMenuIfActive();
@@ -134,18 +134,18 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
         if (stepPromotion != null && stepPromotion.isWalkthroughOrSwt()) {
             Flow flow = (Flow) stepPromotion;
             PromotionSnapshot snapshot = new PromotionSnapshot(flow, true, false, false);
-            setBubbleState(tooltipView != null && tooltipView.isShown() ?
+            queuePromotion(tooltipView != null && tooltipView.isShown() ?
                     BubbleStates.emptyState() :
                     BubbleStates.stepState(snapshot));
         }
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // Nothing is registered or updated until a host view exists.
-        if (getHostView() != null) {
-            controller.getPowerModeManager().addListener(this);
+    public void detachFromBus() {
+        super.detachFromBus();
+        // Nothing is registered or updated until a power mode session exists.
+        if (getPowerModeManager() != null) {
+            controller.getOrCreateSession().setActionListener(this);
             Activity currentActivity = AppInspector.getInstance().getCurrentActivity();
             // The bubble is left alone while WMPromotionsActivity is in front.
             if (currentStep != null && !(currentActivity instanceof WMPromotionsActivity)) {
@@ -161,15 +161,15 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
                 } else {
                     snapshot = flowSnapshot;
                 }
-                setBubbleState(tooltipView != null && tooltipView.isShown() ?
+                queuePromotion(tooltipView != null && tooltipView.isShown() ?
                         BubbleStates.emptyState() : BubbleStates.stepState(snapshot));
             }
         }
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void release() {
+        super.release();
         // Drops the spotlight so it does not stay attached to a paused activity.
         removeOverlay();
     }
@@ -184,7 +184,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
                                  WeakViewBinding viewBinding) {
         // Record state is set only while no tooltip is visible.
         if (tooltipView == null || !tooltipView.isShown()) {
-            setBubbleState(BubbleStates.recordState(false));
+            queuePromotion(BubbleStates.recordState(false));
         }
 
         try {
@@ -198,13 +198,13 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
 
                 ViewGroup overlay = null;
                 final Rect bounds = new Rect();
-                // A ready binding gives its bounds from the element layout, rounded. Otherwise the
+                // A ready binding gives its bounds from the web element frame, rounded. Otherwise the
                 // view's global visible rect is used. If neither is available, bounds stay empty
                 // and no touch falls inside them.
                 if (viewBinding != null) {
                     if (viewBinding.isReady()) {
-                        if (viewBinding.getBinding() != null && viewBinding.getBinding().getElement() != null && viewBinding.getBinding().getElement().getLayout() != null) {
-                            viewBinding.getBinding().getElement().getLayout().getBounds().round(bounds);
+                        if (viewBinding.getBinding() != null && viewBinding.getBinding().getData() != null && viewBinding.getBinding().getData().getWebElemDesc() != null && viewBinding.getBinding().getData().getWebElemDesc().getFrame() != null) {
+                            viewBinding.getBinding().getData().getWebElemDesc().getFrame().round(bounds);
                         }
                     } else {
                         if (viewBinding.getView() != null) {
@@ -212,14 +212,14 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
                         }
                     }
                 }
-                final boolean popup = ViewUtils3.hasPopup();
+                final boolean popup = ViewUtils.hasPopup();
 
                 // In a popup, bounds are shifted by the topmost child's window offset. For
                 // example, top 300 with an offset of 200 becomes 100.
                 if (popup) {
                     if (viewBinding != null && viewBinding.getView() != null) {
-                        overlay = (ViewGroup) ViewUtils3.getFrontPopupView();
-                        final View topmost = ViewUtils3.getTopmostChildView(viewBinding.getView());
+                        overlay = (ViewGroup) ViewUtils.getFrontPopupView();
+                        final View topmost = ViewUtils.getTopmostChildView(viewBinding.getView());
                         int[] location = new int[2];
                         topmost.getLocationInWindow(location);
                         bounds.left -= location[0];
@@ -235,7 +235,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
                 } else {
                     // Without a popup, the spotlight covers the activity root view at its current
                     // size.
-                    overlay = (ViewGroup) ViewUtils3.getRootView2(currentActivity);
+                    overlay = (ViewGroup) ViewUtils.getRootView2(currentActivity);
                     if (overlay != null) {
                         overlayView = new SpotlightView(currentActivity, bounds, overlay.getWidth(), overlay.getHeight(), null, true);
                     }
@@ -284,7 +284,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
         // Skipped steps and type-four steps raise no dialog. Type 6 shows the pending-capture
         // dialog after 500 ms on the main thread. All other steps show the step-info dialog at
         // once.
-        if (!step.isSkipped() && !step.isStepTypeFour()) {
+        if (!step.getSettings().isFlag() && !step.isStepTypeFour()) {
             if (step.getStepType() == 6) {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
@@ -308,7 +308,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
             snapshot = null;
         }
 
-        setBubbleState(tooltipView != null && tooltipView.isShown() ?
+        queuePromotion(tooltipView != null && tooltipView.isShown() ?
                 BubbleStates.emptyState() : BubbleStates.stepState(snapshot));
     }
 
@@ -329,7 +329,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
      */
     public final void removeOverlay() {
         if (overlayView != null) {
-            ViewUtils3.removeViewFromParent(overlayView);
+            ViewUtils.removeViewFromParent(overlayView);
             overlayView = null;
         }
     }
@@ -384,7 +384,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
     public final void buildEditMenu(Context context ) {
 
         try {
-            final AlertDialog.Builder b = new AlertDialog.Builder(context, UiDefaults.DIALOG_THEME);
+            final AlertDialog.Builder b = new AlertDialog.Builder(context, Theme.DIALOG_THEME);
             // With no flow, the step index falls back to 0.
             int stepIndex = currentStep != null ? currentStep.getCurrentStepIndex() : 0;
             final int stepInd = stepIndex;
@@ -446,7 +446,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
                 }
             }
             );
-            b.h("Cancel", new DialogInterface.OnClickListener() {
+            b.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -489,21 +489,21 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
         if (currentActivity == null) {
             return;
         }
-        final AlertDialog.Builder b = new AlertDialog.Builder(currentActivity, UiDefaults.DIALOG_THEME);
+        final AlertDialog.Builder b = new AlertDialog.Builder(currentActivity, Theme.DIALOG_THEME);
 
         if (currentStep != null) {
 
-            b.l("Can't Find Step" + " - " +
+            b.setTitle("Can't Find Step" + " - " +
                     (currentStep.getCurrentStepIndex() + 1));
             Step step = currentStep.getCurrentStep();
             if (step != null && step.getPrimaryElement() != null) {
-                b.g("Screen: " + step.getFilterView() + "\n" + "Text: " +
-                        step.getPrimaryElement().getText());
+                b.setMessage("Screen: " + step.getFilterView() + "\n" + "Text: " +
+                        step.getPrimaryElement().getLabel());
             }
 
             // The edit entry point is offered only when the settings allow editing.
-            if (controller.getSettings().isEditingAllowed()) {
-                b.j("Edit Walk-thru", new DialogInterface.OnClickListener() {
+            if (controller.getUserSession().isContentEditor()) {
+                b.setPositiveButton("Edit Walk-thru", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         buildEditMenu(currentActivity);
@@ -511,7 +511,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
                 });
             }
 
-            b.h("ok, got it", new DialogInterface.OnClickListener() {
+            b.setNegativeButton("ok, got it", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -525,20 +525,20 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
     public final void showPendingCaptureDialog() {
         Activity currentActivity = AppInspector.getInstance().getCurrentActivity();
         // show dialog
-        final AlertDialog.Builder b = new AlertDialog.Builder(currentActivity, UiDefaults.DIALOG_THEME);
-        b.l("This Step is Pending Capture");
+        final AlertDialog.Builder b = new AlertDialog.Builder(currentActivity, Theme.DIALOG_THEME);
+        b.setTitle("This Step is Pending Capture");
         Step step = null;
         if (currentStep != null) {
             step = currentStep.getCurrentStep();
         }
         if (step != null) {
-            b.g("Capture an element for the step with text <<" + step.getStepText() + ">>");
+            b.setMessage("Capture an element for the step with text <<" + step.getStepText() + ">>");
         }
 
         // With no flow, the capture target falls back to index 0.
         final int stepIndex = currentStep != null ? currentStep.getCurrentStepIndex() : 0;
-        if (controller.getSettings().isEditingAllowed()) {
-            b.j("Capture", new DialogInterface.OnClickListener() {
+        if (controller.getUserSession().isContentEditor()) {
+            b.setPositiveButton("Capture", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
@@ -551,7 +551,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
                 }
             });
         }
-        b.h("Cancel", new DialogInterface.OnClickListener() {
+        b.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
@@ -560,17 +560,17 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
     }
 
     /**
-     * Save persists through persistEdits. Discard hands the flow to SimulateController. The dialog
+     * Save persists through persistEdits. Discard hands the flow to DiscardEditsAction. The dialog
      * is posted to the main looper.
      */
     public final void showUnsavedEditsDialog() {
         Activity currentActivity = AppInspector.getInstance().getCurrentActivity();
 
-        final AlertDialog.Builder b = new AlertDialog.Builder(currentActivity, UiDefaults.DIALOG_THEME);
+        final AlertDialog.Builder b = new AlertDialog.Builder(currentActivity, Theme.DIALOG_THEME);
 
-        b.l("You Have Unsaved Edits");
-        b.g("Save your changes before you go. Unsaved changes will be lost");
-        b.j("save edits", new DialogInterface.OnClickListener() {
+        b.setTitle("You Have Unsaved Edits");
+        b.setMessage("Save your changes before you go. Unsaved changes will be lost");
+        b.setPositiveButton("save edits", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 persistEdits();
@@ -578,12 +578,12 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
             }
         });
 
-        b.h("discard edits", new DialogInterface.OnClickListener() {
+        b.setNegativeButton("discard edits", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
                 if (currentStep != null) {
-                    navigateTo(new SimulateController(controller, currentStep) );
+                    navigateTo(new DiscardEditsAction(controller, currentStep) );
                 }
 
                 dialogInterface.dismiss();
@@ -620,7 +620,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
                         // SWT flow that has a current step. It is built on the current activity
                         // and scrolled to that step.
                         if (currentStep != null && currentStep.getType() == PromotionType.SWT && currentStep.getCurrentStep() != null) {
-                            boolean isTaoSession = controller.getSettings().isEditingAllowed();
+                            boolean isTaoSession = controller.getUserSession().isContentEditor();
                             tooltipView = new EditPanel(currentActivity, currentStep, this, isTaoSession);
                             ((EditPanel) tooltipView).scrollToItem(currentStep.getCurrentStep().getStepUuid());
 
@@ -664,8 +664,8 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
         // Bring up Tooltip
         Activity currentActivity = AppInspector.getInstance().getCurrentActivity();
         if (currentActivity != null) {
-            if (campaign.isEditable() && currentStep != null) {
-                boolean isTaoSession = controller.getSettings().isEditingAllowed();
+            if (campaign.isSwt() && currentStep != null) {
+                boolean isTaoSession = controller.getUserSession().isContentEditor();
                 tooltipView = new EditPanel(currentActivity, currentStep, this, isTaoSession);
 
                 if (is_edit) {

@@ -58,7 +58,7 @@ public class StepStateTracker {
      */
     public final void evaluateViaCallback(final Step step, final boolean visible) {
         try {
-            ElementStep elem = step.getPrimaryElement();
+            Trigger elem = step.getPrimaryElement();
             if (elem != null) {
                 ElementFinder da = ElementFinder.getInstance();
                 da.findElement(elem, true, new ElementFinder.FindCallback () {
@@ -192,8 +192,8 @@ public class StepStateTracker {
         }
 
         if (step != null && step.getPrimaryElement() != null) {
-            // elements that need an asynchronous lookup report back through a callback
-            if (step.getPrimaryElement().getLocator() != null && step.getPrimaryElement().getLocator().requiresAsyncLookup()) {
+            // web (hybrid) elements need an asynchronous lookup and report back through a callback
+            if (step.getPrimaryElement().isHybrid()) {
                 evaluateViaCallback(step, isVisibilityCheck);
             } else {
                 checkStepSync(step, isVisibilityCheck);

@@ -63,7 +63,7 @@ public class StepWaitCondition implements PagerBinder,
 
 				// A true condition fires onEvent and returns. A false condition, or a missing
 				// filter map, ends in onAttemptDone(false) below.
-				boolean condition = ExpressionEvaluator2.evaluate(expression).isTrue();
+				boolean condition = ExpressionEvaluator2.evaluate(expression).getValue();
 				if (condition) {
 					callback.onEvent(null);
 					return;
@@ -84,7 +84,7 @@ public class StepWaitCondition implements PagerBinder,
 		boolean success = false;
 		try {
 			if (step.getPrimaryElement() != null) {
-				final ElementDescription description = step.getPrimaryElement().getElementDescription();
+				final ContentData description = step.getPrimaryElement().getData();
 				if (description != null && description.hasWebElemDesc()) {
 					ElementFinder.getInstance().findElement(step.getPrimaryElement(),
 							false, new ElementFinder.FindCallback() {
@@ -346,7 +346,7 @@ public class StepWaitCondition implements PagerBinder,
 	}
 
 	@Override
-	public void onVisibilityChanged2(boolean visible) {
+	public void onToggleSoftKeyboard(boolean visible) {
 		// Only the change to not visible counts as an interaction.
 		if (!visible) {
 			markScreenInteracted();

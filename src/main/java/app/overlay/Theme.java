@@ -12,9 +12,9 @@ public abstract class Theme {
     /**
      * Converted once at class initialization, using the display density at first access.
      */
-    public static int PADDING_4 = ViewUtils3.dpToPxInt(4);
-    public static int PADDING_8 = ViewUtils3.dpToPxInt(8);
-    public static int PADDING_16 = ViewUtils3.dpToPxInt(16);
+    public static int PADDING_4 = ViewUtils.dpToPxInt(4);
+    public static int PADDING_8 = ViewUtils.dpToPxInt(8);
+    public static int PADDING_16 = ViewUtils.dpToPxInt(16);
     /**
      * These fields are not final, so any caller can reassign them for every user.
      */
@@ -60,6 +60,11 @@ public abstract class Theme {
     public static String COLOR_AMBER = "#FFE235";
     public static String COLOR_NEAR_BLACK = "#313131";
     public static String COLOR_BLUE_ACCENT = "#FF0058CB";
+
+    public static String dividerColor = COLOR_LIGHT_GREY;
+
+    /** Style of the SDK's alert dialogs. */
+    public static int DIALOG_THEME = androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog_Alert;
 
     public static final int DEFAULT_COLOR = app.common.Constants.DEFAULT_COLOR;
 

@@ -42,7 +42,7 @@ public class TooltipOverlayView extends BaseOverlayView implements Tooltip.Callb
 
     public Timer timer;
 
-    public TooltipOverlayView(Context context, RelativeLayout.LayoutParams params, Promotion promotion, PromotionActions.CtaListener listener) {
+    public TooltipOverlayView(Context context, RelativeLayout.LayoutParams params, Promotion promotion, CtaHolder.CtaListener listener) {
         super(context, params, promotion, listener);
         setBackgroundColor(Color.TRANSPARENT);
 
@@ -76,7 +76,7 @@ public class TooltipOverlayView extends BaseOverlayView implements Tooltip.Callb
                         return;
                     }
 
-                    int[] locationInWindow = ViewUtils2.getLocationInWindow(anchorView);
+                    int[] locationInWindow = ViewUtils.getLocationInWindow(anchorView);
 
                     // Any change in window position resets the count. The tooltip appears only
                     // after the anchor reports the same position on four ticks in a row, which
@@ -109,7 +109,7 @@ public class TooltipOverlayView extends BaseOverlayView implements Tooltip.Callb
             }
         }, 100, 100);
 
-        ViewCompat.M0(this, 1.0f);
+        ViewCompat.setTranslationZ(this, 1.0f);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class TooltipOverlayView extends BaseOverlayView implements Tooltip.Callb
 
         // Outside taps only cancel when the step's primary element asks for dismiss on any tap.
         if (step != null) {
-            ElementStep element = step.getPrimaryElement();
+            Trigger element = step.getPrimaryElement();
             if (element != null && element.isDismissOnAnyTap()) {
                 sendCancel();
             }
@@ -211,7 +211,7 @@ public class TooltipOverlayView extends BaseOverlayView implements Tooltip.Callb
         // The title is only set without a container. The translated text is preferred, and the raw
         // element text is used when the translation is empty.
         if (!hasContainer && element != null) {
-            title = LanguageMap.getInstance().translate(element.getMessageId(), "text");
+            title = LanguageMap.getInstance().translate(element.getTranslatableFields(), "text");
             title = android.text.TextUtils.isEmpty(title) ? element.getText() : title;
         }
 
@@ -252,7 +252,7 @@ public class TooltipOverlayView extends BaseOverlayView implements Tooltip.Callb
             Typeface typeface = WidgetBuilder.resolveTypeface(getContext(), viewStyle);
             typeface = typeface == null ? WidgetBuilder.resolveTypeface(getContext(), otherStyle) : typeface;
 
-            Point displaySize = ViewUtils3.getDisplaySize();
+            Point displaySize = ViewUtils.getDisplaySize();
 
             int width = ViewUtils.parseDimension("width", otherStyle.getFillColor(), displaySize.x);
             int maxWidth = ViewUtils.parseDimension("height", otherStyle.getStrokeWidth(), displaySize.y);
@@ -285,11 +285,11 @@ public class TooltipOverlayView extends BaseOverlayView implements Tooltip.Callb
             // When the flow data carries an element, its frame is rounded into bounds and target
             // stays null, so the tooltip is placed by bounds alone. A missing frame leaves an
             // empty Rect.
-            if (flow.getCurrentData() == null || !flow.getCurrentData().hasElement()) {
-                bounds = anchor != null ? ViewUtils3.getViewRect(anchor) : null;
+            if (flow.getCurrentData() == null || !flow.getCurrentData().hasWebElemDesc()) {
+                bounds = anchor != null ? ViewUtils.getViewRect(anchor) : null;
                 target = anchor;
             } else {
-                UiElement element = flow.getCurrentData().getElement();
+                UiElement element = flow.getCurrentData().getWebElemDesc();
 
                 RectF frame = element != null ? element.getFrame() : null;
 
@@ -305,13 +305,13 @@ public class TooltipOverlayView extends BaseOverlayView implements Tooltip.Callb
             // With a popup present, bounds are re-read in global coordinates and shifted into the
             // content view's window. For example, a global top of 300 with the content at window y
             // 80 gives 220.
-            if (bounds != null && anchor != null && ViewUtils3.hasPopup()) {
+            if (bounds != null && anchor != null && ViewUtils.hasPopup()) {
                 anchor.getGlobalVisibleRect(bounds);
 
                 activity = AppInspector.getInstance().getCurrentActivity();
 
                 if (activity != null) {
-                    View contentView = ViewUtils3.getRootViewGroup();
+                    View contentView = ViewUtils.getRootViewGroup();
 
                     if (contentView == null) {
                         View decorView = activity.getWindow().peekDecorView();
@@ -322,7 +322,7 @@ public class TooltipOverlayView extends BaseOverlayView implements Tooltip.Callb
                     }
 
                     if (contentView != null) {
-                        int[] location = ViewUtils2.getLocationInWindow(contentView);
+                        int[] location = ViewUtils.getLocationInWindow(contentView);
 
                         bounds.left -= location[0];
                         bounds.right -= location[0];
@@ -458,7 +458,7 @@ public class TooltipOverlayView extends BaseOverlayView implements Tooltip.Callb
         String key;
 
         if (step != null && step.getPrimaryElement() != null) {
-            key = step.getPrimaryElement().getKey();
+            key = step.getPrimaryElement().getId();
         } else {
             key = this.elementInfo.getKey();
         }
@@ -484,7 +484,6 @@ public class TooltipOverlayView extends BaseOverlayView implements Tooltip.Callb
 
     }
 
-    @Override
     public void onPause() {
 
     }

@@ -1,5 +1,6 @@
 package app.overlay;
 
+import androidx.fragment.app.Fragment;
 import abbi.io.abbisdk.powermode.ui.testcampaigns.WMPromotionsActivity;
 
 import android.content.Context;
@@ -14,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import app.overlay.ClickBinder;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -23,7 +23,7 @@ import java.util.Map;
  * Lists the user's public and then private attributes in a ListView built in code, with no layout
  * resource.
  */
-public class UserAttributesFragment extends androidx.fragment.app.f_2 {
+public class UserAttributesFragment extends Fragment {
     public Context context;
     public ListView listView;
     public LinearLayout rootLayout;
@@ -49,8 +49,8 @@ public class UserAttributesFragment extends androidx.fragment.app.f_2 {
      */
     public final void loadAttributes() {
         try {
-            Map pub = UserData.getInstance().getEventTracker().getPublicAttributes();
-            Map priv = UserData.getInstance().getEventTracker().getPrivateAttributes();
+            Map pub = UserData.getInstance().getEventTracker().getAttributes();
+            Map priv = UserData.getInstance().getEventTracker().getTransientAttributes();
             attributes.add(new Pair("Public", ""));
             for (Object key : pub.keySet()) {
                 Pair pair = new Pair(key, String.valueOf(pub.get(key)));
@@ -71,7 +71,7 @@ public class UserAttributesFragment extends androidx.fragment.app.f_2 {
         UserAttributesAdapter adapter = new UserAttributesAdapter(context, attributes);
         if (listView != null) {
             listView.setAdapter(adapter);
-            listView.setDivider(new ColorDrawable(Color.parseColor(UiDefaults.COLOR_LIGHT_GREY)));
+            listView.setDivider(new ColorDrawable(Color.parseColor(Theme.COLOR_LIGHT_GREY)));
             // Divider height is in pixels, not dp.
             listView.setDividerHeight(2);
         }
@@ -120,27 +120,22 @@ public class UserAttributesFragment extends androidx.fragment.app.f_2 {
     }
 
     @Override
-    protected void onStart() {
-        // ClickBinder is notified before the superclass in each of these lifecycle callbacks.
-        ClickBinder.onStarted(this);
+    public void onStart() {
         super.onStart();
     }
 
     @Override
-    protected void onPause() {
-        ClickBinder.onPaused(this);
+    public void onPause() {
         super.onPause();
     }
 
     @Override
-    protected void onResume() {
-        ClickBinder.onResumed(this);
+    public void onResume() {
         super.onResume();
     }
 
     @Override
-    protected void onStop() {
-        ClickBinder.onStopped(this);
+    public void onStop() {
         super.onStop();
     }
 }

@@ -19,7 +19,7 @@ public class ViewStep extends PromotionController {
         // campaign started.
         Activity activity = AppInspector.getInstance().getCurrentActivity();
         if (activity != null) {
-            View rootView = ViewUtils3.getTopRootView(activity, true);
+            View rootView = ViewUtils.getTopRootView(activity, true);
             // Uses the top root view's context when there is one, otherwise the activity itself.
             Context context = rootView != null ? rootView.getContext() : activity;
             if (promotion.isNativeRateUs()) {
@@ -49,7 +49,7 @@ public class ViewStep extends PromotionController {
     }
 
     @Override
-    public void onCtaReceived(long ctaId, String cta, String promotionId) {
+    public void onCtaClicked(long ctaId, String cta, String promotionId) {
         dispatchCta(ctaId, cta);
         // Dropping the listener after the CTA means any later startCampaign call notifies nobody.
         listener = null;

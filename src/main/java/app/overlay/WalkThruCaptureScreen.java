@@ -1,5 +1,6 @@
 package app.overlay;
 
+import java.lang.ref.WeakReference;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -10,7 +11,7 @@ import org.json.JSONArray;
 /**
  * Presenter for capturing walk thru mode
  */
-public class WalkThruCaptureScreen extends PowerModeDialogPresenter implements BaseOverlay.OverlayScreenListener, PromotionListener {
+public class WalkThruCaptureScreen extends PowerModeDialogPresenter implements BaseOverlay.OverlayListener, PromotionListener {
     /**
      * capturing becomes true once a target is found or onNext runs. selecting is true from onNext
      * until onClose.
@@ -29,7 +30,7 @@ public class WalkThruCaptureScreen extends PowerModeDialogPresenter implements B
         super.onTrackerStart();
 
         if(!paused) {
-            highlighter.start(); // Start capturing
+            highlighter.onShow(); // Start capturing
         }
     }
 
@@ -45,8 +46,8 @@ public class WalkThruCaptureScreen extends PowerModeDialogPresenter implements B
         highlighter.onShow();
 
         if(isPromotionShowing()) {
-            controller.getTouchTracker().removeListener(this);
-            controller.getTouchTracker().addListener(this); // re-attach
+            TouchEventDispatcher.getInstance().removeListener(this);
+            TouchEventDispatcher.getInstance().addListener(this); // re-attach
             queuePromotion(BubbleStates.captureState(capturing, false, "Capturing Smart Walk-Thru", 9, true));
         }
     }
@@ -98,12 +99,12 @@ public class WalkThruCaptureScreen extends PowerModeDialogPresenter implements B
         try {
             capturing = true;
 
-            TouchedViewDescription finalState = controller.getTouchTracker().getLastTouched();
+            TouchedViewDescription finalState = TouchEventDispatcher.getInstance().getLastTouched();
             int offsetx = 0, offsety = 0;
 
             if(finalState!=null && finalState.getCurrentView()!=null) {
                 // For web views the offset points at the selected element inside the page
-                if(ElementFinder.getInstance().isWebView(finalState.getCurrentView())) {
+                if(ElementFinder.getInstance().isWebOrFlutterView(finalState.getCurrentView())) {
                     int[] location = new int[2];
                     finalState.getCurrentView().getLocationOnScreen(location);
 
@@ -131,7 +132,7 @@ public class WalkThruCaptureScreen extends PowerModeDialogPresenter implements B
     }
 
     @Override
-    public void onTargetFound(ElementDescription description, View selected) {
+    public void onTargetFound(ContentData description, View selected) {
         capturing = true;
 
         String text;
@@ -139,17 +140,17 @@ public class WalkThruCaptureScreen extends PowerModeDialogPresenter implements B
             text = description.getText();
         }
         else { // For native views
-            text = ViewUtils3.getViewText(selected);
+            text = ViewUtils.getTextFromViewTree(new WeakReference<>(selected));
         }
         text = (text != null) ? text : "";
 
         if(!selecting) {
-            if ( ElementFinder.getInstance().isWebView(selected) && 
+            if ( ElementFinder.getInstance().isWebOrFlutterView(selected) && 
                     description != null && description.getWebElemDesc() != null) {
                 showLoaderOverlay(description.getWebElemDesc().getFrame()); 
             }
             else {
-                showLoaderOverlay(ViewUtils3.getViewBoundsOnScreen(selected)); 
+                showLoaderOverlay(ViewUtils.getViewBoundsOnScreen(selected)); 
             }
             removeLoaderViewAfter(50);
             queuePromotion ( BubbleStates.captureState(capturing, true, text, 8, true) );

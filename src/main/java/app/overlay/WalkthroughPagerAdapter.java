@@ -1,5 +1,6 @@
 package app.overlay;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
@@ -7,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 /**
  * Two-tab pager.
  */
-public class WalkthroughPagerAdapter extends androidx.fragment.app.C_2 {
+public class WalkthroughPagerAdapter extends FragmentPagerAdapter {
     /**
      * Titles are indexed by page position and must stay in step with the count of 2.
      */
@@ -21,19 +22,19 @@ public class WalkthroughPagerAdapter extends androidx.fragment.app.C_2 {
 
     // page count
     @Override
-    public int d() {
+    public int getCount() {
         return 2;
     }
 
     // page title
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         return this.titles[position];
     }
 
     // fragment for a page
     @Override
-    public PowerUserFragment t(int position) {
+    public PowerUserFragment getItem(int position) {
         PowerUserFragment fragment;
         Bundle bundle = new Bundle();
         int state;

@@ -1,5 +1,7 @@
 package app.overlay;
 
+import android.os.Handler;
+import android.os.Looper;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -18,7 +20,7 @@ import org.json.JSONObject;
 public class WalkthroughPlayer implements SwtActionStep.StepHandler {
     public ArrayList<WalkthroughPlayer.Listener> listeners = new ArrayList();
     public ArrayList<Integer> stepHistory = new ArrayList();
-    public PagedStep promotion;
+    public Flow promotion;
     public int startIndex;
     public int currentIndex;
     public boolean stepPlayed = false;
@@ -68,18 +70,18 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
     /**
      * For an id-based walkthrough this returns its initial step id. Otherwise it returns the first
      * position whose step is matched (only when isRelevant), has its filter view on screen, or is
-     * type two. A type zero or one step also needs its popup state to equal the current popup
-     * presence. Returns null when no step qualifies or any call throws.
+     * type two. A type zero or one step also needs its element to be on a popup exactly when one
+     * is shown. Returns null when no step qualifies or any call throws.
      */
-    public static Integer findStartIndex(PagedStep walkthrough, boolean isRelevant) {
+    public static Integer findStartIndex(Flow walkthrough, boolean isRelevant) {
         try {
-            if (walkthrough.isWalkthrough()) {
+            if (walkthrough.isSwt()) {
                 return walkthrough.getInitialStepId();
             } else {
                 for(int i = 0; i < walkthrough.getStepCount(); ++i) {
                     Step step = walkthrough.getStep(i);
-                    boolean isMatchedStep = step != null && step.getPrimaryElement() != null && step.getPrimaryElement().getMatchState() != null && step.getPrimaryElement().getMatchState().isMatched();
-                    if (step != null && ((isRelevant && isMatchedStep || step.getFilterView() != null && AnalyticsManager.getInstance().isOnScreen(step.getFilterView())) || step.isStepTypeTwo()) && (!step.isStepTypeZeroOrOne() || step.getPrimaryElement() != null && step.getPrimaryElement().getPopupState() != null && OverlayManager.hasPopup() == step.getPrimaryElement().getPopupState().isPopup())) {
+                    boolean isMatchedStep = step != null && step.getPrimaryElement() != null && step.getPrimaryElement().isActive();
+                    if (step != null && ((isRelevant && isMatchedStep || step.getFilterView() != null && AnalyticsManager.getInstance().isOnScreen(step.getFilterView())) || step.isStepTypeTwo()) && (!step.isStepTypeZeroOrOne() || step.getPrimaryElement() != null && step.getPrimaryElement().getData() != null && ViewUtils.hasPopup() == step.getPrimaryElement().getData().isOnDialog())) {
                         return i;
                     }
                 }
@@ -92,12 +94,12 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
         }
     }
 
-    public final void startFromRelevantStep(final PagedStep walkthrough) {
+    public final void startFromRelevantStep(final Flow walkthrough) {
         try {
-            if (walkthrough.isWalkthrough()) {
+            if (walkthrough.isSwt()) {
                 // The id-based start runs 100 ms later on the main thread, so this method returns
                 // before any step plays.
-                MainThread.postDelayed(new Runnable() {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         WalkthroughPlayer.this.startFromStepId(walkthrough);
@@ -120,7 +122,7 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
 
     }
 
-    public void startWalkthrough(PagedStep walkthrough) {
+    public void startWalkthrough(Flow walkthrough) {
         this.reset();
         if (walkthrough != null) {
             try {
@@ -138,10 +140,10 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
      * stepKey is a step id in id mode and a position otherwise. reset() first clears any pending
      * tracker task and history from an earlier run.
      */
-    public void playWalkthroughFromIndex(PagedStep walkthrough, Integer stepKey) {
+    public void playWalkthroughFromIndex(Flow walkthrough, Integer stepKey) {
         this.reset();
         if (walkthrough != null) {
-            this.promotionMode = walkthrough.isWalkthrough();
+            this.promotionMode = walkthrough.isSwt();
             this.finished = false;
             this.promotion = walkthrough;
             // Setting startIndex equal to currentIndex makes the event handlers treat this step as
@@ -423,7 +425,7 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
                 // A transition is reported only when both the previous and the current step are
                 // known.
                 if (this.previousStep != null && this.currentStep != null) {
-                    walkthroughListener.onStepTransition(this.promotion, this.previousStep, this.currentStep, (BindableTarget)target);
+                    walkthroughListener.onStepTransition(this.promotion, this.previousStep, this.currentStep, (WeakViewBinding)target);
                 }
             }
 
@@ -459,7 +461,7 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
         if (this.promotion != null) {
             String exitAction = null;
             if (this.currentStep != null) {
-                exitAction = this.currentStep.getExitAction();
+                exitAction = this.currentStep.getConnectedCampaign();
             }
 
             Iterator iterator = this.listeners.iterator();
@@ -473,15 +475,15 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
     }
 
     // Evaluates each step's start condition and starts from the last step whose condition holds.
-    public final void startFromStepId(final PagedStep walkthrough) {
+    public final void startFromStepId(final Flow walkthrough) {
         try {
             final HashMap<String, Boolean> results = new HashMap();
             JSONObject startPoint = walkthrough.getStartPoint();
             if (startPoint != null) {
                 // Ids come from the decision tree in its traversal order, and the start step is
                 // chosen by that order.
-                DecisionTreeLayout tree = new DecisionTreeLayout(walkthrough.getStepsById(), walkthrough.getInitialStepId(), 0, walkthrough.getSettings().isPresetTrigger());
-                final List<Integer> ids = tree.collectIds();
+                CampaignPageModel tree = new CampaignPageModel(walkthrough.getStepsById(), walkthrough.getInitialStepId(), 0, walkthrough.getSettings().isPresetTrigger());
+                final List<Integer> ids = tree.getStepIds();
                 Iterator idIterator = ids.iterator();
 
                 while(idIterator.hasNext()) {
@@ -491,7 +493,7 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
                     StepStateTracker stepFetcher = new StepStateTracker(exp, String.valueOf(id), new StepStateTracker.ResultCallback() {
                         @Override
                         public void onResult(String expression, String uuid) {
-                            Expression expression1 = ExpressionEvaluator2.evaluate(expression);
+                            RuleContext.EvaluationResult expression1 = ExpressionEvaluator2.evaluate(expression);
                             results.put(uuid, (Boolean)expression1.getValue());
                             // The choice is made only once every id has reported. A repeat report
                             // for the same uuid does not raise the count. An empty id list creates
@@ -528,18 +530,18 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
     }
 
     public interface Listener {
-        void onWalkthroughStarted(PagedStep walkthrough);
+        void onWalkthroughStarted(Flow walkthrough);
 
-        void onStepTransition(PagedStep walkthrough, Step previousStep, Step currentStep, BindableTarget target);
+        void onStepTransition(Flow walkthrough, Step previousStep, Step currentStep, WeakViewBinding target);
 
-        void onStepStarted(PagedStep walkthrough);
+        void onStepStarted(Flow walkthrough);
 
-        void onStepPlayed(PagedStep walkthrough);
+        void onStepPlayed(Flow walkthrough);
 
-        void onWalkthroughDismissed(PagedStep walkthrough);
+        void onWalkthroughDismissed(Flow walkthrough);
 
-        void onWalkthroughFinished(PagedStep walkthrough, String exitAction);
+        void onWalkthroughFinished(Flow walkthrough, String exitAction);
 
-        void onStepExited(PagedStep walkthrough, Step step);
+        void onStepExited(Flow walkthrough, Step step);
     }
 }

@@ -1,5 +1,7 @@
 package app.overlay;
 
+import java.util.List;
+import androidx.core.view.ViewCompat;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
@@ -30,12 +32,12 @@ public class WalkthroughView extends BaseOverlayView implements ViewTreeObserver
     public boolean firstLayout = true;
 
     public WalkthroughView(Context context, RelativeLayout.LayoutParams params, Promotion campaign,
-                           CtaView2.ActionListener listener) {
+                           CtaHolder.CtaListener listener) {
         super(context, params, campaign, listener);
         Flow flow = (Flow) campaign;
         initViews(context);
         // An animation from the config overrides the flow's own.
-        animation = (config != null && config.getAnimation() != null) ?
+        callback = (config != null && config.getAnimation() != null) ?
                 config.getAnimation() : flow.getAnimation();
         try {
             final AppConfig appConfig = AppInspector.getInstance().getConfigValue();
@@ -52,7 +54,7 @@ public class WalkthroughView extends BaseOverlayView implements ViewTreeObserver
                     }
                 });
             }
-            androidx.core.view.V_2.M0(this, 1.0f);
+            ViewCompat.setTranslationZ(this, 1.0f);
         } catch (Exception e) {
             Logger.i(e.getMessage());
         }
@@ -91,7 +93,7 @@ public class WalkthroughView extends BaseOverlayView implements ViewTreeObserver
                 dismiss();
             }
         } else if (flow.getCurrentStep() != null && flow.getCurrentStep().getPrimaryElement() != null
-                && flow.getCurrentStep().getPrimaryElement().isPrimaryClosable()) {
+                && flow.getCurrentStep().getPrimaryElement().isDismissOnAnyTap()) {
             // A closable primary element sends a cancel before returning the auto-close flag.
             sendCancel();
             return style != null && style.isAutoClose();
@@ -104,8 +106,8 @@ public class WalkthroughView extends BaseOverlayView implements ViewTreeObserver
     public final void initViews(Context context) {
         try {
             if (config == null) { return; }
-            for (Component comp : config.getComponents()) {
-                StyledWidgetList styledWidgets = config.getCanvas().get(comp.getCanvasId());
+            for (Component comp : (List<Component>) config.getComponents()) {
+                StyledWidgetList styledWidgets = (StyledWidgetList) config.getCanvas().get(comp.getCanvasId());
                 if (styledWidgets == null) continue;
                 ViewStyle style = ViewStyleParser.parseViewStyle(styledWidgets.getStyle());
                 switch (comp.getType()) {
@@ -117,24 +119,24 @@ public class WalkthroughView extends BaseOverlayView implements ViewTreeObserver
                         // No container is built on tablets, so parentRef stays null and
                         // onGlobalLayout returns at once.
                         if (isTablet) break;
-                        container = createContainer(context);
+                        innerView = createContainer(context);
                         // Returning here skips the remaining components.
-                        if (container == null) return;
-                        parentRef = new WeakReference<>(container);
+                        if (innerView == null) return;
+                        parentRef = new WeakReference<>(innerView);
                         // Registered before the container is added, so the layout pass that
                         // addView triggers reaches onGlobalLayout.
-                        container.getViewTreeObserver().addOnGlobalLayoutListener(this);
+                        innerView.getViewTreeObserver().addOnGlobalLayoutListener(this);
                         try {
                             if (this.style != null && this.style.getShadow() != null) {
                                 // Added before the container, so it comes earlier in child order.
-                                shadowView = new FrameLayout(context);
-                                WidgetBuilder.applyShadow(shadowView, shadowParams, this.style);
-                                addView(shadowView);
+                                backdrop = new FrameLayout(context);
+                                WidgetBuilder.applyShadow(backdrop, layoutParams, this.style);
+                                addView(backdrop);
                             }
                         } catch (Exception e) {
                             Logger.i("failed to add shadow " + e.getMessage());
                         }
-                        addView(container);
+                        addView(innerView);
                         break;
                     }
                 }
@@ -162,7 +164,7 @@ public class WalkthroughView extends BaseOverlayView implements ViewTreeObserver
         // An input element whose primary element has a start point dismisses at once. Otherwise
         // dismissal is only marked pending.
         if (elementInfo != null && config != null && elementInfo.isInput() &&
-                config.getPrimaryElement() != null && config.getPrimaryElement().hasStartPoint()) {
+                config.hasStartPoint()) {
             actionDone = true;
             dismiss();
         } else {
@@ -178,7 +180,7 @@ public class WalkthroughView extends BaseOverlayView implements ViewTreeObserver
                 // A null element throws here and is caught below.
                 animator.updateRect(element.getFrame());
             }
-            ElementDescription currentData = ((Flow) host).getCurrentData();
+            ContentData currentData = ((Flow) host).getCurrentData();
             if (currentData != null) {
                 currentData.setWebElemDesc(element);
             }
@@ -200,21 +202,21 @@ public class WalkthroughView extends BaseOverlayView implements ViewTreeObserver
             if (activity != null) {
                 // topOffset is the parent's top minus the decor top, floored at 0. A parent top of
                 // 80 and a decor top of 24 give 56. A parent top of 20 gives 0.
-                int decorTop = ViewUtils3.getDecorTop(activity);
+                int decorTop = ViewUtils.getDecorTop(activity);
                 View parent = getParent() instanceof View ? (View) getParent() : activity.getWindow().findViewById(android.R.id.content);
                 topOffset = parent.getTop();
                 topOffset = topOffset > decorTop ?
                         topOffset - decorTop : 0;
             }
             boolean removeOnLayoutListener = true;
-            ElementDescription currentData = ((Flow) host).getCurrentData();
+            ContentData currentData = ((Flow) host).getCurrentData();
             if ((currentData != null && currentData.isInputElement()) || (anchorView != null
-                    && ViewUtils3.findAncestorOfType(EditText.class, anchorView) != null)
+                    && ViewUtils.findAncestorOfType(anchorView, EditText.class) != null)
             ) {
                 // bottom-aligned container sits at the bottom of the visible frame
                 if (style != null && !TextUtils.isEmpty(style.getGravity()) &&
                         style.getGravity().equals("bottom")) {
-                    Rect visFrame = ViewUtils2.getWindowVisibleFrame(parentRef.get().getRootView());
+                    Rect visFrame = ViewUtils.getWindowVisibleFrame(parentRef.get().getRootView());
                     // With a visible frame of 0..1200, a height of 300 and topOffset 56, y = 1200
                     // - 300 + 56 = 956.
                     parentRef.get().setY(visFrame.bottom - visFrame.top -
@@ -233,7 +235,7 @@ public class WalkthroughView extends BaseOverlayView implements ViewTreeObserver
 
             Rect anchor = new Rect();
             if (anchorView != null) {
-                ElementDescription ed = ((Flow) host).getCurrentData();
+                ContentData ed = ((Flow) host).getCurrentData();
                 if (ed != null && ed.hasWebElemDesc()) {
                     UiElement element = ed.getWebElemDesc();
                     if (element != null) {
@@ -245,7 +247,7 @@ public class WalkthroughView extends BaseOverlayView implements ViewTreeObserver
                     anchorView.getGlobalVisibleRect(anchor);
                 }
             }
-            Rect visible = ViewUtils2.getWindowVisibleFrame(parentRef.get().getRootView());
+            Rect visible = ViewUtils.getWindowVisibleFrame(parentRef.get().getRootView());
             // If the container is taller than the space above the anchor and would also overflow
             // below it, flipping cannot help, so gravity is kept.
             if (frame.height() + topOffset > anchor.top && anchor.bottom + frame.height() > visible.bottom) {
@@ -286,12 +288,12 @@ public class WalkthroughView extends BaseOverlayView implements ViewTreeObserver
                     parentRef.get().setLayoutParams(child.getLayoutParams());
             } else {
                 // firstLayout stays true here, so show runs on a later pass.
-                if(!removeOnLayoutListener && (this.animation == null ||
-                        ViewTransitions.isVerticalSlide(this.animation))) {
+                if(!removeOnLayoutListener && (this.callback == null ||
+                        ViewTransitions.isVerticalSlide(this.callback))) {
                     // no entrance animation yet while an input element is targeted
                 } else if (firstLayout){
                     firstLayout = false;
-                    show(animation);
+                    show(callback);
                 }
                 // Removed only when no input element is targeted and no flip happened on this
                 // pass.

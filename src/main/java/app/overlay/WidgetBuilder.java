@@ -93,7 +93,7 @@ public abstract class WidgetBuilder {
         // Style corner radii are given in dp and converted to px here. Without them, a uniform
         // radius is taken from getHeight() in dp, and 0 gives square corners.
         if (viewStyle != null && viewStyle.getCorners() != null) {
-            corners = viewStyle.getCorners().getRadii();
+            corners = viewStyle.getCorners().toFloatArray();
             for (int i = 0; i < corners.length; i++) {
                 corners[i] = ViewUtils.dpToPx((int) corners[i]);
             }
@@ -144,23 +144,23 @@ public abstract class WidgetBuilder {
                 // An "auto" width is the height times getAlpha(), and an "auto" height is the
                 // width divided by it. For example, a height of 300 with getAlpha() 1.5 gives a
                 // width of 450.
-                if (viewStyle.getWidth().equals("auto")) {
-                    width = (int) (DimensionParser.parseDimension("height", viewStyle.getStrokeWidth(), height) * viewStyle.getAlpha());
+                if (viewStyle.getFillColor().equals("auto")) {
+                    width = (int) (ViewUtils.parseDimension("height", viewStyle.getStrokeWidth(), height) * viewStyle.getAlpha());
                 } else {
-                    width = DimensionParser.parseDimension("width", viewStyle.getWidth(), width);
+                    width = ViewUtils.parseDimension("width", viewStyle.getFillColor(), width);
                 }
                 if (viewStyle.getStrokeWidth().equals("auto")) {
-                    height = (int) (DimensionParser.parseDimension("width", viewStyle.getWidth(), params.width) / viewStyle.getAlpha());
+                    height = (int) (ViewUtils.parseDimension("width", viewStyle.getFillColor(), params.width) / viewStyle.getAlpha());
                 } else {
-                    height = DimensionParser.parseDimension("height", viewStyle.getStrokeWidth(), height);
+                    height = ViewUtils.parseDimension("height", viewStyle.getStrokeWidth(), height);
                 }
                 if (style.getType().equals("linear")) {
                     int[] pos = ViewUtils.paddingForRotation(style.getAngle(), width, height);
                     return new LinearGradient(pos[0], pos[1], pos[2], pos[3], colors, null, Shader.TileMode.CLAMP);
                 } else if (style.getType().equals("radial") && style.getPosition() != null) {
                     int[] pos = ViewUtils.coordinatesForPosition(style.getPosition(), width, height);
-                    int widthReference = DimensionParser.parseDimension("width", viewStyle.getWidth(), params.width);
-                    int heightReference = DimensionParser.parseDimension("height", viewStyle.getStrokeWidth(), params.height);
+                    int widthReference = ViewUtils.parseDimension("width", viewStyle.getFillColor(), params.width);
+                    int heightReference = ViewUtils.parseDimension("height", viewStyle.getStrokeWidth(), params.height);
                     // The radial radius is the smaller resolved side. Off-centre positions use 1.5
                     // times that radius so the colours reach the far edge. For example, 400x300
                     // gives 300 at the centre and 450 elsewhere.
@@ -226,7 +226,7 @@ public abstract class WidgetBuilder {
         return style;
     }
 
-    public static View createView(Context context, Promotion promotion, InAppElement inAppElement, RelativeLayout.LayoutParams mediaLayoutParams, CtaView2.ActionListener actionListener) {
+    public static View createView(Context context, Promotion promotion, InAppElement inAppElement, RelativeLayout.LayoutParams mediaLayoutParams, CtaHolder.CtaListener actionListener) {
         try {
             View child;
             ViewStyle style = ViewStyleParser.parseViewStyle(inAppElement.getStyle());
@@ -235,7 +235,7 @@ public abstract class WidgetBuilder {
                     child = null;
                     break;
                 case "checkbox-item": {
-                    CompoundButton checkBox = new AppCompatCheckBox(ThemeHelper.wrapThemedContext(context));
+                    CompoundButton checkBox = new AppCompatCheckBox(ViewUtils.wrapThemedContext(context));
                     applyTextContent(context, checkBox, inAppElement, style, promotion, mediaLayoutParams, actionListener);
                     // The indicator is drawn at half the font size converted to px. For example, a
                     // font size of 24 on a 2x screen gives 48 px, so the indicator is 24 px.
@@ -245,7 +245,7 @@ public abstract class WidgetBuilder {
                 }
                 break;
                 case "radio-item": {
-                    CompoundButton rbtn = new AppCompatRadioButton(ThemeHelper.wrapThemedContext(context));
+                    CompoundButton rbtn = new AppCompatRadioButton(ViewUtils.wrapThemedContext(context));
                     applyTextContent(context, rbtn, inAppElement, style, promotion, mediaLayoutParams, actionListener);
                     int radioSize = ViewUtils.dpToPxInt((int) style.getFontSize());
                     applyCheckIndicator(context, rbtn, android.R.attr.listChoiceIndicatorSingle, radioSize / 2);
@@ -269,7 +269,7 @@ public abstract class WidgetBuilder {
                     break;
                 case "btn": {
                     CtaButton2 button = new CtaButton2(context, null, android.R.style.Holo_ButtonBar);
-                    String trans = LanguageRepository.getInstance().translate(inAppElement.getTranslatableFields(), "text");
+                    String trans = LanguageMap.getInstance().translate(inAppElement.getTranslatableFields(), "text");
                     if (TextUtils.isEmpty(trans)) {
                         trans = inAppElement.getText();
                     }
@@ -291,10 +291,10 @@ public abstract class WidgetBuilder {
                         button.setTextColor(Color.parseColor(style.getDescription().trim()));
                     }
                     applyBackground(button, mediaLayoutParams, style);
-                    if (style.getBorder() != null && !TextUtils.isEmpty(style.getBorder().getIconUrl())) {
+                    if (style.getBorder() != null && !TextUtils.isEmpty(style.getBorder().getUrl())) {
 
                         button.setStyle(style.getBorder());
-                        String iconUrl = style.getBorder().getIconUrl();
+                        String iconUrl = style.getBorder().getUrl();
                         if (iconUrl != null) {
                             BitmapTarget target = new BitmapTarget(button) {
                                 @Override
@@ -305,10 +305,10 @@ public abstract class WidgetBuilder {
                                     }
                                 }
                             };
-                            ImageLoader.getInstance().loadImage(iconUrl, target);
+                            ImageCache.getInstance().loadImage(iconUrl, target);
                         }
                         if (!TextUtils.isEmpty(style.getBorder().getAccessibilityLabel())) {
-                            String trans1 = LanguageRepository.getInstance().translate(inAppElement.getTranslatableFields(), "accessibilityLabel");
+                            String trans1 = LanguageMap.getInstance().translate(inAppElement.getTranslatableFields(), "accessibilityLabel");
                             if (TextUtils.isEmpty(trans1)) {
                                 trans1 = style.getBorder().getAccessibilityLabel();
                             }
@@ -353,7 +353,7 @@ public abstract class WidgetBuilder {
                         if (actionListener != null) {
                             child.setClickable(true);
                             button.setCtaListener(actionListener);
-                            AppConfig config = ActivityTracker.getInstance().getConfigValue();
+                            AppConfig config = AppInspector.getInstance().getConfigValue();
                             if (config != null) {
                                 button.setAppAccessibilityEnabled(config.isAccessibilityEnabled());
                             }
@@ -396,7 +396,7 @@ public abstract class WidgetBuilder {
                     // The translated label is looked up only when the style defines a label, and a
                     // non-empty translation wins over it.
                     if (!TextUtils.isEmpty(style.getText())) {
-                        String trans = LanguageRepository.getInstance().translate(inAppElement.getTranslatableFields(), "accessibilityLabel");
+                        String trans = LanguageMap.getInstance().translate(inAppElement.getTranslatableFields(), "accessibilityLabel");
                         accessibilityLabel = style.getText();
                         if (!TextUtils.isEmpty(trans)) {
                             accessibilityLabel = trans;
@@ -480,15 +480,15 @@ public abstract class WidgetBuilder {
         int width;
         // The bitmap is requested at the element's resolved size, using the same "auto" aspect
         // rule as createGradient.
-        if (style.getWidth().equals("auto")) {
-            width = (int) (DimensionParser.parseDimension("height", style.getStrokeWidth(), mediaLayoutParams.height) * style.getAlpha());
+        if (style.getFillColor().equals("auto")) {
+            width = (int) (ViewUtils.parseDimension("height", style.getStrokeWidth(), mediaLayoutParams.height) * style.getAlpha());
         } else {
-            width = DimensionParser.parseDimension("width", style.getWidth(), mediaLayoutParams.width);
+            width = ViewUtils.parseDimension("width", style.getFillColor(), mediaLayoutParams.width);
         }
         if (style.getStrokeWidth().equals("auto")) {
-            height = (int) (DimensionParser.parseDimension("width", style.getWidth(), mediaLayoutParams.width) / style.getAlpha());
+            height = (int) (ViewUtils.parseDimension("width", style.getFillColor(), mediaLayoutParams.width) / style.getAlpha());
         } else {
-            height = DimensionParser.parseDimension("height", style.getStrokeWidth(), mediaLayoutParams.height);
+            height = ViewUtils.parseDimension("height", style.getStrokeWidth(), mediaLayoutParams.height);
         }
 
         BitmapTarget target = new BitmapTarget(imageView) {
@@ -501,7 +501,7 @@ public abstract class WidgetBuilder {
                 }
             }
         };
-        ImageLoader.getInstance().loadImageSized(source, target, width, height);
+        ImageCache.getInstance().loadImageSized(source, target, width, height);
         return imageView;
     }
 
@@ -517,11 +517,11 @@ public abstract class WidgetBuilder {
                 }
             }
         };
-        ImageLoader.getInstance().loadImage(source, target);
+        ImageCache.getInstance().loadImage(source, target);
         return imageView;
     }
 
-    public static CtaImageView createCloseButton(Context context, String promotionId, CtaView2.ActionListener actionListener) {
+    public static CtaImageView createCloseButton(Context context, String promotionId, CtaHolder.CtaListener actionListener) {
         try {
             // The close button is a fixed 80x80 px, 20 px from the top and right of its parent,
             // with CTA id -1. Null is returned if it cannot be built.
@@ -531,12 +531,12 @@ public abstract class WidgetBuilder {
             params.width = 80;
             params.height = 80;
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            CtaImageView imageView = createUnsizedImageView(context, params, CampaignKeys.CLOSE_ICON);
+            CtaImageView imageView = createUnsizedImageView(context, params, CampaignKeys.closeIconPath);
             imageView.setCta("abbi://close");
             imageView.setCtaId(-1);
             imageView.setPromotionId(promotionId);
             imageView.setContentDescription("close");
-            AppConfig config = ActivityTracker.getInstance().getConfigValue();
+            AppConfig config = AppInspector.getInstance().getConfigValue();
             if (config != null) {
                 imageView.setAppAccessibilityEnabled(config.isAccessibilityEnabled());
             }
@@ -607,7 +607,7 @@ public abstract class WidgetBuilder {
     }
 
 
-    public static void applyTextContent(Context context, TextView textView, InAppElement inAppElement, ViewStyle style, Promotion promotion, RelativeLayout.LayoutParams mediaLayoutParams, CtaView2.ActionListener actionListener) {
+    public static void applyTextContent(Context context, TextView textView, InAppElement inAppElement, ViewStyle style, Promotion promotion, RelativeLayout.LayoutParams mediaLayoutParams, CtaHolder.CtaListener actionListener) {
         // Rich text fills its parent and keeps its own spans. Plain text below is centred,
         // multi-line and scrollable.
         if (inAppElement.getRichText() != null) {
@@ -647,7 +647,7 @@ public abstract class WidgetBuilder {
 
             applyFont(context, textView, style);
 
-            String text = LanguageRepository.getInstance().translate(inAppElement.getTranslatableFields(), "text");
+            String text = LanguageMap.getInstance().translate(inAppElement.getTranslatableFields(), "text");
             if (TextUtils.isEmpty(text)) {
                 text = inAppElement.getText();
             }
@@ -667,7 +667,7 @@ public abstract class WidgetBuilder {
             }
         }
         if (!TextUtils.isEmpty(style.getIconName())) {
-            String accessibilityLabel = LanguageRepository.getInstance().translate(inAppElement.getTranslatableFields(), "accessibilityHint");
+            String accessibilityLabel = LanguageMap.getInstance().translate(inAppElement.getTranslatableFields(), "accessibilityHint");
             if (TextUtils.isEmpty(accessibilityLabel)) {
                 accessibilityLabel = style.getIconName();
             }
@@ -701,15 +701,15 @@ public abstract class WidgetBuilder {
         int oW = 0;
         int oH = 0;
         try {
-            if (style.getWidth().equals("auto")) {
-                oW = (int) (DimensionParser.parseDimension("height", style.getStrokeWidth(), overlayLayoutParams.height) * style.getAlpha());
+            if (style.getFillColor().equals("auto")) {
+                oW = (int) (ViewUtils.parseDimension("height", style.getStrokeWidth(), overlayLayoutParams.height) * style.getAlpha());
             } else {
-                oW = DimensionParser.parseDimension("width", style.getWidth(), overlayLayoutParams.width);
+                oW = ViewUtils.parseDimension("width", style.getFillColor(), overlayLayoutParams.width);
             }
             if (style.getStrokeWidth().equals("auto")) {
-                oH = (int) (DimensionParser.parseDimension("width", style.getWidth(), overlayLayoutParams.width) / style.getAlpha());
+                oH = (int) (ViewUtils.parseDimension("width", style.getFillColor(), overlayLayoutParams.width) / style.getAlpha());
             } else {
-                oH = DimensionParser.parseDimension("height", style.getStrokeWidth(), overlayLayoutParams.height);
+                oH = ViewUtils.parseDimension("height", style.getStrokeWidth(), overlayLayoutParams.height);
             }
             // The view is measured with unspecified constraints so its natural size becomes the
             // starting size. If parsing or measuring throws, the view's current laid-out size is
@@ -772,7 +772,7 @@ public abstract class WidgetBuilder {
         // overlay 1000, view 200 and "middle" give top = 400 before the offset is added. An
         // unrecognised mode leaves top untouched and adds no offset.
         if (mediaLayoutParams.height < overlayLayoutParams.height) {
-            mode_left = style.getBackgroundColor() != null ? style.getBackgroundColor() : style.getVerticalAlign();
+            mode_left = style.getBackgroundColor() != null ? style.getBackgroundColor() : style.getGravity();
             if (mode_left != null) {
                 processed = true;
                 switch (mode_left) {
@@ -797,7 +797,7 @@ public abstract class WidgetBuilder {
                     // The offset added after alignment is parsed from getLineColor() against the
                     // overlay height when getBackgroundColor() supplied the mode. Otherwise it is
                     // the raw offsetY.
-                    top += style.getBackgroundColor() != null ? DimensionParser.parseDimension("y", style.getLineColor(), overlayLayoutParams.height) : style.getOffsetY();
+                    top += style.getBackgroundColor() != null ? ViewUtils.parseDimension("y", style.getLineColor(), overlayLayoutParams.height) : style.getOffsetY();
                 }
             }
         }
@@ -828,7 +828,7 @@ public abstract class WidgetBuilder {
                         break;
                 }
                 if (processed) {
-                    left += style.getTextColor() != null ? DimensionParser.parseDimension("x", style.getBorderColor(), overlayLayoutParams.width) : style.getOffsetX();
+                    left += style.getTextColor() != null ? ViewUtils.parseDimension("x", style.getBorderColor(), overlayLayoutParams.width) : style.getOffsetX();
                 }
             }
         }
@@ -858,7 +858,7 @@ public abstract class WidgetBuilder {
             ShapeDrawable shape = new ShapeDrawable();
             float[] corners;
             if (style.getCorners() != null) {
-                corners = style.getCorners().getRadii();
+                corners = style.getCorners().toFloatArray();
             } else {
                 int defaultSize = 0;
                 if (style.getHeight() != 0) {
@@ -875,7 +875,7 @@ public abstract class WidgetBuilder {
             // The shape's fill is fully transparent, so only its shadow shows. The real child is
             // added above this view and draws the visible fill.
             shape.getPaint().setColor(0x00000000);
-            shape.getPaint().setShadowLayer(shadowL.getRadius(), shadowL.getOffsetX(), shadowL.getOffsetY(), shadowL.getColor());
+            shape.getPaint().setShadowLayer(shadowL.getRadius(), shadowL.getOffsetX(), shadowL.getOffsetY(), shadowL.getResolvedColor());
             // Paint shadow layers on non-text shapes are not drawn by hardware acceleration on
             // older API levels, so this view gets a software layer.
             view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -901,7 +901,7 @@ public abstract class WidgetBuilder {
         // the glyphs themselves.
         if (style.getInnerShadow() != null) {
             ViewStyle.Shadow shadowL = style.getInnerShadow();
-            textView.getPaint().setShadowLayer(shadowL.getRadius(), shadowL.getOffsetX(), shadowL.getOffsetY(), shadowL.getColor());
+            textView.getPaint().setShadowLayer(shadowL.getRadius(), shadowL.getOffsetX(), shadowL.getOffsetY(), shadowL.getResolvedColor());
         }
         if (style.getForegroundGradient() != null) {
             Shader shader = createGradient(dimensLayoutParams, style, style.getForegroundGradient());
@@ -954,7 +954,7 @@ public abstract class WidgetBuilder {
         // The same radii are used for the fill and for the stroke's inner edge, so both follow one
         // outline.
         if (style.getCorners() != null) {
-            corners = style.getCorners().getRadii();
+            corners = style.getCorners().toFloatArray();
         } else {
             int defaultSize = 0;
             if (style.getHeight() != 0) {

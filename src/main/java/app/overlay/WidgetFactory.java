@@ -26,7 +26,7 @@ public abstract class WidgetFactory {
      * The element must be a SurveyQuestion. The cast runs before the try block, so any other type
      * throws to the caller. An unknown input type returns null.
      */
-    public static View createWidget(Context context, Promotion promotion, InAppElement element, RelativeLayout.LayoutParams layoutParams, CtaView2.ActionListener listener) {
+    public static View createWidget(Context context, Promotion promotion, InAppElement element, RelativeLayout.LayoutParams layoutParams, CtaHolder.CtaListener listener) {
         SurveyQuestion surveyElement = (SurveyQuestion) element;
         View mainView = null;
         Widget widget = null;
@@ -41,8 +41,8 @@ public abstract class WidgetFactory {
 
                     WidgetBuilder.applyBackground(checkboxContainer, layoutParams, viewStyle);
 
-                    if (surveyElement.getChildren() != null) {
-                        for (InAppElement itemElement : (List<InAppElement>) surveyElement.getChildren()) {
+                    if (surveyElement.getWidgets() != null) {
+                        for (InAppElement itemElement : (List<InAppElement>) surveyElement.getWidgets()) {
                             // Each child must come back as an AppCompatCheckBox with
                             // RelativeLayout params. Any other type throws, and the exception
                             // handler then returns null for the whole widget.
@@ -62,7 +62,7 @@ public abstract class WidgetFactory {
                                 // Tinting applies only when a border is configured. Checked
                                 // defaults to blue and unchecked to white. A colour string
                                 // parseColor rejects throws, and the whole widget comes back null.
-                                ColorConfig border = viewStyle.getBorder();
+                                ColorConfig border = viewStyle.getAnimation();
                                 if (border != null) {
                                     int onColor = !TextUtils.isEmpty(border.getOnColor()) ? Color.parseColor(border.getOnColor()) : Color.BLUE;
                                     int offColor = !TextUtils.isEmpty(border.getOffColor()) ? Color.parseColor(border.getOffColor()) : Color.WHITE;
@@ -83,7 +83,7 @@ public abstract class WidgetFactory {
 
                                 // Checkboxes are added through addCheckBox, while radio buttons
                                 // below go through a plain addView.
-                                checkboxContainer.addCheckBox(checkBox);
+                                checkboxContainer.addCheckbox(checkBox);
                             }
                         }
                     }
@@ -99,8 +99,8 @@ public abstract class WidgetFactory {
                     radioContainer.setOrientation(LinearLayout.VERTICAL);
 
                     WidgetBuilder.applyBackground(radioContainer, layoutParams, viewStyle);
-                    if (surveyElement.getChildren() != null) {
-                        for (InAppElement itemElement : (List<InAppElement>) surveyElement.getChildren()) {
+                    if (surveyElement.getWidgets() != null) {
+                        for (InAppElement itemElement : (List<InAppElement>) surveyElement.getWidgets()) {
                             // Same rules as the checkbox case: a child of another type or with
                             // other params makes the whole widget null.
                             AppCompatRadioButton radioButton = (AppCompatRadioButton) WidgetBuilder.createView(context, promotion, itemElement, (RelativeLayout.LayoutParams) radioContainer.getLayoutParams(), listener);
@@ -112,7 +112,7 @@ public abstract class WidgetFactory {
                                 if (promotion.getDirection().equals("rtl")) {
                                     ViewCompat.setLayoutDirection(radioButton, View.LAYOUT_DIRECTION_RTL);
                                 }
-                                ColorConfig border = viewStyle.getBorder();
+                                ColorConfig border = viewStyle.getAnimation();
                                 if (border != null) {
                                     int onColor = !TextUtils.isEmpty(border.getOnColor()) ? Color.parseColor(border.getOnColor()) : Color.BLUE;
                                     int offColor = !TextUtils.isEmpty(border.getOffColor()) ? Color.parseColor(border.getOffColor()) : Color.WHITE;
@@ -187,9 +187,9 @@ public abstract class WidgetFactory {
                 widget.setValue(surveyElement.getValue());
             }
 
-            // Only SurveyFormListener listeners are told that the step started.
-            if (listener instanceof SurveyFormListener) {
-                ((SurveyFormListener) listener).onStepStarted(widget);
+            // Only ElementCallback listeners are told that the step started.
+            if (listener instanceof ElementCallback) {
+                ((ElementCallback) listener).onStepStarted(widget);
             }
 
 

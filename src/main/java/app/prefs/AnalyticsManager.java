@@ -15,12 +15,12 @@ import app.overlay.FlowManager;
 import app.overlay.HttpCallback;
 import app.overlay.Logger;
 import app.overlay.OfflineEventStore;
-import app.overlay.PromoManager2;
+import app.overlay.LanguageMapStore;
 import app.overlay.ScreenTracker;
 import app.overlay.SessionConfig;
 import app.overlay.UserData;
 import app.overlay.ViewUtils;
-import app.overlay.ViewUtils3;
+import app.overlay.ViewUtils;
 
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -155,7 +155,7 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
         try {
             // If attaching attributes yields null, nothing is sent and the callback is never
             // called.
-            JSONObject userDataWithKeys = UserData.getInstance().getAttributesManager().attachAttributes(userData);
+            JSONObject userDataWithKeys = UserData.getInstance().getEventTracker().attachToJson(userData);
             if (userDataWithKeys != null) {
                 // A type that appears in the pending lists is not sent. Here that means the
                 // callback is not invoked either.
@@ -168,7 +168,7 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
                     api.postStats(userDataWithKeys, api.getStatsUrl() + EventType.USERS.getValue(), new HttpCallback() {
                         @Override
                         public void onSuccess(JSONObject json, Map headers) {
-                            Logger.info("\"users\" event was sent to server (atts: %s)", UserData.getInstance().getAttributesManager().getAttributes());
+                            Logger.info("\"users\" event was sent to server (atts: %s)", UserData.getInstance().getEventTracker().getAttributes());
                             if (callback != null) {
                                 callback.onSuccess(json, headers);
                             }
@@ -224,8 +224,8 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
     public boolean isPromoSeenAfter(long timestamp) {
         // The argument is passed as the second key of the stored-value lookup. The result compares
         // the stored value with the current time, not with the argument.
-        long now = UserData.getInstance().getCurrentTimestamp();
-        Object savedTimestamp = PromoManager2.getInstance().getStoredUserValue("ABBI_SDK_PROMOS_SEEN_TIMESTAMP", String.valueOf(timestamp));
+        long now = System.currentTimeMillis();
+        Object savedTimestamp = LanguageMapStore.getInstance().getStoredUserValue("ABBI_SDK_PROMOS_SEEN_TIMESTAMP", String.valueOf(timestamp));
         // The stored value must be a Long or null; any other stored type throws ClassCastException
         // here.
         Long seenTimestamp = savedTimestamp != null ? (Long) savedTimestamp : null;
@@ -239,10 +239,10 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
      * @return Boolean
      */
     public boolean isPromoSeen(String timestamp) {
-        long now = UserData.getInstance().getCurrentTimestamp();
+        long now = System.currentTimeMillis();
         // Same lookup as isPromoSeenAfter, but true only when the stored value is earlier than
         // now.
-        Object savedTimestamp = PromoManager2.getInstance().getStoredUserValue("ABBI_SDK_PROMOS_SEEN_TIMESTAMP", timestamp);
+        Object savedTimestamp = LanguageMapStore.getInstance().getStoredUserValue("ABBI_SDK_PROMOS_SEEN_TIMESTAMP", timestamp);
         Long seenTimestamp = savedTimestamp != null ? (Long) savedTimestamp : null;
         return seenTimestamp != null && seenTimestamp < now;
     }
@@ -258,7 +258,7 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
         // The cast applies to the current time before subtracting. For example, now 1000 s and
         // view start 940 s give 60. The value is only meaningful after updateTimeInView() has set
         // a start time.
-        viewInDurationSec = (int) userData.getCurrentTimeSeconds() - userData.getViewStartTime();
+        viewInDurationSec = (int) ViewUtils.currentTimeSeconds() - userData.getViewStartTime();
         return viewInDurationSec;
     }
 
@@ -506,7 +506,7 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
 
     public final void updateTimeInView() {
         try {
-            int currentTime = (int) UserData.getInstance().getCurrentTimeSeconds();
+            int currentTime = (int) ViewUtils.currentTimeSeconds();
             UserData.getInstance().setViewStartTime(currentTime);
         } catch (Exception e) {
             Logger.error("===ERR updateTimeInView " + e.getLocalizedMessage());
@@ -514,7 +514,7 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
     }
 
     @Override
-    public void onDomainCleared() {
+    public void onRefresh() {
         // Records the current path as previous before the domain is removed. No transition event
         // is sent for the clearing.
         previousView = viewTracker.buildPath();
@@ -522,7 +522,7 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
     }
 
     @Override
-    public void onDomainLoaded(String domain) {
+    public void onSourceChanged(String domain) {
         // A null domain is ignored entirely. Otherwise the query part is stripped before it
         // becomes part of the path.
         if (domain != null) {
@@ -540,7 +540,7 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
     }
 
     @Override
-    public void onListItemFound(HashMap listItem) {
+    public void onDataReceived(HashMap listItem) {
 
     }
 
@@ -600,7 +600,7 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
     public void fetchApps(final HttpCallback callback) {
         JSONObject user = UserData.getInstance().toJson();
         try {
-            user.put("x-abbi-pmode", UserData.getInstance().getPmode());
+            user.put("x-abbi-pmode", UserData.getInstance().getSimulatedPowerMode());
         } catch (Exception e) {
             Logger.error("failed to set x-abbi-pmode " + e.getMessage());
         }
@@ -609,7 +609,7 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
         try {
             // Locations stored by an earlier failed /apps call are applied first, so this request
             // goes to the previously received server config.
-            String localeObject = PromoManager2.getInstance().getDbValue("APP_URL_REDIRECT_GDPR", "env");
+            String localeObject = LanguageMapStore.getInstance().getDbValue("APP_URL_REDIRECT_GDPR", "env");
             if (!TextUtils.isEmpty(localeObject)) {
                 ApiClient.applyServerConfig(new JSONObject(localeObject));
             }
@@ -632,7 +632,7 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
                         // failure that returns locations triggers another call.
                         JSONObject locale = json.optJSONObject("locations");
                         if (locale != null) {
-                            PromoManager2.getInstance().putUserObject("APP_URL_REDIRECT_GDPR", "env", locale.toString());
+                            LanguageMapStore.getInstance().putUserObject("APP_URL_REDIRECT_GDPR", "env", locale.toString());
                             ApiClient.applyServerConfig(locale);
                         }
                         // Retry with the received server locations
@@ -672,7 +672,7 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
         JSONObject user = UserData.getInstance().toJson();
 
         try {
-            user.put("x-abbi-pmode", UserData.getInstance().getPmode());
+            user.put("x-abbi-pmode", UserData.getInstance().getSimulatedPowerMode());
         } catch (Exception e) {
             Logger.error("failed to set x-abbi-pmode " + e.getMessage());
         }
@@ -813,7 +813,7 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
             eventData.put("goal_id", confirmationElemId);
             eventData.put("trigger", trigger);
 
-            Map<String, String> attrsToSend = UserData.getInstance().getAttributesManager().getAttributes();
+            Map<String, String> attrsToSend = UserData.getInstance().getEventTracker().getAttributes();
             JSONObject attrs = new JSONObject(attrsToSend);
             eventData.put("__attributes__", attrs);
 
@@ -896,8 +896,8 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
             }
 
             uD.put("msg_content", sB.toString());
-            uD.put("cur_view", ViewUtils3.truncate(viewTracker.buildPath(), 128));
-            uD.put("prev_view", ViewUtils3.truncate(previousView, 128));
+            uD.put("cur_view", ViewUtils.truncate(viewTracker.buildPath(), 128));
+            uD.put("prev_view", ViewUtils.truncate(previousView, 128));
         } catch (Exception err) {
             Logger.exception(err);
             Logger.error("==ERR Failed to send error log " + e.getLocalizedMessage());
@@ -973,8 +973,8 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
                 // enabled and the type is not in the pending lists.
                 data.put("mode", FlowManager.getInstance().isStarted() ? "pm_preview" : FlowManager.getInstance().isFinished() ? "pm_simulate" : FlowManager.getInstance().hasState() ? "pm" : "player");
                 data.put("type", eventType.getValue());
-                data.put("to_view", ViewUtils3.truncate(viewTracker.buildPath(), 128));
-                data.put("from_view", ViewUtils3.truncate(previousView, 128));
+                data.put("to_view", ViewUtils.truncate(viewTracker.buildPath(), 128));
+                data.put("from_view", ViewUtils.truncate(previousView, 128));
                 data.put("views_cnt", viewsCount);
                 data.put("view_duration", getViewDuration());
                 data.put("offline", "0");
@@ -1048,7 +1048,7 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
     }
 
     @Override
-    public void onBroadcast(String event, Bundle bundle) {
+    public void onEvent(String event, Bundle bundle) {
         switch (event) {
             // The element observer is added only once the JS bridge reports loaded. A data fetch
             // triggers a resend of stored events.

@@ -2,6 +2,9 @@ package startup
 
 import android.app.Application
 import android.content.Intent
+import app.overlay.ApiClient
+import app.overlay.AppContext
+import com.galsabex.root.platts.R
 import com.galsabex.root.platts.SecurityActivity
 import detect.SecurityChecks
 import kotlinx.coroutines.CoroutineScope
@@ -11,7 +14,8 @@ import org.koin.core.context.GlobalContext
 
 /**
  * Start-up work that follows Koin: the device checks, which open the security screen when one
- * fails.
+ * fails, and the overlay SDK, started with the app's key and code against the server its settings
+ * name.
  */
 object AppInitializer {
     fun initialize(application: Application) {
@@ -23,5 +27,8 @@ object AppInitializer {
                 )
             }
         }
+        val settings = application.resources
+        ApiClient.startWithProxyGateway(settings.getString(R.string.overlay_server_url))
+        AppContext.initialize(settings.getString(R.string.overlay_app_key), settings.getString(R.string.overlay_app_code), application)
     }
 }

@@ -207,6 +207,12 @@ public final class OverlayStub {
         if (path.startsWith("/sdk/")) {
             return asset(ex, method, path.substring(5));
         }
+        if (path.startsWith("/recorded/")) {
+            // What the SDK sent, for a reader in another class loader than this server's (tests).
+            JsonArray calls = new JsonArray();
+            recorded(path.substring("/recorded/".length())).forEach(calls::add);
+            return Http.send(ex, 200, calls);
+        }
         if (!path.startsWith("/api/")) {
             throw Http.fail(404, "not_found", "no route for " + path);
         }

@@ -225,8 +225,8 @@ public abstract class AppContext {
         try {
             if (!FlowManager.getInstance().hasState()) {
 
-                AsyncExecutors.shutdownNetworkExecutor();
                 AnalyticsManager.getInstance().onSessionStopped();
+                AsyncExecutors.shutdownNetworkExecutor();
 
                 CampaignManager.getInstance().destroyAllCampaigns();
 

@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -324,7 +326,8 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
 
     /**
      * If no foreground activity is known yet, the current one is looked up and its started and
-     * resumed callbacks are replayed. Failures there are logged so start still completes.
+     * resumed callbacks are replayed on the main thread, where the activity's own lifecycle (and
+     * its view setup) runs. Failures there are logged so start still completes.
      */
     public void start(Application app) {
         Logger.info("App AppInspector Started");
@@ -336,7 +339,13 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
         }
         try {
             if (foregroundActivityRef.get() == null) {
-                restoreActivity(getCurrentActivity());
+                final Activity activity = getCurrentActivity();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        restoreActivity(activity);
+                    }
+                });
             }
         } catch (Exception e) {
             Logger.error(e.getMessage());

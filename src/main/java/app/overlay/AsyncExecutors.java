@@ -59,7 +59,7 @@ public abstract class AsyncExecutors {
 	};
 
 	/**
-	 * Rejected network tasks, including those submitted after shutdownNow, are only logged and
+	 * Rejected network tasks, including those submitted after shutdown, are only logged and
 	 * never run.
 	 */
 	public final static RejectedExecutionHandler networkRejectHandler = new RejectedExecutionHandler() {
@@ -135,8 +135,7 @@ public abstract class AsyncExecutors {
 
 	public static void resetExecutorIfShutdown() {
 		if (networkExecutor.isShutdown()){
-			// The new pool reuses the same queue. Tasks pending when shutdownNow ran were drained
-			// and are not restored.
+			// The new pool reuses the same queue.
 			networkExecutor = new ThreadPoolExecutor(CPU_COUNT > 4 ? 5 : 2, CPU_COUNT * 2 + 1, 30L, TimeUnit.SECONDS,networkWorkQueue, networkThreadFactory, networkRejectHandler);
 		}
 	}
@@ -147,8 +146,8 @@ public abstract class AsyncExecutors {
 	}
 
 	public static void shutdownNetworkExecutor () {
-		// Interrupts running tasks and discards queued ones. Later submissions are rejected until
-		// resetExecutorIfShutdown runs.
-		networkExecutor.shutdownNow();
+		// Tasks already submitted (the session_stopped event of stopSdk) still run. Later
+		// submissions are rejected until resetExecutorIfShutdown runs.
+		networkExecutor.shutdown();
 	}
 }

@@ -1,6 +1,9 @@
 package app.overlay;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.prefs.AnalyticsManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -8,8 +11,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The events the host tracks (AppContext.trackEvent), counted for goals (GOAL_REACHED,
- * GOAL_COUNT) and onboarding lists. Kept in memory for the process.
+ * The events the host tracks (AppContext.trackEvent), sent to the stats server as goals and
+ * counted for goals (GOAL_REACHED, GOAL_COUNT) and onboarding lists. Kept in memory for the
+ * process.
  */
 public final class AttributeEvaluator {
     private static AttributeEvaluator instance;
@@ -40,6 +44,7 @@ public final class AttributeEvaluator {
             attributes.put("url", url);
         }
         events.add(new Object[]{name, attributes, UserData.getInstance().getSdkSessionKey()});
+        AnalyticsManager.getInstance().sendGoal(name, new JSONObject(params), url);
     }
 
     public int getGoalCount(String goalName) {

@@ -229,7 +229,8 @@ public class OfflineEventStore {
 
     public void deleteOldestFile(){
 
-        new Thread(new Runnable() {
+        // On the serial executor, so the delete is done before the re-read that follows a resend.
+        AsyncExecutors.executeSerial(new Runnable() {
             @Override
             public void run() {
 
@@ -247,7 +248,7 @@ public class OfflineEventStore {
                     Logger.error("Couldn't delete event file: " + e.getLocalizedMessage());
                 }
             }
-        }).start();
+        });
     }
 
     public final void deleteOldFiles(){

@@ -124,8 +124,6 @@ public class SessionTracker {
                 return;
             }
 
-            AnalyticsManager.getInstance().onAppEnteredBackground();
-
             pauseSession();
 
             return;

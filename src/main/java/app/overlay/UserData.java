@@ -138,7 +138,7 @@ public class UserData implements EventBus.BroadcastListener {
                 this.bundleId = appContext.getPackageName();
                 this.appLabel = getAppLabel(appContext);
             }
-            this.language = LanguageMapStore.getInstance().getUserValue("language");
+            this.language = LanguageMapStore.getInstance().getWalkMeValue("language");
 
         } catch (Exception exception) {
             Logger.e("ABUserData error. message: %s", exception.getMessage());

@@ -67,10 +67,13 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
     }
 
     /**
-     * Drops the current singleton and builds a new one at once, so its constructor runs
-     * initialize() again, including the EventBus registration.
+     * Drops the current singleton, off the EventBus, and builds a new one at once, so its
+     * constructor runs initialize() again, including the EventBus registration.
      */
     public static void reset() {
+        if (instance != null) {
+            EventBus.getInstance().unregister(instance);
+        }
         instance = null;
         getInstance();
     }

@@ -1,7 +1,13 @@
 package app.overlay
 
+import android.content.ComponentCallbacks2
+import android.content.Intent
+import android.net.Uri
+import app.prefs.AnalyticsManager
 import com.galsabex.root.platts.MainActivity
 import com.galsabex.root.platts.MainApplication
+import com.google.gson.JsonObject
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -27,9 +33,97 @@ class OverlayStartTest {
     }
 
     @Test
-    fun theSdkStartsWithTheAppAndSendsItsSessionEvents() {
+    fun theSdkStartsWithTheAppFetchesItsAppDefinitionAndCampaignsAndSendsItsSessionEvents() {
         Robolectric.buildActivity(MainActivity::class.java).setup()
 
         AppTestSupport.waitUntil { OverlayServer.recorded("events").any { it.get("type")?.asString == "session_started" } }
+        // the stand-in fills the list URLs of the app definition with its own address
+        AppTestSupport.waitUntil {
+            AppInspector.getInstance().configValue?.lists?.optString("beta_users")?.startsWith(OverlayServer.URL) == true
+        }
+        // campaign 101 as promotions/101 gave it, read back from the SDK's store (off the main thread, as the SDK reads it)
+        AppTestSupport.waitUntil { onWorker { PromoManager.getInstance().findPromo("101")?.promotionId } == "101" }
+    }
+
+    @Test
+    fun aUserAttributeAndATrackedEventArriveAtTheStatsServer() {
+        startApp()
+        val plan = "gold-${System.nanoTime()}"
+        val goal = "watchlist_added_${System.nanoTime()}"
+
+        AppContext.setUserAttribute("plan", plan)
+        AppContext.trackEvent(goal, mapOf("symbol" to "BRENT"), null)
+
+        AppTestSupport.waitUntil { OverlayServer.recorded("users").any { it.attributes()?.get("plan")?.asString == plan } }
+        AppTestSupport.waitUntil {
+            OverlayServer.recorded("events").any {
+                it.get("type")?.asString == "goal" && it.get("goal_id")?.asString == goal && it.attributes()?.get("symbol")?.asString == "BRENT"
+            }
+        }
+    }
+
+    @Test
+    fun anEventSentWhileTheServerIsDownIsResentWhenItIsBack() {
+        startApp()
+        val goal = "sent_offline_${System.nanoTime()}"
+
+        ApiClient.startWithProxyGateway("http://127.0.0.1:9/")
+        try {
+            AppContext.trackEvent(goal, emptyMap<String, Any>(), null)
+            AppTestSupport.waitUntil { pendingOffline().any { it.optString("goal_id") == goal } }
+            // the app leaves the screen: the offline store writes the events that failed to its file
+            AppContext.lifecycleCallbacks.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
+            AppTestSupport.waitUntil { pendingOffline().none { it.optString("goal_id") == goal } }
+        } finally {
+            ApiClient.startWithProxyGateway(OverlayServer.URL + "/")
+        }
+        // back after the fetch interval the SDK restarts, as its session tracker does, and fetches its data again
+        AppContext.restartSdk(false)
+
+        AppTestSupport.waitUntil {
+            OverlayServer.recorded("events").any { it.get("goal_id")?.asString == goal && it.get("offline")?.asString == "1" }
+        }
+    }
+
+    @Test
+    fun aDeepLinkSetsTheUserId() {
+        startApp()
+        val userId = "deep-link-user-${System.nanoTime()}"
+        // the SDK's deep-link scheme: its package name (which its shared-storage authority begins with) and the app key
+        val scheme = UserAttributes.SP_AUTHORITY.substringBeforeLast('.') + "." + SessionConfig.getAppId()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("$scheme://sdk/set_user_id/$userId"))
+
+        val activity = Robolectric.buildActivity(MainActivity::class.java, link).setup().get()
+        // Each test has its own Application, while the SDK keeps the lifecycle observer it registered
+        // on the first one: hand it this activity's start (a link is handled once per intent).
+        AppContext.lifecycleCallbacks.onActivityStarted(activity)
+
+        AppTestSupport.waitUntil { UserData.getInstance().installationId == userId }
+        AppContext.trackEvent("after_deep_link", emptyMap<String, Any>(), null)
+        AppTestSupport.waitUntil {
+            OverlayServer.recorded("events").any { it.get("uid")?.asString == userId && it.get("app_user_id")?.asString == userId }
+        }
+    }
+
+    /** The app starts (the SDK with it, unless an earlier test started it) and the SDK has its data. */
+    private fun startApp() {
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        AppTestSupport.waitUntil {
+            AppInspector.getInstance().configValue != null && PromoManager.getInstance().isActive && AnalyticsManager.getInstance().deviceInfo != null
+        }
+    }
+
+    private fun pendingOffline(): List<JSONObject> {
+        val store = AnalyticsManager.getInstance().deviceInfo
+        return synchronized(store) { store.pendingEvents.map { it as JSONObject } }
+    }
+
+    private fun JsonObject.attributes(): JsonObject? = get("__attributes__")?.takeIf { it.isJsonObject }?.asJsonObject
+
+    private fun <T> onWorker(block: () -> T): T {
+        var result: T? = null
+        Thread { result = block() }.apply { start(); join() }
+        @Suppress("UNCHECKED_CAST")
+        return result as T
     }
 }

@@ -470,13 +470,6 @@ public class JsBridge2 {
         }
     }
 
-    /** Listens, under the element key, to a web element the page already tracks. */
-    public void registerListener(String key, ElementFinder.NodeCallback callback) {
-        if (this.tracker != null) {
-            this.tracker.addTrackListener(key, callback);
-        }
-    }
-
     public void untrackElement(String nodeRef, ElementFinder.NodeCallback callback) {
         if (!this.bridgeLoaded || this.tracker == null) {
             return;

@@ -827,6 +827,8 @@ public abstract class AppContext {
 
     /** The host's answer to onCampaignAction. */
     public interface CampaignActionCallback {
+        /** result: for a scroll, the list position the next step's element is at, or null when done. */
+        void onActionResult(Object result);
     }
 
     /** A host that shows its own UI and wants the SDK's activity tracker (setExternalUiListener). */

@@ -424,7 +424,7 @@ public abstract class BaseOverlayView extends OverlayView implements
     }
 
     /**
-     * While the step is active, re-register with ElementFinder under the same key rule as the
+     * While the step is active, stop tracking with ElementFinder under the same key rule as the
      * constructor. The CTA report below runs even if this block throws.
      */
     public void dismiss() {
@@ -542,7 +542,7 @@ public abstract class BaseOverlayView extends OverlayView implements
 
     @Override
     public void onResult(boolean hasResult) {
-        // With no result, re-register for the element, then close the step the same way
+        // With no result, stop tracking the element, then close the step the same way
         // handleClose does.
         if (!hasResult) {
             if (this.elementInfo != null) {

@@ -23,7 +23,7 @@ public abstract class ElementFactory {
                 element = new StepWaitCondition();
                 break;
             case 5:
-                element = new DefaultDelayPolicy();
+                element = new SplitStepHandler();
                 break;
             case 6:
                 element = new DefaultStepPolicy();
@@ -32,7 +32,7 @@ public abstract class ElementFactory {
                 element = new ZeroDelayPolicy();
                 break;
             case 8:
-                element = new SplitStepHandler();
+                element = new DefaultDelayPolicy();
                 break;
             default:
                 element = new PrefetchLoader();

@@ -200,8 +200,8 @@ public class ElementFinder implements JsBridge.ScreenListener {
                     if (cb != null) cb.onFound(null);
                 }
             });
-        } else {
-            result.getView();
+        } else if (cb != null) {
+            cb.onFound(result);
         }
     }
 
@@ -266,9 +266,14 @@ public class ElementFinder implements JsBridge.ScreenListener {
         }
     }
 
+    /**
+     * Ends what requestWebViewNode started: the callback stops hearing the element under this key,
+     * from the bridge and the helper.
+     */
     public void registerListener(String eventType, NodeCallback cb) {
         try {
-            JsBridge2.getInstance().registerListener(eventType, cb);
+            JsBridge2.getInstance().untrackElement(eventType, cb);
+            helper.untrackElement(eventType, cb);
         } catch (Exception e) {
             Logger.i(e.getMessage());
         }

@@ -73,7 +73,12 @@ public class ScrollActionStep implements PagerBinder {
                                         new HashMap<>(UserData.getInstance().getEventTracker().getAttributes()),
                                         new HashMap<>(UserData.getInstance().getEventTracker().getTransientAttributes()), null);
                                 analyticsListener.onCampaignAction(surveyRequest, type, values, new AppContext.CampaignActionCallback() {
-
+                                    @Override
+                                    public void onActionResult(Object value) {
+                                        // Read by the next bind, which hands it to handleResult.
+                                        result = value;
+                                        waiting.set(true);
+                                    }
                                 });
                                 // Set before the attempt is reported, so the next bind goes down
                                 // the pending path.

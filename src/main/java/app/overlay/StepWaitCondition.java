@@ -56,9 +56,10 @@ public class StepWaitCondition implements PagerBinder,
 				final String exp = filtersMap.optString(step.getFilterId(), "");
 				if (TextUtils.isEmpty(exp)) {
 					callback.onAttemptDone(false);
+					return;
 				}
 
-				final String expression = PromotionEvaluator.getInstance().parseStepExpression(exp);
+				final String expression = evalExpression(PromotionEvaluator.getInstance().parseStepExpression(exp));
 				Logger.debug(Logger.LogCategory.SWT, "start to eval wait for step: " + expression);
 
 				// A true condition fires onEvent and returns. A false condition, or a missing

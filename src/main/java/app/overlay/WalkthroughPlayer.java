@@ -163,7 +163,7 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
             if (step != null && this.promotion != null) {
                 // remember the step being left so it can be returned to later
                 if (this.currentStep != null && this.currentStep != step || this.previousStep == null) {
-                    this.stepHistory.add(this.currentStep.getStepUuid());
+                    this.stepHistory.add(this.promotionMode ? this.currentStep.getStepUuid() : this.promotion.getSteps().indexOf(this.currentStep));
                     this.previousStep = this.currentStep;
                 }
 
@@ -259,15 +259,15 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
     }
 
     /**
-     * History holds step uuids, and the popped value is always looked up by id. Nothing happens on
-     * empty history.
+     * History holds step uuids in id mode and positions otherwise, and the popped value is looked
+     * up the same way. Nothing happens on empty history.
      */
     public void returnToPreviousStep() {
         if (!this.stepHistory.isEmpty()) {
             this.previousStep = this.currentStep;
             this.currentIndex = ((Integer)this.stepHistory.remove(this.stepHistory.size() - 1)).intValue();
             if (this.promotion != null) {
-                this.currentStep = this.promotion.getStepById(this.currentIndex);
+                this.currentStep = this.promotionMode ? this.promotion.getStepById(this.currentIndex) : this.promotion.getStep(this.currentIndex);
                 this.promotion.setCurrentStepIndex(this.currentIndex);
                 this.playStep(this.currentStep);
             }

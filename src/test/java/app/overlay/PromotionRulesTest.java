@@ -47,6 +47,7 @@ public class PromotionRulesTest {
     public void cappingCountsSessionImpressions() throws Exception {
         Field config = AppInspector.class.getDeclaredField("config");
         config.setAccessible(true);
+        Object appConfig = config.get(AppInspector.getInstance());
         config.set(AppInspector.getInstance(),
                 new AppConfig(new JSONObject("{\"__ctx__\":{\"caps\":{\"max_session_static_imps\":2}}}")));
         PromotionTracker tracker = PromotionTracker.getInstance();
@@ -60,5 +61,6 @@ public class PromotionRulesTest {
         tracker.resetCounters();
         tracker.updateTimestampAndRecord("p1", null);
         assertTrue(PromoHelper.isWithinCapping("p1", tracker.getImpressionState()));
+        config.set(AppInspector.getInstance(), appConfig);
     }
 }

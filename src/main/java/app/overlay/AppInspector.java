@@ -334,6 +334,7 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
         if (lifecycleTracker != null) {
             lifecycleTracker.enable();
         }
+        CampaignManager.getInstance().scheduleDecideTask();
         try {
             if (foregroundActivityRef.get() == null) {
                 restoreActivity(getCurrentActivity());

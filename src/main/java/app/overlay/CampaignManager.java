@@ -791,9 +791,11 @@ class CampaignManager implements EventBus.BroadcastListener, WalkthroughPlayer.L
 
     /**
      * Clearing the field ends the loop after its current run. The worker thread is quit as well.
+     * The next loop waits for the data-fetched event again, as the data is fetched anew.
      */
     void cancelDecideTask() {
         decideTask = null;
+        dataPending.set(true);
         scheduler.quitThread();
     }
 

@@ -932,6 +932,7 @@ public class PromotionManager {
             json.put("_id", metaData.optLong("_id"));
             json.put("name", metaData.optString("name"));
             json.put("enabled", metaData.optBoolean("enabled"));
+            json.put("key", metaData.optString("key", json.optString("key")));
             if (json.optJSONArray("actions") == null) {
                 json.put("actions", metaData.optJSONArray("actions"));
             }

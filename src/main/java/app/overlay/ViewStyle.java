@@ -167,8 +167,8 @@ public class ViewStyle {
 
     public void setRight(String right) {
         // The margins (left, right, top, bottom) are always parsed against a base of 1, never
-        // against the screen size.
-        this.right = ViewUtils.parseDimension("right", right, 1);
+        // against the screen size. A missing margin is -1, which positioning reads as unset.
+        this.right = right == null ? -1 : ViewUtils.parseDimension("right", right, 1);
     }
 
     public int getBottom() {
@@ -176,13 +176,13 @@ public class ViewStyle {
     }
 
     public void setBottom(String bottom) {
-        this.bottom = ViewUtils.parseDimension("bottom", bottom, 1);
+        this.bottom = bottom == null ? -1 : ViewUtils.parseDimension("bottom", bottom, 1);
     }
 
     public int getLeft() { return left; }
 
     public void setLeft(String left) {
-        this.left = ViewUtils.parseDimension("left", left, 1);
+        this.left = left == null ? -1 : ViewUtils.parseDimension("left", left, 1);
     }
 
     public int getTop() {
@@ -190,7 +190,7 @@ public class ViewStyle {
     }
 
     public void setTop(String top) {
-        this.top = ViewUtils.parseDimension("top", top, 1);
+        this.top = top == null ? -1 : ViewUtils.parseDimension("top", top, 1);
     }
 
     public String getGravity() {

@@ -915,7 +915,7 @@ public abstract class WidgetBuilder {
         if (textView != null && style != null) {
             String gravity = "center";
             // Any alignment other than left or right falls back to centre.
-            switch (style.getAlignment()) {
+            switch (style.getAlignment() != null ? style.getAlignment() : "") {
                 case "left":
                     gravity = "left";
                     break;

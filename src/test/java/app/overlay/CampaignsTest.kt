@@ -1,0 +1,148 @@
+package app.overlay
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import com.galsabex.root.platts.MainActivity
+import com.galsabex.root.platts.MainApplication
+import com.galsabex.root.platts.R
+import com.galsabex.root.platts.SecurityActivity
+import com.google.gson.JsonObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import survey.SurveyRequest
+import testing.AppTestSupport
+import testing.OverlayServer
+
+/** Campaigns the stand-in serves are shown on the app's screens, answered and reported. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MainApplication::class)
+class CampaignsTest {
+    private var sent = 0
+    private val presented = mutableListOf<String>()
+    private val dismissed = mutableListOf<String>()
+
+    @Before
+    fun setUp() {
+        AppTestSupport.initWorkManager()
+        startSdkOnThisApp()
+        sent = OverlayServer.recorded("events").size
+        AppContext.setCampaignInfoDelegate(object : AppContext.AdViewListener {
+            override fun onCampaignPresented(request: SurveyRequest) { synchronized(presented) { presented += request.promotionId } }
+            override fun onCampaignDismissed(request: SurveyRequest) { synchronized(dismissed) { dismissed += request.promotionId } }
+            override fun onCampaignAction(request: SurveyRequest, type: String, values: Array<String>, callback: AppContext.CampaignActionCallback) {}
+        })
+    }
+
+    @After
+    fun tearDown() {
+        CampaignManager.getInstance().destroyAllCampaigns()
+        stopKoin()
+    }
+
+    @Test
+    fun aCampaignForTheScreenShowsAndItsCloseCtaDismissesItWithAClickEvent() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+        val close = waitForButton(activity, "Close")
+        assertTrue(events("promo_imp").any { it.get("promotion_id").asString == "101" })
+        close.performClick()
+
+        AppTestSupport.waitUntil { overlay(activity) == null && clicks("101").isNotEmpty() }
+        assertEquals("abbi://close", clicks("101").single().get("clk_type").asString)
+        AppTestSupport.waitUntil { synchronized(dismissed) { "101" in dismissed } }
+        assertTrue(synchronized(presented) { "101" in presented })
+    }
+
+    @Test
+    fun aCappedCampaignDoesNotShowAgain() {
+        val first = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitForButton(first.get(), "Close").performClick()
+        AppTestSupport.waitUntil { clicks("101").isNotEmpty() }
+        first.pause().stop()
+
+        // Back on the screen: the decide loop runs a few times, and 101 (once a session) stays away.
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val until = System.currentTimeMillis() + 3_500
+        AppTestSupport.waitUntil { System.currentTimeMillis() > until }
+        assertEquals(1, events("promo_imp").count { it.get("promotion_id").asString == "101" })
+        assertTrue(find(again.window.decorView) { it is CtaButton2 && it.text.toString() == "Close" } == null)
+    }
+
+    @Test
+    fun aRatingSurveySendsItsAnswer() {
+        val activity = Robolectric.buildActivity(SecurityActivity::class.java).setup().get()
+
+        val submit = waitForButton(activity, "Submit")
+        assertFalse(submit.isEnabled) // the rating is required
+        val star = find(activity.window.decorView) { it is StarView && it.tag == 4 }!!
+        star.performClick()
+        assertTrue(submit.isEnabled)
+        submit.performClick()
+
+        AppTestSupport.waitUntil { clicks("102").isNotEmpty() }
+        val click = clicks("102").single()
+        assertEquals("abbi://submit", click.get("clk_type").asString)
+        val answers = click.getAsJsonObject("__attributes__")
+        assertEquals("4", answers.entrySet().single { it.key.startsWith("survey_") && it.key.endsWith("_rate") }.value.asString)
+    }
+
+    @Test
+    fun triggerCampaignByKeyShowsThatCampaign() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        AppContext.triggerCampaign("rate", null)
+
+        waitForButton(activity, "Send")
+        val shown = events("promo_imp").single { it.get("promotion_id").asString == "106" }
+        assertEquals("trigger_API", shown.get("trigger").asString)
+    }
+
+    private fun events(type: String): List<JsonObject> =
+        OverlayServer.recorded("events").drop(sent).filter { it.get("type")?.asString == type }
+
+    private fun clicks(promotionId: String) = events("promo_clk").filter { it.get("promotion_id").asString == promotionId }
+
+    private fun overlay(activity: Activity) = find(activity.window.decorView) { it is OverlayView }
+
+    private fun waitForButton(activity: Activity, text: String): CtaButton2 {
+        var button: View? = null
+        AppTestSupport.waitUntil(20_000) {
+            button = find(activity.window.decorView) { it is CtaButton2 && it.text.toString() == text }
+            button != null
+        }
+        return button as CtaButton2
+    }
+
+    private fun find(view: View, predicate: (View) -> Boolean): View? {
+        if (predicate(view)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), predicate)?.let { return it }
+        return null
+    }
+
+    /**
+     * The SDK keeps its state in statics, which outlive the Application of the test that started
+     * it (and Robolectric ends its worker loopers after each test): when an earlier test in this
+     * JVM started it, stop it and start it afresh on this test's Application, as the app's start
+     * does.
+     */
+    private fun startSdkOnThisApp() {
+        val app = AppTestSupport.app
+        val earlier = AppContext.application ?: return
+        if (earlier === app) return
+        CampaignManager.getInstance().destroyAllCampaigns()
+        CampaignManager.getInstance().cancelDecideTask()
+        AppContext.stopSdk()
+        PromoManager.getInstance().reset()
+        AppContext.lifecycleCallbacks = null
+        AppContext.initialize(app.getString(R.string.overlay_app_key), app.getString(R.string.overlay_app_code), app)
+    }
+}

@@ -77,8 +77,8 @@ public abstract class ClickActionHandler {
             } else if (isWalkmeStep(url)) {
                 listener.onStep(timeTriggered, url);
                 return;
-            } else if (isSubmit(url)|| isCancel(url)) {
-                // do nothing
+            } else if (isSubmit(url)|| isCancel(url) || url.startsWith("abbi://never") || url.startsWith("abbi://maybe") || url.startsWith("abbi://ok")) {
+                // do nothing: the status is recorded above and the listener ends the campaign
             } else if (isClose(url)) {
                 SoftKeyboardMonitor.hideActiveKeyboard();
             } else if (isNone(url)) {

@@ -77,7 +77,7 @@ public class PositionedView extends OverlayView {
                             // 600 = 380 px.
                             params1.rightMargin = ViewUtils.getScreenSize().x - x - width;
                             if (y > 0) {
-                                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                                params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                             }
                         } else {
                             params1.leftMargin = x;

@@ -52,8 +52,8 @@ public class PromoView extends RelativeLayout implements EventBus.BroadcastListe
     }
 
     /**
-     * The action's URI wins. Otherwise the first "url" widget found in the canvas is used, or null
-     * if there is none.
+     * The action's URI wins. Otherwise the first "url" widget found in the canvas is used, and
+     * becomes the action whose redirect-dismiss regex ends the page; null if there is none.
      */
     private String getUrl() {
         if (this.action != null) {
@@ -63,6 +63,7 @@ public class PromoView extends RelativeLayout implements EventBus.BroadcastListe
             if (styledElements.getWidgets() != null) {
                 for (InAppElement element : (List<InAppElement>) styledElements.getWidgets()) {
                     if (element.getType().equals("url")) {
+                        this.action = element;
                         return element.getUri();
                     }
                 }

@@ -287,7 +287,7 @@ public abstract class WidgetBuilder {
                     applyTextAlignment(button, style);
                     if (style.getFontSize() != 0D)
                         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, ViewUtils.pxToDp(style.getFontSize()));
-                    if (style.getDescription() != null) {
+                    if (!TextUtils.isEmpty(style.getDescription())) {
                         button.setTextColor(Color.parseColor(style.getDescription().trim()));
                     }
                     applyBackground(button, mediaLayoutParams, style);

@@ -229,6 +229,8 @@ public abstract class AppContext {
                 AnalyticsManager.getInstance().onSessionStopped();
 
                 CampaignManager.getInstance().destroyAllCampaigns();
+                CampaignManager.getInstance().cancelDecideTask();
+                PromoManager.getInstance().reset();
 
                 FlowManager.getInstance().reset();
                 ElementStateManager.destroy();

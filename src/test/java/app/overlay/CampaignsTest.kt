@@ -1,6 +1,7 @@
 package app.overlay
 
 import android.app.Activity
+import android.app.Application
 import android.view.View
 import android.view.ViewGroup
 import com.galsabex.root.platts.MainActivity
@@ -130,18 +131,15 @@ class CampaignsTest {
 
     /**
      * The SDK keeps its state in statics, which outlive the Application of the test that started
-     * it (and Robolectric ends its worker loopers after each test): when an earlier test in this
-     * JVM started it, stop it and start it afresh on this test's Application, as the app's start
-     * does.
+     * it (and Robolectric ends its worker loopers after each test): unless it follows this test's
+     * Application's activities, an earlier test in this JVM started it, so stop it and start it
+     * afresh on this Application, as the app's start does.
      */
     private fun startSdkOnThisApp() {
         val app = AppTestSupport.app
-        val earlier = AppContext.application ?: return
-        if (earlier === app) return
-        CampaignManager.getInstance().destroyAllCampaigns()
-        CampaignManager.getInstance().cancelDecideTask()
+        val callbacks = Application::class.java.getDeclaredField("mActivityLifecycleCallbacks").apply { isAccessible = true }
+        if ((callbacks.get(app) as List<*>).contains(AppContext.lifecycleCallbacks)) return
         AppContext.stopSdk()
-        PromoManager.getInstance().reset()
         AppContext.lifecycleCallbacks = null
         AppContext.initialize(app.getString(R.string.overlay_app_key), app.getString(R.string.overlay_app_code), app)
     }

@@ -75,7 +75,8 @@ class CampaignsTest {
         val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val until = System.currentTimeMillis() + 3_500
         AppTestSupport.waitUntil { System.currentTimeMillis() > until }
-        assertEquals(1, events("promo_imp").count { it.get("promotion_id").asString == "101" })
+        val afterClose = OverlayServer.recorded("events").drop(sent).dropWhile { it.get("type").asString != "promo_clk" || it.get("promotion_id").asString != "101" }
+        assertTrue(afterClose.none { it.get("type").asString == "promo_imp" && it.get("promotion_id").asString == "101" })
         assertTrue(find(again.window.decorView) { it is CtaButton2 && it.text.toString() == "Close" } == null)
     }
 

@@ -337,6 +337,7 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
         if (lifecycleTracker != null) {
             lifecycleTracker.enable();
         }
+        CampaignManager.getInstance().scheduleDecideTask();
         try {
             if (foregroundActivityRef.get() == null) {
                 final Activity activity = getCurrentActivity();

@@ -1,5 +1,6 @@
 package testing
 
+import android.app.Application
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.os.Looper
@@ -10,9 +11,11 @@ import org.robolectric.RuntimeEnvironment
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import app.overlay.AppContext
 import app.userconfig.DateSyncData
 import app.userconfig.UserConfigData
 import com.galsabex.root.platts.MainApplication
+import com.galsabex.root.platts.R
 import com.galsabex.root.platts.wear.IAppUserInteractor
 import com.galsabex.root.platts.widget.workers.WorkerUtilsKt
 import java.nio.file.Path
@@ -70,6 +73,18 @@ object AppTestSupport {
             texts.size == count
         }
         return texts
+    }
+
+    /**
+     * The overlay SDK keeps its state across tests, with its lifecycle observer on the first test's
+     * Application: it is started anew on this test's one unless it already follows it.
+     */
+    fun startOverlaySdkOnThisApp() {
+        val callbacks = Application::class.java.getDeclaredField("mActivityLifecycleCallbacks").apply { isAccessible = true }
+        if ((callbacks.get(app) as List<*>).contains(AppContext.lifecycleCallbacks)) return
+        AppContext.stopSdk()
+        AppContext.lifecycleCallbacks = null
+        AppContext.initialize(app.getString(R.string.overlay_app_key), app.getString(R.string.overlay_app_code), app)
     }
 
     /** Runs the main looper, letting its clock move on, until condition holds. */

@@ -35,7 +35,7 @@ class CampaignsTest {
     @Before
     fun setUp() {
         AppTestSupport.initWorkManager()
-        startSdkOnThisApp()
+        AppTestSupport.startOverlaySdkOnThisApp()
         sent = OverlayServer.recorded("events").size
         AppContext.setCampaignInfoDelegate(object : AppContext.AdViewListener {
             override fun onCampaignPresented(request: SurveyRequest) { synchronized(presented) { presented += request.promotionId } }
@@ -128,20 +128,5 @@ class CampaignsTest {
         if (predicate(view)) return view
         if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), predicate)?.let { return it }
         return null
-    }
-
-    /**
-     * The SDK keeps its state in statics, which outlive the Application of the test that started
-     * it (and Robolectric ends its worker loopers after each test): unless it follows this test's
-     * Application's activities, an earlier test in this JVM started it, so stop it and start it
-     * afresh on this Application, as the app's start does.
-     */
-    private fun startSdkOnThisApp() {
-        val app = AppTestSupport.app
-        val callbacks = Application::class.java.getDeclaredField("mActivityLifecycleCallbacks").apply { isAccessible = true }
-        if ((callbacks.get(app) as List<*>).contains(AppContext.lifecycleCallbacks)) return
-        AppContext.stopSdk()
-        AppContext.lifecycleCallbacks = null
-        AppContext.initialize(app.getString(R.string.overlay_app_key), app.getString(R.string.overlay_app_code), app)
     }
 }

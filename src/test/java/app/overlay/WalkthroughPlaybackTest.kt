@@ -39,6 +39,7 @@ class WalkthroughPlaybackTest {
     @Before
     fun setUp() {
         AppTestSupport.initWorkManager()
+        AppTestSupport.startOverlaySdkOnThisApp()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         content = activity.findViewById(android.R.id.content)!!
         // The SDK keeps its state across tests: it is pointed at this test's activity.
@@ -63,15 +64,11 @@ class WalkthroughPlaybackTest {
 
     private fun trigger(key: String) {
         AppTestSupport.waitUntil { PromoManager.getInstance().isActive && AppInspector.getInstance().currentActivity === activity }
-        // The decide loop plays triggered campaigns. Robolectric empties the SDK's worker loopers
-        // between tests, which ends the loop of an earlier test: it is started anew.
-        CampaignManager.getInstance().cancelDecideTask()
-        val quit = System.currentTimeMillis()
-        AppTestSupport.waitUntil { System.currentTimeMillis() - quit > 300 }
-        CampaignManager.getInstance().scheduleDecideTask()
-        // What the loop shows on this screen by itself comes first; the trigger then replaces it.
+        // What the loop shows on this screen by itself (the welcome overlay) comes first; it is
+        // closed, and the trigger plays next.
         val since = System.currentTimeMillis()
         AppTestSupport.waitUntil { CampaignManager.getInstance().hasActivePlayer() || System.currentTimeMillis() - since > 2500 }
+        CampaignManager.getInstance().destroyAllCampaigns()
         AppContext.triggerCampaign(key, null)
     }
 
@@ -125,7 +122,9 @@ class WalkthroughPlaybackTest {
         button("Done").performClick()
         AppTestSupport.waitUntil { shown<WalkthroughView>() == null && CampaignManager.getWalkthroughPlayer(CampaignManager.getInstance()) == null }
         AppTestSupport.waitUntil { events("105").size == 9 }
-        assertEquals(listOf("step_imp 1", "step_clk 1", "step_imp 2", "step_clk 2", "step_imp 1", "step_clk 1", "step_imp 2", "step_clk 2", "promo_clk abbi://ok"), events("105"))
+        assertEquals(listOf("step_imp 1", "step_clk 1", "step_imp 2", "step_clk 2", "step_imp 1", "step_clk 1", "step_imp 2"), events("105").take(7))
+        // Done's step click and the walk-thru's end go out together, in either order.
+        assertEquals(setOf("step_clk 2", "promo_clk abbi://ok"), events("105").drop(7).toSet())
     }
 
     @Test

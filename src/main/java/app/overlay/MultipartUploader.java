@@ -42,7 +42,8 @@ public class MultipartUploader {
         // creates a unique boundary based on time stamp
         this.boundary = "===" + System.currentTimeMillis() + "===";
 
-        URL url = new URL(requestURL);
+        // With a proxy gateway the upload goes to it, naming requestURL in the origin header.
+        URL url = new URL(ApiClient.proxyUrl != null ? ApiClient.proxyUrl : requestURL);
 
 
         connection = (HttpURLConnection) url.openConnection();
@@ -64,6 +65,9 @@ public class MultipartUploader {
             connection.setRequestProperty("X-ABBI-KEY", apiKey);
         }
         connection.setRequestProperty("OS","Android");
+        if (ApiClient.proxyUrl != null) {
+            connection.setRequestProperty("WM-Origin-Url", requestURL);
+        }
 
         try{
             // Getting the output stream opens the connection, so every header must be set before

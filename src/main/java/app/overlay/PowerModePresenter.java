@@ -99,11 +99,11 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
     public void detachFromBus() {
         super.detachFromBus();
 
-        // Cleanup runs only while a power mode manager exists. Any exception is logged and
-        // swallowed, so detaching never throws from here.
+        // Runs only while a power mode manager exists; this presenter takes the bubble's taps. Any
+        // exception is logged and swallowed, so entering never throws from here.
         try {
             if (getPowerModeManager() != null) {
-                controller.getOrCreateSession().setActionListener(null);
+                controller.getOrCreateSession().setActionListener(this);
 
                 // The order is: overlay back to ready, shared campaigns cleared, polling stopped,
                 // then the four icons requested with no target.

@@ -277,7 +277,7 @@ public class ScreenCaptureSaver extends PowerModeDialogPresenter implements Camp
                                                             (byte[]) ScreenCaptureSaver.this.screenshots.get(key),
                                                             key,
                                                             controller.getUserSession().getAccountId(),
-                                                            controller.getUserSession().getAppId());
+                                                            controller.getUserSession().getToken());
                                                 }
                                             }
                                         }
@@ -509,7 +509,7 @@ public class ScreenCaptureSaver extends PowerModeDialogPresenter implements Camp
                                                 (byte[]) screenshots.get(Integer.toString(step_num)),
                                                 step.getStepUuid().toString(),
                                                 controller.getUserSession().getAccountId(),
-                                                controller.getUserSession().getAppId());
+                                                controller.getUserSession().getToken());
                                         step_num++;
                                     }
 
@@ -524,7 +524,7 @@ public class ScreenCaptureSaver extends PowerModeDialogPresenter implements Camp
                                             (byte[]) screenshots.get("1"),
                                             id,
                                             controller.getUserSession().getAccountId(),
-                                            controller.getUserSession().getAppId());
+                                            controller.getUserSession().getToken());
                                 }
 
                             }
@@ -548,7 +548,7 @@ public class ScreenCaptureSaver extends PowerModeDialogPresenter implements Camp
                                                 (byte[]) screenshots.get(key),
                                                 key,
                                                 controller.getUserSession().getAccountId(),
-                                                controller.getUserSession().getAppId());
+                                                controller.getUserSession().getToken());
                                     }
                                 }
 

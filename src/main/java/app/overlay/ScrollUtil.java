@@ -51,7 +51,7 @@ public abstract class ScrollUtil {
         }
     }
 
-    /** The shown views under root whose screen rectangle meets rect, in tree order. */
+    /** The shown views under root whose screen rectangle meets rect, in tree order; the SDK's own views (tag WALKME_VIEW) are left out. */
     public static List<WeakReference<View>> getViewsInRect(WeakReference<ViewGroup> root, Rect rect) {
         List<WeakReference<View>> views = new ArrayList<>();
         if (root.get() != null) {
@@ -62,7 +62,7 @@ public abstract class ScrollUtil {
 
     private static void collect(View view, Rect rect, List<WeakReference<View>> views) {
         Rect bounds = new Rect();
-        if (!view.isShown() || !view.getGlobalVisibleRect(bounds) || !Rect.intersects(bounds, rect)) {
+        if (!view.isShown() || "WALKME_VIEW".equals(view.getTag()) || !view.getGlobalVisibleRect(bounds) || !Rect.intersects(bounds, rect)) {
             return;
         }
         views.add(new WeakReference<>(view));

@@ -210,8 +210,11 @@ public class WindowCallbackHook implements ActivityCallbacks, Window.Callback {
     @Override
     public void onStart(Activity activity) {
         // Drops the saved callbacks for this activity, plus every entry whose activity was
-        // collected. onResume later saves a fresh callback.
-        removeCallbacksFor(activity);
+        // collected, unless its window still goes through this hook: onResume saves a fresh
+        // callback only for a window it hooks anew, and start comes on create and on each resume.
+        if (activity.getWindow() == null || activity.getWindow().getCallback() != this) {
+            removeCallbacksFor(activity);
+        }
     }
 
     /**

@@ -27,8 +27,8 @@ import org.json.JSONObject;
 
 /**
  * Power Mode login flow: a credentials dialog, an optional MFA step, then either the
- * IntegrationDialog or linked promotions. The credentials request goes out with a null session
- * token. The MFA request carries the current session token.
+ * IntegrationDialog or linked promotions. Both requests go to the same auth URL; the MFA one
+ * carries the code and the request key of the credentials request.
  */
 public class PowerModeLogin extends PowerModeDialogPresenter {
 
@@ -37,8 +37,8 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
     }
 
     /**
-     * Does nothing without a controller, because both the session token and the request key come
-     * from it. The body from buildMfaParams is passed on even when it is null.
+     * Does nothing without a controller, because the request key comes from it. The body from
+     * buildMfaParams is passed on even when it is null.
      */
     public final void submitMfaCode(int code){
         if(controller == null){
@@ -67,7 +67,7 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
                 showMfaError(message + "");
             }
 
-        }, controller.getUserSession().getToken());
+        }, null);
     }
 
 

@@ -37,10 +37,11 @@ public class PromotionsHandler extends PowerModeDialogPresenter {
     @Override
     public void detachFromBus() {
         super.detachFromBus();
-        // Unregistering from the bus and queuing the ready state happen only while a power-mode
-        // manager exists.
+        // Leaving the touch dispatch (the promotions activity takes the screen) and queuing the
+        // ready state happen only while a power-mode manager exists. The bus events the activity
+        // sends back are still heard.
         if (getPowerModeManager() != null) {
-            EventBus.getInstance().unregister(this);
+            TouchEventDispatcher.getInstance().removeListener(this);
             PromotionsHandler.this.queuePromotion(BubbleStates.readyState());
         }
     }

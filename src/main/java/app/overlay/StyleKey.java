@@ -44,7 +44,7 @@ public enum StyleKey {
     SHADOW("shadow", null),
     SHOULD_SHOW_BACK_COVER("shouldShowBackCover", "false"),
     STRIKE_THROUGH("strikeThrough", null),
-    TEXT_ALIGNMENT("textAlignment", null),
+    TEXT_ALIGNMENT("textAlignment", "center"),
     TEXT_DECORATION("textDecoration", null),
     TEXT_GRADIENT("textGradient", null),
     TEXT_PADDING("textPadding", 0),

@@ -659,9 +659,9 @@ public class PromotionManager {
                             }
                         }
                     }
-                    // The map of item uuid to completion goal is the key, and the campaign id is
-                    // the value.
-                    this.onboardingListGoals.put(onboardingListStripes, campaignId);
+                    // Keyed by campaign id, like the other maps: the value maps item uuid to
+                    // completion goal.
+                    this.onboardingListGoals.put(campaignId, onboardingListStripes);
                     // The attribute is created only when absent, so existing list progress is kept
                     // across reloads.
                     if (UserData.getInstance().getEventTracker().getAttribute("oblist_" + campaignId) == null) {

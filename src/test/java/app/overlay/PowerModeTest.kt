@@ -136,7 +136,7 @@ class PowerModeTest {
         main.stop()
         val list = views(promotions.get().window.decorView).filterIsInstance<ListView>().single()
         val names = (0 until list.adapter.count).map { (list.adapter.getItem(it) as Promotion).name }
-        assertEquals(listOf("Welcome", "Rate us", "What's new", "Search tip", "Tour"), names)
+        assertEquals(listOf("Welcome", "Rate us", "What's new", "Search tip", "Tour", "Your benchmark", "Rate the news"), names)
         val position = names.indexOf("What's new")
         list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
         assertTrue(promotions.get().isFinishing)

@@ -127,8 +127,9 @@ public class CampaignRepository {
         // The same token is sent both as a path segment and as the auth query parameter.
         final String url = AnalyticsManager.getInstance().getApi().getAppUrl() + "private/whoAmI/" + handshakeToken +
                 "?auth=" + handshakeToken;
-        // The response body is ignored. Only success or failure is reported.
-        AnalyticsManager.getInstance().getApi().get(null, url, false,
+        // The response body is ignored. Only success or failure is reported. The query is in the
+        // URL already; a GET goes out only with a JSON payload, so an empty one is passed.
+        AnalyticsManager.getInstance().getApi().get(new JSONObject(), url, false,
                 new HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject content, Map headers) {

@@ -207,9 +207,12 @@ public class FileLogger implements EventBus.BroadcastListener {
     public File exportLog() {
         File copyLogFile = null;
         try {
-            // Buffered entries are queued for a background write before the copy. The result is
-            // null when there is no current activity.
-            flushEntries();
+            // Buffered entries are written before the copy, on this thread, so the copy holds
+            // them. The result is null when there is no current activity.
+            String[] pending = this.entries;
+            this.entries = new String[this.maxEntries];
+            this.entryCount.set(0);
+            new SaveLogTask().writeEntries(pending);
             writeLock.acquire();
             Context context = AppInspector.getInstance().getCurrentActivity();
             if (context != null) {

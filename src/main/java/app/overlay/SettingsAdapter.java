@@ -83,7 +83,7 @@ public class SettingsAdapter extends BaseAdapter {
                 String label = (String) pair.first;
 
                 switch (label) {
-                    case "WalkMe Logs":
+                    case "Tourly Logs":
                         if (root.findViewById(ViewIds.SEND_LOGS) == null) {
                             Button button = new Button(context);
                             button.setId(ViewIds.SEND_LOGS);

@@ -51,7 +51,10 @@ public abstract class ScrollUtil {
         }
     }
 
-    /** The shown views under root whose screen rectangle meets rect, in tree order; the SDK's own views (tag WALKME_VIEW) are left out. */
+    /**
+     * The shown views under root whose screen rectangle meets rect, in tree order. The SDK's own
+     * views (those with its view tag) and what they hold are left out.
+     */
     public static List<WeakReference<View>> getViewsInRect(WeakReference<ViewGroup> root, Rect rect) {
         List<WeakReference<View>> views = new ArrayList<>();
         if (root.get() != null) {

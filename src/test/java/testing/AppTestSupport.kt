@@ -12,6 +12,7 @@ import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.overlay.AppContext
+import app.overlay.FlowManager
 import app.userconfig.DateSyncData
 import app.userconfig.UserConfigData
 import com.galsabex.root.platts.MainApplication
@@ -82,6 +83,8 @@ object AppTestSupport {
     fun startOverlaySdkOnThisApp() {
         val callbacks = Application::class.java.getDeclaredField("mActivityLifecycleCallbacks").apply { isAccessible = true }
         if ((callbacks.get(app) as List<*>).contains(AppContext.lifecycleCallbacks)) return
+        // stopSdk does nothing while a flow (power mode, a walk-thru) holds state.
+        FlowManager.getInstance().reset()
         AppContext.stopSdk()
         AppContext.lifecycleCallbacks = null
         AppContext.initialize(app.getString(R.string.overlay_app_key), app.getString(R.string.overlay_app_code), app)

@@ -50,13 +50,7 @@ class PowerModeTest {
     @Before
     fun setUp() {
         AppTestSupport.initWorkManager()
-        // The SDK's state is static: an earlier test's app started it, so it starts again with this app.
-        if (AppContext.application != null && AppContext.application !== AppTestSupport.app) {
-            FlowManager.getInstance().reset()
-            AppContext.stopSdk()
-            AppContext.lifecycleCallbacks = null
-            AppContext.initialize(AppTestSupport.app.getString(R.string.overlay_app_key), AppTestSupport.app.getString(R.string.overlay_app_code), AppTestSupport.app)
-        }
+        AppTestSupport.startOverlaySdkOnThisApp()
         // the SDK takes up the activity once started (its start would otherwise race the first layout)
         AppTestSupport.waitUntil { AppInspector.getInstance().isStarted && AppInspector.getInstance().configValue != null }
         main = Robolectric.buildActivity(MainActivity::class.java).create()

@@ -154,7 +154,7 @@ public abstract class ActivePanel extends LinearLayout {
         button.setTextAlignment(4);
         button.setBackgroundColor(0);
 
-        button.setOnClickListener(new View.OnClickListener() {
+        ClickBinder.bind(button, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 hide(true);
@@ -196,7 +196,7 @@ public abstract class ActivePanel extends LinearLayout {
         iconParams.leftMargin = ViewUtils.dpToPxInt(16);
 
         leftIcon = createIconView(context);
-        leftIcon.setOnClickListener(new View.OnClickListener() {
+        ClickBinder.bind(leftIcon, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 hide(true);
@@ -422,7 +422,7 @@ public abstract class ActivePanel extends LinearLayout {
         // The bitmap is applied when it arrives. A null target at that point is skipped.
         ImageCache.getInstance().loadImage(iconUrl, iconTarget);
 
-        itemLayout.setOnClickListener(clickListener);
+        ClickBinder.bind(itemLayout, clickListener);
 
         // Zero width with weight 1.0 splits the row equally among the cells.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1);

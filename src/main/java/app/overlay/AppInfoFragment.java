@@ -19,6 +19,7 @@ import java.util.ArrayList;
 
 import androidx.fragment.app.Fragment;
 
+import app.overlay.ClickBinder;
 
 /**
  * Info screen showing app, device and session values as label/value pairs, with actions for logs,
@@ -132,11 +133,13 @@ public class AppInfoFragment extends Fragment implements SettingsAdapter.ActionL
 
     @Override
     public void onPause() {
+        ClickBinder.unbind(this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
+        ClickBinder.bind(this);
         super.onResume();
         try {
             if(getActivity() instanceof WMPromotionsActivity) {
@@ -149,11 +152,13 @@ public class AppInfoFragment extends Fragment implements SettingsAdapter.ActionL
 
     @Override
     public void onStart() {
+        ClickBinder.start(this);
         super.onStart();
     }
 
     @Override
     public void onStop() {
+        ClickBinder.stop(this);
         super.onStop();
     }
 

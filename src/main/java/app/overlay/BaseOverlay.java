@@ -178,7 +178,7 @@ public abstract class BaseOverlay implements DismissListener {
                 Logger.i(e.getMessage());
             }
             button.setLayoutParams(layoutParams);
-            button.setOnClickListener(new View.OnClickListener() {
+            Bindings.ClickBinder.setOnClickListener(button, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {

@@ -351,7 +351,7 @@ public abstract class BaseOverlayView extends OverlayView implements
 
                 editText.setOnEditorActionListener(this);
 
-                editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                Bindings.ClickBinder.setOnFocusChangeListener(editText, new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                         // Losing focus dismisses only for focus-lost steps, and not after an
@@ -806,7 +806,7 @@ public abstract class BaseOverlayView extends OverlayView implements
                         // Give the text field its original listeners back, or none if they were
                         // collected.
                         editText.setOnEditorActionListener((editorActionListener != null) ? (TextView.OnEditorActionListener) editorActionListener.get() : null);
-                        editText.setOnFocusChangeListener((focusListener != null) ? (View.OnFocusChangeListener) focusListener.get() : null);
+                        Bindings.ClickBinder.setOnFocusChangeListener(editText, (focusListener != null) ? (View.OnFocusChangeListener) focusListener.get() : null);
                     }
                 }
                 // Clearing the anchor stops onDismissed from closing the step again and makes

@@ -90,7 +90,7 @@ public class CaptureButtonsLayout extends LinearLayout {
         };
         ImageCache.getInstance().loadImage(CampaignKeys.captureRegionCancelPath, cancelButtonTarget);
 
-        cancelButton.setOnClickListener(new OnClickListener() {
+        Bindings.ClickBinder.bindClick(cancelButton, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // listener is assigned later through setPreciseCaptureListener. Clicks that arrive
@@ -118,7 +118,7 @@ public class CaptureButtonsLayout extends LinearLayout {
         };
         ImageCache.getInstance().loadImage(CampaignKeys.preciseIconActivePath, startPreciseButtonTarget);
 
-        startPreciseButton.setOnClickListener(new OnClickListener() {
+        Bindings.ClickBinder.bindClick(startPreciseButton, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -145,7 +145,7 @@ public class CaptureButtonsLayout extends LinearLayout {
 
         // The greyed variant deliberately reacts to nothing. State 9 and state 10 show it in place
         // of the active button.
-        startPreciseGreyedButton.setOnClickListener(new OnClickListener() {
+        Bindings.ClickBinder.bindClick(startPreciseGreyedButton, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // noop
@@ -168,7 +168,7 @@ public class CaptureButtonsLayout extends LinearLayout {
         };
         ImageCache.getInstance().loadImage(CampaignKeys.captureRegionNarrowPath, shrinkButtonTarget);
 
-        shrinkButton.setOnClickListener(new OnClickListener() {
+        Bindings.ClickBinder.bindClick(shrinkButton, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The size buttons report to the constructor-supplied callback, not to listener.
@@ -194,7 +194,7 @@ public class CaptureButtonsLayout extends LinearLayout {
         };
         ImageCache.getInstance().loadImage(CampaignKeys.captureRegionExpandPath, expandButtonTarget);
 
-        expandButton.setOnClickListener(new OnClickListener() {
+        Bindings.ClickBinder.bindClick(expandButton, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (CaptureButtonsLayout.this.callback != null) {
@@ -217,7 +217,7 @@ public class CaptureButtonsLayout extends LinearLayout {
         };
         ImageCache.getInstance().loadImage(CampaignKeys.captureRegionConfirmPath, confirmButtonTarget);
 
-        confirmButton.setOnClickListener(new OnClickListener() {
+        Bindings.ClickBinder.bindClick(confirmButton, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {

@@ -16,7 +16,7 @@ public class ClickableItemView extends RelativeLayout implements View.OnClickLis
         super(context);
         listener = itemListener;
         setLayoutParams(new RelativeLayout.LayoutParams(ViewUtils.dpToPxInt(136), ViewUtils.dpToPxInt(96)));
-        this.setOnClickListener(this);
+        ClickBinder.bind(this, this);
         setAlpha(0.0f);
     }
 

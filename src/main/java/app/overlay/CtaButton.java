@@ -27,11 +27,11 @@ public class CtaButton extends RelativeLayout implements CtaHolder, EnabledListe
     }
 
     /**
-     * Each click reports this button to
+     * Clicks are registered through Bindings.ClickBinder, and each click reports this button to
      * the current listener, if there is one.
      */
     public final void initClickListener(){
-        CtaButton.this.setOnClickListener(new OnClickListener() {
+        Bindings.ClickBinder.setOnClickListener(CtaButton.this, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(ctaListener != null){

@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 
+import app.overlay.ClickBinder;
 
 /**
  * Button carrying a CTA id and string for one promotion; a click passes the button itself to the
@@ -67,7 +68,7 @@ public class CtaButton2 extends AppCompatButton implements CtaHolder, EnabledLis
     public final void init() {
         setGravity(Gravity.CENTER);
         setPadding(0, 0, 0, 0);
-        this.setOnClickListener(new View.OnClickListener() {
+        ClickBinder.bind(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Read at click time, so the listener may be set after construction.

@@ -8,6 +8,7 @@ import android.view.accessibility.AccessibilityEvent;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import app.overlay.ClickBinder;
 
 /**
  * Image view that carries a CTA string and id. It reports them to its listener on click and on
@@ -71,7 +72,7 @@ public class CtaImageView extends AppCompatImageView implements CtaHolder {
     this.ctaListener = listener;
     // The listener is read again at click time, so a later replacement or null takes effect
     // without rebinding.
-    this.setOnClickListener(new View.OnClickListener() {
+    ClickBinder.setOnClickListener(this, new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         if (ctaListener != null) {

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import app.overlay.ClickBinder;
 
 /**
  * Dialog builders for the overlay, themed from the current activity.
@@ -52,7 +53,7 @@ public abstract class DialogUtils {
             // background drawable. The border color is used when unfocused and primary blue when
             // focused.
             inputField.getBackground().mutate().setColorFilter(Color.parseColor(Theme.COLOR_BORDER), PorterDuff.Mode.SRC_ATOP);
-            inputField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            ClickBinder.setOnFocusChangeListener(inputField, new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
 

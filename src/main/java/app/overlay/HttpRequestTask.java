@@ -236,19 +236,28 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
             // is wrapped in GZIPInputStream below when Content-Encoding says gzip.
             connection.setRequestProperty("Accept-Encoding", "gzip");
 
+            // Every connection step is bracketed the same way: beforeRequest first, then
+            // afterRequest or afterResponse on success, or onRequestError and a rethrow on
+            // IOException.
+            Bindings.ClickBinder.beforeRequest(connection);
             try {
                 connection.connect();
+                Bindings.ClickBinder.afterRequest(connection);
             } catch (IOException e) {
+                Bindings.ClickBinder.onRequestError(connection, e);
                 throw e;
             }
 
             // The body is sent as {"data": payload}. It is written after connect() but before
             // getResponseCode, which completes the request.
             if (method == HttpMethod.POST || method == HttpMethod.PUT) {
+                Bindings.ClickBinder.beforeRequest(connection);
                 OutputStream o;
                 try {
                     o = connection.getOutputStream();
+                    Bindings.ClickBinder.afterRequest(connection);
                 } catch (IOException e1) {
+                    Bindings.ClickBinder.onRequestError(connection, e1);
                     throw e1;
                 }
                 Charset forName = Charset.defaultCharset();
@@ -270,12 +279,15 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
                 }
             }
 
+            Bindings.ClickBinder.beforeRequest(connection);
             int status;
             try {
                 // HttpURLConnection caches the status after this read, so every later
                 // getResponseCode call in this method returns the same value.
                 status = connection.getResponseCode();
+                Bindings.ClickBinder.afterResponse(connection);
             } catch (IOException ex) {
+                Bindings.ClickBinder.onRequestError(connection, ex);
                 throw ex;
             }
 
@@ -286,9 +298,12 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
                 if (!url.toString().contains("whoAmI")) {
                     EventBus.getInstance().dispatchEvent("BUS_KEY_TOKEN_EXPIRED_WITH_RE_LOGIN", null);
 
+                    Bindings.ClickBinder.beforeRequest(connection);
                     try {
                         code = connection.getResponseCode();
+                        Bindings.ClickBinder.afterResponse(connection);
                     } catch (IOException ex) {
+                        Bindings.ClickBinder.onRequestError(connection, ex);
                         throw ex;
                     }
 
@@ -297,8 +312,10 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
                 }
             }
 
+            Bindings.ClickBinder.beforeRequest(connection);
             String encoding = connection.getContentEncoding();
-            is = connection.getInputStream();
+            Bindings.ClickBinder.afterResponse(connection);
+            is = Bindings.ClickBinder.getInputStream(connection);
             if (encoding != null && encoding.equalsIgnoreCase("gzip")) {
                 is = new GZIPInputStream(is);
             }
@@ -306,7 +323,7 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
             if (is == null) {
                 if (encoding != null && encoding.equalsIgnoreCase("gzip")) {
                     try {
-                        InputStream stream = connection.getInputStream();
+                        InputStream stream = Bindings.ClickBinder.getInputStream(connection);
                         if (stream != null) {
                             stream.close();
                         }
@@ -317,9 +334,12 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
 
                 Logger.warn(LogCategory.NETWORK, "run() input stream became null. request stopped.");
 
+                Bindings.ClickBinder.beforeRequest(connection);
                 try {
                     code = connection.getResponseCode();
+                    Bindings.ClickBinder.afterResponse(connection);
                 } catch (IOException e) {
+                    Bindings.ClickBinder.onRequestError(connection, e);
                     throw e;
                 }
 
@@ -327,9 +347,12 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
                 return null;
             }
 
+            Bindings.ClickBinder.beforeRequest(connection);
             try {
                 code = connection.getResponseCode();
+                Bindings.ClickBinder.afterResponse(connection);
             } catch (IOException ex) {
+                Bindings.ClickBinder.onRequestError(connection, ex);
                 throw ex;
             }
 
@@ -337,9 +360,12 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
             if (code == HttpURLConnection.HTTP_NO_CONTENT) {
                 Logger.info(LogCategory.NETWORK, "run() http result returned without content.");
 
+                Bindings.ClickBinder.beforeRequest(connection);
                 try {
                     code = connection.getResponseCode();
+                    Bindings.ClickBinder.afterResponse(connection);
                 } catch (IOException ex) {
+                    Bindings.ClickBinder.onRequestError(connection, ex);
                     throw ex;
                 }
 
@@ -358,9 +384,12 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
                 response = sb.toString();
                 is.close();
 
+                Bindings.ClickBinder.beforeRequest(connection);
                 try {
                     code = connection.getResponseCode();
+                    Bindings.ClickBinder.afterResponse(connection);
                 } catch (IOException e) {
+                    Bindings.ClickBinder.onRequestError(connection, e);
                     throw e;
                 }
 
@@ -374,26 +403,35 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
                 // Base64.
                 JSONObject json = new JSONObject(response);
 
+                Bindings.ClickBinder.beforeRequest(connection);
                 try {
                     code = connection.getResponseCode();
+                    Bindings.ClickBinder.afterResponse(connection);
                 } catch (IOException e) {
+                    Bindings.ClickBinder.onRequestError(connection, e);
                     throw e;
                 }
 
                 Logger.error("run() http result didn't went well. result: %s. request stopped.", code);
 
+                Bindings.ClickBinder.beforeRequest(connection);
                 try {
                     code = connection.getResponseCode();
+                    Bindings.ClickBinder.afterResponse(connection);
                 } catch (IOException e) {
+                    Bindings.ClickBinder.onRequestError(connection, e);
                     throw e;
                 }
 
                 // The error message is the status as text, e.g. "404".
                 error = new Error(String.valueOf(code));
 
+                Bindings.ClickBinder.beforeRequest(connection);
                 try {
                     code = connection.getResponseCode();
+                    Bindings.ClickBinder.afterResponse(connection);
                 } catch (IOException e) {
+                    Bindings.ClickBinder.onRequestError(connection, e);
                     throw e;
                 }
 
@@ -503,17 +541,23 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
             connection.setInstanceFollowRedirects(false);
             connection.setDoInput(true);
 
+            Bindings.ClickBinder.beforeRequest(connection);
             try {
                 connection.connect();
+                Bindings.ClickBinder.afterRequest(connection);
             } catch (IOException e) {
+                Bindings.ClickBinder.onRequestError(connection, e);
                 throw e;
             }
 
             if (method == HttpMethod.POST || method == HttpMethod.PUT) {
+                Bindings.ClickBinder.beforeRequest(connection);
                 OutputStream o;
                 try {
                     o = connection.getOutputStream();
+                    Bindings.ClickBinder.afterRequest(connection);
                 } catch (IOException e1) {
+                    Bindings.ClickBinder.onRequestError(connection, e1);
                     throw e1;
                 }
                 writer = new OutputStreamWriter(o, Charset.defaultCharset());
@@ -533,17 +577,23 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
                 }
             }
 
+            Bindings.ClickBinder.beforeRequest(connection);
             int response1;
             try {
                 response1 = connection.getResponseCode();
+                Bindings.ClickBinder.afterResponse(connection);
             } catch (IOException e3) {
+                Bindings.ClickBinder.onRequestError(connection, e3);
                 throw e3;
             }
 
+            Bindings.ClickBinder.beforeRequest(connection);
             int status;
             try {
                 status = connection.getResponseCode();
+                Bindings.ClickBinder.afterResponse(connection);
             } catch (IOException e2) {
+                Bindings.ClickBinder.onRequestError(connection, e2);
                 throw e2;
             }
 
@@ -551,18 +601,21 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
             // other than 200 or 201. getErrorStream returns null when there is no error body; that
             // ends below with the status as the error.
             if (status != 200 && response1 != 201) {
-                is = connection.getErrorStream();
+                is = Bindings.ClickBinder.getErrorStream(connection);
             } else {
-                is = connection.getInputStream();
+                is = Bindings.ClickBinder.getInputStream(connection);
             }
 
             int code;
             if (is == null) {
                 Logger.warn(LogCategory.NETWORK, "run() input stream became null. request stopped.");
 
+                Bindings.ClickBinder.beforeRequest(connection);
                 try {
                     code = connection.getResponseCode();
+                    Bindings.ClickBinder.afterResponse(connection);
                 } catch (IOException e) {
+                    Bindings.ClickBinder.onRequestError(connection, e);
                     throw e;
                 }
 
@@ -580,24 +633,33 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
             result = sb.toString();
             is.close();
 
+            Bindings.ClickBinder.beforeRequest(connection);
             try {
                 code = connection.getResponseCode();
+                Bindings.ClickBinder.afterResponse(connection);
             } catch (IOException e) {
+                Bindings.ClickBinder.onRequestError(connection, e);
                 throw e;
             }
 
             // 201 passes both checks and is treated like 200.
             if (code != 200) {
+                Bindings.ClickBinder.beforeRequest(connection);
                 try {
                     code = connection.getResponseCode();
+                    Bindings.ClickBinder.afterResponse(connection);
                 } catch (IOException e) {
+                    Bindings.ClickBinder.onRequestError(connection, e);
                     throw e;
                 }
 
                 if (code != 201) {
+                    Bindings.ClickBinder.beforeRequest(connection);
                     try {
                         code = connection.getResponseCode();
+                        Bindings.ClickBinder.afterResponse(connection);
                     } catch (IOException e) {
+                        Bindings.ClickBinder.onRequestError(connection, e);
                         throw e;
                     }
 
@@ -613,9 +675,12 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
                     // this.response.
                     this.response = json;
 
+                    Bindings.ClickBinder.beforeRequest(connection);
                     try {
                         code = connection.getResponseCode();
+                        Bindings.ClickBinder.afterResponse(connection);
                     } catch (IOException e) {
+                        Bindings.ClickBinder.onRequestError(connection, e);
                         throw e;
                     }
 
@@ -625,9 +690,11 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
                 }
             }
 
+            Bindings.ClickBinder.beforeRequest(connection);
             // The returned map also holds the status line under a null key. It replaces the empty
             // map only on success.
             headers = connection.getHeaderFields();
+            Bindings.ClickBinder.afterResponse(connection);
         } catch (Exception e) {
             // result may already hold a body read before the failure, and it is still returned.
             Logger.warn(LogCategory.NETWORK, "Failed to fetch request url '%s'.\njson: %s.\nerror: %s.", url, payload, e.getMessage());

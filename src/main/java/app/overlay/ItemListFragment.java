@@ -38,7 +38,7 @@ public class ItemListFragment extends PowerUserFragment {
             if (promotionListAdapter != null) {
                 this.listView.setAdapter(promotionListAdapter);
             }
-            this.listView.setOnItemClickListener(this.itemClickListener);
+            Bindings.ClickBinder.setItemClickListener(this.listView, this.itemClickListener);
         }
     }
 

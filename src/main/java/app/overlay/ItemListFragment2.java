@@ -50,7 +50,7 @@ public class ItemListFragment2 extends PowerUserFragment {
             listView.setDividerHeight(2);
 
             if (allowEdit) {
-                listView.setOnItemClickListener(itemClickListener);
+                Bindings.ClickBinder.setItemClickListener(listView, itemClickListener);
             }
         }
     }

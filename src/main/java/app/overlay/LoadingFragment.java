@@ -65,12 +65,14 @@ public class LoadingFragment extends Fragment
     @Override
     public void onStart()
     {
+        ServiceRegistry.LifecycleTracker.register(this);
         super.onStart();
     }
 
     @Override
     public void onStop()
     {
+        ServiceRegistry.LifecycleTracker.unregister(this);
         super.onStop();
     }
 }

@@ -1,5 +1,6 @@
 package app.overlay;
 
+import app.overlay.ClickBinder;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -69,12 +70,15 @@ public class MultipartUploader {
             connection.setRequestProperty("WM-Origin-Url", requestURL);
         }
 
+        ClickBinder.requestStarted(connection);
         try{
             // Getting the output stream opens the connection, so every header must be set before
-            // this line. A failure is rethrown.
+            // this line. A failure is reported to ClickBinder and rethrown.
             outputStream = connection.getOutputStream();
+            ClickBinder.outputStreamOpened(connection);
         }
         catch(IOException e){
+            ClickBinder.requestFailed(connection, e);
             throw e;
         }
 
@@ -162,11 +166,14 @@ public class MultipartUploader {
             writer.close();
 
             // checks server's status code first
+            ClickBinder.requestStarted(connection);
             int status;
             try{
                 status = connection.getResponseCode();
+                ClickBinder.responseReceived(connection);
             }
             catch(IOException e){
+                ClickBinder.requestFailed(connection, e);
                 throw e;
             }
             // Any status other than 200 returns an empty list without reading the body, as does
@@ -174,7 +181,7 @@ public class MultipartUploader {
             // their terminators.
             if (status == HttpURLConnection.HTTP_OK) {
                 reader = new BufferedReader(new InputStreamReader(
-                        connection.getInputStream(), Charset.defaultCharset()));
+                        ClickBinder.getInputStream(connection), Charset.defaultCharset()));
                 String line = null;
                 while ((line = reader.readLine()) != null) {
                     response.add(line);

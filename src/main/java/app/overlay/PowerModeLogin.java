@@ -24,6 +24,7 @@ import java.nio.charset.Charset;
 
 import org.json.JSONObject;
 
+import app.overlay.ClickBinder;
 
 /**
  * Power Mode login flow: a credentials dialog, an optional MFA step, then either the
@@ -358,7 +359,7 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
         button.setTextColor(Color.parseColor(Theme.COLOR_MID_GREY));
         button.setEnabled(false);
 
-        button.setOnClickListener(new View.OnClickListener() {
+        ClickBinder.bind(button, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -407,7 +408,7 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
         final TextView cancelButton = dialog.getButton(-2);
         // Button -2 is DialogInterface.BUTTON_NEGATIVE.
         cancelButton.setTextColor(Color.parseColor(Theme.COLOR_GREY));
-        cancelButton.setOnClickListener(new View.OnClickListener() {
+        ClickBinder.bind(cancelButton, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // onCancel runs before the dialog is dismissed.

@@ -343,7 +343,7 @@ public class PowerModeView extends ActivePanel {
         }
 
         if (listener != null) {
-            innerContainer.setOnClickListener(listener);
+            Bindings.ClickBinder.setOnClickListener(innerContainer, listener);
         }
 
         LinearLayout.LayoutParams rootLayoutParams =

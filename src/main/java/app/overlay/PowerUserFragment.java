@@ -101,22 +101,26 @@ public class PowerUserFragment extends Fragment
 
     @Override
     public void onResume() {
+        Bindings.ClickBinder.onFragmentResume(this);
         super.onResume();
     }
 
     @Override
     public void onPause() {
+        Bindings.ClickBinder.onFragmentPause(this);
         super.onPause();
     }
 
 
     @Override
     public void onStart() {
+        Bindings.ClickBinder.onFragmentStart(this);
         super.onStart();
     }
 
     @Override
     public void onStop() {
+        Bindings.ClickBinder.onFragmentStop(this);
         super.onStop();
     }
 

@@ -20,6 +20,7 @@ import androidx.appcompat.widget.PopupMenu;
 
 import app.model.Promotion;
 import app.overlay.ActivePanel.ActionItem;
+import app.overlay.ClickBinder;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -233,7 +234,7 @@ public class PreviewPanel extends BaseCampaignView {
 
     public final void setupMenuButton() {
         if (this.closeButton != null) {
-            this.closeButton.setOnClickListener(new View.OnClickListener() {
+            ClickBinder.setOnClickListener(this.closeButton, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {

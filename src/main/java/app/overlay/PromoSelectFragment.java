@@ -59,7 +59,7 @@ public class PromoSelectFragment extends PowerUserFragment {
             if (this.adapter != null) {
                 this.listView.setAdapter(this.adapter);
             }
-            this.listView.setOnItemClickListener(this.itemClickListener);
+            Bridge.ClickBinder.bindItemClick(this.listView, this.itemClickListener);
         }
     }
 

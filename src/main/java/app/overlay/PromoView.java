@@ -95,6 +95,7 @@ public class PromoView extends RelativeLayout implements EventBus.BroadcastListe
             WebViewClient webViewClient = new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
+                    Bridge.ClickBinder.bindPageFinished(this, view, url);
                     super.onPageFinished(view, url);
                     // The dismissed flag makes the redirect dismissal fire at most once.
                     if (!PromoView.this.dismissed) {
@@ -133,6 +134,7 @@ public class PromoView extends RelativeLayout implements EventBus.BroadcastListe
             }
             // Loading is skipped when the pooled web view already has the same original URL.
             if (this.webView != null && !url.equals(this.webView.getOriginalUrl())) {
+                Bridge.ClickBinder.prepareWebView(this.webView);
                 this.webView.loadUrl(url);
             }
         }

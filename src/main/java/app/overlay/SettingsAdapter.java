@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import app.overlay.ClickBinder;
 
 import java.util.ArrayList;
 
@@ -123,7 +124,7 @@ public class SettingsAdapter extends BaseAdapter {
                                 };
                             }
 
-                            button.setOnClickListener(clickListener);
+                            ClickBinder.bindClick(button, clickListener);
                             root.addView(button, layout);
                         }
                         break;
@@ -143,7 +144,7 @@ public class SettingsAdapter extends BaseAdapter {
                             layout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
                             layout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-                            button.setOnClickListener(v -> {
+                            ClickBinder.bindClick(button, v -> {
                                 if (listener != null) {
                                     listener.syncApp();
                                 }
@@ -262,7 +263,7 @@ public class SettingsAdapter extends BaseAdapter {
 
         layout.addView(userAttributesLabel);
 
-        layout.setOnClickListener(v -> {
+        ClickBinder.bindClick(layout, v -> {
             try {
                 if (listener != null) {
                     listener.openUserAttributes();

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import app.overlay.ClickBinder;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -121,21 +122,26 @@ public class UserAttributesFragment extends Fragment {
 
     @Override
     public void onStart() {
+        // ClickBinder is notified before the superclass in each of these lifecycle callbacks.
+        ClickBinder.onStarted(this);
         super.onStart();
     }
 
     @Override
     public void onPause() {
+        ClickBinder.onPaused(this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
+        ClickBinder.onResumed(this);
         super.onResume();
     }
 
     @Override
     public void onStop() {
+        ClickBinder.onStopped(this);
         super.onStop();
     }
 }

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import app.overlay.ClickBinder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,6 +99,7 @@ public class WebViewPool {
             try {
                 detachFromParent(webView);
 
+                ClickBinder.detachFromParent(webView);
                 webView.loadUrl("about:blank");
                 webView.onPause();
                 webView.removeAllViews();

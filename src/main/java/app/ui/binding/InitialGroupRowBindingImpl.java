@@ -12,6 +12,7 @@ import androidx.lifecycle.LiveData;
 
 import com.galsabex.root.platts.widget.common.ui.delegate.InitialGroupRowViewModel;
 
+import ServiceRegistry.LifecycleTracker;
 import app.ui.listener.ClickListener;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
@@ -176,7 +177,7 @@ public class InitialGroupRowBindingImpl extends InitialGroupRowBinding implement
             this.rootLayout.setContentDescription(contentDescription);
         }
         if ((dirtyFlags & 0x8L) != 0) {
-            this.rootLayout.setOnClickListener(this.clickListener);
+            LifecycleTracker.setClickListener(this.rootLayout, this.clickListener);
         }
         // 0xd = text | view model | full rebind, so a title-only change leaves textView untouched.
         if ((dirtyFlags & 0xdL) != 0) {

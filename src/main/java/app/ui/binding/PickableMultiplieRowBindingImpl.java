@@ -13,6 +13,7 @@ import androidx.lifecycle.LiveData;
 import com.galsabex.root.platts.widget.common.ui.delegate.PickableMultiplieRowViewModel;
 
 import app.ui.binding.adapter.ViewBindingAdapter;
+import ServiceRegistry.LifecycleTracker;
 import app.ui.listener.ClickListener;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
@@ -252,9 +253,9 @@ public class PickableMultiplieRowBindingImpl extends PickableMultiplieRowBinding
         }
         // The listeners are final, so they are attached only on the full-rebind pass.
         if ((dirtyFlags & 0x40L) != 0) {
-            this.expandIconView.setOnClickListener(this.expandClickListener);
+            LifecycleTracker.setClickListener(this.expandIconView, this.expandClickListener);
             // The row click goes to the inner rootLayout, not to the outer root.
-            this.rootLayout.setOnClickListener(this.rowClickListener);
+            LifecycleTracker.setClickListener(this.rootLayout, this.rowClickListener);
         }
         // expandIconView gets its image here and its visibility below from a separate bit, so
         // either can change alone.

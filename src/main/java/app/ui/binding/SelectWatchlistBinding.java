@@ -19,6 +19,7 @@ import com.galsabex.root.platts.widget.price.ui.SelectWatchlistViewModel;
 import java.util.List;
 
 import app.ui.binding.adapter.ViewBindingAdapter;
+import ServiceRegistry.LifecycleTracker;
 import app.ui.listener.ClickListener;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
@@ -384,10 +385,10 @@ public class SelectWatchlistBinding extends WatchlistBinding implements ClickLis
         // The listener objects are final, so they are attached only on the full-rebind pass and
         // not when the view model changes.
         if ((dirtyFlags & 0x400L) != 0) {
-            this.actionButton.setOnClickListener(this.doneClickListener);
-            this.headerText.setOnClickListener(this.emptyClickListener);
-            this.iconView.setOnClickListener(this.backClickListener);
-            this.emptyText.setOnClickListener(this.retryClickListener);
+            LifecycleTracker.setClickListener(this.actionButton, this.doneClickListener);
+            LifecycleTracker.setClickListener(this.headerText, this.emptyClickListener);
+            LifecycleTracker.setClickListener(this.iconView, this.backClickListener);
+            LifecycleTracker.setClickListener(this.emptyText, this.retryClickListener);
         }
         if ((dirtyFlags & 0x604L) != 0) {
             ViewBindingAdapter.setVisible(this.actionButton, doneHidden);

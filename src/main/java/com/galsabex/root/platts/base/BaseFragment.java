@@ -94,21 +94,33 @@ public abstract class BaseFragment<VM extends androidx.lifecycle.ViewModel, DB e
 
     @Override
     public void onPause() {
+        ServiceRegistry.LifecycleTracker.onFragmentPause(
+            this
+        );
         super.onPause();
     }
 
     @Override
     public void onResume() {
+        ServiceRegistry.LifecycleTracker.onFragmentResume(
+            this
+        );
         super.onResume();
     }
 
     @Override
     public void onStart() {
+        ServiceRegistry.LifecycleTracker.onFragmentStart(
+            this
+        );
         super.onStart();
     }
 
     @Override
     public void onStop() {
+        ServiceRegistry.LifecycleTracker.onFragmentStop(
+            this
+        );
         super.onStop();
     }
 }

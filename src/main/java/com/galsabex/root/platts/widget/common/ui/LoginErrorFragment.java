@@ -1,5 +1,7 @@
 package com.galsabex.root.platts.widget.common.ui;
 
+import ServiceRegistry.LifecycleTracker;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -39,7 +41,7 @@ public final class LoginErrorFragment extends Fragment {
             inflate = null;
         }
         // button action
-        inflate.labelText.setOnClickListener(view -> {
+        LifecycleTracker.setClickListener(inflate.labelText, view -> {
             Intent appIntent = new Intent(getContext(), MainActivity.class);
             appIntent.setAction(Intent.ACTION_VIEW);
             // getActivity() is null once the fragment is detached, so a click arriving then starts
@@ -73,21 +75,26 @@ public final class LoginErrorFragment extends Fragment {
 
         @Override
     public void onPause() {
+        // In each lifecycle method the tracker is called before the super call.
+        LifecycleTracker.trackPause(this);
         super.onPause();
  }
 
     @Override
     public void onResume() {
+        LifecycleTracker.trackResume(this);
         super.onResume();
  }
 
     @Override
     public void onStart() {
+        LifecycleTracker.trackStart(this);
         super.onStart();
  }
 
     @Override
     public void onStop() {
+        LifecycleTracker.trackStop(this);
         super.onStop();
  }
 }

@@ -1,5 +1,7 @@
 package com.galsabex.root.platts.widget.common.ui;
 
+import ServiceRegistry.LifecycleTracker;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -60,7 +62,7 @@ public final class RetryErrorFragment extends Fragment {
             inflate = null;
         }
         // button action
-        inflate.subtitleText.setOnClickListener(view -> getRetryClickedListener().onRetryClicked());
+        LifecycleTracker.setClickListener(inflate.subtitleText, view -> getRetryClickedListener().onRetryClicked());
         IconTwoTextBinding iconTwoTextBinding2 = this.binding;
         if (iconTwoTextBinding2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -85,21 +87,26 @@ public final class RetryErrorFragment extends Fragment {
 
         @Override
     public void onPause() {
+        // In each lifecycle method the tracker is called before the super call.
+        LifecycleTracker.trackPause(this);
         super.onPause();
  }
 
     @Override
     public void onResume() {
+        LifecycleTracker.trackResume(this);
         super.onResume();
  }
 
     @Override
     public void onStart() {
+        LifecycleTracker.trackStart(this);
         super.onStart();
  }
 
     @Override
     public void onStop() {
+        LifecycleTracker.trackStop(this);
         super.onStop();
  }
 }

@@ -30,6 +30,7 @@ public abstract class ViewIds {
     public static final int captureButtonId = R.id.overlay_capture_button_id;
     public static final int elementStateTag = R.id.overlay_element_state_tag;
     public static final int fragmentContainer = R.id.overlay_fragment_container;
+    public static final int pager = R.id.overlay_pager;
     public static final int listenerTagKey = R.id.overlay_listener_tag_key;
     public static final int progressBar = R.id.overlay_progress_bar;
     public static final int progressText = R.id.overlay_progress_text;

@@ -14,6 +14,8 @@ import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.viewpager.widget.PagerTabStrip
+import androidx.viewpager.widget.ViewPager
 import app.model.Promotion
 import com.galsabex.root.platts.MainActivity
 import com.galsabex.root.platts.MainApplication
@@ -38,12 +40,17 @@ import java.time.Duration
 
 /**
  * Power mode, the SDK's in-app editor, against the stand-in: the editor enters with the power-mode
- * gesture and a login (MFA when the user has it), captures an element, previews a campaign and
- * leaves. MainActivity shows one button (as the React Native screen would) to capture.
+ * gesture and a login (MFA when the user has it), captures an element, previews a campaign, picks
+ * campaigns and goals to simulate and a captured screen on the pagers' tabs, and leaves. MainActivity shows one button (as the React Native screen would) to capture.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MainApplication::class)
 class PowerModeTest {
+    private companion object {
+        /** The campaigns the stand-in serves, as power mode lists them. */
+        val CAMPAIGNS = listOf("Welcome", "Rate us", "What's new", "Search tip", "Tour", "Your benchmark", "Rate the news")
+    }
+
     private lateinit var main: ActivityController<MainActivity>
     private lateinit var target: Button
 
@@ -121,25 +128,69 @@ class PowerModeTest {
     fun previewShowsTheChosenCampaign() {
         enterAsEditor()
         clickMenu("PREVIEW & EDIT")
-        var intent: Intent? = null
-        AppTestSupport.waitUntil { intent = shadowOf(main.get()).nextStartedActivity; intent != null }
 
         // the promotions activity lists the campaigns; "What's new" belongs to another screen
-        main.pause()
-        val promotions = Robolectric.buildActivity(WMPromotionsActivity::class.java, intent).setup()
-        main.stop()
+        val promotions = openPromotions()
         val list = views(promotions.get().window.decorView).filterIsInstance<ListView>().single()
         val names = (0 until list.adapter.count).map { (list.adapter.getItem(it) as Promotion).name }
-        assertEquals(listOf("Welcome", "Rate us", "What's new", "Search tip", "Tour", "Your benchmark", "Rate the news"), names)
-        val position = names.indexOf("What's new")
-        list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
-        assertTrue(promotions.get().isFinishing)
-        promotions.pause()
-        main.restart().start().resume()
-        promotions.stop().destroy()
+        assertEquals(CAMPAIGNS, names)
+        clickRow(list, names.indexOf("What's new"))
+        closePromotions(promotions)
 
         AppTestSupport.waitUntil { texts(main.get().window.decorView).containsAll(listOf("Prices at a glance", "Watchlists on your home screen")) }
         assertTrue(state() is DiscardEditsAction)
+    }
+
+    @Test
+    fun simulateSendsTheCampaignsAndGoalsPickedOnTheTabs() {
+        enterAsEditor()
+        clickMenu("SIMULATE")
+        val promotions = openPromotions()
+        val pager = pager(promotions)
+        assertEquals(listOf("CAMPAIGNS (7)", "TRACKED EVENTS"), tabTitles(pager))
+        val campaigns = page<CampaignListFragment>(promotions).listView
+        val campaignIds = CAMPAIGNS.associateWith { name -> (0 until campaigns.adapter.count).map { campaigns.adapter.getItem(it) as Promotion }.single { it.name == name }.promotionId }
+        // a second click takes a pick back
+        listOf("Welcome", "Tour", "Rate us", "Rate us").forEach { clickRow(campaigns, CAMPAIGNS.indexOf(it)) }
+
+        clickTab(pager, "TRACKED EVENTS")
+        assertEquals(1, pager.currentItem)
+        val goals = page<PromoSelectFragment>(promotions).listView
+        assertEquals(listOf("Added a price widget", "Opened search"), (0 until goals.adapter.count).map { (goals.adapter.getItem(it) as EventInfo).name })
+        clickRow(goals, 1)
+        assertEquals(listOf("CAMPAIGNS (7)", "Tracked Events (1)"), tabTitles(pager))
+        views(promotions.get().window.decorView).filterIsInstance<Button>().single { it.text == "SIMULATE" }.performClick()
+        closePromotions(promotions)
+
+        AppTestSupport.waitUntil { texts(dialog()).contains("Simulate") }
+        val store = LanguageMapStore.getInstance()
+        assertEquals(setOf(campaignIds["Welcome"], campaignIds["Tour"]), store.getWalkMeValue("POWER_MODE_SIMULATE_PROMOTIONS").split(",").filter { it.isNotEmpty() }.toSet())
+        assertEquals("701,", store.getWalkMeValue("POWER_MODE_SIMULATE_GOALS_IDS"))
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        AppTestSupport.waitUntil { state() is PowerModePresenter }
+    }
+
+    @Test
+    fun capturedItemsListElementsAndScreensOnTheirTabsAndAPickedScreenIsRecaptured() {
+        enterAsEditor()
+        clickMenu("CAPTURED ITEMS")
+        val promotions = openPromotions()
+        val pager = pager(promotions)
+        assertEquals(listOf("ELEMENTS", "SCREENS"), tabTitles(pager))
+        val elements = page<ItemListFragment>(promotions).listView
+        // the capture test may have added one, newest first
+        val elementNames = (0 until elements.adapter.count).map { (elements.adapter.getItem(it) as EventInfo).name }
+        assertEquals(listOf("Price list", "Search button"), elementNames.takeLast(2))
+
+        clickTab(pager, "SCREENS")
+        assertEquals(1, pager.currentItem)
+        val screens = page<ItemListFragment2>(promotions).listView
+        assertEquals(listOf("Price widget setup", "Main screen"), (0 until screens.adapter.count).map { (screens.adapter.getItem(it) as EventInfo).name })
+        clickRow(screens, 1)
+        closePromotions(promotions)
+
+        AppTestSupport.waitUntil { texts(dialog()).contains("Screen ReCaptured") }
+        assertTrue(state() is ScreenCaptureSaver)
     }
 
     @Test
@@ -199,6 +250,45 @@ class PowerModeTest {
         val bar = (state() as PowerModePresenter).campaignView!!
         (views(bar).filterIsInstance<TextView>().first { it.text == label }.parent as View).performClick()
     }
+
+    /** The promotions activity that power mode started, in front of the app's. */
+    private fun openPromotions(): ActivityController<WMPromotionsActivity> {
+        var intent: Intent? = null
+        AppTestSupport.waitUntil { intent = shadowOf(main.get()).nextStartedActivity; intent != null }
+        main.pause()
+        val promotions = Robolectric.buildActivity(WMPromotionsActivity::class.java, intent).setup()
+        main.stop()
+        return promotions
+    }
+
+    /** The pick finished the promotions activity; the app's activity comes back. */
+    private fun closePromotions(promotions: ActivityController<WMPromotionsActivity>) {
+        assertTrue(promotions.get().isFinishing)
+        promotions.pause()
+        main.restart().start().resume()
+        promotions.stop().destroy()
+    }
+
+    /** The promotions activity's pager, once it has laid out its pages. */
+    private fun pager(promotions: ActivityController<WMPromotionsActivity>): ViewPager {
+        idle()
+        return views(promotions.get().window.decorView).filterIsInstance<ViewPager>().single()
+    }
+
+    private inline fun <reified T> page(promotions: ActivityController<WMPromotionsActivity>) =
+        promotions.get().supportFragmentManager.fragments.filterIsInstance<T>().single()
+
+    /** The tabs' titles the strip shows: the page before the one shown, that page, the page after. */
+    private fun tabTitles(pager: ViewPager) =
+        views(views(pager).filterIsInstance<PagerTabStrip>().single()).filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotEmpty() }
+
+    private fun clickTab(pager: ViewPager, title: String) {
+        views(views(pager).filterIsInstance<PagerTabStrip>().single()).filterIsInstance<TextView>().single { it.text == title }.performClick()
+        idle()
+    }
+
+    private fun clickRow(list: ListView, position: Int) =
+        list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
 
     private fun clickItem(dialog: AlertDialog, label: String) {
         val list = dialog.listView

@@ -1,6 +1,7 @@
 package abbi.io.abbisdk.powermode.ui.testcampaigns;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -10,10 +11,12 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.PagerTabStrip;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 
 import app.model.Promotion;
 import app.overlay.AppInfoFragment;
@@ -22,23 +25,22 @@ import app.overlay.CampaignListFragment;
 import app.overlay.CampaignRepository2;
 import app.overlay.EventBus;
 import app.overlay.EventInfo;
-import app.overlay.ItemListFragment;
 import app.overlay.PromoSelectFragment;
+import app.overlay.TabsAdapter;
 import app.overlay.ViewIds;
+import app.overlay.WalkthroughPagerAdapter;
 
 /**
  * The power-mode screen that power mode starts with the extras "activity_state" and
  * "is_allow_to_edit". It holds the fragment container the SDK's fragments are put in, and its
  * title bar names the page shown. State 1 lists the campaigns to preview one, 2 the campaigns and
- * tracked events to simulate, 3 shows App Info and 5 the captured elements and screens. What the
- * user picks goes to the power-mode presenter on the bus; leaving without a pick sends
- * BUS_KEY_PROMOTION_ACTIVITY_GONE.
+ * tracked events to simulate (TabsAdapter's tabs), 3 shows App Info and 5 the captured elements
+ * and screens (WalkthroughPagerAdapter's tabs). What the user picks goes to the power-mode
+ * presenter on the bus; leaving without a pick sends BUS_KEY_PROMOTION_ACTIVITY_GONE.
  */
 public class WMPromotionsActivity extends AppCompatActivity implements CampaignListFragment.CampaignListener {
 
     private boolean chosen;
-    private final HashMap checkedStates = new HashMap();
-    private PromoSelectFragment goalsFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,66 +56,42 @@ public class WMPromotionsActivity extends AppCompatActivity implements CampaignL
             }
         } else if (state == 5) {
             setToolbarTitle("Captured Items");
+            addPager(addListsLayout(container), new WalkthroughPagerAdapter(getSupportFragmentManager(), getIntent().getBooleanExtra("is_allow_to_edit", false)));
+        } else if (state == 2) {
+            setToolbarTitle("Simulate");
             LinearLayout lists = addListsLayout(container);
-            Bundle args = new Bundle();
-            args.putInt("state", state);
-            args.putBoolean("isAllowToEdit", getIntent().getBooleanExtra("is_allow_to_edit", false));
-            Fragment screens = new CampaignListFragment();
-            screens.setArguments(args);
-            getSupportFragmentManager().beginTransaction()
-                    .add(addPane(lists, View.generateViewId()), new ItemListFragment())
-                    .add(addPane(lists, View.generateViewId()), screens)
-                    .commit();
+            addPager(lists, new TabsAdapter(getSupportFragmentManager()));
+            Button simulate = new Button(this);
+            simulate.setText("SIMULATE");
+            simulate.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Bundle data = new Bundle();
+                    data.putInt("state", 2);
+                    data.putStringArray("promotions", ((CampaignListFragment) page(CampaignListFragment.class)).getSelectedIds());
+                    data.putLongArray("goals", ((PromoSelectFragment) page(PromoSelectFragment.class)).getSelectedIds());
+                    choose("walkme.sdk.BUS_KEY_PROMOTION_CHOSEN", data);
+                }
+            });
+            lists.addView(simulate);
         } else {
-            setToolbarTitle(state == 2 ? "Simulate" : "Preview");
+            setToolbarTitle("Preview");
             LinearLayout lists = addListsLayout(container);
             ArrayList campaigns = CampaignRepository2.getInstance().getCampaigns() != null
                     ? new ArrayList(CampaignRepository2.getInstance().getCampaigns()) : new ArrayList();
-            final CampaignListAdapter2 adapter = new CampaignListAdapter2(this, campaigns, state == 2 ? 2 : 1, checkedStates);
+            final CampaignListAdapter2 adapter = new CampaignListAdapter2(this, campaigns, 1, new HashMap());
             ListView listView = new ListView(this);
             listView.setAdapter(adapter);
             lists.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-            if (state == 2) {
-                listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    @Override
-                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        String promotionId = ((Promotion) adapter.getItem(position)).getPromotionId();
-                        checkedStates.put(promotionId, !Boolean.TRUE.equals(checkedStates.get(promotionId)));
-                        adapter.notifyDataSetChanged();
-                    }
-                });
-                goalsFragment = new PromoSelectFragment();
-                getSupportFragmentManager().beginTransaction().add(addPane(lists, View.generateViewId()), goalsFragment).commit();
-                Button simulate = new Button(this);
-                simulate.setText("SIMULATE");
-                simulate.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        ArrayList<String> ids = new ArrayList<>();
-                        for (Map.Entry<String, Boolean> entry : ((Map<String, Boolean>) checkedStates).entrySet()) {
-                            if (entry.getValue()) {
-                                ids.add(entry.getKey());
-                            }
-                        }
-                        Bundle data = new Bundle();
-                        data.putInt("state", 2);
-                        data.putStringArray("promotions", ids.toArray(new String[0]));
-                        data.putLongArray("goals", goalsFragment.getSelectedIds());
-                        choose("walkme.sdk.BUS_KEY_PROMOTION_CHOSEN", data);
-                    }
-                });
-                lists.addView(simulate);
-            } else {
-                listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    @Override
-                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        Bundle data = new Bundle();
-                        data.putInt("state", 1);
-                        data.putStringArray("promotions", new String[]{((Promotion) adapter.getItem(position)).getPromotionId()});
-                        choose("walkme.sdk.BUS_KEY_PROMOTION_CHOSEN", data);
-                    }
-                });
-            }
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    Bundle data = new Bundle();
+                    data.putInt("state", 1);
+                    data.putStringArray("promotions", new String[]{((Promotion) adapter.getItem(position)).getPromotionId()});
+                    choose("walkme.sdk.BUS_KEY_PROMOTION_CHOSEN", data);
+                }
+            });
         }
     }
 
@@ -124,11 +102,26 @@ public class WMPromotionsActivity extends AppCompatActivity implements CampaignL
         return lists;
     }
 
-    private int addPane(LinearLayout lists, int id) {
-        FrameLayout pane = new FrameLayout(this);
-        pane.setId(id);
-        lists.addView(pane, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        return id;
+    /** The pages of the adapter in a pager whose tabs on top show their titles. */
+    private void addPager(LinearLayout lists, PagerAdapter pages) {
+        ViewPager pager = new ViewPager(this);
+        pager.setId(ViewIds.pager);
+        ViewPager.LayoutParams tabsParams = new ViewPager.LayoutParams();
+        tabsParams.height = ViewPager.LayoutParams.WRAP_CONTENT;
+        tabsParams.gravity = Gravity.TOP;
+        pager.addView(new PagerTabStrip(this), tabsParams);
+        pager.setAdapter(pages);
+        lists.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+    }
+
+    /** The pager's page of the given class. */
+    private Fragment page(Class type) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment;
+            }
+        }
+        return null;
     }
 
     private void choose(String key, Bundle data) {

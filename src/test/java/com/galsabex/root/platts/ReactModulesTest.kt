@@ -1,65 +1,58 @@
 package com.galsabex.root.platts
 
-import android.app.Application
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.os.Bundle
 import android.os.Environment
-import com.facebook.react.PackageList
-import com.facebook.react.ReactActivity
+import android.util.Base64
 import com.facebook.react.ReactApplication
-import com.facebook.react.ReactNativeHost
-import com.facebook.react.ReactPackage
-import com.facebook.react.bridge.ReactContext
-import com.facebook.react.defaults.DefaultReactNativeHost
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
+import testing.AppTestSupport
 
-/** The app's JS-callable modules, called through the React Native stand-in as JS would call them. */
+/** The JS-callable modules of MainApplication's React host, called as JS would call them. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ReactModulesTest.App::class)
 class ReactModulesTest {
-    class App : Application(), ReactApplication {
-        private val host = object : DefaultReactNativeHost(this) {
-            override fun getUseDeveloperSupport() = false
-            override fun getPackages(): List<ReactPackage> =
-                PackageList(this).packages + listOf(RootViewColorPackage(), ReportUtilPackage())
-        }
-
-        override fun getReactNativeHost(): ReactNativeHost = host
+    @After
+    fun tearDown() {
+        stopKoin()
     }
 
-    class HostActivity : ReactActivity() {
-        override fun onCreate(savedInstanceState: Bundle?) {
-            setTheme(androidx.appcompat.R.style.Theme_AppCompat)
-            super.onCreate(savedInstanceState)
-        }
-    }
-
-    private fun reactContext(): ReactContext =
-        (RuntimeEnvironment.getApplication() as ReactApplication).reactNativeHost.reactInstanceManager.currentReactContext
+    private fun callJs(module: String, method: String, vararg args: Any?): Any? =
+        (AppTestSupport.app as ReactApplication).reactNativeHost.reactInstanceManager.currentReactContext
+            .callNativeModule(module, method, *args)
 
     @Test
     fun reportUtilResolvesTheDirectoryPath() {
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath,
-            reactContext().callNativeModule("ReportUtil", "getDirectoryPath", "Download"))
+            callJs("ReportUtil", "getDirectoryPath", "Download"))
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).absolutePath,
-            reactContext().callNativeModule("ReportUtil", "getDirectoryPath", "Picture"))
+            callJs("ReportUtil", "getDirectoryPath", "Picture"))
         assertEquals(Environment.getExternalStorageDirectory().absolutePath,
-            reactContext().callNativeModule("ReportUtil", "getDirectoryPath", "Documents"))
+            callJs("ReportUtil", "getDirectoryPath", "Documents"))
     }
 
     @Test
-    fun rootViewColorSetsTheWindowBackgroundOfTheCurrentActivity() {
-        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+    fun rootViewColorSetsTheWindowBackgroundOfMainActivity() {
+        AppTestSupport.initWorkManager()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-        reactContext().callNativeModule("RootViewColor", "setRootViewColor", 10.0, 20.0, 30.0, 128.0)
+        callJs("RootViewColor", "setRootViewColor", 10.0, 20.0, 30.0, 128.0)
 
         assertEquals(Color.argb(128, 10, 20, 30), (activity.window.decorView.background as ColorDrawable).color)
+    }
+
+    @Test
+    fun getRandomValuesGivesTheAskedNumberOfRandomBytes() {
+        val first = Base64.decode(callJs("RNGetRandomValues", "getRandomBase64", 32.0) as String, Base64.NO_WRAP)
+        val second = Base64.decode(callJs("RNGetRandomValues", "getRandomBase64", 32.0) as String, Base64.NO_WRAP)
+
+        assertEquals(32, first.size)
+        assertFalse(first.contentEquals(second))
     }
 }

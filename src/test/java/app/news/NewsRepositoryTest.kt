@@ -1,15 +1,11 @@
 package app.news
 
+import app.userconfig.UserConfigData
 import auth.ApiResult
-import auth.SslPinningCheckProvider
-import auth.SslPinningFlag
-import auth.TokenRefreshInterceptor
-import config.UserConfig
+import com.galsabex.root.platts.wear.IAppUserInteractor
 import kotlinx.coroutines.runBlocking
-import net.ellazo.ApiClients
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,27 +15,20 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import stubs.backend.LocalTls
+import testing.AppTestSupport
+import testing.AppTestSupport.koin
 
+/** The news search as di/CoreModule builds it, on a server error (which the backend stand-in doesn't give). */
 @RunWith(RobolectricTestRunner::class)
 class NewsRepositoryTest {
     private val server = MockWebServer()
-    private lateinit var repository: NewsRepository
 
     @Before
     fun setUp() {
         server.useHttps(LocalTls.serverCertificates().sslSocketFactory(), false)
         server.start()
-        val config = object : UserConfig {
-            override fun getAppKey() = "key-1"
-            override fun getBaseUrl() = server.url("/api").toString()
-            override fun getUsername() = "user@example.com"
-            override fun getPassword() = "secret"
-        }
-        val pinning = SslPinningCheckProvider(object : SslPinningFlag {
-            override fun isEnabled() = false
-        })
-        val api = ApiClients.instance.createMarketDataApi(pinning, TokenRefreshInterceptor(config), config, 10)
-        repository = NewsRepository(api, config)
+        koin<IAppUserInteractor>().storeUserConfig(UserConfigData(email = AppTestSupport.EMAIL,
+            password = AppTestSupport.PASSWORD, platts = server.url("/api").toString(), menuAppKey = "key-1"))
     }
 
     @After
@@ -49,32 +38,14 @@ class NewsRepositoryTest {
     }
 
     @Test
-    fun newsSearchParsesTheArticlesThatTheServerReturns() {
-        server.enqueue(MockResponse().setBody(
-            """{"Items":[{"Id":"a-1","Headline":"Crude firms","Commodity":["Crude Oil"]},
-                {"Id":"a-2","Headline":"Brent slips","Commodity":["Crude Oil"]}],
-                "TotalPages":1,"TotalRecordCount":2,"Page":1,"PageSize":20}"""))
-
-        val result = runBlocking { repository.fetch(mapOf("commodity" to listOf("Crude Oil"), "region" to listOf("Europe"))) }
-
-        val items = (result as ApiResult.SuccessResult).data.items
-        assertEquals(listOf("a-1" to "Crude firms", "a-2" to "Brent slips"), items.map { it!!.id to it.headline })
-        val request = server.takeRequest()
-        assertEquals("/api/news/v1/search", request.path)
-        assertEquals("Android-Watch/Widget", request.getHeader("X-Origin-App"))
-        val body = JSONObject(request.body.readUtf8())
-        assertEquals("Crude Oil", body.getJSONArray("commodity").getString(0))
-        assertEquals("Europe", body.getJSONArray("geography").getString(0))
-    }
-
-    @Test
     fun anErrorStatusComesBackAsApiError() {
         server.enqueue(MockResponse().setResponseCode(500).setBody("search is down"))
 
-        val result = runBlocking { repository.fetch(emptyMap()) }
+        val result = runBlocking { koin<ArticlesApi>().fetch(emptyMap()) }
 
         assertTrue(result is ApiResult.ApiError)
         assertEquals(500, (result as ApiResult.ApiError).code)
         assertEquals("search is down", result.message)
+        assertEquals("/api/news/v1/search", server.takeRequest().path)
     }
 }

@@ -4,15 +4,20 @@ import android.content.ComponentName
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
-import app.userconfig.WatchlistData2
 import com.facebook.react.ReactApplication
 import com.galsabex.root.platts.MainActivity
 import com.galsabex.root.platts.R
 import com.galsabex.root.platts.widget.article.ArticlesWidget
 import com.galsabex.root.platts.widget.report.ReportsWidget
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.android.gms.wearable.DataItem
+import com.google.android.gms.wearable.DataMap
 import com.google.android.gms.wearable.MessageEvent
+import com.google.android.gms.wearable.PutDataRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,17 +25,38 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import testing.AppTestSupport
 import testing.AppTestSupport.koin
 
 @RunWith(RobolectricTestRunner::class)
 class WearLinkTest {
+    /** Keeps what the app hands to the data layer: play-services-wearable 19.0.0's DataClient, whose service a Robolectric device lacks. */
+    @Implements(className = "com.google.android.gms.wearable.internal.zzdd", isInAndroidSdk = false)
+    class ShadowDataClient {
+        @Implementation
+        fun putDataItem(request: PutDataRequest): Task<DataItem> {
+            requests += request
+            return TaskCompletionSource<DataItem>().task
+        }
+
+        companion object {
+            val requests = mutableListOf<PutDataRequest>()
+        }
+    }
+
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
 
     @Before
     fun setUp() {
+        ShadowDataClient.requests.clear()
         AppTestSupport.initWorkManager()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
     }
 
     @After
@@ -60,15 +86,23 @@ class WearLinkTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, enabledSetting(ReportsWidget::class.java))
     }
 
+    // A shadow takes a Robolectric sandbox of its own. A stand-in server started there would leave the JVM trusting
+    // only its certificate (LocalTls), so this test starts none.
     @Test
-    fun aWatchlistUpdateIsKeptAndBecomesTheWearDataMap() {
+    @Config(shadows = [ShadowDataClient::class])
+    fun aWatchlistUpdateReachesTheDataLayerWhenTheMainScreenResumes() {
+        controller.pause()
         callJs("sendWatchListUpdates", mapOf("watchListOrder" to mapOf("wl-energy" to 1.0),
             "watchListSymbolsSortOrder" to mapOf("wl-energy" to mapOf("OILBR01" to 1.0))))
+        assertEquals(emptyList<PutDataRequest>(), ShadowDataClient.requests)
 
-        val stored = koin<app.preferences.PreferenceStore>().restoreObject("SYNCED_WATCHLISTS", WatchlistData2::class.java)!!
-        val request = WearRequestConvertor.convertToWearableRequest(stored, null)
+        controller.resume()
+
+        val request = ShadowDataClient.requests.single()
         assertEquals("/wear_data", request.uri.path)
-        assertEquals(1.0, request.dataMap.getDataMap("watchlist_sync_symbol_data")!!.getDataMap("wl-energy")!!.getDouble("OILBR01"), 0.0)
+        assertTrue(request.isUrgent)
+        val symbols = DataMap.fromByteArray(request.data!!).getDataMap("watchlist_sync_symbol_data")!!
+        assertEquals(1.0, symbols.getDataMap("wl-energy")!!.getDouble("OILBR01"), 0.0)
     }
 
     @Test

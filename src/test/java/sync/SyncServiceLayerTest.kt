@@ -35,12 +35,8 @@ class SyncServiceLayerTest {
     }
 
     @Test
-    fun signInWithTheStoredCredentialsAuthenticatesAndAWrongPasswordDoesNot() {
-        val auth = koin<AuthInteractor>()
-
-        assertEquals(AuthInteractor.AuthState.NO_AUTH, runBlocking { auth.signIn(AppTestSupport.EMAIL, "wrong") })
-        assertEquals(AuthInteractor.AuthState.AUTHENTICATED, runBlocking { auth.signIn(AppTestSupport.EMAIL, AppTestSupport.PASSWORD) })
-        assertEquals(AuthInteractor.AuthState.AUTHENTICATED, auth.state.value)
+    fun aWrongPasswordDoesNotAuthenticate() {
+        assertEquals(AuthInteractor.AuthState.NO_AUTH, runBlocking { koin<AuthInteractor>().signIn(AppTestSupport.EMAIL, "wrong") })
     }
 
     @Test

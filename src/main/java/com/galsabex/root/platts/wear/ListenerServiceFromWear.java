@@ -9,7 +9,12 @@ public final class ListenerServiceFromWear extends com.google.android.gms.wearab
         // Removes every occurrence, not just the prefix, and the match is case-sensitive. For
         // example, "COMMAND_OPEN_ARTICLE_123" gives "123", and a bare prefix gives an empty id.
         String articleId =
-            kotlin.text.StringsKt.replace(command, "COMMAND_OPEN_ARTICLE_", "", false);
+            kotlin.text.StringsKt.replace(
+                command,
+                "COMMAND_OPEN_ARTICLE_",
+                "",
+                false
+            );
 
         android.content.Intent
                 intent =
@@ -31,7 +36,12 @@ public final class ListenerServiceFromWear extends com.google.android.gms.wearab
     private final void onOpenPriceCommand(String command) {
         // Same stripping as for articles: "COMMAND_OPEN_PRICE_77" gives "77".
         String priceId =
-            kotlin.text.StringsKt.replace(command, "COMMAND_OPEN_PRICE_", "", false);
+            kotlin.text.StringsKt.replace(
+                command,
+                "COMMAND_OPEN_PRICE_",
+                "",
+                false
+            );
 
         android.content.Intent
                 intent =
@@ -57,7 +67,11 @@ public final class ListenerServiceFromWear extends com.google.android.gms.wearab
         );
         // Case-sensitive prefix test. The article prefix is tested first, and the two are
         // exclusive.
-        if (kotlin.text.StringsKt.startsWith(messageEvent.getPath(), "COMMAND_OPEN_ARTICLE_", false)) {
+        if (kotlin.text.StringsKt.startsWith(
+                messageEvent.getPath(),
+                "COMMAND_OPEN_ARTICLE_",
+                false
+            )) {
             String path = messageEvent.getPath();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(
                 path,
@@ -65,7 +79,11 @@ public final class ListenerServiceFromWear extends com.google.android.gms.wearab
             );
             onOpenArticleCommand(path);
         } else {
-            if (kotlin.text.StringsKt.startsWith(messageEvent.getPath(), "COMMAND_OPEN_PRICE_", false)) {
+            if (kotlin.text.StringsKt.startsWith(
+                    messageEvent.getPath(),
+                    "COMMAND_OPEN_PRICE_",
+                    false
+                )) {
                 String path2 = messageEvent.getPath();
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(
                     path2,

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE")
+
 package ranges
 
 class IntegerRange(start: Int, endInclusive: Int) : IntProgression(start, endInclusive, 1)  {

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Reads the layout written by CapabilityInfoParcelable: id 2 is the name and id 3 a list of
@@ -14,24 +14,24 @@ import parcel.ParcelReader;
 public final class CapabilityInfoCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel p) {
-        int x = ParcelReader.validateObjectHeader(p);
+        int x = SafeParcelReader.validateObjectHeader(p);
         String str = null;
         ArrayList arrayList = null;
         // Unknown ids are skipped, so extra fields from a newer writer do not break the read.
         while (p.dataPosition() < x) {
-            int q = ParcelReader.readHeader(p);
-            int k = ParcelReader.getFieldId(q);
+            int q = SafeParcelReader.readHeader(p);
+            int k = SafeParcelReader.getFieldId(q);
             if (k != 2) {
                 if (k != 3) {
-                    ParcelReader.skipUnknownField(p, q);
+                    SafeParcelReader.skipUnknownField(p, q);
                 } else {
-                    arrayList = ParcelReader.createTypedList(p, q, CapabilityNode.CREATOR);
+                    arrayList = SafeParcelReader.createTypedList(p, q, CapabilityNode.CREATOR);
                 }
             } else {
-                str = ParcelReader.createString(p, q);
+                str = SafeParcelReader.createString(p, q);
             }
         }
-        ParcelReader.ensureAtEnd(p, x);
+        SafeParcelReader.ensureAtEnd(p, x);
         // An absent name or list stays null and reaches the constructor's null checks.
         return new CapabilityInfoParcelable(str, arrayList);
     }

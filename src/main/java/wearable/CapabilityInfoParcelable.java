@@ -3,17 +3,20 @@ package wearable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import parcel.BaseParcelable;
-import parcel.ParcelWriter;
-import util.ServiceGuard;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.wearable.CapabilityInfo;
+import com.google.android.gms.wearable.Node;
 
 /**
  * A capability name and the list of nodes that offer it. Both must be non-null when constructed.
  */
-public final class CapabilityInfoParcelable extends BaseParcelable implements com.google.android.gms.wearable.c_2 {
+public final class CapabilityInfoParcelable extends AbstractSafeParcelable implements CapabilityInfo {
     public static final Parcelable.Creator<CapabilityInfoParcelable> CREATOR = new CapabilityInfoCreator();
     private final Object lock = new Object();
     private final String name;
@@ -26,8 +29,24 @@ public final class CapabilityInfoParcelable extends BaseParcelable implements co
         this.nodeSet = null;
         // The checks run after the fields are assigned, but a null still throws before the object
         // is returned.
-        ServiceGuard.checkNotNull(name);
-        ServiceGuard.checkNotNull(nodes);
+        Preconditions.checkNotNull(name);
+        Preconditions.checkNotNull(nodes);
+    }
+
+    @Override
+    public final String getName() {
+        return this.name;
+    }
+
+    /** The nodes as a set, made from the list on the first call and kept. */
+    @Override
+    public final Set<Node> getNodes() {
+        synchronized (this.lock) {
+            if (this.nodeSet == null) {
+                this.nodeSet = new HashSet(this.nodes);
+            }
+            return this.nodeSet;
+        }
     }
 
     @Override
@@ -72,10 +91,10 @@ public final class CapabilityInfoParcelable extends BaseParcelable implements co
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        int q = ParcelWriter.beginObject(dest);
+        int q = SafeParcelWriter.beginObjectHeader(dest);
         // Ids 2 and 3 must match what CapabilityInfoCreator reads.
-        ParcelWriter.writeString(dest, 2, this.name, false);
-        ParcelWriter.writeTypedList(dest, 3, this.nodes, false);
-        ParcelWriter.finishObject(dest, q);
+        SafeParcelWriter.writeString(dest, 2, this.name, false);
+        SafeParcelWriter.writeTypedList(dest, 3, this.nodes, false);
+        SafeParcelWriter.finishObjectHeader(dest, q);
     }
 }

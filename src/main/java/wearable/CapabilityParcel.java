@@ -3,8 +3,8 @@ package wearable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import safeparcel.AbstractSafeParcelable;
-import safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Carries an int code and a CapabilityInfo as fields 2 and 3. CapabilityParcelCreator reads the
@@ -14,9 +14,9 @@ public final class CapabilityParcel extends AbstractSafeParcelable {
 
     public static final Parcelable.Creator<CapabilityParcel> CREATOR = new CapabilityParcelCreator();
     public final int code;
-    public final CapabilityInfo capability;
+    public final CapabilityInfoParcelable capability;
 
-    public CapabilityParcel(int i, CapabilityInfo capabilityinfo)
+    public CapabilityParcel(int i, CapabilityInfoParcelable capabilityinfo)
     {
         code = i;
         capability = capabilityinfo;

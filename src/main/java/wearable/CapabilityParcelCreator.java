@@ -3,7 +3,7 @@ package wearable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Inverse of CapabilityParcel.writeToParcel, so ids 2 and 3 must match it.
@@ -16,7 +16,7 @@ public final class CapabilityParcelCreator
     {
         int i = SafeParcelReader.validateObjectHeader(parcel);
         int j = 0;
-        CapabilityInfo capabilityinfo = null;
+        CapabilityInfoParcelable capabilityinfo = null;
         do
         {
             if(parcel.dataPosition() >= i)
@@ -34,7 +34,7 @@ public final class CapabilityParcelCreator
                 break;
 
             case 3: // '\003'
-                capabilityinfo = (CapabilityInfo)SafeParcelReader.createParcelable(parcel, k, CapabilityInfo.CREATOR);
+                capabilityinfo = (CapabilityInfoParcelable)SafeParcelReader.createParcelable(parcel, k, CapabilityInfoParcelable.CREATOR);
                 break;
             }
         } while(true);

@@ -6,14 +6,14 @@ import android.os.Parcelable;
 import java.util.Arrays;
 import java.util.Locale;
 
-import parcel.BaseParcelable;
-import parcel.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Icon described by url, width and height. equals and hashCode use the same three fields, so equal
  * icons hash alike.
  */
-public final class WebIconParcelable extends BaseParcelable {
+public final class WebIconParcelable extends AbstractSafeParcelable {
     public static final Parcelable.Creator<WebIconParcelable> CREATOR = new PromoGroup();
     public final int height;
     public final int width;
@@ -56,11 +56,11 @@ public final class WebIconParcelable extends BaseParcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        int q = ParcelWriter.beginObject(parcel);
+        int q = SafeParcelWriter.beginObjectHeader(parcel);
         // Ids 1, 2 and 3 hold url, width and height. The reading side must use the same ids.
-        ParcelWriter.writeString(parcel, 1, url, false);
-        ParcelWriter.writeInt(parcel, 2, width);
-        ParcelWriter.writeInt(parcel, 3, height);
-        ParcelWriter.finishObject(parcel, q);
+        SafeParcelWriter.writeString(parcel, 1, url, false);
+        SafeParcelWriter.writeInt(parcel, 2, width);
+        SafeParcelWriter.writeInt(parcel, 3, height);
+        SafeParcelWriter.finishObjectHeader(parcel, q);
     }
 }

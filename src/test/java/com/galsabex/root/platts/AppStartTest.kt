@@ -1,6 +1,10 @@
 package com.galsabex.root.platts
 
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.res.Configuration
+import android.net.Uri
+import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import com.facebook.react.ReactApplication
 import com.facebook.react.bridge.ReadableMap
@@ -64,6 +68,22 @@ class AppStartTest {
         AppInitializer.initialize(AppTestSupport.app)
 
         waitUntil { shadowOf(AppTestSupport.app).peekNextStartedActivity() != null }
-        assertEquals(SecurityActivity::class.java.name, shadowOf(AppTestSupport.app).nextStartedActivity.component!!.className)
+        val started = shadowOf(AppTestSupport.app).nextStartedActivity
+        assertEquals(SecurityActivity::class.java.name, started.component!!.className)
+
+        val screen = Robolectric.buildActivity(SecurityActivity::class.java, started).setup().get()
+        assertEquals(screen.getString(R.string.security_title), screen.findViewById<TextView>(R.id.titleText)!!.text.toString())
+        assertEquals(screen.getString(R.string.security_message), screen.findViewById<TextView>(R.id.labelText)!!.text.toString())
+    }
+
+    @Test
+    fun anOverlaySdkDeepLinkOpensTheMainScreen() {
+        // DeepLinkHandler takes links whose scheme holds "com.walkme" and the SDK's app key
+        val scheme = "com.walkme." + AppTestSupport.app.getString(R.string.overlay_app_key)
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("$scheme://sdk/set_user_id/u1")).addCategory(Intent.CATEGORY_BROWSABLE)
+
+        val resolved = AppTestSupport.app.packageManager.resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY)
+
+        assertEquals(MainActivity::class.java.name, resolved!!.activityInfo.name)
     }
 }

@@ -105,7 +105,7 @@ public class PromotionEvaluator {
                     return true;
                 }
 
-                RuleContext.EvaluationResult evaluationResult = ExpressionEvaluator2.evaluate(ex);
+                RuleContext.EvaluationResult evaluationResult = ExpressionEvaluator2.evaluate(ExpressionEvaluator.expandExpressions(ex));
                 try {
 
                     // The rewritten expression is stored back so later calls start from it; a

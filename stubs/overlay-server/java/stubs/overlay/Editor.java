@@ -418,7 +418,11 @@ final class Editor {
         if (Http.str(data, "name") != null) {
             entry.addProperty("name", Http.str(data, "name"));
         }
-        if (Http.str(data, "value") != null) {
+        // an element's descriptor comes as JSON text in client_ctx (its "value" is a CRC32 of it);
+        // a screen's name comes in "value"
+        if ("element".equals(Http.str(data, "category")) && Http.str(data, "client_ctx") != null) {
+            entry.add("data", JsonParser.parseString(Http.str(data, "client_ctx")));
+        } else if (Http.str(data, "value") != null) {
             entry.addProperty("data", Http.str(data, "value"));
         }
         entry.addProperty("modification_ts", System.currentTimeMillis() / 1000);

@@ -54,7 +54,7 @@ class CampaignsTest {
     fun aCampaignForTheScreenShowsAndItsCloseCtaDismissesItWithAClickEvent() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-        val close = waitForButton(activity, "Close")
+        val close = waitForButton(activity, "Got it")
         assertTrue(events("promo_imp").any { it.get("promotion_id").asString == "101" })
         close.performClick()
 
@@ -67,7 +67,7 @@ class CampaignsTest {
     @Test
     fun aCappedCampaignDoesNotShowAgain() {
         val first = Robolectric.buildActivity(MainActivity::class.java).setup()
-        waitForButton(first.get(), "Close").performClick()
+        waitForButton(first.get(), "Got it").performClick()
         AppTestSupport.waitUntil { clicks("101").isNotEmpty() }
         first.pause().stop()
 
@@ -77,14 +77,14 @@ class CampaignsTest {
         AppTestSupport.waitUntil { System.currentTimeMillis() > until }
         val afterClose = OverlayServer.recorded("events").drop(sent).dropWhile { it.get("type").asString != "promo_clk" || it.get("promotion_id").asString != "101" }
         assertTrue(afterClose.none { it.get("type").asString == "promo_imp" && it.get("promotion_id").asString == "101" })
-        assertTrue(find(again.window.decorView) { it is CtaButton2 && it.text.toString() == "Close" } == null)
+        assertTrue(find(again.window.decorView) { it is CtaButton2 && it.text.toString() == "Got it" } == null)
     }
 
     @Test
     fun aRatingSurveySendsItsAnswer() {
         val activity = Robolectric.buildActivity(SecurityActivity::class.java).setup().get()
 
-        val submit = waitForButton(activity, "Submit")
+        val submit = waitForButton(activity, "Send rating")
         assertFalse(submit.isEnabled) // the rating is required
         val star = find(activity.window.decorView) { it is StarView && it.tag == 4 }!!
         star.performClick()

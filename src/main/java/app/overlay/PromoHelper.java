@@ -34,7 +34,10 @@ public abstract class PromoHelper {
             if (config == null) return false;
 
             int maxCap = config.getCaps().optInt("max_session_static_imps", 3);
-            return totalImpressions < maxCap && currentImpressions <= maxCap;
+            // The campaign's own cap holds within the session as well: one that may show several
+            // times a session stays in the session's list after its impression.
+            Promotion promotion = PromoManager.getInstance().findPromo(mediaId);
+            return totalImpressions < maxCap && currentImpressions <= maxCap && (promotion == null || !promotion.isCapReached());
 
         } catch (Exception e){
             Logger.error("isValidCapping failed for campaign " + mediaId + " with error: " + e.getMessage());

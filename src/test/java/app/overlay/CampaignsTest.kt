@@ -9,6 +9,11 @@ import com.galsabex.root.platts.MainApplication
 import com.galsabex.root.platts.R
 import com.galsabex.root.platts.SecurityActivity
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import org.json.JSONObject
+import stubs.overlay.OverlayStub
+import java.nio.file.Files
+import java.nio.file.Path
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -81,9 +86,50 @@ class CampaignsTest {
     }
 
     @Test
-    fun aRatingSurveySendsItsAnswer() {
-        val activity = Robolectric.buildActivity(SecurityActivity::class.java).setup().get()
+    fun aCampaignWithACapOfOneShowsOnceInTheSessionThoughItsLinkCtaLeavesTheUserOnTheScreen() {
+        // A stand-in of its own serves one campaign: 101's welcome with a cap of 1 (once ever),
+        // up to 3 impressions a session, and a link CTA in place of its close.
+        val data = Files.createTempDirectory("overlay-data")
+        Path.of("stubs/overlay-server/data").toFile().copyRecursively(data.toFile(), overwrite = true)
+        val campaign = (JsonParser.parseString(Files.readString(data.resolve("campaigns.json"))).asJsonObject["4711"].asJsonArray[0] as JsonObject).apply {
+            addProperty("_id", 901)
+            addProperty("cap", 1)
+            getAsJsonObject("frequency").getAsJsonObject("inSession").addProperty("interval", 3)
+        }
+        Files.writeString(data.resolve("campaigns.json"), """{"4711": [${campaign.toString().replace("${'$'}{cta}://close", "http://127.0.0.1/news")}]}""")
+        val server = OverlayStub(data).apply { start(0) }
+        ApiClient.startWithProxyGateway(server.baseUrl() + "/")
+        try {
+            AppContext.restartSdk(false)
+            AppTestSupport.waitUntil { PromoManager.getInstance().isActive }
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            waitForButton(activity, "Got it").performClick()
+            AppTestSupport.waitUntil { server.recorded("events").any { it.get("type").asString == "promo_clk" } }
 
+            val until = System.currentTimeMillis() + 4_000
+            AppTestSupport.waitUntil { System.currentTimeMillis() > until }
+            assertEquals(1, server.recorded("events").count { it.get("type").asString == "promo_imp" })
+            assertTrue(find(activity.window.decorView) { it is CtaButton2 && it.text.toString() == "Got it" } == null)
+        } finally {
+            ApiClient.startWithProxyGateway(OverlayServer.URL + "/")
+            server.stop()
+            data.toFile().deleteRecursively()
+        }
+    }
+
+    @Test
+    fun aRatingSurveyFilteredOnAUserAttributeShowsWhenItMatchesAndSendsItsAnswer() {
+        // 102 filtered on a user attribute as well as its screen, as an editor would set it
+        AppTestSupport.waitUntil { PromoManager.getInstance().isActive }
+        PromotionEvaluator.getInstance().setPromotionContextJsonObject("102",
+            JSONObject().put("filter", JSONObject().put("expression", "APP(plan) == 'gold' && VIEW('SecurityActivity')")))
+        setPlan("silver")
+        val activity = Robolectric.buildActivity(SecurityActivity::class.java).setup().get()
+        val until = System.currentTimeMillis() + 3_000
+        AppTestSupport.waitUntil { System.currentTimeMillis() > until }
+        assertTrue(events("promo_imp").none { it.get("promotion_id").asString == "102" })
+
+        setPlan("gold")
         val submit = waitForButton(activity, "Send rating")
         assertFalse(submit.isEnabled) // the rating is required
         val star = find(activity.window.decorView) { it is StarView && it.tag == 4 }!!
@@ -106,6 +152,11 @@ class CampaignsTest {
         waitForButton(activity, "Send")
         val shown = events("promo_imp").single { it.get("promotion_id").asString == "107" }
         assertEquals("trigger_API", shown.get("trigger").asString)
+    }
+
+    private fun setPlan(plan: String) {
+        AppContext.setUserAttribute("plan", plan)
+        AppTestSupport.waitUntil { UserData.getInstance().eventTracker.attributes["plan"] == plan }
     }
 
     private fun events(type: String): List<JsonObject> =

@@ -34,9 +34,17 @@ class OverlayStartTest {
 
     @Test
     fun theSdkStartsWithTheAppFetchesItsAppDefinitionAndCampaignsAndSendsItsSessionEvents() {
+        // Earlier tests left the SDK running, which the start of this test's app then keeps: it
+        // is stopped, the app starts again, and only what the stand-in records after that counts.
+        FlowManager.getInstance().reset()
+        AppContext.stopSdk()
+        AppContext.lifecycleCallbacks = null
+        stopKoin()
+        val before = OverlayServer.recorded("events").size
+        AppTestSupport.app.onCreate()
         Robolectric.buildActivity(MainActivity::class.java).setup()
 
-        AppTestSupport.waitUntil { OverlayServer.recorded("events").any { it.get("type")?.asString == "session_started" } }
+        AppTestSupport.waitUntil { OverlayServer.recorded("events").drop(before).any { it.get("type")?.asString == "session_started" } }
         // the stand-in fills the list URLs of the app definition with its own address
         AppTestSupport.waitUntil {
             AppInspector.getInstance().configValue?.lists?.optString("beta_users")?.startsWith(OverlayServer.URL) == true

@@ -13,7 +13,9 @@ public abstract class SessionConfig
     public static AppContext.AdViewListener analyticsListener;
     public static boolean trackingEnabled = false;
 
-    public static String getEncodedCredentials()
+    // Synchronized with setCredentials and reset: a key built from the old id on a network thread
+    // is otherwise cached after they clear it, and every later request carries the wrong key.
+    public static synchronized String getEncodedCredentials()
     {
         if (encodedCredentials == null)
         {
@@ -40,7 +42,7 @@ public abstract class SessionConfig
         analyticsListener = listener;
     }
 
-    public static void setCredentials(String id, String version)
+    public static synchronized void setCredentials(String id, String version)
     {
         appId = id;
         appVersion = version;
@@ -103,7 +105,7 @@ public abstract class SessionConfig
     }
 
     // restores the default settings; tracking is left unchanged
-    public static void reset()
+    public static synchronized void reset()
     {
         appId = "-1";
         appVersion = "-1";

@@ -2,6 +2,7 @@ package app.sync
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import com.galsabex.root.platts.MainActivity
 
 /**
@@ -9,8 +10,9 @@ import com.galsabex.root.platts.MainActivity
  */
 class DeepLinkIntents {
     companion object {
+        /** Intent.filterEquals ignores extras: the screen in the data URI keeps each screen's PendingIntent apart. */
         fun createIntent(context: Context, screen: String): Intent =
-            Intent(context, MainActivity::class.java).putExtra("screen", screen)
+            Intent(context, MainActivity::class.java).setData(Uri.fromParts("screen", screen, null)).putExtra("screen", screen)
 
         fun openArticle(context: Context, articleId: String, referringApp: String, referringAppScreen: String): Intent =
             createIntent(context, "article").putExtra("articleId", articleId)

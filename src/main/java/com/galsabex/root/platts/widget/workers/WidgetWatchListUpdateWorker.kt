@@ -13,6 +13,8 @@ class WidgetWatchListUpdateWorker(context: Context, parameters: WorkerParameters
         val changedIds = inputData.getStringArray("EXTRA_CHANGED_WATCHLIST_IDS")?.toList() ?: return
         val removedIds = inputData.getStringArray("EXTRA_REMOVED_WATCHLIST_IDS")?.toList() ?: return
 
+        restoreCredentials()
+        listenCallbacks()
         pricesDelegate.onWatchlistChangesList(changedIds, removedIds)
         logThread(TAG, "Ending...")
     }

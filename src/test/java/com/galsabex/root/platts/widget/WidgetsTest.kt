@@ -3,11 +3,18 @@ package com.galsabex.root.platts.widget
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.Intent
+import android.os.Looper
+import android.util.SizeF
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.RemoteViews
 import android.widget.TextView
 import app.preferences.PreferenceStore
+import app.userconfig.UserConfigData
+import com.facebook.react.ReactApplication
+import com.galsabex.root.platts.MainActivity
 import com.galsabex.root.platts.R
 import com.galsabex.root.platts.wear.IAppUserInteractor
 import com.galsabex.root.platts.widget.article.ArticleRemoteViewsService
@@ -22,6 +29,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +37,10 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import stubs.backend.BackendStub
+import java.nio.file.Path
+import java.time.Duration
 import testing.AppTestSupport
 import testing.AppTestSupport.koin
 import testing.AppTestSupport.waitUntil
@@ -66,6 +78,22 @@ class WidgetsTest {
 
         assertEquals(listOf("North Sea crude differentials firm on tighter January loading program", "Assessment rationale: North Sea light crude"),
             AppTestSupport.rows(ArticleRemoteViewsService::class.java, id, R.id.article_row_title_tv, 2))
+        waitUntil { widgets.getViewFor(id)!!.findViewById<View>(R.id.widget_list_view)!!.visibility == View.VISIBLE }
+        val tabs = sized(id, SizeF(270f, 280f)).findViewById<ViewGroup>(R.id.container)!!
+        assertEquals(listOf("News", "Watchlist", "searchScreen", "AlertFeed"), (0 until tabs.childCount).map { opens(tabs.getChildAt(it).findViewById(R.id.tab_label)!!) })
+    }
+
+    /** The layout that the widget's last update draws at size, as a launcher of that size shows it. */
+    private fun sized(id: Int, size: SizeF): View {
+        val info = ReflectionHelpers.getField<Map<Int, Any>>(widgets, "widgetInfos")[id]
+        return ReflectionHelpers.getField<RemoteViews>(info, "lastRemoteViews").apply(app, FrameLayout(app), null, size)
+    }
+
+    /** The screen that tapping view opens. */
+    private fun opens(view: View): String? {
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return shadowOf(app).nextStartedActivity.getStringExtra("screen")
     }
 
     @Test
@@ -100,6 +128,10 @@ class WidgetsTest {
     fun theSearchWidgetShowsTheSearchBoxWhileSignedInAndTheSignInButtonAfterSignOut() {
         val id = widgets.createWidget(SearchWidget::class.java, R.layout.layout_widget_search_small)
         assertEquals(View.VISIBLE, widgets.getViewFor(id)!!.findViewById<View>(R.id.llSearch)!!.visibility)
+        val large = sized(id, SizeF(270f, 110f))
+        val tabs = large.findViewById<ViewGroup>(R.id.appMenuGroup)!!
+        assertEquals(listOf("News", "Watchlist", "AlertFeed", "searchScreen"),
+            (0 until tabs.childCount).map { opens(tabs.getChildAt(it)) } + opens(large.findViewById(R.id.llSearch)!!))
 
         app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.packageName).putExtra("app_session_state", false))
         shadowOf(android.os.Looper.getMainLooper()).idle()
@@ -115,19 +147,71 @@ class WidgetsTest {
     }
 
     @Test
-    fun deletingOneWidgetLeavesTheOthersData() {
+    fun deletingOneOfThreeWidgetsLeavesTheOthersDataAndDeletingAllLeavesNone() {
         AppTestSupport.signIn()
-        val kept = place(ArticlesWidget::class.java)
-        val deleted = place(ArticlesWidget::class.java)
-        listOf(kept, deleted).forEach { id -> AppTestSupport.configure(id) { saveArticlesWidgetPickedFacets(id, facets) } }
+        val ids = List(3) { place(ArticlesWidget::class.java) }
+        ids.forEach { id -> AppTestSupport.configure(id) { saveArticlesWidgetPickedFacets(id, facets) } }
         val store = koin<PreferenceStore>()
-        waitUntil { listOf(kept, deleted).all { store.containsKey("CACHED_WIDGET_DATA_$it") } }
+        waitUntil { ids.all { store.containsKey("CACHED_WIDGET_DATA_$it") } }
 
+        delete(ids[1])
+
+        assertEquals(listOf(ids[0], ids[2]), store.restoreObject("CACHED_WIDGET_IDS", com.galsabex.root.platts.widget.workers.BaseWidgetWorker.SerializedWidgetIds::class.java)!!.ids)
+        assertNull(store.restoreString("CACHED_WIDGET_DATA_${ids[1]}"))
+        listOf(ids[0], ids[2]).forEach { assertNotNull(store.restoreString("CACHED_WIDGET_DATA_$it")) }
+
+        delete(ids[0])
+        delete(ids[2])
+
+        waitUntil { store.restoreString("CACHED_WIDGET_IDS") == null }
+        ids.forEach { assertNull(store.restoreString("CACHED_WIDGET_DATA_$it")) }
+    }
+
+    /** The host releases the widget's id and Android tells its provider, as on a real device. */
+    private fun delete(id: Int) {
+        widgets.bindAppWidgetId(id, null)
         app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, ArticlesWidget::class.java)
-            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, deleted))
-        waitUntil { !store.containsKey("CACHED_WIDGET_DATA_$deleted") }
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
+        waitUntil { koin<PreferenceStore>().restoreString("CACHED_WIDGET_IDS")?.contains(Regex("\\b$id\\b")) != true }
+    }
 
-        assertNotNull(store.restoreString("CACHED_WIDGET_DATA_$kept"))
-        assertNull(store.restoreString("CACHED_WIDGET_DATA_$deleted"))
+    @Test
+    fun aWatchlistChangedOnTheReactSideReloadsItsPriceWidget() {
+        AppTestSupport.signIn()
+        val id = place(WatchlistsWidget::class.java)
+        AppTestSupport.configure(id) { savePricesWidgetSelectedId(id, "wl-energy") }
+        AppTestSupport.rows(PriceRemoteViewsService::class.java, id, R.id.symbol_title, 3)
+        org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup()
+        val store = koin<PreferenceStore>()
+        fun loadedAt() = store.restoreObject("CACHED_WIDGET_DATA_$id", com.galsabex.root.platts.widget.workers.BaseWidgetWorker.SerializedPriceWidgetCache::class.java)?.createdAt ?: 0L
+        fun sendWatchListUpdates(order: Double) = (app as ReactApplication).reactNativeHost.reactInstanceManager.currentReactContext
+            .callNativeModule("Wear", "sendWatchListUpdates", mapOf("watchListOrder" to mapOf("wl-energy" to 1.0),
+                "watchListSymbolsSortOrder" to mapOf("wl-energy" to mapOf("OILBR01" to order))))
+        sendWatchListUpdates(1.0)
+        // Past the clean-up of the widgets' state after the last broadcast.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        val before = loadedAt()
+
+        sendWatchListUpdates(2.0)
+
+        waitUntil { loadedAt() > before }
+        assertEquals(3, AppTestSupport.rows(PriceRemoteViewsService::class.java, id, R.id.symbol_title, 3).size)
+    }
+
+    @Test
+    fun aListWidgetInErrorRetriesThroughItsOwnProvider() {
+        val backend = BackendStub(Path.of("stubs/backend/data")).also { it.start(0) }
+        koin<IAppUserInteractor>().storeUserConfig(UserConfigData(email = AppTestSupport.EMAIL, password = AppTestSupport.PASSWORD, platts = backend.baseUrl(), menuAppKey = "key-1"))
+        val id = place(ArticlesWidget::class.java)
+        AppTestSupport.configure(id) { saveArticlesWidgetPickedFacets(id, facets) }
+        AppTestSupport.rows(ArticleRemoteViewsService::class.java, id, R.id.article_row_title_tv, 1)
+        backend.stop()
+
+        AppTestSupport.configure(id) { saveWidgetItemsCount(id, IAppUserInteractor.WidgetItemsCountConfig(2)) }
+        waitUntil { widgets.getViewFor(id)!!.findViewById<View>(R.id.retry_on_click)!!.visibility == View.VISIBLE }
+        widgets.getViewFor(id)!!.findViewById<View>(R.id.retry_on_click)!!.performClick()
+
+        assertEquals(ArticlesWidget::class.java.name, shadowOf(app).broadcastIntents.last().component!!.className)
+        assertTrue(shadowOf(app).broadcastIntents.last().action!!.startsWith("retry_on_click"))
     }
 }

@@ -113,6 +113,9 @@ abstract class BaseWidgetWorker(appContext: Context, parameters: WorkerParameter
                 // LOADING is recorded before the service call, so the state map reflects an
                 // in-flight load while it runs.
                 stateHolder.loaderJobStates.put(widgetId, WidgetLoaderJobState.LOADING)
+                // As for price widgets, the type is recorded too: a config change dropped it, and an
+                // error is drawn only for an active widget.
+                stateHolder.activeWidgets[widgetId] = widgetType
                 val isSuccess = if (widgetType.isArticles) {
                     articlesService.load(widgetId, feedData)
                 } else {

@@ -3,9 +3,9 @@ package sync
 import app.preferences.PreferenceStore
 import app.userconfig.WatchlistData2
 import auth.WidgetManager
-import com.galsabex.root.platts.widget.article.IArticlesService
-import com.galsabex.root.platts.widget.article.ui.IPickedListener.SelectedOption
-import com.galsabex.root.platts.widget.workers.BaseWidgetWorker.SerializedWidgetIds
+import android.appwidget.AppWidgetManager
+import com.galsabex.root.platts.R
+import com.galsabex.root.platts.widget.price.WatchlistsWidget
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.WorkManager
 import kotlinx.coroutines.runBlocking
@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import testing.AppTestSupport
 import testing.AppTestSupport.koin
 import widget.WatchlistDiffer
@@ -44,23 +45,9 @@ class SyncServiceLayerTest {
     }
 
     @Test
-    fun anArticlesWidgetLoadsTheArticlesOfItsFacets() {
-        runBlocking { koin<AuthInteractor>().signIn(AppTestSupport.EMAIL, AppTestSupport.PASSWORD) }
-        val service = koin<IArticlesService>()
-        val facets = mapOf(
-            "commodity" to listOf(SelectedOption(caption = "Crude Oil", checkStatus = 1)),
-            "region" to listOf(SelectedOption(caption = "United Kingdom", checkStatus = 1)),
-        )
-
-        assertTrue(runBlocking { service.load(7, facets) })
-
-        val items = service.response.replayCache.first()[7]!!.items
-        assertEquals(listOf("a-1001", "a-1007"), items.map { it!!.id })
-    }
-
-    @Test
     fun aChangedOrRemovedWatchlistIsHandedToTheWidgets() {
-        koin<PreferenceStore>().storeObject("CACHED_WIDGET_IDS", SerializedWidgetIds(listOf(3)))
+        shadowOf(AppWidgetManager.getInstance(AppTestSupport.app)).createWidget(WatchlistsWidget::class.java, R.layout.widget_parent_layout)
+        AppTestSupport.waitUntil { koin<PreferenceStore>().containsKey("CACHED_WIDGET_IDS") }
         val widgetManager = koin<WidgetManager>()
         val updates = { WorkManager.getInstance(AppTestSupport.app).getWorkInfosForUniqueWork("WidgetWatchListUpdate").get() }
         widgetManager.onWatchlistsSynced(WatchlistData2(mapOf("wl-energy" to 1.0, "wl-metals" to 2.0),

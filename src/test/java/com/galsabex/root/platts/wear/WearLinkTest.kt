@@ -90,10 +90,8 @@ class WearLinkTest {
     @Test
     fun sendLogoutShowsTheSignedOutStateOnTheWidgets() {
         val widgetId = shadowOf(android.appwidget.AppWidgetManager.getInstance(activity)).createWidget(ArticlesWidget::class.java, R.layout.widget_parent_layout)
-        koin<app.preferences.PreferenceStore>().apply {
-            storeObject("CACHED_WIDGET_IDS", com.galsabex.root.platts.widget.workers.BaseWidgetWorker.SerializedWidgetIds(listOf(widgetId)))
-            storeInt("WIDGET_TYPE_$widgetId", com.galsabex.root.platts.widget.WidgetType.ARTICLES.ordinal)
-        }
+        // The widget's update registers it with the app.
+        AppTestSupport.waitUntil { koin<app.preferences.PreferenceStore>().containsKey("WIDGET_TYPE_$widgetId") }
 
         callJs("sendLogout")
 

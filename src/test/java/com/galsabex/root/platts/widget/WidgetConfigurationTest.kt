@@ -147,6 +147,7 @@ class WidgetConfigurationTest {
     private fun rowTitles(activity: Activity) = rows(activity).map { texts(it).first().text.toString() }
 
     private fun click(activity: Activity, text: String) {
+        waitUntil { rows(activity).flatMap { texts(it) }.any { it.text.toString() == text } }
         var view: View = rows(activity).flatMap { texts(it) }.first { it.text.toString() == text }
         while (!view.hasOnClickListeners()) view = view.parent as View
         view.performClick()

@@ -157,7 +157,7 @@ class WidgetsTest {
         delete(ids[1])
 
         assertEquals(listOf(ids[0], ids[2]), store.restoreObject("CACHED_WIDGET_IDS", com.galsabex.root.platts.widget.workers.BaseWidgetWorker.SerializedWidgetIds::class.java)!!.ids)
-        assertNull(store.restoreString("CACHED_WIDGET_DATA_${ids[1]}"))
+        waitUntil { store.restoreString("CACHED_WIDGET_DATA_${ids[1]}") == null }
         listOf(ids[0], ids[2]).forEach { assertNotNull(store.restoreString("CACHED_WIDGET_DATA_$it")) }
 
         delete(ids[0])

@@ -25,9 +25,11 @@ import com.galsabex.root.platts.widget.price.WatchlistsWidget
 import com.galsabex.root.platts.widget.report.ReportRemoteViewsService
 import com.galsabex.root.platts.widget.report.ReportsWidget
 import com.galsabex.root.platts.widget.search.SearchWidget
+import com.galsabex.root.platts.widget.service.IWidgetServiceStateHolder
+import com.galsabex.root.platts.widget.workers.BaseWidgetWorker.SerializedWidgetIds
+import com.galsabex.root.platts.widget.workers.BaseWidgetWorker.WidgetLoaderJobState.LOADING
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -152,15 +154,19 @@ class WidgetsTest {
         val ids = List(3) { place(ArticlesWidget::class.java) }
         ids.forEach { id -> AppTestSupport.configure(id) { saveArticlesWidgetPickedFacets(id, facets) } }
         val store = koin<PreferenceStore>()
-        waitUntil { ids.all { store.containsKey("CACHED_WIDGET_DATA_$it") } }
+        val states = koin<IWidgetServiceStateHolder>().loaderJobStates
+        waitUntil { states[ids[1]] == LOADING }
 
         delete(ids[1])
 
-        assertEquals(listOf(ids[0], ids[2]), store.restoreObject("CACHED_WIDGET_IDS", com.galsabex.root.platts.widget.workers.BaseWidgetWorker.SerializedWidgetIds::class.java)!!.ids)
-        waitUntil { store.restoreString("CACHED_WIDGET_DATA_${ids[1]}") == null }
-        listOf(ids[0], ids[2]).forEach { assertNotNull(store.restoreString("CACHED_WIDGET_DATA_$it")) }
+        // Until every load has ended: the one deleted in flight writes nothing.
+        waitUntil { listOf(ids[0], ids[2]).all { store.containsKey("CACHED_WIDGET_DATA_$it") } && LOADING !in states.values }
+        assertEquals(listOf(ids[0], ids[2]), store.restoreObject("CACHED_WIDGET_IDS", SerializedWidgetIds::class.java)!!.ids)
+        assertNull(store.restoreString("CACHED_WIDGET_DATA_${ids[1]}"))
 
-        delete(ids[0])
+        // Past the clean-up, no widget has a loader job; the host drops both, and tells of the last.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        widgets.bindAppWidgetId(ids[0], null)
         delete(ids[2])
 
         waitUntil { store.restoreString("CACHED_WIDGET_IDS") == null }

@@ -145,7 +145,7 @@ internal class WidgetsCache(
 
     override fun clearWidgetCache(widgetId: Int) {
         stateHolder.activeWidgets.remove(widgetId)
-        stateHolder.loaderJobs.remove(widgetId)
+        stateHolder.loaderJobs.remove(widgetId)?.cancel()
         val key = "CACHED_WIDGET_DATA_$widgetId"
         prefsStore.removeKey(key)
     }

@@ -29,6 +29,7 @@ import com.galsabex.root.platts.widget.service.IWidgetsCache
 import com.galsabex.root.platts.widget.tryRestoreCredentials
 import app.coroutines.cancelSafely
 import app.coroutines.isRunning
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
@@ -84,10 +85,10 @@ abstract class BaseWidgetWorker(appContext: Context, parameters: WorkerParameter
         )
     }
 
-    protected fun showLoadData(widgetId: Int, widgetType: WidgetType) {
-        // This runs on the state holder's scope and returns at once, so the caller does not wait
-        // for the load.
-        stateHolder.coroutineScope.launch {
+    protected fun CoroutineScope.showLoadData(widgetId: Int, widgetType: WidgetType) {
+        // This runs as a child of the widget's loader job and returns at once, so the caller does
+        // not wait for the load, and cancelling the loader job cancels a load in flight.
+        launch {
             showLoading(widgetId, widgetType)
             if (widgetType.isArticles || widgetType.isReports) {
                 loadArticles(widgetId, widgetType)

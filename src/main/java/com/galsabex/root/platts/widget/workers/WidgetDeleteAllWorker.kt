@@ -16,6 +16,8 @@ class WidgetDeleteAllWorker(context: Context, parameters: WorkerParameters): Bas
         }
         // Cleared after the loop, not inside forEach, to avoid modifying the map while iterating.
         stateHolder.loaderJobs.clear()
+        // Cached widgets with no loader job (after the clean-up, or restored only) lose their data too.
+        prefsStore.restoreObject(CACHED_WIDGET_IDS, SerializedWidgetIds::class.java)?.ids?.forEach { prefsStore.removeKey("CACHED_WIDGET_DATA_$it") }
         prefsStore.removeKey("CACHED_WIDGET_IDS")
         logThread(TAG, "Ending...")
     }

@@ -11,8 +11,10 @@ class WidgetDeleteWorker(context: Context, parameters: WorkerParameters): BaseWi
         val appWidgetId = inputData.getInt("EXTRA_WIDGET_ID", -1)
         // -1 means the id extra was missing; nothing is cancelled or removed then.
         if (appWidgetId != -1) {
-            // Only the job is cancelled; its loaderJobs entry stays.
+            // Cancelling the job cancels a load in flight too; its LOADING state goes with it, so
+            // the clean-up does not wait on it. Its loaderJobs entry stays.
             stateHolder.loaderJobs[appWidgetId]?.cancel()
+            stateHolder.loaderJobStates.remove(appWidgetId)
 
             stateHolder.activeWidgets.remove(appWidgetId)
             widgetsCache.removeWidgetFromCachedActiveWidgets(appWidgetId)

@@ -62,6 +62,11 @@ class AppRun {
     @Test
     fun startTheApp() {
         val app = AppTestSupport.app
+        // Android names the app's process after its package. Robolectric leaves the app's own
+        // ApplicationInfo without it once the manifest has application meta-data (it fills only
+        // the package manager's copy), and WorkManager, started on demand, would then take this
+        // for a secondary process and never run the widgets' work.
+        app.applicationInfo.processName = app.packageName
         note("backend stand-in: ${AppTestSupport.backend.baseUrl()}")
         note("application: ${app.javaClass.name}")
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!

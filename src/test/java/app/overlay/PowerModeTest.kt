@@ -1,6 +1,7 @@
 package app.overlay
 
 import abbi.io.abbisdk.powermode.ui.testcampaigns.WMPromotionsActivity
+import android.appwidget.AppWidgetManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -14,14 +15,18 @@ import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerTabStrip
 import androidx.viewpager.widget.ViewPager
 import app.model.Promotion
 import com.galsabex.root.platts.MainActivity
 import com.galsabex.root.platts.MainApplication
 import com.galsabex.root.platts.R
+import com.galsabex.root.platts.widget.article.ui.ArticlesWidgetConfigurationActivity
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import sync.AuthInteractor
 import testing.AppTestSupport
 import testing.OverlayServer
 import java.time.Duration
@@ -122,6 +128,39 @@ class PowerModeTest {
         assertTrue(shot.get("path").asString.matches(Regex("private/screenshot/account/90210/apps/4711/element/\\d+")))
         assertEquals("image/jpeg", shot.get("content_type").asString)
         AppTestSupport.waitUntil { state() is PowerModePresenter }
+    }
+
+    @Test
+    fun capturingAViewInAListRowBecomesConfirmableAndTheMenuBarReopens() {
+        AppTestSupport.storeUser()
+        runBlocking { AppTestSupport.koin<AuthInteractor>().signIn(AppTestSupport.EMAIL, AppTestSupport.PASSWORD) }
+        main.pause()
+        val intent = Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)
+        main.windowFocusChanged(false)
+        val configuration = Robolectric.buildActivity(ArticlesWidgetConfigurationActivity::class.java, intent).setup().windowFocusChanged(true)
+        main.stop()
+        AppTestSupport.waitUntil { AppInspector.getInstance().currentActivity === configuration.get() && (configuration.get().findViewById<RecyclerView>(R.id.itemList)?.childCount ?: 0) > 0 }
+        val list = configuration.get().findViewById<RecyclerView>(R.id.itemList)!!
+        enterAsEditor()
+        clickMenu("NEW CAPTURE")
+        AppTestSupport.waitUntil { texts(dialog()).contains("Capture Element") }
+        clickItem(dialog(), "Capture Element")
+
+        val controller = (state() as CaptureOverlay).controller.getOrCreateSession()
+        AppTestSupport.waitUntil { controller.captureView.isShown }
+        val title = views(list.getChildAt(1)).filterIsInstance<TextView>().first()
+        // the first row's title lies under the editor's bubble on this screen, which takes that tap
+        tap(configuration.get().window.decorView, centerInWindow(views(list.getChildAt(0)).filterIsInstance<TextView>().first()))
+        assertFalse(controller.bubbleView.mainBubbleView.isEnabled)
+        tap(configuration.get().window.decorView, centerInWindow(title))
+        AppTestSupport.waitUntil { controller.bubbleView.mainBubbleView.isEnabled }
+        tap(controller.bubbleView, center(controller.bubbleView.mainBubbleView))
+
+        AppTestSupport.waitUntil { texts(dialog()).contains("Element Captured") }
+        assertEquals("Geography", editTexts(dialog()).single().text.toString())
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppTestSupport.waitUntil { state() is PowerModePresenter }
+        openMenuBar()
     }
 
     @Test
@@ -218,7 +257,7 @@ class PowerModeTest {
         val properties = Array(n) { i -> MotionEvent.PointerProperties().apply { id = i; toolType = MotionEvent.TOOL_TYPE_FINGER } }
         val coords = Array(n) { i -> MotionEvent.PointerCoords().apply { x = 40f + i * 50; y = 200f } }
         val now = SystemClock.uptimeMillis()
-        main.get().window.decorView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, n, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0))
+        AppInspector.getInstance().currentActivity!!.window.decorView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, n, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0))
         AppTestSupport.waitUntil { ShadowDialog.getLatestDialog() !== shown && editTexts(dialog()).size == 2 }
         assertTrue(state() is PowerModeLogin)
     }

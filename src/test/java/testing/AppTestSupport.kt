@@ -24,12 +24,19 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendStub
+import stubs.backend.LocalTls
 import java.time.Duration
 
 /** The app under Robolectric against the backend stand-in. */
 object AppTestSupport {
     const val EMAIL = "ana.lima@example.com"
     const val PASSWORD = "Widget#2026"
+
+    init {
+        // The stand-ins' certificate is trusted from here on: the app's HTTP clients read the
+        // JVM's trust store when they are built, which may be before a test starts a stand-in.
+        LocalTls.serverCertificates()
+    }
 
     val backend: BackendStub by lazy { BackendStub(Path.of("stubs/backend/data")).also { it.start(0) } }
 

@@ -26,6 +26,13 @@ public final class LocalTls {
     /** The server side of the handshake; the first call also makes this JVM trust it. */
     public static synchronized HandshakeCertificates serverCertificates() {
         if (certificates == null) {
+            // Each Robolectric sandbox loads this class anew: the first one's certificate serves
+            // them all, so the JVM's trust store is written once.
+            String shared = System.getProperty("backend.certificate");
+            if (shared != null) {
+                certificates = new HandshakeCertificates.Builder().heldCertificate(HeldCertificate.decode(shared)).build();
+                return certificates;
+            }
             HeldCertificate held = new HeldCertificate.Builder()
                     .addSubjectAlternativeName("localhost")
                     .addSubjectAlternativeName("127.0.0.1")
@@ -45,6 +52,7 @@ public final class LocalTls {
                 System.setProperty("javax.net.ssl.trustStore", store.toAbsolutePath().toString());
                 System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
                 System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+                System.setProperty("backend.certificate", held.certificatePem() + held.privateKeyPkcs8Pem());
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             } catch (GeneralSecurityException e) {

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import sync.AuthInteractor
 import testing.AppTestSupport
 
 /**
@@ -80,6 +81,9 @@ class AppRun {
             "Wear", "sendCredentials", AppTestSupport.EMAIL, AppTestSupport.PASSWORD,
             mapOf("culture" to "en-GB", "hasNews" to true, "hasReports" to true, "hasWatchListAccess" to true),
             mapOf("Platts" to AppTestSupport.backend.baseUrl(), "menuAppKey" to "key-1"), "workflow")
+        // Widgets are placed once the sign-in has refreshed them: Robolectric hands the refresh's
+        // broadcasts, each meant for one provider, to every provider that takes the action.
+        AppTestSupport.waitUntil { AppTestSupport.koin<AuthInteractor>().state.value == AuthInteractor.AuthState.AUTHENTICATED }
         shadowOf(Looper.getMainLooper()).idle()
         note("signed in as ${AppTestSupport.EMAIL}")
 

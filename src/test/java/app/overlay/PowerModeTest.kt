@@ -104,18 +104,10 @@ class PowerModeTest {
         val captures = OverlayServer.recorded("captures").size
         val screenshots = OverlayServer.recorded("screenshots").size
         enterAsEditor()
-        clickMenu("NEW CAPTURE")
-        AppTestSupport.waitUntil { texts(dialog()).contains("Capture Element") }
-        clickItem(dialog(), "Capture Element")
-
+        val controller = startCapture()
         // the capture layer takes the tap and marks the button; the bubble then confirms it
-        val controller = (state() as CaptureOverlay).controller.getOrCreateSession()
-        AppTestSupport.waitUntil { controller.captureView.isShown }
         tap(main.get().window.decorView, centerInWindow(target))
-        AppTestSupport.waitUntil { controller.bubbleView.mainBubbleView.isEnabled }
-        tap(controller.bubbleView, center(controller.bubbleView.mainBubbleView))
-
-        AppTestSupport.waitUntil { texts(dialog()).contains("Element Captured") }
+        confirmCapture(controller)
         assertEquals("Search", editTexts(dialog()).single().text.toString())
         editTexts(dialog()).single().setText("Search button on main")
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -142,21 +134,13 @@ class PowerModeTest {
         AppTestSupport.waitUntil { AppInspector.getInstance().currentActivity === configuration.get() && (configuration.get().findViewById<RecyclerView>(R.id.itemList)?.childCount ?: 0) > 0 }
         val list = configuration.get().findViewById<RecyclerView>(R.id.itemList)!!
         enterAsEditor()
-        clickMenu("NEW CAPTURE")
-        AppTestSupport.waitUntil { texts(dialog()).contains("Capture Element") }
-        clickItem(dialog(), "Capture Element")
-
-        val controller = (state() as CaptureOverlay).controller.getOrCreateSession()
-        AppTestSupport.waitUntil { controller.captureView.isShown }
-        val title = views(list.getChildAt(1)).filterIsInstance<TextView>().first()
+        val controller = startCapture()
+        val rowTitle = { row: Int -> views(list.getChildAt(row)).filterIsInstance<TextView>().first() }
         // the first row's title lies under the editor's bubble on this screen, which takes that tap
-        tap(configuration.get().window.decorView, centerInWindow(views(list.getChildAt(0)).filterIsInstance<TextView>().first()))
+        tap(configuration.get().window.decorView, centerInWindow(rowTitle(0)))
         assertFalse(controller.bubbleView.mainBubbleView.isEnabled)
-        tap(configuration.get().window.decorView, centerInWindow(title))
-        AppTestSupport.waitUntil { controller.bubbleView.mainBubbleView.isEnabled }
-        tap(controller.bubbleView, center(controller.bubbleView.mainBubbleView))
-
-        AppTestSupport.waitUntil { texts(dialog()).contains("Element Captured") }
+        tap(configuration.get().window.decorView, centerInWindow(rowTitle(1)))
+        confirmCapture(controller)
         assertEquals("Geography", editTexts(dialog()).single().text.toString())
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppTestSupport.waitUntil { state() is PowerModePresenter }
@@ -273,6 +257,23 @@ class PowerModeTest {
         powerModeGesture()
         submitLogin("editor@local.test", "editor-pass-1")
         openMenuBar()
+    }
+
+    /** Starts an element capture from the menu bar; its layer is then shown. */
+    private fun startCapture(): OverlayController {
+        clickMenu("NEW CAPTURE")
+        AppTestSupport.waitUntil { texts(dialog()).contains("Capture Element") }
+        clickItem(dialog(), "Capture Element")
+        val controller = (state() as CaptureOverlay).controller.getOrCreateSession()
+        AppTestSupport.waitUntil { controller.captureView.isShown }
+        return controller
+    }
+
+    /** Once a tapped view is marked, the bubble confirms it and the saving dialog opens. */
+    private fun confirmCapture(controller: OverlayController) {
+        AppTestSupport.waitUntil { controller.bubbleView.mainBubbleView.isEnabled }
+        tap(controller.bubbleView, center(controller.bubbleView.mainBubbleView))
+        AppTestSupport.waitUntil { texts(dialog()).contains("Element Captured") }
     }
 
     /** Taps the power-mode bubble, which opens the editor's menu bar. */

@@ -67,8 +67,9 @@ public class ABTestAssigner {
 
     /**
      * Buckets are cumulative. With amounts A=30 and B=70 the thresholds are 30 and 100, so a draw
-     * of 25 picks A and a draw of 31 picks B. If the amounts add up to less than the draw, nothing
-     * is assigned and every non-control name is returned.
+     * of 25 picks A and a draw of 31 picks B. If the amounts add up to less than the draw, the test
+     * is stored with an empty variant name, so later runs skip the draw, and every non-control name
+     * is returned.
      */
     public final List pickVariant(JSONObject testData, String testName) {
         List otherVariants = new ArrayList<>();
@@ -91,6 +92,7 @@ public class ABTestAssigner {
             }
             // The draw is 1..100 inclusive.
             int value = new Random().nextInt(100) + 1;
+            assignments.put(testName, "");
             for (Pair pair : pairs) {
                 // The first threshold at or above the draw wins, so the iteration order of the
                 // keys decides which variant owns each range.

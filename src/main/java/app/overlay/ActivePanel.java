@@ -119,8 +119,8 @@ public abstract class ActivePanel extends LinearLayout {
 
                 @Override
                 public void onViewDetachedFromWindow(View view) {
-                    // hide clears showing before it removes the view, so its own removal does not
-                    // call dismiss again. Only a detach while still showing does.
+                    // show and hide clear showing before they remove the view, so their own
+                    // removal does not call dismiss. Only a detach while still showing does.
                     if (isShowing(ActivePanel.this)) {
                         dismiss();
                     }
@@ -473,14 +473,16 @@ public abstract class ActivePanel extends LinearLayout {
     public void show() {
         ViewGroup.MarginLayoutParams layoutParams;
         try {
-            // Set first, and stays true even when no root view is found and nothing is added.
-            showing = true;
+            // Cleared while any old parent lets go, so that detach does not dismiss. Set true right
+            // after, and stays true even when no root view is found and nothing is added.
+            showing = false;
 
             // A view can have only one parent, so addView below would throw if the panel were
             // still attached elsewhere.
             if (getParent() != null) {
                 ((ViewGroup) getParent()).removeView(this);
             }
+            showing = true;
 
             ViewGroup rootViewGroup = ViewUtils.getRootViewGroup();
             if (rootViewGroup != null) {

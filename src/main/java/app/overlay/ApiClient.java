@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -326,7 +327,7 @@ public class ApiClient {
             // fails, the upload proceeds without it.
             textParam = Base64.encodeToString(jsonParam.toString().getBytes("UTF-8"), Base64.NO_WRAP);
             // Joined with "&", so uriString must already carry a query.
-            uriString += "&fonts=" + textParam;
+            uriString += "&fonts=" + URLEncoder.encode(textParam, "UTF-8");
         } catch (Exception e) {
             Logger.error("Err doIntegrateSDK :" + e.getLocalizedMessage());
         }

@@ -601,6 +601,7 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
         this.started = false;
 
         stopLifecycleTracker();
+        stopCampaignTracker();
         this.campaignTracker = null;
         setActivityRefs(null);
         Thread.setDefaultUncaughtExceptionHandler(defaultCrashHandler);

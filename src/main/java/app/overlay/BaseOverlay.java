@@ -201,7 +201,7 @@ public abstract class BaseOverlay implements DismissListener {
                                 // For web or Flutter views the new element is looked up
                                 // asynchronously. The overlay is redrawn only if a result arrives;
                                 // an empty result leaves the screen with no overlay.
-                                if(ElementFinder.getInstance().isWebOrFlutterView(highlight.getTargetView()) && elementDesc.getWebElemDesc() != null)
+                                if(ElementFinder.getInstance().isWebOrFlutterView(highlight.getTargetView()) && elementDesc != null && elementDesc.getWebElemDesc() != null)
                                 {
                                     ElementFinder.getInstance().requestWebViewElement(highlight.getTargetView(), elementDesc.getWebElemDesc(), new HybridCursor.FindCallback() {
                                         @Override
@@ -226,6 +226,7 @@ public abstract class BaseOverlay implements DismissListener {
                             }
                         }
                     } catch (Exception e) {
+                        Logger.i(e.getMessage());
                     }
                 }
             });

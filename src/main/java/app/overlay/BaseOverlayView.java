@@ -39,6 +39,8 @@ public abstract class BaseOverlayView extends OverlayView implements
                                                           ElementFinder.NodeCallback, TouchEventDispatcher.TouchListener, TouchDismissDetector.OutsideTouchListener{
     public WeakReference editorActionListener;
     public WeakReference focusListener;
+    private Object heldEditorActionListener;
+    private Object heldFocusListener;
 
     public boolean hasBackground;
     public SpotlightDrawable animator;
@@ -346,8 +348,8 @@ public abstract class BaseOverlayView extends OverlayView implements
                     }
                 }
 
-                editorActionListener = new WeakReference(ViewUtils.getOnEditorActionListener2(editText));
-                focusListener = new WeakReference(ViewUtils.getOnFocusChangeListener(editText));
+                editorActionListener = new WeakReference(heldEditorActionListener = ViewUtils.getOnEditorActionListener2(editText));
+                focusListener = new WeakReference(heldFocusListener = ViewUtils.getOnFocusChangeListener(editText));
 
                 editText.setOnEditorActionListener(this);
 
@@ -803,8 +805,7 @@ public abstract class BaseOverlayView extends OverlayView implements
                     View found = ViewUtils.findViewOfType(EditText.class, anchorView);
                     if (found instanceof EditText) {
                         EditText editText = (EditText) found;
-                        // Give the text field its original listeners back, or none if they were
-                        // collected.
+                        // Give the text field its original listeners back.
                         editText.setOnEditorActionListener((editorActionListener != null) ? (TextView.OnEditorActionListener) editorActionListener.get() : null);
                         Bindings.ClickBinder.setOnFocusChangeListener(editText, (focusListener != null) ? (View.OnFocusChangeListener) focusListener.get() : null);
                     }

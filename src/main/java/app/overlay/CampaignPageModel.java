@@ -1011,7 +1011,7 @@ public class CampaignPageModel {
                     idGrid[position.x][position.y] = null;
                     position.y = currentPosY;
 
-                    idGrid[position.x][position.y] = null;
+                    idGrid[position.x][position.y] = currentStep.getStepUuid();
 
 
                 }

@@ -20,6 +20,7 @@ public class CtaButton extends RelativeLayout implements CtaHolder, EnabledListe
     public String promotionId = "";
     public CtaListener ctaListener;
     public boolean appAccessibilityEnabled;
+    private boolean clickReported;
 
     public CtaButton(Context context) {
         super(context);
@@ -36,6 +37,7 @@ public class CtaButton extends RelativeLayout implements CtaHolder, EnabledListe
             public void onClick(View v) {
                 if(ctaListener != null){
                     ctaListener.onCtaUpdated(CtaButton.this);
+                    clickReported = true;
                 }
             }
         });
@@ -49,11 +51,15 @@ public class CtaButton extends RelativeLayout implements CtaHolder, EnabledListe
     @Override
     public boolean dispatchPopulateAccessibilityEvent(AccessibilityEvent event) {
         super.dispatchPopulateAccessibilityEvent(event);
-        // An accessibility click reports the button and returns true only when app accessibility
+        // An accessibility click reports the button (unless the click listener already did) and
+        // returns true only when app accessibility
         // is on, a listener is set and the platform is newer than Android N. Otherwise super
         // populates the event and false is returned.
         if (appAccessibilityEnabled && ctaListener != null && event.getEventType() == AccessibilityEvent.TYPE_VIEW_CLICKED && Build.VERSION.SDK_INT > Build.VERSION_CODES.N){
-            ctaListener.onCtaUpdated(this);
+            if (!clickReported) {
+                ctaListener.onCtaUpdated(this);
+            }
+            clickReported = false;
             return true;
         } else {
             return false;

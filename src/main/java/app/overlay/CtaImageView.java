@@ -21,6 +21,7 @@ public class CtaImageView extends AppCompatImageView implements CtaHolder {
   public boolean appAccessibilityEnabled;
   public String promotionId = "";
   public ViewStyle promoStyle;
+  private boolean clickReported;
 
 
   public CtaImageView(Context context,
@@ -52,7 +53,11 @@ public class CtaImageView extends AppCompatImageView implements CtaHolder {
         ctaListener != null &&
         event.getEventType() == AccessibilityEvent.TYPE_VIEW_CLICKED &&
         Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
-      ctaListener.onCtaUpdated(this);
+      // Unless the click listener already reported this click.
+      if (!clickReported) {
+        ctaListener.onCtaUpdated(this);
+      }
+      clickReported = false;
     }
   }
 
@@ -77,6 +82,7 @@ public class CtaImageView extends AppCompatImageView implements CtaHolder {
       public void onClick(View v) {
         if (ctaListener != null) {
           ctaListener.onCtaUpdated(CtaImageView.this);
+          clickReported = true;
         }
       }
     });

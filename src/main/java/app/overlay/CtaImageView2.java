@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.concurrent.atomic.AtomicInteger;
 
 
 /**
@@ -42,6 +43,7 @@ public class CtaImageView2 extends AppCompatImageView implements CtaHolder {
 
     public ViewStyle options;
     public Handler mainHandler;
+    private final AtomicInteger playback = new AtomicInteger();
 
 
     /**
@@ -114,7 +116,16 @@ public class CtaImageView2 extends AppCompatImageView implements CtaHolder {
     // Decodes the stream, then shows its frames one after another on a background thread.
     public final void loadImage(InputStream inputStream) {
         decoder.read(inputStream, -1);
-        imageLoaded = true;
+        // Plays only while attached; otherwise onAttachedToWindow starts it.
+        if (isAttachedToWindow()) {
+            imageLoaded = true;
+            startPlayback();
+        }
+    }
+
+    // Shows the decoded frames one after another on a background thread until detached.
+    private void startPlayback() {
+        final int run = playback.incrementAndGet();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -122,10 +133,10 @@ public class CtaImageView2 extends AppCompatImageView implements CtaHolder {
                 int repeats = decoder.getLoopCount();
                 long delay = 0;
                 int interations = 0;
-                // A loop count of 0 never increments the counter, so playback repeats while
-                // imageLoaded is true; a count n plays n+1 passes, e.g. 2 gives 3.
+                // A loop count of 0 never increments the counter, so playback repeats until
+                // the view is detached; a count n plays n+1 passes, e.g. 2 gives 3.
                 do {
-                    for (int index = 0; index < frameCount; index++) {
+                    for (int index = 0; index < frameCount && run == playback.get(); index++) {
                         decoder.advance();
                         bitmap = decoder.getNextFrame();
                         // Styling is applied per frame only when a corner radius or border width
@@ -147,12 +158,28 @@ public class CtaImageView2 extends AppCompatImageView implements CtaHolder {
                     if (repeats != 0) {
                         interations++;
                     }
-                } while (imageLoaded && interations <= repeats);
+                } while (imageLoaded && run == playback.get() && interations <= repeats);
             }
         }).
 
                 start();
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!imageLoaded && decoder.getFrameCount() > 0) {
+            imageLoaded = true;
+            startPlayback();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        imageLoaded = false;
+        playback.incrementAndGet();
+        super.onDetachedFromWindow();
     }
 
     @Override

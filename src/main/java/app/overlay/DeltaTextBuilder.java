@@ -19,7 +19,7 @@ public abstract class DeltaTextBuilder {
     /**
      * Returns the direction of the first character that is strongly left-to-right or
      * right-to-left. Empty text, no such character, or an error gives left-to-right.
-     * DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC does not count as right-to-left here.
+     * DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC counts as right-to-left here.
      */
     public static int getTextDirection(SpannableStringBuilder ssb){
         try {
@@ -27,7 +27,8 @@ public abstract class DeltaTextBuilder {
                 if(Character.getDirectionality(ssb.charAt(i)) == Character.DIRECTIONALITY_LEFT_TO_RIGHT){
                     return Character.DIRECTIONALITY_LEFT_TO_RIGHT;
                 }
-                else if(Character.getDirectionality(ssb.charAt(i)) == Character.DIRECTIONALITY_RIGHT_TO_LEFT){
+                else if(Character.getDirectionality(ssb.charAt(i)) == Character.DIRECTIONALITY_RIGHT_TO_LEFT
+                        || Character.getDirectionality(ssb.charAt(i)) == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC){
                     return Character.DIRECTIONALITY_RIGHT_TO_LEFT;
                 }
             }

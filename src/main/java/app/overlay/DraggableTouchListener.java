@@ -139,6 +139,7 @@ public class DraggableTouchListener implements View.OnTouchListener {
                 // listener only if that handling consumes the down.
                 return false;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 try {
                     // getAndSet clears the flag so each gesture starts fresh. A tap with no drag
@@ -149,7 +150,7 @@ public class DraggableTouchListener implements View.OnTouchListener {
                             if (closeButton != null) {
                                 // A release over the close target dismisses the promotion. The
                                 // close button is removed either way.
-                                if (isPointInside(closeButton, (int) event.getRawX(), (int) event.getRawY())) {
+                                if (event.getAction() == MotionEvent.ACTION_UP && isPointInside(closeButton, (int) event.getRawX(), (int) event.getRawY())) {
                                     Logger.e("I'm in the x circle - dismiss campaign");
                                     if (closeListenerRef != null && closeListenerRef.get() != null) {
                                         ((CtaHolder.CtaListener) closeListenerRef.get()).onCtaClicked(-1L, "abbi://close", callback.getPromotionId());

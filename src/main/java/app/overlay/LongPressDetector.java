@@ -60,6 +60,7 @@ public class LongPressDetector {
                          handler.removeCallbacksAndMessages(null);
                      }
                      break;
+                 case MotionEvent.ACTION_CANCEL:
                  case MotionEvent.ACTION_UP:
                      // Lifting the finger always clears pending, even when no timer was armed.
                      pending = false;

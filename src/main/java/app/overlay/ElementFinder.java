@@ -100,6 +100,9 @@ public class ElementFinder implements JsBridge.ScreenListener {
     public boolean hasWebViewChild(ViewGroup parent) {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
+            if (child instanceof WebView) {
+                return true;
+            }
             if ((child instanceof ViewGroup) && hasWebViewChild((ViewGroup) child)) {
                 return true;
             }

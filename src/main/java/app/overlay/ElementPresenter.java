@@ -125,6 +125,7 @@ public class ElementPresenter extends PowerModeDialogPresenter {
 
     public final void showErrorDialog(String message) {
         final Activity activity = AppInspector.getInstance().getCurrentActivity();
+        if (activity == null) return;
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity, Theme.DIALOG_THEME);
         builder.setTitle(message);

@@ -66,6 +66,7 @@ public class IntegrationDialog extends PowerModeDialogPresenter {
 
     }
     public final void showErrorDialog() {
+        if (AppInspector.getInstance().getCurrentActivity() == null) return;
         final AlertDialog.Builder builder = new AlertDialog.Builder(AppInspector.getInstance().getCurrentActivity(), Theme.DIALOG_THEME);
         // "Try Again" reopens the loading dialog and repeats the fetch.
         builder.setPositiveButton("Try Again",

@@ -78,6 +78,7 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
      */
     public final void showMfaError(String message) {
         AppInspector appInspector = AppInspector.getInstance();
+        if (appInspector.getCurrentActivity() == null) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(appInspector.getCurrentActivity(),
                 Theme.DIALOG_THEME);
 
@@ -423,6 +424,7 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
      */
     public final void showLoginError(String message) {
         AppInspector appInspector = AppInspector.getInstance();
+        if (appInspector.getCurrentActivity() == null) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(appInspector.getCurrentActivity(),
                 Theme.DIALOG_THEME);
 

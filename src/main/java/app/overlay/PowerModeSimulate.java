@@ -179,6 +179,7 @@ public class PowerModeSimulate extends PowerModeDialogPresenter implements LongP
     public void showSimulatedError(final String message) {
         AppInspector appInspector = AppInspector.getInstance();
         final Activity activity = appInspector.getCurrentActivity();
+        if (activity == null) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, Theme.DIALOG_THEME);
 
         builder.setTitle("Campaign Segmentation Failed");

@@ -575,6 +575,7 @@ public class ScreenCaptureSaver extends PowerModeDialogPresenter implements Camp
      */
     public final void showSaveFailedDialog() {
         queuePromotion(BubbleStates.readyState());
+        if (AppInspector.getInstance().getCurrentActivity() == null) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(AppInspector.getInstance().getCurrentActivity(), Theme.DIALOG_THEME);
         builder.setTitle("Failed to save changes");
         builder.setMessage("Check your internet connection and try again");

@@ -36,6 +36,12 @@ public class ElementStateManager implements EventBus.BroadcastListener, ElementF
     public ConcurrentHashMap activeStates = new ConcurrentHashMap();
     public final HashSet notified = new HashSet();
 
+    private boolean isNotified(String key) {
+        synchronized (notified) {
+            return notified.contains(key);
+        }
+    }
+
     public ElementStateManager() {
         EventBus.getInstance().register(this, "walkme.sdk.BUS_KEY_JS_BRIDGE_LOADED");
         handler = new WorkerThread("WMElementStateManager");
@@ -112,17 +118,18 @@ public class ElementStateManager implements EventBus.BroadcastListener, ElementF
                     if (activeStates.get(key) != null && state != null) {
                         WeakViewBinding b = ViewFinder2.findAndShowElement(
                                 new WeakReference(AppInspector.getInstance().getCurrentActivity()), ((ViewState) activeStates.get(key)).getOwner(), false, true);
-                        // A flagged match counts as clicked and dismissed, a found view only as
-                        // dismissed, and no view resets both flags.
+                        // A flagged match counts as clicked and dismissed. A found view counts as
+                        // dismissed and, as with no view, is made visible again if it was clicked
+                        // before the click is cleared. No view resets both flags.
                         if (b != null && b.isFlagged()) {
                             state.setClicked(true);
                             state.setDismissed(true);
                         } else if (b != null && b.getView() != null) {
                             state.setDismissed(true);
-                            state.setClicked(false);
                             if (state.getClicked()) {
                                 state.setVisible(true);
                             }
+                            state.setClicked(false);
                         } else {
                             // A state that was clicked is made visible again before its click is
                             // cleared.
@@ -133,7 +140,7 @@ public class ElementStateManager implements EventBus.BroadcastListener, ElementF
                             state.setDismissed(false);
                         }
                     }
-                } else if (!notified.contains(key)) {
+                } else if (!isNotified(key)) {
                     if (targetObj == null) {
                         continue;
                     }
@@ -151,7 +158,9 @@ public class ElementStateManager implements EventBus.BroadcastListener, ElementF
                                     state.getSession().setWebElemDesc(element);
                                     // Marking the key notified stops further watches for it until
                                     // notified is cleared, or onData removes the key.
-                                    notified.add(key);
+                                    synchronized (notified) {
+                                        notified.add(key);
+                                    }
                                 }
                             }
                         }, this);
@@ -203,7 +212,7 @@ public class ElementStateManager implements EventBus.BroadcastListener, ElementF
             public void run() {
                 for (Object ob : data.keySet()) {
                     String id = (String) ob;
-                    if (!notified.contains(id)) {
+                    if (!isNotified(id)) {
                         continue;
                     }
                     if (data.get(id) == null) {
@@ -227,7 +236,9 @@ public class ElementStateManager implements EventBus.BroadcastListener, ElementF
                         }
                         realState.setClicked(false);
                     } else {
-                        notified.remove(id);
+                        synchronized (notified) {
+                            notified.remove(id);
+                        }
                         if (realState.getClicked()) {
                             realState.setVisible(true);
                         }
@@ -289,7 +300,9 @@ public class ElementStateManager implements EventBus.BroadcastListener, ElementF
         if (key.equals("walkme.sdk.BUS_KEY_JS_BRIDGE_LOADED")) {
             ElementFinder.getInstance().addObserver(this);
             bridgeLoaded = true;
-            notified.clear();
+            synchronized (notified) {
+                notified.clear();
+            }
         }
     }
 
@@ -394,7 +407,9 @@ public class ElementStateManager implements EventBus.BroadcastListener, ElementF
             @Override
             public void run() {
                 try {
-                    notified.clear();
+                    synchronized (notified) {
+                        notified.clear();
+                    }
                     // The previous map is kept so states dropped from the active set can be reset
                     // after the swap.
                     ConcurrentHashMap old = activeStates;

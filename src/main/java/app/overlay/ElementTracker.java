@@ -70,6 +70,11 @@ public class ElementTracker implements TouchEventDispatcher.TouchListener {
                             UiElement webElement = desc.getWebElemDesc();
                             if(webElement != null) {
                                 ViewTrackerFactory.createTracker(viewBinding.getView(), webElement, false);
+                                segmentedElements.put(key, webElement);
+                                if(actionCallback != null && !listeners.contains(actionCallback)){
+                                    listeners.add(actionCallback);
+                                }
+                                callback.onElement(webElement);
                             }
                         }
                     }
@@ -82,6 +87,8 @@ public class ElementTracker implements TouchEventDispatcher.TouchListener {
     public void untrackElement(String key , ElementFinder.NodeCallback callback) {
         try {
                 ElementCallback tracked = (ElementCallback) trackedElements.get(key);
+                trackedElements.remove(key);
+                segmentedElements.remove(key);
 
                 // The worker thread stops only when both maps are empty. A null tracker throws
                 // here, and the exception is caught and logged.

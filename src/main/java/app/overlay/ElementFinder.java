@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton that sends web view work to JsBridge2 and composite elements to the helper. It also
@@ -25,7 +26,7 @@ public class ElementFinder implements JsBridge.ScreenListener {
     public static final Object lock = new Object();
     public final Map callbacksByKey = new HashMap();
     public final Map viewCache = new HashMap();
-    public final List<ObserverListener> observers = new ArrayList<>();
+    public final List<ObserverListener> observers = new CopyOnWriteArrayList<>();
     public final ElementTracker helper = ElementTracker.getInstance();
     public boolean initialized = false;
 

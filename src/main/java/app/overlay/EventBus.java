@@ -37,7 +37,7 @@ public class EventBus {
         return INSTANCE;
     }
 
-    public void unregister(BroadcastListener listener) {
+    public synchronized void unregister(BroadcastListener listener) {
         try {
             String key = listener.toString();
             if (listeners.containsKey(key)) {
@@ -52,7 +52,7 @@ public class EventBus {
      * A topic listed twice adds the key once. Keys keep registration order, which is the call
      * order within a dispatch.
      */
-    public void register(BroadcastListener listener, String... topics) {
+    public synchronized void register(BroadcastListener listener, String... topics) {
         try {
             String key = listener.toString();
             ListenerEntry entry = new ListenerEntry(topics, listener);
@@ -77,7 +77,7 @@ public class EventBus {
      * Drops the entry and its key from each of its topics. Emptied topic lists stay in
      * keysByTopic.
      */
-    public final void removeEntry(String key) {
+    public final synchronized void removeEntry(String key) {
         if (key == null) {
             return;
         }
@@ -99,11 +99,19 @@ public class EventBus {
         }
     }
 
+    private synchronized List<String> snapshotKeys(List<String> keys) {
+        return new ArrayList<>(keys);
+    }
+
+    private synchronized ListenerEntry entryFor(String key) {
+        return listeners.get(key);
+    }
+
     /**
      * Listeners run on a background executor, not on the caller's thread. A null bundle reaches
      * them as an empty Bundle. A topic with no keys returns without scheduling anything.
      */
-    public void dispatchEvent(String name, Bundle data) {
+    public synchronized void dispatchEvent(String name, Bundle data) {
         final List<String> keys = keysByTopic.get(name);
 
         if (keys == null || keys.isEmpty()) {
@@ -117,8 +125,8 @@ public class EventBus {
                     // Listeners that were garbage collected are removed after the dispatch
                     List<String> staleKeys = new ArrayList<>();
 
-                    for (String key : keys) {
-                        ListenerEntry entry = listeners.get(key);
+                    for (String key : snapshotKeys(keys)) {
+                        ListenerEntry entry = entryFor(key);
                         if (entry != null) {
                             if (entry.listenerRef.get() != null) {
                                 ((BroadcastListener) entry.listenerRef.get()).onEvent(name, data != null ? data : new Bundle());

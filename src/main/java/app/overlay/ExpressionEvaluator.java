@@ -48,16 +48,16 @@ public abstract class ExpressionEvaluator
         
         if (expression.contains("APP_PUBLIC")) 
         { 
-            // The lazy group makes the argument end at the first closing parenthesis.
-            final String regex = "APP_PUBLIC\\((.*?)\\)"; 
+            // The group allows one level of nested parentheses, so the argument ends at its matching closing parenthesis.
+            final String regex = "APP_PUBLIC\\(((?:[^()]|\\([^()]*\\))*)\\)"; 
             final Pattern pattern = Pattern.compile(regex, 0);  
             final Matcher matcher = pattern.matcher(expression);     
             while (matcher.find()) 
             { 
                 String tmp = evaluatePublicValue( matcher.group() ); 
-                // "$" in a replacement string is a group reference for replaceFirst, so it is
-                // escaped to stay literal.
-                tmp = tmp.replace("$", "\\$");
+                // "$" and "\" in a replacement string are special for replaceFirst, so they are
+                // quoted to stay literal.
+                tmp = Matcher.quoteReplacement(tmp);
                 result = result.replaceFirst(regex, tmp);
             } 
         } 
@@ -69,7 +69,7 @@ public abstract class ExpressionEvaluator
             while (matcher.find()) 
             { 
                 String tmp = evaluateAppValue( matcher.group() ); 
-                tmp = tmp.replace("$", "\\$");
+                tmp = Matcher.quoteReplacement(tmp);
                 result = result.replaceFirst(regex, tmp);
             } 
         } 

@@ -48,8 +48,10 @@ public class FileLogger implements EventBus.BroadcastListener {
             }
             FileOutputStream outputStream = null;
             OutputStreamWriter outputStreamWriter = null;
+            boolean locked = false;
             try {
                 FileLogger.getWriteLock().acquire();
+                locked = true;
                 File logFile = new File(context.getFilesDir(), FileLogger.getLogFileName());
                 if (!logFile.exists()) {
                     logFile.createNewFile();
@@ -64,7 +66,6 @@ public class FileLogger implements EventBus.BroadcastListener {
                 }
                 outputStreamWriter.close();
                 outputStream.close();
-                FileLogger.getWriteLock().release();
             } catch (Exception e) {
                 new StringBuilder().append("Problem on writing to log file: ").append(e.getMessage());
             } finally {
@@ -79,6 +80,9 @@ public class FileLogger implements EventBus.BroadcastListener {
                         outputStream.close();
                     } catch (Exception ex2) {
                     }
+                }
+                if (locked) {
+                    FileLogger.getWriteLock().release();
                 }
             }
             return null;

@@ -67,7 +67,7 @@ public class FullscreenVideoChromeClient extends WebChromeClient
                         customViewCallback.onCustomViewHidden();
 
                     customViewCallback = null;
-                    a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
+                    a.setRequestedOrientation(savedOrientation);
                 }
             }
         }

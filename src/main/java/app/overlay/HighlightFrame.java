@@ -19,6 +19,7 @@ public class HighlightFrame extends View {
     private final boolean dimOutside;
     private final Paint border = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint shade = new Paint();
+    private ObjectAnimator pulse;
 
     public HighlightFrame(Activity activity, Rect frame, int width, int height, ViewStyle style, boolean dimOutside) {
         super(activity);
@@ -44,10 +45,29 @@ public class HighlightFrame extends View {
     }
 
     public void startAnimation() {
-        ObjectAnimator pulse = ObjectAnimator.ofFloat(this, "alpha", 1f, 0.4f);
+        if (pulse != null) {
+            pulse.cancel();
+        }
+        pulse = ObjectAnimator.ofFloat(this, "alpha", 1f, 0.4f);
         pulse.setDuration(600);
         pulse.setRepeatMode(ValueAnimator.REVERSE);
         pulse.setRepeatCount(ValueAnimator.INFINITE);
         pulse.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (pulse != null && !pulse.isStarted()) {
+            pulse.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (pulse != null) {
+            pulse.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 }

@@ -193,9 +193,10 @@ public class HybridCursor {
      * @param isNavigation is this a navigation request.
      */
     public void searchAt(WeakReference ref, final int x, final int y, final boolean isNavigation) {
-        // Every search restarts at depth 0 and drops the cache. fallbackIndex is left as it was.
+        // Every search restarts at depth 0, drops the cache and clears fallbackIndex.
         viewRef = ref;
         index = 0;
+        fallbackIndex = -1;
         elements.clear();
         try {
             View draggedView = (View) ref.get();

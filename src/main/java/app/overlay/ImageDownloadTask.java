@@ -22,6 +22,7 @@ import java.net.URLConnection;
 public class ImageDownloadTask extends AsyncTask {
     public final ImageCache.ImageLoadListener callback;
     public final String imageKey;
+    private BitmapFactory.Options decodeOptions;
 
     public ImageDownloadTask(ImageCache.ImageLoadListener callback, String imageKey) {
         this.callback = callback;
@@ -55,7 +56,7 @@ public class ImageDownloadTask extends AsyncTask {
             fis = context.openFileInput(URL);
             // decodeStream returns null for undecodable data, so a corrupt download yields null
             // rather than an exception.
-            localBitmap = BitmapFactory.decodeStream(fis);
+            localBitmap = BitmapFactory.decodeStream(fis, null, decodeOptions);
             fis.close();
         } catch (Exception ex) {
             Logger.i("===ERR saveImage FAILED save image " + URL + " , err " + ex.getLocalizedMessage());
@@ -126,6 +127,7 @@ public class ImageDownloadTask extends AsyncTask {
                 }
                 return null;
             }
+            this.decodeOptions = options;
             InputStream buffer = new BufferedInputStream(reader);
             Bitmap result = decodeAndCache(buffer, images[1].toString());
             buffer.close();

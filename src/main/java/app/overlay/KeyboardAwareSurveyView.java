@@ -26,7 +26,7 @@ public class KeyboardAwareSurveyView extends StepOverlayView
     public Map fieldValidity;
     public List<WeakReference<EnabledListener>> registeredFields;
     public int keyboardShift = 0;
-    public int savedSoftInputMode;
+    public int savedSoftInputMode = 16;
     public HashMap surveyValues = null;
 
     public KeyboardAwareSurveyView(
@@ -230,12 +230,14 @@ public class KeyboardAwareSurveyView extends StepOverlayView
         if (w instanceof EditText) {
             try {
                 Activity activity = AppInspector.getInstance().getCurrentActivity();
-                // savedSoftInputMode is read only when an activity exists. The window is switched
-                // to mode 16 unless it already uses it.
+                // The current mode is read only when an activity exists. It is saved and the window
+                // is switched to mode 16 unless it already uses it.
+                int currentMode;
                 if (!(activity == null
-                        || (savedSoftInputMode =
+                        || (currentMode =
                                         activity.getWindow().getAttributes().softInputMode)
                                 == 16)) {
+                    savedSoftInputMode = currentMode;
                     activity.getWindow().setSoftInputMode(16);
                 }
             } catch (Exception e) {

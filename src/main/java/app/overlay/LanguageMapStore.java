@@ -647,12 +647,13 @@ public class LanguageMapStore {
     }
 
     /**
-     * The same map instance is passed to the writer, not a copy.
+     * A copy of the map is passed to the writer, not the same instance.
      */
     private void saveMap(final String group, final String id, final String key, final Map map) {
 
+        final Map snapshot = map != null ? new HashMap(map) : null;
         Runnable runnable =
-                () -> database.putMap(group, id, key, map);
+                () -> database.putMap(group, id, key, snapshot);
 
         if (Looper.myLooper() == Looper.getMainLooper()) {
             AsyncExecutors.executeParallel(runnable);

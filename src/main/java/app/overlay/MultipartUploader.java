@@ -91,13 +91,14 @@ public class MultipartUploader {
 
 
     /*
-     * Add a upload file section to the request. Failures while writing the part are ignored.
+     * Add a upload file section to the request. If writing the part fails, the connection is dropped
+     * unsent and the caller gets an IOException.
      *
      * @param fieldName name attribute in <input type="file" name="..." />
      *
      * @param uploadFile a File to be uploaded
      */
-    public void addFilePart(String fieldName, File uploadFile, String fileName)
+    public void addFilePart(String fieldName, File uploadFile, String fileName) throws IOException
     {
         FileInputStream inputStream = null;
         try{
@@ -130,7 +131,8 @@ public class MultipartUploader {
             writer.flush();
         }
         catch(Exception e){
-
+            connection.disconnect();
+            throw new IOException("file part failed", e);
         }
         finally{
             if(inputStream != null){

@@ -58,7 +58,15 @@ public class NativeRateSurvey {
 
                     if (task.isSuccessful()) {
                         ReviewInfo reviewInfo = task.getResult();
-                        Task<Void> flow = manager.launchReviewFlow((Activity) activityRef.get(), reviewInfo);
+                        Activity activity = (Activity) activityRef.get();
+                        if (activity == null) {
+                            Logger.debug("native app rate survey has no activity - send cta cancel");
+                            if (surveyListener != null) {
+                                surveyListener.onCtaClicked(-1L, "abbi://cancel", promotion.getPromotionId());
+                            }
+                            return;
+                        }
+                        Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
                         flow.addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {

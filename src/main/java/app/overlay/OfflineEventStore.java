@@ -131,8 +131,12 @@ public class OfflineEventStore {
 
             utcCalendar.setTime(new Date());
             // The name is epoch seconds; for example, 1700000123456 ms gives "1700000123". A
-            // second save in the same second targets the same path, and FileWriter truncates it.
-            String filename = Long.toString(utcCalendar.getTimeInMillis() / 1000);
+            // second save in the same second gets a numeric suffix, such as "1700000123_1".
+            String baseName = Long.toString(utcCalendar.getTimeInMillis() / 1000);
+            String filename = baseName;
+            for (int i = 1; new File(eventsDirectory + "/" + filename).exists(); i++) {
+                filename = baseName + "_" + i;
+            }
 
             String encryptedEvents;
             // Without an encryptor, which happens when no context was found, nothing is written.

@@ -59,7 +59,7 @@ public class OverlayTouchView extends View {
                     for (int i = group.getChildCount() - 1; i >= 0; i--) {
                         View viewInView = group.getChildAt(i);
                         boolean result;
-                        if (viewInView != this && viewInView.getVisibility() == View.VISIBLE && isPointInView(viewInView, (int) motionEvent.getX(), (int) motionEvent.getY())) {
+                        if (viewInView != this && viewInView.getVisibility() == View.VISIBLE && isPointInView(viewInView, (int) motionEvent.getRawX(), (int) motionEvent.getRawY())) {
                             result = viewInView.dispatchTouchEvent(MotionEvent.obtain(motionEvent));
                             if (result) {
                                 touchedView = new WeakReference(viewInView);
@@ -68,7 +68,7 @@ public class OverlayTouchView extends View {
                         }
                     }
                 }
-            } else if (touchedView != null && touchedView.get() != null && touchedView.get() != this && ((View) touchedView.get()).getVisibility() != View.GONE && ((View) touchedView.get()).getVisibility() != View.INVISIBLE && isPointInView((View) touchedView.get(), (int) motionEvent.getX(), (int) motionEvent.getY())) {
+            } else if (touchedView != null && touchedView.get() != null && touchedView.get() != this && ((View) touchedView.get()).getVisibility() != View.GONE && ((View) touchedView.get()).getVisibility() != View.INVISIBLE) {
                 return ((View) touchedView.get()).dispatchTouchEvent(MotionEvent.obtain(motionEvent));
             }
         } catch (Exception ex) {

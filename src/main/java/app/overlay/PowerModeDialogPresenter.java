@@ -409,7 +409,7 @@ public abstract class PowerModeDialogPresenter implements TouchEventDispatcher.T
                     FragmentTransaction ft = fm.beginTransaction();
                     ft.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
                     // Tagged with loaderTag so removeLoaderFragment can find it later.
-                    fm.beginTransaction().add(android.R.id.content, loadingFragment, loaderTag).commit();
+                    ft.add(android.R.id.content, loadingFragment, loaderTag);
                     ft.commitAllowingStateLoss();
                 } catch (Exception exb) {
                     Logger.warn(" addLoaderFragment failed :  " + exb.getMessage());
@@ -433,7 +433,7 @@ public abstract class PowerModeDialogPresenter implements TouchEventDispatcher.T
                         android.app.FragmentTransaction ft = fm.beginTransaction();
                         ft.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
                         Logger.log("remove fragment with tag  = ");
-                        ft.remove(fragment).commit();
+                        ft.remove(fragment).commitAllowingStateLoss();
                     }
 
                 } catch (Exception exb) {

@@ -83,7 +83,11 @@ public class PrefetchLoader implements PagerBinder
                         binding = ViewFinder2.findAndShowElement(activityRef, el, true, true);
                         //notify if we have a callback present
                         if (listenerRef != null && listenerRef.get() != null) {
-                            ((SwtActionStep.StepCallback) listenerRef.get()).onEvent(binding);
+                            if (binding != null && binding.isFlagged()) {
+                                ((SwtActionStep.StepCallback) listenerRef.get()).onEvent(binding);
+                            } else {
+                                ((SwtActionStep.StepCallback) listenerRef.get()).onAttemptDone(false);
+                            }
                         }
                     }
                 }

@@ -59,20 +59,20 @@ public class ProgressListAdapter extends ItemAdapter2 {
         this.completionFlags = new ArrayList(this.items2.size());
 
         // Defaults apply only without a progressBar object; once it is present each read replaces
-        // its default, with "" for a missing key.
+        // its default, with "" for a missing key except colours, which keep their defaults.
         String barBackgrounColor = "#C2EDD1", barColor = "#00A132", barHeight = "8px", barTextColor = "#000000", barFontSize = "16px", barFont = "";
         try {
             JSONObject progressBarParams = elem.optJSONObject("progressBar");
 
             if (progressBarParams != null) {
-                barBackgrounColor = progressBarParams.optString("background-color");
-                barColor = progressBarParams.optString("color");
+                barBackgrounColor = progressBarParams.optString("background-color", barBackgrounColor);
+                barColor = progressBarParams.optString("color", barColor);
                 barHeight = progressBarParams.optString("height");
 
                 JSONObject txtParams = progressBarParams.optJSONObject("textProperties");
 
                 if (txtParams != null) {
-                    barTextColor = txtParams.optString("color");
+                    barTextColor = txtParams.optString("color", barTextColor);
                     barFontSize = txtParams.optString("font-size");
                     barFont = txtParams.optString("font-family");
                 }
@@ -128,6 +128,8 @@ public class ProgressListAdapter extends ItemAdapter2 {
                     } else {
                         completionFlags.add(i, false);
                     }
+                } else {
+                    completionFlags.add(i, false);
                 }
             }
         }
@@ -146,7 +148,7 @@ public class ProgressListAdapter extends ItemAdapter2 {
         plp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         progressBarText.setLayoutParams(plp);
         // Integer division rounds down, e.g. 2 of 3 shows "Completed 66%".
-        progressBarText.setText("Completed " + (completedCount * 100 / doneCount) + "%");
+        progressBarText.setText("Completed " + (doneCount == 0 ? 0 : completedCount * 100 / doneCount) + "%");
         progressBarText.setTextColor(Color.parseColor(colorStr));
         // The size is parsed to px, converted to dp and applied as sp.
         int result = ViewUtils.pxToDp(ViewUtils.parseDimension("fontSize", textSize, 1));

@@ -458,7 +458,7 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
                         String key = (String) keys.get(i);
                         JSONObject promo = promos.optJSONObject(key);
                         JSONObject filter = promo.optJSONObject("filter");
-                        JSONObject pmode = filter.optJSONObject("pmode");
+                        JSONObject pmode = filter == null ? null : filter.optJSONObject("pmode");
                         if (pmode != null) {
                             String status = pmode.optString("status");
                             if (status.equals("FILTER")) {

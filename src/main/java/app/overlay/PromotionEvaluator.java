@@ -100,7 +100,7 @@ public class PromotionEvaluator {
             JSONObject promoJo = getPromotionContextJsonObject(promoId);
             if (promoJo != null) {
                 JSONObject promoFilter = promoJo.optJSONObject("filter");
-                String ex = promoFilter.optString("expression", null);
+                String ex = promoFilter == null ? null : promoFilter.optString("expression", null);
                 if (TextUtils.isEmpty(ex)) {
                     return true;
                 }

@@ -139,15 +139,13 @@ public class PromotionManager {
         for (JSONObject promotionMetaObj : promotionMetaData) {
             String id = promotionMetaObj.optString("_id");
             // A true result sends the id to the server. A false one replays the stored content
-            // with fromServer false, and an id with nothing stored is neither applied nor counted.
+            // with fromServer false; an id with nothing stored is still counted.
             if (isCachedRevisionCurrent(id, promotionMetaObj)) {
                 refetchPromotion(promotionMetaObj);
             } else {
                 try {
                     String content = LanguageMapStore.getInstance().getDbString(id);
-                    if (content != null) {
-                        applyPromotionData(new JSONObject(content), promotionMetaObj, false);
-                    }
+                    applyPromotionData(content != null ? new JSONObject(content) : null, promotionMetaObj, false);
                 } catch (Exception e) {
                     Logger.error("failed to loadPromotionContent " + e.getMessage());
                 }
@@ -348,7 +346,7 @@ public class PromotionManager {
     public final void fetchCachedPromotions(List<JSONObject> promotionMetaData) {
         try {
             // One failure stops the loop, so later entries are not applied. A missing cache entry
-            // gives null, which applyPromotionData ignores without counting it.
+            // gives null, which applyPromotionData skips but still counts.
             for (JSONObject metaItem : promotionMetaData) {
                 applyPromotionData(loadPromotionJson(metaItem.optString("_id")), metaItem, false);
             }
@@ -798,10 +796,10 @@ public class PromotionManager {
     }
 
     public final void applyPromotionData(JSONObject json, JSONObject metaData, boolean fromServer) {
-        if (json == null) {
-            return;
-        }
         try {
+            if (json == null) {
+                throw new IllegalStateException("promotion content is missing");
+            }
             String id = metaData.optString("_id");
             json.put("promotion_id", id);
             JSONObject content = mergeMetaData(metaData, json);
@@ -836,13 +834,12 @@ public class PromotionManager {
                 processLinks(promotion);
                 String msg = "Campaign " + promotion.getPromotionId() + " was fetched from server:\n" + "Campaign type - " + (promotion.getType() != null ? promotion.getType().getDisplayName() : "") + " ; " + "Campaign trigger - " + (promotion.getTrigger() != null ? promotion.getTrigger().getLabel() : "") + "\n";
                 Logger.info(msg);
-                // Only promotions that parse count toward expectedCount. A null json returns
-                // before this point without counting.
-                this.fetchedCount.incrementAndGet();
             }
         } catch (Exception exception) {
             Logger.error("===ERR getPromotionContent " + exception.getLocalizedMessage());
         }
+        // Every call counts toward expectedCount, including missing or unparsable content.
+        this.fetchedCount.incrementAndGet();
         // Once every expected promotion has been handled, finalize the lists
         if (this.fetchedCount.get() == this.expectedCount) {
             if (this.abTesting != null) {
@@ -907,7 +904,7 @@ public class PromotionManager {
     public final boolean isCachedRevisionCurrent(String promoId, JSONObject metaData) {
         try {
             String promoRevisionId = metaData.optString("revision_id");
-            // An empty revision id, a stored match, or a failure all return true.
+            // An empty revision id, a stored mismatch, or a failure all return true.
             // loadPromotionList then refetches the promotion from the server.
             if (TextUtils.isEmpty(promoRevisionId) || LanguageMapStore.getInstance().hasValue(promoId, promoRevisionId)) {
                 return true;

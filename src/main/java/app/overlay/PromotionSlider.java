@@ -77,9 +77,11 @@ public class PromotionSlider extends ViewPager implements CtaHolder, EventBus.Br
         currentIndex = Integer.valueOf(0);
 
         EventBus.getInstance().register(this, "walkme.sdk.NAVIGATE_BUTTON_PRESSED");
-        // The first slide counts as viewed once because it shows on creation. This needs at least
-        // one page.
-        slideViewCounts.set(currentIndex, 1);
+        // The first slide counts as viewed once because it shows on creation. This is skipped
+        // when there are no pages.
+        if (!slideViewCounts.isEmpty()) {
+            slideViewCounts.set(currentIndex, 1);
+        }
         showIndicator = pager.isShowIndicators();
         indicatorColor = pager.getIndicatorColorValue();
         // Stored here but applied only on attach. Until then, notifyState reports index 0.
@@ -242,7 +244,7 @@ public class PromotionSlider extends ViewPager implements CtaHolder, EventBus.Br
 
         if (ctaListener != null) {
 
-            ctaListener.onSlideTransferred(currentIndex, previousIndex, slideViewCounts.get(currentIndex));
+            ctaListener.onSlideTransferred(currentIndex, previousIndex, slideViewCounts.isEmpty() ? 0 : slideViewCounts.get(currentIndex));
         }
     }
 

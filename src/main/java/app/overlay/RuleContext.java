@@ -67,10 +67,17 @@ public class RuleContext {
     }
 
     static boolean isTrue(Object value) {
+        if (value instanceof RuleValue) {
+            value = ((RuleValue) value).getValue();
+        }
         if (value instanceof Integer) {
             return (Integer) value != 0;
         }
-        return "true".equalsIgnoreCase(String.valueOf(value));
+        String text = String.valueOf(value);
+        if (text.matches("-?\\d+(\\.\\d+)?")) {
+            return Double.parseDouble(text) != 0;
+        }
+        return "true".equalsIgnoreCase(text);
     }
 
     private class Parser {

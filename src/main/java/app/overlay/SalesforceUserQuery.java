@@ -28,7 +28,7 @@ public class SalesforceUserQuery extends RetryPoller{
         final String query = buildQuery(options);
 
         //Create handler thread to call salesforce data manager
-        HandlerThread thread = new HandlerThread("HandlerThread");
+        final HandlerThread thread = new HandlerThread("HandlerThread");
         thread.start();
 
         //blocking call, don't run on main thread
@@ -82,6 +82,9 @@ public class SalesforceUserQuery extends RetryPoller{
                 catch(Exception ex){
                     Logger.i(ex.getMessage());
                     onCancel();
+                }
+                finally{
+                    thread.quit();
                 }
             }
         });

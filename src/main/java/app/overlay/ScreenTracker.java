@@ -49,7 +49,7 @@ public final class ScreenTracker {
                     FragmentManager.BackStackEntry entry = (FragmentManager.BackStackEntry) fManager.getBackStackEntryAt(0);
                     if(entry.getName().contentEquals("ABCaptureViewFragment") || entry.getName().contentEquals("ABPromotionFragment"))
                         return name;
-                    name = fManager.getBackStackEntryAt(0).getClass().getSimpleName();
+                    name = entry.getName();
                 }
             }
         } catch (final Throwable t) {

@@ -65,9 +65,13 @@ public class SetUserAttributeStep implements PagerBinder {
 														null,                           // No selection arguments.
 														null              // Use the default sort order.
 												);
+												boolean mFound = mCursor != null && mCursor.moveToFirst();
+												if (mCursor != null) {
+													mCursor.close();
+												}
 												// With no matching row the value is inserted;
 												// otherwise it is updated with no selection.
-												if (mCursor == null || !mCursor.moveToFirst()) {
+												if (!mFound) {
 													context.getContentResolver().insert(globalContentUri, mNewValues);
 												} else {
 													context.getContentResolver().update(globalContentUri, mNewValues, null, null);

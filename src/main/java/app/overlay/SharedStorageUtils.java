@@ -14,8 +14,9 @@ import app.prefs.SharedStorageProvider;
 public abstract class SharedStorageUtils {
 
     /**
-     * Scans providers of all installed packages visible to this app and returns the first
-     * authority with the given suffix, in PackageManager order. If none matches, returns this
+     * Scans providers of installed packages visible to this app and signed with the same
+     * certificate, and returns the first authority with the given suffix, in PackageManager
+     * order. If none matches, returns this
      * app's own provider uri. Returns null when there is no current activity or on any exception.
      */
     public static Uri getSharedStorageUri() {
@@ -31,7 +32,9 @@ public abstract class SharedStorageUtils {
                         for (ProviderInfo pi1 : providers) {
                             if (null != pi1) {
                                 if (null != pi1.authority) {
-                                    if (pi1.authority.endsWith(".abbi.io.abbisdk.api.WMContentProvider")) {
+                                    if (pi1.authority.endsWith(".abbi.io.abbisdk.api.WMContentProvider")
+                                            && packageManager.checkSignatures(context.getPackageName(), pInfo.packageName)
+                                            == PackageManager.SIGNATURE_MATCH) {
                                         return SharedStorageProvider.buildUri(pi1.authority);
                                     }
                                 }

@@ -524,6 +524,9 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
 
     public final void showPendingCaptureDialog() {
         Activity currentActivity = AppInspector.getInstance().getCurrentActivity();
+        if (currentActivity == null) {
+            return;
+        }
         // show dialog
         final AlertDialog.Builder b = new AlertDialog.Builder(currentActivity, Theme.DIALOG_THEME);
         b.setTitle("This Step is Pending Capture");

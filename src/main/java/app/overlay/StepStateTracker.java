@@ -176,7 +176,7 @@ public class StepStateTracker {
 
     /**
      * Looks the campaign up in CampaignRepository2 while a flow is started, otherwise in
-     * PromoManager. A step that is not found records nothing.
+     * PromoManager. A step that is not found, or has no primary element, records false.
      */
     public final void checkStep(String promoId, Integer stepId, boolean isVisibilityCheck) {
         Promotion e = null;
@@ -198,6 +198,8 @@ public class StepStateTracker {
             } else {
                 checkStepSync(step, isVisibilityCheck);
             }
+        } else {
+            recordResult(stepId, false);
         }
     }
 

@@ -517,6 +517,8 @@ public class TooltipOverlayView extends BaseOverlayView implements Tooltip.Callb
     public void hide() {
         super.hide();
 
+        cancelTimer();
+
         try {
             // Dismiss, then destroy, then clear the field so later offset, bounds and visibility
             // calls do nothing.

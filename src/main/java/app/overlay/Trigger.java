@@ -128,6 +128,7 @@ public class Trigger extends FlowItem {
             item.put("input_auto_focus", this.isInputAutoFocus());
             item.put("skippable", this.isSkippable());
             item.put("dismiss_on_any_tap", this.isDismissOnAnyTap());
+            item.put("ignore_screen", this.isIgnoreScreen());
         } catch (Exception e) {
             Logger.error(e.getMessage());
         }
@@ -204,6 +205,8 @@ public class Trigger extends FlowItem {
         inputAutoFocus = t.isInputAutoFocus();
         skippable = t.isSkippable();
         ignoreScreen = t.isIgnoreScreen();
+        uuid = t.uuid;
+        dismissOnAnyTap = t.isDismissOnAnyTap();
         keyboardClosedTrigger = t.isKeyboardClosed();
         focusLostTrigger = t.isFocusLost();
         keyboardEnterTrigger = t.isKeyboardEnterClicked();

@@ -46,10 +46,16 @@ public class UserAttributes {
                     Uri uri = SharedStorageUtils.getSharedStorageUri();
                     if (uri != null) {
                         Cursor cursor = activity.getContentResolver().query(uri, (String[]) null, key, (String[]) null, (String) null);
-                        if (cursor != null && cursor.moveToFirst()) {
-                            int idx = cursor.getColumnIndex("value");
-                            if (idx >= 0) {
-                                return cursor.getString(idx);
+                        try {
+                            if (cursor != null && cursor.moveToFirst()) {
+                                int idx = cursor.getColumnIndex("value");
+                                if (idx >= 0) {
+                                    return cursor.getString(idx);
+                                }
+                            }
+                        } finally {
+                            if (cursor != null) {
+                                cursor.close();
                             }
                         }
                     }

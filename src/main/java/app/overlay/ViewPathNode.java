@@ -294,12 +294,18 @@ public final class ViewPathNode {
             return false;
         }
 
-        return this.idName != null && this.idName.equals(other.idName) && this.viewClassName.equals(other.viewClassName);
+        return this.idName != null && this.idName.equals(other.idName)
+                && (this.viewClassName == null ? other.viewClassName == null : this.viewClassName.equals(other.viewClassName));
     }
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        int result = viewId;
+        result = 31 * result + suspectType;
+        result = 31 * result + listType;
+        result = 31 * result + (idName != null ? idName.hashCode() : 0);
+        result = 31 * result + (viewClassName != null ? viewClassName.hashCode() : 0);
+        return result;
     }
 
     public void setUseGlobalView(boolean useGlobalView) {

@@ -231,8 +231,9 @@ public class ViewTouchTracker implements View.OnTouchListener, ViewPager.OnPageC
                         ((View) viewWeakRef.get()).setTag(indexTagKey, Integer.valueOf(rentPopupValue2));
                         // Keep the original listener so touches can be forwarded to it
                         View.OnTouchListener currentListener = ViewUtils.getOnTouchListener2((View) viewWeakRef.get());
-                        // If the view has no listener, the saved-listener tag is left as it was.
-                        if (currentListener != null) {
+                        // If the view has no listener, or its listener is already this tracker,
+                        // the saved-listener tag is left as it was.
+                        if (currentListener != null && currentListener != ViewTouchTracker.this) {
                             ((View) viewWeakRef.get()).setTag(listenerTagKey, currentListener);
                         }
                         ViewUtils.setTouchListener((View) viewWeakRef.get(), ViewTouchTracker.this);

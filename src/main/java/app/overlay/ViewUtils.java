@@ -616,6 +616,8 @@ public abstract class ViewUtils {
                                             drawHighlight(screenCanvas, highlightRect);
                                             byte[] imageByteArray = ViewUtils.toJpegBytes(currentBitmap);
                                             callback.onCaptured(imageByteArray);
+                                        } else {
+                                            callback.onCaptured(null);
                                         }
                                     } catch (Exception ex) {
                                         callback.onCaptured(null);
@@ -635,6 +637,7 @@ public abstract class ViewUtils {
                         }
                     } catch (Exception ex) {
                         Logger.i(ex.getMessage());
+                        FlowManager.getInstance().resume();
                         callback.onCaptured(null);
                     }
                 }

@@ -82,7 +82,7 @@ public abstract class WidgetBuilder {
         Bitmap output = Bitmap.createBitmap(widthLight + 2 * pixel, heightLight + 2 * pixel, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         Paint paintColor = new Paint();
-        Rect rect = new Rect(pixel, pixel, input.getWidth(), input.getHeight());
+        Rect rect = new Rect(pixel, pixel, widthLight + pixel, heightLight + pixel);
         RectF rectF = new RectF(rect);
         paintColor.setAntiAlias(true);
         // The canvas is cleared to fully transparent so that only the rounded shape receives
@@ -109,7 +109,7 @@ public abstract class WidgetBuilder {
         // With SRC_IN, the bitmap is kept only where the rounded path was already painted, which
         // clips it to the rounded shape.
         paintColor.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(input, rect, rect, paintColor);
+        canvas.drawBitmap(input, null, rect, paintColor);
         if (viewStyle != null && viewStyle.getResolvedWidth() > 0) {
             Paint pathPaint = new Paint();
             int tpixel;

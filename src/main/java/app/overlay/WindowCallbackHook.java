@@ -210,7 +210,7 @@ public class WindowCallbackHook implements ActivityCallbacks, Window.Callback {
     @Override
     public void onStart(Activity activity) {
         // Drops the saved callbacks for this activity, plus every entry whose activity was
-        // collected, unless its window still goes through this hook: onResume saves a fresh
+        // collected or destroyed, unless its window still goes through this hook: onResume saves a fresh
         // callback only for a window it hooks anew, and start comes on create and on each resume.
         if (activity.getWindow() == null || activity.getWindow().getCallback() != this) {
             removeCallbacksFor(activity);
@@ -373,9 +373,10 @@ public class WindowCallbackHook implements ActivityCallbacks, Window.Callback {
             Iterator iterator = this.callbackByActivity.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
-                // Entries whose activity was collected are pruned too, so the map does not grow
-                // across activities.
-                if (((WeakReference) entry.getKey()).get() == null || ((Activity) ((WeakReference) entry.getKey()).get()).equals(activity)) {
+                // Entries whose activity was collected or destroyed are pruned too, so the map does
+                // not grow across activities.
+                Activity saved = (Activity) ((WeakReference) entry.getKey()).get();
+                if (saved == null || saved.isDestroyed() || saved.equals(activity)) {
                     iterator.remove();
                 }
             }

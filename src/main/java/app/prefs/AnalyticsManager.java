@@ -626,8 +626,8 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
                 Logger.error("getIsSDKEnabled FAILED");
                 try {
                     if (json == null) {
-                        // With no failure body, the caller is told of the failure. With a body
-                        // that has no "locations", the callback is never called.
+                        // With no failure body, the caller is told of the failure. A body that
+                        // has no "locations" is also reported as a failure.
                         callback.onFailure(json, error);
                     } else if (json.optJSONObject("locations") != null) {
                         // Locations are stored and applied, then the whole method runs again. The
@@ -640,6 +640,8 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
                         }
                         // Retry with the received server locations
                         fetchApps(callback);
+                    } else {
+                        callback.onFailure(json, error);
                     }
                 } catch (Exception e) {
                     Logger.error("getIsSDKEnabled FAILED " + e.getLocalizedMessage());

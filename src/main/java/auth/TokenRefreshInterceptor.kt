@@ -51,6 +51,7 @@ class TokenRefreshInterceptor(private val credsProviders: UserConfig) : Intercep
         val username = credsProviders.username
         val password = credsProviders.password
 
+        synchronized(refreshCount) {
         runBlocking {
             while (true) {
                 // The counter allows a single tokenFetcher call per refresh; the second pass
@@ -69,6 +70,7 @@ class TokenRefreshInterceptor(private val credsProviders: UserConfig) : Intercep
 
         // Reset so the next refresh can fetch again.
         refreshCount.set(0)
+        }
 
         var r: Response
         // The retry uses cachedToken, not the value tokenFetcher returned; an empty cachedToken

@@ -43,7 +43,7 @@ public class ReportUtilModule extends ReactContextBaseJavaModule {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setType("application/vnd.ms-excel");
     
-            promise.resolve(intent.resolveActivity(getCurrentActivity().getPackageManager()) != null);
+            promise.resolve(intent.resolveActivity(getReactApplicationContext().getPackageManager()) != null);
         } catch (Exception e) {
             promise.resolve(false);
         }

@@ -1,5 +1,6 @@
 package com.galsabex.root.platts;
 
+import android.app.Activity;
 import android.graphics.Color;
 
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -19,10 +20,14 @@ public class RootViewColorModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void setRootViewColor(final int red, final int green, final int blue, final int alpha) {
 
-    getCurrentActivity().runOnUiThread(new Runnable() {
+    final Activity activity = getCurrentActivity();
+    if (activity == null) {
+      return;
+    }
+    activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        getCurrentActivity().getWindow().getDecorView().setBackgroundColor(Color.argb(alpha, red, green, blue));
+        activity.getWindow().getDecorView().setBackgroundColor(Color.argb(alpha, red, green, blue));
       }
     });
   }

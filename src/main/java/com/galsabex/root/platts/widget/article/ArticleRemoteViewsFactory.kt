@@ -131,7 +131,9 @@ internal class ArticleRemoteViewsFactory(
     }
 
     override fun onDestroy() {
-
+        loaderJob?.cancel()
+        loaderJob = null
+        appIoJob.cancel()
     }
 
     /**

@@ -28,8 +28,10 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onEach
 import kotlin.math.floor
@@ -65,8 +67,9 @@ internal class PriceRemoteViewsFactory(
         watchlistJob = executeCancelable {
             // The initial one-entry map delivers the current selection even before the shared
             // selection flow emits. Maps without this widget's id are skipped.
-            merge(appUserInteractor.getPriceWidgetsSelectedIds(), initialSymbolKey).onEach { map ->
-                val symbolKey = map[appWidgetId] ?: return@onEach
+            merge(appUserInteractor.getPriceWidgetsSelectedIds(), initialSymbolKey)
+                .mapNotNull { it[appWidgetId] }
+                .collectLatest { symbolKey ->
                 coroutineScope {
 
                     launch {
@@ -79,7 +82,7 @@ internal class PriceRemoteViewsFactory(
                             .collect { cache.getSymbols(symbolKey)?.let { symbols = it } }
                     }
                 }
-            }.collect()
+            }
         }
     }
 
@@ -112,6 +115,7 @@ internal class PriceRemoteViewsFactory(
     }
 
     override fun onDestroy() {
+        watchlistJob?.cancel()
     }
 
     override fun getViewTypeCount(): Int = 1
@@ -204,7 +208,7 @@ internal class PriceRemoteViewsFactory(
 
     private fun RemoteViews.drawPricesView(deltaPrice: String?) {
         // A missing delta counts as zero, so the row gets the neutral colour and no trend arrow.
-        val pricesChange = deltaPrice?.toDouble() ?: 0.0
+        val pricesChange = deltaPrice?.toDoubleOrNull() ?: 0.0
         when {
             pricesChange > 0 -> {
                 setTextColor(R.id.price_change_tv, context.getColor(R.color.delta_green))

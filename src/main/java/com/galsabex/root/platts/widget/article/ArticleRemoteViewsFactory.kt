@@ -159,7 +159,7 @@ internal class ArticleRemoteViewsFactory(
     }
 
     override fun getViewTypeCount(): Int {
-        return 1// We are utilizing the same layout for all the rows in the list
+        return 2// Rows use the item layout or, past the loaded articles, the empty layout
     }
 
     override fun getItemId(position: Int): Long {

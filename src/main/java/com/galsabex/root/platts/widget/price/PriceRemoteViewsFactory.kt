@@ -118,7 +118,7 @@ internal class PriceRemoteViewsFactory(
         watchlistJob?.cancel()
     }
 
-    override fun getViewTypeCount(): Int = 1
+    override fun getViewTypeCount(): Int = 2
 
     /**
      * Ids are row positions, so they stay stable only while the order of the symbols does not

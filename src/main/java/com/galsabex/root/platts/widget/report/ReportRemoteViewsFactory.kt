@@ -93,14 +93,14 @@ class ReportRemoteViewsFactory(
         return RemoteViews(context.packageName, widgetType.widgetEmptyLayoutId)
     }
 
-    override fun getViewTypeCount(): Int = 1
+    override fun getViewTypeCount(): Int = 2
 
     override fun onDataSetChanged() {
         // no-op
     }
 
     override fun onDestroy() {
-        // no-op
+        appIoJob.cancel()
     }
 
     /**

@@ -5,6 +5,7 @@ import com.galsabex.root.platts.network.models.ReportsFilterRequest
 import com.galsabex.root.platts.network.models.ReportsResponse
 import com.galsabex.root.platts.widget.article.ui.IPickedListener
 import java.time.LocalDateTime
+import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -70,9 +71,9 @@ class ReportsService(
         val regions = selectedOptions["region"]?.map {
             it.caption
         } ?: emptyList()
-        // The request covers the five years ending at the current local time.
-        val startDate = LocalDateTime.now().minusYears(5).format(DateTimeFormatter.ofPattern(DATE_FORMAT))
-        val endDate = LocalDateTime.now().format(DateTimeFormatter.ofPattern(DATE_FORMAT))
+        // The request covers the five years ending at the current UTC time.
+        val startDate = LocalDateTime.now(ZoneOffset.UTC).minusYears(5).format(DateTimeFormatter.ofPattern(DATE_FORMAT))
+        val endDate = LocalDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern(DATE_FORMAT))
         val requestModel = ReportsFilterRequest(
             commodity = commodities,
             contentType = listOf("Reports"),

@@ -14,6 +14,7 @@ import auth.ApiResult
 
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -54,7 +55,7 @@ class PricesWidgetDelegate(
     /**
      * With replay = 1, a collector that subscribes late still receives the most recent callback.
      */
-    private val _callbacks = MutableSharedFlow<IPricesWidgetDelegate.Callback>(replay = 1)
+    private val _callbacks = MutableSharedFlow<IPricesWidgetDelegate.Callback>(replay = 1, extraBufferCapacity = Channel.UNLIMITED)
 
     override val callbacks = _callbacks.asSharedFlow()
 
@@ -203,7 +204,8 @@ class PricesWidgetDelegate(
 
             if (addedOrEdited.contains(watchlistId)) {
 
-                // tryEmit is used because this method does not suspend. Its result is ignored.
+                // tryEmit is used because this method does not suspend; with the unlimited
+                // extra buffer it never fails.
                 _callbacks.tryEmit(IPricesWidgetDelegate.Callback.ClearWidgetCacheAndRefresh(widgetId))
             }
 

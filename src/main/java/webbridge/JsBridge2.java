@@ -145,6 +145,7 @@ public class JsBridge2 {
         this.pollRunnable = new Runnable() {
             @Override
             public void run() {
+                final Runnable self = this;
                 JsBridge2.this.checkBridgeLoaded(new ValueCallback<Boolean>() {
                     public void onResult(Boolean loaded) {
                         // Each pass runs on the main thread, in the evaluateJavascript result.
@@ -171,9 +172,10 @@ public class JsBridge2 {
                             JsBridge2.this.callJs("enableLogging", Logger.getLoggingConfig(), null);
                         }
                         // releaseJsThread nulls both fields, so this is what stops the loop after
-                        // release. Otherwise the check repeats every 1000 ms on the worker.
-                        if (JsBridge2.this.jsThread != null && JsBridge2.this.pollRunnable != null) {
-                            JsBridge2.this.jsThread.postDelayedOnWorker(JsBridge2.this.pollRunnable, 1000);
+                        // release. A loop whose runnable has been replaced also stops here.
+                        // Otherwise the check repeats every 1000 ms on the worker.
+                        if (JsBridge2.this.jsThread != null && JsBridge2.this.pollRunnable == self) {
+                            JsBridge2.this.jsThread.postDelayedOnWorker(self, 1000);
                         }
                     }
 

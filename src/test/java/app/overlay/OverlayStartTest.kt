@@ -3,18 +3,25 @@ package app.overlay
 import android.content.ComponentCallbacks2
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
 import app.prefs.AnalyticsManager
 import com.galsabex.root.platts.MainActivity
 import com.galsabex.root.platts.MainApplication
 import com.google.gson.JsonObject
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testing.AppTestSupport
 import testing.OverlayServer
@@ -111,6 +118,25 @@ class OverlayStartTest {
         AppTestSupport.waitUntil {
             OverlayServer.recorded("events").any { it.get("uid")?.asString == userId && it.get("app_user_id")?.asString == userId }
         }
+    }
+
+    @Test
+    fun theAppsOwnTouchListenerStillGetsTouchesOnAScreenTheSdkTracks() {
+        startApp()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        var touches = 0
+        val last = FrameLayout(activity)
+        val layout = LinearLayout(activity).apply {
+            addView(FrameLayout(activity))
+            addView(last)
+            setOnTouchListener { _, _ -> touches++; false }
+        }
+        activity.addContentView(layout, ViewGroup.LayoutParams(100, 100))
+        ViewTouchTracker.getInstance().scanActivityViews(activity, true)
+        AppTestSupport.waitUntil { shadowOf(Looper.getMainLooper()).idle(); ViewUtils.getOnTouchListener2(last) === ViewTouchTracker.getInstance() }
+
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        assertEquals(1, touches)
     }
 
     /** The app starts (the SDK with it, unless an earlier test started it) and the SDK has its data. */

@@ -217,6 +217,14 @@ class PowerModeTest {
     }
 
     @Test
+    fun tappingTheBubbleAgainKeepsTheMenuBarOpen() {
+        enterAsEditor()
+        val bar = openMenuBar()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(bar.isShown)
+    }
+
+    @Test
     fun exitLeavesTheEditor() {
         enterAsEditor()
         val session = (state() as PowerModePresenter).controller

@@ -35,6 +35,23 @@ public class PromotionRulesTest {
     }
 
     @Test
+    public void promotionFiltersPassWithoutAnExpressionAndOnARewrittenCondition() throws Exception {
+        PromotionEvaluator evaluator = PromotionEvaluator.getInstance();
+        SdkConfig provider = evaluator.contextProvider;
+        evaluator.setContextProvider(new SdkConfig(new JSONObject("{\"promotions\":{\"open\":{},"
+                + "\"rewritten\":{\"filter\":{\"expression\":\"true && 'a' == 'a'\"}},"
+                + "\"public\":{\"filter\":{\"expression\":\"APP_PUBLIC(getSharedPreferences(\\\"f\\\", \\\"k\\\")) == 'v'\"}}}}")));
+        AppContext.getApplicationInstance().getSharedPreferences("f", 0).edit().putString("k", "v").commit();
+        try {
+            assertTrue(evaluator.evaluatePromotion("open"));
+            assertTrue(evaluator.evaluatePromotion("rewritten"));
+            assertTrue(evaluator.evaluatePromotion("public"));
+        } finally {
+            evaluator.setContextProvider(provider);
+        }
+    }
+
+    @Test
     public void periodsPassAfterTheirInterval() {
         long day = 24L * 3600000;
         long now = System.currentTimeMillis();

@@ -40,6 +40,8 @@ class ReactModulesTest {
     @Test
     fun rootViewColorSetsTheWindowBackgroundOfMainActivity() {
         AppTestSupport.initWorkManager()
+        // with no activity yet there is nothing to colour
+        callJs("RootViewColor", "setRootViewColor", 10.0, 20.0, 30.0, 128.0)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
         callJs("RootViewColor", "setRootViewColor", 10.0, 20.0, 30.0, 128.0)

@@ -35,10 +35,10 @@ public abstract class ConditionRegistry {
         allConditions.put("CAMPAIGN_WAS_NOT_SHOWN_IN_SESSION", TriggerCondition.notSeenByUser());
         allConditions.put("CAMPAIGN_WAS_SHOWN_IN_PREVIOUS_SESSION", TriggerCondition.isShown());
         allConditions.put("CAMPAIGN_WAS_NOT_SHOWN_IN_PREVIOUS_SESSION", TriggerCondition.notShown());
-        allConditions.put("CAMPAIGN_WAS_INTERACTED_IN_SESSION", TriggerCondition.triggeredInPrevious());
-        allConditions.put("CAMPAIGN_WAS_NOT_INTERACTED_IN_SESSION", TriggerCondition.notTriggeredInPrevious());
-        allConditions.put("CAMPAIGN_WAS_INTERACTED_IN_PREVIOUS_SESSION", TriggerCondition.triggeredInCurrent());
-        allConditions.put("CAMPAIGN_WAS_NOT_INTERACTED_IN_PREVIOUS_SESSION", TriggerCondition.notTriggeredInCurrent());
+        allConditions.put("CAMPAIGN_WAS_INTERACTED_IN_SESSION", TriggerCondition.triggeredInCurrent());
+        allConditions.put("CAMPAIGN_WAS_NOT_INTERACTED_IN_SESSION", TriggerCondition.notTriggeredInCurrent());
+        allConditions.put("CAMPAIGN_WAS_INTERACTED_IN_PREVIOUS_SESSION", TriggerCondition.triggeredInPrevious());
+        allConditions.put("CAMPAIGN_WAS_NOT_INTERACTED_IN_PREVIOUS_SESSION", TriggerCondition.notTriggeredInPrevious());
 
         allConditions.put("GOAL_REACHED", ValueRule.createRule());
         allConditions.put("VISITED_VIEW", ConditionRule.createMatchRule());

@@ -29,11 +29,11 @@ public abstract class TriggerCondition extends RuleBase {
 
 
     /**
-     * params are a campaign id and a bracketed list of step ids. Despite the name, this checks the
-     * previous-session set. For example, "c1" with "[s1,s2]" checks "c1,s1" and "c1,s2", and any
+     * params are a campaign id and a bracketed list of step ids; this checks the previous-session
+     * set. For example, "c1" with "[s1,s2]" checks "c1,s1" and "c1,s2", and any
      * match gives 1.
      */
-    public static TriggerCondition triggeredInCurrent() {
+    public static TriggerCondition triggeredInPrevious() {
         return new TriggerCondition(2, 2) {
             @Override
             public Integer evaluate(List<RuleContext.RuleValue> params) {
@@ -63,9 +63,9 @@ public abstract class TriggerCondition extends RuleBase {
     }
 
     /**
-     * Despite the name, this checks the current-session set, using the same id format as above.
+     * Checks the current-session set, using the same id format as above.
      */
-    public static TriggerCondition triggeredInPrevious() {
+    public static TriggerCondition triggeredInCurrent() {
         return new TriggerCondition(2, 1) {
             @Override
             public Integer evaluate(List<RuleContext.RuleValue> params) {
@@ -97,7 +97,7 @@ public abstract class TriggerCondition extends RuleBase {
      * Empty inputs give 1. "[]" gives 0, because splitting the empty inner text yields one empty
      * item. Any empty item, or a match in the previous-session set, gives 0.
      */
-    public static TriggerCondition notTriggeredInCurrent() {
+    public static TriggerCondition notTriggeredInPrevious() {
         return new TriggerCondition(2, 2) {
             @Override
             public Integer evaluate(List<RuleContext.RuleValue> params) {
@@ -126,7 +126,7 @@ public abstract class TriggerCondition extends RuleBase {
     /**
      * Same as above but matched against the current-session set.
      */
-    public static TriggerCondition notTriggeredInPrevious() {
+    public static TriggerCondition notTriggeredInCurrent() {
         return new TriggerCondition(2, 0) {
             @Override
             public Integer evaluate(List<RuleContext.RuleValue> params) {

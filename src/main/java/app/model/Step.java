@@ -823,7 +823,7 @@ public class Step extends Promotion {
         return lockRotation.equals("PORTRAIT");
     }
 
-    public boolean isRotationLocked() {
+    public boolean isEdited() {
         return state != 0;
     }
 

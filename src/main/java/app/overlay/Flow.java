@@ -104,7 +104,7 @@ public class Flow extends Promotion {
     public void clearStepEdits(){
         if(steps != null){
             for(int i = 0; i < steps.size(); i ++){
-                if(steps.get(i).isRotationLocked()){
+                if(steps.get(i).isEdited()){
                     steps.get(i).reset();
                     Logger.e("step " + i + " clear edit");
                 }
@@ -240,20 +240,20 @@ public class Flow extends Promotion {
     }
 
     /**
-     * Uses the same isRotationLocked() test that clearStepEdits() resets on.
+     * Uses the same isEdited() test that clearStepEdits() resets on.
      */
     public int countEditedSteps(){
         int editedSteps = 0;
         if(isSwt() && stepsById != null) {
             for (HashMap.Entry<Integer, Step> step : stepsById.entrySet()) {
-                if(step.getValue().isRotationLocked()){
+                if(step.getValue().isEdited()){
                     Logger.e("step " + step.getKey() + " was edited");
                     editedSteps++;
                 }
             }
         } else if(steps != null){
             for(int i = 0; i < steps.size(); i ++){
-                if(steps.get(i).isRotationLocked()){
+                if(steps.get(i).isEdited()){
                     Logger.e("step " + i + " was edited");
                     editedSteps++;
                 }

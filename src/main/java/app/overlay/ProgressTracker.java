@@ -378,7 +378,7 @@ public class ProgressTracker extends View {
     /**
      * Lays cells out left to right from cellStartX, widening the current cell to
      * CURRENT_STEP_WIDTH when labels overlap and clamping right edges to the screen width. When
-     * both a step and its predecessor are rotation-locked, the step starts 1 px later.
+     * both a step and its predecessor are edited, the step starts 1 px later.
      */
     public final void buildCells() {
         try {
@@ -697,10 +697,10 @@ public class ProgressTracker extends View {
 
         try {
             // No separator is drawn before the first cell, at the current cell's left edge, or at
-            // the next cell's left edge. Pairs that include a rotation-locked step get no
-            // separator either.
+            // the next cell's left edge. Pairs that include an edited step get no separator
+            // either.
             if (index != 0 && index != currentStep && index != currentStep + 1) {
-                result = steps != null && !((Step) steps.get(index)).isRotationLocked() && !((Step) steps.get(index - 1)).isRotationLocked();
+                result = steps != null && !((Step) steps.get(index)).isEdited() && !((Step) steps.get(index - 1)).isEdited();
             }
         } catch (Exception e) {
             Logger.error("Draw progress tracker separator error: " + e.getLocalizedMessage());
@@ -761,7 +761,7 @@ public class ProgressTracker extends View {
     }
 
     public final boolean isConnectedToPrevious(int index) {
-        return index > 0 && steps != null && ((Step) steps.get(index - 1)).isRotationLocked() && ((Step) steps.get(index)).isRotationLocked();
+        return index > 0 && steps != null && ((Step) steps.get(index - 1)).isEdited() && ((Step) steps.get(index)).isEdited();
     }
 
     public final void checkLabelOverlap() {

@@ -132,7 +132,7 @@ public class CtaImageView2 extends AppCompatImageView implements CtaHolder {
                 int frameCount = decoder.getFrameCount();
                 int repeats = decoder.getLoopCount();
                 long delay = 0;
-                int interations = 0;
+                int iterations = 0;
                 // A loop count of 0 never increments the counter, so playback repeats until
                 // the view is detached; a count n plays n+1 passes, e.g. 2 gives 3.
                 do {
@@ -156,9 +156,9 @@ public class CtaImageView2 extends AppCompatImageView implements CtaHolder {
                         }
                     }
                     if (repeats != 0) {
-                        interations++;
+                        iterations++;
                     }
-                } while (imageLoaded && run == playback.get() && interations <= repeats);
+                } while (imageLoaded && run == playback.get() && iterations <= repeats);
             }
         }).
 

@@ -239,17 +239,17 @@ public class ApiClient {
      * The file is deleted in finally whether or not the upload succeeded. The toast is posted to
      * the main looper because this body runs on a worker thread.
      */
-    public void sendLogFile(final String endPoint, final File file, final String paramName, final String filenameString) {
+    public void sendLogFile(final String endPoint, final File file, final String tokenParam, final String tokenString) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Logger.debug("=== NOVA SEND LOGS " + endPoint);
-                    MultipartUploader multipart = new MultipartUploader(endPoint, "UTF-8", paramName, filenameString);
+                    MultipartUploader multipart = new MultipartUploader(endPoint, "UTF-8", tokenParam, tokenString);
                     multipart.addFilePart("userfile", file, "logs.txt");
                     multipart.readResponse();
-                    Handler mHandler = new Handler(Looper.getMainLooper());
-                    mHandler.post(new Runnable() {
+                    Handler mainHandler = new Handler(Looper.getMainLooper());
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(AppContext.getApplicationInstance(), "Logs file was sent successfully", Toast.LENGTH_SHORT).show();

@@ -143,10 +143,10 @@ public class CampaignRepository {
                 });
     }
 
-    public void uploadFile(String contentUrl, File imageFile, String handshakeToken, String dataSchema) {
+    public void uploadFile(String contentUrl, File logFile, String appId, String handshakeToken) {
         // A null URL or file drops the upload without any callback.
-        if ((contentUrl != null) && (imageFile != null)) {
-            AnalyticsManager.getInstance().getApi().sendLogFile(contentUrl, imageFile, handshakeToken, dataSchema);
+        if ((contentUrl != null) && (logFile != null)) {
+            AnalyticsManager.getInstance().getApi().sendLogFile(contentUrl, logFile, appId, handshakeToken);
         }
     }
 
@@ -313,9 +313,9 @@ public class CampaignRepository {
     /**
      * The bytes are decoded into a sampled bitmap before upload. A null URL or null bytes skip it.
      */
-    public void uploadImage(String contentUrl, byte[] imageBytes, String handshakeToken, String tokenToUploadWith, String name) {
+    public void uploadImage(String contentUrl, byte[] imageBytes, String fileName, String accountId, String handshakeToken) {
         if (contentUrl != null && imageBytes != null) {
-            AnalyticsManager.getInstance().getApi().uploadScreenshot(contentUrl, ViewUtils.decodeSampledBitmap(imageBytes), handshakeToken, tokenToUploadWith, name);
+            AnalyticsManager.getInstance().getApi().uploadScreenshot(contentUrl, ViewUtils.decodeSampledBitmap(imageBytes), fileName, accountId, handshakeToken);
         }
     }
 
@@ -392,8 +392,8 @@ public class CampaignRepository {
     }
 
 
-    public void sendPromotionCapture(String s, JSONObject data, final CaptureCallback callback) {
-        AnalyticsManager.getInstance().getApi().postToProxy(data, s, false, new HttpCallback() {
+    public void sendPromotionCapture(String url, JSONObject data, final CaptureCallback callback) {
+        AnalyticsManager.getInstance().getApi().postToProxy(data, url, false, new HttpCallback() {
 
             @Override
             public void onSuccess(JSONObject check, Map headers) {

@@ -28,8 +28,8 @@ public abstract class BaseOverlay implements DismissListener {
     public final int buttonSize = ViewUtils.dpToPxInt(30);
     public final int tagKey = ViewIds.elementStateTag;
 
-    public abstract void renderHighlight(final View target, ContentData elementDesc, final int row, final int col, final boolean isKeepPopupFlow);
-    public abstract void onTargetClicked(final int row, final int col, final View target);
+    public abstract void renderHighlight(final View target, ContentData elementDesc, final int x, final int y, final boolean isKeepPopupFlow);
+    public abstract void onTargetClicked(final int x, final int y, final View target);
 
     public BaseOverlay(OverlayListener listener) {
         this.listener = listener;
@@ -39,7 +39,7 @@ public abstract class BaseOverlay implements DismissListener {
      * Does nothing if there is no current activity. Each call creates a new container and
      * background layer.
      */
-    public void showHighlight(final int row, final int col, final View target, ContentData elementDesc, final boolean isKeepPopupFlow){
+    public void showHighlight(final int x, final int y, final View target, ContentData elementDesc, final boolean isKeepPopupFlow){
         final Activity activity = AppInspector.getInstance().getCurrentActivity();
         if (activity == null) return;
 
@@ -116,7 +116,7 @@ public abstract class BaseOverlay implements DismissListener {
                             // The target is tagged with state 2 under tagKey before
                             // onTargetClicked, so the callback already sees the new state.
                             target.setTag(tagKey, 2);
-                            onTargetClicked(row, col, target);
+                            onTargetClicked(x, y, target);
                             consumed = true;
                             if (button != null) {
                                 ((ViewGroup) button.getParent()).removeView(button);
@@ -213,14 +213,14 @@ public abstract class BaseOverlay implements DismissListener {
                                             if (result != null) {
                                                 ContentData newElementDesc = new ContentData();
                                                 newElementDesc.setWebElemDesc(result);
-                                                showHighlight(row, col, highlight.getTargetView(), newElementDesc, isKeepPopupFlow);
+                                                showHighlight(x, y, highlight.getTargetView(), newElementDesc, isKeepPopupFlow);
                                             }
                                         }
                                     });
                                 }
                                 else {
                                     View parent = (View) highlight.getTargetView().getParent();
-                                    showHighlight(row, col, parent, null, isKeepPopupFlow);
+                                    showHighlight(x, y, parent, null, isKeepPopupFlow);
                                 }
 
                             }

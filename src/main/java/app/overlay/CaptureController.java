@@ -237,7 +237,7 @@ public class CaptureController extends BaseOverlay
     }
 
     @Override
-    public void renderHighlight(View view, ContentData content, int currentIndex, int totalRange, boolean isWithinRange) {
+    public void renderHighlight(View view, ContentData content, int x, int y, boolean isKeepPopupFlow) {
         // Targets with a web element descriptor take the hybrid path; all others are captured as
         // native views.
         if (content != null && content.hasWebElemDesc()) {

@@ -37,7 +37,7 @@ public class Flow extends Promotion {
 
     public JSONObject stepsFilter;
 
-    public Flow(JSONObject flow, int flags) {
+    public Flow(JSONObject flow, int formatVersion) {
         super(flow);
 
         JSONArray stepArr = flow.optJSONArray("steps");
@@ -46,7 +46,7 @@ public class Flow extends Promotion {
                 try {
                     // A step that fails to parse is logged and skipped, so every later step moves
                     // down one list position.
-                    Step step = new Step(stepArr.getJSONObject(i), flags, getPromotionId());
+                    Step step = new Step(stepArr.getJSONObject(i), formatVersion, getPromotionId());
                     steps.add(step);
 
                     // Steps without a uuid still go into the list, so in uuid mode getStepCount()

@@ -14,8 +14,8 @@ public class DraggableCampaign extends Step {
     public String docking;
     public String dismissAction;
 
-    public DraggableCampaign(JSONObject data, int depth, String id) {
-        super(data, depth, id);
+    public DraggableCampaign(JSONObject data, int formatVersion, String id) {
+        super(data, formatVersion, id);
         try {
             // A missing object leaves the field null. Inside a present object, a missing key
             // yields an empty string from optString.

@@ -12,7 +12,7 @@ public class CallToAction extends Promotion {
     private String ctaText;
     private long ctaId;
 
-    public CallToAction(JSONObject data, int sessionCounter) {
+    public CallToAction(JSONObject data, int formatVersion) {
 
         super(data);
 

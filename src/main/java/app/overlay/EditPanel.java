@@ -26,8 +26,8 @@ public class EditPanel extends BaseCampaignView {
      */
     public EditPanelListener listener2;
 
-    public EditPanel(final Context c, final Promotion momp, EditPanelListener listener, boolean orientation) {
-        super(c, momp, listener, orientation);
+    public EditPanel(final Context c, final Promotion campaign, EditPanelListener listener, boolean expanded) {
+        super(c, campaign, listener, expanded);
         this.listener2 = listener;
 
         List<ActionItem> actions = new ArrayList<>();

@@ -22,19 +22,19 @@ public abstract class ExpressionEvaluator
      */
     public static String getSessionElapsedMillis() 
     { 
-        String sessionEndTime = "0"; 
+        String elapsedMillis = "0"; 
         try 
         { 
             long nowTime = System.currentTimeMillis();; 
-            String session_end_ts = LanguageMapStore.getInstance().getDbValue("io.abbi.app", "user.last_session_end_ts");; 
-            if (session_end_ts!=null && !session_end_ts.isEmpty()) 
+            String sessionEndTs = LanguageMapStore.getInstance().getDbValue("io.abbi.app", "user.last_session_end_ts");; 
+            if (sessionEndTs!=null && !sessionEndTs.isEmpty()) 
             { 
-                long dbTime = Long.parseLong(session_end_ts); 
-                sessionEndTime = Long.toString(nowTime-dbTime); 
+                long dbTime = Long.parseLong(sessionEndTs); 
+                elapsedMillis = Long.toString(nowTime-dbTime); 
             } 
         } 
         catch (Exception e) {}
-        return sessionEndTime; 
+        return elapsedMillis; 
     } 
 
     /**
@@ -328,12 +328,12 @@ public abstract class ExpressionEvaluator
             if(expression.startsWith("getSharedPreferences")) 
             {
                 int commaPos = expression.indexOf(',');
-                String key1 = expression.substring(expression.indexOf('(')+1, commaPos);
-                key1 = key1.substring(key1.indexOf('"') + 1, key1.lastIndexOf('"'));
-                String key2 = expression.substring(commaPos, expression.indexOf(')'));
-                // key2 starts at the comma; trimming to the quotes drops it.
-                key2 = key2.substring(key2.indexOf('"') + 1, key2.lastIndexOf('"'));
-                key = key1 + "." + key2;
+                String fileName = expression.substring(expression.indexOf('(')+1, commaPos);
+                fileName = fileName.substring(fileName.indexOf('"') + 1, fileName.lastIndexOf('"'));
+                String prefKey = expression.substring(commaPos, expression.indexOf(')'));
+                // prefKey starts at the comma; trimming to the quotes drops it.
+                prefKey = prefKey.substring(prefKey.indexOf('"') + 1, prefKey.lastIndexOf('"'));
+                key = fileName + "." + prefKey;
             }
 
             Object val = UserData.getInstance().getEventTracker().getAttribute(key); 

@@ -300,7 +300,7 @@ public class CampaignListAdapter2 extends BaseAdapter{
 	public void applyFilters(ArrayList selectedTypes) {
 		try{
 			ArrayList filteredByType = new ArrayList();
-			ArrayList filterByCampaignId = new ArrayList();
+			ArrayList filteredByPublished = new ArrayList();
 			Set filteredByCampaignId = new HashSet();
 			// If a later step throws, the catch only logs and the list stays empty.
 			filterTarget.clear();
@@ -313,7 +313,7 @@ public class CampaignListAdapter2 extends BaseAdapter{
 				// labels. A stage with none of its names selected passes its input through
 				// unchanged.
 				filteredByType.addAll((selectedTypes.contains("Smart Walk-Thru") || selectedTypes.contains("Walk-Thru") || selectedTypes.contains("ShoutOut") || selectedTypes.contains("Launcher") || selectedTypes.contains("Survey"))? filterByType(allCampaigns, selectedTypes) : allCampaigns);
-				filterByCampaignId.addAll((selectedTypes.contains("Published") || selectedTypes.contains("Published by link") || selectedTypes.contains("Not Published")) ? filterByPublished(filteredByType,selectedTypes) : filteredByType);
+				filteredByPublished.addAll((selectedTypes.contains("Published") || selectedTypes.contains("Published by link") || selectedTypes.contains("Not Published")) ? filterByPublished(filteredByType,selectedTypes) : filteredByType);
 				ArrayList extraNodesList = CampaignRepository2.getInstance().getExtraNodes();
 				boolean isFiltered = false;
 				if(!extraNodesList.isEmpty()) {
@@ -322,7 +322,7 @@ public class CampaignListAdapter2 extends BaseAdapter{
 							// Several selected extra nodes combine as a union. The HashSet drops
 							// duplicates but does not keep list order, so rows filtered this way
 							// can appear reordered.
-							filteredByCampaignId.addAll(filterByCampaignId(filterByCampaignId, ((CampaignLabel) extraNodesList.get(i)).getCampaignId()));
+							filteredByCampaignId.addAll(filterByCampaignId(filteredByPublished, ((CampaignLabel) extraNodesList.get(i)).getCampaignId()));
 							isFiltered = true;
 						}
 					}
@@ -331,10 +331,10 @@ public class CampaignListAdapter2 extends BaseAdapter{
 					if (isFiltered) {
 						filterTarget.addAll(filteredByCampaignId);
 					} else {
-						filterTarget.addAll(filterByCampaignId);
+						filterTarget.addAll(filteredByPublished);
 					}
 				} else {
-					filterTarget.addAll(filterByCampaignId);
+					filterTarget.addAll(filteredByPublished);
 				}
 			}
 			lastFiltered.clear();
@@ -419,9 +419,9 @@ public class CampaignListAdapter2 extends BaseAdapter{
 				if(toggle != null && (viewType == 2 || viewType == 4)){
 					// A missing entry shows the toggle unchecked, so a recycled row never keeps
 					// the previous row's state.
-					Boolean id = (Boolean) checkedStates.get(wp.getPromotionId());
-					if (id != null) {
-						toggle.setChecked(id);
+					Boolean checked = (Boolean) checkedStates.get(wp.getPromotionId());
+					if (checked != null) {
+						toggle.setChecked(checked);
 					} else {
 						toggle.setChecked(false);
 					}

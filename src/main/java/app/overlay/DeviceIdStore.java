@@ -258,13 +258,13 @@ public class DeviceIdStore {
     /**
      * Does nothing when either namespace name is empty.
      */
-    public final void copyOldPreferences(String oldNamespace, String key) {
+    public final void copyOldPreferences(String oldNamespace, String newNamespace) {
 
         try {
-            if (TextUtils.isEmpty(oldNamespace) || TextUtils.isEmpty(key)) {
+            if (TextUtils.isEmpty(oldNamespace) || TextUtils.isEmpty(newNamespace)) {
                 return;
             }
-            copyStringPreferences(oldNamespace, key);
+            copyStringPreferences(oldNamespace, newNamespace);
         } catch (Exception e) {
             Logger.error("failed to copy old shared preferences " + e.getMessage());
 

@@ -122,11 +122,11 @@ public abstract class ClickActionHandler {
         } catch (ActivityNotFoundException e) {
             Logger.debug("ActivityNotFoundException. message: %s. stacktrace: %s", e.getMessage(), e.getStackTrace() );
             if (value.startsWith("market://")) {
-                final String packageName = "http://play.google.com/store/apps/";
+                final String storeUrlPrefix = "http://play.google.com/store/apps/";
                 if (value.startsWith("market://details")) {
-                    value = value.replace("market://", packageName);
+                    value = value.replace("market://", storeUrlPrefix);
                 } else if (value.startsWith("market://search")) {
-                    value = value.replace("market://", packageName.replace("apps/", ""));
+                    value = value.replace("market://", storeUrlPrefix.replace("apps/", ""));
                 }
 
                 Intent intent = new Intent("android.intent.action.VIEW");

@@ -28,13 +28,13 @@ public class CtaManager {
             // The assignment inside the condition sets enabled from the session config. Without a
             // session config, enabled stays true but nothing is loaded.
             if (appConfig != null && (this.enabled = appConfig.isCtaManagerStorageEnabled())) {
-                Object sprevious = LanguageMapStore.getInstance().getStoredUserValue(STORAGE_KEY, PREVIOUS_SESSION_KEY);
-                if (sprevious != null) {
-                    previousSession = parseSet(sprevious);
+                Object storedPrevious = LanguageMapStore.getInstance().getStoredUserValue(STORAGE_KEY, PREVIOUS_SESSION_KEY);
+                if (storedPrevious != null) {
+                    previousSession = parseSet(storedPrevious);
                 }
-                Object scurrent = LanguageMapStore.getInstance().getStoredUserValue(STORAGE_KEY, CURRENT_SESSION_KEY);
-                if (scurrent != null) {
-                    currentSession = parseSet(scurrent);
+                Object storedCurrent = LanguageMapStore.getInstance().getStoredUserValue(STORAGE_KEY, CURRENT_SESSION_KEY);
+                if (storedCurrent != null) {
+                    currentSession = parseSet(storedCurrent);
                 }
             }
         } catch (Exception e) {
@@ -55,12 +55,12 @@ public class CtaManager {
      * example, "[c1,s2, c1,ANY]" gives {"c1,s2", "c1,ANY"}, keeping each inner comma. "[]" or any
      * failure gives an empty set.
      */
-    public final HashSet parseSet(Object sset) {
+    public final HashSet parseSet(Object storedSet) {
         try {
-            String[] vlues = sset.toString().substring(1, sset.toString().length() - 1).split(", ");
-            if (!TextUtils.isEmpty(sset.toString().substring(1, sset.toString().length() - 1))) {
+            String[] values = storedSet.toString().substring(1, storedSet.toString().length() - 1).split(", ");
+            if (!TextUtils.isEmpty(storedSet.toString().substring(1, storedSet.toString().length() - 1))) {
 
-                return new HashSet(Arrays.asList(vlues));
+                return new HashSet(Arrays.asList(values));
             }
         } catch (Exception e) {
             Logger.logMessage("failed to convert Object to hashSet " + e.getMessage());
@@ -68,10 +68,10 @@ public class CtaManager {
         return new HashSet();
     }
 
-    public void addTriggered(String campaingId, String stepId) {
+    public void addTriggered(String campaignId, String stepId) {
         try {
-            String triggerKey = String.format("%s,%s", campaingId, stepId);
-            String triggerKeyAny = String.format("%s,%s", campaingId, "ANY");
+            String triggerKey = String.format("%s,%s", campaignId, stepId);
+            String triggerKeyAny = String.format("%s,%s", campaignId, "ANY");
             currentSession.add(triggerKey);
             currentSession.add(triggerKeyAny);
             // The in-memory set is always updated, but it is persisted only when storage is

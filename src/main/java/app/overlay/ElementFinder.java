@@ -115,11 +115,11 @@ public class ElementFinder implements JsBridge.ScreenListener {
      * Any WebView matches. Other views match when the class name contains "flutter" in any letter
      * case and they are leaves: either not a ViewGroup or one with no children.
      */
-    public boolean isWebOrFlutterView(View view2) {
-        if (view2 instanceof WebView) {
+    public boolean isWebOrFlutterView(View view) {
+        if (view instanceof WebView) {
             return true;
         }
-        return view2.getClass().toString().toLowerCase().contains("flutter") && (!(view2 instanceof ViewGroup) || ((ViewGroup) view2).getChildCount() <= 0);
+        return view.getClass().toString().toLowerCase().contains("flutter") && (!(view instanceof ViewGroup) || ((ViewGroup) view).getChildCount() <= 0);
     }
 
     public void resetWebViewState() {
@@ -173,7 +173,6 @@ public class ElementFinder implements JsBridge.ScreenListener {
             return;
         }
         if (result.getView() instanceof WebView) {
-            final FlowItem item2 = item;
             JsBridge2.getInstance().findElement(item, isRid, new ElementCallback() {
                 public void onElement(UiElement el) {
                     try {
@@ -186,9 +185,9 @@ public class ElementFinder implements JsBridge.ScreenListener {
                             insert = true;
                         }
                         // The element description is stored even when the element is not flagged.
-                        ContentData data2 = item2.getData();
-                        if (data2 != null) {
-                            data2.setWebElemDesc(el);
+                        ContentData data = item.getData();
+                        if (data != null) {
+                            data.setWebElemDesc(el);
                         }
                         if (el.getVisibility() != View.VISIBLE || !insert) {
                             insert = false;

@@ -9,7 +9,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.Typeface;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -76,7 +78,7 @@ public abstract class ActivePanel extends LinearLayout {
             dividerView = new View(context);
             dividerView.setBackgroundColor(Color.parseColor("#7f7f7f"));
 
-            RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(-1, ViewUtils.dpToPxInt(1));
+            RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPxInt(1));
             dividerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             dividerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             dividerParams.leftMargin = ViewUtils.dpToPxInt(15);
@@ -87,9 +89,9 @@ public abstract class ActivePanel extends LinearLayout {
             animateDivider(false);
 
             RelativeLayout wrapper = new RelativeLayout(context);
-            wrapper.setBackgroundColor(-1);
+            wrapper.setBackgroundColor(Color.WHITE);
 
-            LinearLayout.LayoutParams wrapperParams = new LinearLayout.LayoutParams(0, -1);
+            LinearLayout.LayoutParams wrapperParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
             // Against the close strip's weight of 1.0, the content takes 6.5/7.5 of the width. On
             // a 1080 px wide panel that is 144 px for the strip and 936 px for the content.
             wrapperParams.weight = 6.5f;
@@ -97,9 +99,9 @@ public abstract class ActivePanel extends LinearLayout {
             wrapper.addView(headerLayout);
 
             bodyLayout = new RelativeLayout(context);
-            bodyLayout.setBackgroundColor(-1);
+            bodyLayout.setBackgroundColor(Color.WHITE);
 
-            RelativeLayout.LayoutParams bodyParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams bodyParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // Anchors the body under the header by id, so this relies on createHeader having given
             // the header an id.
             bodyParams.addRule(RelativeLayout.BELOW, headerLayout.getId());
@@ -138,21 +140,20 @@ public abstract class ActivePanel extends LinearLayout {
     public final RelativeLayout createCloseArea(Context context) {
         RelativeLayout closeArea = new RelativeLayout(context);
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
         params.weight = 1.0f;
         closeArea.setLayoutParams(params);
 
-        // -16777216 is 0xFF000000, opaque black, passed through scaleAlpha with 0.7.
-        closeArea.setBackgroundColor(ViewUtils.scaleAlpha(-16777216, 0.7f));
+        // Opaque black passed through scaleAlpha with 0.7.
+        closeArea.setBackgroundColor(ViewUtils.scaleAlpha(Color.BLACK, 0.7f));
         closeArea.setId(nextId++);
 
         Button button = new Button(context);
         button.setText("X");
         button.setTextColor(Color.parseColor("#aabed2"));
         button.setTextSize(20.0f);
-        // 4 is TEXT_ALIGNMENT_CENTER.
-        button.setTextAlignment(4);
-        button.setBackgroundColor(0);
+        button.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+        button.setBackgroundColor(Color.TRANSPARENT);
 
         ClickBinder.bind(button, new View.OnClickListener() {
             @Override
@@ -161,7 +162,7 @@ public abstract class ActivePanel extends LinearLayout {
             }
         });
 
-        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         buttonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         buttonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         buttonParams.topMargin = ViewUtils.dpToPxInt(34);
@@ -179,11 +180,11 @@ public abstract class ActivePanel extends LinearLayout {
         RelativeLayout headerRoot = new RelativeLayout(context);
         headerRoot.setId(nextId++);
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, ViewUtils.dpToPxInt(landscape ? 96 : 200));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPxInt(landscape ? 96 : 200));
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         headerRoot.setLayoutParams(params);
-        headerRoot.setBackgroundColor(-1);
+        headerRoot.setBackgroundColor(Color.WHITE);
 
         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(ViewUtils.dpToPxInt(64), ViewUtils.dpToPxInt(64));
         if (landscape) {
@@ -220,11 +221,10 @@ public abstract class ActivePanel extends LinearLayout {
         headerRoot.addView(mainTitleView, titleParams);
 
         subtitleView = new TextView(context);
-        subtitleView.setTextColor(-16777216);
+        subtitleView.setTextColor(Color.BLACK);
         subtitleView.setTextSize(24.0f);
-        // 1 is Typeface.BOLD. A long subtitle is cut to one line ending in an ellipsis within the
-        // 200 dp width.
-        subtitleView.setTypeface(null, 1);
+        // A long subtitle is cut to one line ending in an ellipsis within the 200 dp width.
+        subtitleView.setTypeface(null, Typeface.BOLD);
         subtitleView.setEllipsize(TextUtils.TruncateAt.END);
         subtitleView.setMaxLines(1);
 
@@ -301,7 +301,7 @@ public abstract class ActivePanel extends LinearLayout {
                 params.addRule(RelativeLayout.CENTER_VERTICAL);
                 params.rightMargin = ViewUtils.dpToPxInt(48);
             } else {
-                params = new RelativeLayout.LayoutParams(-1, ViewUtils.dpToPxInt(72));
+                params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPxInt(72));
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             }
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -316,9 +316,9 @@ public abstract class ActivePanel extends LinearLayout {
                 if (isHidden == (dividerView.getVisibility() == View.INVISIBLE)) {
                     return;
                 }
-                // 4 and 0 are View.INVISIBLE and View.VISIBLE. The early check compares against
-                // INVISIBLE only, so a GONE divider counts as shown.
-                dividerView.setVisibility(isHidden ? 4 : 0);
+                // The early check compares against INVISIBLE only, so a GONE divider counts as
+                // shown.
+                dividerView.setVisibility(isHidden ? View.INVISIBLE : View.VISIBLE);
                 ViewCompat.setElevation(headerLayout, isHidden ? 20.0f : 0.0f);
             } catch (Exception exception) {
                 Logger.error(exception.getMessage());
@@ -375,7 +375,7 @@ public abstract class ActivePanel extends LinearLayout {
             params.addRule(RelativeLayout.CENTER_VERTICAL);
             params.rightMargin = ViewUtils.dpToPxInt(48);
         } else {
-            params = new RelativeLayout.LayoutParams(-1, ViewUtils.dpToPxInt(72));
+            params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPxInt(72));
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         }
 
@@ -395,10 +395,9 @@ public abstract class ActivePanel extends LinearLayout {
         labelView.setText(labelText);
         labelView.setTextColor(Color.parseColor("#202225"));
         labelView.setTextSize(11.0f);
-        // 1 is Gravity.CENTER_HORIZONTAL.
-        labelView.setGravity(1);
+        labelView.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(-1, ViewUtils.dpToPxInt(14));
+        RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPxInt(14));
         labelParams.bottomMargin = ViewUtils.dpToPxInt(8);
         labelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         itemLayout.addView(labelView, labelParams);
@@ -425,7 +424,7 @@ public abstract class ActivePanel extends LinearLayout {
         ClickBinder.bind(itemLayout, clickListener);
 
         // Zero width with weight 1.0 splits the row equally among the cells.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.weight = 1.0f;
         itemLayout.setLayoutParams(layoutParams);
 

@@ -14,7 +14,7 @@ public abstract class ContentCache {
      * nothing is stored there.
      */
     public static String getContent(Context context, String groupName) {
-        return context.getSharedPreferences("ExampleGuide_" + groupName, 0)
+        return context.getSharedPreferences("ExampleGuide_" + groupName, Context.MODE_PRIVATE)
                 .getString("content", null);
     }
 
@@ -26,7 +26,7 @@ public abstract class ContentCache {
         String groupName;
         try {
             SharedPreferences newPrefs =
-                    context.getSharedPreferences("ExampleGuide_Manager", 0);
+                    context.getSharedPreferences("ExampleGuide_Manager", Context.MODE_PRIVATE);
             SharedPreferences.Editor newEditor = newPrefs.edit();
             Map storedVersions = newPrefs.getAll();
             if (json != null) {
@@ -40,12 +40,12 @@ public abstract class ContentCache {
                     if (cachedVersion == null
                             || cachedVersion.intValue() != config.getVersion()
                             || context.getSharedPreferences(
-                                            "ExampleGuide_" + groupName, 0)
+                                            "ExampleGuide_" + groupName, Context.MODE_PRIVATE)
                                             .getString("content", null)
                                     == null) {
                         config.fetch(
                                 context.getSharedPreferences(
-                                        "ExampleGuide_" + groupName, 0));
+                                        "ExampleGuide_" + groupName, Context.MODE_PRIVATE));
                         // The version is recorded only after fetch, and all versions are applied
                         // together at the end. If anything throws, none are saved, and those
                         // groups are fetched again next time.

@@ -33,7 +33,7 @@ public abstract class DialogUtils {
         Activity activity = AppInspector.getInstance().getCurrentActivity();
 
         if(activity != null){
-            inputField = (EditText)new AppCompatEditText(ViewUtils.wrapThemedContext(activity));
+            inputField = new AppCompatEditText(ViewUtils.wrapThemedContext(activity));
             inputField.setInputType(type);
             inputField.setTextColor(Color.BLACK);
             inputField.setHintTextColor(Color.GRAY);

@@ -87,7 +87,7 @@ public abstract class AsyncExecutors {
 		try {
 			// Lets idle core threads end after 30 s as well.
 			networkExecutor.allowCoreThreadTimeOut(true);
-			task.executeOnExecutor(networkExecutor, (Void[])new Void[]{});
+			task.executeOnExecutor(networkExecutor, new Void[]{});
 		} catch (Exception e) {
 			Logger.error("failed to executeParallelAsyncTask "+ e.getMessage());
 		}

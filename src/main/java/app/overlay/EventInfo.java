@@ -22,7 +22,7 @@ public class EventInfo {
      * and logged, and entries added before the failure are still returned.
      */
     public static List fromActionList(List actionlist) {
-        List hi_events = new ArrayList();
+        List events = new ArrayList();
         try {
             for (int i = 0; i < actionlist.size(); i++ ) {
                 FlowItem action = (FlowItem) actionlist.get(i);
@@ -37,12 +37,12 @@ public class EventInfo {
                 }
                 event.setTimestamp(action.getModificationTs());
                 event.setEnabled(false);
-                hi_events.add(event);
+                events.add(event);
             }
         } catch (Exception e) {
             Logger.i(e.toString());
         }
-        return hi_events;
+        return events;
     }
 
     /**
@@ -50,13 +50,13 @@ public class EventInfo {
      * loop, and earlier entries are kept.
      */
     public static List fromEventList(List eventlist){
-        List hi_events = new ArrayList();
+        List events = new ArrayList();
         if (eventlist == null) {
-            return hi_events;
+            return events;
         }
         try {
             if (eventlist.size() == 0) {
-                return hi_events;
+                return events;
             }
             for (int i = 0; i < eventlist.size(); i++) {
                 ModificationRecord record = (ModificationRecord) eventlist.get(i);
@@ -70,25 +70,25 @@ public class EventInfo {
                 event.setType(record.getType() != null && record.getType().equals("RBG") ? "Rule Based Event" : "API Event");
                 event.setTimestamp(record.getModificationTime());
                 event.setEnabled(record.isEnabled());
-                hi_events.add(event);
+                events.add(event);
             }
         } catch (Exception e) {
             Logger.i("Can't add screensObject object from JSON - " + e.getMessage());
         }
-        return hi_events;
+        return events;
     }
 
     /**
      * Screens are always disabled. A null id, name or type keeps the field default.
      */
     public static List fromScreenList(List screenlist){
-        List hi_screen = new ArrayList();
+        List screens = new ArrayList();
         if (screenlist == null) {
-            return hi_screen;
+            return screens;
         }
         try {
             if (screenlist.size() == 0) {
-                return hi_screen;
+                return screens;
             }
             for (int i = 0; i < screenlist.size(); i++) {
                 ScreenRecord record = (ScreenRecord) screenlist.get(i);
@@ -107,12 +107,12 @@ public class EventInfo {
                 }
                 event.setTimestamp(record.getModificationTime());
                 event.setEnabled(false);
-                hi_screen.add(event);
+                screens.add(event);
             }
         } catch (Exception e) {
             Logger.i("Can't add screensObject object from JSON - " + e.getMessage());
         }
-        return hi_screen;
+        return screens;
     }
 
     public String getId() {

@@ -18,10 +18,10 @@ public abstract class BitmapTarget {
     /**
      * The constructor
      *
-     * @param id - the id
+     * @param requester - the requester
      */
-    public BitmapTarget(Object id) {
-        reference = new WeakReference(id);
+    public BitmapTarget(Object requester) {
+        reference = new WeakReference(requester);
     }
 
     /**

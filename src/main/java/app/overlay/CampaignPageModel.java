@@ -41,7 +41,7 @@ public class CampaignPageModel {
      * Any exception is logged and leaves the model partly built, so fields meant to be set after
      * the failing point can still be null or zero.
      */
-    public CampaignPageModel(HashMap steps, Integer initialId, int responseAlignment,boolean overlay){
+    public CampaignPageModel(HashMap steps, Integer initialId, int placement,boolean presetTrigger){
         try{
             positions = new HashMap();
             nodeCount = steps.size();
@@ -58,7 +58,7 @@ public class CampaignPageModel {
             //find num rows and cols
             int maxX = 0;
             // -1 means no type 5 step was seen, and since maxX starts at 0 it can never match.
-            int maxX1 = -1;
+            int maxTypeFiveX = -1;
             int maxY = 0;
 
             Iterator iter = positions.keySet().iterator();
@@ -82,8 +82,8 @@ public class CampaignPageModel {
 
                     Step step = (Step) steps.get(stepId);
                     if(step != null && step.getStepType() == 5){
-                        if(point.x > maxX1){
-                            maxX1 = point.x;
+                        if(point.x > maxTypeFiveX){
+                            maxTypeFiveX = point.x;
                         }
                     }
 
@@ -92,7 +92,7 @@ public class CampaignPageModel {
             }
 
             /*a type 5 step in the rightmost column needs an extra column for its line*/
-            if(maxX1 == maxX)
+            if(maxTypeFiveX == maxX)
                 maxX = maxX + 1;
 
             /*because we are using lines positioned in cells we need an extra column*/
@@ -129,7 +129,7 @@ public class CampaignPageModel {
                             point.x == 0 && point.y == 1,
                             step.isHighlight(),
                             point,
-                            step.getStepUuid(),responseAlignment,step.hasStartPoint(),activeNodeLabel != null ? activeNodeLabel.getValue() : null,overlay,step.isTooltipStep());
+                            step.getStepUuid(),placement,step.hasStartPoint(),activeNodeLabel != null ? activeNodeLabel.getValue() : null,presetTrigger,step.isTooltipStep());
 
                 }
 
@@ -674,10 +674,10 @@ public class CampaignPageModel {
 
                 boolean breakLoop = false;
 
-                Integer staleNext = null;
+                Integer yesId = null;
 
-                if((staleNext = (Integer)paths.get("yes")) != null){
-                    Point point = (Point)positions.get(staleNext);
+                if((yesId = (Integer)paths.get("yes")) != null){
+                    Point point = (Point)positions.get(yesId);
                     // When the YES step is to the right, a corner goes in the cell above it and a
                     // horizontal run fills the current row between the two columns.
                     if(point != null && point.x > currentPosition.x){
@@ -698,7 +698,7 @@ public class CampaignPageModel {
 
                     }
 
-                    drawLines(steps,staleNext);
+                    drawLines(steps,yesId);
                 }
 
                 // Otherwise the corner goes in the cell just right of the current step, even when

@@ -446,10 +446,9 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
     }
 
     public final void showMessageDialog(final String message) {
-        String dialogMessage = message;
         Activity activity = AppInspector.getInstance().getCurrentActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, Theme.DIALOG_THEME);
-        builder.setTitle(dialogMessage);
+        builder.setTitle(message);
         builder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -714,9 +713,9 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = ChannelFactory.createChannel("WalkMeSDK", "WMSimulate", NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.setDescription("walkMe start simulate mode");
-            NotificationManager mNotifyMgr = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (mNotifyMgr != null) {
-                mNotifyMgr.createNotificationChannel(notificationChannel);
+            NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(notificationChannel);
             }
         }
     }
@@ -1024,8 +1023,8 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
                     switch (item) {
                         case (0):
                             Logger.e("Simulate as new user");
-                            String gaId = "simulate_" + UUID.randomUUID().toString();
-                            LanguageMapStore.getInstance().putWalkMeValue("POWER_MODE_SIMULATE_DEVICE_ID", gaId);
+                            String simulatedDeviceId = "simulate_" + UUID.randomUUID().toString();
+                            LanguageMapStore.getInstance().putWalkMeValue("POWER_MODE_SIMULATE_DEVICE_ID", simulatedDeviceId);
                             Handler handler = new Handler(Looper.getMainLooper());
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -1045,10 +1044,10 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
             // Cancel removes the stored simulate promotions and goals, then leaves preview.
             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int item) {
-                    LanguageMapStore promoManager2 = LanguageMapStore.getInstance();
-                    promoManager2.removeWalkMeValue("POWER_MODE_SIMULATE_PROMOTIONS");
-                    promoManager2.removeWalkMeValue("POWER_MODE_SIMULATE_GOALS_IDS");
-                    promoManager2.clearSimulateGoals();
+                    LanguageMapStore store = LanguageMapStore.getInstance();
+                    store.removeWalkMeValue("POWER_MODE_SIMULATE_PROMOTIONS");
+                    store.removeWalkMeValue("POWER_MODE_SIMULATE_GOALS_IDS");
+                    store.clearSimulateGoals();
                     dialog.dismiss();
                     navigateTo(new PowerModePresenter(controller));
                 }
@@ -1160,7 +1159,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
             if (campaign != null && campaign.isMultiLanguageEnabled() && (!TextUtils.isEmpty(languageId) || !TextUtils.isEmpty(campaignId))) {
                 HttpCallback callback = new HttpCallback() {
                     @Override
-                    public void onSuccess(JSONObject jsonResponse, Map settings) {
+                    public void onSuccess(JSONObject jsonResponse, Map headers) {
                         Logger.e("Fetching multi language map - httpCallCompletedWithOk");
                         if (jsonResponse != null) {
                             LanguageMap.getInstance().loadContextTranslations(jsonResponse);
@@ -1381,7 +1380,6 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
         }
 
         notifyStepChanged(promotion);
-        final Promotion promo = promotion;
 
         if (promotion instanceof Flow) {
             // The pause setting is applied to currentStep's steps, not to the promotion argument.
@@ -1419,17 +1417,16 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
                 CampaignManager.getInstance().addWalkthroughListener(this);
             }
 
-            boolean isNotSwt = isNotSwt(flow);
-            progress = new PromotionSnapshot(flow, false, isNotSwt, dismissOnCancel);
+            progress = new PromotionSnapshot(flow, false, isNotSwt(flow), dismissOnCancel);
         } else if (Looper.myLooper() == Looper.getMainLooper()) {
             AsyncExecutors.executeParallel(new Runnable() {
                 @Override
                 public void run() {
-                    CampaignManager.getInstance().startCampaign(promo, promo.getSettings().getTriggerSource());
+                    CampaignManager.getInstance().startCampaign(promotion, promotion.getSettings().getTriggerSource());
                 }
             });
         } else {
-            CampaignManager.getInstance().startCampaign(promotion, promo.getSettings().getTriggerSource());
+            CampaignManager.getInstance().startCampaign(promotion, promotion.getSettings().getTriggerSource());
         }
 
         ScreenListener screenState;
@@ -1481,13 +1478,11 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
      * The simulate dialog's Cancel removes this stored value and the one in savePromotionsId.
      */
     public final void saveGoalIds(String goalIds) {
-        LanguageMapStore promoManager2 = LanguageMapStore.getInstance();
-        promoManager2.putWalkMeValue("POWER_MODE_SIMULATE_GOALS_IDS", goalIds);
+        LanguageMapStore.getInstance().putWalkMeValue("POWER_MODE_SIMULATE_GOALS_IDS", goalIds);
     }
 
     public final void savePromotionsId(String promotionsId) {
-        LanguageMapStore promoManager2 = LanguageMapStore.getInstance();
-        promoManager2.putWalkMeValue("POWER_MODE_SIMULATE_PROMOTIONS", promotionsId);
+        LanguageMapStore.getInstance().putWalkMeValue("POWER_MODE_SIMULATE_PROMOTIONS", promotionsId);
     }
 
     /**

@@ -170,20 +170,20 @@ public abstract class BubbleStates {
                     // Only non-SWT walkthroughs get the secondary bubble and the edit-count badge.
                     if (currentController != null && currentController.isWalkthroughOrSwt()
                             && currentController.getType() != PromotionType.SWT) {
-                        BubbleView indecator = container.getSecondaryBubbleView();
-                        indecator.setVisibility(View.VISIBLE);
-                        indecator.setState(4);
+                        BubbleView secondaryBubble = container.getSecondaryBubbleView();
+                        secondaryBubble.setVisibility(View.VISIBLE);
+                        secondaryBubble.setState(4);
                         // The cast requires the current promotion to be a Flow. Any other
                         // Promotion type that passes the checks above throws ClassCastException.
                         int editCount = ((Flow) currentController).countEditedSteps();
 
                             // Show the number of edited steps in a white pill badge
                             if (editCount > 0) {
-                                GradientDrawable redCircle = new GradientDrawable();
-                                redCircle.setCornerRadius(100.0f);
-                                redCircle.setColor(Color.WHITE);
+                                GradientDrawable pillBackground = new GradientDrawable();
+                                pillBackground.setCornerRadius(100.0f);
+                                pillBackground.setColor(Color.WHITE);
                                 badge.setTextColor(Color.parseColor(Theme.COLOR_MUTED_PINK));
-                                badge.setBackground(redCircle);
+                                badge.setBackground(pillBackground);
                                 badge.setVisibility(View.VISIBLE);
 
                                 // The text is posted to the main looper, so it is set after the
@@ -247,9 +247,9 @@ public abstract class BubbleStates {
                 // walkthrough. Otherwise it stays GONE.
                 if (currentController != null && currentController.isWalkthroughOrSwt() && snapshot != null
                         && snapshot.isRepeatable() && snapshot.getLayout() != PromotionType.SWT) {
-                    BubbleView indecator = container.getSecondaryBubbleView();
-                    indecator.setVisibility(View.VISIBLE);
-                    indecator.setState(3);
+                    BubbleView secondaryBubble = container.getSecondaryBubbleView();
+                    secondaryBubble.setVisibility(View.VISIBLE);
+                    secondaryBubble.setState(3);
                 }
             }
 
@@ -597,11 +597,11 @@ public abstract class BubbleStates {
                     badge.setTextColor(Color.parseColor(Theme.COLOR_AMBER));
                     badge.setTypeface(null, Typeface.BOLD);
                     badge.setText("!");
-                    GradientDrawable redCircle = new GradientDrawable();
+                    GradientDrawable pillBackground = new GradientDrawable();
                     // A large corner radius gives the badge a pill shape
-                    redCircle.setCornerRadius(100.0f);
-                    redCircle.setColor(Color.parseColor(Theme.COLOR_NEAR_BLACK));
-                    badge.setBackground(redCircle);
+                    pillBackground.setCornerRadius(100.0f);
+                    pillBackground.setColor(Color.parseColor(Theme.COLOR_NEAR_BLACK));
+                    badge.setBackground(pillBackground);
                 } else {
                     badge.setVisibility(View.GONE);
                 }

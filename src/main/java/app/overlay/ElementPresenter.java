@@ -222,17 +222,17 @@ public class ElementPresenter extends PowerModeDialogPresenter {
 
                     stopPolling();
 
-                    UiElement pathToView = elementRef.getData().getWebElemDesc();
+                    UiElement webElement = elementRef.getData().getWebElemDesc();
 
                     if (mElement != null) {
                         ContentData elementDesc = mElement.getData();
                         if (elementDesc != null) {
-                            elementDesc.setWebElemDesc(pathToView);
+                            elementDesc.setWebElemDesc(webElement);
                         }
                     }
 
-                    if (pathToView != null) {
-                        showOverlay(pathToView.getFrame(), null);
+                    if (webElement != null) {
+                        showOverlay(webElement.getFrame(), null);
                     }
 
                     Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -345,8 +345,7 @@ public class ElementStateManager implements EventBus.BroadcastListener, ElementF
     }
 
     public ViewState getState(String key) {
-        ViewState state = (ViewState) states.get(key);
-        return state;
+        return (ViewState) states.get(key);
     }
 
     public void onViewInteracted(final WeakReference view) {

@@ -122,8 +122,7 @@ public class CampaignNodePath {
     public String toPathString() {
         StringBuilder builder = new StringBuilder();
         for (Object i : indexPath) {
-            String temp = String.format("/%d", (Integer) i);
-            builder.append(temp);
+            builder.append(String.format("/%d", (Integer) i));
         }
         return builder.toString();
     }

@@ -121,7 +121,7 @@ public class CheckboxWidget extends LinearLayout implements Widget, CompoundButt
     * question.
     */
    @Override
-   public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+   public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
       this.checked = false;
       this.values = new JSONArray();
 

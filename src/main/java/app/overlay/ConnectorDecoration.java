@@ -231,8 +231,8 @@ public class ConnectorDecoration extends RecyclerView.ItemDecoration {
     /**
      * Compound names draw their curve first and then the horizontal line, recursing one level.
      */
-    public final void drawConnector(View view, String previous, Canvas canvas) {  
-        switch(previous) {  
+    public final void drawConnector(View view, String connector, Canvas canvas) {  
+        switch(connector) {  
             case "left_horizontal":
                 drawConnector(view, "left", canvas);
                 drawConnector(view, "horizontal", canvas);

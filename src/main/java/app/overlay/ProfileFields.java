@@ -8,12 +8,12 @@ public class ProfileFields
     public String url;
     public String title;
 
-    public ProfileFields(String c, String l, String u, String t)
+    public ProfileFields(String code, String label, String url, String title)
     {
-        code = c == null ? "" : c;
-        label = l == null ? "-1" : l;
-        url = u == null ? "" : u;
-        title = t == null ? "" : t;
+        this.code = code == null ? "" : code;
+        this.label = label == null ? "-1" : label;
+        this.url = url == null ? "" : url;
+        this.title = title == null ? "" : title;
     }
 
     public String getTitle()

@@ -17,7 +17,7 @@ public class LanguageMapCallback implements HttpCallback {
     }
 
     @Override
-    public void onSuccess(JSONObject jsonResponse, Map settings) {
+    public void onSuccess(JSONObject jsonResponse, Map headers) {
         Logger.e("Fetching multi language map - httpCallCompletedWithOk");
         if (jsonResponse != null)
             LanguageMap.getInstance().loadContextTranslations(jsonResponse);

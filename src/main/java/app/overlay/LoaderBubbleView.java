@@ -20,24 +20,24 @@ public class LoaderBubbleView extends RelativeLayout {
     public final LayoutParams layoutParams;
 
     /**
-     * size sets this view's own size and resourceId sets the image size, both in dp. margins is
+     * size sets this view's own size and imageSize sets the image size, both in dp. margins is
      * converted to px and reused.
      */
-    public LoaderBubbleView(Context context, int size, int resourceId, int margins) {
+    public LoaderBubbleView(Context context, int size, int imageSize, int margins) {
         super(context);
-        int bubbleSize = ViewUtils.dpToPxInt(resourceId);
-        int loaderSize = ViewUtils.dpToPxInt(size);
+        int imageSizePx = ViewUtils.dpToPxInt(imageSize);
+        int sizePx = ViewUtils.dpToPxInt(size);
         // These are LinearLayout params, so the size and margins apply when the parent is a
         // LinearLayout. E.g. size 50 dp at density 2 gives 100 × 100 px.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(loaderSize, loaderSize);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(sizePx, sizePx);
         margins = ViewUtils.dpToPxInt(margins);
         params.leftMargin = margins;
         params.rightMargin = margins;
         setLayoutParams(params);
         this.bubbleImage = new ImageView(context);
         this.loader = new ProgressBar(context, null, android.R.attr.progressBarStyleLargeInverse);
-        this.layoutParams = new LayoutParams(bubbleSize, bubbleSize);
-        this.layoutParams.addRule(13);
+        this.layoutParams = new LayoutParams(imageSizePx, imageSizePx);
+        this.layoutParams.addRule(CENTER_IN_PARENT);
         ViewCompat.setElevation(this, 15.0f);
         setupLoader();
         addView(this.bubbleImage);
@@ -54,7 +54,7 @@ public class LoaderBubbleView extends RelativeLayout {
             int pxInt = ViewUtils.dpToPxInt(10);
             this.loader.setIndeterminate(true);
             this.loader.setVisibility(VISIBLE);
-            new LayoutParams(-2, -2).addRule(13);
+            new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).addRule(CENTER_IN_PARENT);
             this.loader.setPadding(pxInt, pxInt, pxInt, pxInt);
             // SRC_IN keeps the spinner's shape and replaces its pixels with the given color.
             this.loader

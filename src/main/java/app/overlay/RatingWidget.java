@@ -83,7 +83,7 @@ public class RatingWidget extends LinearLayout implements Widget, RatingBar.OnRa
         }
     }
 
-    public void createView(String questionStyle, int iconWidth, int iconHeight, int separatorWidth, int rounding, ViewStyle style) {
+    public void createView(String questionStyle, int minValue, int maxValue, int width, int height, ViewStyle style) {
 
         // An unrecognised style creates no view, so getValue keeps returning null and no listener
         // is attached.
@@ -93,17 +93,17 @@ public class RatingWidget extends LinearLayout implements Widget, RatingBar.OnRa
                 addView((View) ratingView, new LinearLayoutCompat.LayoutParams(
                         LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.MATCH_PARENT));
 
-                ((NumberRatingView) ratingView).layoutButtons(iconWidth, iconHeight, separatorWidth, rounding);
+                ((NumberRatingView) ratingView).layoutButtons(minValue, maxValue, width, height);
                 break;
 
             case "stars":
                 ratingView = new StarRatingView(this.getContext(), style);
-                ((StarRatingView)ratingView).buildStars(5, separatorWidth, rounding);
+                ((StarRatingView)ratingView).buildStars(5, width, height);
                 addView((View) ratingView);
                 break;
 
             case "smileys":
-                ratingView = new RatingBarView(this.getContext(), iconHeight);
+                ratingView = new RatingBarView(this.getContext(), maxValue);
                 addView((View) ratingView, new LinearLayoutCompat.LayoutParams(
                         LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.MATCH_PARENT));
                 break;

@@ -21,13 +21,13 @@ public class OverlayTouchView extends View {
     public OverlayTouchView(Context context, WindowEventListener mHandler) {
         super(context);
         this.mHandler = mHandler;
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setBackgroundColor(Color.TRANSPARENT);
         setClickable(false);
         // Focusable in touch mode so it can hold focus and receive the back key.
         setFocusableInTouchMode(true);
         setTag("WALKME_VIEW");
-        setImportantForAccessibility(2);
+        setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
     }
 
     /**
@@ -41,10 +41,10 @@ public class OverlayTouchView extends View {
         return !(rawX < viewX || rawX > viewX + viewWidth) && !(rawY < viewY || rawY > viewY + viewHeight);
     }
 
-    public boolean dispatchKeyEvent(KeyEvent dispatchEvent) {
+    public boolean dispatchKeyEvent(KeyEvent event) {
         // The handler is asked only for a back key release while started. If it declines, normal
         // dispatch runs.
-        return AppInspector.getInstance().isStarted() && dispatchEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && dispatchEvent.getAction() == KeyEvent.ACTION_UP && mHandler.onBackPressed() || super.dispatchKeyEvent(dispatchEvent);
+        return AppInspector.getInstance().isStarted() && event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && mHandler.onBackPressed() || super.dispatchKeyEvent(event);
     }
 
     public boolean onTouchEvent(MotionEvent motionEvent) {
@@ -57,12 +57,12 @@ public class OverlayTouchView extends View {
                     // The last child is drawn on top, so siblings are tried top down. The first
                     // one to consume the down event owns the gesture.
                     for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                        View viewInView = group.getChildAt(i);
+                        View child = group.getChildAt(i);
                         boolean result;
-                        if (viewInView != this && viewInView.getVisibility() == View.VISIBLE && isPointInView(viewInView, (int) motionEvent.getRawX(), (int) motionEvent.getRawY())) {
-                            result = viewInView.dispatchTouchEvent(MotionEvent.obtain(motionEvent));
+                        if (child != this && child.getVisibility() == View.VISIBLE && isPointInView(child, (int) motionEvent.getRawX(), (int) motionEvent.getRawY())) {
+                            result = child.dispatchTouchEvent(MotionEvent.obtain(motionEvent));
                             if (result) {
-                                touchedView = new WeakReference(viewInView);
+                                touchedView = new WeakReference(child);
                                 return true;
                             }
                         }

@@ -33,13 +33,12 @@ public class PromoView extends RelativeLayout implements EventBus.BroadcastListe
             // The listener is held weakly so this view does not keep it alive. Callbacks are
             // skipped once it is collected.
             this.listenerRef = new WeakReference(listener);
-            LayoutParams rLayoutParams = new LayoutParams(-1, -1);
+            LayoutParams rLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             Point displaySize = ViewUtils.getDisplaySize();
             rLayoutParams.width = displaySize.x;
             rLayoutParams.height = displaySize.y;
-            // 13 is RelativeLayout.CENTER_IN_PARENT and -1 is RelativeLayout.TRUE. The size is the
-            // display size, not MATCH_PARENT.
-            rLayoutParams.addRule(13, -1);
+            // The size is the display size, not MATCH_PARENT.
+            rLayoutParams.addRule(CENTER_IN_PARENT, TRUE);
             setLayoutParams(rLayoutParams);
             WidgetBuilder.applyBackground(this, (LayoutParams) getLayoutParams(), viewStyle);
             setClickable(true);
@@ -120,7 +119,7 @@ public class PromoView extends RelativeLayout implements EventBus.BroadcastListe
             this.webView.getSettings().setDomStorageEnabled(true);
             this.webView.setWebViewClient(webViewClient);
             this.webView.setWebChromeClient(new FullscreenVideoChromeClient());
-            LayoutParams params = new LayoutParams(-1, -1);
+            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             this.webView.setLayoutParams(params);
             addView(this.webView);
         }

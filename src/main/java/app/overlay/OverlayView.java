@@ -23,9 +23,8 @@ public abstract class OverlayView extends RelativeLayout {
     public OverlayView(Context context, RelativeLayout.LayoutParams params) {
         super(context);
         setLayoutParams(params);
-        // The params object is the one just set, so the rule still applies. -1 is RelativeLayout's
-        // TRUE value.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        // The params object is the one just set, so the rule still applies.
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.layoutParams = params;
         setTag("WALKME_VIEW");
     }

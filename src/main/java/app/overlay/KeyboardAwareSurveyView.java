@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
@@ -26,7 +27,7 @@ public class KeyboardAwareSurveyView extends StepOverlayView
     public Map fieldValidity;
     public List<WeakReference<EnabledListener>> registeredFields;
     public int keyboardShift = 0;
-    public int savedSoftInputMode = 16;
+    public int savedSoftInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
     public HashMap surveyValues = null;
 
     public KeyboardAwareSurveyView(
@@ -145,8 +146,9 @@ public class KeyboardAwareSurveyView extends StepOverlayView
     }
 
     /**
-     * Restores the input mode saved in onStepStarted before forwarding. A saved mode of 16 is left
-     * alone, because onStepStarted did not change the window in that case.
+     * Restores the input mode saved in onStepStarted before forwarding. A saved
+     * SOFT_INPUT_ADJUST_RESIZE is left alone, because onStepStarted did not change the window in
+     * that case.
      */
     @Override
     public void onCtaUpdated(CtaHolder ct) {
@@ -154,7 +156,7 @@ public class KeyboardAwareSurveyView extends StepOverlayView
             SoftKeyboardMonitor.hideActiveKeyboard();
             SoftKeyboardMonitor.unregisterListener(this);
             Activity activity = AppInspector.getInstance().getCurrentActivity();
-            if (!(activity == null || savedSoftInputMode == 16)) {
+            if (!(activity == null || savedSoftInputMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)) {
                 activity.getWindow().setSoftInputMode(savedSoftInputMode);
             }
         } catch (Exception e) {
@@ -167,8 +169,8 @@ public class KeyboardAwareSurveyView extends StepOverlayView
                 && !surveyValues.isEmpty()) {
             try {
                 UserData.getInstance().getEventTracker().setAttributes(this.surveyValues);
-            } catch (Exception e2) {
-                Logger.error("failed to set value " + e2.getMessage());
+            } catch (Exception e) {
+                Logger.error("failed to set value " + e.getMessage());
             }
         }
         if (this.actionListener != null) {
@@ -231,14 +233,14 @@ public class KeyboardAwareSurveyView extends StepOverlayView
             try {
                 Activity activity = AppInspector.getInstance().getCurrentActivity();
                 // The current mode is read only when an activity exists. It is saved and the window
-                // is switched to mode 16 unless it already uses it.
+                // is switched to SOFT_INPUT_ADJUST_RESIZE unless it already uses it.
                 int currentMode;
                 if (!(activity == null
                         || (currentMode =
                                         activity.getWindow().getAttributes().softInputMode)
-                                == 16)) {
+                                == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)) {
                     savedSoftInputMode = currentMode;
-                    activity.getWindow().setSoftInputMode(16);
+                    activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                 }
             } catch (Exception e) {
                 Logger.error("failed to get and modify SoftInputMode " + e.getMessage());

@@ -47,9 +47,9 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
         }
         CampaignRepository campaignRepository = new CampaignRepository();
 
-        JSONObject load = buildMfaParams(code);
+        JSONObject mfaParams = buildMfaParams(code);
 
-        campaignRepository.loginPowerMode(load, new CampaignRepository.CaptureCallback() {
+        campaignRepository.loginPowerMode(mfaParams, new CampaignRepository.CaptureCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 handleLoginResponse(response);
@@ -177,15 +177,15 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
     }
 
     /**
-     * Decodes "b64" with Base64 flag 0, which is DEFAULT. Stores the UTF-8 text as the session's
+     * Decodes "b64" with Base64.DEFAULT. Stores the UTF-8 text as the session's
      * MFA payload, then shows the MFA dialog on the main thread. If decoding fails, the error is
      * only logged and no dialog appears.
      */
     public final void applyLinkedPromotion(JSONObject loginData){
         try{
-            byte[] decodedData = android.util.Base64.decode(loginData.optString("b64").getBytes(Charset.defaultCharset()), 0);
-            String promoData = new String(decodedData, "UTF-8");
-            controller.getUserSession().setMfaPayload(promoData);
+            byte[] decodedData = android.util.Base64.decode(loginData.optString("b64").getBytes(Charset.defaultCharset()), android.util.Base64.DEFAULT);
+            String mfaPayload = new String(decodedData, "UTF-8");
+            controller.getUserSession().setMfaPayload(mfaPayload);
 
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -354,9 +354,9 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
         configureAlertDialog(dialog);
 
         // Login
-        final Button button = dialog.getButton(-1);
-        // Button -1 is DialogInterface.BUTTON_POSITIVE. It starts disabled even with a prefilled
-        // username, because the password field always starts empty.
+        final Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        // It starts disabled even with a prefilled username, because the password field always
+        // starts empty.
         button.setTextColor(Color.parseColor(Theme.COLOR_MID_GREY));
         button.setEnabled(false);
 
@@ -406,8 +406,7 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
         password.addTextChangedListener(textWatcher);
 
         // Cancel
-        final TextView cancelButton = dialog.getButton(-2);
-        // Button -2 is DialogInterface.BUTTON_NEGATIVE.
+        final TextView cancelButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         cancelButton.setTextColor(Color.parseColor(Theme.COLOR_GREY));
         ClickBinder.bind(cancelButton, new View.OnClickListener() {
             @Override

@@ -134,9 +134,9 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
             try {
                 Logger.info(LogCategory.NETWORK, "Failed to parse json. Trying again while treating json as Base64 decoded.\nerror: %s.\noriginal result: %s", e.getMessage(), result);
 
-                // Flag 0 is Base64.DEFAULT. The body is decoded and parsed once more, and a second
-                // failure calls onError with both arguments null.
-                byte[] data = Base64.decode(result.getBytes(Charset.defaultCharset()), 0);
+                // The body is decoded and parsed once more, and a second failure calls onError with
+                // both arguments null.
+                byte[] data = Base64.decode(result.getBytes(Charset.defaultCharset()), Base64.DEFAULT);
                 String text = new String(data, "UTF-8");
 
                 JSONObject json = new JSONObject(text);
@@ -153,7 +153,7 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
         HttpURLConnection connection = null;
         BufferedReader reader = null;
         OutputStreamWriter writer = null;
-        String response = null;
+        String result = null;
 
         try {
             StringBuilder params = new StringBuilder();
@@ -381,7 +381,7 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
                     sb.append(line);
                 }
 
-                response = sb.toString();
+                result = sb.toString();
                 is.close();
 
                 Bindings.ClickBinder.beforeRequest(connection);
@@ -395,13 +395,13 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
 
                 // Only exactly 200 counts as success on this path.
                 if (code == 200) {
-                    return response;
+                    return result;
                 }
 
                 // A non-JSON error body throws here. The outer catch then returns the raw body
-                // already stored in response, and deliverResult parses it again or tries it as
+                // already stored in result, and deliverResult parses it again or tries it as
                 // Base64.
-                JSONObject json = new JSONObject(response);
+                JSONObject json = new JSONObject(result);
 
                 Bindings.ClickBinder.beforeRequest(connection);
                 try {
@@ -482,7 +482,7 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
             }
         }
 
-        return response;
+        return result;
     }
 
     public final void applyHeaders(HttpURLConnection connection) {
@@ -578,9 +578,9 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
             }
 
             Bindings.ClickBinder.beforeRequest(connection);
-            int response1;
+            int firstStatus;
             try {
-                response1 = connection.getResponseCode();
+                firstStatus = connection.getResponseCode();
                 Bindings.ClickBinder.afterResponse(connection);
             } catch (IOException e3) {
                 Bindings.ClickBinder.onRequestError(connection, e3);
@@ -600,7 +600,7 @@ public class HttpRequestTask extends AsyncTask<Void, Integer, Void> {
             // Both reads return the same cached code, so the error stream is used for anything
             // other than 200 or 201. getErrorStream returns null when there is no error body; that
             // ends below with the status as the error.
-            if (status != 200 && response1 != 201) {
+            if (status != 200 && firstStatus != 201) {
                 is = Bindings.ClickBinder.getErrorStream(connection);
             } else {
                 is = Bindings.ClickBinder.getInputStream(connection);

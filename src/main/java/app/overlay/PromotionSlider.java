@@ -56,13 +56,13 @@ public class PromotionSlider extends ViewPager implements CtaHolder, EventBus.Br
 
     public int initialIndex;
 
-    public PromotionSlider(Context context, String rtl, PagerStyle pager, CtaListener listener) {
+    public PromotionSlider(Context context, String direction, PagerStyle pager, CtaListener listener) {
 
         super(context);
 
         pagerRef = new WeakReference<>(pager);
 
-        direction = rtl;
+        this.direction = direction;
 
         interactive = pager.isEnableSwipe();
 
@@ -197,22 +197,22 @@ public class PromotionSlider extends ViewPager implements CtaHolder, EventBus.Br
      * notify.
      */
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-        super.onPageScrolled(i, v, i1);
+        super.onPageScrolled(position, positionOffset, positionOffsetPixels);
 
         try {
 
-            if (i != currentIndex) {
+            if (position != currentIndex) {
 
-                if (v == 0) {
+                if (positionOffset == 0) {
 
-                    updateIndicatorSelection(i);
+                    updateIndicatorSelection(position);
 
                     reportPreviousSlide();
 
                     previousIndex = currentIndex;
-                    currentIndex = i;
+                    currentIndex = position;
                     slideViewCounts.set(currentIndex, slideViewCounts.get(currentIndex) + 1);
                     notifyState();
                 }

@@ -54,8 +54,8 @@ public class PreviewPanel extends BaseCampaignView {
                 // The panel is hidden before the listener runs. With a null listener, the panel is
                 // hidden and nothing else happens.
                 hide(true);
-                if (getListener3() != null) {
-                    getListener3().onRefreshCampaign();
+                if (getPreviewListener() != null) {
+                    getPreviewListener().onRefreshCampaign();
                 }
             }
         }));
@@ -63,8 +63,8 @@ public class PreviewPanel extends BaseCampaignView {
             @Override
             public void onClick(View v) {
                 hide(false);
-                if(getListener3() != null) {
-                    getListener3().onStopPreview();
+                if(getPreviewListener() != null) {
+                    getPreviewListener().onStopPreview();
                 }
             }
         }));
@@ -170,7 +170,7 @@ public class PreviewPanel extends BaseCampaignView {
         // Ids come from the shared nextId counter. The value columns below refer to them in
         // RIGHT_OF rules.
         stepTitleView.setId(nextId++);
-        int step = stepTitleView.getId();
+        int stepTitleId = stepTitleView.getId();
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewUtils.dpToPxInt(80), RelativeLayout.LayoutParams.MATCH_PARENT);
         titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -182,7 +182,7 @@ public class PreviewPanel extends BaseCampaignView {
         textTitleView.setTextColor(Color.parseColor("#aabed2"));
         textTitleView.setTextSize(13.0f);
         textTitleView.setId(nextId++);
-        int text = textTitleView.getId();
+        int textTitleId = textTitleView.getId();
         // Shares titleParams with the step title, so any change to those params moves both titles.
         textRow.addView(textTitleView, titleParams);
 
@@ -193,7 +193,7 @@ public class PreviewPanel extends BaseCampaignView {
         // A 200dp value column placed after the 80dp title column and its 16dp left margin.
         RelativeLayout.LayoutParams stepParams = new RelativeLayout.LayoutParams(ViewUtils.dpToPxInt(200), RelativeLayout.LayoutParams.MATCH_PARENT);
         stepParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        stepParams.addRule(RelativeLayout.RIGHT_OF, step);
+        stepParams.addRule(RelativeLayout.RIGHT_OF, stepTitleId);
         stepRow.addView(this.stepView, stepParams);
 
         this.textView = new TextView(ctx);
@@ -201,7 +201,7 @@ public class PreviewPanel extends BaseCampaignView {
         this.textView.setTextSize(15.0f);
         RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(ViewUtils.dpToPxInt(200), RelativeLayout.LayoutParams.MATCH_PARENT);
         textParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        textParams.addRule(RelativeLayout.RIGHT_OF, text);
+        textParams.addRule(RelativeLayout.RIGHT_OF, textTitleId);
         textRow.addView(this.textView, textParams);
 
         // Both rows are 24dp high. With the 8dp gap the content is 24 + 8 + 24 = 56dp, which fits
@@ -257,17 +257,17 @@ public class PreviewPanel extends BaseCampaignView {
                         getMenuPopup().setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
-                                if (getListener3() != null) {
+                                if (getPreviewListener() != null) {
                                     // Closes this panel and its popup before notifying the
                                     // listener. With no listener, the click is still consumed and
                                     // the panel stays open.
                                     dismiss();
                                     switch (item.getItemId()) {
                                         case 0:
-                                            getListener3().onPreviewAnother();
+                                            getPreviewListener().onPreviewAnother();
                                             break;
                                         case 1:
-                                            getListener3().onChangeLanguage();
+                                            getPreviewListener().onChangeLanguage();
                                             break;
                                     }
                                 }
@@ -290,8 +290,8 @@ public class PreviewPanel extends BaseCampaignView {
                         }
                         getMenuPopup().show();
 
-                    } catch (Exception e2) {
-                        Logger.i("failed to config menu " + e2.getMessage());
+                    } catch (Exception e) {
+                        Logger.i("failed to config menu " + e.getMessage());
                     }
 
                 }
@@ -301,7 +301,7 @@ public class PreviewPanel extends BaseCampaignView {
 
     
 
-    private PreviewListener getListener3() {
+    private PreviewListener getPreviewListener() {
         return this.listener3;
     }
 

@@ -68,13 +68,13 @@ public class PromoSelectFragment extends PowerUserFragment {
      * the host in the message.
      */
     @Override
-    public void onAttach(Activity activity2) {
-        super.onAttach(activity2);
-        this.activity = activity2;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = activity;
         try {
-            this.adapterListener = (CampaignListFragment.CampaignListener) activity2;
+            this.adapterListener = (CampaignListFragment.CampaignListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity2.toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
         }
     }
 
@@ -99,8 +99,8 @@ public class PromoSelectFragment extends PowerUserFragment {
         return this.rootLayout;
     }
 
-    public void setSelectionListener(TabsAdapter.TitleCountListener selectionListener2) {
-        this.selectionListener = selectionListener2;
+    public void setSelectionListener(TabsAdapter.TitleCountListener selectionListener) {
+        this.selectionListener = selectionListener;
     }
 
     /**
@@ -115,7 +115,7 @@ public class PromoSelectFragment extends PowerUserFragment {
         }
         long[] selectedIds = new long[selectedIdsLong.size()];
         for (int i = 0; i < selectedIds.length; i++) {
-            selectedIds[i] = ((Long) selectedIdsLong.get(i)).longValue();
+            selectedIds[i] = selectedIdsLong.get(i).longValue();
         }
         return selectedIds;
     }

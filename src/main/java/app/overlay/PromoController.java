@@ -39,10 +39,10 @@ public class PromoController extends PowerModeDialogPresenter implements LongPre
             if(controller !=null){
                 // Either stored simulation value sends the user to simulation and skips the token
                 // check.
-                String sProrotions= LanguageMapStore.getInstance().getWalkMeValue("POWER_MODE_SIMULATE_PROMOTIONS");
-                String sGoals= LanguageMapStore.getInstance().getWalkMeValue("POWER_MODE_SIMULATE_GOALS_IDS");
+                String simulatePromotions= LanguageMapStore.getInstance().getWalkMeValue("POWER_MODE_SIMULATE_PROMOTIONS");
+                String simulateGoalIds= LanguageMapStore.getInstance().getWalkMeValue("POWER_MODE_SIMULATE_GOALS_IDS");
 
-                if(sProrotions!=null||sGoals!=null) {
+                if(simulatePromotions!=null||simulateGoalIds!=null) {
                     navigateTo(new PowerModeSimulate(controller));
                 }
                 else

@@ -27,13 +27,13 @@ public class FlowManager {
     }
 
     /**
-     * The previous presenter is released before it is replaced; nm must not be null.
+     * The previous presenter is released before it is replaced; presenter must not be null.
      */
-    public void setState(final PowerModeDialogPresenter nm) {
+    public void setState(final PowerModeDialogPresenter presenter) {
         if (this.state != null) {
             this.state.release();
         }
-        this.state = nm;
+        this.state = presenter;
         this.state.detachFromBus();
     }
 

@@ -114,10 +114,10 @@ public class PromoManager {
      * promoData is replaced before parsing, so it is kept even if handleCampaignResponse throws.
      * In that case it is not persisted.
      */
-    public synchronized void setPromoData2(JSONObject promoData, boolean li) {
+    public synchronized void setPromoData2(JSONObject promoData, boolean isAutoStart) {
         try {
             this.promoData = promoData;
-            dataStore.handleCampaignResponse(promoData, li);
+            dataStore.handleCampaignResponse(promoData, isAutoStart);
             // The payload is saved under "PROMOTION_DATA" only while the flow has not finished.
             if (!FlowManager.getInstance().isFinished()) {
                 PersistentStore.getInstance().putString("PROMOTION_DATA", promoData.toString());
@@ -152,12 +152,12 @@ public class PromoManager {
         dataStore.processLinks(promotion);
     }
 
-    public void triggerPromo(String str) {
-        dataStore.fetchPromotion(str, PromotionSettings.TriggerSource.TRIGGER_API);
+    public void triggerPromo(String promotionId) {
+        dataStore.fetchPromotion(promotionId, PromotionSettings.TriggerSource.TRIGGER_API);
     }
 
-    public Promotion findPromo(String str) {
-        return dataStore.loadCachedPromotion(str);
+    public Promotion findPromo(String promotionId) {
+        return dataStore.loadCachedPromotion(promotionId);
     }
 
     public List getAllPromos() {

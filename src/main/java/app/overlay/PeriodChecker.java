@@ -27,7 +27,6 @@ public abstract class PeriodChecker {
 
     // Unknown period types give 0, so they are always due
     private static long getDueTime(Long startedAt, String type, int interval) {
-        long r = 0;
         char c = 65535;
         switch (type) {
             case "days":
@@ -50,7 +49,7 @@ public abstract class PeriodChecker {
                 // Example: interval 2 gives 2 × 604800000 = 1209600000 ms after startedAt.
                 return ((long) interval) * 7 * 24 * 3600000 + startedAt;
             default:
-                return r;
+                return 0;
         }
     }
 
@@ -96,19 +95,19 @@ public abstract class PeriodChecker {
                 return true;
             } else {
                 Integer counter = (Integer) LanguageMapStore.getInstance().getSessionCounters().get(promoId);
-                boolean z2 = true;
+                boolean passed = true;
                 if (counter != null) {
                     // Sessions pass only once the counter exceeds the interval, so interval 3
                     // needs a count of 4.
                     if (counter <= interval) {
-                        z2 = false;
+                        passed = false;
                     }
-                    return z2;
+                    return passed;
                 }
                 return true;
             }
-        } catch (Exception E) {
-            Logger.error("Failed to check if period passed " + E.getMessage());
+        } catch (Exception e) {
+            Logger.error("Failed to check if period passed " + e.getMessage());
             return true;
         }
     }

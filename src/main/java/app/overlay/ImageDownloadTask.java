@@ -30,11 +30,10 @@ public class ImageDownloadTask extends AsyncTask {
     }
 
     /**
-     * The URL parameter is used as a file name, so openFileOutput rejects it if it contains a path
-     * separator. An existing file with that name is overwritten. Failures are logged and return
-     * null.
+     * openFileOutput rejects the file name if it contains a path separator. An existing file with
+     * that name is overwritten. Failures are logged and return null.
      */
-    public final Bitmap decodeAndCache(InputStream is, String URL) {
+    public final Bitmap decodeAndCache(InputStream is, String fileName) {
         Bitmap localBitmap = null;
         FileOutputStream fos = null;
         FileInputStream fis = null;
@@ -43,7 +42,7 @@ public class ImageDownloadTask extends AsyncTask {
             if (context == null) {
                 return null;
             }
-            fos = context.openFileOutput(URL, 0);
+            fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             byte[] buffer = new byte[8192];
             while (true) {
                 int numBytesRead = is.read(buffer);
@@ -53,13 +52,13 @@ public class ImageDownloadTask extends AsyncTask {
                 fos.write(buffer, 0, numBytesRead);
             }
             fos.close();
-            fis = context.openFileInput(URL);
+            fis = context.openFileInput(fileName);
             // decodeStream returns null for undecodable data, so a corrupt download yields null
             // rather than an exception.
             localBitmap = BitmapFactory.decodeStream(fis, null, decodeOptions);
             fis.close();
         } catch (Exception ex) {
-            Logger.i("===ERR saveImage FAILED save image " + URL + " , err " + ex.getLocalizedMessage());
+            Logger.i("===ERR saveImage FAILED save image " + fileName + " , err " + ex.getLocalizedMessage());
         } finally {
             if (fos != null) {
                 try {
@@ -135,18 +134,18 @@ public class ImageDownloadTask extends AsyncTask {
             if (reader != null) {
                 try {
                     reader.close();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
             return result;
-        } catch (Exception e3) {
-            Logger.i("Failed to retrieve image from S3 " + e3.getMessage());
+        } catch (Exception e) {
+            Logger.i("Failed to retrieve image from S3 " + e.getMessage());
             return null;
         } finally {
             if (reader != null) {
                 try {
                     reader.close();
-                } catch (Exception e4) {
+                } catch (Exception e) {
                 }
             }
         }

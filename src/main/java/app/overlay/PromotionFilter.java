@@ -52,13 +52,12 @@ public abstract class PromotionFilter {
      * put.
      */
     public static List selectPromotions(List promoList) {
-        String key;
         Map groupedPromotions = groupPromotionsByGroup(promoList);
         Map selectedPromotionsByGroup = LanguageMapStore.getInstance().getGroupPromotions();
         List filteredPromotions = new ArrayList();
         try {
-            for (Object groupKey2 : groupedPromotions.keySet()) {
-                String groupKey = (String) groupKey2;
+            for (Object groupKeyObject : groupedPromotions.keySet()) {
+                String groupKey = (String) groupKeyObject;
                 List promotionsByGroup = (List) groupedPromotions.get(groupKey);
                 if (promotionsByGroup != null) {
                     String selectedPromotionId =
@@ -72,8 +71,7 @@ public abstract class PromotionFilter {
                             if (it.hasNext()) {
                                 JSONObject promo = it.next();
                                 if (LanguageMapStore.getInstance().getPromoStatus(promo.optString("_id")) != null) {
-                                    key = promo.optString("_id");
-                                    selectedPromotionId = key;
+                                    selectedPromotionId = promo.optString("_id");
                                     break;
                                 }
                             } else {
@@ -115,8 +113,8 @@ public abstract class PromotionFilter {
             // Skipped when an exception interrupts the loop; in that case the partial list is
             // returned.
             LanguageMapStore.getInstance().saveGroupPromotions(selectedPromotionsByGroup);
-        } catch (Exception e2) {
-            Logger.error(e2.getMessage());
+        } catch (Exception e) {
+            Logger.error(e.getMessage());
         }
         return filteredPromotions;
     }

@@ -26,8 +26,8 @@ public class PromotionEvaluator {
         return PromotionEvaluator.instance;
     }
 
-    public void setContextProvider(SdkConfig sp) {
-        this.contextProvider = sp;
+    public void setContextProvider(SdkConfig provider) {
+        this.contextProvider = provider;
     }
 
     /**
@@ -100,12 +100,12 @@ public class PromotionEvaluator {
             JSONObject promoJo = getPromotionContextJsonObject(promoId);
             if (promoJo != null) {
                 JSONObject promoFilter = promoJo.optJSONObject("filter");
-                String ex = promoFilter == null ? null : promoFilter.optString("expression", null);
-                if (TextUtils.isEmpty(ex)) {
+                String expression = promoFilter == null ? null : promoFilter.optString("expression", null);
+                if (TextUtils.isEmpty(expression)) {
                     return true;
                 }
 
-                RuleContext.EvaluationResult evaluationResult = ExpressionEvaluator2.evaluate(ExpressionEvaluator.expandExpressions(ex));
+                RuleContext.EvaluationResult evaluationResult = ExpressionEvaluator2.evaluate(ExpressionEvaluator.expandExpressions(expression));
                 try {
 
                     // The rewritten expression is stored back so later calls start from it; a
@@ -138,9 +138,9 @@ public class PromotionEvaluator {
     public String getExpression(String promoId) {
         JSONObject promoJo = getPromotionContextJsonObject(promoId);
         if (promoJo != null) {
-            JSONObject flw = promoJo.optJSONObject("filter");
-            if (flw != null) {
-                return flw.optString("expression");
+            JSONObject filter = promoJo.optJSONObject("filter");
+            if (filter != null) {
+                return filter.optString("expression");
             }
         }
 
@@ -167,17 +167,17 @@ public class PromotionEvaluator {
     /**
      * Rewrites only while a flow is started; otherwise the input comes back unchanged.
      */
-    public String parseStepExpression(String ex) {
+    public String parseStepExpression(String expression) {
         try {
             Logger.debug(Logger.LogCategory.SEGMENTATION, "Eval promotion expression");
             if (FlowManager.getInstance().isStarted()) {
-                return parseExpression(ex);
+                return parseExpression(expression);
             }
         }
         catch(Exception err) {
             Logger.error(Logger.LogCategory.SEGMENTATION, "parsedStepExpression() error: %s", err.getMessage());
         }
 
-        return ex;
+        return expression;
     }
 }

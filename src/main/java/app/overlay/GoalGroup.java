@@ -45,9 +45,9 @@ public class GoalGroup extends InAppElement {
         return result;
     }
 
-    public GoalGroup(JSONObject jsonObject, String widgetType) {
+    public GoalGroup(JSONObject jsonObject, String messageId) {
 
-        super(jsonObject, widgetType);
+        super(jsonObject, messageId);
 
         groupType = jsonObject.optString("groupType");
         JSONObject subWidgets = jsonObject.optJSONObject("widgets");
@@ -78,7 +78,7 @@ public class GoalGroup extends InAppElement {
                 // A child that fails to parse is logged and skipped; later children still load,
                 // shifting positions.
                 try {
-                    widgets.add(ItemFactory.createItem(subWidgets.getJSONObject(widgetKey), widgetType));
+                    widgets.add(ItemFactory.createItem(subWidgets.getJSONObject(widgetKey), messageId));
                 } catch (Exception e){
                     Logger.i("Can't add widget object from JSON - " + e.getMessage());
                 }

@@ -15,8 +15,8 @@ public class PagerStyle extends GoalGroup {
      * Without a style object every option stays false and indicatorColor null; with one,
      * enableSwipe defaults to true.
      */
-    public PagerStyle(JSONObject jGoal, String tagetView) {
-        super(jGoal, tagetView);
+    public PagerStyle(JSONObject jGoal, String messageId) {
+        super(jGoal, messageId);
         try {
             JSONObject jStyle = jGoal.optJSONObject("style");
             if (jStyle != null) {

@@ -70,8 +70,8 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
             // only when the constructor could not create it.
             queuePromotion(BubbleStates.emptyState());
             if (campaignView == null) {
-                final boolean isAdminRoll = controller.getUserSession().isContentEditor();
-                campaignView = new PowerModeView(activity, this, isAdminRoll);
+                final boolean isAdminRole = controller.getUserSession().isContentEditor();
+                campaignView = new PowerModeView(activity, this, isAdminRole);
             }
             campaignView.show();
         }

@@ -515,16 +515,16 @@ public class OverlayController implements View.OnTouchListener, BubbleContainerV
                             ViewUtils.getStatusBarHeight(application) - ViewUtils.dpToPxInt(7) + trackerTranslate;
                 }
             } else {
-                int bubblyBottom = 0;
+                int bubbleBottom = 0;
                 if (bubbleView != null) {
-                    bubblyBottom = (int) bubbleView.getY() +
+                    bubbleBottom = (int) bubbleView.getY() +
                             bubbleView.getHeight();
                 }
                 // Collapsed mode hangs the tracker 15dp below the bubble. At 3 px per dp with the
                 // bubble bottom at 500, the margins are top 545 and bottom 1920-60-500-45=1315.
-                layoutParams.topMargin = bubblyBottom + ViewUtils.dpToPxInt(15);
+                layoutParams.topMargin = bubbleBottom + ViewUtils.dpToPxInt(15);
                 layoutParams.bottomMargin = ViewUtils.getScreenSize().y - ViewUtils.dpToPxInt(20) -
-                        bubblyBottom - ViewUtils.dpToPxInt(15);
+                        bubbleBottom - ViewUtils.dpToPxInt(15);
             }
             if (progressTracker != null) {
                 progressTracker.setLayoutParams(layoutParams);

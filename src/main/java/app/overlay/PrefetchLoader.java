@@ -70,13 +70,13 @@ public class PrefetchLoader implements PagerBinder
                         return;
                     }
                     //update the base step data
-                    ContentData orginalData = flowItem.getData();
+                    ContentData originalData = flowItem.getData();
                     Trigger el = step.getPrimaryElement();
                     ContentData foundData = binding.getBinding().getData();
-                    if (orginalData != null && foundData != null) {
+                    if (originalData != null && foundData != null) {
                         // The found web description is copied into the step's data before the
                         // second lookup below.
-                        orginalData.setWebElemDesc(foundData.getWebElemDesc());
+                        originalData.setWebElemDesc(foundData.getWebElemDesc());
                     }
                     if (el != null) {
                         WeakReference activityRef = new WeakReference(AppInspector.getInstance().getCurrentActivity());

@@ -324,8 +324,8 @@ public class PromotionManager {
             while (it.hasNext()) {
                 result.remove((JSONObject) it.next());
             }
-        } catch (Exception e2) {
-            Logger.error(e2.getMessage());
+        } catch (Exception e) {
+            Logger.error(e.getMessage());
         }
         return result;
     }
@@ -643,16 +643,16 @@ public class PromotionManager {
     public final void parseOnboardingList(String campaignId, InAppElement goal) {
         try {
             if (goal instanceof GoalGroup) {
-                String temp = ((GoalGroup) goal).getGroupType();
-                if (temp != null && temp.equals("onboarding-list")) {
+                String groupType = ((GoalGroup) goal).getGroupType();
+                if (groupType != null && groupType.equals("onboarding-list")) {
                     List<InAppElement> items = ((GoalGroup) goal).getWidgets();
                     Map onboardingListStripes = new HashMap();
                     if (items != null) {
                         for (InAppElement item : items) {
                             // Every child is cast to GoalGroup. A plain element throws, and the
                             // catch below drops the whole list for this campaign.
-                            String t = ((GoalGroup) item).getGroupType();
-                            if (t != null && t.equals("onboarding-list-item")) {
+                            String itemGroupType = ((GoalGroup) item).getGroupType();
+                            if (itemGroupType != null && itemGroupType.equals("onboarding-list-item")) {
                                 onboardingListStripes.put(item.getUuid(), item.getStyle().optString("completionGoal", ""));
                             }
                         }
@@ -727,8 +727,8 @@ public class PromotionManager {
                     LoadState a = (LoadState) promotionMap.get(list.get(j));
                     LoadState b = (LoadState) promotionMap.get(list.get(j + 1));
                     if (!(a == null || b == null || b.getStart() <= a.getStart())) {
-                        String temp = (String) list.get(j + 1);
-                        list.set(j + 1, (String) list.get(j));
+                        String temp = list.get(j + 1);
+                        list.set(j + 1, list.get(j));
                         list.set(j, temp);
                     }
                 }
@@ -746,9 +746,9 @@ public class PromotionManager {
                 @Override
                 public void onFailure(JSONObject response, Error error) {
                     String str = "getPromotionContent#httpCallCompletedWithError() error. res: ";
-                    StringBuilder append = new StringBuilder().append(str);
+                    StringBuilder message = new StringBuilder().append(str);
                     str = response != null ? response.toString() : "no json";
-                    Logger.error(append.append(str).toString());
+                    Logger.error(message.append(str).toString());
                     // A failed refetch still counts toward expectedCount so the data-fetched event
                     // can fire. A successful one is counted inside applyPromotionData.
                     if (PromotionManager.getFetchedCounter(PromotionManager.this).incrementAndGet() == PromotionManager.getExpectedCount(PromotionManager.this)) {

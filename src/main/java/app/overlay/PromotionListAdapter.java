@@ -99,7 +99,7 @@ public abstract class PromotionListAdapter extends BaseAdapter {
         titleView.setText("title");
 
         try {
-            ViewCompat.setLayoutDirection(titleView, 0);
+            ViewCompat.setLayoutDirection(titleView, View.LAYOUT_DIRECTION_LTR);
         } catch (Throwable e){
             Logger.i(e.getMessage());
         }
@@ -319,7 +319,7 @@ public abstract class PromotionListAdapter extends BaseAdapter {
         titleView.setText("promotion title");
 
         try {
-            ViewCompat.setLayoutDirection(titleView, 0);
+            ViewCompat.setLayoutDirection(titleView, View.LAYOUT_DIRECTION_LTR);
         } catch (Throwable e){
             Logger.i(e.getMessage());
         }

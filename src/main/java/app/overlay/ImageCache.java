@@ -115,8 +115,7 @@ public class ImageCache {
         String fileName = fileUrl;
         try {
             String[] parts = fileUrl.split("/");
-            String possibleFileName = parts[parts.length - 1];
-            fileName = possibleFileName;
+            fileName = parts[parts.length - 1];
         } catch (Exception ignored) {
         }
         return fileName;
@@ -137,8 +136,8 @@ public class ImageCache {
      */
     public final void cleanAssetsCache() {
         try {
-            LanguageMapStore proMan = LanguageMapStore.getInstance();
-            Object assetsHash = proMan.getStoredUserValue("io.abbi.app.assets.cache", "assets.key");
+            LanguageMapStore store = LanguageMapStore.getInstance();
+            Object assetsHash = store.getStoredUserValue("io.abbi.app.assets.cache", "assets.key");
             String assetsTimestamps = assetsHash == null ? null : assetsHash.toString();
             if (assetsTimestamps == null)
                 return;

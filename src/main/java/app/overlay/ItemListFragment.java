@@ -15,11 +15,10 @@ public class ItemListFragment extends PowerUserFragment {
             // Clicks are ignored until items is loaded. The position indexes items directly, so
             // the adapter must show items in the same order.
             if (ItemListFragment.this.items != null) {
-                EventInfo profileWrapper = (EventInfo) ItemListFragment.this.items.get(position);
+                EventInfo item = (EventInfo) ItemListFragment.this.items.get(position);
                 // entries with the id "-1" are not passed on to the listener
-                if (ItemListFragment.this.adapterListener != null && profileWrapper.getId() != null && !profileWrapper.getId().equals("-1")) {
-                    ItemListFragment itemListFragment = ItemListFragment.this;
-                    itemListFragment.adapterListener.onMessageReceived((EventInfo) itemListFragment.items.get(position));
+                if (ItemListFragment.this.adapterListener != null && item.getId() != null && !item.getId().equals("-1")) {
+                    ItemListFragment.this.adapterListener.onMessageReceived((EventInfo) ItemListFragment.this.items.get(position));
                 }
             }
         }

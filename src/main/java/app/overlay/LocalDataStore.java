@@ -126,8 +126,7 @@ public class LocalDataStore {
     public JSONObject getJson(String spName, String storeName) {
         try {
             LabeledItem userDataObject = getUserDataObject(spName, storeName);
-            JSONObject json = getJson(userDataObject);
-            return json;
+            return getJson(userDataObject);
         } catch (Exception err) {
             Logger.i("failed to get data " + err.getMessage());
         }

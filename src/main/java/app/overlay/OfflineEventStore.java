@@ -76,8 +76,7 @@ public class OfflineEventStore {
     
     public final String serialize(ArrayList events) {
 
-        JSONArray jsonEventsArray = new JSONArray(events);
-        return jsonEventsArray.toString();
+        return new JSONArray(events).toString();
     }
     
     public final void deleteAllFiles(){

@@ -92,7 +92,6 @@ public abstract class PromoEventTracker {
         // default values
         long callToActionId = -1;
         String callToActionType = null;
-        JSONObject json = new JSONObject();
         if (step.getPrimaryElement() != null) {
             callToActionId = step.getPrimaryElement().getCtaId();
             callToActionType = step.getPrimaryElement().getCta();

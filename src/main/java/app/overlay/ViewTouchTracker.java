@@ -39,7 +39,7 @@ public class ViewTouchTracker implements View.OnTouchListener, ViewPager.OnPageC
     public final WorkerThread logger = new WorkerThread("ViewsMapper");
 
     public interface TouchCallback {
-        boolean onTouchTarget(View view, int i, int i2);
+        boolean onTouchTarget(View view, int x, int y);
     }
 
     /**
@@ -113,9 +113,9 @@ public class ViewTouchTracker implements View.OnTouchListener, ViewPager.OnPageC
                         if (rootView != null) {
                             boolean isSmallView = ViewUtils.isSmallView(rootView);
                             tagViewTree(new WeakReference(rootView), isSmallView ? 1 : 0);
-                            View fpv = ViewUtils.getFrontPopupView();
-                            if (fpv instanceof ViewGroup) {
-                                WeakReference<ViewGroup> ref = new WeakReference<>((ViewGroup) fpv);
+                            View popupView = ViewUtils.getFrontPopupView();
+                            if (popupView instanceof ViewGroup) {
+                                WeakReference<ViewGroup> ref = new WeakReference<>((ViewGroup) popupView);
                                 tagViewTree(ref, 2);
                             }
                             AnalyticsManager.getInstance().setSessionFlag(hasWebView);
@@ -171,19 +171,17 @@ public class ViewTouchTracker implements View.OnTouchListener, ViewPager.OnPageC
      * walk. Subtrees carrying the overlay tag are skipped, and an empty group is tagged itself.
      * Web and Flutter views are never descended into. Recursion depth equals the tree depth.
      */
-    public final void tagViewTree(final WeakReference viewRef, final int rentPopupValue) {
+    public final void tagViewTree(final WeakReference viewRef, final int rootType) {
         try {
             if (viewRef.get() != null && (((ViewGroup) viewRef.get()).getTag() == null || !(((ViewGroup) viewRef.get()).getTag() instanceof String) || !((ViewGroup) viewRef.get()).getTag().equals("WALKME_VIEW"))) {
                 if (viewRef.get() == null || ((ViewGroup) viewRef.get()).getChildCount() <= 0) {
-                    View view = (View) viewRef.get();
-                    tagViewForTouch(view, rentPopupValue);
+                    tagViewForTouch((View) viewRef.get(), rootType);
                     return;
                 }
                 for (int i = 0; viewRef.get() != null && i < ((ViewGroup) viewRef.get()).getChildCount(); i++) {
                     View child = ((ViewGroup) viewRef.get()).getChildAt(i);
                     if (!(child instanceof ViewGroup)) {
-                        final View view2 = child;
-                        tagViewForTouch(view2, rentPopupValue);
+                        tagViewForTouch(child, rootType);
                     } else if (ElementFinder.getInstance().isWebOrFlutterView(child)) {
                         // A WebView is attached to the bridge and counted only in debug mode and
                         // only when visible.
@@ -195,13 +193,13 @@ public class ViewTouchTracker implements View.OnTouchListener, ViewPager.OnPageC
                         WeakReference weakParent;
                         if (child instanceof ViewPager) {
                             ((ViewPager) child).addOnPageChangeListener(this);
-                            tagViewForTouch((View) viewRef.get(), rentPopupValue);
+                            tagViewForTouch((View) viewRef.get(), rootType);
                             weakParent = new WeakReference((ViewGroup) child);
                         } else {
-                            tagViewForTouch((View) viewRef.get(), rentPopupValue);
+                            tagViewForTouch((View) viewRef.get(), rootType);
                             weakParent = new WeakReference((ViewGroup) child);
                         }
-                        tagViewTree(weakParent, rentPopupValue);
+                        tagViewTree(weakParent, rootType);
                     }
                 }
             }
@@ -214,7 +212,7 @@ public class ViewTouchTracker implements View.OnTouchListener, ViewPager.OnPageC
      * Only the listener swap is posted to the main thread, where views must be changed. A view
      * whose listener is already this tracker is left alone.
      */
-    public final void tagViewForTouch(View view, int rentPopupValue) {
+    public final void tagViewForTouch(View view, int rootType) {
         if (view != null && view.getTag() != null && (view.getTag() instanceof String) && view.getTag().equals("WALKME_VIEW")) {
             return;
         }
@@ -223,12 +221,11 @@ public class ViewTouchTracker implements View.OnTouchListener, ViewPager.OnPageC
         if (touchListener != null && touchListener.equals(this)) {
             return;
         }
-        final int rentPopupValue2 = rentPopupValue;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 try {
                     if (viewWeakRef.get() != null) {
-                        ((View) viewWeakRef.get()).setTag(indexTagKey, Integer.valueOf(rentPopupValue2));
+                        ((View) viewWeakRef.get()).setTag(indexTagKey, Integer.valueOf(rootType));
                         // Keep the original listener so touches can be forwarded to it
                         View.OnTouchListener currentListener = ViewUtils.getOnTouchListener2((View) viewWeakRef.get());
                         // If the view has no listener, or its listener is already this tracker,

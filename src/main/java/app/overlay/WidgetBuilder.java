@@ -72,17 +72,17 @@ public abstract class WidgetBuilder {
     }
 
     public static Bitmap roundBitmap(Bitmap input, ViewStyle viewStyle) {
-        int pixel = 0;
+        int borderWidth = 0;
         if (viewStyle != null) {
-            pixel = viewStyle.getResolvedWidth();
+            borderWidth = viewStyle.getResolvedWidth();
         }
-        int widthLight = input.getWidth();
-        int heightLight = input.getHeight();
+        int inputWidth = input.getWidth();
+        int inputHeight = input.getHeight();
         // The output is enlarged by the border width on every side to leave room for the stroke.
-        Bitmap output = Bitmap.createBitmap(widthLight + 2 * pixel, heightLight + 2 * pixel, Bitmap.Config.ARGB_8888);
+        Bitmap output = Bitmap.createBitmap(inputWidth + 2 * borderWidth, inputHeight + 2 * borderWidth, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         Paint paintColor = new Paint();
-        Rect rect = new Rect(pixel, pixel, widthLight + pixel, heightLight + pixel);
+        Rect rect = new Rect(borderWidth, borderWidth, inputWidth + borderWidth, inputHeight + borderWidth);
         RectF rectF = new RectF(rect);
         paintColor.setAntiAlias(true);
         // The canvas is cleared to fully transparent so that only the rounded shape receives
@@ -112,10 +112,7 @@ public abstract class WidgetBuilder {
         canvas.drawBitmap(input, null, rect, paintColor);
         if (viewStyle != null && viewStyle.getResolvedWidth() > 0) {
             Paint pathPaint = new Paint();
-            int tpixel;
-            tpixel = viewStyle.getResolvedWidth();
-
-            pathPaint.setStrokeWidth(tpixel);
+            pathPaint.setStrokeWidth(viewStyle.getResolvedWidth());
             // The border stroke is drawn only when getLineHeight() supplies a colour, even if a
             // width is set.
             if (viewStyle.getLineHeight() != null) {
@@ -123,10 +120,10 @@ public abstract class WidgetBuilder {
                 pathPaint.setStrokeCap(Paint.Cap.ROUND);
                 pathPaint.setStyle(Paint.Style.STROKE);
                 pathPaint.setAntiAlias(true);
-                rectF.top -= pixel / 2f;
-                rectF.left -= pixel / 2f;
-                rectF.bottom += pixel / 2f;
-                rectF.right += pixel / 2f;
+                rectF.top -= borderWidth / 2f;
+                rectF.left -= borderWidth / 2f;
+                rectF.bottom += borderWidth / 2f;
+                rectF.right += borderWidth / 2f;
                 canvas.drawPath(path, pathPaint);
             }
 
@@ -767,15 +764,15 @@ public abstract class WidgetBuilder {
             top = 0;
         }
         boolean processed;
-        String mode_left = null;
+        String verticalMode = null;
         // Vertical alignment applies only when the view is shorter than the overlay. For example,
         // overlay 1000, view 200 and "middle" give top = 400 before the offset is added. An
         // unrecognised mode leaves top untouched and adds no offset.
         if (mediaLayoutParams.height < overlayLayoutParams.height) {
-            mode_left = style.getBackgroundColor() != null ? style.getBackgroundColor() : style.getGravity();
-            if (mode_left != null) {
+            verticalMode = style.getBackgroundColor() != null ? style.getBackgroundColor() : style.getGravity();
+            if (verticalMode != null) {
                 processed = true;
-                switch (mode_left) {
+                switch (verticalMode) {
                     case "top":
                         top = 0;
                         break;
@@ -801,15 +798,15 @@ public abstract class WidgetBuilder {
                 }
             }
         }
-        String mode_top = null;
+        String horizontalMode = null;
         // This is the horizontal counterpart of the vertical rule. It applies only when the view
         // is narrower than the overlay, and the offset is parsed from getBorderColor() when
         // getTextColor() supplied the mode.
         if (mediaLayoutParams.width < overlayLayoutParams.width) {
-            mode_top = style.getTextColor() != null ? style.getTextColor() : style.getDragMode();
-            if (mode_top != null) {
+            horizontalMode = style.getTextColor() != null ? style.getTextColor() : style.getDragMode();
+            if (horizontalMode != null) {
                 processed = true;
-                switch (mode_top) {
+                switch (horizontalMode) {
                     case "left":
                         left = 0;
                         break;
@@ -874,7 +871,7 @@ public abstract class WidgetBuilder {
             shape.setShape(new RoundRectShape(corners, null, null));
             // The shape's fill is fully transparent, so only its shadow shows. The real child is
             // added above this view and draws the visible fill.
-            shape.getPaint().setColor(0x00000000);
+            shape.getPaint().setColor(Color.TRANSPARENT);
             shape.getPaint().setShadowLayer(shadowL.getRadius(), shadowL.getOffsetX(), shadowL.getOffsetY(), shadowL.getResolvedColor());
             // Paint shadow layers on non-text shapes are not drawn by hardware acceleration on
             // older API levels, so this view gets a software layer.

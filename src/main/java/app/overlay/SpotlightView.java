@@ -40,7 +40,7 @@ public class SpotlightView extends View {
     public Integer radiusY = null;
 
     public SpotlightView(final Context context, Rect targetRect,
-                         int viewHeight, int viewWidth, ViewStyle viewStyle, boolean shouldDraw) {
+                         int viewWidth, int viewHeight, ViewStyle viewStyle, boolean shouldDraw) {
         super(context);
         this.shouldDraw = shouldDraw;
         clearPaint = new Paint();
@@ -53,7 +53,7 @@ public class SpotlightView extends View {
         screenWidth = size.x;
         screenHeight = size.y;
         this.targetRect = targetRect;
-        this.bitmap = Bitmap.createBitmap(viewHeight, viewWidth, Bitmap.Config.ARGB_8888);
+        this.bitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
         this.bitmapCanvas = new Canvas(this.bitmap);
         this.targetWidth = targetRect.right - targetRect.left;
         this.targetHeight = targetRect.bottom - targetRect.top;
@@ -172,7 +172,7 @@ public class SpotlightView extends View {
 
         // Clears the bitmap each frame so dim layers and holes from earlier frames do not build
         // up.
-        bitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         int overlayColor = Theme.OVERLAY_BLACK_ALPHA;
 
@@ -212,14 +212,14 @@ public class SpotlightView extends View {
             Logger.debug("Spotlight: Left: " + roundRectLeft + "; Top: " + roundRectTop + "; Right: " + roundRectRight + "; Bottom: " + roundRectBottom);
         } else {
             // These hold the target's centre point.
-            int halfTargetW = targetRect.centerX();
-            int halfTargetH = targetRect.centerY();
+            int centerX = targetRect.centerX();
+            int centerY = targetRect.centerY();
             int radiusX_ = radiusX != null ? radiusX : defaultRadius / 2;
             // ovalPadding is added on top so the oval surrounds the whole target.
             radiusX_ = radiusX_ + ovalPadding;
             int radiusY_ = radiusY != null ? radiusY : defaultRadius / 2;
             radiusY_ = radiusY_ + ovalPadding;
-            RectF ovalRect = new RectF(halfTargetW - radiusX_, halfTargetH - radiusY_, halfTargetW + radiusX_, halfTargetH + radiusY_);
+            RectF ovalRect = new RectF(centerX - radiusX_, centerY - radiusY_, centerX + radiusX_, centerY + radiusY_);
             bitmapCanvas.drawOval(ovalRect, clearPaint);
         }
 

@@ -9,8 +9,8 @@ import java.util.List;
  */
 public abstract class ScheduleRule extends RuleBase {
 
-    public ScheduleRule(int type) {
-        super(type);
+    public ScheduleRule(int argCount) {
+        super(argCount);
     }
 
     /*
@@ -31,13 +31,13 @@ public abstract class ScheduleRule extends RuleBase {
                             //get current time - l from epoch
                             long startTime  = 0;
                             long endTime = 0;
-                            long currentTIme = System.currentTimeMillis();
+                            long currentTime = System.currentTimeMillis();
                             startTime = Long.parseLong(startString);
                             endTime = Long.parseLong(endString);
                             // Both bounds are inclusive. With start 1000 and end 2000, a current
                             // time of 2000 gives 1. Text that fails to parse is caught and gives
                             // 0.
-                            if(currentTIme < startTime || currentTIme > endTime ){
+                            if(currentTime < startTime || currentTime > endTime ){
                                 return 0;
                             }
                             return 1;

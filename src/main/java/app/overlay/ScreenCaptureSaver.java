@@ -60,14 +60,14 @@ public class ScreenCaptureSaver extends PowerModeDialogPresenter implements Camp
      * Silent save of walk-thru edits. No dialog is shown, the mode is fixed to SWT_CAPTURE, and
      * sending starts at once.
      */
-    public ScreenCaptureSaver(SessionManager controller, String wtName, String userValue2, Flow walkThru, HashMap screenshots) {
+    public ScreenCaptureSaver(SessionManager controller, String wtName, String promotionId, Flow walkThru, HashMap screenshots) {
         super(controller);
         this.walkThru = walkThru;
         mode = SWT_CAPTURE;
-        saveWalkThruEdits(walkThru, wtName, userValue2, screenshots);
+        saveWalkThruEdits(walkThru, wtName, promotionId, screenshots);
     }
 
-    public final void saveWalkThruEdits(Flow walkThru, String wtName, String userValue2, HashMap screenshots) {
+    public final void saveWalkThruEdits(Flow walkThru, String wtName, String promotionId, HashMap screenshots) {
         // The CRC32 of the serialized walk-thru becomes the payload "value".
         JSONObject content = walkThru.toJson();
         String hash = HashUtils.crc32(content.toString());
@@ -78,7 +78,7 @@ public class ScreenCaptureSaver extends PowerModeDialogPresenter implements Camp
             try {
                 // An empty id becomes 0. A non-numeric id throws, is logged below, and nothing is
                 // sent.
-                UIJson.put("_id", TextUtils.isEmpty(userValue2) ? 0 : Long.parseLong(userValue2));
+                UIJson.put("_id", TextUtils.isEmpty(promotionId) ? 0 : Long.parseLong(promotionId));
                 UIJson.put("context", walkThru.getContext());
                 // Single-line Base64 of the UTF-8 JSON.
                 UIJson.put("content", Base64.encodeToString(content.toString().getBytes("UTF-8"), Base64.NO_WRAP));
@@ -261,9 +261,9 @@ public class ScreenCaptureSaver extends PowerModeDialogPresenter implements Camp
 
                         @Override
                         public void onSuccess(final JSONObject response) {
-                            // 3 is ELEMENT_RECAPTURE. Each screenshot is uploaded to /element/<map
-                            // key>. Mode 4 uses the shared onSuccess instead.
-                            if (mode == 3) {
+                            // Each screenshot is uploaded to /element/<map key>. Mode 4 uses the
+                            // shared onSuccess instead.
+                            if (mode == ELEMENT_RECAPTURE) {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {

@@ -88,8 +88,8 @@ public class SettingsAdapter extends BaseAdapter {
                         if (root.findViewById(ViewIds.SEND_LOGS) == null) {
                             Button button = new Button(context);
                             button.setId(ViewIds.SEND_LOGS);
-                            // A color of 0 is fully transparent, so only the button text shows.
-                            button.setBackgroundColor(0x00);
+                            // Fully transparent, so only the button text shows.
+                            button.setBackgroundColor(Color.TRANSPARENT);
                             button.setTextColor(Color.parseColor(Theme.COLOR_PRIMARY_BLUE));
                             button.setText("Send Logs");
 
@@ -132,7 +132,7 @@ public class SettingsAdapter extends BaseAdapter {
                         if (root.findViewById(ViewIds.SYNC_APP) == null) {
                             Button button = new Button(context);
                             button.setId(ViewIds.SYNC_APP);
-                            button.setBackgroundColor(0x00);
+                            button.setBackgroundColor(Color.TRANSPARENT);
                             button.setTextColor(Color.parseColor(Theme.COLOR_PRIMARY_BLUE));
                             button.setText("Sync");
                             RelativeLayout.LayoutParams layout =
@@ -203,7 +203,7 @@ public class SettingsAdapter extends BaseAdapter {
         title.setText("App Info title");
 
         try {
-            ViewCompat.setLayoutDirection(title, 0);
+            ViewCompat.setLayoutDirection(title, View.LAYOUT_DIRECTION_LTR);
         } catch (Throwable t) {
             Logger.warn(t.getMessage());
         }

@@ -83,7 +83,7 @@ public class UserAttributesAdapter extends BaseAdapter {
         titleView.setText("User Attributes title");
         // Any Throwable here is only logged, so the row is still built.
         try {
-            ViewCompat.setLayoutDirection(titleView, 0);
+            ViewCompat.setLayoutDirection(titleView, View.LAYOUT_DIRECTION_LTR);
         } catch (Throwable e) {
             Logger.error(e.getMessage());
         }

@@ -59,7 +59,7 @@ public class StatusBannerView extends RelativeLayout {
         label.setLayoutParams(contentParams);
         ViewUtils.setBackgroundDrawable(label, background);
 
-        label.setTextColor(-1); // white
+        label.setTextColor(Color.WHITE);
         label.setGravity(Gravity.CENTER);
         // Text size is in sp. The padding below is in pixels.
         label.setTextSize(12);

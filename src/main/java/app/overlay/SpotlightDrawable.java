@@ -106,7 +106,7 @@ public class SpotlightDrawable extends Drawable {
             }
             if (this.canvas != null) {
                 // Cleared every frame so a hole from the previous rect does not remain.
-                this.canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+                this.canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 int color = Theme.OVERLAY_BLACK_ALPHA;
 
                 // A custom overlay colour is scaled by the style's opacity. If either value fails

@@ -3,6 +3,7 @@ package app.overlay;
 import androidx.core.view.ViewCompat;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -28,7 +29,7 @@ public class StatusBubbleView extends RelativeLayout {
         background = new GradientDrawable();
         background.setShape(GradientDrawable.OVAL);
         background.setSize(size,size);
-        background.setColor(0xFFFFFFFF);
+        background.setColor(Color.WHITE);
         imageView = new ImageView(context);
         // The icon box is size by size with 10 dp padding on every side. For example, sizeDp 48
         // leaves a 28 dp area for the image.
@@ -71,12 +72,12 @@ public class StatusBubbleView extends RelativeLayout {
         if (path != null) {
             // The image loads asynchronously, and the bitmap is set only if the target view is
             // still available.
-            ImageCache.getInstance().loadImage(path, new BitmapTarget((ImageView) imageView) {
+            ImageCache.getInstance().loadImage(path, new BitmapTarget(imageView) {
                 @Override
                 public void onBitmapReady(Bitmap bitmap) {
-                    ImageView _target = (ImageView) getTarget();
-                    if (_target != null) {
-                        _target.setImageBitmap(bitmap);
+                    ImageView target = (ImageView) getTarget();
+                    if (target != null) {
+                        target.setImageBitmap(bitmap);
                     }
                 }
             });

@@ -114,13 +114,13 @@ public class SoftKeyboardMonitor implements ViewTreeObserver.OnGlobalLayoutListe
         if (ViewUtils.hasPopup()) {
             List<View> rootViews = ViewUtils.getRootViews();
             if (rootViews.size() > 1)
-                rootView = (View) rootViews.get(rootViews.size() - 2);
+                rootView = rootViews.get(rootViews.size() - 2);
         }
         ViewGroup contentView = ViewUtils.getContentRootView(rootView);
         if (contentView == null) {
             View peekDecorView = activity.getWindow().peekDecorView();
             if (peekDecorView != null)
-                contentView = peekDecorView.findViewById(16908290);
+                contentView = peekDecorView.findViewById(android.R.id.content);
         }
         if (contentView != null && contentView.getChildCount() > 0) {
             watchedView = new WeakReference(contentView.getChildAt(0));
@@ -207,6 +207,6 @@ public class SoftKeyboardMonitor implements ViewTreeObserver.OnGlobalLayoutListe
     }
 
     public interface KeyboardToggleCallback {
-        void onToggleSoftKeyboard(boolean z);
+        void onToggleSoftKeyboard(boolean visible);
     }
 }

@@ -3,6 +3,8 @@ package app.overlay;
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -269,11 +271,10 @@ public class UserData implements EventBus.BroadcastListener {
             if (connMgr != null) {
                 NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
                 if (networkInfo != null) {
-                    // 1 and 0 are ConnectivityManager.TYPE_WIFI and TYPE_MOBILE, so every mobile
-                    // connection reports "3G". Other types keep the previous value.
-                    if (networkInfo.getType() == 1) {
+                    // Every mobile connection reports "3G". Other types keep the previous value.
+                    if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                         this.networkState = "WIFI";
-                    } else if (networkInfo.getType() == 0) {
+                    } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                         this.networkState = "3G";
                     }
                 } else {
@@ -505,13 +506,12 @@ public class UserData implements EventBus.BroadcastListener {
     }
 
     public void updateOrientation() {
-        Context userData = ViewUtils.getCurrentContext();
-        if (userData != null) {
-            userData = userData.getApplicationContext();
-            if (userData != null) {
-                // 1 is Configuration.ORIENTATION_PORTRAIT; landscape, square and undefined all map
-                // to "LSL".
-                this.orientationValue = userData.getResources().getConfiguration().orientation == 1
+        Context context = ViewUtils.getCurrentContext();
+        if (context != null) {
+            context = context.getApplicationContext();
+            if (context != null) {
+                // Landscape, square and undefined all map to "LSL".
+                this.orientationValue = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
                         ? "PRT_REG"
                         : "LSL";
             }
@@ -533,11 +533,11 @@ public class UserData implements EventBus.BroadcastListener {
     }
 
     public String refreshAccessibility() {
-        Context refreshAccessibility = ViewUtils.getCurrentContext();
-        if (refreshAccessibility != null) {
-            refreshAccessibility = refreshAccessibility.getApplicationContext();
-            if (refreshAccessibility != null) {
-                this.updateAccessibilityState(refreshAccessibility);
+        Context context = ViewUtils.getCurrentContext();
+        if (context != null) {
+            context = context.getApplicationContext();
+            if (context != null) {
+                this.updateAccessibilityState(context);
             }
         }
 
@@ -547,11 +547,10 @@ public class UserData implements EventBus.BroadcastListener {
     public final String checkPermission(Context context, String permission) {
         try {
             int permissionCheckResult = ContextCompat.checkSelfPermission(context, permission);
-            // 0 and -1 are PackageManager.PERMISSION_GRANTED and PERMISSION_DENIED.
-            if (permissionCheckResult == 0) {
+            if (permissionCheckResult == PackageManager.PERMISSION_GRANTED) {
                 return "approved";
             } else {
-                if (permissionCheckResult == -1) {
+                if (permissionCheckResult == PackageManager.PERMISSION_DENIED) {
                     return "not_approved";
                 } else {
                     return "unknown";
@@ -600,9 +599,9 @@ public class UserData implements EventBus.BroadcastListener {
 
             String result = simulateObj.toString();
             try {
-                // Flag 2 is Base64.NO_WRAP, so the result has no line breaks. If UTF-8 were
-                // unsupported, the plain JSON would be returned instead.
-                result = Base64.encodeToString((result).getBytes("UTF-8"), 2);
+                // NO_WRAP leaves the result without line breaks. If UTF-8 were unsupported, the
+                // plain JSON would be returned instead.
+                result = Base64.encodeToString((result).getBytes("UTF-8"), Base64.NO_WRAP);
             } catch (UnsupportedEncodingException e) {
                 Logger.exception(e);
             }

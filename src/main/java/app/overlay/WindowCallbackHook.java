@@ -115,9 +115,9 @@ public class WindowCallbackHook implements ActivityCallbacks, Window.Callback {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // While the inspector is running, this key code and action stop here if the delegate
-        // reports the back press consumed. In that case the app never sees the event.
-        if ((AppInspector.getInstance().isStarted() && event.getKeyCode() == 4 && event.getAction() == 1) && this.delegate.onBackPressed()) {
+        // While the inspector is running, a back key release stops here if the delegate reports
+        // the back press consumed. In that case the app never sees the event.
+        if ((AppInspector.getInstance().isStarted() && event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) && this.delegate.onBackPressed()) {
             return true;
         }
         Window.Callback callback = resolveCallback();
@@ -238,7 +238,7 @@ public class WindowCallbackHook implements ActivityCallbacks, Window.Callback {
 
         public Window.Callback getCallback() {
             if (this.callback != null) {
-                return (Window.Callback) this.callback.get();
+                return this.callback.get();
             }
             return null;
         }
@@ -255,7 +255,7 @@ public class WindowCallbackHook implements ActivityCallbacks, Window.Callback {
         }
 
         public View getView() {
-            return (View) this.view.get();
+            return this.view.get();
         }
     }
 

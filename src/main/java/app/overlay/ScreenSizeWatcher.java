@@ -23,7 +23,7 @@ public class ScreenSizeWatcher implements View.OnLayoutChangeListener {
     public void notifyLayoutChanged() {
         ViewTouchTracker.getInstance().scanCurrentActivity();
         if (callbackRef.get() != null) {
-            ((Callback) callbackRef.get()).onComplete();
+            callbackRef.get().onComplete();
         }
     }
 

@@ -46,14 +46,14 @@ public final class ScreenTracker {
                 // Only the oldest back stack entry, at index 0, is checked. Entries named
                 // ABCaptureViewFragment or ABPromotionFragment yield an empty name.
                 if (0 < fManager.getBackStackEntryCount()) {
-                    FragmentManager.BackStackEntry entry = (FragmentManager.BackStackEntry) fManager.getBackStackEntryAt(0);
+                    FragmentManager.BackStackEntry entry = fManager.getBackStackEntryAt(0);
                     if(entry.getName().contentEquals("ABCaptureViewFragment") || entry.getName().contentEquals("ABPromotionFragment"))
                         return name;
                     name = entry.getName();
                 }
             }
         } catch (final Throwable t) {
-            // Any failure, including a failed cast, leaves the name empty.
+            // Any failure leaves the name empty.
             Logger.i("===ERR getVisibleFragmentName " + t.getLocalizedMessage());
         }
 

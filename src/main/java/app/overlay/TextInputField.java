@@ -38,7 +38,7 @@ public class TextInputField extends AppCompatEditText implements Widget, TextWat
             ((ElementCallback) this.listenerRef.get()).onStepFinished(this);
         }
         if (this.widgetRef != null && this.widgetRef.get() != null) {
-            ((SurveyQuestion) this.widgetRef.get()).setValue(getValue());
+            this.widgetRef.get().setValue(getValue());
         }
     }
 

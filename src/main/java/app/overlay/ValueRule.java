@@ -46,11 +46,11 @@ public abstract class ValueRule extends RuleBase {
                             int value;
                             if (attributes != null) {
                                 final JSONObject data = (JSONObject) attributes.get(0);
-                                final String key1 = data.optString("key");
-                                final String operator1 = data.optString("operator");
+                                final String attrKey = data.optString("key");
+                                final String attrOperator = data.optString("operator");
                                 final String attrValue = data.optString("value");
                                 final AttributeEvaluator evaluator = AttributeEvaluator.getInstance();
-                                value = evaluator.count(eventId, operation, key1, operator1, attrValue);
+                                value = evaluator.count(eventId, operation, attrKey, attrOperator, attrValue);
                             } else {
                                 final AttributeEvaluator evaluator = AttributeEvaluator.getInstance();
                                 value = evaluator.count(eventId, operation, null, null, null);
@@ -59,7 +59,7 @@ public abstract class ValueRule extends RuleBase {
                             // trip normalises, e.g., "05" to "5" before the string compare.
                             final int ruleValue = Integer.parseInt(query.optString("value"));
                             if (RuleContext.operators.containsKey(operator)) {
-                                final Operators.Operator op = (Operators.Operator) RuleContext.operators.get(operator);
+                                final Operators.Operator op = RuleContext.operators.get(operator);
                                 // The rule value is passed first and the counted value second.
                                 return op.evaluate(String.valueOf(ruleValue), String.valueOf(value));
                             }

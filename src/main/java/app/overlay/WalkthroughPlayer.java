@@ -241,10 +241,10 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
                         Iterator iterator = this.listeners.iterator();
 
                         while(iterator.hasNext()) {
-                            WalkthroughPlayer.Listener next = (WalkthroughPlayer.Listener)iterator.next();
+                            WalkthroughPlayer.Listener listener = (WalkthroughPlayer.Listener)iterator.next();
                             // A null exit action is passed here. onStepFinished passes the step's
                             // own exit action instead.
-                            next.onWalkthroughFinished(this.promotion, (String)null);
+                            listener.onWalkthroughFinished(this.promotion, null);
                         }
 
                         // finished survives reset(), so later advance calls do nothing until
@@ -265,7 +265,7 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
     public void returnToPreviousStep() {
         if (!this.stepHistory.isEmpty()) {
             this.previousStep = this.currentStep;
-            this.currentIndex = ((Integer)this.stepHistory.remove(this.stepHistory.size() - 1)).intValue();
+            this.currentIndex = this.stepHistory.remove(this.stepHistory.size() - 1).intValue();
             if (this.promotion != null) {
                 this.currentStep = this.promotionMode ? this.promotion.getStepById(this.currentIndex) : this.promotion.getStep(this.currentIndex);
                 this.promotion.setCurrentStepIndex(this.currentIndex);
@@ -389,7 +389,7 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
     @Override
     public void onSkip() {
         // A skip carries no target, so onStepTransition receives null.
-        this.onEventHandled((Bindable)null);
+        this.onEventHandled(null);
     }
 
     @Override
@@ -467,8 +467,8 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
             Iterator iterator = this.listeners.iterator();
 
             while(iterator.hasNext()) {
-                WalkthroughPlayer.Listener next = (WalkthroughPlayer.Listener)iterator.next();
-                next.onWalkthroughFinished(this.promotion, exitAction);
+                WalkthroughPlayer.Listener listener = (WalkthroughPlayer.Listener)iterator.next();
+                listener.onWalkthroughFinished(this.promotion, exitAction);
             }
 
         }
@@ -489,12 +489,12 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
                 while(idIterator.hasNext()) {
                     int id = (Integer)idIterator.next();
                     // A missing expression is passed on as null.
-                    String exp = startPoint.optString(String.valueOf(id), (String)null);
+                    String exp = startPoint.optString(String.valueOf(id), null);
                     StepStateTracker stepFetcher = new StepStateTracker(exp, String.valueOf(id), new StepStateTracker.ResultCallback() {
                         @Override
                         public void onResult(String expression, String uuid) {
-                            RuleContext.EvaluationResult expression1 = ExpressionEvaluator2.evaluate(expression);
-                            results.put(uuid, (Boolean)expression1.getValue());
+                            RuleContext.EvaluationResult evaluation = ExpressionEvaluator2.evaluate(expression);
+                            results.put(uuid, evaluation.getValue());
                             // The choice is made only once every id has reported. A repeat report
                             // for the same uuid does not raise the count. An empty id list creates
                             // no tracker, so nothing plays.
@@ -502,9 +502,9 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
                                 for(int i = ids.size() - 1; i >= 0; --i) {
                                     // A missing result counts as false. The scan runs from the
                                     // last id backwards.
-                                    boolean result = results.get(String.valueOf(ids.get(i))) == null ? false : (Boolean)results.get(String.valueOf(ids.get(i)));
+                                    boolean result = results.get(String.valueOf(ids.get(i))) == null ? false : results.get(String.valueOf(ids.get(i)));
                                     if (result) {
-                                        WalkthroughPlayer.this.playWalkthroughFromIndex(walkthrough, (Integer)ids.get(i));
+                                        WalkthroughPlayer.this.playWalkthroughFromIndex(walkthrough, ids.get(i));
                                         return;
                                     }
                                 }

@@ -105,8 +105,7 @@ public abstract class ViewUtils {
             Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
             Method getActivityThread = activityThreadClass.getMethod("currentActivityThread");
 
-            Object currentActivityThread = getActivityThread.invoke(null);
-            activityThread = currentActivityThread;
+            activityThread = getActivityThread.invoke(null);
 
             // Read the hidden "mActivities" map of activity records.
             Field activitiesField = activityThreadClass.getDeclaredField("mActivities");
@@ -337,8 +336,7 @@ public abstract class ViewUtils {
                     }
                 }
                 // Set the accessibility order for the focus view
-                View lastChild = assignAccessibilityOrder((ViewGroup) focusView, Integer.parseInt(startId));
-                return lastChild;
+                return assignAccessibilityOrder((ViewGroup) focusView, Integer.parseInt(startId));
             }
         } catch (Exception ex) {
             Logger.i("failed to get Accessibility View To Focus " + ex.getMessage());
@@ -468,8 +466,7 @@ public abstract class ViewUtils {
 
         // Add EditText to the LinearLayout
         linearLayout.addView(editText);
-        InputLayout inputLayout = new InputLayout(linearLayout, editText);
-        return inputLayout;
+        return new InputLayout(linearLayout, editText);
     }
 
     public static class InputLayout {
@@ -724,8 +721,7 @@ public abstract class ViewUtils {
 
             if (activity != null) {
                 // Get the root view (decor view) of the activity
-                View decorView = activity.getWindow().peekDecorView();
-                View rootView = decorView;
+                View rootView = activity.getWindow().peekDecorView();
                 if (rootView == null) {
                     return null;
                 }
@@ -771,8 +767,7 @@ public abstract class ViewUtils {
 
                 screenCanvas.drawRect(highlightRect, prop);
 
-                Bitmap bitmapToSend = currentBitmap;
-                imagebyteArray = compressToJpeg(bitmapToSend);
+                imagebyteArray = compressToJpeg(currentBitmap);
             }
         } catch (Exception ex) {
             Logger.i("failed to take a screenshot " + ex.getMessage());
@@ -861,15 +856,15 @@ public abstract class ViewUtils {
     }
 
     // Collects the text between "ACTION(" and the first ')' after it, grouped by action in the
-    // fixed order below rather than in log order. Duplicates are kept. A null or empty log gives
-    // an empty list.
-    public static List extractInteractedElements(String logCat) {
+    // fixed order below rather than in expression order. Duplicates are kept. A null or empty
+    // expression gives an empty list.
+    public static List extractInteractedElements(String expression) {
         List interactedElements = new ArrayList();
         String actions[] = {"ELEMENT_WAS_INTERACTED", "ELEMENT_WAS_NOT_INTERACTED",
             "ELEMENT_IS_INTERACTED"};
         for (String action : actions) {
             // Regex pattern to match the tags of this action
-            if (TextUtils.isEmpty(logCat) || !logCat.contains(action)) {
+            if (TextUtils.isEmpty(expression) || !expression.contains(action)) {
                 continue;
             }
 
@@ -878,7 +873,7 @@ public abstract class ViewUtils {
             // short.
             String regex = action + "\\((.*?)\\)";
             Pattern pattern = Pattern.compile(regex);
-            Matcher matcher = pattern.matcher(logCat);
+            Matcher matcher = pattern.matcher(expression);
             // Find and extract matches
             while (matcher.find()) {
                 String elementId = matcher.group(1);
@@ -1244,9 +1239,9 @@ public abstract class ViewUtils {
         try{
             if (ancestor.get() != null && descendant.get() != null) {
                 WeakReference<View> viewRef = new WeakReference<>((View)descendant.get());
-                while (viewRef.get() != null && ((View)viewRef.get()).getParent() instanceof View) {
-                    viewRef = new WeakReference<>((View)((View)viewRef.get()).getParent());
-                    if (viewRef.get() != null && ((View)viewRef.get()).equals(ancestor.get())) {
+                while (viewRef.get() != null && viewRef.get().getParent() instanceof View) {
+                    viewRef = new WeakReference<>((View) viewRef.get().getParent());
+                    if (viewRef.get() != null && viewRef.get().equals(ancestor.get())) {
                         return true;
                     }
                 }
@@ -1299,7 +1294,7 @@ public abstract class ViewUtils {
                 return new int[] {drawableWidth, drawableHeight};
             case "center":
             default:
-                return new int[] {(int)(drawableWidth / 2), (int) (drawableHeight / 2)};
+                return new int[] {drawableWidth / 2, drawableHeight / 2};
         }
     }
 
@@ -1462,9 +1457,9 @@ public abstract class ViewUtils {
             Rect frame = new Rect();
             Window window = activity.getWindow();
             if (null != window) {
-                View currentDecorView2 = window.peekDecorView();
-                if (currentDecorView2 != null) {
-                    frame = ViewUtils.getWindowVisibleFrame(currentDecorView2);
+                View decorView = window.peekDecorView();
+                if (decorView != null) {
+                    frame = ViewUtils.getWindowVisibleFrame(decorView);
                     top = frame.top;
                 }
             }
@@ -1561,8 +1556,8 @@ public abstract class ViewUtils {
     /**
      * Multiplies the argument by the density and truncates: 16 at 2.625 gives 42.
      */
-    public static int dpToPxInt(int px) {
-        return (int) (double) (px * Resources.getSystem().getDisplayMetrics().density);
+    public static int dpToPxInt(int dp) {
+        return (int) (double) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
     public static View findDialogLayout(WeakReference viewRef) {
@@ -1655,7 +1650,7 @@ public abstract class ViewUtils {
         if (context == null) return 0;
         try {
             Display display;
-            if (android.os.Build.VERSION.SDK_INT >= 30) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 display = context.getDisplay();
             }else {
                 display = ((WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1724,9 +1719,9 @@ public abstract class ViewUtils {
             boolean isActionBarActivity = ViewUtils.isActionBarActivity(currentActivity);
             View rootView = getFrontRootView();
             if (rootView == null) {
-                View currentDecorView2 = currentActivity.getWindow().peekDecorView();
-                if (null != currentDecorView2) {
-                    rootView = currentDecorView2;
+                View decorView = currentActivity.getWindow().peekDecorView();
+                if (null != decorView) {
+                    rootView = decorView;
                 }
             }
             if (rootView == null) return screenPoint;
@@ -1876,11 +1871,11 @@ public abstract class ViewUtils {
     public static View getTopmostChildView(View view) {
         while (view.getParent() != null && !view.getParent().getClass().toString().contains("DecorView") && !view.getClass().toString().contains("DialogLayout")) {
             try{
-                View view2 = (View) view.getParent();
-                if (view2 == null) {
+                View parent = (View) view.getParent();
+                if (parent == null) {
                     return view;
                 }
-                view = view2;
+                view = parent;
             }catch (Exception e){
                 // the parent is not a view (e.g. the window root), so this is the topmost view
                 return view;
@@ -1899,8 +1894,8 @@ public abstract class ViewUtils {
     @Nullable
     public static View getTopRootView(Activity activity, boolean getPopup) {
         List rootViews = getRootViews();
-        for (int size = rootViews.size() - 1; size >= 0; size--) {
-            View view = (View) rootViews.get(size);
+        for (int i = rootViews.size() - 1; i >= 0; i--) {
+            View view = (View) rootViews.get(i);
             if (getPopup && view.getClass().toString().contains("PopupDecorView")) {
                 return view;
             }
@@ -2068,7 +2063,7 @@ public abstract class ViewUtils {
         final ArrayList arrayList = new ArrayList();
 
         if (viewsList != null) {
-            boolean checkWindow = Build.VERSION.SDK_INT > 23;
+            boolean checkWindow = Build.VERSION.SDK_INT > Build.VERSION_CODES.M;
             int minWidthPercent = 20;
             int minHeightPercent = 20;
             AppConfig configValue = AppInspector.getInstance().getConfigValue();
@@ -2084,8 +2079,8 @@ public abstract class ViewUtils {
             for (View view : viewsList) {
                 try {
                     if (view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0) {
-                        View toastChild = ((ViewGroup) view).getChildAt(0);
-                        if ((toastChild.getContext() instanceof Activity) && ((Activity) toastChild.getContext()).isFinishing()){
+                        View firstChild = ((ViewGroup) view).getChildAt(0);
+                        if ((firstChild.getContext() instanceof Activity) && ((Activity) firstChild.getContext()).isFinishing()){
                             continue;
                         }
                     }

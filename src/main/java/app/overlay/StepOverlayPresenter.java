@@ -246,15 +246,13 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
                 }
 
                 if (overlayView != null) {
-                    final boolean finalPopup = popup;
-                    final Rect finalBounds = bounds;
                     overlayView.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View view, MotionEvent event) {
                             // Raw screen coordinates are checked first. In a popup, view-local
                             // coordinates are also checked, because bounds were shifted into the
                             // popup's frame.
-                            if (finalBounds.contains((int) event.getRawX(), (int) event.getRawY()) || (finalPopup && finalBounds.contains((int) event.getX(), (int) event.getY())) ) {
+                            if (bounds.contains((int) event.getRawX(), (int) event.getRawY()) || (popup && bounds.contains((int) event.getX(), (int) event.getY())) ) {
                                 // if the click happens on the view being manually advanced, then attempt to restore
                                 removeOverlay();
                                 CampaignManager.getInstance().resumeWalkthrough();
@@ -350,8 +348,8 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
     /**
      * The walkthrough starts at index first, and only then is this presenter added as a listener.
      */
-    public final void registerStepAt(final Flow step, int index) {
-        CampaignManager.getInstance().startWalkthrough(step, index);
+    public final void registerStepAt(final Flow flow, int index) {
+        CampaignManager.getInstance().startWalkthrough(flow, index);
         CampaignManager.getInstance().addWalkthroughListener(this);
     }
 
@@ -364,14 +362,14 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
         sb.append("\"");
         try {
             if (campaign.isWalkthroughOrSwt()) {
-                Flow student = (Flow) campaign;
+                Flow flow = (Flow) campaign;
                 sb.append(campaign.getName());
                 sb.append("\"");
 
                 sb.append(" (");
-                sb.append(student.getCurrentStepIndex() + 1);
+                sb.append(flow.getCurrentStepIndex() + 1);
                 sb.append("/");
-                sb.append(student.getStepCount());
+                sb.append(flow.getStepCount());
                 sb.append(") ");
 
             }
@@ -390,8 +388,8 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
             final int stepInd = stepIndex;
             String[] items = new String[]{"Recapture step", "Add step before", "Add step after", "Save all edits", "Discard all edits"};
             // When the flow is not launchable, "Recapture step" is removed from the list.
-            boolean isWalkthrough = currentStep == null || currentStep.isLaunchable();
-            if (!isWalkthrough) {
+            boolean isLaunchable = currentStep == null || currentStep.isLaunchable();
+            if (!isLaunchable) {
                 items = Arrays.copyOfRange(items, 1, items.length);
             }
             b.setItems(items, new DialogInterface.OnClickListener() {

@@ -255,16 +255,16 @@ public class TooltipOverlayView extends BaseOverlayView implements Tooltip.Callb
             Point displaySize = ViewUtils.getDisplaySize();
 
             int width = ViewUtils.parseDimension("width", otherStyle.getFillColor(), displaySize.x);
-            int maxWidth = ViewUtils.parseDimension("height", otherStyle.getStrokeWidth(), displaySize.y);
+            int tooltipHeight = ViewUtils.parseDimension("height", otherStyle.getStrokeWidth(), displaySize.y);
 
-            showTooltip(hasContainer, title, height, color, fontSize, description, container, typeface, style != null ? style.getMaxHeight() : null, gradient, shadow, width, maxWidth);
+            showTooltip(hasContainer, title, height, color, fontSize, description, container, typeface, style != null ? style.getMaxHeight() : null, gradient, shadow, width, tooltipHeight);
 
         } catch (Exception ex) {
             Logger.i(ex.toString());
         }
     }
 
-    public final void showTooltip(boolean hasContainer, String title, int height, Integer textColor, double fontSize, String description, BubbleContainer container, Typeface typeface, Integer maxHeight, ViewStyle.Gradient gradient, ViewStyle.Shadow shadow, int width, int maxWidth) {
+    public final void showTooltip(boolean hasContainer, String title, int height, Integer textColor, double fontSize, String description, BubbleContainer container, Typeface typeface, Integer maxHeight, ViewStyle.Gradient gradient, ViewStyle.Shadow shadow, int width, int tooltipHeight) {
         Activity activity = AppInspector.getInstance().getCurrentActivity();
 
         if (activity == null) {
@@ -345,7 +345,7 @@ public class TooltipOverlayView extends BaseOverlayView implements Tooltip.Callb
                     hideOnTap = ((Component) flow.getCurrentStep().getComponents().get(flow.getCurrentStep().getComponents().size() - 1)).isHideOnTap();
                 }
 
-                Tooltip.AnchorableView tooltip = Tooltip.create(activity, new Tooltip.Builder(101)
+                this.tooltip = Tooltip.create(activity, new Tooltip.Builder(101)
                         .setContent(hasContainer ? container : null)
                         .setAnchor(target, position, maxHeight)
                         .setBounds(bounds)
@@ -365,10 +365,8 @@ public class TooltipOverlayView extends BaseOverlayView implements Tooltip.Callb
                         .setGradient(gradient)
                         .setShadow(shadow)
                         .setWidth(width)
-                        .setHeight(maxWidth)
+                        .setHeight(tooltipHeight)
                         .build());
-
-                this.tooltip = tooltip;
             }
 
             // use tooltip config at first

@@ -119,8 +119,7 @@ public final class ViewPathNode {
 
             for (int index = 0; index < jsonArray.length(); index++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(index);
-                ViewPathNode p = new ViewPathNode(jsonObject);
-                mappedViews.add(p);
+                mappedViews.add(new ViewPathNode(jsonObject));
             }
         }catch (Exception e)
         {
@@ -243,16 +242,16 @@ public final class ViewPathNode {
                         // Try to search by index
                         if (indexOfChild == -1) return viewFromString;
                         if (viewFromString.getParent() instanceof ViewGroup) {
-                            int vsBy = ((ViewGroup) viewFromString.getParent()).indexOfChild(viewFromString);
-                            if (vsBy == indexOfChild) {
+                            int stringViewIndex = ((ViewGroup) viewFromString.getParent()).indexOfChild(viewFromString);
+                            if (stringViewIndex == indexOfChild) {
                                 Logger.e("findViewById() view-string has the right index of %s", indexOfChild);
                                 return viewFromString;
                             }
                         }
 
                         if (viewFromInt.getParent() instanceof ViewGroup) {
-                            int viBy = ((ViewGroup) viewFromInt.getParent()).indexOfChild(viewFromInt);
-                            if (viBy == indexOfChild) {
+                            int intViewIndex = ((ViewGroup) viewFromInt.getParent()).indexOfChild(viewFromInt);
+                            if (intViewIndex == indexOfChild) {
                                 Logger.e("findViewById() view-int has the right index of", indexOfChild);
                                 return viewFromInt;
                             }

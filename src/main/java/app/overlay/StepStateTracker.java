@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
  */
 public class StepStateTracker {
     public interface ResultCallback {
-        void onResult(String callVars, String callbackTag);
+        void onResult(String expression, String callbackTag);
     }
 
     public static String visibleStepKey = "STEP_ELEMENT_VISIBLE";
@@ -60,8 +60,7 @@ public class StepStateTracker {
         try {
             Trigger elem = step.getPrimaryElement();
             if (elem != null) {
-                ElementFinder da = ElementFinder.getInstance();
-                da.findElement(elem, true, new ElementFinder.FindCallback () {
+                ElementFinder.getInstance().findElement(elem, true, new ElementFinder.FindCallback () {
                     @Override
                     public void onFound(WeakViewBinding wv) {
                         boolean r = false;
@@ -179,16 +178,16 @@ public class StepStateTracker {
      * PromoManager. A step that is not found, or has no primary element, records false.
      */
     public final void checkStep(String promoId, Integer stepId, boolean isVisibilityCheck) {
-        Promotion e = null;
+        Promotion promotion = null;
         if (FlowManager.getInstance().isStarted()) {
-            e = CampaignRepository2.getInstance().findCampaign(promoId);
+            promotion = CampaignRepository2.getInstance().findCampaign(promoId);
         } else {
-            e = PromoManager.getInstance().findPromo(promoId);
+            promotion = PromoManager.getInstance().findPromo(promoId);
         }
 
         Step step = null;
-        if (e != null) {
-            step = ((Flow) e).getStepById(stepId);
+        if (promotion != null) {
+            step = ((Flow) promotion).getStepById(stepId);
         }
 
         if (step != null && step.getPrimaryElement() != null) {

@@ -53,8 +53,7 @@ public abstract class ViewHelper {
             }
 
             if (parent instanceof AdapterView) {
-                int position = ((AdapterView<?>) parent).getPositionForView(anchor);
-                return position;
+                return ((AdapterView<?>) parent).getPositionForView(anchor);
             }
 
             /**
@@ -158,9 +157,8 @@ public abstract class ViewHelper {
                 String sText = ViewUtils.getTextFromViewTree(new WeakReference<>(view));
                 String sClassType = ViewUtils.getClassName(view.getClass());
                 String sResourceId = null;
-                // -1 is View.NO_ID. The lookup throws for ids with no resource entry, which leaves
-                // sResourceId null.
-                if (viewId != -1) {
+                // The lookup throws for ids with no resource entry, which leaves sResourceId null.
+                if (viewId != View.NO_ID) {
                     try {
                         sResourceId = view.getContext().getResources().getResourceEntryName(viewId);
                     } catch (Exception ignore) {
@@ -201,7 +199,7 @@ public abstract class ViewHelper {
                  * Ignore IDs less than 100
                  */
                 if(viewId < 100){
-                    viewId = -1;
+                    viewId = View.NO_ID;
                 }
 
                 contentData = new ContentData(sActivity, null,

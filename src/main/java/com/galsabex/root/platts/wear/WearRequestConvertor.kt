@@ -15,47 +15,47 @@ object WearRequestConvertor {
         when (data) {
             is UserConfigData -> {
                 requestObj.dataMap.apply {
-                    putString("email", (data as UserConfigData).email)
-                    putString("password", (data as UserConfigData).password)
-                    putString("okta", (data as UserConfigData).okta)
-                    putString("okta_token", (data as UserConfigData).oktaToken)
-                    putString("Platts", (data as UserConfigData).platts)
-                    putString("PlattsMenu", (data as UserConfigData).plattsMenu)
-                    putString("keyWebClientWorkflow", (data as UserConfigData).keyWebClientWorkflow)
-                    putString("keyOnlineUser", (data as UserConfigData).keyOnlineUser)
-                    putString("menuAppKey", (data as UserConfigData).menuAppKey)
-                    putDataMap("featureFlags", toDataMapWithBooleanValues((data as UserConfigData).featureFlags))
+                    putString("email", data.email)
+                    putString("password", data.password)
+                    putString("okta", data.okta)
+                    putString("okta_token", data.oktaToken)
+                    putString("Platts", data.platts)
+                    putString("PlattsMenu", data.plattsMenu)
+                    putString("keyWebClientWorkflow", data.keyWebClientWorkflow)
+                    putString("keyOnlineUser", data.keyOnlineUser)
+                    putString("menuAppKey", data.menuAppKey)
+                    putDataMap("featureFlags", toDataMapWithBooleanValues(data.featureFlags))
                 }
             }
             is BookmarkData -> {
-                requestObj.dataMap.putDouble("bookmark_timestamp", (data as BookmarkData).timestamp)
-                requestObj.dataMap.putString("bookmark_data", (data as BookmarkData).bookmarksData)
+                requestObj.dataMap.putDouble("bookmark_timestamp", data.timestamp)
+                requestObj.dataMap.putString("bookmark_data", data.bookmarksData)
                 if (data.bookmarksCategory != null) requestObj.dataMap.putString("bookmark_category", data.bookmarksCategory)
             }
             is FilterData -> {
-                requestObj.dataMap.putString("news_filter_screen_name", (data as FilterData).screenName)
-                requestObj.dataMap.putString("new_filter_data", (data as FilterData).filterData)
+                requestObj.dataMap.putString("news_filter_screen_name", data.screenName)
+                requestObj.dataMap.putString("new_filter_data", data.filterData)
             }
             is BookmarkStackData -> {
-                requestObj.dataMap.putString("bookmark_stack", (data as BookmarkStackData).stackValue)
+                requestObj.dataMap.putString("bookmark_stack", data.stackValue)
             }
             is WatchlistData2 -> {
-                requestObj.dataMap.putDataMap("watchlist_sync_data", toDataMapWithDoubleValues((data as WatchlistData2).watchlistOrder))
-                requestObj.dataMap.putDataMap("watchlist_sync_symbol_data", toDataMapWatchlistSymbols((data as WatchlistData2).watchlistSymbolsOrder))
+                requestObj.dataMap.putDataMap("watchlist_sync_data", toDataMapWithDoubleValues(data.watchlistOrder))
+                requestObj.dataMap.putDataMap("watchlist_sync_symbol_data", toDataMapWatchlistSymbols(data.watchlistSymbolsOrder))
             }
             is DateSyncData -> {
                 requestObj.dataMap.apply {
-                    putBoolean("isChinaUser", (data as DateSyncData).isChinaUser)
-                    putString("culture", (data as DateSyncData).culture)
-                    putInt("utcOffset", (data as DateSyncData).utcOffset)
-                    putString("abbreviation", (data as DateSyncData).abbreviation)
-                    putBoolean("hasNews", (data as DateSyncData).hasNewsEntitlement)
-                    putBoolean("hasReports", (data as DateSyncData).hasReportsEntitlement)
-                    putBoolean("hasWatchListAccess", (data as DateSyncData).hasWatchListEntitlement)
+                    putBoolean("isChinaUser", data.isChinaUser)
+                    putString("culture", data.culture)
+                    putInt("utcOffset", data.utcOffset)
+                    putString("abbreviation", data.abbreviation)
+                    putBoolean("hasNews", data.hasNewsEntitlement)
+                    putBoolean("hasReports", data.hasReportsEntitlement)
+                    putBoolean("hasWatchListAccess", data.hasWatchListEntitlement)
                 }
             }
             is LmeSession -> {
-                requestObj.dataMap.putBoolean("isLme", (data as LmeSession).isLmeSession)
+                requestObj.dataMap.putBoolean("isLme", data.isLmeSession)
             }
             else -> {}
         }

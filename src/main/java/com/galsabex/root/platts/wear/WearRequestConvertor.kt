@@ -83,11 +83,11 @@ object WearRequestConvertor {
     private fun toDataMapWatchlistSymbols(map: Map<String, Any>) : DataMap {
         val dataMap = DataMap()
         for ((key, value) in map) {
-            val m = value as Map<String, Any>
+            val symbolOrder = value as Map<String, Any>
 
             val dataMapWatchlist = DataMap()
-            for ((key2, value2) in m) {
-                dataMapWatchlist.putDouble(key2, value2 as Double)
+            for ((symbol, order) in symbolOrder) {
+                dataMapWatchlist.putDouble(symbol, order as Double)
             }
 
             dataMap.putDataMap(key, dataMapWatchlist)

@@ -31,7 +31,7 @@ class NativeModule(context: ReactApplicationContext) : ReactContextBaseJavaModul
         
         currentActivity?.runOnUiThread {
             val activity = currentActivity as MainActivity
-            val usertoken = UserConfigData(
+            val userConfig = UserConfigData(
                 email ?: "",
                 password ?: "",
                 conf.getString("okta") ?: "",
@@ -45,7 +45,7 @@ class NativeModule(context: ReactApplicationContext) : ReactContextBaseJavaModul
                 (data.getMap("featureFlags")?.toHashMap() as? Map<String, Boolean>) ?: emptyMap()
             )
             val keysToSend = ArrayList<StoredData>()
-            keysToSend.add(usertoken)
+            keysToSend.add(userConfig)
 
             val dateSyncData = DateSyncData(
                 if (data.hasKey("isChinaUser")) data.getBoolean("isChinaUser") else false,
@@ -88,8 +88,8 @@ class NativeModule(context: ReactApplicationContext) : ReactContextBaseJavaModul
         
         currentActivity?.runOnUiThread {
             val activity = currentActivity as MainActivity
-            val dateSyncData = FilterData(screenName ?: "", filterData ?: "")
-            activity.resumeHandler.sendData(dateSyncData)
+            val filterUpdate = FilterData(screenName ?: "", filterData ?: "")
+            activity.resumeHandler.sendData(filterUpdate)
         }
     }
 
@@ -98,8 +98,8 @@ class NativeModule(context: ReactApplicationContext) : ReactContextBaseJavaModul
         
         currentActivity?.runOnUiThread {
             val activity = currentActivity as? MainActivity
-            val dateSyncData = BookmarkData(timestamp, bookmarksData ?: "", bookmarksCategory)
-            activity?.resumeHandler?.sendData(dateSyncData)
+            val bookmarkData = BookmarkData(timestamp, bookmarksData ?: "", bookmarksCategory)
+            activity?.resumeHandler?.sendData(bookmarkData)
         }
     }
 
@@ -108,8 +108,8 @@ class NativeModule(context: ReactApplicationContext) : ReactContextBaseJavaModul
         
         currentActivity?.runOnUiThread {
             val activity = currentActivity as MainActivity
-            val dateSyncData = BookmarkStackData(stackValue ?: "")
-            activity.resumeHandler.sendData(dateSyncData)
+            val stackData = BookmarkStackData(stackValue ?: "")
+            activity.resumeHandler.sendData(stackData)
         }
     }
 
@@ -120,8 +120,8 @@ class NativeModule(context: ReactApplicationContext) : ReactContextBaseJavaModul
             val activity = this.currentActivity as MainActivity
             data.getString("lmeSessionID")?.let {
                 // The flag is set when the received id is the empty-session placeholder
-                val dataStored = LmeSession(it == "EMPTY_SESSION_ID")
-                activity.resumeHandler.sendData(dataStored)
+                val lmeSession = LmeSession(it == "EMPTY_SESSION_ID")
+                activity.resumeHandler.sendData(lmeSession)
                 activity.lifecycleHandler.onLmeSessionChanged()
             }
         }

@@ -558,36 +558,36 @@ class FacetsPickingViewModel(
      * Converts to list of picked options
      */
     private fun buildOptions(
-        options: NewsFacetsResponseItems,
+        node: NewsFacetsResponseItems,
         parents: List<String>,
     ): List<IPickedListener.SelectedOption> {
         val result = ArrayList<IPickedListener.SelectedOption>()
         result.add(
             IPickedListener.SelectedOption(
                 "",
-                caption = options.value,
-                children = options.children.map {
+                caption = node.value,
+                children = node.children.map {
                     it.value
-                }, isRoot = options.children.isEmpty(),
-                checkStatus = 0,
+                }, isRoot = node.children.isEmpty(),
+                checkStatus = STATUS_UNCHECKED,
                 parents = parents,
             ),
         )
         // Children get a new list with this node appended last, so parents stay root-first.
-        val newParents = parents + options.value
-        options.children.forEach {
+        val newParents = parents + node.value
+        node.children.forEach {
             result.addAll(buildOptions(it, newParents))
         }
         return result
     }
 
     private fun buildNextItem(
-        isVisible: Boolean?,
+        isMultiplie: Boolean?,
         item: NewsFacetsResponseItems,
         level: Int,
     ): IItem {
         // Multi-select rows carry their depth level; other rows do not.
-        return if (isVisible == true) {
+        return if (isMultiplie == true) {
             PickableMultiplieRowItem(
                 caption = item.value,
                 hasChild = item.children.isNotEmpty(),

@@ -98,7 +98,7 @@ class FacetsPickingViewModel(
      */
     private val itemsInternal: SharedFlow<Pair<List<Pair<NewsFacetsResponseItems, Int>>, Boolean?>> =
         combine(parent, topParentItems, expandedOptions, searchStrFlow) { parentItem, topNodes, expandedNodes, filterStr ->
-            val currentNodesState = if (parentItem != null) {
+            if (parentItem != null) {
                 // Only user selected child and its child nodes are controlled by user
                 if (parentItem.value == ITEMS) {
                     // The items count lists each selectable count as a flat level-0 row,
@@ -121,7 +121,6 @@ class FacetsPickingViewModel(
             } else {
                 Pair(topNodes.map { Pair(it, 0) }, null)
             }
-            currentNodesState
         }.shareIn(viewModelScope, SharingStarted.Eagerly, 1)
 
     /**

@@ -4,6 +4,7 @@ import app.news.ArticlesApi
 import app.preferences.PreferenceStore
 import auth.ApiResult
 import com.galsabex.root.platts.network.models.NewsResponse
+import com.galsabex.root.platts.widget.article.ui.FacetsPickingViewModel.Companion.STATUS_CHECKED
 import com.galsabex.root.platts.widget.article.ui.IPickedListener
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -42,10 +43,10 @@ class ArticlesService(
         // Keeps the captions of checked options, dropping any whose last listed parent is also
         // checked. For parents ["Energy","Oil"], it looks up "Oil". first throws if no option with
         // that caption is in the same list.
-        val url = params.mapValues {
+        val result = params.mapValues {
             it.value
                 .filter { option ->
-                    option.checkStatus == 1
+                    option.checkStatus == STATUS_CHECKED
                             // it's selected -- skip it when its parent is selected too
                             && option.parents.takeIf { parent -> parent.isNotEmpty() }
                         ?.let { parents ->
@@ -57,14 +58,14 @@ class ArticlesService(
                                         .first()
                                 }
                                 // and see if it's selected
-                                .checkStatus != 1
+                                .checkStatus != STATUS_CHECKED
                         } ?: true
                 }
                 .map { option -> option.caption }
         }.let { repo.fetch(it) }
-        when (url) {
+        when (result) {
             is ApiResult.SuccessResult -> {
-                val newsResponse = url.data
+                val newsResponse = result.data
                 // add returns false for a repeated id, so only the first item with each id is
                 // kept.
                 val dedupeSet = hashSetOf<String>()

@@ -3,6 +3,7 @@ package com.galsabex.root.platts.widget.report
 import auth.ApiResult
 import com.galsabex.root.platts.network.models.ReportsFilterRequest
 import com.galsabex.root.platts.network.models.ReportsResponse
+import com.galsabex.root.platts.widget.article.ui.FacetsPickingViewModel.Companion.STATUS_CHECKED
 import com.galsabex.root.platts.widget.article.ui.IPickedListener
 import java.time.LocalDateTime
 import java.time.ZoneOffset
@@ -48,14 +49,14 @@ class ReportsService(
         val selectedOptions = configuredSelectedOptions.mapValues {
             val options = mutableListOf<IPickedListener.SelectedOption>()
             it.value.forEach { option ->
-                if (option.checkStatus == 1) {
+                if (option.checkStatus == STATUS_CHECKED) {
                     // A selected option is skipped when its parent is selected as well.
                     if (option.parents.isNotEmpty()) {
                         // The parent is looked up by caption in the same key's list. first throws
                         // if no option has that caption.
                         val parentOption =
                             it.value.first { x -> x.caption == option.parents.reversed().first() }
-                        if (parentOption.checkStatus != 1) {
+                        if (parentOption.checkStatus != STATUS_CHECKED) {
                             options.add(option)
                         }
                     } else {
@@ -81,8 +82,8 @@ class ReportsService(
             publication = emptyList(),
             query = "\\\"*\\\"",
             sector = emptyList(),
-            fromDate = startDate.toString(),
-            toDate = endDate.toString()
+            fromDate = startDate,
+            toDate = endDate
         )
         val response = repo.getReports(requestModel)
         // Only a successful result is cached and emitted. Any other result leaves the replayed map

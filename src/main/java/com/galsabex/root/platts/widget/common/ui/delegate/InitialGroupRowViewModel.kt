@@ -35,7 +35,7 @@ class InitialGroupRowViewModel(
         options[key]
             ?.filter {
                 // checkStatus 1 marks a checked option
-                if (it.checkStatus != 1) {
+                if (it.checkStatus != FacetsPickingViewModel.STATUS_CHECKED) {
                     return@filter false
                 }
 
@@ -44,7 +44,7 @@ class InitialGroupRowViewModel(
                 val displayed = if (it.parents.isNotEmpty()) options[key] else null
                 val parentItem = displayed?.first { op -> op.caption == it.parents.last() }
                 val parentStatus = parentItem?.checkStatus
-                return@filter (parentStatus != 1)
+                return@filter (parentStatus != FacetsPickingViewModel.STATUS_CHECKED)
             }
             ?.joinToString(limit = 10, separator = ", ") { it.caption }
             .orEmpty().ifEmpty { selectStr }

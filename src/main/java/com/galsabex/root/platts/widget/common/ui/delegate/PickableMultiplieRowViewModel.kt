@@ -6,6 +6,7 @@ import androidx.lifecycle.asLiveData
 import androidx.lifecycle.map
 import com.galsabex.root.platts.R
 import com.galsabex.root.platts.core.base.BaseComponent
+import com.galsabex.root.platts.widget.article.ui.FacetsPickingViewModel
 import com.galsabex.root.platts.widget.article.ui.IPickedListener
 import kotlinx.coroutines.flow.combine
 import app.preferences.DisplayUtils
@@ -40,8 +41,8 @@ class PickableMultiplieRowViewModel(
                 when (pickedOptions[currentlyPicking]!!
                     .filter{ e -> e.caption == it.caption }
                     .firstOrNull()?.checkStatus) {
-                    1 -> R.drawable.ic_check_box_checked
-                    2 -> R.drawable.ic_check_box_partial
+                    FacetsPickingViewModel.STATUS_CHECKED -> R.drawable.ic_check_box_checked
+                    FacetsPickingViewModel.STATUS_INDETERMINATE -> R.drawable.ic_check_box_partial
                     else -> R.drawable.ic_check_box_default
                 }
             }

@@ -7,6 +7,7 @@ import androidx.lifecycle.map
 import app.preferences.ResourceProvider
 import com.galsabex.root.platts.R
 import com.galsabex.root.platts.core.base.BaseComponent
+import com.galsabex.root.platts.widget.article.ui.FacetsPickingViewModel
 import com.galsabex.root.platts.widget.article.ui.IPickedListener
 import kotlinx.coroutines.flow.combine
 
@@ -24,11 +25,11 @@ internal class PickableRowViewModel(
     val isPicked = combine(item.asFlow(), listener.currentlyPicking, listener.pickedOptions) { item, currentlyPicking, pickedOptions ->
         fun checkByKey(): Boolean = pickedOptions[currentlyPicking]!!
             .filter { it.key == item.id }
-            .run { if (isNotEmpty()) first().checkStatus == 1 else false }
+            .run { if (isNotEmpty()) first().checkStatus == FacetsPickingViewModel.STATUS_CHECKED else false }
 
         fun checkByCaption(): Boolean = pickedOptions[currentlyPicking]!!
             .filter { it.caption == item.caption }
-            .run { if (isNotEmpty()) first().checkStatus == 1 else false }
+            .run { if (isNotEmpty()) first().checkStatus == FacetsPickingViewModel.STATUS_CHECKED else false }
 
         // An item with an id is matched by key, otherwise by caption
         if (currentlyPicking.isNotEmpty() && item.id.isNotEmpty()) {

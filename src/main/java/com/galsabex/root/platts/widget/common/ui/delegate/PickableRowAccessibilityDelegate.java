@@ -41,7 +41,6 @@ public final class PickableRowAccessibilityDelegate extends androidx.core.view.A
                     : resources.getString(2131951959)) + "  " + ((PickableRowItem) holder.getItem()).getCaption() + "  "
                     + resources.getString(2131951975));
         }
-        // 16 is the click action
-        info.addAction(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(16, resources.getString(2131951996)));
+        info.addAction(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(AccessibilityNodeInfoCompat.ACTION_CLICK, resources.getString(2131951996)));
     }
 }

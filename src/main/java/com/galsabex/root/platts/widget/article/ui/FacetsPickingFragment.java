@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 
 import androidx.core.view.AccessibilityDelegateCompat;
 import androidx.core.view.ViewCompat;
@@ -84,28 +85,27 @@ public final class FacetsPickingFragment extends BaseFragment<FacetsPickingViewM
         FacetsPickingViewModel viewModel = getViewModel();
         // Stays 0 when the activity, its intent or its extras are missing. 0 equals
         // AppWidgetManager.INVALID_APPWIDGET_ID.
-        int identifier = 0;
+        int appWidgetId = 0;
         if (activity != null) {
             Intent intent = activity.getIntent();
             if (intent != null) {
                 Bundle extras = intent.getExtras();
                 if (extras != null) {
-                    identifier = extras.getInt("appWidgetId", 0);
+                    appWidgetId = extras.getInt("appWidgetId", 0);
                 }
             }
         }
         // The widget id is set before init() is called.
-        viewModel.setAppWidgetId(identifier);
+        viewModel.setAppWidgetId(appWidgetId);
         getViewModel().init();
         // Both observers use the fragment lifecycle, not the view's. A title "Oil" is read out as
         // "Oil  label", with two spaces.
-        getViewModel().getTitle().observe(this, title -> ((ListScreenBinding) getBinding()).titleText.setContentDescription(new StringBuilder(title + "  label")));
+        getViewModel().getTitle().observe(this, title -> getBinding().titleText.setContentDescription(new StringBuilder(title + "  label")));
         // The emitted value is ignored: every emission, true or false, moves focus to the search
         // icon and announces it.
         getViewModel().isDoneVisible().observe(this, doneVisible -> {
-            ((ListScreenBinding) getBinding()).searchIcon.requestFocus();
-            // 8 is AccessibilityEvent.TYPE_VIEW_FOCUSED
-            ((ListScreenBinding) getBinding()).searchIcon.sendAccessibilityEvent(8);
+            getBinding().searchIcon.requestFocus();
+            getBinding().searchIcon.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
         });
     }
 
@@ -122,7 +122,7 @@ public final class FacetsPickingFragment extends BaseFragment<FacetsPickingViewM
     public void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
-        View searchIcon = ((ListScreenBinding) getBinding()).searchIcon;
+        View searchIcon = getBinding().searchIcon;
         // A new delegate is set for each created view. The label is fetched from the resource
         // provider each time node info is built.
         ViewCompat.setAccessibilityDelegate(searchIcon, new AccessibilityDelegateCompat() {

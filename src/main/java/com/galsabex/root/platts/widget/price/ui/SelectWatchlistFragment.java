@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 
 import androidx.core.view.AccessibilityDelegateCompat;
 import androidx.core.view.ViewCompat;
@@ -126,18 +127,15 @@ public final class SelectWatchlistFragment extends BaseFragment<SelectWatchlistV
 		// Sets the content description to the title plus two spaces and "label". For example,
 		// "Crude" becomes "Crude  label".
 		getViewModel().getTitle().observe(this, value -> {
-			String s = (String)value;
 			Intrinsics.checkNotNullParameter(this, "this$0");
 
-			CharSequence charSequence = s + "  label";
-			this.getBinding().priceText.setContentDescription(new StringBuilder(charSequence));
+			this.getBinding().priceText.setContentDescription(new StringBuilder(value + "  label"));
 		});
 		// Each time isDoneVisible emits, accessibility focus moves to the close icon.
 		getViewModel().isDoneVisible().observe(this, value -> {
-			Boolean aBoolean = (Boolean) value;
 			Intrinsics.checkNotNullParameter(this, "this$0");
 			this.getBinding().closeIcon.requestFocus();
-			this.getBinding().closeIcon.sendAccessibilityEvent(8);
+			this.getBinding().closeIcon.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
 		});
 
 	}

@@ -76,11 +76,11 @@ public final class RetryErrorFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        // Every view teardown sets the host result to 0 (RESULT_CANCELED) with an empty intent,
+        // Every view teardown sets the host result to RESULT_CANCELED with an empty intent,
         // even after a retry was requested.
         Activity activity = getActivity();
         if (activity != null) {
-            activity.setResult(0, new Intent());
+            activity.setResult(Activity.RESULT_CANCELED, new Intent());
         }
         super.onDestroyView();
     }

@@ -68,10 +68,10 @@ public abstract class BaseFragment<VM extends androidx.lifecycle.ViewModel, DB e
         // Binding observers follow the view lifecycle rather than the fragment's.
         getBinding().setLifecycleOwner(getViewLifecycleOwner());
 
-        // Id 1 must be the view model variable in every subclass layout. setVariable returns false
-        // for an id the layout does not declare.
+        // BR.viewModel (id 1) must be the view model variable in every subclass layout. setVariable
+        // returns false for an id the layout does not declare.
         getBinding().setVariable(
-            1,
+            com.galsabex.root.platts.BR.viewModel,
             getViewModel()
         );
 

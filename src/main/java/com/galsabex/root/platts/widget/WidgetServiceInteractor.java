@@ -191,17 +191,15 @@ public final class WidgetServiceInteractor implements com.galsabex.root.platts.w
             // The widget type is stored per id. For example, id 42 reads "WIDGET_TYPE_42".
             String key = "WIDGET_TYPE_" + id;
 
-            Integer intObj = this.prefsStore.restoreInt(key, -1);
+            Integer storedOrdinal = this.prefsStore.restoreInt(key, -1);
             // -1 means no widget type is stored for this id
-            if (intObj.intValue() == -1) {
-                intObj = null;
+            if (storedOrdinal.intValue() == -1) {
+                storedOrdinal = null;
             }
-            if (intObj != null) {
-                int type = intObj;
+            if (storedOrdinal != null) {
                 // An ordinal with no matching WidgetType yields null, and that id is skipped.
-                WidgetType typeObj = WidgetType.Companion.fromOrdinal(type);
-                if (typeObj != null) {
-                    WidgetType widgetType = typeObj;
+                WidgetType widgetType = WidgetType.Companion.fromOrdinal(storedOrdinal);
+                if (widgetType != null) {
                     // Each cached widget with a known type goes to updateIsLoggedOut
                     // with its id and type.
                     BaseWidget.Companion.updateIsLoggedOut(

@@ -84,12 +84,12 @@ public final class ListenerServiceFromWear extends com.google.android.gms.wearab
                     "COMMAND_OPEN_PRICE_",
                     false
                 )) {
-                String path2 = messageEvent.getPath();
+                String path = messageEvent.getPath();
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(
-                    path2,
+                    path,
                     "getPath(...)"
                 );
-                onOpenPriceCommand(path2);
+                onOpenPriceCommand(path);
             }
         }
     }

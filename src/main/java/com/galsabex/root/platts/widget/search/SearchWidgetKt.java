@@ -16,15 +16,15 @@ import com.galsabex.root.platts.R;
  */
 public final class SearchWidgetKt {
     static final void applyChanges(RemoteViews remoteViews, Context context, boolean isLoggedIn, int appWidgetId) {
-        Intent intent1 = DeepLinkIntents.Companion.createIntent(context, "searchScreen");
-        PendingIntent pendingSearchNewsIntent = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent searchIntent = DeepLinkIntents.Companion.createIntent(context, "searchScreen");
+        PendingIntent pendingSearchNewsIntent = PendingIntent.getActivity(context, 0, searchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        Intent intent2 = new Intent(context, MainActivity.class);
+        Intent loginIntent = new Intent(context, MainActivity.class);
         // The widget id in the action makes each widget's login PendingIntent distinct, so
         // FLAG_UPDATE_CURRENT for one widget does not overwrite another's.
-        intent2.setAction("login" + appWidgetId);
+        loginIntent.setAction("login" + appWidgetId);
 
-        PendingIntent pendingLoginNewsIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingLoginNewsIntent = PendingIntent.getActivity(context, 0, loginIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Bound in both states; when signed out the view is hidden, so the handler cannot fire.
         remoteViews.setOnClickPendingIntent(R.id.llSearch, pendingSearchNewsIntent);

@@ -76,8 +76,8 @@ internal class PriceRemoteViewsFactory(
                         // Reloads only when the updated value is one of the symbols in the
                         // selected watchlist.
                         cache.updates()
-                            .filter { symbolList ->
-                                cache.getSymbols(symbolKey)?.map { it.symbol }?.contains(symbolList) == true
+                            .filter { updatedSymbol ->
+                                cache.getSymbols(symbolKey)?.map { it.symbol }?.contains(updatedSymbol) == true
                             }
                             .collect { cache.getSymbols(symbolKey)?.let { symbols = it } }
                     }
@@ -162,12 +162,12 @@ internal class PriceRemoteViewsFactory(
         val dateSync = appUserInteractor.dateSyncData ?: return
         val userShortDatePattern = LocaleDatePatterns.shortDatePatternFor(dateSync.culture)
         // This becomes an empty suffix when there is no assessment date or it does not parse.
-        val datePattern = symbolItem.assessmentDate?.let {
+        val dateSuffix = symbolItem.assessmentDate?.let {
             val date = AssessmentDateParser.parse(pattern = AssessmentDateParser.pattern(), dateString = symbolItem.assessmentDate)
             date?.let { " - " + DateFormat.format(userShortDatePattern, date) }
         } ?: ""
         symbolItem.deltaPrice?.let { setTextViewText(R.id.price_change_tv, roundPrice(it)) }
-        setTextViewText(R.id.price_state_tv, symbolItem.symbol + datePattern)
+        setTextViewText(R.id.price_state_tv, symbolItem.symbol + dateSuffix)
         drawPricesView(symbolItem.deltaPrice)
         drawChartView(symbolItem)
     }

@@ -57,10 +57,10 @@ class ReportRemoteViewsFactory(
             // The shared flow replays its latest map, so a map that already holds this widget's
             // entry is delivered at once. Entries for other widgets are filtered out.
             service.response.filter { it.containsKey(appWidgetId) }.collect{response ->
-                val articles = response[appWidgetId]?.items ?: return@collect
-                AppLog.debug("service.response($appWidgetId) items = $articles")
+                val items = response[appWidgetId]?.items ?: return@collect
+                AppLog.debug("service.response($appWidgetId) items = $items")
                 reports.clear()
-                reports.addAll(articles)
+                reports.addAll(items)
             }
         }
     }

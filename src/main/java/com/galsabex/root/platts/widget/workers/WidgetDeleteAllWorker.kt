@@ -9,9 +9,9 @@ class WidgetDeleteAllWorker(context: Context, parameters: WorkerParameters): Bas
         logThread(TAG, "Starting...")
         // Cached data keys are derived from loaderJobs entries, so remove them before the map is
         // cleared.
-        stateHolder.loaderJobs.forEach { (randomWidgetId, job) ->
-            val searchKey = "CACHED_WIDGET_DATA_${randomWidgetId}"
-            prefsStore.removeKey(searchKey)
+        stateHolder.loaderJobs.forEach { (widgetId, job) ->
+            val cacheKey = "CACHED_WIDGET_DATA_${widgetId}"
+            prefsStore.removeKey(cacheKey)
             job.cancel()
         }
         // Cleared after the loop, not inside forEach, to avoid modifying the map while iterating.

@@ -3,6 +3,7 @@ package com.galsabex.root.platts.widget.service
 import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.Intent
+import java.net.HttpURLConnection
 
 import app.news.ArticlesApi
 import app.preferences.PreferenceStore
@@ -76,7 +77,7 @@ class PricesWidgetDelegate(
                     // success whose results lack this id, is shown as an error.
                     val watchlistData = watchlistService.getWatchlists().let {
                         (it as? ApiResult.SuccessResult<PrefsWatchlistsResponse>)?.data?.results?.firstOrNull { it.id == watchlistId }
-                            ?: if (it is ApiResult.ApiError && it.code == 404) {
+                            ?: if (it is ApiResult.ApiError && it.code == HttpURLConnection.HTTP_NOT_FOUND) {
                                 onSelectedWatchlistRemovedInternal(widgetId, widgetType)
                                 return@launch
                             } else {
@@ -113,7 +114,7 @@ class PricesWidgetDelegate(
         }
 
         // keep the symbols in the order of the watchlist payload
-        val saveSortedSymbols = symbolsResponse.symbols.sortedBy { symbolKeys.indexOf(it.symbol) }
+        val sortedSymbols = symbolsResponse.symbols.sortedBy { symbolKeys.indexOf(it.symbol) }
             .let {
                 WatchlistSymbolsResponse(
                     symbols = it,
@@ -124,13 +125,13 @@ class PricesWidgetDelegate(
                 )
             }
 
-        cache.saveWatchlistSymbols(watchlistData.id, saveSortedSymbols)
+        cache.saveWatchlistSymbols(watchlistData.id, sortedSymbols)
 
         val widgetItemsCount = appUserInteractor.getWidgetItemsCount(widgetId) ?: IAppUserInteractor.WidgetItemsCountConfig.defaultSelection()
 
         // take runs before mapNotNull, so null symbols leave fewer than the configured number of
         // requests.
-        val requests = saveSortedSymbols.symbols.take(widgetItemsCount.count).mapNotNull { it.symbol }
+        val requests = sortedSymbols.symbols.take(widgetItemsCount.count).mapNotNull { it.symbol }
 
         val resultMap = mutableMapOf<String, WatchlistPricesResponse>()
 
@@ -152,7 +153,7 @@ class PricesWidgetDelegate(
                 deferred.awaitAll()
 
                 // The timestamp records when this snapshot was built.
-                val fullWidgetData = SerializedPriceWidgetCache(resultMap, saveSortedSymbols, watchlistData.id, watchlistData, System.currentTimeMillis())
+                val fullWidgetData = SerializedPriceWidgetCache(resultMap, sortedSymbols, watchlistData.id, watchlistData, System.currentTimeMillis())
 
                 // The key format must match the one removed in onSelectedWatchlistRemovedInternal.
                 prefsStore.storeObject("CACHED_WIDGET_DATA_$widgetId", fullWidgetData)

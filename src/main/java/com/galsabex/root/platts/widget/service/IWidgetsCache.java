@@ -11,11 +11,11 @@ public interface IWidgetsCache {
 
     void onDestroy();
 
-    void saveWidgetType(WidgetType widgetSystemListPreferenceType, int widgetId);
+    void saveWidgetType(WidgetType widgetType, int widgetId);
 
     void addAllWidgetsToCache(List<Integer> appWidgetIds);
 
-    void clearCacheIfExpired(List<Integer> oldWidgetsId, WidgetType newWidgetType);
+    void clearCacheIfExpired(List<Integer> widgetIds, WidgetType widgetType);
 
     void clearWidgetCache(int widgetId);
 

@@ -175,10 +175,10 @@ internal class WidgetsCache(
         )
     }
 
-    override fun saveWidgetType(it: WidgetType, widgetId: Int) {
+    override fun saveWidgetType(widgetType: WidgetType, widgetId: Int) {
         prefsStore.storeInt(
             "WIDGET_TYPE_${widgetId}",
-            it.ordinal
+            widgetType.ordinal
         )
     }
 

@@ -44,12 +44,12 @@ suspend fun tryRestoreCredentials(
     appUserInteractor: IAppUserInteractor
 ) {
     if (syncService.state.value == AuthInteractor.AuthState.AUTHENTICATED) return
-    val u = appUserInteractor.userConfig ?: return
-    syncService.signIn(u.email, u.password)
+    val userConfig = appUserInteractor.userConfig ?: return
+    syncService.signIn(userConfig.email, userConfig.password)
     // Feature flags are forwarded only when they are a Map. Values are not checked to be Boolean,
     // and the sign-in has already happened either way.
     @Suppress("UNCHECKED_CAST")
     listener.onValuesChanged(
-        (u.featureFlags as? Map<String, Boolean>) ?: return
+        (userConfig.featureFlags as? Map<String, Boolean>) ?: return
     )
 }

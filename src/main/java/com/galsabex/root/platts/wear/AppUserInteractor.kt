@@ -40,12 +40,10 @@ class AppUserInteractor(private val prefsStore: PreferenceStore) : PreferencesCa
      * Never returns null: a missing value comes back as an empty string.
      */
     override fun getPricesWidgetSelectedWatchlistId(widgetId: Int): String {
-        val result =
-            prefsStore.restoreString(
+        return prefsStore.restoreString(
                 getPricesWidgetKey(widgetId),
                 ""
             ) ?: ""
-        return result
 
     }
 
@@ -53,10 +51,9 @@ class AppUserInteractor(private val prefsStore: PreferenceStore) : PreferencesCa
     override fun getSNLStack(): BookmarkStackData? {
         // An empty stored stack still yields a BookmarkStackData. The result is null only if
         // restoreString returns null.
-        val stackRawValue = prefsStore.restoreString("bookmark_stack", "")?.let {
+        return prefsStore.restoreString("bookmark_stack", "")?.let {
             BookmarkStackData(stackValue = it)
         }
-        return stackRawValue
     }
 
     override fun getWidgetItemsCount(widgetId: Int): IAppUserInteractor.WidgetItemsCountConfig? {

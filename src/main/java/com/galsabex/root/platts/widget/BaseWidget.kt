@@ -396,7 +396,7 @@ abstract class BaseWidget : AppWidgetProvider() {
                         onWidgetDeleteAll(context)
                     }
                     // Releases the id with host id 0.
-                    AppWidgetHost(context, 0).deleteAppWidgetId(widgetId.toString().toInt())
+                    AppWidgetHost(context, 0).deleteAppWidgetId(widgetId)
                 }
 
                 else -> {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableKt;
 
@@ -31,8 +32,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class NotificationService implements MessageListener, MessageCallback, NotificationController.Listener {
-    private final Notifier store;
-    private final NotificationPresenter channel;
+    private final Notifier notifier;
+    private final NotificationPresenter presenter;
     private final Bitmap largeIcon;
     private final PendingIntent contentIntent;
 
@@ -44,22 +45,22 @@ public class NotificationService implements MessageListener, MessageCallback, No
     private final NotificationController controller;
 
     @Override
-    public void setVisibleMode(boolean z) {
+    public void setVisibleMode(boolean visible) {
         // Leaving visible mode drops everything still queued.
-        if (!z) {
+        if (!visible) {
             this.pending.clear();
         }
     }
 
     public static class Builder {
-        private final PendingIntentFactory resources = new PendingIntentFactory();
+        private final PendingIntentFactory pendingIntentFactory = new PendingIntentFactory();
         private Context context;
         private MessageSource callback;
         private Settings settings;
-        private NotificationController transport;
-        private Channel messageChannel;
+        private NotificationController controller;
+        private Channel channel;
         private Notifier notifier;
-        private NotificationPresenter provider;
+        private NotificationPresenter presenter;
         private Bitmap icon;
         private PendingIntent intent;
 
@@ -71,18 +72,18 @@ public class NotificationService implements MessageListener, MessageCallback, No
             Objects.requireNonNull(this.context);
             Objects.requireNonNull(this.callback);
             Objects.requireNonNull(this.settings);
-            if (this.transport == null) {
-                this.transport = NotificationController.create(this.settings);
+            if (this.controller == null) {
+                this.controller = NotificationController.create(this.settings);
             }
-            if (this.messageChannel == null) {
+            if (this.channel == null) {
                 // The default channel takes its name and description from localized strings.
-                this.messageChannel = new DefaultChannel(context.getString(R.string.channelName), context.getString(R.string.channelDescription), 4);
+                this.channel = new DefaultChannel(context.getString(R.string.channelName), context.getString(R.string.channelDescription), NotificationManagerCompat.IMPORTANCE_HIGH);
             }
             if (this.notifier == null) {
                 this.notifier = Notifiers.from(this.context);
             }
-            if (this.provider == null) {
-                this.provider = new DefaultNotificationPresenter.Builder().setChannel(this.messageChannel).build(this.context);
+            if (this.presenter == null) {
+                this.presenter = new DefaultNotificationPresenter.Builder().setChannel(this.channel).build(this.context);
             }
             if (this.icon == null) {
                 // Uses fallbackIcon when notificationIcon cannot be resolved.
@@ -95,7 +96,7 @@ public class NotificationService implements MessageListener, MessageCallback, No
             if (this.intent == null) {
                 // Request code 0, and the intent opens the app's launch activity. Immutable, as
                 // API 31 and later require FLAG_IMMUTABLE or FLAG_MUTABLE.
-                this.intent = this.resources.getActivity(this.context, 0, this.context.getPackageManager().getLaunchIntentForPackage(this.context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                this.intent = this.pendingIntentFactory.getActivity(this.context, 0, this.context.getPackageManager().getLaunchIntentForPackage(this.context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
             return new NotificationService(this);
         }
@@ -122,12 +123,12 @@ public class NotificationService implements MessageListener, MessageCallback, No
      */
     private NotificationService(Builder builder) {
         MessageSource callback = builder.callback;
-        this.controller = builder.transport;
-        this.store = builder.notifier;
-        this.channel = builder.provider;
+        this.controller = builder.controller;
+        this.notifier = builder.notifier;
+        this.presenter = builder.presenter;
         this.largeIcon = builder.icon;
         this.contentIntent = builder.intent;
-        this.store.createChannel(builder.messageChannel);
+        this.notifier.createChannel(builder.channel);
         this.controller.start();
         this.controller.addListener(this);
         // No delegate is set, so this service gets controller events only as a listener.

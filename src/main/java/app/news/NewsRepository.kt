@@ -89,19 +89,19 @@ class NewsRepository(
         symbol: String,
     ): ApiResult<WatchlistPricesResponse> {
         val url = "${credsProvider.baseUrl}/search/v1/chart/highcharts"
-        // start holds the current date and end the date five days earlier. getPrices receives end
-        // first, so the window covers the last five days.
+        // toDate holds the current date and fromDate the date five days earlier, so the window
+        // covers the last five days.
         val range = DateRange.now()
-        val start = DateFormats.formatter().format(range.toDate())
-        val end = DateFormats.formatter().format(range.minusDays(5).toDate())
+        val toDate = DateFormats.formatter().format(range.toDate())
+        val fromDate = DateFormats.formatter().format(range.minusDays(5).toDate())
 
         return when (
             val resp = CallAwaiter.awaitResponse(
                 api.getPrices(
                     url,
                     symbol,
-                    end,
-                    start,
+                    fromDate,
+                    toDate,
                 ),
             )
         ) {

@@ -3,19 +3,19 @@ package wearable;
 import com.google.android.gms.common.api.Status;
 
 /**
- * Pairs a Status with an int code. Both are fixed at construction and returned unchanged.
+ * Pairs a Status with a request id. Both are fixed at construction and returned unchanged.
  */
 public final class StatusResult
     implements com.google.android.gms.wearable.MessageApi.SendMessageResult
 {
 
     private final Status status;
-    private final int statusCode;
+    private final int requestId;
 
-    public StatusResult(Status status1, int i)
+    public StatusResult(Status status, int requestId)
     {
-        status = status1;
-        statusCode = i;
+        this.status = status;
+        this.requestId = requestId;
     }
 
     @Override
@@ -27,6 +27,6 @@ public final class StatusResult
     @Override
     public final int getRequestId()
     {
-        return statusCode;
+        return requestId;
     }
 }

@@ -12,22 +12,22 @@ public final class ConfigParcelableCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel p) {
         int x = SafeParcelReader.validateObjectHeader(p);
-        int i = 0;
-        boolean z = false;
-        boolean z2 = false;
+        int index = 0;
+        boolean enabled = false;
+        boolean visible = false;
         // Fields may come in any order, and unknown ids are skipped. Absent fields default to 0,
         // false and false.
         while (p.dataPosition() < x) {
             int q = SafeParcelReader.readHeader(p);
             switch (SafeParcelReader.getFieldId(q)) {
                 case 2:
-                    i = SafeParcelReader.readInt(p, q);
+                    index = SafeParcelReader.readInt(p, q);
                     break;
                 case 3:
-                    z = SafeParcelReader.readBoolean(p, q);
+                    enabled = SafeParcelReader.readBoolean(p, q);
                     break;
                 case 4:
-                    z2 = SafeParcelReader.readBoolean(p, q);
+                    visible = SafeParcelReader.readBoolean(p, q);
                     break;
                 default:
                     SafeParcelReader.skipUnknownField(p, q);
@@ -35,9 +35,9 @@ public final class ConfigParcelableCreator implements Parcelable.Creator {
             }
         }
         SafeParcelReader.ensureAtEnd(p, x);
-        // The argument order is index, enabled, visible. Swapping z and z2 would flip the two
-        // flags without any error.
-        return new ConfigParcelable(i, z, z2);
+        // The argument order is index, enabled, visible. Swapping enabled and visible would flip
+        // the two flags without any error.
+        return new ConfigParcelable(index, enabled, visible);
     }
 
     @Override

@@ -13,8 +13,8 @@ public final class MessageEventParcelableCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel p) {
         int x = SafeParcelReader.validateObjectHeader(p);
-        String str = null;
-        String str2 = null;
+        String path = null;
+        String sourceNodeId = null;
         int i = 0;
         byte[] bArr = null;
         // Reads until the header's end position, in any field order, skipping unknown ids. Absent
@@ -26,13 +26,13 @@ public final class MessageEventParcelableCreator implements Parcelable.Creator {
                     i = SafeParcelReader.readInt(p, q);
                     continue;
                 case 3:
-                    str = SafeParcelReader.createString(p, q);
+                    path = SafeParcelReader.createString(p, q);
                     continue;
                 case 4:
                     bArr = SafeParcelReader.createByteArray(p, q);
                     continue;
                 case 5:
-                    str2 = SafeParcelReader.createString(p, q);
+                    sourceNodeId = SafeParcelReader.createString(p, q);
                     continue;
                 default:
                     SafeParcelReader.skipUnknownField(p, q);
@@ -40,9 +40,8 @@ public final class MessageEventParcelableCreator implements Parcelable.Creator {
             }
         }
         SafeParcelReader.ensureAtEnd(p, x);
-        // The constructor order is id, path, data, source. Here str is the path and str2 the
-        // source node.
-        return new MessageEventParcelable(i, str, bArr, str2);
+        // The constructor order is id, path, data, source node.
+        return new MessageEventParcelable(i, path, bArr, sourceNodeId);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.preferences;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 import androidx.core.content.ContextCompat;
 
@@ -15,21 +16,21 @@ public final class AndroidResourceProvider implements ResourceProvider {
     }
 
     @Override 
-    public int getColor(int aid) {
-        return ContextCompat.getColor(this.context, aid);
+    public int getColor(int colorRes) {
+        return ContextCompat.getColor(this.context, colorRes);
     }
 
     @Override 
     public boolean isDarkMode() {
-        // 48 is Configuration.UI_MODE_NIGHT_MASK. Only UI_MODE_NIGHT_YES (32) counts as dark.
-        // Undefined (0) and UI_MODE_NIGHT_NO (16) count as light.
-        int n = this.context.getResources().getConfiguration().uiMode & 48;
-        return n != 0 && n != 16 && n == 32;
+        // Only UI_MODE_NIGHT_YES counts as dark. UI_MODE_NIGHT_UNDEFINED and UI_MODE_NIGHT_NO
+        // count as light.
+        int nightMode = this.context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        return nightMode != Configuration.UI_MODE_NIGHT_UNDEFINED && nightMode != Configuration.UI_MODE_NIGHT_NO && nightMode == Configuration.UI_MODE_NIGHT_YES;
     }
 
     @Override 
-    public String getString(int resource_id) {
-        String text = this.context.getResources().getString(resource_id);
+    public String getString(int resId) {
+        String text = this.context.getResources().getString(resId);
         Intrinsics.checkNotNullExpressionValue(text, "getString(...)");
         return text;
     }

@@ -1,6 +1,7 @@
 package webbridge;
 
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -120,10 +121,10 @@ public class JsBridge {
             while (keys.hasNext()) {
                 String next = keys.next();
                 // Missing or non-numeric values read as 0 and so become INVISIBLE. For example,
-                // {"a":1,"b":2} yields {a=0, b=8}.
+                // {"a":1,"b":2} yields {a=VISIBLE, b=GONE}.
                 int optInt = json.optInt(next);
-                // 0 -> INVISIBLE (4), 1 -> VISIBLE (0), anything else -> GONE (8)
-                hashMap.put(next, optInt != 0 ? optInt != 1 ? 8 : 0 : 4);
+                // 0 -> INVISIBLE, 1 -> VISIBLE, anything else -> GONE
+                hashMap.put(next, optInt != 0 ? optInt != 1 ? View.GONE : View.VISIBLE : View.INVISIBLE);
             }
             Iterator it = this.screenListeners.iterator();
             while (it.hasNext()) {

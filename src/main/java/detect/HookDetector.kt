@@ -67,14 +67,14 @@ class HookDetector(private val appContext: Context) {
         try {
             val xposedJar = File("/system/framework/XposedBridge.jar")
             if (xposedJar.exists()) {
-                val dexFile = context.getDir("dex", 0)
+                val dexDir = context.getDir("dex", Context.MODE_PRIVATE)
                 // The system class loader is the parent, so the class is resolved from the jar
                 // rather than from the app's own classes.
-                val localLearnLoader = DexClassLoader(
-                    xposedJar.path, dexFile.path, null, ClassLoader.getSystemClassLoader(),
+                val classLoader = DexClassLoader(
+                    xposedJar.path, dexDir.path, null, ClassLoader.getSystemClassLoader(),
                 )
-                val xposedHelpers = localLearnLoader.loadClass("de.robv.android.xposed.XposedBridge")
-                val getXposedVersion = xposedHelpers.getDeclaredMethod("getXposedVersion")
+                val xposedBridge = classLoader.loadClass("de.robv.android.xposed.XposedBridge")
+                val getXposedVersion = xposedBridge.getDeclaredMethod("getXposedVersion")
                 // The method is made accessible before it is invoked; invoke(null) treats it as
                 // static, and any non-null result counts as detected.
                 if (!getXposedVersion.isAccessible) {

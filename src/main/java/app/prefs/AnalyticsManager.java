@@ -348,8 +348,8 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
         // are not resent.
         int maxApiEvents = app.overlay.AppInspector.getInstance().getMaxApiImps();
         int maxStaticEvents = app.overlay.AppInspector.getInstance().getMaxStaticImps();
-        int powerModeTacpsLimit = app.overlay.AppInspector.getInstance().getPowerModeTapsLimit();
-        deviceInfo = new OfflineEventStore(maxApiEvents, maxStaticEvents, powerModeTacpsLimit);
+        int powerModeTapsLimit = app.overlay.AppInspector.getInstance().getPowerModeTapsLimit();
+        deviceInfo = new OfflineEventStore(maxApiEvents, maxStaticEvents, powerModeTapsLimit);
     }
 
     /**
@@ -612,9 +612,9 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
         try {
             // Locations stored by an earlier failed /apps call are applied first, so this request
             // goes to the previously received server config.
-            String localeObject = LanguageMapStore.getInstance().getDbValue("APP_URL_REDIRECT_GDPR", "env");
-            if (!TextUtils.isEmpty(localeObject)) {
-                ApiClient.applyServerConfig(new JSONObject(localeObject));
+            String storedLocations = LanguageMapStore.getInstance().getDbValue("APP_URL_REDIRECT_GDPR", "env");
+            if (!TextUtils.isEmpty(storedLocations)) {
+                ApiClient.applyServerConfig(new JSONObject(storedLocations));
             }
         } catch (Exception e) {
             Logger.error(e.getLocalizedMessage());
@@ -633,10 +633,10 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
                         // Locations are stored and applied, then the whole method runs again. The
                         // retry therefore reads the stored locations back at its start. Each
                         // failure that returns locations triggers another call.
-                        JSONObject locale = json.optJSONObject("locations");
-                        if (locale != null) {
-                            LanguageMapStore.getInstance().putUserObject("APP_URL_REDIRECT_GDPR", "env", locale.toString());
-                            ApiClient.applyServerConfig(locale);
+                        JSONObject locations = json.optJSONObject("locations");
+                        if (locations != null) {
+                            LanguageMapStore.getInstance().putUserObject("APP_URL_REDIRECT_GDPR", "env", locations.toString());
+                            ApiClient.applyServerConfig(locations);
                         }
                         // Retry with the received server locations
                         fetchApps(callback);
@@ -736,8 +736,8 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
                     // makes the JSON parse throw, which is reported through onFailure.
                     String content = json.optString("content");
                     if (content != null) {
-                        // Flag 0 is Base64.DEFAULT. The decoded bytes must be a UTF-8 JSON object.
-                        String decoded = new String(Base64.decode(content.getBytes(Charset.defaultCharset()), 0), "UTF-8");
+                        // The decoded bytes must be a UTF-8 JSON object.
+                        String decoded = new String(Base64.decode(content.getBytes(Charset.defaultCharset()), Base64.DEFAULT), "UTF-8");
                         JSONObject content_json = new JSONObject(decoded);
                         // "-1" marks a missing revision or context id. The three optional objects
                         // below are copied only when the response has them.

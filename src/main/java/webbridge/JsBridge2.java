@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebMessage;
 import android.webkit.WebMessagePort;
@@ -64,13 +63,13 @@ public class JsBridge2 {
                         // first. Plugin and native-bridge scripts are only added on top of them.
                         // An empty string and the literal "null" both count as missing.
                         if (!TextUtils.isEmpty(walkmeScript) && !walkmeScript.equals("null") && !TextUtils.isEmpty(utilsScript) && !utilsScript.equals("null") && JsBridge2.this.webViewRef != null && JsBridge2.this.webViewRef.get() != null) {
-                            ViewUtils.evaluateJavascript((WebView) JsBridge2.this.webViewRef.get(), utilsScript);
-                            ViewUtils.evaluateJavascript((WebView) JsBridge2.this.webViewRef.get(), walkmeScript);
+                            ViewUtils.evaluateJavascript(JsBridge2.this.webViewRef.get(), utilsScript);
+                            ViewUtils.evaluateJavascript(JsBridge2.this.webViewRef.get(), walkmeScript);
                             if (!TextUtils.isEmpty(pluginScript) && !pluginScript.equals("null") && JsBridge2.this.webViewRef.get() != null) {
-                                ViewUtils.evaluateJavascript((WebView) JsBridge2.this.webViewRef.get(), pluginScript);
+                                ViewUtils.evaluateJavascript(JsBridge2.this.webViewRef.get(), pluginScript);
                             }
                             if (!TextUtils.isEmpty(nativeBridgeScript) && !nativeBridgeScript.equals("null") && JsBridge2.this.webViewRef.get() != null) {
-                                ViewUtils.evaluateJavascript((WebView) JsBridge2.this.webViewRef.get(), nativeBridgeScript);
+                                ViewUtils.evaluateJavascript(JsBridge2.this.webViewRef.get(), nativeBridgeScript);
                             }
                         }
                     } catch (Exception e) {
@@ -124,10 +123,10 @@ public class JsBridge2 {
             public void run() {
                 try {
                     if (JsBridge2.this.webViewRef != null && JsBridge2.this.webViewRef.get() != null) {
-                        ((WebView) JsBridge2.this.webViewRef.get()).getSettings().setJavaScriptEnabled(true);
-                        ((WebView) JsBridge2.this.webViewRef.get()).getSettings().setDomStorageEnabled(true);
-                        ((WebView) JsBridge2.this.webViewRef.get()).getSettings().setBuiltInZoomControls(false);
-                        ((WebView) JsBridge2.this.webViewRef.get()).getSettings().setAllowFileAccess(true);
+                        JsBridge2.this.webViewRef.get().getSettings().setJavaScriptEnabled(true);
+                        JsBridge2.this.webViewRef.get().getSettings().setDomStorageEnabled(true);
+                        JsBridge2.this.webViewRef.get().getSettings().setBuiltInZoomControls(false);
+                        JsBridge2.this.webViewRef.get().getSettings().setAllowFileAccess(true);
                         JsBridge2.this.startPolling();
                     }
                 } catch (Exception e) {
@@ -162,7 +161,7 @@ public class JsBridge2 {
                         JsBridge2.this.bridgeLoaded = loaded;
                         // Once the WebView is gone or detached, the loop ends without re-posting,
                         // the worker thread is released and the page bridge is told to shut down.
-                        if (JsBridge2.this.webViewRef == null || JsBridge2.this.webViewRef.get() == null || !ViewUtils.isViewAttached((View) JsBridge2.this.webViewRef.get())) {
+                        if (JsBridge2.this.webViewRef == null || JsBridge2.this.webViewRef.get() == null || !ViewUtils.isViewAttached(JsBridge2.this.webViewRef.get())) {
                             JsBridge2.this.releaseJsThread();
                             JsBridge2.this.killBridge();
                             return;
@@ -287,7 +286,7 @@ public class JsBridge2 {
                         // JSONObject value is inserted as its JSON text, so the page receives an
                         // object literal.
                         final String totalScript = String.format("try{ %s(%s); }catch(e){}", functionName, value != null ? value.toString() : "");
-                        ((WebView) JsBridge2.this.webViewRef.get()).evaluateJavascript(totalScript, new ValueCallback<String>() {
+                        JsBridge2.this.webViewRef.get().evaluateJavascript(totalScript, new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String result) {
                                 Logger.debug(functionName + " = " + result);
@@ -364,10 +363,10 @@ public class JsBridge2 {
         try {
             JSONObject content = new JSONObject();
             // Coordinates are converted with pxToDpInt before they are sent to the page.
-            int pxX = ViewUtils.pxToDpInt(contentX);
-            int pxY = ViewUtils.pxToDpInt(contentY);
-            content.put("x", pxX);
-            content.put("y", pxY);
+            int dpX = ViewUtils.pxToDpInt(contentX);
+            int dpY = ViewUtils.pxToDpInt(contentY);
+            content.put("x", dpX);
+            content.put("y", dpY);
             callJs("elementDescriptionForTouch", content, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String result) {

@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import com.galsabex.root.platts.R;
 import com.galsabex.root.platts.widget.common.ui.delegate.PickableRowViewModel;
 
 /**
@@ -46,7 +47,7 @@ public abstract class PickableRowBinding extends ViewDataBinding {
 
     public static PickableRowBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object component) {
         // The cast holds only while this layout resource generates a PickableRowBinding subclass.
-        return (PickableRowBinding) ViewDataBinding.inflateInternal(inflater, 2131558487, root, attachToRoot, component);
+        return (PickableRowBinding) ViewDataBinding.inflateInternal(inflater, R.layout.item_pickable_row, root, attachToRoot, component);
     }
 
     //getters and setters

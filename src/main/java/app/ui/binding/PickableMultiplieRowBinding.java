@@ -10,6 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import com.galsabex.root.platts.R;
 import com.galsabex.root.platts.widget.common.ui.delegate.PickableMultiplieRowViewModel;
 
 /**
@@ -57,7 +58,7 @@ public abstract class PickableMultiplieRowBinding extends ViewDataBinding {
     public static PickableMultiplieRowBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object component) {
         // The cast holds only while this layout resource generates a PickableMultiplieRowBinding
         // subclass.
-        return (PickableMultiplieRowBinding) ViewDataBinding.inflateInternal(inflater, 2131558486, root, attachToRoot, component);
+        return (PickableMultiplieRowBinding) ViewDataBinding.inflateInternal(inflater, R.layout.item_pickable_multiplie_row, root, attachToRoot, component);
     }
 
     //getters and setters

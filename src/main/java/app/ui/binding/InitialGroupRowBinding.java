@@ -10,6 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import com.galsabex.root.platts.R;
 import com.galsabex.root.platts.widget.common.ui.delegate.InitialGroupRowViewModel;
 
 /**
@@ -51,7 +52,7 @@ public abstract class InitialGroupRowBinding extends ViewDataBinding {
     public static InitialGroupRowBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object component) {
         // The cast holds only while this layout resource generates an InitialGroupRowBinding
         // subclass.
-        return (InitialGroupRowBinding) ViewDataBinding.inflateInternal(inflater, 2131558485, root, attachToRoot, component);
+        return (InitialGroupRowBinding) ViewDataBinding.inflateInternal(inflater, R.layout.item_initial_group_row, root, attachToRoot, component);
     }
 
     //getters and setters

@@ -10,6 +10,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 
+import com.galsabex.root.platts.R;
 import com.galsabex.root.platts.widget.common.ui.delegate.InitialGroupRowViewModel;
 
 import ServiceRegistry.LifecycleTracker;
@@ -25,8 +26,8 @@ public class InitialGroupRowBindingImpl extends InitialGroupRowBinding implement
     static {
         // backgroundView (slot 3) and iconView (slot 4) are found by id rather than by tag, so
         // their tags are left as they are.
-        sViewsWithIds.put(2131362083, 3);
-        sViewsWithIds.put(2131361934, 4);
+        sViewsWithIds.put(R.id.dividerView, 3);
+        sViewsWithIds.put(R.id.iconView, 4);
     }
     // bits 0-1: observed fields, bit 2: view model, bit 3: full rebind
     private long dirtyFlags = -1L;

@@ -10,6 +10,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 
+import com.galsabex.root.platts.R;
 import com.galsabex.root.platts.widget.common.ui.delegate.PickableMultiplieRowViewModel;
 
 import app.ui.binding.adapter.ViewBindingAdapter;
@@ -26,7 +27,7 @@ public class PickableMultiplieRowBindingImpl extends PickableMultiplieRowBinding
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         // dividerView is found by id into slot 6 and keeps its tag.
-        sViewsWithIds.put(2131362083, 6);
+        sViewsWithIds.put(R.id.dividerView, 6);
     }
     // bits 0-4: observed fields, bit 5: view model, bit 6: full rebind
     private long dirtyFlags = -1L;

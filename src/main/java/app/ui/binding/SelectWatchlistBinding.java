@@ -14,6 +14,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
+import com.galsabex.root.platts.R;
 import com.galsabex.root.platts.widget.price.ui.SelectWatchlistViewModel;
 
 import java.util.List;
@@ -36,7 +37,7 @@ public class SelectWatchlistBinding extends WatchlistBinding implements ClickLis
      */
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
-        sViewsWithIds.put(2131362205, 10);
+        sViewsWithIds.put(R.id.closeIcon, 10);
     }
     // views
     private final ConstraintLayout rootLayout;

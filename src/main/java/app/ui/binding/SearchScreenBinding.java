@@ -359,7 +359,7 @@ public class SearchScreenBinding extends ListScreenBinding implements ClickListe
         boolean errorVisibleHidden = false;
         boolean searchBarVisibleHidden = false;
         List itemsGet = null;
-        boolean BackVisibleHidden = false;
+        boolean backVisibleHidden = false;
         boolean doneVisibleHidden = false;
         boolean titleVisibleHidden = false;
         LiveData<Boolean> backVisible = null;
@@ -513,10 +513,10 @@ public class SearchScreenBinding extends ListScreenBinding implements ClickListe
                 updateLiveDataRegistration(9, backVisible);
 
                 if (backVisible != null) {
-                    BackVisibleHidden = safeUnbox(backVisible.getValue());
+                    backVisibleHidden = safeUnbox(backVisible.getValue());
                 }
 
-                BackVisibleHidden = !BackVisibleHidden;
+                backVisibleHidden = !backVisibleHidden;
             }
 
             if ((dirtyFlags & 0x1c00L) != 0) {
@@ -544,7 +544,7 @@ public class SearchScreenBinding extends ListScreenBinding implements ClickListe
         }
 
         if ((0x1a00L & dirtyFlags) != 0) {
-            ViewBindingAdapter.setGone(this.backButton, BackVisibleHidden);
+            ViewBindingAdapter.setGone(this.backButton, backVisibleHidden);
         }
 
         if ((dirtyFlags & 0x1820L) != 0) {

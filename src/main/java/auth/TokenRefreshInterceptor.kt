@@ -38,13 +38,13 @@ class TokenRefreshInterceptor(private val credsProviders: UserConfig) : Intercep
     private fun refreshAndRetry(
         request: Request,
         chain: Interceptor.Chain,
-        c: Class<*>,
+        apiClass: Class<*>,
         response: Response
     ): Response {
         var actualResponse = response
         // A WatchlistApi route-miss message is returned as is, with no refresh attempt.
         if ((actualResponse.body?.charStream()?.readText() ?: "").contains("no Route matched with those values") &&
-            c == WatchlistApi::class.java) {
+            apiClass == WatchlistApi::class.java) {
             return actualResponse
         }
 
@@ -56,8 +56,8 @@ class TokenRefreshInterceptor(private val credsProviders: UserConfig) : Intercep
             while (true) {
                 // The counter allows a single tokenFetcher call per refresh; the second pass
                 // breaks out.
-                val k = refreshCount.incrementAndGet()
-                if (k > 1) break    // stop after the first refresh attempt
+                val attempt = refreshCount.incrementAndGet()
+                if (attempt > 1) break    // stop after the first refresh attempt
 
                 val newToken = tokenFetcher(username, password)
                 StringBuilder().append("newToken = ").append(newToken)
@@ -113,7 +113,7 @@ class TokenRefreshInterceptor(private val credsProviders: UserConfig) : Intercep
         } else {
             // The request must carry Retrofit's Invocation tag, or the !! on the next line throws.
             val invocation = chain.call().request().tag(Invocation::class.java)
-            val c = invocation!!.method().declaringClass
+            val apiClass = invocation!!.method().declaringClass
             val builder = request.newBuilder().header("Authorization", "Bearer $cachedToken")
             RequestBuilderDecorator.decorate(builder)
             val newRequest = builder.build()
@@ -121,8 +121,8 @@ class TokenRefreshInterceptor(private val credsProviders: UserConfig) : Intercep
 
             // && binds tighter than ||: any 401 triggers a refresh, but a 404 does so only outside
             // WatchlistApi.
-            if (response.code == 401 || response.code == 404 && c != WatchlistApi::class.java) {
-                refreshAndRetry(request, chain, c, response)
+            if (response.code == 401 || response.code == 404 && apiClass != WatchlistApi::class.java) {
+                refreshAndRetry(request, chain, apiClass, response)
             } else {
                 response
             }

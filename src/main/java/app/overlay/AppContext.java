@@ -274,7 +274,7 @@ public abstract class AppContext {
                             // Trackers are stopped before the singletons they use are reset.
                             // refreshData then fetches into the fresh state.
                             CampaignManager.getInstance().cancelDecideTask();
-                            PromotionTracker.getInstance().stopSampling2();
+                            PromotionTracker.getInstance().stopSampling();
                             AppInspector.getInstance().stopCampaignTracker();
                             AppInspector.getInstance().stopLifecycleTracker();
                             LanguageMap.reset();

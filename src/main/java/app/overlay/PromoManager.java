@@ -208,7 +208,7 @@ public class PromoManager {
     }
 
     public void refreshSession() {
-        PromotionTracker.getInstance().startSampling2();
+        PromotionTracker.getInstance().startSampling();
     }
 
     public void dropPromo(String key) {
@@ -216,7 +216,7 @@ public class PromoManager {
     }
 
     public final void syncSession() {
-        PromotionTracker.getInstance().startSampling2();
+        PromotionTracker.getInstance().startSampling();
     }
 
     public void deletePromo(String key) {

@@ -15,11 +15,11 @@ public final class PromotionTracker {
         return instance;
     }
 
-    public synchronized void startSampling2() {
+    public synchronized void startSampling() {
         sampling = true;
     }
 
-    public synchronized void stopSampling2() {
+    public synchronized void stopSampling() {
         sampling = false;
     }
 

@@ -92,7 +92,7 @@ public class SessionTracker {
             pauseTimeMillis = System.currentTimeMillis();
 
             // pause the sampling
-            PromotionTracker.getInstance().stopSampling2();
+            PromotionTracker.getInstance().stopSampling();
 
             AnalyticsManager.getInstance().onAppEnteredBackground();
 
@@ -216,7 +216,7 @@ public class SessionTracker {
         try {
 
             // resume the sampling
-            PromotionTracker.getInstance().startSampling2();
+            PromotionTracker.getInstance().startSampling();
 
         } catch (Exception | Error e) {
 
@@ -251,7 +251,7 @@ public class SessionTracker {
 
             PromotionTracker.getInstance().resetCounters();
 
-            PromotionTracker.getInstance().startSampling2();
+            PromotionTracker.getInstance().startSampling();
 
         } catch (Exception | Error e) {
 
@@ -280,7 +280,7 @@ public class SessionTracker {
 
         try {
 
-            PromotionTracker.getInstance().stopSampling2();
+            PromotionTracker.getInstance().stopSampling();
 
             AnalyticsManager.getInstance().reinitialize();
 

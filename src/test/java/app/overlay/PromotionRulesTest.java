@@ -69,12 +69,12 @@ public class PromotionRulesTest {
                 new AppConfig(new JSONObject("{\"__ctx__\":{\"caps\":{\"max_session_static_imps\":2}}}")));
         PromotionTracker tracker = PromotionTracker.getInstance();
         tracker.resetCounters();
-        tracker.startSampling2();
+        tracker.startSampling();
         assertTrue(PromoHelper.isWithinCapping("p1", tracker.getImpressionState()));
         tracker.updateTimestampAndRecord("p1", null);
         tracker.updateTimestampAndRecord("p2", null);
         assertFalse(PromoHelper.isWithinCapping("p1", tracker.getImpressionState()));
-        tracker.stopSampling2();
+        tracker.stopSampling();
         tracker.resetCounters();
         tracker.updateTimestampAndRecord("p1", null);
         assertTrue(PromoHelper.isWithinCapping("p1", tracker.getImpressionState()));

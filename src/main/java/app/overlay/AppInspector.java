@@ -235,7 +235,7 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
                 buildSimulationDialog(promotions);
                 CampaignManager.getInstance();
                 promotionData = PromoManager.getInstance();
-                promotionData.setPromoData2(promotions, false);
+                promotionData.setPromoData(promotions, false);
                 startSessionTimer();
             }
 
@@ -399,7 +399,7 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
                 JSONObject promoJSON = PersistentStore.getInstance().getJson("PROMOTION_DATA");
                 if(promoJSON != null) {
                     promotionData = PromoManager.getInstance();
-                    promotionData.setPromoData2(promoJSON, true);
+                    promotionData.setPromoData(promoJSON, true);
                 }
             }catch (Exception e){
                 Logger.error(e.getLocalizedMessage());

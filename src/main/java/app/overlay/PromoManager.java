@@ -72,7 +72,7 @@ public class PromoManager {
      * Rebuilds a fresh store from the last kept promoData, always with false as the second
      * argument. A failure is logged, not thrown.
      */
-    public void restartPromoData2() {
+    public void restartPromoData() {
         try {
             active = false;
             dataStore = new PromotionManager();
@@ -114,7 +114,7 @@ public class PromoManager {
      * promoData is replaced before parsing, so it is kept even if handleCampaignResponse throws.
      * In that case it is not persisted.
      */
-    public synchronized void setPromoData2(JSONObject promoData, boolean isAutoStart) {
+    public synchronized void setPromoData(JSONObject promoData, boolean isAutoStart) {
         try {
             this.promoData = promoData;
             dataStore.handleCampaignResponse(promoData, isAutoStart);

@@ -190,7 +190,7 @@ public class SessionTracker {
                 promotionManager.reset();
             }
 
-            PromoManager.getInstance().restartPromoData2();
+            PromoManager.getInstance().restartPromoData();
 
             // Uses the pause time, not the current time, because the old session ended when the
             // app went to the background.

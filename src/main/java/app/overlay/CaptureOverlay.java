@@ -107,7 +107,7 @@ public class CaptureOverlay extends PowerModeDialogPresenter implements BaseOver
                 addOverlay();
             }
             controller.getOrCreateSession().setActionListener(this);
-            controller.getOrCreateSession().setPreciseCaptureListener2(this);
+            controller.getOrCreateSession().setPreciseCaptureListener(this);
             queuePromotion(BubbleStates.textState(false, "Capturing Element", true));
         }
     }

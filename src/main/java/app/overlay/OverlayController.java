@@ -383,7 +383,7 @@ public class OverlayController implements View.OnTouchListener, BubbleContainerV
         actionListener = listener;
     }
 
-    public void setPreciseCaptureListener2(PromotionListener listener) {
+    public void setPreciseCaptureListener(PromotionListener listener) {
         precisionListener = listener;
         // If the bubble doesn't exist yet, only the field is set.
         if (bubbleView != null && bubbleView.getPreciseCaptureButtonsLayout() != null) {

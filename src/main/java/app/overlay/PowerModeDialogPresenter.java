@@ -97,7 +97,7 @@ public abstract class PowerModeDialogPresenter implements TouchEventDispatcher.T
         if (isPowerModeActive()) {
             controller.getOrCreateSession().setActionListener(null);
 
-            controller.getOrCreateSession().setPreciseCaptureListener2(null);
+            controller.getOrCreateSession().setPreciseCaptureListener(null);
         }
     }
 

@@ -83,7 +83,7 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
         // button and a disabled bubble.
         if (isPowerModeActive()) {
             controller.getOrCreateSession().setActionListener(this);
-            controller.getOrCreateSession().setPreciseCaptureListener2(this);
+            controller.getOrCreateSession().setPreciseCaptureListener(this);
             queuePromotion(BubbleStates.textState(false, "Capture step", true));
         }
     }

@@ -47,7 +47,7 @@ public abstract class ActivePanel extends LinearLayout {
     public int nextId = 1;
 
     public interface DismissListener {
-        void onDismiss3();
+        void onPanelDismissed();
     }
 
     /**
@@ -545,7 +545,7 @@ public abstract class ActivePanel extends LinearLayout {
                         if (getParent() != null) {
                             ((ViewGroup) getParent()).removeView(ActivePanel.this);
                             if (notifyDismiss && getCallback(ActivePanel.this) != null) {
-                                getCallback(ActivePanel.this).onDismiss3();
+                                getCallback(ActivePanel.this).onPanelDismissed();
                             }
                         }
                     }

@@ -356,7 +356,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
      * panel is still shown, the bubble is left empty.
      */
     @Override
-    public void onDismiss3() {
+    public void onPanelDismissed() {
         ScreenListener screenState;
         if (activePopup == null || !activePopup.isShown()) {
             screenState = BubbleStates.stepActionState(null);
@@ -441,7 +441,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
     @Override
     public void onChangeLanguage() {
         // The bubble is reset first, so it does not stay empty behind the language dialog.
-        onDismiss3();
+        onPanelDismissed();
         showLanguageDialog();
     }
 

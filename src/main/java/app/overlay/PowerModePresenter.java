@@ -501,7 +501,7 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
     }
 
     @Override
-    public void onDismiss3() {
+    public void onPanelDismissed() {
         queuePromotion(BubbleStates.readyState());
     }
 }

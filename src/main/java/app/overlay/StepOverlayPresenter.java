@@ -108,7 +108,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
     }
 
     @Override
-    public void onDismiss3() {
+    public void onPanelDismissed() {
         queuePromotion(BubbleStates.stepState(null));
     }
 

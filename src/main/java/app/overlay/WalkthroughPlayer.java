@@ -194,7 +194,7 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
      * index has the same meaning as stepKey in playWalkthroughFromIndex. Nothing happens if no
      * step exists there or the walkthrough has no current step.
      */
-    public final void playStepAtIndex2(int index) {
+    public final void playStepAtIndex(int index) {
         if (this.promotion == null) {
             Logger.error("playStepAtIndex() called with empty step object at index: " + index);
         } else {
@@ -236,7 +236,7 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
 
                     if (hasNextStep) {
                         this.currentIndex = this.getAdjacentIndex(true);
-                        this.playStepAtIndex2(this.currentIndex);
+                        this.playStepAtIndex(this.currentIndex);
                     } else {
                         Iterator iterator = this.listeners.iterator();
 
@@ -449,7 +449,7 @@ public class WalkthroughPlayer implements SwtActionStep.StepHandler {
             // A non-null target is treated as a StepIndexEvent, and play jumps to its index. A
             // null target only logs the click.
             if (target != null) {
-                this.playStepAtIndex2(((StepIndexEvent)target).getStepIndex());
+                this.playStepAtIndex(((StepIndexEvent)target).getStepIndex());
             }
 
         }

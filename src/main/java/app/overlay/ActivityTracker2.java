@@ -44,7 +44,7 @@ public class ActivityTracker2 implements Callback {
         router.onActivityStop(activity);
     }
 
-    public void stopTracking2() {
+    public void stopTracking() {
         enabled = false;
         router.stop();
     }

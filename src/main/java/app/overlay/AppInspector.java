@@ -273,7 +273,7 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
 
     public void stopLifecycleTracker() {
         if (lifecycleTracker != null) {
-            lifecycleTracker.stopTracking2();
+            lifecycleTracker.stopTracking();
         }
     }
 

@@ -441,7 +441,7 @@ public abstract class BaseOverlayView extends OverlayView implements
                 else {
                     key = elementInfo.getKey();
                 }
-                ElementFinder.getInstance().registerListener(key == null ? "" : key, this);
+                ElementFinder.getInstance().unregisterListener(key == null ? "" : key, this);
             }
             setOnTouchListener(null);
         }
@@ -556,7 +556,7 @@ public abstract class BaseOverlayView extends OverlayView implements
                 else {
                     key = elementInfo.getKey();
                 }
-                ElementFinder.getInstance().registerListener(key == null ? "" : key, this);
+                ElementFinder.getInstance().unregisterListener(key == null ? "" : key, this);
             }
 
             if (this.host != null && this.host.isLaunchable() && config != null && config.getPrimaryElement() != null && config.getPrimaryElement().isSkippable()) {
@@ -791,7 +791,7 @@ public abstract class BaseOverlayView extends OverlayView implements
                 else {
                     key = this.elementInfo.getKey();
                 }
-                ElementFinder.getInstance().registerListener(key == null ? "" : key, this);
+                ElementFinder.getInstance().unregisterListener(key == null ? "" : key, this);
                 this.elementInfo = null;
             }
 

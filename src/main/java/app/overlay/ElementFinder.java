@@ -273,7 +273,7 @@ public class ElementFinder implements JsBridge.ScreenListener {
      * Ends what requestWebViewNode started: the callback stops hearing the element under this key,
      * from the bridge and the helper.
      */
-    public void registerListener(String eventType, NodeCallback cb) {
+    public void unregisterListener(String eventType, NodeCallback cb) {
         try {
             JsBridge2.getInstance().untrackElement(eventType, cb);
             helper.untrackElement(eventType, cb);

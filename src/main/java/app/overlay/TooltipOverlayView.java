@@ -463,7 +463,7 @@ public class TooltipOverlayView extends BaseOverlayView implements Tooltip.Callb
 
         // The listener is registered under the primary element key, else the element's own key,
         // with "" standing in for null.
-        ElementFinder.getInstance().registerListener(key == null ? "" : key, this);
+        ElementFinder.getInstance().unregisterListener(key == null ? "" : key, this);
 
         dismiss();
     }

@@ -17,7 +17,7 @@ import org.koin.android.ext.android.inject
 
 class MainActivity : ReactActivity() {
 
-    val resumeHandler: WearSyncService by inject()
+    val wearSyncService: WearSyncService by inject()
     val lifecycleHandler: SyncLifecycle by inject()
     private val activityHolder: ActivityHolder by inject()
 
@@ -80,12 +80,12 @@ class MainActivity : ReactActivity() {
 
     override fun onPause() {
         super.onPause()
-        resumeHandler.onPause()
+        wearSyncService.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        resumeHandler.onResume()
+        wearSyncService.onResume()
     }
 
     override fun onStart() {

@@ -58,7 +58,7 @@ class NativeModule(context: ReactApplicationContext) : ReactContextBaseJavaModul
             )
             keysToSend.add(dateSyncData)
 
-            activity.resumeHandler.sendBatch(keysToSend)
+            activity.wearSyncService.sendBatch(keysToSend)
             activity.lifecycleHandler.onCredentialsSet()
 
             setAppWidgetState(dateSyncData.hasNewsEntitlement, dateSyncData.hasReportsEntitlement, dateSyncData.hasWatchListEntitlement)
@@ -79,7 +79,7 @@ class NativeModule(context: ReactApplicationContext) : ReactContextBaseJavaModul
                 if (data.hasKey("hasReports")) data.getBoolean("hasReports") else false,
                 if (data.hasKey("hasWatchListAccess")) data.getBoolean("hasWatchListAccess") else false
             )
-            activity.resumeHandler.sendData(dateSyncData)
+            activity.wearSyncService.sendData(dateSyncData)
         }
     }
 
@@ -89,7 +89,7 @@ class NativeModule(context: ReactApplicationContext) : ReactContextBaseJavaModul
         currentActivity?.runOnUiThread {
             val activity = currentActivity as MainActivity
             val filterUpdate = FilterData(screenName ?: "", filterData ?: "")
-            activity.resumeHandler.sendData(filterUpdate)
+            activity.wearSyncService.sendData(filterUpdate)
         }
     }
 
@@ -99,7 +99,7 @@ class NativeModule(context: ReactApplicationContext) : ReactContextBaseJavaModul
         currentActivity?.runOnUiThread {
             val activity = currentActivity as? MainActivity
             val bookmarkData = BookmarkData(timestamp, bookmarksData ?: "", bookmarksCategory)
-            activity?.resumeHandler?.sendData(bookmarkData)
+            activity?.wearSyncService?.sendData(bookmarkData)
         }
     }
 
@@ -109,7 +109,7 @@ class NativeModule(context: ReactApplicationContext) : ReactContextBaseJavaModul
         currentActivity?.runOnUiThread {
             val activity = currentActivity as MainActivity
             val stackData = BookmarkStackData(stackValue ?: "")
-            activity.resumeHandler.sendData(stackData)
+            activity.wearSyncService.sendData(stackData)
         }
     }
 
@@ -121,7 +121,7 @@ class NativeModule(context: ReactApplicationContext) : ReactContextBaseJavaModul
             data.getString("lmeSessionID")?.let {
                 // The flag is set when the received id is the empty-session placeholder
                 val lmeSession = LmeSession(it == "EMPTY_SESSION_ID")
-                activity.resumeHandler.sendData(lmeSession)
+                activity.wearSyncService.sendData(lmeSession)
                 activity.lifecycleHandler.onLmeSessionChanged()
             }
         }
@@ -136,7 +136,7 @@ class NativeModule(context: ReactApplicationContext) : ReactContextBaseJavaModul
             val watchListData = WatchlistData2(mapWatchlistOrder, mapWatchlistSymbolOrder)
 
             val activity = currentActivity as MainActivity
-            activity.resumeHandler.sendData(watchListData)
+            activity.wearSyncService.sendData(watchListData)
         }
     }
 

@@ -75,16 +75,16 @@ public abstract class BaseOverlayView extends OverlayView implements
     public Promotion host;
     public ViewStyle style;
 
-    public CtaHolder.CtaListener callback2;
+    public CtaHolder.CtaListener ctaListener;
 
     /**
      * The target is always cast to Flow, so it must be a Flow.
      */
     public BaseOverlayView(Context context, RelativeLayout.LayoutParams params, Promotion target,
-                    CtaHolder.CtaListener callback2) {
+                    CtaHolder.CtaListener ctaListener) {
         super(context, params);
         defaultHeight = params.height;
-        this.callback2 = callback2;
+        this.ctaListener = ctaListener;
         this.host = target;
         Flow flow = (Flow) host;
         config = flow.getCurrentStep();
@@ -417,7 +417,7 @@ public abstract class BaseOverlayView extends OverlayView implements
     }
 
     public void sendCancel() {
-        final CtaHolder.CtaListener callback = callback2;
+        final CtaHolder.CtaListener callback = ctaListener;
 
         if (callback != null) {
             // Cancel is reported with the fixed id -1.
@@ -447,11 +447,11 @@ public abstract class BaseOverlayView extends OverlayView implements
         }
         catch (Exception ignored) {
         }
-        if(callback2 != null) {
+        if(ctaListener != null) {
             if (this.config != null) {
                 Trigger elementStep = config.getPrimaryElement();
                 if (elementStep != null) {
-                    callback2.onCtaClicked(elementStep.getCtaId(), elementStep.getCta(), host.getPromotionId());
+                    ctaListener.onCtaClicked(elementStep.getCtaId(), elementStep.getCta(), host.getPromotionId());
                 }
             }
         }
@@ -470,7 +470,7 @@ public abstract class BaseOverlayView extends OverlayView implements
             if (host != null && host.isLaunchable() && config != null && config.getPrimaryElement() != null && config.getPrimaryElement().isSkippable()) {
                 Trigger step = config.getPrimaryElement();
 
-                callback2.onCtaClicked(step.getCtaId(), step.getCta(), host.getPromotionId());
+                ctaListener.onCtaClicked(step.getCtaId(), step.getCta(), host.getPromotionId());
             }
             else {
                 if (listener != null) {
@@ -532,10 +532,10 @@ public abstract class BaseOverlayView extends OverlayView implements
                         }
                     }
 
-                    if (config != null && callback2 != null) {
+                    if (config != null && ctaListener != null) {
                         // Marks the step skipped before reporting its CTA.
                         config.getSettings().setFlag(true);
-                        callback2.onCtaClicked(step.getCtaId(), step.getCta(), host.getPromotionId());
+                        ctaListener.onCtaClicked(step.getCtaId(), step.getCta(), host.getPromotionId());
                     }
                 }
             }
@@ -562,7 +562,7 @@ public abstract class BaseOverlayView extends OverlayView implements
             if (this.host != null && this.host.isLaunchable() && config != null && config.getPrimaryElement() != null && config.getPrimaryElement().isSkippable()) {
                 Trigger step = config.getPrimaryElement();
 
-                callback2.onCtaClicked(step.getCtaId(), step.getCta(), host.getPromotionId());
+                ctaListener.onCtaClicked(step.getCtaId(), step.getCta(), host.getPromotionId());
             }
             else {
                 if (listener != null) {
@@ -841,11 +841,11 @@ public abstract class BaseOverlayView extends OverlayView implements
         }
 
         BubbleContainer container = new BubbleContainer(context, config,
-                                                        style, this.layoutParams, callback2);
+                                                        style, this.layoutParams, ctaListener);
 
         // A close button is added only for visible styles.
         if (style.isVisible()) {
-            container.addView(WidgetBuilder.createCloseButton(context,host.getPromotionId(), callback2));
+            container.addView(WidgetBuilder.createCloseButton(context,host.getPromotionId(), ctaListener));
         }
 
         return container;

@@ -40,7 +40,7 @@ public class CaptureController extends BaseOverlay
     public WeakReference activityRef;
     public WeakReference parentRef;
 
-    public RelativeLayout container2;
+    public RelativeLayout spotlightContainer;
 
     public CaptureController(final OverlayListener listener) {
         super(listener);
@@ -50,8 +50,8 @@ public class CaptureController extends BaseOverlay
     }
 
     private void removeOverlay() {
-        if (parentRef != null && parentRef.get() != null && container2 != null) {
-            ((ViewGroup)parentRef.get()).removeView(container2);
+        if (parentRef != null && parentRef.get() != null && spotlightContainer != null) {
+            ((ViewGroup)parentRef.get()).removeView(spotlightContainer);
         }
     }
 
@@ -108,15 +108,15 @@ public class CaptureController extends BaseOverlay
                 ? new HighlightBounds(activity, view)
                 : new HighlightBounds(activity, view, bounds);
         SpotlightDrawable drawable = new SpotlightDrawable(spotlight);
-        container2 = new RelativeLayout(activity);
-        container2.setTag("WALKME_VIEW");
+        spotlightContainer = new RelativeLayout(activity);
+        spotlightContainer.setTag("WALKME_VIEW");
         parentRef = new WeakReference<>(ViewUtils.getRootViewGroup());
-        container2.setLayoutParams(buildLayoutParams());
-        ViewUtils.setBackgroundDrawable(container2, drawable);
+        spotlightContainer.setLayoutParams(buildLayoutParams());
+        ViewUtils.setBackgroundDrawable(spotlightContainer, drawable);
         // A touch inside the highlight rect closes the spotlight and is marked ignored for the
         // tracker, so it is not taken as a new selection. It is then left unconsumed to reach the
         // app. Touches outside the rect are consumed.
-        container2.setOnTouchListener(new View.OnTouchListener() {
+        spotlightContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 boolean intercept = false;
@@ -131,7 +131,7 @@ public class CaptureController extends BaseOverlay
         });
         // The container is only added if the root view group still exists.
         if (parentRef.get() != null) {
-            ((ViewGroup) parentRef.get()).addView(container2);
+            ((ViewGroup) parentRef.get()).addView(spotlightContainer);
         }
     }
 
@@ -153,7 +153,7 @@ public class CaptureController extends BaseOverlay
 
     private void hideSpotlight() {
         if(parentRef != null && parentRef.get() != null) {
-            ((ViewGroup)parentRef.get()).removeView(container2);
+            ((ViewGroup)parentRef.get()).removeView(spotlightContainer);
         }
         if (listener != null) {
             listener.onClose();

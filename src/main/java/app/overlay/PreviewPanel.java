@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class PreviewPanel extends BaseCampaignView {
     public RelativeLayout container;
-    public PreviewListener listener3;
+    public PreviewListener previewListener;
     public PopupMenu menuPopup;
 
 
@@ -45,7 +45,7 @@ public class PreviewPanel extends BaseCampaignView {
 
     public PreviewPanel(Context ctx, Promotion promotion, PreviewListener listener, boolean isLandscape) {
         super(ctx, promotion, listener, isLandscape);
-        this.listener3 = listener;
+        this.previewListener = listener;
         
         List<ActionItem> actions = new ArrayList<>();
         actions.add(new ActionItem("REFRESH CAMPAIGN", CampaignKeys.refreshPreviewPath, new View.OnClickListener() {
@@ -302,7 +302,7 @@ public class PreviewPanel extends BaseCampaignView {
     
 
     private PreviewListener getPreviewListener() {
-        return this.listener3;
+        return this.previewListener;
     }
 
     private PopupMenu getMenuPopup() {

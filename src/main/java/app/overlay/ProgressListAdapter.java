@@ -42,7 +42,7 @@ public class ProgressListAdapter extends ItemAdapter2 {
      */
     public int completedCount = 0;
     public Context context2;
-    public Promotion mo2;
+    public Promotion promotion;
     public CtaHolder.CtaListener itemListener2;
     public List items2;
     public RelativeLayout.LayoutParams layoutParams2;
@@ -51,7 +51,7 @@ public class ProgressListAdapter extends ItemAdapter2 {
         super(c, data, cmp, buttonLayoutParams, cb);
 
         this.context2 = c;
-        this.mo2 = cmp;
+        this.promotion = cmp;
         this.layoutParams2 = buttonLayoutParams;
         this.itemListener2 = cb;
         this.items2 = data;
@@ -122,7 +122,7 @@ public class ProgressListAdapter extends ItemAdapter2 {
                         }
                                         
                         if (eid != null) {
-                            AttributeEvaluator.getInstance().recordCompletion(this.mo2.getPromotionId(), completionGoal, eid);
+                            AttributeEvaluator.getInstance().recordCompletion(this.promotion.getPromotionId(), completionGoal, eid);
                         }
                         completedCount++;
                     } else {
@@ -188,7 +188,7 @@ public class ProgressListAdapter extends ItemAdapter2 {
 
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int itemIndex) {
-        View view = WidgetBuilder.createView(this.context2, this.mo2, (InAppElement)items2.get(itemIndex), this.layoutParams2, this.itemListener2);
+        View view = WidgetBuilder.createView(this.context2, this.promotion, (InAppElement)items2.get(itemIndex), this.layoutParams2, this.itemListener2);
         // Done items get a strikethrough, faded text, a done icon and a done accessibility label.
         if ((Boolean)completionFlags.get(itemIndex)) {
             if (view instanceof RelativeLayout) {

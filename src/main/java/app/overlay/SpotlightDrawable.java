@@ -59,7 +59,7 @@ public class SpotlightDrawable extends Drawable {
         // Writes the style's padding onto the passed bounds object itself, so the caller's
         // instance changes too.
         if (style != null) {
-            bounds.setPadding(this.style.getZIndex());
+            bounds.setPadding(this.style.getTextPadding());
         }
     }
 

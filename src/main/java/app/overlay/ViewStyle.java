@@ -28,7 +28,7 @@ public class ViewStyle {
     public int offsetY = 0;
     public String fillColor = "0";
     public String strokeWidth = "0";
-    public int zIndex;
+    public int textPadding;
     public double fontSize = 0;
     public String icon = null;
     public String iconUrl = null;
@@ -418,12 +418,12 @@ public class ViewStyle {
         this.alignment = alignment;
     }
 
-    public int getZIndex() {
-        return zIndex;
+    public int getTextPadding() {
+        return textPadding;
     }
 
-    public void setZIndex(int zIndex) {
-        this.zIndex = zIndex;
+    public void setTextPadding(int textPadding) {
+        this.textPadding = textPadding;
     }
 
     public String getFillColor() {

@@ -135,7 +135,7 @@ public abstract class ViewStyleParser {
             }
 
             // The default is unboxed to int, so it must be a non-null Integer.
-            style.setZIndex(container.optInt(StyleKey.TEXT_PADDING.getKey(), (Integer) StyleKey.TEXT_PADDING.getDefaultValue()));
+            style.setTextPadding(container.optInt(StyleKey.TEXT_PADDING.getKey(), (Integer) StyleKey.TEXT_PADDING.getDefaultValue()));
             style.setName(container.optString(StyleKey.PLACEHOLDER_COLOR.getKey(), (String) StyleKey.PLACEHOLDER_COLOR.getDefaultValue()));
             // With no default given, a missing key reads as false.
             style.setEnabled(container.optBoolean(StyleKey.STRIKE_THROUGH.getKey()));

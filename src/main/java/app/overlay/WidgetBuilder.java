@@ -927,14 +927,14 @@ public abstract class WidgetBuilder {
                     // EditText gets horizontal gravity only. Other text views are also centred
                     // vertically.
                     textView.setGravity(textView instanceof EditText ? Gravity.LEFT : Gravity.LEFT | Gravity.CENTER_VERTICAL);
-                    // The padding from getZIndex() in dp is applied only on the aligned side.
+                    // The padding from getTextPadding() in dp is applied only on the aligned side.
                     // setPadding clears the other three sides, while centre alignment leaves the
                     // padding unchanged.
-                    textView.setPadding(ViewUtils.dpToPxInt(style.getZIndex()), 0, 0, 0);
+                    textView.setPadding(ViewUtils.dpToPxInt(style.getTextPadding()), 0, 0, 0);
                     break;
                 case "right":
                     textView.setGravity(textView instanceof EditText ? Gravity.RIGHT : Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-                    textView.setPadding(0, 0, ViewUtils.dpToPxInt(style.getZIndex()), 0);
+                    textView.setPadding(0, 0, ViewUtils.dpToPxInt(style.getTextPadding()), 0);
                     break;
                 default:
                     textView.setGravity(textView instanceof EditText ? Gravity.CENTER_HORIZONTAL : Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);

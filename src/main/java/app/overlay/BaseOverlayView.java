@@ -279,10 +279,10 @@ public abstract class BaseOverlayView extends OverlayView implements
                 if (style != null) {
                     if (style.getLabel() != null) {
                         try {
-                            // getLabel() is parsed as the color and getImageUrl() as the alpha
+                            // getLabel() is parsed as the color and getBackcoverOpacity() as the alpha
                             // factor. If either fails to parse, the default overlay color stays.
                             color = ViewUtils.scaleAlpha(Color.parseColor(style.getLabel()),
-                                                          Float.parseFloat(style.getImageUrl()));
+                                                          Float.parseFloat(style.getBackcoverOpacity()));
                         }
                         catch (Exception ignored) {
                         }

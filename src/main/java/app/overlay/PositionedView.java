@@ -30,7 +30,7 @@ public class PositionedView extends OverlayView {
                 try {
                     // getImageUrl is read as a float that scales the color's alpha, and a
                     // non-numeric value also falls back to the default.
-                    bgColor = ViewUtils.scaleAlpha(Color.parseColor(color), Float.parseFloat(style.getImageUrl()));
+                    bgColor = ViewUtils.scaleAlpha(Color.parseColor(color), Float.parseFloat(style.getBackcoverOpacity()));
                 } catch (Exception e) {
                     // an unparsable color keeps the default overlay color
                 }

@@ -40,7 +40,7 @@ public class PromotionSlide extends OverlayView {
 
                     // If either value fails to parse, the background falls back to
                     // OVERLAY_BLACK_ALPHA.
-                    bgColor = ViewUtils.scaleAlpha(Color.parseColor(viewStyle.getLabel()), Float.parseFloat(viewStyle.getImageUrl()));
+                    bgColor = ViewUtils.scaleAlpha(Color.parseColor(viewStyle.getLabel()), Float.parseFloat(viewStyle.getBackcoverOpacity()));
 
                 } catch (Exception e) {
 

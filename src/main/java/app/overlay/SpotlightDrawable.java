@@ -115,7 +115,7 @@ public class SpotlightDrawable extends Drawable {
                     try {
                         color = ViewUtils.scaleAlpha(
                             Color.parseColor(style.getLabel()),
-                            Float.parseFloat(style.getImageUrl())
+                            Float.parseFloat(style.getBackcoverOpacity())
                         );
                     } catch (Exception ex) {
                         // pass

@@ -65,7 +65,7 @@ public class SpotlightView extends View {
             radiusX = viewStyle.getMaxHeight();
             radiusY = viewStyle.getMaxWidth();
             backColorText = viewStyle.getLabel();
-            dimAmountText = viewStyle.getImageUrl();
+            dimAmountText = viewStyle.getBackcoverOpacity();
         }
         // Defaults to 0.2. A non-numeric value throws NumberFormatException out of the
         // constructor.

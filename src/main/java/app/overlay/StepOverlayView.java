@@ -48,11 +48,11 @@ public class StepOverlayView extends OverlayView {
 			canvasStyle = ViewStyleParser.parseViewStyle(style);
 		}
 		if (canvasStyle != null && canvasStyle.isAutoClose()) {
-			// getLabel() is parsed as a color and getImageUrl() as a float alpha. If either is
+			// getLabel() is parsed as a color and getBackcoverOpacity() as a float alpha. If either is
 			// missing or fails to parse, OVERLAY_BLACK_ALPHA stays.
 			int color = Theme.OVERLAY_BLACK_ALPHA;
 			String colorString = canvasStyle.getLabel();
-			String alpha = canvasStyle.getImageUrl();
+			String alpha = canvasStyle.getBackcoverOpacity();
 			if (colorString != null && alpha != null) {
 				try {
 					color = ViewUtils.scaleAlpha(Color.parseColor(colorString),

@@ -482,15 +482,15 @@ public class ViewStyle {
         lineHeight = ViewUtils.getColorWithAlpha(color, opacity);
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getBackcoverOpacity() {
+        return backcoverOpacity;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setBackcoverOpacity(String backcoverOpacity) {
+        this.backcoverOpacity = backcoverOpacity;
     }
 
-    public String imageUrl;
+    public String backcoverOpacity;
 
     public void setFitToContent(boolean fitToContent) {
         this.fitToContent = fitToContent;

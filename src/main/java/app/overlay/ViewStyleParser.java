@@ -110,7 +110,7 @@ public abstract class ViewStyleParser {
             style.setAlignment(container.optString(StyleKey.TEXT_ALIGNMENT.getKey(), (String) StyleKey.TEXT_ALIGNMENT.getDefaultValue()));
             style.setScaleType(parseScaleType(container.optString(StyleKey.CONTENT_MODE.getKey(), (String) StyleKey.CONTENT_MODE.getDefaultValue())));
             style.setLabel(container.optString(StyleKey.BACKCOVER_COLOR.getKey(), (String) StyleKey.BACKCOVER_COLOR.getDefaultValue()));
-            style.setImageUrl(container.optString(StyleKey.BACKCOVER_OPACITY.getKey(), (String) StyleKey.BACKCOVER_OPACITY.getDefaultValue()));
+            style.setBackcoverOpacity(container.optString(StyleKey.BACKCOVER_OPACITY.getKey(), (String) StyleKey.BACKCOVER_OPACITY.getDefaultValue()));
             style.setTitle(container.optString(StyleKey.GRAVITY.getKey(), (String) StyleKey.GRAVITY.getDefaultValue()));
             // A missing key or a JSON null gives Java null. Otherwise the raw value is passed, and
             // it may be a number or a string.

@@ -45,7 +45,7 @@ public class ViewStyle {
     public boolean autoClose;
     public String description = null;
     public String colorValue = null;
-    public Integer lineHeight = null;
+    public Integer borderStrokeColor = null;
 
     public int width = 0;
     public int height = 0;
@@ -86,8 +86,8 @@ public class ViewStyle {
         }
     }
 
-    public Integer getLineHeight() {
-        return lineHeight;
+    public Integer getBorderStrokeColor() {
+        return borderStrokeColor;
     }
 
     public int getOffsetX() {
@@ -477,9 +477,9 @@ public class ViewStyle {
         description = value;
     }
 
-    public void setLineHeight(String color, Double value){
+    public void setBorderStrokeColor(String color, Double value){
         float opacity = value.floatValue();
-        lineHeight = ViewUtils.getColorWithAlpha(color, opacity);
+        borderStrokeColor = ViewUtils.getColorWithAlpha(color, opacity);
     }
 
     public String getBackcoverOpacity() {

@@ -80,7 +80,7 @@ public abstract class ViewStyleParser {
 
             style.setColorValue(container.optString(StyleKey.BACKGROUND_COLOR.getKey(), (String) StyleKey.BACKGROUND_COLOR.getDefaultValue()));
 
-            style.setLineHeight(container.optString(StyleKey.BORDER_COLOR.getKey(), (String) StyleKey.BORDER_COLOR.getDefaultValue()), container.optDouble(StyleKey.BORDER_OPACITY.getKey(), (Double) StyleKey.BORDER_OPACITY.getDefaultValue()));
+            style.setBorderStrokeColor(container.optString(StyleKey.BORDER_COLOR.getKey(), (String) StyleKey.BORDER_COLOR.getDefaultValue()), container.optDouble(StyleKey.BORDER_OPACITY.getKey(), (Double) StyleKey.BORDER_OPACITY.getDefaultValue()));
             style.setWidth(container.optString(StyleKey.BORDER_WIDTH.getKey(), (String) StyleKey.BORDER_WIDTH.getDefaultValue()));
             style.setHeight(container.optString(StyleKey.BORDER_RADIUS.getKey(), (String) StyleKey.BORDER_RADIUS.getDefaultValue()));
             // optJSONObject returns null when the key is missing or not an object, so these

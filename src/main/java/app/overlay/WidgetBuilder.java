@@ -113,10 +113,10 @@ public abstract class WidgetBuilder {
         if (viewStyle != null && viewStyle.getResolvedWidth() > 0) {
             Paint pathPaint = new Paint();
             pathPaint.setStrokeWidth(viewStyle.getResolvedWidth());
-            // The border stroke is drawn only when getLineHeight() supplies a colour, even if a
+            // The border stroke is drawn only when getBorderStrokeColor() supplies a colour, even if a
             // width is set.
-            if (viewStyle.getLineHeight() != null) {
-                pathPaint.setColor(viewStyle.getLineHeight());
+            if (viewStyle.getBorderStrokeColor() != null) {
+                pathPaint.setColor(viewStyle.getBorderStrokeColor());
                 pathPaint.setStrokeCap(Paint.Cap.ROUND);
                 pathPaint.setStyle(Paint.Style.STROKE);
                 pathPaint.setAntiAlias(true);
@@ -984,8 +984,8 @@ public abstract class WidgetBuilder {
                     if (shader != null) {
                         border.getPaint().setShader(shader);
                     }
-                } else if (style.getLineHeight() != null) {
-                    border.getPaint().setColor(style.getLineHeight());
+                } else if (style.getBorderStrokeColor() != null) {
+                    border.getPaint().setColor(style.getBorderStrokeColor());
                 }
                 drawableList.add(border);
             } catch (Exception e) {

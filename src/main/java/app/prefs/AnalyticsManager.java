@@ -44,7 +44,7 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
     public int viewsCount;
     public ApiClient api;
     public ScreenTracker viewTracker;
-    public OfflineEventStore deviceInfo;
+    public OfflineEventStore offlineEventStore;
     public boolean trackingEnabled = false;
 
     public AnalyticsManager() {
@@ -97,10 +97,10 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
     //                                  Getters
     //>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>
 
-    public static OfflineEventStore getDeviceInfo(AnalyticsManager MM) {
+    public static OfflineEventStore getOfflineEventStore(AnalyticsManager MM) {
         // Returns null until loadDeviceInfo() has run, so every caller checks for null before
         // caching or reading events.
-        return MM.deviceInfo;
+        return MM.offlineEventStore;
     }
 
     /**
@@ -182,9 +182,9 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
                             Logger.error("send \"users\" FAILED");
                             // A failed "users" payload is kept in the offline store when one
                             // exists, so a later sendStoredEvents() can post it again.
-                            if (getDeviceInfo(AnalyticsManager.this) != null) {
+                            if (getOfflineEventStore(AnalyticsManager.this) != null) {
                                 // cache to local disk
-                                getDeviceInfo(AnalyticsManager.this).addEvent(finalUserDataWithKeys);
+                                getOfflineEventStore(AnalyticsManager.this).addEvent(finalUserDataWithKeys);
                             }
                             if (callback != null) {
                                 // The server's failure body is not forwarded; the wrapped callback
@@ -349,7 +349,7 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
         int maxApiEvents = app.overlay.AppInspector.getInstance().getMaxApiImps();
         int maxStaticEvents = app.overlay.AppInspector.getInstance().getMaxStaticImps();
         int powerModeTapsLimit = app.overlay.AppInspector.getInstance().getPowerModeTapsLimit();
-        deviceInfo = new OfflineEventStore(maxApiEvents, maxStaticEvents, powerModeTapsLimit);
+        offlineEventStore = new OfflineEventStore(maxApiEvents, maxStaticEvents, powerModeTapsLimit);
     }
 
     /**
@@ -424,8 +424,8 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
             @Override
             public void run() {
                 try {
-                    if (getDeviceInfo(AnalyticsManager.this) != null) {
-                        JSONArray events = getDeviceInfo(AnalyticsManager.this).readEvents();
+                    if (getOfflineEventStore(AnalyticsManager.this) != null) {
+                        JSONArray events = getOfflineEventStore(AnalyticsManager.this).readEvents();
                         // post stored events to server
                         if (events != null) {
                             sendEvents(AnalyticsManager.this, events);
@@ -948,11 +948,11 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
             @Override
             public void onSuccess(JSONObject json, Map headers) {
                 // remove temp file
-                if (getDeviceInfo(AnalyticsManager.this) != null) {
+                if (getOfflineEventStore(AnalyticsManager.this) != null) {
                     // Success removes the oldest stored file, clears the retry count, and reads
                     // the store again. Stored batches are thus drained one per round trip until
                     // readEvents() returns null.
-                    getDeviceInfo(AnalyticsManager.this).deleteOldestFile();
+                    getOfflineEventStore(AnalyticsManager.this).deleteOldestFile();
                 }
                 // set send retries to zero
                 AnalyticsManager.setSendRetries(AnalyticsManager.this, 0);
@@ -1008,8 +1008,8 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
                     // APP_ENTERED_BG flushes the offline store on both success and failure, before
                     // the app may be stopped.
                     if (eventType == EventType.APP_ENTERED_BG) {
-                        if (getDeviceInfo(AnalyticsManager.this) != null) {
-                            getDeviceInfo(AnalyticsManager.this).flushPending();
+                        if (getOfflineEventStore(AnalyticsManager.this) != null) {
+                            getOfflineEventStore(AnalyticsManager.this).flushPending();
                         }
                     }
 
@@ -1018,12 +1018,12 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
                 @Override
                 public void onFailure(JSONObject json, Error error) {
                     Logger.error("Couldn't send \"%s\" event to server", eventType.getValue());
-                    if (getDeviceInfo(AnalyticsManager.this) != null) {
+                    if (getOfflineEventStore(AnalyticsManager.this) != null) {
                         // The full payload is kept, including "offline" = "0", so a resend keeps
                         // the original fields.
-                        getDeviceInfo(AnalyticsManager.this).addEvent(data);
+                        getOfflineEventStore(AnalyticsManager.this).addEvent(data);
                         if (eventType == EventType.APP_ENTERED_BG) {
-                            getDeviceInfo(AnalyticsManager.this).flushPending();
+                            getOfflineEventStore(AnalyticsManager.this).flushPending();
                         }
                     }
 

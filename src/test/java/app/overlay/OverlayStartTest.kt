@@ -143,12 +143,12 @@ class OverlayStartTest {
     private fun startApp() {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         AppTestSupport.waitUntil {
-            AppInspector.getInstance().configValue != null && PromoManager.getInstance().isActive && AnalyticsManager.getInstance().deviceInfo != null
+            AppInspector.getInstance().configValue != null && PromoManager.getInstance().isActive && AnalyticsManager.getInstance().offlineEventStore != null
         }
     }
 
     private fun pendingOffline(): List<JSONObject> {
-        val store = AnalyticsManager.getInstance().deviceInfo
+        val store = AnalyticsManager.getInstance().offlineEventStore
         return synchronized(store) { store.pendingEvents.map { it as JSONObject } }
     }
 

@@ -40,7 +40,7 @@ public class ActivityTracker2 implements Callback {
     }
 
     /** The activity is gone: its hooks are taken off. */
-    public void attachActivity(Activity activity) {
+    public void detachActivity(Activity activity) {
         router.onActivityStop(activity);
     }
 

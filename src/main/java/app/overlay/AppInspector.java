@@ -495,7 +495,7 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
         Logger.info("onActivityDestroyed : " + activity.getClass().getName());
 
         if (lifecycleTracker != null) {
-            lifecycleTracker.attachActivity(activity);
+            lifecycleTracker.detachActivity(activity);
         }
     }
 

@@ -36,7 +36,7 @@ public class ViewTouchTracker implements View.OnTouchListener, ViewPager.OnPageC
      */
     public final Queue recentKeys = new ArrayBlockingQueue(20);
     public volatile boolean hasWebView = false;
-    public final WorkerThread logger = new WorkerThread("ViewsMapper");
+    public final WorkerThread worker = new WorkerThread("ViewsMapper");
 
     public interface TouchCallback {
         boolean onTouchTarget(View view, int x, int y);
@@ -84,7 +84,7 @@ public class ViewTouchTracker implements View.OnTouchListener, ViewPager.OnPageC
         // The second pass 2000 ms later catches views added after resume. It runs only in debug
         // mode.
         if (SessionConfig.isDebugMode()) {
-            logger.postDelayedOnWorker(new Runnable() {
+            worker.postDelayedOnWorker(new Runnable() {
                 public void run() {
                     scanActivityViews(activity, true);
                 }
@@ -98,7 +98,7 @@ public class ViewTouchTracker implements View.OnTouchListener, ViewPager.OnPageC
      * root, 2 for the front popup tree.
      */
     public final void scanActivityViews(Activity activity, boolean onlyTagTopRoot) {
-        logger.runOnWorker(new Runnable() {
+        worker.runOnWorker(new Runnable() {
             public void run() {
                 try {
                     hasWebView = false;
@@ -315,7 +315,7 @@ public class ViewTouchTracker implements View.OnTouchListener, ViewPager.OnPageC
             scanActivityViews(activity, false);
         }
         if (SessionConfig.isDebugMode()) {
-            logger.postDelayedOnWorker(new Runnable() {
+            worker.postDelayedOnWorker(new Runnable() {
                 public void run() {
                     if (activity != null) {
                         scanActivityViews(activity, false);

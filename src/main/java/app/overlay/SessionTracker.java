@@ -14,7 +14,7 @@ import app.prefs.AnalyticsManager;
  */
 public class SessionTracker {
 
-    public RuleBasedGoalTracker promotionManager;
+    public RuleBasedGoalTracker goalTracker;
 
     public WeakReference<SessionListener> listenerRef;
 
@@ -29,7 +29,7 @@ public class SessionTracker {
      */
     public long pauseTimeMillis = -1;
 
-    public SessionTracker(SessionListener sessionListener, long refetchThresholdSeconds, long restartThresholdSeconds, RuleBasedGoalTracker promotionManager) {
+    public SessionTracker(SessionListener sessionListener, long refetchThresholdSeconds, long restartThresholdSeconds, RuleBasedGoalTracker goalTracker) {
 
         listenerRef = new WeakReference<SessionListener>(sessionListener);
 
@@ -39,7 +39,7 @@ public class SessionTracker {
 
         sessionActive = true;
 
-        this.promotionManager = promotionManager;
+        this.goalTracker = goalTracker;
 
         startSession();
     }
@@ -186,8 +186,8 @@ public class SessionTracker {
 
             ElementStateManager.recreate();
 
-            if (promotionManager != null) {
-                promotionManager.reset();
+            if (goalTracker != null) {
+                goalTracker.reset();
             }
 
             PromoManager.getInstance().restartPromoData();

@@ -681,10 +681,10 @@ public class ProgressTracker extends View {
      */
     public void setData(PromotionSnapshot promotionSnapshot) {
         try {
-            stepCount = promotionSnapshot.getMaxViews();
-            currentStep = promotionSnapshot.getPriority();
-            steps = promotionSnapshot.getGoalIds();
-            status = promotionSnapshot.getDelay();
+            stepCount = promotionSnapshot.getStepCount();
+            currentStep = promotionSnapshot.getCurrentStepIndex();
+            steps = promotionSnapshot.getSteps();
+            status = promotionSnapshot.getEditedStepCount();
 
             updateView();
         } catch (Exception e) {

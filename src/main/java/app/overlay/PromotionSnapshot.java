@@ -7,20 +7,18 @@ import app.model.Step;
 import java.util.List;
 
 /**
- * Values are read from the flow once, at construction. The field names differ from their sources:
- * priority is the current step index, maxViews the step count, delay the count of edited steps,
- * goalIds the step list and style the current step.
+ * Values are read from the flow once, at construction.
  */
 public class PromotionSnapshot {
    public String name;
    public String apiKey;
    public PromotionType layout;
-   public Step style;
-   public List goalIds;
+   public Step currentStep;
+   public List steps;
    public PromotionSettings.TriggerSource type;
-   public int priority;
-   public int delay;
-   public int maxViews;
+   public int currentStepIndex;
+   public int editedStepCount;
+   public int stepCount;
    public boolean mandatory;
    public boolean repeatable;
    public boolean dismissible;
@@ -32,11 +30,11 @@ public class PromotionSnapshot {
       this.name = flow.getName();
       this.type = flow.getSettings().getTriggerSource();
       this.apiKey = flow.getSettings().getKey();
-      this.style = flow.getCurrentStep();
-      this.priority = flow.getCurrentStepIndex();
-      this.maxViews = flow.getStepCount();
-      this.goalIds = flow.getSteps();
-      this.delay = flow.countEditedSteps();
+      this.currentStep = flow.getCurrentStep();
+      this.currentStepIndex = flow.getCurrentStepIndex();
+      this.stepCount = flow.getStepCount();
+      this.steps = flow.getSteps();
+      this.editedStepCount = flow.countEditedSteps();
       this.mandatory = isMandatory;
       this.repeatable = performPagination;
       this.dismissible = canDismiss;
@@ -47,28 +45,28 @@ public class PromotionSnapshot {
       return this.layout;
    }
 
-   public Step getStyle() {
-      return this.style;
+   public Step getCurrentStep() {
+      return this.currentStep;
    }
 
-   public int getPriority() {
-      return this.priority;
+   public int getCurrentStepIndex() {
+      return this.currentStepIndex;
    }
 
    public String getName() {
       return this.name;
    }
 
-   public int getDelay() {
-      return this.delay;
+   public int getEditedStepCount() {
+      return this.editedStepCount;
    }
 
-   public int getMaxViews() {
-      return this.maxViews;
+   public int getStepCount() {
+      return this.stepCount;
    }
 
-   public List getGoalIds() {
-      return this.goalIds;
+   public List getSteps() {
+      return this.steps;
    }
 
    public PromotionSettings.TriggerSource getType() {

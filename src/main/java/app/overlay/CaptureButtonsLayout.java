@@ -96,7 +96,7 @@ public class CaptureButtonsLayout extends LinearLayout {
                 // listener is assigned later through setPreciseCaptureListener. Clicks that arrive
                 // before then do nothing.
                 if (listener != null) {
-                    listener.onDismiss2();
+                    listener.onPreciseCancel();
                 }
             }
         });
@@ -122,7 +122,7 @@ public class CaptureButtonsLayout extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onShow2();
+                    listener.onPreciseStart();
                 }
             }
         });

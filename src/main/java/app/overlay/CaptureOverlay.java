@@ -67,12 +67,12 @@ public class CaptureOverlay extends PowerModeDialogPresenter implements BaseOver
     }
 
     @Override
-    public void onShow2() {
+    public void onPreciseStart() {
 
     }
 
     @Override
-    public void onDismiss2() {
+    public void onPreciseCancel() {
 
     }
 

@@ -2,9 +2,9 @@ package app.overlay;
 
 /** The precise-capture buttons (CaptureButtonsLayout) tell the capture screen what the user chose. */
 public interface PromotionListener {
-    void onShow2();
+    void onPreciseStart();
 
-    void onDismiss2();
+    void onPreciseCancel();
 
     void onNext();
 

@@ -110,7 +110,7 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
     }
 
     @Override
-    public void onShow2() {
+    public void onPreciseStart() {
     }
 
     @Override
@@ -298,7 +298,7 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
     }
 
     @Override
-    public void onDismiss2() {
+    public void onPreciseCancel() {
 
     }
 

@@ -66,7 +66,7 @@ public class WalkThruCaptureScreen extends PowerModeDialogPresenter implements B
     }
 
     @Override
-    public void onShow2() {
+    public void onPreciseStart() {
         queuePromotion(BubbleStates.captureState(capturing, false, "Capturing Smart Walk-Thru", 9, true));
     }
 
@@ -158,7 +158,7 @@ public class WalkThruCaptureScreen extends PowerModeDialogPresenter implements B
     }
     
     @Override
-    public void onDismiss2() {
+    public void onPreciseCancel() {
         queuePromotion ( BubbleStates.captureState(capturing, true, "Capturing Smart Walk-Thru", 8, true) );
     }
 

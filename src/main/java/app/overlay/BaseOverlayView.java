@@ -215,7 +215,7 @@ public abstract class BaseOverlayView extends OverlayView implements
             setupEditText(anchorView);
         }
 
-        // A swipe detector exists only with an anchor and a swipe step; onTouch2 feeds it.
+        // A swipe detector exists only with an anchor and a swipe step; onGlobalTouch feeds it.
         if(anchorView != null && config != null && config.getPrimaryElement() != null && config.getPrimaryElement().isSwipe()) {
             this.touchGesture = new TouchDismissDetector(config.getPrimaryElement().getSwipeSensitivity(), config.getPrimaryElement().getSwipeDirection(), anchorView, this);
         }
@@ -760,7 +760,7 @@ public abstract class BaseOverlayView extends OverlayView implements
     }
 
     @Override
-    public void onTouch2(MotionEvent e) {
+    public void onGlobalTouch(MotionEvent e) {
         try {
             if(config != null && config.getPrimaryElement() != null && config.getPrimaryElement().isSwipe()){
                 // Dispatched touches drive swipe detection only on swipe steps.

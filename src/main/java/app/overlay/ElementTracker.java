@@ -134,7 +134,7 @@ public class ElementTracker implements TouchEventDispatcher.TouchListener {
     }
 
     @Override
-    public void onTouch2(MotionEvent event) {
+    public void onGlobalTouch(MotionEvent event) {
         // Only ACTION_DOWN is checked.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:

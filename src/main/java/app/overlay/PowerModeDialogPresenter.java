@@ -358,7 +358,7 @@ public abstract class PowerModeDialogPresenter implements TouchEventDispatcher.T
     }
 
     @Override
-    public void onTouch2(final MotionEvent event) {
+    public void onGlobalTouch(final MotionEvent event) {
 
     }
 

@@ -78,7 +78,7 @@ public class PowerModeSimulate extends PowerModeDialogPresenter implements LongP
 
 
     @Override
-    public void onTouch2(MotionEvent e) {
+    public void onGlobalTouch(MotionEvent e) {
         touchHandler.handleTouch(e);
     }
 

@@ -76,7 +76,7 @@ public class PromoController extends PowerModeDialogPresenter implements LongPre
     }
 
     @Override
-    public void onTouch2(MotionEvent ev) {
+    public void onGlobalTouch(MotionEvent ev) {
         touchHandler.handleTouch(ev);
     }
 

@@ -355,7 +355,7 @@ public class StepWaitCondition implements PagerBinder,
 	}
 
 	@Override
-	public void onTouch2(MotionEvent ev) {
+	public void onGlobalTouch(MotionEvent ev) {
 		// Only ACTION_DOWN counts, so a gesture marks the screen once rather than on every move
 		// event.
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {

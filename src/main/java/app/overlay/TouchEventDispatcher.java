@@ -20,7 +20,7 @@ public class TouchEventDispatcher {
 
 
     public interface TouchListener {
-        void onTouch2(MotionEvent ev);
+        void onGlobalTouch(MotionEvent ev);
         void onVisibilityChanged(boolean visibility);
 
     }
@@ -60,7 +60,7 @@ public class TouchEventDispatcher {
             for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
                 TouchListener listener = (TouchListener)iterator.next();
                 if (listener != null)
-                    listener.onTouch2(ev);
+                    listener.onGlobalTouch(ev);
             }
 
         }catch (Exception e){

@@ -150,7 +150,7 @@ public class ApiClient {
      * Stats use the stats proxy, which may differ from proxyUrl, and are never gzipped.
      */
     public void postStats(Object object, String endPoint, HttpCallback callback) {
-        post2(object, endPoint, statsProxyUrl, false, callback);
+        post(object, endPoint, statsProxyUrl, false, callback);
     }
 
     /**
@@ -158,7 +158,7 @@ public class ApiClient {
      * on it. Otherwise the request runs on the parallel executor and both outcomes are forwarded
      * unchanged.
      */
-    public void post2(Object object, String endPoint, String proxyUrl, boolean isGzipEnabled, final HttpCallback callback) {
+    public void post(Object object, String endPoint, String proxyUrl, boolean isGzipEnabled, final HttpCallback callback) {
         try {
             URL url = new URL(endPoint);
 
@@ -183,7 +183,7 @@ public class ApiClient {
     }
 
     public void postToProxy(Object object, String endPoint, boolean isGzipEnabled, final HttpCallback callback) {
-       post2(object, endPoint, proxyUrl, isGzipEnabled, callback);
+       post(object, endPoint, proxyUrl, isGzipEnabled, callback);
     }
 
     /**
@@ -232,7 +232,7 @@ public class ApiClient {
     }
 
     public void postToGateway(String endPoint, final HttpCallback callback) {
-        post2(null, endPoint, proxyUrl, false, callback);
+        post(null, endPoint, proxyUrl, false, callback);
     }
 
     /**

@@ -76,7 +76,7 @@ public class ActivityLifecycleObserver implements Application.ActivityLifecycleC
         // system sends that level when the app's UI is no longer visible.
         if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
             if (delegate != null)
-                delegate.onForeground();
+                delegate.onBackground();
         }
     }
 

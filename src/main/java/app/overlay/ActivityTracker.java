@@ -22,5 +22,5 @@ public interface ActivityTracker {
     /**
      * Takes no activity argument and reports the app as a whole, not a single activity.
      */
-    void onForeground();
+    void onBackground();
 }

@@ -290,7 +290,7 @@ public class AppInspector implements ActivityTracker, SoftKeyboardMonitor.Keyboa
     /**
      * pendingRefresh tells the next onActivityStarted to update the session timer again.
      */
-    public void onForeground() {
+    public void onBackground() {
         if(sessionTimer != null){
             sessionTimer.setAppInBackground(true);
         }

@@ -32,7 +32,7 @@ import java.util.HashMap;
 public class StepOverlayPresenter extends PowerModeDialogPresenter implements WalkthroughPlayer.Listener,
         EditPanel.EditPanelListener {
 
-    public Flow currentStep = null;
+    public Flow currentFlow = null;
     public SpotlightView overlayView = null;
     public ActivePanel tooltipView;
     public HashMap editsMap = new HashMap<>();
@@ -62,8 +62,8 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
         // tapped position.
         dismissAllActiveCampaigns();
         removeOverlay();
-        if (currentStep != null) {
-            registerStepAt(currentStep, position);
+        if (currentFlow != null) {
+            registerStepAt(currentFlow, position);
         }
 
         // Scroll to correct item
@@ -76,10 +76,10 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
     public void onItemFocused(Integer position) {
         dismissAllActiveCampaigns();
         removeOverlay();
-        if (currentStep != null) {
+        if (currentFlow != null) {
             // Mode 1 is the same mode the "Recapture step" menu entry uses. The position is passed
             // as both the source and the target index.
-            navigateTo(new StepCapturePresenter(controller, currentStep, position, position, 1 , editsMap ));
+            navigateTo(new StepCapturePresenter(controller, currentFlow, position, position, 1 , editsMap ));
         }
     }
 
@@ -98,7 +98,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
                     CampaignManager.getInstance().handleConnectAction(connectUrl, promotion);
                 } else {
                     // Run actions
-                    CampaignManager.getInstance().runPostActions(currentStep);
+                    CampaignManager.getInstance().runPostActions(currentFlow);
                 }
             }
 
@@ -148,16 +148,16 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
             controller.getOrCreateSession().setActionListener(this);
             Activity currentActivity = AppInspector.getInstance().getCurrentActivity();
             // The bubble is left alone while WMPromotionsActivity is in front.
-            if (currentStep != null && !(currentActivity instanceof WMPromotionsActivity)) {
+            if (currentFlow != null && !(currentActivity instanceof WMPromotionsActivity)) {
                 Promotion stepPromotion = CampaignManager.getInstance().getCurrentPromotion();
                 PromotionSnapshot snapshot = null;
                 PromotionSnapshot flowSnapshot = stepPromotion != null && stepPromotion.isWalkthroughOrSwt() ?
                         new PromotionSnapshot((Flow) stepPromotion, false, true, false) : null;
                 // When the edit panel can scroll to the current step, snapshot stays null and the
                 // bubble carries no step data.
-                if (tooltipView != null && tooltipView instanceof EditPanel && currentStep != null
-                        && currentStep.getCurrentStep() != null) {
-                    ((EditPanel) tooltipView).scrollToItem(currentStep.getCurrentStep().getStepUuid());
+                if (tooltipView != null && tooltipView instanceof EditPanel && currentFlow != null
+                        && currentFlow.getCurrentStep() != null) {
+                    ((EditPanel) tooltipView).scrollToItem(currentFlow.getCurrentStep().getStepUuid());
                 } else {
                     snapshot = flowSnapshot;
                 }
@@ -337,8 +337,8 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
      */
     public final void persistEdits() {
         try {
-            if (currentStep != null && currentStep.getName() != null) {
-                navigateTo(new ScreenCaptureSaver(controller, currentStep.getName(), currentStep.getPromotionId(), currentStep, editsMap));
+            if (currentFlow != null && currentFlow.getName() != null) {
+                navigateTo(new ScreenCaptureSaver(controller, currentFlow.getName(), currentFlow.getPromotionId(), currentFlow, editsMap));
             }
         } catch (Exception exc) {
             Logger.i("Failed to save edits: %s", exc.getMessage());
@@ -384,11 +384,11 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
         try {
             final AlertDialog.Builder b = new AlertDialog.Builder(context, Theme.DIALOG_THEME);
             // With no flow, the step index falls back to 0.
-            int stepIndex = currentStep != null ? currentStep.getCurrentStepIndex() : 0;
+            int stepIndex = currentFlow != null ? currentFlow.getCurrentStepIndex() : 0;
             final int stepInd = stepIndex;
             String[] items = new String[]{"Recapture step", "Add step before", "Add step after", "Save all edits", "Discard all edits"};
             // When the flow is not launchable, "Recapture step" is removed from the list.
-            boolean isLaunchable = currentStep == null || currentStep.isLaunchable();
+            boolean isLaunchable = currentFlow == null || currentFlow.isLaunchable();
             if (!isLaunchable) {
                 items = Arrays.copyOfRange(items, 1, items.length);
             }
@@ -399,7 +399,7 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
                     int result = index;
                     // The index is shifted back onto the full five-item list. For example, tapping
                     // "Save all edits" at index 2 of the short list gives case 3.
-                    if (currentStep == null || !currentStep.isLaunchable()) {
+                    if (currentFlow == null || !currentFlow.isLaunchable()) {
                         result += 1;
                     }
 
@@ -408,21 +408,21 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
                     switch (result) {
                         case 0:
                             Logger.e("Recapture step");
-                            if (currentStep != null) {
-                                navigateTo(new StepCapturePresenter(controller, currentStep, stepInd, stepInd, 1 , editsMap));
+                            if (currentFlow != null) {
+                                navigateTo(new StepCapturePresenter(controller, currentFlow, stepInd, stepInd, 1 , editsMap));
                             }
                             break;
                         case 1:
                             Logger.e("Add step before");
-                            if (currentStep != null) {
-                                navigateTo(new StepCapturePresenter(controller, currentStep, stepInd, stepInd , 2 , editsMap));
+                            if (currentFlow != null) {
+                                navigateTo(new StepCapturePresenter(controller, currentFlow, stepInd, stepInd , 2 , editsMap));
                             }
                             break;
                         case 2:
                             Logger.e("Add step after");
                             int stepIx = stepInd + 1;
-                            if (currentStep != null) {
-                                navigateTo(new StepCapturePresenter(controller, currentStep, stepInd, stepIx , 3 , editsMap));
+                            if (currentFlow != null) {
+                                navigateTo(new StepCapturePresenter(controller, currentFlow, stepInd, stepIx , 3 , editsMap));
                             }
                             break;
                         case 3:
@@ -456,8 +456,8 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    if (currentStep != null) {
-                        showDialogWithTitle(b, "Edit", buildStepDescription(currentStep));
+                    if (currentFlow != null) {
+                        showDialogWithTitle(b, "Edit", buildStepDescription(currentFlow));
                     }
                 }
             });
@@ -489,11 +489,11 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
         }
         final AlertDialog.Builder b = new AlertDialog.Builder(currentActivity, Theme.DIALOG_THEME);
 
-        if (currentStep != null) {
+        if (currentFlow != null) {
 
             b.setTitle("Can't Find Step" + " - " +
-                    (currentStep.getCurrentStepIndex() + 1));
-            Step step = currentStep.getCurrentStep();
+                    (currentFlow.getCurrentStepIndex() + 1));
+            Step step = currentFlow.getCurrentStep();
             if (step != null && step.getPrimaryElement() != null) {
                 b.setMessage("Screen: " + step.getFilterView() + "\n" + "Text: " +
                         step.getPrimaryElement().getLabel());
@@ -529,24 +529,24 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
         final AlertDialog.Builder b = new AlertDialog.Builder(currentActivity, Theme.DIALOG_THEME);
         b.setTitle("This Step is Pending Capture");
         Step step = null;
-        if (currentStep != null) {
-            step = currentStep.getCurrentStep();
+        if (currentFlow != null) {
+            step = currentFlow.getCurrentStep();
         }
         if (step != null) {
             b.setMessage("Capture an element for the step with text <<" + step.getStepText() + ">>");
         }
 
         // With no flow, the capture target falls back to index 0.
-        final int stepIndex = currentStep != null ? currentStep.getCurrentStepIndex() : 0;
+        final int stepIndex = currentFlow != null ? currentFlow.getCurrentStepIndex() : 0;
         if (controller.getUserSession().isContentEditor()) {
             b.setPositiveButton("Capture", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
-                    if (currentStep != null) {
+                    if (currentFlow != null) {
                         // Capture uses mode 1 at the current index, and the campaigns are
                         // dismissed after navigating.
-                        navigateTo(new StepCapturePresenter(controller, currentStep, stepIndex, stepIndex, 1 , editsMap));
+                        navigateTo(new StepCapturePresenter(controller, currentFlow, stepIndex, stepIndex, 1 , editsMap));
                     }
                     dismissAllActiveCampaigns();
                 }
@@ -583,8 +583,8 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
-                if (currentStep != null) {
-                    navigateTo(new DiscardEditsAction(controller, currentStep) );
+                if (currentFlow != null) {
+                    navigateTo(new DiscardEditsAction(controller, currentFlow) );
                 }
 
                 dialogInterface.dismiss();
@@ -620,10 +620,10 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
                         // After a configuration change, a new EditPanel replaces the field for an
                         // SWT flow that has a current step. It is built on the current activity
                         // and scrolled to that step.
-                        if (currentStep != null && currentStep.getType() == PromotionType.SWT && currentStep.getCurrentStep() != null) {
+                        if (currentFlow != null && currentFlow.getType() == PromotionType.SWT && currentFlow.getCurrentStep() != null) {
                             boolean isTaoSession = controller.getUserSession().isContentEditor();
-                            tooltipView = new EditPanel(currentActivity, currentStep, this, isTaoSession);
-                            ((EditPanel) tooltipView).scrollToItem(currentStep.getCurrentStep().getStepUuid());
+                            tooltipView = new EditPanel(currentActivity, currentFlow, this, isTaoSession);
+                            ((EditPanel) tooltipView).scrollToItem(currentFlow.getCurrentStep().getStepUuid());
 
                         }
                     }
@@ -660,14 +660,14 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
     public StepOverlayPresenter(SessionManager controller, final Flow campaign, int stepIndex, boolean is_edit, HashMap editsMap) {
         this(controller);
 
-        currentStep = campaign;
+        currentFlow = campaign;
         this.editsMap = editsMap;
         // Bring up Tooltip
         Activity currentActivity = AppInspector.getInstance().getCurrentActivity();
         if (currentActivity != null) {
-            if (campaign.isSwt() && currentStep != null) {
+            if (campaign.isSwt() && currentFlow != null) {
                 boolean isTaoSession = controller.getUserSession().isContentEditor();
-                tooltipView = new EditPanel(currentActivity, currentStep, this, isTaoSession);
+                tooltipView = new EditPanel(currentActivity, currentFlow, this, isTaoSession);
 
                 if (is_edit) {
                     ((EditPanel) tooltipView).updateItem(stepIndex, 0);

@@ -18,20 +18,20 @@ import java.util.List;
 
 public class StepCapturePresenter extends PowerModeDialogPresenter implements BaseOverlay.OverlayListener, PromotionListener {
     public BaseOverlay scheduler;
-    public Flow session = null;
+    public Flow flow = null;
     public int stepIndex;
     public HashMap imageCache = new HashMap<>();
     public int insertIndex;
     public int actionType;
 
 
-    public StepCapturePresenter(SessionManager activityContext, Flow session, int stepIndex, int insertIndex, int actionType, HashMap cache) {
+    public StepCapturePresenter(SessionManager activityContext, Flow flow, int stepIndex, int insertIndex, int actionType, HashMap cache) {
         super(activityContext);
         scheduler = new ElementCaptureView(this);
         this.stepIndex = stepIndex;
         this.insertIndex = insertIndex;
         this.actionType = actionType;
-        this.session = session;
+        this.flow = flow;
 
         // A non-null cache is used as the caller's own map, so images added here are visible to
         // the caller.
@@ -102,10 +102,10 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
 
         // With edited steps the user returns to the step overlay. Otherwise the flow is simulated
         // from stepIndex.
-        if(session.countEditedSteps() > 0){
-            navigateTo(new StepOverlayPresenter(controller, session, stepIndex, false, imageCache));
+        if(flow.countEditedSteps() > 0){
+            navigateTo(new StepOverlayPresenter(controller, flow, stepIndex, false, imageCache));
         }else{
-          navigateTo(new DiscardEditsAction(controller,session,stepIndex));
+          navigateTo(new DiscardEditsAction(controller,flow,stepIndex));
         }
     }
 
@@ -151,7 +151,7 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
 
     public final int upsertStep(WalkthroughElement element, int linkIndex, int action, String text) {
         try {
-            List<Step> stepList = session.getSteps();
+            List<Step> stepList = flow.getSteps();
             Step baseStep = stepList.get(stepIndex);
             // If the step at stepIndex is not of type zero or one, the first step in the list that
             // is becomes the base. If none is, the original stays. An out-of-range stepIndex
@@ -230,7 +230,7 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
         try {
             // Steps are looked up by id here, not by list position. A missing id returns false
             // before anything changes.
-            HashMap<Integer, Step> stepList = session.getStepsById();
+            HashMap<Integer, Step> stepList = flow.getStepsById();
             Step baseStep = stepList.get(stepIndex);
             if (baseStep == null) {
                 return false;
@@ -345,7 +345,7 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
             final String finalBannerText = bannerText;
             StepOverlayPresenter presenter;
             // Check screenshot preference
-            if (session.isSwt()) {
+            if (flow.isSwt()) {
                 AppConfig remoteConfig = AppInspector.getInstance().getConfigValue();
 
                 if (remoteConfig != null && !remoteConfig.getScreenshotMode()
@@ -367,7 +367,7 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
 
                                     StepOverlayPresenter overlayPresenter;
 
-                                    overlayPresenter = new StepOverlayPresenter(controller, session, stepIndex, newStep, imageCache);
+                                    overlayPresenter = new StepOverlayPresenter(controller, flow, stepIndex, newStep, imageCache);
 
                                     navigateTo(overlayPresenter);
 
@@ -377,12 +377,12 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
                     return;
                 } else {
                     boolean newStep = captureStepDetailed(finalWtElement, stepIndex, actionType, finalBannerText);
-                    presenter = new StepOverlayPresenter(controller, session, stepIndex, newStep, imageCache);
+                    presenter = new StepOverlayPresenter(controller, flow, stepIndex, newStep, imageCache);
                 }
             } else {
                 // Outside edit mode, the step is placed at insertIndex rather than stepIndex.
                 int stepPosition = upsertStep(finalWtElement, insertIndex, actionType, finalBannerText);
-                presenter = new StepOverlayPresenter(controller, session, stepPosition, false, imageCache);
+                presenter = new StepOverlayPresenter(controller, flow, stepPosition, false, imageCache);
             }
             navigateTo(presenter);
 

@@ -48,7 +48,7 @@ import app.model.Step;
 import app.prefs.AnalyticsManager;
 
 /**
- * Presenter for previewing a campaign. It keeps the promotion under preview in currentStep, an
+ * Presenter for previewing a campaign. It keeps the promotion under preview in currentPromotion, an
  * optional PreviewPanel in activePopup and at most one SpotlightView in stepOverlay, and it
  * follows walkthrough progress through WalkthroughPlayer.Listener.
  */
@@ -67,7 +67,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
     /**
      * Holds the whole promotion being previewed, not a single step. Many methods cast it to Flow.
      */
-    public Promotion currentStep = null;
+    public Promotion currentPromotion = null;
     /**
      * Maps language name to language id. LanguagesLoadedTask fills it, and LanguageClickListener
      * looks the tapped name up in it.
@@ -91,7 +91,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
      */
     public Integer startingStepIndex = null;
     /**
-     * Applied to every automation-capable step of currentStep on the next showStepPreview.
+     * Applied to every automation-capable step of currentPromotion on the next showStepPreview.
      */
     public boolean autoPauseEnabled = false;
 
@@ -105,7 +105,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
      */
     public DiscardEditsAction(SessionManager controller, Flow promotion) {
         super(controller);
-        currentStep = promotion;
+        currentPromotion = promotion;
         queuePromotion(BubbleStates.defaultState());
         refreshCampaign(true);
     }
@@ -116,10 +116,10 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
      */
     public DiscardEditsAction(SessionManager controller, Flow promotion, int followIndex) {
         this(controller);
-        currentStep = promotion;
+        currentPromotion = promotion;
         Activity activity = AppInspector.getInstance().getCurrentActivity();
-        if (promotion.isSwt() && currentStep != null && activity != null) {
-            activePopup = new PreviewPanel(activity, currentStep, this, canPreviewStep());
+        if (promotion.isSwt() && currentPromotion != null && activity != null) {
+            activePopup = new PreviewPanel(activity, currentPromotion, this, canPreviewStep());
         }
         // The promotion is registered and recorded with PromoManager before the walkthrough starts
         // at followIndex.
@@ -308,35 +308,35 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
     }
 
     /**
-     * Needs a front activity and a Flow in currentStep. The message is skipped when there is no
+     * Needs a front activity and a Flow in currentPromotion. The message is skipped when there is no
      * current step. Capture appears only if both canCaptureStep and the edit permission allow it.
      */
     public final void showCaptureDialog() {
         Activity activity = AppInspector.getInstance().getCurrentActivity();
-        if (activity == null || !(currentStep instanceof Flow)) {
+        if (activity == null || !(currentPromotion instanceof Flow)) {
             return;
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, Theme.DIALOG_THEME);
         builder.setTitle("This Step is Pending Capture");
-        Step step = ((Flow) currentStep).getCurrentStep();
+        Step step = ((Flow) currentPromotion).getCurrentStep();
         if (step != null) {
             builder.setMessage("Capture an element for the step with text <<" + step.getStepText() + ">>");
         }
         if (canCaptureStep()) {
             // Read when the dialog is built, so later step changes do not affect the capture
             // target.
-            final int stepIndex = ((Flow) currentStep).getCurrentStepIndex();
+            final int stepIndex = ((Flow) currentPromotion).getCurrentStepIndex();
             if (controller.getUserSession().isContentEditor()) {
                 builder.setPositiveButton("Capture", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        if (currentStep != null) {
+                        if (currentPromotion != null) {
                             // Edit state 1 with the same start and follow index is the same
                             // request restartSimulateAt makes. Navigation happens before the
                             // active campaigns are dismissed.
-                            navigateTo(new StepCapturePresenter(controller, (Flow) currentStep, stepIndex, stepIndex, 1, null));
+                            navigateTo(new StepCapturePresenter(controller, (Flow) currentPromotion, stepIndex, stepIndex, 1, null));
                             dismissAllActiveCampaigns();
                         }
                     }
@@ -375,13 +375,13 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
         super.onTrackerStart();
         Activity activity = AppInspector.getInstance().getCurrentActivity();
         if (!(activity instanceof WMPromotionsActivity) && activity != null) {
-            if (currentStep != null && currentStep.getType() == PromotionType.SWT && isNotPopupOrSmallRoot()) {
+            if (currentPromotion != null && currentPromotion.getType() == PromotionType.SWT && isNotPopupOrSmallRoot()) {
                 queuePromotion(BubbleStates.emptyState());
                 // The panel is created once and reused afterwards, so its edit flag stays as it
                 // was at creation.
                 if (activePopup == null) {
                     boolean isAllowedToEdit = controller.getUserSession().isContentEditor();
-                    activePopup = new PreviewPanel(activity, currentStep, this, isAllowedToEdit);
+                    activePopup = new PreviewPanel(activity, currentPromotion, this, isAllowedToEdit);
                 }
                 activePopup.show();
             } else {
@@ -416,7 +416,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
             controller.getOrCreateSession().setActionListener(this);
 
             Activity activity = AppInspector.getInstance().getCurrentActivity();
-            if (currentStep != null && !(activity instanceof WMPromotionsActivity)) {
+            if (currentPromotion != null && !(activity instanceof WMPromotionsActivity)) {
                 queuePromotion(BubbleStates.stepActionState(null));
             }
         }
@@ -459,18 +459,18 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
     }
 
     /**
-     * Needs a front activity and a Flow in currentStep. The title shows the 1-based step, so index
+     * Needs a front activity and a Flow in currentPromotion. The title shows the 1-based step, so index
      * 2 reads "Step - 3". The screen and text lines appear only when the step has a primary
      * element.
      */
     public final void showStepNotFoundDialog() {
         final Context context = AppInspector.getInstance().getCurrentActivity();
-        if (context == null || !(currentStep instanceof Flow)) {
+        if (context == null || !(currentPromotion instanceof Flow)) {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context, Theme.DIALOG_THEME);
-        builder.setTitle("Can't Find Step - " + (((Flow) currentStep).getCurrentStepIndex() + 1));
-        Step step = ((Flow) currentStep).getCurrentStep();
+        builder.setTitle("Can't Find Step - " + (((Flow) currentPromotion).getCurrentStepIndex() + 1));
+        Step step = ((Flow) currentPromotion).getCurrentStep();
         if (step != null) {
             if (step.getPrimaryElement() != null) {
                 String filterView = step.getFilterView();
@@ -547,7 +547,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
         // A different promotion now in flight makes the saved starting index stale, so it is
         // cleared before the refresh.
         Promotion inflightPromotion = CampaignManager.getInstance().getCurrentPromotion();
-        if (currentStep != null && inflightPromotion != null && !currentStep.getPromotionId().equals(inflightPromotion.getPromotionId())) {
+        if (currentPromotion != null && inflightPromotion != null && !currentPromotion.getPromotionId().equals(inflightPromotion.getPromotionId())) {
             startingStepIndex = null;
         }
         refreshLanguageOrCampaign();
@@ -568,7 +568,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
                         @Override
                         public void run() {
                             try {
-                                if (activePopup != null && currentStep != null && currentStep.getType() == PromotionType.SWT) {
+                                if (activePopup != null && currentPromotion != null && currentPromotion.getType() == PromotionType.SWT) {
                                     activePopup.updateLayout();
                                 }
                             } catch (Exception e) {
@@ -596,12 +596,12 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        currentStep = CampaignRepository2.getInstance().findCampaign(promotionIds[0]);
-                                        if (currentStep != null) {
-                                            if (currentStep.hasVisibleChild()) {
+                                        currentPromotion = CampaignRepository2.getInstance().findCampaign(promotionIds[0]);
+                                        if (currentPromotion != null) {
+                                            if (currentPromotion.hasVisibleChild()) {
                                                 showAutoStepsDialog(false);
                                             } else {
-                                                showStepPreview(currentStep, false);
+                                                showStepPreview(currentPromotion, false);
                                             }
                                         }
                                     }
@@ -725,13 +725,13 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
      */
     public final void showStartingStepDialog() {
         try {
-            if (currentStep instanceof Flow) {
+            if (currentPromotion instanceof Flow) {
                 Activity activity = AppInspector.getInstance().getCurrentActivity();
                 if (activity == null) {
                     return;
                 }
                 final NumberPicker picker = new NumberPicker(activity);
-                picker.setMaxValue(((Flow) currentStep).getStepCount());
+                picker.setMaxValue(((Flow) currentPromotion).getStepCount());
                 picker.setMinValue(1);
                 picker.setWrapSelectorWheel(false);
                 // Blocking descendant focus keeps the picker's text field from taking input.
@@ -829,8 +829,8 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
                             break;
                     }
                     dialog.dismiss();
-                    if (currentStep != null) {
-                        showStepPreview(currentStep, dismissOnCancel);
+                    if (currentPromotion != null) {
+                        showStepPreview(currentPromotion, dismissOnCancel);
                     }
                 }
             });
@@ -1000,7 +1000,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
                     dialog.dismiss();
                 }
             });
-            showDialogWithTitle(builder, "Preview", currentStep != null ? describeStep(currentStep) : "");
+            showDialogWithTitle(builder, "Preview", currentPromotion != null ? describeStep(currentPromotion) : "");
         } catch (Exception e) {
             Logger.i(e.getMessage());
         }
@@ -1072,12 +1072,12 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
      * capture at the current step.
      */
     public final void showEditStepDialog(final Context context) {
-        if (currentStep == null) {
+        if (currentPromotion == null) {
             return;
         }
 
-        final int stepIndex = ((Flow) currentStep).getCurrentStepIndex();
-        if (currentStep.isSwt()) {
+        final int stepIndex = ((Flow) currentPromotion).getCurrentStepIndex();
+        if (currentPromotion.isSwt()) {
             restartSimulateAt(stepIndex);
             return;
         }
@@ -1089,17 +1089,17 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
                 "Add step after",
         };
         // Non-launchable promotions drop "Recapture step" from the list.
-        String[] choiceList = currentStep.isLaunchable() ? items : Arrays.copyOfRange(items, 1, items.length);
+        String[] choiceList = currentPromotion.isLaunchable() ? items : Arrays.copyOfRange(items, 1, items.length);
         builder.setItems(choiceList, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 try {
                     int followingIndex = stepIndex;
                     int editStateId = 0;
-                    if (currentStep != null) {
+                    if (currentPromotion != null) {
                         // Shifts the tap back to positions in the full list. On a non-launchable
                         // promotion, tapping "Add step before" gives item 0, which becomes 1.
-                        if (!currentStep.isLaunchable()) {
+                        if (!currentPromotion.isLaunchable()) {
                             item++;
                         }
                         switch (item) {
@@ -1120,12 +1120,12 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
                         }
                     }
                     dialog.dismiss();
-                    if (currentStep != null) {
+                    if (currentPromotion != null) {
                         StepCapturePresenter presenter;
-                        if (currentStep.isSwt()) {
-                            presenter = new StepCapturePresenter(controller, (Flow) currentStep, stepIndex, stepIndex, 1, null);
+                        if (currentPromotion.isSwt()) {
+                            presenter = new StepCapturePresenter(controller, (Flow) currentPromotion, stepIndex, stepIndex, 1, null);
                         } else {
-                            presenter = new StepCapturePresenter(controller, (Flow) currentStep, stepIndex, followingIndex, editStateId, null);
+                            presenter = new StepCapturePresenter(controller, (Flow) currentPromotion, stepIndex, followingIndex, editStateId, null);
                         }
                         navigateTo(presenter);
                         dismissAllActiveCampaigns();
@@ -1145,7 +1145,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
         handler.post(new Runnable() {
             @Override
             public void run() {
-                showDialogWithTitle(builder, "Edit", currentStep != null ? describeStep(currentStep) : "");
+                showDialogWithTitle(builder, "Edit", currentPromotion != null ? describeStep(currentPromotion) : "");
             }
         });
     }
@@ -1275,7 +1275,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
     public final boolean isSwtStep() {
         boolean swt = false;
         try {
-            Promotion step = currentStep;
+            Promotion step = currentPromotion;
             if (step != null && step.isWalkthroughOrSwt() && step.isEnabled()) {
                 swt = true;
             }
@@ -1288,8 +1288,8 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
     public final boolean canAutoPlay() {
         boolean autoplay = false;
         try {
-            Promotion step = currentStep;
-            if (step != null && step.isWalkthroughOrSwt() && currentStep.isEnabled()) {
+            Promotion step = currentPromotion;
+            if (step != null && step.isWalkthroughOrSwt() && currentPromotion.isEnabled()) {
                 autoplay = true;
             }
         } catch (Exception e) {
@@ -1306,7 +1306,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
     public final boolean canCaptureStep() {
         boolean capture = false;
         try {
-            Promotion step = currentStep;
+            Promotion step = currentPromotion;
             if (controller.getUserSession().isContentEditor() && step != null && step.isWalkthroughOrSwt() && !((Flow) step).getSettings().isConnected()) {
                 if (campaign != null) {
                     if ((campaign.isAccountApprovalEnabled() || !controller.getUserSession().canPublish()) && isSwtStep()) {
@@ -1328,7 +1328,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
     public final boolean canPreviewStep() {
         boolean preview = false;
         try {
-            if (!controller.getUserSession().isContentEditor() || currentStep == null || !currentStep.isWalkthroughOrSwt() || currentStep.getSettings().isConnected()) {
+            if (!controller.getUserSession().isContentEditor() || currentPromotion == null || !currentPromotion.isWalkthroughOrSwt() || currentPromotion.getSettings().isConnected()) {
                 /*no acces*/
             } else if (campaign != null) {
                 if ((campaign.isAccountApprovalEnabled() || !controller.getUserSession().canPublish()) && canAutoPlay()) {
@@ -1363,12 +1363,12 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
     }
 
     /**
-     * The panel is built only when currentStep is SWT and an activity exists. It scrolls to the
+     * The panel is built only when currentPromotion is SWT and an activity exists. It scrolls to the
      * saved starting index.
      */
     public final void showStepPreview(Promotion promotion, boolean dismissOnCancel) {
         Activity activity = AppInspector.getInstance().getCurrentActivity();
-        if (activity != null && currentStep != null && currentStep.getType() == PromotionType.SWT) {
+        if (activity != null && currentPromotion != null && currentPromotion.getType() == PromotionType.SWT) {
             try {
                 activePopup = new PreviewPanel(activity, promotion, this, canPreviewStep());
                 if (startingStepIndex != null) {
@@ -1382,8 +1382,8 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
         notifyStepChanged(promotion);
 
         if (promotion instanceof Flow) {
-            // The pause setting is applied to currentStep's steps, not to the promotion argument.
-            Flow flow = (Flow) currentStep;
+            // The pause setting is applied to currentPromotion's steps, not to the promotion argument.
+            Flow flow = (Flow) currentPromotion;
             if (flow != null) {
                 List<Step> steps = flow.getSteps();
                 for (Step step : steps) {
@@ -1439,10 +1439,10 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
     }
 
     /**
-     * False when promotion is null, or when either it or currentStep is SWT.
+     * False when promotion is null, or when either it or currentPromotion is SWT.
      */
     public final boolean isNotSwt(Flow promotion) {
-        return !(promotion == null || promotion.getType() == PromotionType.SWT || (currentStep != null && currentStep.getType() == PromotionType.SWT));
+        return !(promotion == null || promotion.getType() == PromotionType.SWT || (currentPromotion != null && currentPromotion.getType() == PromotionType.SWT));
     }
 
     /**
@@ -1454,7 +1454,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
         dismissOverlay();
         CampaignRepository repository = new CampaignRepository();
         addLoaderFragment();
-        repository.fetchPromotions(currentStep != null ? currentStep.getPromotionId() : null,
+        repository.fetchPromotions(currentPromotion != null ? currentPromotion.getPromotionId() : null,
                 controller.getUserSession().getAppId(),
                 controller.getUserSession().getToken(),
                 new RefreshCampaignCallback(this, dismissOnFailure));
@@ -1468,9 +1468,9 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
      * Capture uses edit state 1, with both indexes set to stepIndex.
      */
     public final void restartSimulateAt(int stepIndex) {
-        if (currentStep != null) {
+        if (currentPromotion != null) {
             dismissAllActiveCampaigns();
-            navigateTo(new StepCapturePresenter(controller, (Flow) currentStep, stepIndex, stepIndex, 1, null));
+            navigateTo(new StepCapturePresenter(controller, (Flow) currentPromotion, stepIndex, stepIndex, 1, null));
         }
     }
 

@@ -34,9 +34,9 @@ public class RefreshCampaignCallback implements CampaignRepository.PromotionsCal
         for (Promotion wmPromo : (ArrayList<Promotion>) campaigns) {
             // Replaces currentStep with the fetched copy of the same promotion id and updates the
             // repository with it.
-            if (presenter.currentStep != null && wmPromo.getPromotionId().equals(presenter.currentStep.getPromotionId())) {
+            if (presenter.currentPromotion != null && wmPromo.getPromotionId().equals(presenter.currentPromotion.getPromotionId())) {
                 CampaignRepository2.getInstance().updateCampaign(wmPromo);
-                presenter.currentStep = wmPromo;
+                presenter.currentPromotion = wmPromo;
                 break;
             }
         }

@@ -14,11 +14,11 @@ public class RefreshCompleteTask implements Runnable {
 
     @Override
     public void run() {
-        if (callback.presenter.currentStep != null) {
-            if (callback.presenter.currentStep.hasVisibleChild() && callback.showAutoSteps) {
+        if (callback.presenter.currentPromotion != null) {
+            if (callback.presenter.currentPromotion.hasVisibleChild() && callback.showAutoSteps) {
                 callback.presenter.showAutoStepsDialog(true);
             } else {
-                callback.presenter.showStepPreview(callback.presenter.currentStep, true);
+                callback.presenter.showStepPreview(callback.presenter.currentPromotion, true);
             }
         }
     }

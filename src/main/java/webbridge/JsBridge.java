@@ -46,7 +46,7 @@ public class JsBridge {
 
         void onScreenChanged(String str);
 
-        void onScreenElementClicked2(String str);
+        void onScreenElementClicked(String str);
     }
 
     public void dispatchHandler(JSONObject json) {
@@ -108,7 +108,7 @@ public class JsBridge {
         }
         Iterator it = this.screenListeners.iterator();
         while (it.hasNext()) {
-            ((ScreenListener) it.next()).onScreenElementClicked2(str);
+            ((ScreenListener) it.next()).onScreenElementClicked(str);
         }
     }
 

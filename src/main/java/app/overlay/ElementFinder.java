@@ -251,7 +251,7 @@ public class ElementFinder implements JsBridge.ScreenListener {
     }
 
     @Override
-    public void onScreenElementClicked2(String uid) {
+    public void onScreenElementClicked(String uid) {
         // Looks up the callback stored by startWatch under this id. Unknown ids are ignored.
         ActionCallback cb = (ActionCallback) callbacksByKey.get(uid);
         if (cb != null) {

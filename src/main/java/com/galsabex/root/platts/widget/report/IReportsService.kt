@@ -10,8 +10,8 @@ interface IReportsService {
     /**
      * Options have the same shape as IPickedListener picked options, keyed by string.
      */
-    suspend fun load(page: Int, options: Map<String, List<IPickedListener.SelectedOption>>): Boolean
-    suspend fun restore(page: Int, response: ReportsResponse)
+    suspend fun load(appWidgetId: Int, options: Map<String, List<IPickedListener.SelectedOption>>): Boolean
+    suspend fun restore(appWidgetId: Int, response: ReportsResponse)
 
     fun clear()
 

@@ -96,8 +96,8 @@ public class CaptureOverlay extends PowerModeDialogPresenter implements BaseOver
     }
 
     @Override
-    public void detachFromBus() {
-        super.detachFromBus();
+    public void attachToBus() {
+        super.attachToBus();
         capturer.onShow();
         // Listeners, the promotion bubble and the touch layer are set up only in power mode.
         if(isPowerModeActive()){

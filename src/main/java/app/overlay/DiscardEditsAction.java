@@ -54,7 +54,7 @@ import app.prefs.AnalyticsManager;
  */
 public class DiscardEditsAction extends PowerModeDialogPresenter implements WalkthroughPlayer.Listener, PreviewPanel.PreviewListener {
     /**
-     * Loaded in detachFromBus. While it is null, canCaptureStep and canPreviewStep return false
+     * Loaded in attachToBus. While it is null, canCaptureStep and canPreviewStep return false
      * and the multi-language menu entries are hidden.
      */
     public AppConfig campaign = null;
@@ -80,7 +80,7 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
     public String languageId;
     public String currentLanguage;
     /**
-     * Set from the session key in detachFromBus. It is used to fetch translations only when no
+     * Set from the session key in attachToBus. It is used to fetch translations only when no
      * languageId has been chosen.
      */
     public String campaignId;
@@ -410,8 +410,8 @@ public class DiscardEditsAction extends PowerModeDialogPresenter implements Walk
      * survives.
      */
     @Override
-    public void detachFromBus() {
-        super.detachFromBus();
+    public void attachToBus() {
+        super.attachToBus();
         if (getPowerModeManager() != null) {
             controller.getOrCreateSession().setActionListener(this);
 

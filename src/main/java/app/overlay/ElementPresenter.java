@@ -146,8 +146,8 @@ public class ElementPresenter extends PowerModeDialogPresenter {
     }
 
     @Override
-    public void detachFromBus() {
-        super.detachFromBus();
+    public void attachToBus() {
+        super.attachToBus();
         if (getPowerModeManager() != null) {
             controller.getOrCreateSession().setActionListener(this);
             queuePromotion(BubbleStates.badgeState(false, true));

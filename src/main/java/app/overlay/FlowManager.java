@@ -34,7 +34,7 @@ public class FlowManager {
             this.state.release();
         }
         this.state = presenter;
-        this.state.detachFromBus();
+        this.state.attachToBus();
     }
 
     public boolean isRunning() {
@@ -81,7 +81,7 @@ public class FlowManager {
                 if (this.state == null) {
                     SessionManager sm = new SessionManager(this);
                     this.state = new PromoController(sm);
-                    this.state.detachFromBus();
+                    this.state.attachToBus();
                 }
             }
         }

@@ -39,8 +39,8 @@ public class IntegrationDialog extends PowerModeDialogPresenter {
     }
 
     @Override
-    public void detachFromBus() {
-        super.detachFromBus();
+    public void attachToBus() {
+        super.attachToBus();
         // The empty state is queued before the UI work posted below.
         queuePromotion(BubbleStates.emptyState());
         // Posted to the main looper so the UI calls run on the main thread, whichever thread

@@ -69,7 +69,7 @@ public abstract class PowerModeDialogPresenter implements TouchEventDispatcher.T
         }
     }
 
-    public void detachFromBus() {
+    public void attachToBus() {
         TouchEventDispatcher.getInstance().addListener(this);
     }
 

@@ -199,8 +199,8 @@ public class PowerModeLogin extends PowerModeDialogPresenter {
     }
 
     @Override
-    public void detachFromBus() {
-        super.detachFromBus();
+    public void attachToBus() {
+        super.attachToBus();
 
         // Runs after the parent's detach step, so the credentials dialog opens once that has
         // finished.

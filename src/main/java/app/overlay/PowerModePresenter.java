@@ -96,8 +96,8 @@ public class PowerModePresenter extends PowerModeDialogPresenter implements Powe
     }
 
     @Override
-    public void detachFromBus() {
-        super.detachFromBus();
+    public void attachToBus() {
+        super.attachToBus();
 
         // Runs only while a power mode manager exists; this presenter takes the bubble's taps. Any
         // exception is logged and swallowed, so entering never throws from here.

@@ -49,8 +49,8 @@ public class PowerModeSimulate extends PowerModeDialogPresenter implements LongP
     }
 
     @Override
-    public void detachFromBus() {
-        super.detachFromBus();
+    public void attachToBus() {
+        super.attachToBus();
         // Registration and the alert bubble happen only while a power mode manager exists.
         if(getPowerModeManager() != null){
             controller.getOrCreateSession().setActionListener(this);

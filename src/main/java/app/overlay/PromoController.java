@@ -32,8 +32,8 @@ public class PromoController extends PowerModeDialogPresenter implements LongPre
     }
 
     @Override
-    public void detachFromBus() {
-        super.detachFromBus();
+    public void attachToBus() {
+        super.attachToBus();
         try {
 
             if(controller !=null){

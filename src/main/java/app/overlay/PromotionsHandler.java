@@ -35,8 +35,8 @@ public class PromotionsHandler extends PowerModeDialogPresenter {
     }
 
     @Override
-    public void detachFromBus() {
-        super.detachFromBus();
+    public void attachToBus() {
+        super.attachToBus();
         // Leaving the touch dispatch (the promotions activity takes the screen) and queuing the
         // ready state happen only while a power-mode manager exists. The bus events the activity
         // sends back are still heard.

@@ -425,8 +425,8 @@ public class ScreenCaptureSaver extends PowerModeDialogPresenter implements Camp
     }
 
     @Override
-    public void detachFromBus() {
-        super.detachFromBus();
+    public void attachToBus() {
+        super.attachToBus();
 
         // Silent saves set their bubble state in onSuccess instead.
         if (!isSilent) {

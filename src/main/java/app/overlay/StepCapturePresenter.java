@@ -76,8 +76,8 @@ public class StepCapturePresenter extends PowerModeDialogPresenter implements Ba
     }
 
     @Override
-    public void detachFromBus() {
-        super.detachFromBus();
+    public void attachToBus() {
+        super.attachToBus();
         scheduler.onShow();
         // Listeners are registered only when power mode is active. The banner starts with no close
         // button and a disabled bubble.

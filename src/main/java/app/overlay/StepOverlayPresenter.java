@@ -141,8 +141,8 @@ public class StepOverlayPresenter extends PowerModeDialogPresenter implements Wa
     }
 
     @Override
-    public void detachFromBus() {
-        super.detachFromBus();
+    public void attachToBus() {
+        super.attachToBus();
         // Nothing is registered or updated until a power mode session exists.
         if (getPowerModeManager() != null) {
             controller.getOrCreateSession().setActionListener(this);

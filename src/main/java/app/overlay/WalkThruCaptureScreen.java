@@ -41,8 +41,8 @@ public class WalkThruCaptureScreen extends PowerModeDialogPresenter implements B
     }
 
     @Override
-    public void detachFromBus() {
-        super.detachFromBus();
+    public void attachToBus() {
+        super.attachToBus();
         highlighter.onShow();
 
         if(isPromotionShowing()) {

@@ -6,9 +6,9 @@ import android.view.View;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
@@ -34,13 +34,7 @@ public class ElementStateManager implements EventBus.BroadcastListener, ElementF
 
     public final ConcurrentHashMap states = new ConcurrentHashMap();
     public ConcurrentHashMap activeStates = new ConcurrentHashMap();
-    public final HashSet notified = new HashSet();
-
-    private boolean isNotified(String key) {
-        synchronized (notified) {
-            return notified.contains(key);
-        }
-    }
+    public final Set notified = ConcurrentHashMap.newKeySet();
 
     public ElementStateManager() {
         EventBus.getInstance().register(this, "walkme.sdk.BUS_KEY_JS_BRIDGE_LOADED");
@@ -140,7 +134,7 @@ public class ElementStateManager implements EventBus.BroadcastListener, ElementF
                             state.setDismissed(false);
                         }
                     }
-                } else if (!isNotified(key)) {
+                } else if (!notified.contains(key)) {
                     if (targetObj == null) {
                         continue;
                     }
@@ -158,9 +152,7 @@ public class ElementStateManager implements EventBus.BroadcastListener, ElementF
                                     state.getSession().setWebElemDesc(element);
                                     // Marking the key notified stops further watches for it until
                                     // notified is cleared, or onData removes the key.
-                                    synchronized (notified) {
-                                        notified.add(key);
-                                    }
+                                    notified.add(key);
                                 }
                             }
                         }, this);
@@ -212,7 +204,7 @@ public class ElementStateManager implements EventBus.BroadcastListener, ElementF
             public void run() {
                 for (Object ob : data.keySet()) {
                     String id = (String) ob;
-                    if (!isNotified(id)) {
+                    if (!notified.contains(id)) {
                         continue;
                     }
                     if (data.get(id) == null) {
@@ -236,9 +228,7 @@ public class ElementStateManager implements EventBus.BroadcastListener, ElementF
                         }
                         realState.setClicked(false);
                     } else {
-                        synchronized (notified) {
-                            notified.remove(id);
-                        }
+                        notified.remove(id);
                         if (realState.getClicked()) {
                             realState.setVisible(true);
                         }
@@ -300,9 +290,7 @@ public class ElementStateManager implements EventBus.BroadcastListener, ElementF
         if (key.equals("walkme.sdk.BUS_KEY_JS_BRIDGE_LOADED")) {
             ElementFinder.getInstance().addObserver(this);
             bridgeLoaded = true;
-            synchronized (notified) {
-                notified.clear();
-            }
+            notified.clear();
         }
     }
 
@@ -406,9 +394,7 @@ public class ElementStateManager implements EventBus.BroadcastListener, ElementF
             @Override
             public void run() {
                 try {
-                    synchronized (notified) {
-                        notified.clear();
-                    }
+                    notified.clear();
                     // The previous map is kept so states dropped from the active set can be reset
                     // after the swap.
                     ConcurrentHashMap old = activeStates;

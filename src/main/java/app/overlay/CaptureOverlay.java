@@ -116,9 +116,7 @@ public class CaptureOverlay extends PowerModeDialogPresenter implements BaseOver
     public void release() {
         super.release();
         capturer.onHide();
-        if (overlayView != null && overlayView.getParent() != null) {
-            ((ViewGroup) overlayView.getParent()).removeView(overlayView);
-        }
+        ViewUtils.removeViewFromParent(overlayView);
         capturer.setListener(null);
     }
 
@@ -154,9 +152,7 @@ public class CaptureOverlay extends PowerModeDialogPresenter implements BaseOver
             return;
         }
 
-        if (overlayView != null && overlayView.getParent() != null) {
-            ((ViewGroup) overlayView.getParent()).removeView(overlayView);
-        }
+        ViewUtils.removeViewFromParent(overlayView);
         overlayView = new RelativeLayout(activity);
         overlayView.setTag("WALKME_VIEW");
         // Any Throwable from setting the direction is logged, and the layer is still added.

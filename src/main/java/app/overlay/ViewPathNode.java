@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -294,17 +295,12 @@ public final class ViewPathNode {
         }
 
         return this.idName != null && this.idName.equals(other.idName)
-                && (this.viewClassName == null ? other.viewClassName == null : this.viewClassName.equals(other.viewClassName));
+                && Objects.equals(this.viewClassName, other.viewClassName);
     }
 
     @Override
     public int hashCode() {
-        int result = viewId;
-        result = 31 * result + suspectType;
-        result = 31 * result + listType;
-        result = 31 * result + (idName != null ? idName.hashCode() : 0);
-        result = 31 * result + (viewClassName != null ? viewClassName.hashCode() : 0);
-        return result;
+        return Objects.hash(viewId, suspectType, listType, idName, viewClassName);
     }
 
     public void setUseGlobalView(boolean useGlobalView) {

@@ -68,10 +68,14 @@ object AppTestSupport {
     }
 
     /** The texts of the view textId in the first count rows that the widget's list service builds. */
-    fun rows(service: Class<out RemoteViewsService>, widgetId: Int, textId: Int, count: Int): List<String> {
-        val factory = Robolectric.buildService(service).create().get()
+    /** The list factory that the widget's RemoteViewsService gives the host, created. */
+    fun viewsFactory(service: Class<out RemoteViewsService>, widgetId: Int): RemoteViewsService.RemoteViewsFactory =
+        Robolectric.buildService(service).create().get()
             .onGetViewFactory(Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId))
-        factory.onCreate()
+            .apply { onCreate() }
+
+    fun rows(service: Class<out RemoteViewsService>, widgetId: Int, textId: Int, count: Int): List<String> {
+        val factory = viewsFactory(service, widgetId)
         var texts = emptyList<String>()
         waitUntil {
             factory.onDataSetChanged()

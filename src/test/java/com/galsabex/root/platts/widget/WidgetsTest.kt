@@ -109,8 +109,7 @@ class WidgetsTest {
 
         assertEquals(listOf("North Sea Crude Daily"), AppTestSupport.rows(ReportRemoteViewsService::class.java, id, R.id.guide_title, 1))
         // one report for these facets: the second row is an empty one, whose layout the list declares too
-        val factory = Robolectric.buildService(ReportRemoteViewsService::class.java).create().get()
-            .onGetViewFactory(Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).apply { onCreate() }
+        val factory = AppTestSupport.viewsFactory(ReportRemoteViewsService::class.java, id)
         waitUntil { factory.getViewAt(0).layoutId != factory.getViewAt(1).layoutId }
         assertEquals(2, factory.viewTypeCount)
     }

@@ -22,7 +22,7 @@ public class FullscreenVideoChromeClient extends WebChromeClient
     {
         try
         {
-            request.grant(request.getResources());
+            request.deny();
         }
         catch(Exception e)
         {

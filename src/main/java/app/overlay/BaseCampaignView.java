@@ -82,16 +82,19 @@ public abstract class BaseCampaignView extends ActivePanel implements ItemView.I
         PromotionType type = campaign.getType();
         if (type != null) {
             switch (type) {
-                // An SWT campaign gets the banner and a rebuilt grid. The grid's title is set to
-                // the campaign's name, and its background is cleared so the banner shows through.
+                // An SWT campaign gets a rebuilt grid and the banner, added after the grid because
+                // building it clears bodyLayout. The grid's title is set to the campaign's name, and
+                // the grid is brought back in front with its background cleared so the banner
+                // shows through.
                 case SWT: {
-                    addConnectedBanner(getContext(), campaign);
                     initViews(getContext(), campaign);
+                    addConnectedBanner(getContext(), campaign);
                     // Runs only when initViews built a grid with at least one decoration.
                     // buildContentView adds a ConnectorDecoration to every new grid.
                     if (recyclerView != null && recyclerView.getItemDecorationCount() > 0) {
                         ConnectorDecoration decoration = (ConnectorDecoration) recyclerView.getItemDecorationAt(0);
                         decoration.setTitleText(campaign.getName());
+                        (refreshLayout != null ? refreshLayout : recyclerView).bringToFront();
                         recyclerView.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }

@@ -25,10 +25,11 @@ public final class MainActivityDelegate extends DefaultReactActivityDelegate {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        // Read after super.onCreate. A launch without extras leaves this null.
+        // Read before super.onCreate, which loads the app with these launch options. A launch
+        // without extras leaves this null.
         launchOptions = getPlainActivity().getIntent().getExtras();
+
+        super.onCreate(savedInstanceState);
     }
 
     @Override

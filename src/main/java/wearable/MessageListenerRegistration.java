@@ -81,7 +81,7 @@ public final class MessageListenerRegistration extends WearableListenerStub {
     public final void onDataChanged(DataHolder dataHolder) {
         // When no listener takes the holder it is closed here, so the data is released on both
         // paths.
-        d_2 listener = this.messageListener;
+        d_2 listener = this.dataItemListener;
         if (listener != null) {
             listener.c(new DataChangedNotifier(dataHolder));
         } else {
@@ -147,7 +147,7 @@ public final class MessageListenerRegistration extends WearableListenerStub {
     @Override
     public final void onMessageReceived(MessageEventParcelable eventParcelable) {
         // An event is dropped when this slot is empty.
-        d_2 listener = this.dataItemListener;
+        d_2 listener = this.messageListener;
         if (listener != null) {
             listener.c(new MessageReceivedNotifier(eventParcelable));
         }

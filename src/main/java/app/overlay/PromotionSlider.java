@@ -317,6 +317,9 @@ public class PromotionSlider extends ViewPager implements CtaHolder, EventBus.Br
 
         super.onAttachedToWindow();
 
+        // Registered again here because onDetachedFromWindow unregisters it.
+        EventBus.getInstance().register(this, "walkme.sdk.NAVIGATE_BUTTON_PRESSED");
+
         // Go to initial index:
         this.setCurrentItem(initialIndex);
 
@@ -356,6 +359,17 @@ public class PromotionSlider extends ViewPager implements CtaHolder, EventBus.Br
 
             Logger.error(e.getMessage());
         }
+    }
+
+    /**
+     * A slider taken off the screen no longer reacts to navigate events.
+     */
+    @Override
+    public void onDetachedFromWindow() {
+
+        EventBus.getInstance().unregister(this);
+
+        super.onDetachedFromWindow();
     }
 
     /**

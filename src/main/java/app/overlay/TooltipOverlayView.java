@@ -73,6 +73,7 @@ public class TooltipOverlayView extends BaseOverlayView implements Tooltip.Callb
             public void run() {
                 try {
                     if (anchorView == null) {
+                        cancelTimer();
                         return;
                     }
 

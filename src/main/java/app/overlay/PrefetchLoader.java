@@ -123,8 +123,11 @@ public class PrefetchLoader implements PagerBinder
 
             }
         } catch (Exception e) {
-            // Exceptions here are only logged, and the callback is not told.
+            // Any exception while finding the element counts as a failed attempt.
             Logger.i(e.toString());
+            if(null != listenerRef && null != listenerRef.get()) {
+                ((SwtActionStep.StepCallback) listenerRef.get()).onAttemptDone(false);
+            }
         }
     }
 }

@@ -123,7 +123,7 @@ public class ImageCache {
 
     public final void deleteImage(String imgName) {
         try {
-            File file = new File(imgName);
+            File file = new File(AppContext.getApplication().getFilesDir(), imgName);
             file.delete();
         } catch (Exception e) {
             Logger.error("===ERR deleteImage FAILED " + imgName + " , err " + e.getLocalizedMessage());

@@ -25,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testing.AppTestSupport
 import testing.OverlayServer
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MainApplication::class)
@@ -48,6 +49,9 @@ class OverlayStartTest {
         AppContext.lifecycleCallbacks = null
         stopKoin()
         val before = OverlayServer.recorded("events").size
+        // an image cached over 14 days ago, which the start cleans up
+        val expired = File(AppTestSupport.app.filesDir, "expired-banner.png").apply { writeText("png") }
+        onWorker { LanguageMapStore.getInstance().putUserObject("io.abbi.app.assets.cache", "assets.key", JSONObject().put("https://cdn.test/img/expired-banner.png", 0).toString()) }
         AppTestSupport.app.onCreate()
         Robolectric.buildActivity(MainActivity::class.java).setup()
 
@@ -58,6 +62,7 @@ class OverlayStartTest {
         }
         // campaign 101 as promotions/101 gave it, read back from the SDK's store (off the main thread, as the SDK reads it)
         AppTestSupport.waitUntil { onWorker { PromoManager.getInstance().findPromo("101")?.promotionId } == "101" }
+        AppTestSupport.waitUntil { !expired.exists() }
     }
 
     @Test

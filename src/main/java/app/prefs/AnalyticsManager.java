@@ -225,14 +225,13 @@ public class AnalyticsManager implements ElementFinder.ObserverListener, EventBu
      * @return Boolean
      */
     public boolean isPromoSeenAfter(long timestamp) {
-        // The argument is passed as the second key of the stored-value lookup. The result compares
-        // the stored value with the current time, not with the argument.
-        long now = System.currentTimeMillis();
+        // The argument is passed as the second key of the stored-value lookup, and the stored
+        // value is compared with it.
         Object savedTimestamp = LanguageMapStore.getInstance().getStoredUserValue("ABBI_SDK_PROMOS_SEEN_TIMESTAMP", String.valueOf(timestamp));
         // The stored value must be a Long or null; any other stored type throws ClassCastException
         // here.
         Long seenTimestamp = savedTimestamp != null ? (Long) savedTimestamp : null;
-        return seenTimestamp != null && seenTimestamp > now;
+        return seenTimestamp != null && seenTimestamp > timestamp;
     }
 
     /**

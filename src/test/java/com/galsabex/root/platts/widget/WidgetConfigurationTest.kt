@@ -28,6 +28,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import sync.AuthInteractor
 import testing.AppTestSupport
 import testing.AppTestSupport.koin
@@ -39,6 +40,7 @@ import java.time.Duration
 class WidgetConfigurationTest {
     private val app get() = AppTestSupport.app
     private val widgets get() = shadowOf(AppWidgetManager.getInstance(app))
+    private lateinit var controller: ActivityController<out Activity>
 
     @Before
     fun setUp() {
@@ -59,9 +61,17 @@ class WidgetConfigurationTest {
             widgets.bindAppWidgetId(id, ComponentName(app, provider))
         }
         val intent = Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
-        return Robolectric.buildActivity(screen, intent).setup().get().also { activity ->
+        controller = Robolectric.buildActivity(screen, intent).setup()
+        return controller.get().also { activity ->
             waitUntil { rowTitles(activity).isNotEmpty() }
         }
+    }
+
+    /** Leaves the screen and comes back to it, which loads it again, and waits for that load. */
+    private fun leaveAndReturn(activity: Activity) {
+        controller.pause().stop().restart().start().resume()
+        settle()
+        waitUntil { activity.findViewById<View>(R.id.loadingIndicator)!!.visibility != View.VISIBLE }
     }
 
     private fun done(activity: Activity, id: Int) {
@@ -84,6 +94,7 @@ class WidgetConfigurationTest {
         click(activity, "Items Count")
         click(activity, "2")
         press(activity, R.id.backButton)
+        leaveAndReturn(activity)
         done(activity, 7)
 
         waitUntil { widgets.getViewFor(7)?.findViewById<View>(R.id.widget_list_view)?.visibility == View.VISIBLE }
@@ -119,6 +130,7 @@ class WidgetConfigurationTest {
         click(activity, "Watchlist")
         click(activity, "Metals and crude")
         press(activity, R.id.backButton)
+        leaveAndReturn(activity)
         done(activity, 9)
 
         waitUntil { widgets.getViewFor(9)?.findViewById<TextView>(R.id.selected_watchlist_name)?.text?.toString() == "Metals and crude" }

@@ -255,8 +255,9 @@ class FacetsPickingViewModel(
                         )
                     )
                 )
-                // Load picked facets to ensure possible config restoration
-                appUserInteractor.getArticlesWidgetPickedFacets(appWidgetId).let {
+                // Load picked facets to ensure possible config restoration; the user's picks, once
+                // there are any, win over the saved ones, so a load on resume keeps them.
+                (pickedOptions.replayCache.lastOrNull() ?: appUserInteractor.getArticlesWidgetPickedFacets(appWidgetId)).let {
 
                     // Flattens each tree depth-first so every node, at any depth, has its own
                     // option holding its root-first parents.

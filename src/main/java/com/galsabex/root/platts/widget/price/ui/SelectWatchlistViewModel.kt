@@ -88,12 +88,12 @@ class SelectWatchlistViewModel(
         val watchlists = response.replayCache.firstOrNull() ?: return
         val options = pickedOptions.replayCache.firstOrNull() ?: return
         // If the id matches no fetched watchlist, no option is set and isConfigRestored stays
-        // false.
+        // false. Options the user has already picked are kept, so a load on resume keeps them.
         watchlists.firstOrNull {
             it.id == selectedWatchlistId
         }?.configKey?.name?.let { name ->
             options.apply {
-                put(
+                putIfAbsent(
                     WATCHLIST,
                     listOf(
                         IPickedListener.SelectedOption(
@@ -107,7 +107,7 @@ class SelectWatchlistViewModel(
                 val selectedItemCount =
                     appUserInteractor.getWidgetItemsCount(appWidgetId)
                         ?: IAppUserInteractor.WidgetItemsCountConfig.defaultSelection()
-                put(
+                putIfAbsent(
                     ITEMS,
                     listOf(
                         IPickedListener.SelectedOption(

@@ -22,7 +22,7 @@ public final class ResultCallback
         } else
         {
             task.j();
-            MessageListenerRegistration.access$1200(channelOwner);
+            MessageListenerRegistration.sendResponseSafely(channelOwner, false, null);
             return;
         }
     }

@@ -27,12 +27,13 @@ public class ItemView extends RelativeLayout {
         title.setGravity(Gravity.CENTER);
         title.setTextColor(Color.parseColor(Theme.COLOR_TEXT_DARK));
         addView(title, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        setClickable(editable);
         setOnClickListener(v -> {
             if (this.listener != null && currentObject != null) {
                 this.listener.onPointTapped(currentObject.getPosition());
             }
         });
+        // After setOnClickListener, which makes the view clickable.
+        setClickable(editable);
     }
 
     public void setObject(PanelSettings object) {

@@ -362,6 +362,16 @@ public class PromotionSlider extends ViewPager implements CtaHolder, EventBus.Br
     }
 
     /**
+     * The bus keys its listeners by toString, so the key stays the same while a view's own string
+     * follows its layout and state.
+     */
+    @Override
+    public String toString() {
+
+        return getClass().getName() + "@" + Integer.toHexString(hashCode());
+    }
+
+    /**
      * A slider taken off the screen no longer reacts to navigate events.
      */
     @Override

@@ -2,6 +2,7 @@ package app.overlay
 
 import android.app.Activity
 import android.app.Application
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import com.galsabex.root.platts.MainActivity
@@ -116,6 +117,46 @@ class CampaignsTest {
             AppTestSupport.waitUntil { System.currentTimeMillis() > until }
             assertEquals(1, server.recorded("events").count { it.get("type").asString == "promo_imp" })
             assertTrue(find(activity.window.decorView) { it is CtaButton2 && it.text.toString() == "Got it" } == null)
+        } finally {
+            ApiClient.startWithProxyGateway(OverlayServer.URL + "/")
+            server.stop()
+            data.toFile().deleteRecursively()
+        }
+    }
+
+    @Test
+    fun aCarouselFollowsTheNavigateButtonsOnlyWhileItsCampaignIsShown() {
+        // A stand-in of its own serves 101's welcome, once ever, with a carousel of two slides added.
+        val data = Files.createTempDirectory("overlay-data")
+        Path.of("stubs/overlay-server/data").toFile().copyRecursively(data.toFile(), overwrite = true)
+        val campaign = (JsonParser.parseString(Files.readString(data.resolve("campaigns.json"))).asJsonObject["4711"].asJsonArray[0] as JsonObject).apply {
+            addProperty("_id", 903)
+            addProperty("cap", 1)
+            getAsJsonObject("content").getAsJsonObject("canvas").getAsJsonObject("1").getAsJsonObject("widgets").add("2", JsonParser.parseString("""
+                {"type": "group", "groupType": "carousel", "uuid": "w-903-2", "style": {"x": "16px", "y": "86px", "width": "268px", "height": "28px"},
+                 "widgets": {"0": {"type": "text", "uuid": "w-903-3", "text": "One", "style": {"width": "268px", "height": "28px"}},
+                             "1": {"type": "text", "uuid": "w-903-4", "text": "Two", "style": {"width": "268px", "height": "28px"}}}}"""))
+        }
+        Files.writeString(data.resolve("campaigns.json"), """{"4711": [$campaign]}""")
+        val server = OverlayStub(data).apply { start(0) }
+        ApiClient.startWithProxyGateway(server.baseUrl() + "/")
+        fun slideChanges() = server.recorded("events").count { it.get("clk_type")?.asString == "abbi://SlideChanged" }
+        // what a campaign's next-slide button sends
+        fun next() = EventBus.getInstance().dispatchEvent("walkme.sdk.NAVIGATE_BUTTON_PRESSED", Bundle().apply { putString("Slide", "Next") })
+        try {
+            AppContext.restartSdk(false)
+            AppTestSupport.waitUntil { PromoManager.getInstance().isActive }
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val close = waitForButton(activity, "Got it")
+            next()
+            AppTestSupport.waitUntil { slideChanges() == 1 }
+            close.performClick()
+            AppTestSupport.waitUntil { overlay(activity) == null }
+
+            next()
+            val until = System.currentTimeMillis() + 3_000
+            AppTestSupport.waitUntil { System.currentTimeMillis() > until }
+            assertEquals(1, slideChanges())
         } finally {
             ApiClient.startWithProxyGateway(OverlayServer.URL + "/")
             server.stop()

@@ -101,6 +101,14 @@ object AppTestSupport {
         AppContext.initialize(app.getString(R.string.overlay_app_key), app.getString(R.string.overlay_app_code), app)
     }
 
+    /** Runs block on a thread of its own and waits for it: the SDK's store answers off the main thread only. */
+    fun <T> onWorker(block: () -> T): T {
+        var result: T? = null
+        Thread { result = block() }.apply { start(); join() }
+        @Suppress("UNCHECKED_CAST")
+        return result as T
+    }
+
     /** Runs the main looper, letting its clock move on, until condition holds. */
     fun waitUntil(timeoutMillis: Long = 15_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis

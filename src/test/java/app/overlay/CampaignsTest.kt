@@ -63,11 +63,7 @@ class CampaignsTest {
         val close = waitForButton(activity, "Got it")
         assertTrue(events("promo_imp").any { it.get("promotion_id").asString == "101" })
         // the rule reads the SDK's store, which answers off the main thread only
-        AppTestSupport.waitUntil {
-            var shown = false
-            Thread { shown = ExpressionEvaluator2.evaluate("CAMPAIGN_WAS_SHOWN_IN_SESSION('101')").value }.apply { start(); join() }
-            shown
-        }
+        AppTestSupport.waitUntil { AppTestSupport.onWorker { ExpressionEvaluator2.evaluate("CAMPAIGN_WAS_SHOWN_IN_SESSION('101')").value } }
         close.performClick()
 
         AppTestSupport.waitUntil { overlay(activity) == null && clicks("101").isNotEmpty() }

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testing.AppTestSupport
+import testing.AppTestSupport.onWorker
 import testing.OverlayServer
 import java.io.File
 
@@ -158,11 +159,4 @@ class OverlayStartTest {
     }
 
     private fun JsonObject.attributes(): JsonObject? = get("__attributes__")?.takeIf { it.isJsonObject }?.asJsonObject
-
-    private fun <T> onWorker(block: () -> T): T {
-        var result: T? = null
-        Thread { result = block() }.apply { start(); join() }
-        @Suppress("UNCHECKED_CAST")
-        return result as T
-    }
 }

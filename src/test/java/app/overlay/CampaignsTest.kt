@@ -90,21 +90,14 @@ class CampaignsTest {
 
     @Test
     fun aCampaignWithACapOfOneShowsOnceInTheSessionThoughItsLinkCtaLeavesTheUserOnTheScreen() {
-        // A stand-in of its own serves one campaign: 101's welcome with a cap of 1 (once ever),
-        // up to 3 impressions a session, and a link CTA in place of its close.
-        val data = Files.createTempDirectory("overlay-data")
-        Path.of("stubs/overlay-server/data").toFile().copyRecursively(data.toFile(), overwrite = true)
-        val campaign = (JsonParser.parseString(Files.readString(data.resolve("campaigns.json"))).asJsonObject["4711"].asJsonArray[0] as JsonObject).apply {
+        // 101's welcome with a cap of 1 (once ever), up to 3 impressions a session, and a link CTA
+        // in place of its close.
+        servingOnly101Changed({
             addProperty("_id", 901)
             addProperty("cap", 1)
             getAsJsonObject("frequency").getAsJsonObject("inSession").addProperty("interval", 3)
-        }
-        Files.writeString(data.resolve("campaigns.json"), """{"4711": [${campaign.toString().replace("${'$'}{cta}://close", "http://127.0.0.1/news")}]}""")
-        val server = OverlayStub(data).apply { start(0) }
-        ApiClient.startWithProxyGateway(server.baseUrl() + "/")
-        try {
-            AppContext.restartSdk(false)
-            AppTestSupport.waitUntil { PromoManager.getInstance().isActive }
+            widgets().getAsJsonObject("1").addProperty("cta", "http://127.0.0.1/news")
+        }) { server ->
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             waitForButton(activity, "Got it").performClick()
             AppTestSupport.waitUntil { server.recorded("events").any { it.get("type").asString == "promo_clk" } }
@@ -113,35 +106,23 @@ class CampaignsTest {
             AppTestSupport.waitUntil { System.currentTimeMillis() > until }
             assertEquals(1, server.recorded("events").count { it.get("type").asString == "promo_imp" })
             assertTrue(find(activity.window.decorView) { it is CtaButton2 && it.text.toString() == "Got it" } == null)
-        } finally {
-            ApiClient.startWithProxyGateway(OverlayServer.URL + "/")
-            server.stop()
-            data.toFile().deleteRecursively()
         }
     }
 
     @Test
     fun aCarouselFollowsTheNavigateButtonsOnlyWhileItsCampaignIsShown() {
-        // A stand-in of its own serves 101's welcome, once ever, with a carousel of two slides added.
-        val data = Files.createTempDirectory("overlay-data")
-        Path.of("stubs/overlay-server/data").toFile().copyRecursively(data.toFile(), overwrite = true)
-        val campaign = (JsonParser.parseString(Files.readString(data.resolve("campaigns.json"))).asJsonObject["4711"].asJsonArray[0] as JsonObject).apply {
+        // 101's welcome, once ever, with a carousel of two slides added.
+        servingOnly101Changed({
             addProperty("_id", 903)
             addProperty("cap", 1)
-            getAsJsonObject("content").getAsJsonObject("canvas").getAsJsonObject("1").getAsJsonObject("widgets").add("2", JsonParser.parseString("""
+            widgets().add("2", JsonParser.parseString("""
                 {"type": "group", "groupType": "carousel", "uuid": "w-903-2", "style": {"x": "16px", "y": "86px", "width": "268px", "height": "28px"},
                  "widgets": {"0": {"type": "text", "uuid": "w-903-3", "text": "One", "style": {"width": "268px", "height": "28px"}},
                              "1": {"type": "text", "uuid": "w-903-4", "text": "Two", "style": {"width": "268px", "height": "28px"}}}}"""))
-        }
-        Files.writeString(data.resolve("campaigns.json"), """{"4711": [$campaign]}""")
-        val server = OverlayStub(data).apply { start(0) }
-        ApiClient.startWithProxyGateway(server.baseUrl() + "/")
-        fun slideChanges() = server.recorded("events").count { it.get("clk_type")?.asString == "abbi://SlideChanged" }
-        // what a campaign's next-slide button sends
-        fun next() = EventBus.getInstance().dispatchEvent("walkme.sdk.NAVIGATE_BUTTON_PRESSED", Bundle().apply { putString("Slide", "Next") })
-        try {
-            AppContext.restartSdk(false)
-            AppTestSupport.waitUntil { PromoManager.getInstance().isActive }
+        }) { server ->
+            fun slideChanges() = server.recorded("events").count { it.get("clk_type")?.asString == "abbi://SlideChanged" }
+            // what a campaign's next-slide button sends
+            fun next() = EventBus.getInstance().dispatchEvent("walkme.sdk.NAVIGATE_BUTTON_PRESSED", Bundle().apply { putString("Slide", "Next") })
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             val close = waitForButton(activity, "Got it")
             next()
@@ -153,10 +134,6 @@ class CampaignsTest {
             val until = System.currentTimeMillis() + 3_000
             AppTestSupport.waitUntil { System.currentTimeMillis() > until }
             assertEquals(1, slideChanges())
-        } finally {
-            ApiClient.startWithProxyGateway(OverlayServer.URL + "/")
-            server.stop()
-            data.toFile().deleteRecursively()
         }
     }
 
@@ -196,6 +173,31 @@ class CampaignsTest {
         val shown = events("promo_imp").single { it.get("promotion_id").asString == "107" }
         assertEquals("trigger_API", shown.get("trigger").asString)
     }
+
+    /**
+     * A stand-in of its own serves one campaign, 101's welcome changed by edit, while test runs with
+     * the SDK restarted on it; the shared stand-in is handed back afterwards.
+     */
+    private fun servingOnly101Changed(edit: JsonObject.() -> Unit, test: (OverlayStub) -> Unit) {
+        val data = Files.createTempDirectory("overlay-data")
+        Path.of("stubs/overlay-server/data").toFile().copyRecursively(data.toFile(), overwrite = true)
+        val campaign = (JsonParser.parseString(Files.readString(data.resolve("campaigns.json"))).asJsonObject["4711"].asJsonArray[0] as JsonObject).apply(edit)
+        Files.writeString(data.resolve("campaigns.json"), """{"4711": [$campaign]}""")
+        val server = OverlayStub(data).apply { start(0) }
+        ApiClient.startWithProxyGateway(server.baseUrl() + "/")
+        try {
+            AppContext.restartSdk(false)
+            AppTestSupport.waitUntil { PromoManager.getInstance().isActive }
+            test(server)
+        } finally {
+            ApiClient.startWithProxyGateway(OverlayServer.URL + "/")
+            server.stop()
+            data.toFile().deleteRecursively()
+        }
+    }
+
+    /** The widgets of a campaign's dialog canvas. */
+    private fun JsonObject.widgets(): JsonObject = getAsJsonObject("content").getAsJsonObject("canvas").getAsJsonObject("1").getAsJsonObject("widgets")
 
     private fun setPlan(plan: String) {
         AppContext.setUserAttribute("plan", plan)
